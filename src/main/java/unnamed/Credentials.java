@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class Credentials {
+
+    /**
+     * Both fields start as empty strings rather than null.
+     */
+    public String userName = "";
+
+    public String password = "";
+}

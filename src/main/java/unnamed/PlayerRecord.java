@@ -1,0 +1,274 @@
+package unnamed;
+
+// Referenced classes of package unnamed:
+//            DataStream, SpriteEntity, GameConnection, GameScreen4
+
+public final class PlayerRecord extends SpriteEntity
+{
+
+    public PlayerRecord(GameScreen4 myScreen)
+    {
+        super(myScreen);
+        mode = 0;
+        // owner is also written by the readers below (showingNotice, layoutMode, server time).
+        owner = myScreen;
+        attribute = new short[6];
+        endtime = new long[2];
+        // list_id is static, so each new PlayerRecord replaces the shared list with 50 empty (0)
+        // slots.
+        list_id = new long[50];
+    }
+
+    /**
+     * Fields are read in the exact wire order. Values read without a target are skipped to keep
+     * the stream aligned, so removing one shifts every later field.
+     */
+    public final void pro_role_gameset2(DataStream myStream)
+    {
+        name = myStream.readString();
+        level = myStream.readByte();
+        hp = myStream.readShort();
+        maxhp = myStream.readShort();
+        round = myStream.readShort();
+        curaction = myStream.readShort();
+        locationx = myStream.readInt();
+        locationy = myStream.readInt();
+        effect = myStream.readByte();
+        type = myStream.readByte();
+        face = myStream.readByte();
+        arm = myStream.readByte();
+        monsterBeginTime = myStream.readLong();
+        endTime = myStream.readLong();
+        actionid = myStream.readByte();
+        lastTime = myStream.readLong();
+        createTime = myStream.readLong();
+        String s = myStream.readString();
+        // nickName and title are replaced only when the string passes isValidString; otherwise the
+        // earlier value is kept.
+        if(GameConnection.isValidString(s))
+            nickName = s;
+        power = myStream.readShort();
+        speed = myStream.readShort();
+        specpower = myStream.readShort();
+        myStream.readLong();
+        // This message sends the attributes in the order 2, 4, 3, 5, 0, 1.
+        attribute[2] = myStream.readShort();
+        attribute[4] = myStream.readShort();
+        attribute[3] = myStream.readShort();
+        attribute[5] = myStream.readShort();
+        attribute[0] = myStream.readShort();
+        attribute[1] = myStream.readShort();
+        faceTime = myStream.readLong();
+        shadowTime = myStream.readLong();
+        myStream.readLong();
+        myStream.readLong();
+        endtime[0] = myStream.readLong();
+        endtime[1] = myStream.readLong();
+        outlook = myStream.readShort();
+        temId = myStream.readLong();
+        String s1 = myStream.readString();
+        if(GameConnection.isValidString(s1))
+            title = s1;
+        myStream.readInt();
+        int i = myStream.readInt();
+        // Bit layout here: 0-5, 7, 8, 9, 11, 12, 13. Bits 6 and 10 are ignored, and bit 11 goes to
+        // the owner screen.
+        life = GameScreen4.testBit(i, 0);
+        alive = GameScreen4.testBit(i, 1);
+        visible = GameScreen4.testBit(i, 2);
+        enabled_eq = GameScreen4.testBit(i, 3);
+        faceright = GameScreen4.testBit(i, 4);
+        beCaught = GameScreen4.testBit(i, 5);
+        canExperience = GameScreen4.testBit(i, 7);
+        couldMode = GameScreen4.testBit(i, 8);
+        Forbit = GameScreen4.testBit(i, 9);
+        owner.showingNotice = GameScreen4.testBit(i, 11);
+        superPlayer = GameScreen4.testBit(i, 12);
+        family = GameScreen4.testBit(i, 13);
+        owner.layoutMode = myStream.readByte();
+        // The number of shorts read equals roadID.length, which must match what the server sends.
+        for(int j = 0; j < roadID.length; j++)
+            roadID[j] = myStream.readShort();
+
+        keyid = myStream.readLong();
+        owner.setServerTime(myStream.readString());
+    }
+
+    public final boolean isWalkable(int x, int y)
+    {
+        // With no tile map loaded, every position counts as walkable.
+        if(owner.tileMap != null)
+            return owner.tileMap.isWalkable(x, y);
+        else
+            return true;
+    }
+
+    public final void pro_role_gameset(DataStream myStream)
+    {
+        power = myStream.readShort();
+        speed = myStream.readShort();
+        specpower = myStream.readShort();
+        // Same fields as in pro_role_gameset2, but in order 2, 3, 4, 5, 0, 1.
+        attribute[2] = myStream.readShort();
+        attribute[3] = myStream.readShort();
+        attribute[4] = myStream.readShort();
+        attribute[5] = myStream.readShort();
+        attribute[0] = myStream.readShort();
+        attribute[1] = myStream.readShort();
+        // Pushes the new values to actor 0 only when the scene and that actor exist.
+        if(owner.scene != null && owner.scene.actors != null && owner.scene.actors[0] != null)
+            owner.scene.actors[0].pro_role_gameset(this);
+    }
+
+    public final void change_status(DataStream myStream)
+    {
+        endTime = myStream.readLong();
+        faceTime = myStream.readLong();
+        shadowTime = myStream.readLong();
+    }
+
+    public static void addMonsterList(long id)
+    {
+        // 0 marks a free slot. The first free slot is taken, duplicates are stored again, and the
+        // id is dropped when all 50 are used.
+        for(int i = 0; i < list_id.length; i++)
+            if(list_id[i] == 0L)
+            {
+                list_id[i] = id;
+                return;
+            }
+
+    }
+
+    public static boolean isMonsterListHas(long id)
+    {
+        // Since 0 marks a free slot, an id of 0 matches while any slot is free.
+        for(int i = 0; i < list_id.length; i++)
+            if(id == list_id[i])
+                return true;
+
+        return false;
+    }
+
+    public final void updateMonsterList()
+    {
+        // Clears only the first slot holding temId.
+        for(int i = 0; i < list_id.length; i++)
+            if(temId == list_id[i])
+            {
+                list_id[i] = 0L;
+                return;
+            }
+
+    }
+
+    public final void pro_role_change_state(DataStream myStream)
+    {
+        // Facing is reset to right before the new state is read.
+        faceright = true;
+        hp = myStream.readShort();
+        outlook = myStream.readShort();
+        locationx = myStream.readInt();
+        locationy = myStream.readInt();
+        round = myStream.readShort();
+        attribute[0] = myStream.readShort();
+        curaction = myStream.readShort();
+        attribute[1] = myStream.readShort();
+        attribute[2] = myStream.readShort();
+        attribute[4] = myStream.readShort();
+        power = myStream.readShort();
+        attribute[3] = myStream.readShort();
+        attribute[5] = myStream.readShort();
+    }
+
+    /**
+     * Different bit layout from pro_role_gameset2; visible is bit 1 here, not bit 2.
+     */
+    public final void applyExtraFlags(int j)
+    {
+        life = GameScreen4.testBit(j, 0);
+        visible = GameScreen4.testBit(j, 1);
+        canExperience = GameScreen4.testBit(j, 2);
+        couldMode = GameScreen4.testBit(j, 3);
+        Forbit = GameScreen4.testBit(j, 4);
+        family = GameScreen4.testBit(j, 5);
+    }
+
+    public final void pro_role_attr(DataStream myStream)
+    {
+        attribute[0] = myStream.readShort();
+        attribute[1] = myStream.readShort();
+        attribute[2] = myStream.readShort();
+        attribute[3] = myStream.readShort();
+        attribute[4] = myStream.readShort();
+        attribute[5] = myStream.readShort();
+        outlook = myStream.readShort();
+    }
+
+    public final void pro_role_pext_(DataStream myStream)
+    {
+        actionid = myStream.readByte();
+        attribute[0] = myStream.readShort();
+        attribute[1] = myStream.readShort();
+        attribute[2] = myStream.readShort();
+        attribute[3] = myStream.readShort();
+        attribute[4] = myStream.readShort();
+        attribute[5] = myStream.readShort();
+        power = myStream.readShort();
+    }
+
+    public final void addAbleImg(long l)
+    {
+        // -1 marks a free slot. Before clearAbleImg has run both slots are 0, so the first value
+        // goes to slot 1. Once slot 0 is filled, each later value overwrites slot 1.
+        if(endtime[0] == -1L)
+            endtime[0] = l;
+        else
+            endtime[1] = l;
+        visible = true;
+    }
+
+    public final void clearAbleImg()
+    {
+        endtime[0] = -1L;
+        endtime[1] = -1L;
+        // owner.scene must be non-null; only its actors array is checked.
+        if(owner.scene.actors != null)
+        {
+            owner.scene.actors[1] = null;
+            owner.scene.actors[2] = null;
+        }
+    }
+
+    public byte type;
+    public short attribute[];
+    public short curaction;
+    public int locationx;
+    public int locationy;
+    public short outlook;
+    public byte arm;
+    public long monsterBeginTime;
+    public long endTime;
+    public long lastTime;
+    public String nickName;
+    public short power;
+    public short speed;
+    public short specpower;
+    public long createTime;
+    public long faceTime;
+    public long shadowTime;
+    public long endtime[];
+    public boolean alive;
+    public boolean extraFlag;
+    public byte mode;
+    public boolean canExperience;
+    public boolean couldMode;
+    public boolean Forbit;
+    public boolean beCaught;
+    public String title;
+    public static long list_id[];
+    public boolean superPlayer;
+    public boolean family;
+    private GameScreen4 owner;
+
+}
