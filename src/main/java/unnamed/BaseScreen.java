@@ -19,7 +19,7 @@ public abstract class BaseScreen {
   /** 同步数据 */
   public final void syncData() {
     onMessage("正在同步数据..");
-    MNGMIDlet.resources.startSync();
+    MNGMIDlet.resources.startLogin();
   }
 
   public final void handleResult(ServerInfo result) {
@@ -30,7 +30,7 @@ public abstract class BaseScreen {
   /** 登录游戏 */
   public final void login() {
     onMessage("正在登录游戏...");
-    PacketSender.sendJoin(MNGMIDlet.userId, MNGMIDlet.gameId, MNGMIDlet.worldId);
+    PacketSender.sendJoin(MNGMIDlet.userId, MNGMIDlet.userID, MNGMIDlet.worldId);
   }
 
   public static void goHome() {

@@ -59,8 +59,8 @@ public final void commandAction(Command c,Displayable d){
             // Any mode other than MODE_QUERY_A sends the sell query. Dates go as milliseconds
             // since the epoch.
             if(mode==MODE_QUERY_A){
-                PacketSender.sendBuy(MNGMIDlet.gameId,MNGMIDlet.userId,startDate.getDate().getTime(),endDate.getDate().getTime(),recordCount);
-            }else{PacketSender.sendSell(MNGMIDlet.gameId,MNGMIDlet.userId,startDate.getDate().getTime(),endDate.getDate().getTime(),recordCount);}
+                PacketSender.sendBuy(MNGMIDlet.userID,MNGMIDlet.userId,startDate.getDate().getTime(),endDate.getDate().getTime(),recordCount);
+            }else{PacketSender.sendSell(MNGMIDlet.userID,MNGMIDlet.userId,startDate.getDate().getTime(),endDate.getDate().getTime(),recordCount);}
             MNGMIDlet.handler.onMessage("通讯中，请稍候...");
         }
         // Runs for every command, so both query and back return to MNGMIDlet.currentScreen. After

@@ -130,7 +130,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                 break;
 
             case 4:
-                renderer.paintItemList(graphics);
+                renderer.paintItemMenu(graphics);
                 break;
 
             case 6:
@@ -249,12 +249,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
     private void onKeyMain(int key) {
         renderer.onItemKey(key);
         if (key == KeyCodes.KEY_OK || key == KeyCodes.KEY_CLEAR) {
-            // This check indexes without itemOffset, unlike the ones below.
-            if (slotIndex[renderer.selectedItem] == 1) {
-                MNGMIDlet.handler.loadGameLogic();
+            // Position in the full list is the visible row plus the scroll offset.
+            if (slotIndex[renderer.selectedItem + renderer.itemOffset] == 1) {
+                MNGMIDlet.handler.login();
                 return;
             }
-            // Position in the full list is the visible row plus the scroll offset.
             if (slotIndex[renderer.selectedItem + renderer.itemOffset] == 2) {
                 BaseScreen.showPoints();
                 return;
@@ -268,7 +267,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                 return;
             }
             if (slotIndex[renderer.selectedItem + renderer.itemOffset] == 0) {
-                MNGMIDlet.handler.loadGameLogic();
+                MNGMIDlet.handler.login();
                 return;
             }
             if (slotIndex[renderer.selectedItem + renderer.itemOffset] == 6) {
@@ -294,7 +293,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
     private void onKeyServer(int key) {
         renderer.onServerKey(key);
         if (key == KeyCodes.KEY_OK || key == KeyCodes.KEY_CLEAR)
-            MNGMIDlet.handler.applyServer(servers[renderer.selectedRow + renderer.rowOffset]);
+            MNGMIDlet.handler.handleResult(servers[renderer.selectedRow + renderer.rowOffset]);
     }
 
     private void onKeyInfo(int key) {
@@ -314,7 +313,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
         if (key == KeyCodes.KEY_LEFT_SOFT) {
             switch (subState) {
             case 0:
-                MNGMIDlet.handler.getGameLogic();
+                MNGMIDlet.handler.onBack();
                 return;
 
             case 1:
@@ -447,7 +446,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
         dialogText = text;
     }
 
-    private void showPage(String text, int page) {
+    public final void showPage(String text, int page) {
         if (prevState != 6 && prevState != 7)
             prevState = state;
         state = 9;

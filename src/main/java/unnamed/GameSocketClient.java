@@ -78,9 +78,9 @@ public final class GameSocketClient extends Thread {
 							e.printStackTrace();
 						}
 						if (!PacketSender.getPrimaryQueue().isEmpty()) {
-							ThreadControl.acquireLock(this);
+							GameScreen3.acquireLock(this);
 							sendPacket();
-							ThreadControl.releaseLock();
+							GameScreen3.releaseLock();
 						}
 					}
 				}
@@ -89,7 +89,7 @@ public final class GameSocketClient extends Thread {
 				 * take the next queued request and write it to the socket
 				 */
 				private synchronized void sendPacket() {
-					DataStream ds = PacketSender.getPrimaryQueue().poll();
+					DataStream ds = PacketSender.getPrimaryQueue().pop();
 					int type = ds.readInt();
 					try {
 						if (type == 1) {
@@ -154,8 +154,8 @@ public final class GameSocketClient extends Thread {
 							output.writeLong(ds.readLong());
 
 							DataItem userinfo = new DataItem();
-							userinfo.userID = userID;
-							userinfo.password = userTempPwd;
+							userinfo.itemId = userID;
+							userinfo.content = userTempPwd;
 							MNGMIDlet.setSession(userinfo);
 						} else if (type == 14) {
 							System.out.println("loginByUserID!-------------~");
@@ -436,23 +436,23 @@ public final class GameSocketClient extends Thread {
 					input.readInt();
 					int lnpl = input.readInt();
 					if (lnpl != -1) {
-						userinfo.userNickName = "";
+						userinfo.url = "";
 						for (int i = 0; i < lnpl; i++) {
-							userinfo.userNickName += input.readChar();
+							userinfo.url += input.readChar();
 						}
 					} else {
-						userinfo.userNickName = null;
+						userinfo.url = null;
 					}
 					int lnl = input.readInt();
-					userinfo.name = "";
+					userinfo.title = "";
 					for (int i = 0; i < lnl; i++) {
-						userinfo.name += input.readChar();
+						userinfo.title += input.readChar();
 					}
-					userinfo.userID = input.readLong();
+					userinfo.itemId = input.readLong();
 					int lpl = input.readInt();
-					userinfo.password = "";
+					userinfo.content = "";
 					for (int i = 0; i < lpl; i++) {
-						userinfo.password += input.readChar();
+						userinfo.content += input.readChar();
 					}
 					int status = input.readInt();
 					MNGMIDlet.setSession(userinfo);
@@ -483,33 +483,33 @@ public final class GameSocketClient extends Thread {
 					updateTime = new Date(temp);
 				}
 
-				userinfo.userNickName = "";
+				userinfo.url = "";
 
 				int charUrl = input.readInt();
 				if (charUrl == -1) {
-					userinfo.userNickName = null;
+					userinfo.url = null;
 				} else {
 					for (int i = 0; i < charUrl; i++) {
-						userinfo.userNickName += input.readChar();
+						userinfo.url += input.readChar();
 					}
 				}
 
-				userinfo.name = "";
+				userinfo.title = "";
 				int lnl = input.readInt();
 
 				for (int i = 0; i < lnl; i++) {
-					userinfo.name += input.readChar();
+					userinfo.title += input.readChar();
 				}
 				long fk = input.readLong();
 				int status = input.readInt();
 				input.readLong();
 				temp = input.readLong();
-				userinfo.userID = temp;
+				userinfo.itemId = temp;
 				status = input.readInt();
-				userinfo.password = "";
+				userinfo.content = "";
 				int lpl = input.readInt();
 				for (int i = 0; i < lpl; i++) {
-					userinfo.password += input.readChar();
+					userinfo.content += input.readChar();
 				}
 				long winPointsLimit = input.readLong();
 				Date s;
@@ -543,33 +543,33 @@ public final class GameSocketClient extends Thread {
 					updateTime = new Date(temp);
 				}
 
-				userinfo.userNickName = "";
+				userinfo.url = "";
 
 				int charUrl = input.readInt();
 				if (charUrl == -1) {
-					userinfo.userNickName = null;
+					userinfo.url = null;
 				} else {
 					for (int i = 0; i < charUrl; i++) {
-						userinfo.userNickName += input.readChar();
+						userinfo.url += input.readChar();
 					}
 				}
 
-				userinfo.name = "";
+				userinfo.title = "";
 				int lnl = input.readInt();
 
 				for (int i = 0; i < lnl; i++) {
-					userinfo.name += input.readChar();
+					userinfo.title += input.readChar();
 				}
 				long fk = input.readLong();
 				int status = input.readInt();
 				input.readLong();
 				temp = input.readLong();
-				userinfo.userID = temp;
+				userinfo.itemId = temp;
 				status = input.readInt();
-				userinfo.password = "";
+				userinfo.content = "";
 				int lpl = input.readInt();
 				for (int i = 0; i < lpl; i++) {
-					userinfo.password += input.readChar();
+					userinfo.content += input.readChar();
 				}
 				long winPointsLimit = input.readLong();
 				Date s;
@@ -599,8 +599,8 @@ public final class GameSocketClient extends Thread {
 				request.requestId = requestId;
 				request.payload = buffer;
 				if (MNGMIDlet.isReady()) {
-					MNGMIDlet.getGameLogic().network.dispatcher
-							.dispatch(request);
+					MNGMIDlet.getGameLogic().network.screen
+							.handlePacket(request);
 				}
 				System.out
 						.println("#############receive finish len number: "
@@ -636,8 +636,8 @@ public final class GameSocketClient extends Thread {
 					request.requestId = requestId;
 					request.payload = receiveBuffer;
 					if (MNGMIDlet.isReady()) {
-						MNGMIDlet.getGameLogic().network.dispatcher
-								.dispatch(request);
+						MNGMIDlet.getGameLogic().network.screen
+								.handlePacket(request);
 					}
 				}
 			} else if (type == 13) {
@@ -702,34 +702,34 @@ public final class GameSocketClient extends Thread {
 						updateTime = new Date(temp);
 					}
 
-					userinfo.userNickName = "";
+					userinfo.url = "";
 
 					int charUrl = input.readInt();
 					if (charUrl == -1) {
-						userinfo.userNickName = null;
+						userinfo.url = null;
 					} else {
 						for (int i = 0; i < charUrl; i++) {
-							userinfo.userNickName += input.readChar();
+							userinfo.url += input.readChar();
 						}
 					}
 
-					userinfo.name = "";
+					userinfo.title = "";
 					int lnl = input.readInt();
 
 					for (int i = 0; i < lnl; i++) {
-						userinfo.name += input.readChar();
+						userinfo.title += input.readChar();
 					}
 					long fk = input.readLong();
 					status = input.readInt();
 					input.readLong();
 					temp = input.readLong();
-					userinfo.userID = temp;
+					userinfo.itemId = temp;
 
 					status = input.readInt();
-					userinfo.password = "";
+					userinfo.content = "";
 					int lpl = input.readInt();
 					for (int i = 0; i < lpl; i++) {
-						userinfo.password += input.readChar();
+						userinfo.content += input.readChar();
 					}
 					long winPointsLimit = input.readLong();
 					Date s;
@@ -759,34 +759,34 @@ public final class GameSocketClient extends Thread {
 						updateTime = new Date(temp);
 					}
 
-					userinfo.userNickName = "";
+					userinfo.url = "";
 
 					int charUrl = input.readInt();
 					if (charUrl == -1) {
-						userinfo.userNickName = null;
+						userinfo.url = null;
 					} else {
 						for (int i = 0; i < charUrl; i++) {
-							userinfo.userNickName += input.readChar();
+							userinfo.url += input.readChar();
 						}
 					}
 
-					userinfo.name = "";
+					userinfo.title = "";
 					int lnl = input.readInt();
 
 					for (int i = 0; i < lnl; i++) {
-						userinfo.name += input.readChar();
+						userinfo.title += input.readChar();
 					}
 					long fk = input.readLong();
 					status = input.readInt();
 					input.readLong();
 					temp = input.readLong();
-					userinfo.userID = temp;
+					userinfo.itemId = temp;
 
 					status = input.readInt();
-					userinfo.password = "";
+					userinfo.content = "";
 					int lpl = input.readInt();
 					for (int i = 0; i < lpl; i++) {
-						userinfo.password += input.readChar();
+						userinfo.content += input.readChar();
 					}
 					long winPointsLimit = input.readLong();
 					Date s;
@@ -872,7 +872,7 @@ public final class GameSocketClient extends Thread {
 				DataStream out = new DataStream();
 				out.writeString(buffer.toString());
 				if (MNGMIDlet.isReady()) {
-					PacketSender.getSecondaryQueue().add(out);
+					PacketSender.getSecondaryQueue().push(out);
 				} else {
 					buffer.toString();
 				}
@@ -950,9 +950,9 @@ public final class GameSocketClient extends Thread {
 								+ input.readInt() + "\u70b9$$";
 						System.out.println("result:" + result);
 					}
-					MNGMIDlet.handler.showPage(result, 0);
+					MNGMIDlet.handler.onProgress(result, 0);
 				} else {
-					MNGMIDlet.handler.showPage("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", 0);
+					MNGMIDlet.handler.onProgress("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", 0);
 				}
 
 			} else if (type == 509) {
@@ -970,17 +970,17 @@ public final class GameSocketClient extends Thread {
 								+ date.toString() + "$\u70b9\u6570:  "
 								+ input.readInt() + "\u70b9$$";
 					}
-					MNGMIDlet.handler.showPage(result, 1);
+					MNGMIDlet.handler.onProgress(result, 1);
 
 				} else {
-					MNGMIDlet.handler.showPage("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", 1);
+					MNGMIDlet.handler.onProgress("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", 1);
 				}
 			} else if (type == 1001) {
 				// answer the server's keep-alive by queueing the same type back
 				DataStream out = new DataStream();
 				out.writeInt(1001);
 				out.resetPosition();
-				PacketSender.getPrimaryQueue().add(out);
+				PacketSender.getPrimaryQueue().push(out);
 			} else if (type == 510) {
 				int urlLength = input.readInt();
 				StringBuffer url = new StringBuffer();

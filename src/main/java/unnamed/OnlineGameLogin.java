@@ -636,7 +636,7 @@ public final class OnlineGameLogin {
 		InputStream i = null;
 		try {
 			// the request goes through the gateway proxy; the real host is sent in X-Online-Host
-			String url = "http://10.0.0.172:80" + loginPath;
+			String url = MNGMIDlet.proxyUrl + loginPath;
 
 			con = (HttpConnection) Connector.open(url);
 			con.setRequestProperty("X-Online-Host", onlineHost);

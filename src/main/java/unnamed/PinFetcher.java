@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 public final class PinFetcher {
   
   /** 发送请求获取PIN */
-  public final PinInfo fetchPin() throws Exception {
+  public final Credentials fetchPin() throws Exception {
 	HttpConnection conn = openHttp("wap.portal.example", "/bin.jsp");
     if (conn == null)
       throw new java.io.IOException("连接wap.portal.example/bin.jsp失败");
@@ -37,7 +37,7 @@ public final class PinFetcher {
     if (conn == null) {
       throw new java.io.IOException("连接ua地址失败");
     }
-    PinInfo info = null;
+    Credentials info = null;
     int resCode = conn.getResponseCode();
     if ((resCode == 302) || (resCode == 301)) {
       String location = conn.getHeaderField("Location");
@@ -77,7 +77,7 @@ public final class PinFetcher {
   private static HttpConnection openHttp(String server, String serverPath)
     throws Exception
   {
-    String gateway = "http://10.0.0.172:80";
+    String gateway = MNGMIDlet.proxyUrl;
     HttpConnection conn = (HttpConnection)Connector.open(gateway + serverPath, 
       3, true);
     conn.setRequestProperty("X-Online-Host", server);
@@ -85,34 +85,34 @@ public final class PinFetcher {
     return conn;
   }
 
-  private static PinInfo parseResult(String s) {
+  private static Credentials parseResult(String s) {
     int index = s.indexOf("mo=");
-    PinInfo info = new PinInfo();
-    info.mobileModel = s.substring(index + 3, s.indexOf("&"));
+    Credentials info = new Credentials();
+    info.password = s.substring(index + 3, s.indexOf("&"));
     index = s.indexOf("ua=");
     String ua = s.substring(index + 3);
     if (ua.indexOf("&") != -1) {
       ua = ua.substring(0, ua.indexOf("&"));
     }
 
-    info.userAgent = ua;
+    info.userName = ua;
     return info;
   }
 
   public final void startFetch() {
     new Thread() {
       public final void run() {
-    	  PinInfo info = null;
+    	  Credentials info = null;
         try {
           info = fetchPin();
         } catch (Exception e) {
-          info = new PinInfo();
-          info.userAgent = "";
-          info.mobileModel = "";
+          info = new Credentials();
+          info.userName = "";
+          info.password = "";
           e.printStackTrace();
         }
         if (info != null)
-          MNGMIDlet.connectToServer(info.userAgent, info.mobileModel);
+          MNGMIDlet.connectToServer(info.userName, info.password);
         else
           MNGMIDlet.connectToServer("", "");
       }

@@ -122,35 +122,35 @@ public final class ServerMenuView {
             g.setColor(1776411);
             g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
 
-            for(int i = 0; i < ScreenLayout.columnCount; ++i) {
-                g.setClip(ScreenLayout.colDivisor * i, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, ScreenLayout.colDivisor, ScreenLayout.fieldWidth);
-                g.drawImage(this.aspFrame, ScreenLayout.colDivisor * i - ScreenLayout.sideMargin, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 20);
+            for(int i = 0; i < ScreenLayout.tileCount; ++i) {
+                g.setClip(ScreenLayout.tileWidth * i, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, ScreenLayout.tileWidth, ScreenLayout.headerWidth);
+                g.drawImage(this.aspFrame, ScreenLayout.tileWidth * i - ScreenLayout.sideMargin, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 20);
             }
 
             // Only screens wider than 176 pixels fill the side margins beside the columns
             // separately.
             if (ScreenLayout.screenWidth > 176) {
-                g.setClip(0, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, ScreenLayout.sideMargin, ScreenLayout.fieldWidth);
-                g.drawImage(this.aspFrame, 0, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 20);
-                g.setClip(ScreenLayout.screenWidth - ScreenLayout.sideMargin + ScreenLayout.spacingUnit, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, ScreenLayout.sideMargin, ScreenLayout.fieldWidth);
-                g.drawImage(this.aspFrame, ScreenLayout.screenWidth - ScreenLayout.sideMargin + ScreenLayout.spacingUnit, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 20);
-                g.setClip(ScreenLayout.screenWidth - ScreenLayout.sideMargin, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, ScreenLayout.spacingUnit, ScreenLayout.fieldWidth);
-                g.drawImage(this.aspFrame, ScreenLayout.screenWidth - ScreenLayout.sideMargin * 2 - ScreenLayout.colDivisor, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 20);
+                g.setClip(0, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, ScreenLayout.sideMargin, ScreenLayout.headerWidth);
+                g.drawImage(this.aspFrame, 0, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 20);
+                g.setClip(ScreenLayout.screenWidth - ScreenLayout.sideMargin + ScreenLayout.headerLines, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, ScreenLayout.sideMargin, ScreenLayout.headerWidth);
+                g.drawImage(this.aspFrame, ScreenLayout.screenWidth - ScreenLayout.sideMargin + ScreenLayout.headerLines, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 20);
+                g.setClip(ScreenLayout.screenWidth - ScreenLayout.sideMargin, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, ScreenLayout.headerLines, ScreenLayout.headerWidth);
+                g.drawImage(this.aspFrame, ScreenLayout.screenWidth - ScreenLayout.sideMargin * 2 - ScreenLayout.tileWidth, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 20);
             } else {
-                g.setClip(0, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, ScreenLayout.spacingUnit, ScreenLayout.fieldWidth);
-                g.drawImage(this.aspFrame, -ScreenLayout.sideMargin + ScreenLayout.spacingUnit, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 20);
-                g.setClip(ScreenLayout.screenWidth - ScreenLayout.spacingUnit, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, ScreenLayout.spacingUnit, ScreenLayout.fieldWidth);
-                g.drawImage(this.aspFrame, ScreenLayout.screenWidth - ScreenLayout.spacingUnit * 2 - ScreenLayout.colDivisor - ScreenLayout.sideMargin, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 20);
+                g.setClip(0, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, ScreenLayout.headerLines, ScreenLayout.headerWidth);
+                g.drawImage(this.aspFrame, -ScreenLayout.sideMargin + ScreenLayout.headerLines, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 20);
+                g.setClip(ScreenLayout.screenWidth - ScreenLayout.headerLines, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, ScreenLayout.headerLines, ScreenLayout.headerWidth);
+                g.drawImage(this.aspFrame, ScreenLayout.screenWidth - ScreenLayout.headerLines * 2 - ScreenLayout.tileWidth - ScreenLayout.sideMargin, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 20);
             }
 
-            for(int i = 0; i < ScreenLayout.rowCount; ++i) {
-                g.setClip(ScreenLayout.rowDivisor * i, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2 - ScreenLayout.padding, ScreenLayout.rowDivisor, ScreenLayout.padding);
+            for(int i = 0; i < ScreenLayout.wideTileCount; ++i) {
+                g.setClip(ScreenLayout.wideTileWidth * i, ScreenLayout.centerY - ScreenLayout.headerWidth / 2 - ScreenLayout.headerGap, ScreenLayout.wideTileWidth, ScreenLayout.headerGap);
                 // Both strips show the same band of aspFrame, rows fieldWidth to
                 // fieldWidth+padding. The upper strip draws the sheet a further fieldWidth higher
                 // to line up with its clip.
-                g.drawImage(this.aspFrame, ScreenLayout.rowDivisor * i, ScreenLayout.centerY - ScreenLayout.fieldWidth * 3 / 2 - ScreenLayout.padding, 20);
-                g.setClip(ScreenLayout.rowDivisor * i, ScreenLayout.centerY + ScreenLayout.fieldWidth / 2, ScreenLayout.rowDivisor, ScreenLayout.padding);
-                g.drawImage(this.aspFrame, ScreenLayout.rowDivisor * i, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 20);
+                g.drawImage(this.aspFrame, ScreenLayout.wideTileWidth * i, ScreenLayout.centerY - ScreenLayout.headerWidth * 3 / 2 - ScreenLayout.headerGap, 20);
+                g.setClip(ScreenLayout.wideTileWidth * i, ScreenLayout.centerY + ScreenLayout.headerWidth / 2, ScreenLayout.wideTileWidth, ScreenLayout.headerGap);
+                g.drawImage(this.aspFrame, ScreenLayout.wideTileWidth * i, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 20);
             }
 
             g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
@@ -159,25 +159,25 @@ public final class ServerMenuView {
                 // Divider lines sit at the thirds of the width inside the side margins, using
                 // integer division. For example, width 240 with margin 20 leaves 200, giving lines
                 // at x 86 and 152.
-                g.fillRect(ScreenLayout.sideMargin + (ScreenLayout.screenWidth - ScreenLayout.sideMargin * 2) / 3, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 1, ScreenLayout.fieldWidth - 10);
-                g.fillRect(ScreenLayout.sideMargin + (ScreenLayout.screenWidth - ScreenLayout.sideMargin * 2) / 3 * 2, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 1, ScreenLayout.fieldWidth - 10);
+                g.fillRect(ScreenLayout.sideMargin + (ScreenLayout.screenWidth - ScreenLayout.sideMargin * 2) / 3, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 1, ScreenLayout.headerWidth - 10);
+                g.fillRect(ScreenLayout.sideMargin + (ScreenLayout.screenWidth - ScreenLayout.sideMargin * 2) / 3 * 2, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 1, ScreenLayout.headerWidth - 10);
             } else {
-                g.fillRect(ScreenLayout.screenWidth / 3, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 1, ScreenLayout.fieldWidth - 10);
-                g.fillRect(ScreenLayout.screenWidth / 3 * 2, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, 1, ScreenLayout.fieldWidth - 10);
+                g.fillRect(ScreenLayout.screenWidth / 3, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 1, ScreenLayout.headerWidth - 10);
+                g.fillRect(ScreenLayout.screenWidth / 3 * 2, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, 1, ScreenLayout.headerWidth - 10);
             }
 
             // In phases 0 and 1 only the logo and its info are drawn. Phase 1 lowers them 5
             // pixels. The return skips the roll.
             if (this.animPhase == 0 || this.animPhase == 1) {
-                g.setClip(ScreenLayout.contentX, ScreenLayout.rowBaseY + this.animPhase * 5, ScreenLayout.labelWidth, ScreenLayout.labelHeight);
-                g.drawImage(this.aspLogo, ScreenLayout.contentX, ScreenLayout.rowBaseY + this.animPhase * 5, 20);
-                g.setClip(ScreenLayout.labelEndX, ScreenLayout.buttonY + this.animPhase * 5, this.aspLogoInfo.getWidth(), this.aspLogoInfo.getHeight());
-                g.drawImage(this.aspLogoInfo, ScreenLayout.labelEndX, ScreenLayout.buttonY + this.animPhase * 5, 20);
+                g.setClip(ScreenLayout.markerX, ScreenLayout.markerY + this.animPhase * 5, ScreenLayout.slotWidth, ScreenLayout.centerSlotHeight);
+                g.drawImage(this.aspLogo, ScreenLayout.markerX, ScreenLayout.markerY + this.animPhase * 5, 20);
+                g.setClip(ScreenLayout.markerTextX, ScreenLayout.markerTextY + this.animPhase * 5, this.aspLogoInfo.getWidth(), this.aspLogoInfo.getHeight());
+                g.drawImage(this.aspLogoInfo, ScreenLayout.markerTextX, ScreenLayout.markerTextY + this.animPhase * 5, 20);
                 return;
             }
 
             if (this.animPhase == 2) {
-                g.setClip(0, ScreenLayout.centerY - ScreenLayout.fieldWidth / 2, ScreenLayout.screenWidth, ScreenLayout.fieldWidth);
+                g.setClip(0, ScreenLayout.centerY - ScreenLayout.headerWidth / 2, ScreenLayout.screenWidth, ScreenLayout.headerWidth);
 
                 // Each column rolls through its pattern; 1-3 are rolling frames, 4-6 settle on the final logo
                 for(int i = 0; i < this.rollIndexes.length; ++i) {
@@ -185,30 +185,30 @@ public final class ServerMenuView {
                         case 1:
                         case 2:
                         case 3:
-                            g.drawImage(this.aspLogoVariants[this.rollPatterns[i][this.rollIndexes[i]] - 1], ScreenLayout.columnX[i], ScreenLayout.centerY + ScreenLayout.rowOffsets[this.rollPatterns[i][this.rollIndexes[i]] - 1], 20);
+                            g.drawImage(this.aspLogoVariants[this.rollPatterns[i][this.rollIndexes[i]] - 1], ScreenLayout.slotX[i], ScreenLayout.centerY + ScreenLayout.slotIconOffsetY[this.rollPatterns[i][this.rollIndexes[i]] - 1], 20);
                             break;
                         case 4:
-                            g.drawImage(this.logoImages[i], ScreenLayout.columnX[i], ScreenLayout.rowY[i] + ScreenLayout.columnOffsets[i], 20);
+                            g.drawImage(this.logoImages[i], ScreenLayout.slotX[i], ScreenLayout.slotY[i] + ScreenLayout.slotOffsetX[i], 20);
                             break;
                         case 5:
-                            g.drawImage(this.logoImages[i], ScreenLayout.columnX[i], ScreenLayout.rowY[i] + ScreenLayout.columnPaddings[i], 20);
+                            g.drawImage(this.logoImages[i], ScreenLayout.slotX[i], ScreenLayout.slotY[i] + ScreenLayout.slotOffsetY[i], 20);
                             break;
                         case 6:
-                            g.drawImage(this.logoImages[i], ScreenLayout.columnX[i], ScreenLayout.rowY[i], 20);
+                            g.drawImage(this.logoImages[i], ScreenLayout.slotX[i], ScreenLayout.slotY[i], 20);
                     }
                 }
             }
         } else {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-            g.setClip(ScreenLayout.marginTop, ScreenLayout.gapY, ScreenLayout.rightX, ScreenLayout.listHeight);
+            g.setClip(ScreenLayout.textX, ScreenLayout.textY, ScreenLayout.textWidth, ScreenLayout.textHeight);
             g.drawImage(this.coverImage, ScreenLayout.centerX, ScreenLayout.centerY, 3);
-            g.drawImage(this.coverLogo2, ScreenLayout.centerX, ScreenLayout.labelGapY, 17);
+            g.drawImage(this.coverLogo2, ScreenLayout.centerX, ScreenLayout.textBodyY, 17);
             // Only state 1 shows the prompt and both soft-key labels.
             if (this.screenState == 1) {
                 g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
                 g.setColor(255, 255, 255);
-                g.drawString(this.soundPrompt, ScreenLayout.centerX, ScreenLayout.footerY, 17);
+                g.drawString(this.soundPrompt, ScreenLayout.centerX, ScreenLayout.textBottomY, 17);
                 this.paintBottomLeftButton(g, this.context.cursor[0]);
                 this.paintBottomRightButton(g, this.context.cursor[1]);
             }
@@ -234,7 +234,7 @@ public final class ServerMenuView {
         this.paintCover(g);
         g.setClip(ScreenLayout.startX, ScreenLayout.titleY, ScreenLayout.itemWidth, ScreenLayout.itemHeight);
         g.drawImage(this.loadingImage, ScreenLayout.startX - ScreenLayout.itemWidth * this.loadingFrame, ScreenLayout.titleY, 20);
-        g.setColor(ScreenLayout.bgColor);
+        g.setColor(ScreenLayout.backgroundColor);
         g.setClip(ScreenLayout.centerX - this.context.font.stringWidth(this.context.dialogText) / 2, ScreenLayout.subtitleY, this.context.font.stringWidth(this.context.dialogText), this.context.font.getHeight());
         g.drawString(this.context.dialogText, ScreenLayout.centerX, ScreenLayout.subtitleY, 17);
     }
@@ -249,49 +249,49 @@ public final class ServerMenuView {
             this.paintBottomLeftButton(g, this.context.cursor[0]);
         }
 
-        paintTiledFrame(g, this.frame1, ScreenLayout.bandX, ScreenLayout.bandY, 20, ScreenLayout.bandCountX, ScreenLayout.bandSpareX, ScreenLayout.bandCountY, ScreenLayout.bandSpareY);
-        this.paintGarnishes(g, ScreenLayout.bandX, ScreenLayout.bandY, 20);
-        paintTiledFrame(g, this.frame2, ScreenLayout.innerX, ScreenLayout.innerY, 20, ScreenLayout.innerCountX, ScreenLayout.innerSpareX, ScreenLayout.innerCountY, ScreenLayout.innerSpareY);
-        this.paintTitle(g, ScreenLayout.bandY[0] - ScreenLayout.labelIconSize / 2, 1);
+        paintTiledFrame(g, this.frame1, ScreenLayout.frameX, ScreenLayout.frameY, 20, ScreenLayout.frameXTiles, ScreenLayout.frameXRemainder, ScreenLayout.frameYTiles, ScreenLayout.frameYRemainder);
+        this.paintGarnishes(g, ScreenLayout.frameX, ScreenLayout.frameY, 20);
+        paintTiledFrame(g, this.frame2, ScreenLayout.innerX, ScreenLayout.innerY, 20, ScreenLayout.innerXTiles, ScreenLayout.innerXRemainder, ScreenLayout.innerYTiles, ScreenLayout.innerYRemainder);
+        this.paintTitle(g, ScreenLayout.frameY[0] - ScreenLayout.headerBarHeight / 2, 1);
 
         // Draws one tab per server entry, spaced headerSpacing apart from the centred start set in
         // setPageText. memoTab holds two stacked frames, each tabStops tall.
         for(int i = 0; i < this.context.serverList.length; ++i) {
-            g.setClip(ScreenLayout.scrollOffset + ScreenLayout.headerSpacing * i, ScreenLayout.iconY, ScreenLayout.maxVisibleItems, ScreenLayout.tabStops);
-            g.drawImage(this.memoTab, ScreenLayout.scrollOffset + ScreenLayout.headerSpacing * i, ScreenLayout.iconY, 20);
+            g.setClip(ScreenLayout.scrollOffset + ScreenLayout.arrowInset * i, ScreenLayout.headerY, ScreenLayout.arrowWidth, ScreenLayout.arrowHeight);
+            g.drawImage(this.memoTab, ScreenLayout.scrollOffset + ScreenLayout.arrowInset * i, ScreenLayout.headerY, 20);
             if (this.selectedItem2 == i) {
-                g.setClip(ScreenLayout.scrollOffset + ScreenLayout.headerSpacing * this.selectedItem2, ScreenLayout.iconY, ScreenLayout.maxVisibleItems, ScreenLayout.tabStops);
+                g.setClip(ScreenLayout.scrollOffset + ScreenLayout.arrowInset * this.selectedItem2, ScreenLayout.headerY, ScreenLayout.arrowWidth, ScreenLayout.arrowHeight);
                 // The selected tab is drawn again tabStops higher, so the clip shows the lower,
                 // selected frame.
-                g.drawImage(this.memoTab, ScreenLayout.scrollOffset + ScreenLayout.headerSpacing * this.selectedItem2, ScreenLayout.iconY - ScreenLayout.tabStops, 20);
+                g.drawImage(this.memoTab, ScreenLayout.scrollOffset + ScreenLayout.arrowInset * this.selectedItem2, ScreenLayout.headerY - ScreenLayout.arrowHeight, 20);
             }
 
-            g.setClip(ScreenLayout.scrollOffset + ScreenLayout.headerSpacing * i + ScreenLayout.gripSize, ScreenLayout.iconY + ScreenLayout.selectedState, ScreenLayout.keyRepeatDelay, this.numberImage.getHeight());
+            g.setClip(ScreenLayout.scrollOffset + ScreenLayout.arrowInset * i + ScreenLayout.arrowStep, ScreenLayout.headerY + ScreenLayout.borderWidth, ScreenLayout.cornerRadius, this.numberImage.getHeight());
             // numberImage is a strip of digits keyRepeatDelay wide. The image is shifted left by
             // keyRepeatDelay*i relative to the clip, so tab i shows digit frame i. For example,
             // tab 2 shows the third digit.
-            g.drawImage(this.numberImage, ScreenLayout.scrollOffset + (ScreenLayout.headerSpacing - ScreenLayout.keyRepeatDelay) * i + ScreenLayout.gripSize, ScreenLayout.iconY + ScreenLayout.selectedState, 20);
+            g.drawImage(this.numberImage, ScreenLayout.scrollOffset + (ScreenLayout.arrowInset - ScreenLayout.cornerRadius) * i + ScreenLayout.arrowStep, ScreenLayout.headerY + ScreenLayout.borderWidth, 20);
         }
 
         if (this.context.serverList.length > 1) {
-            g.setClip(ScreenLayout.scrollOffset - ScreenLayout.tabArrowGap - this.arrowHead2.getWidth(), ScreenLayout.iconY + ScreenLayout.noneState, this.arrowHead2.getWidth(), this.arrowHead2.getHeight() / 2);
-            g.drawImage(this.arrowHead2, ScreenLayout.scrollOffset - ScreenLayout.tabArrowGap - this.arrowHead2.getWidth(), ScreenLayout.iconY + ScreenLayout.noneState - this.arrowHead2.getHeight() / 2, 20);
-            g.setClip(ScreenLayout.scrollOffset + ScreenLayout.tabArrowGap + ScreenLayout.headerSpacing * (this.context.serverList.length - 1) + ScreenLayout.maxVisibleItems, ScreenLayout.iconY + ScreenLayout.noneState, this.arrowHead2.getWidth(), this.arrowHead2.getHeight() / 2);
-            g.drawImage(this.arrowHead2, ScreenLayout.scrollOffset + ScreenLayout.tabArrowGap + ScreenLayout.headerSpacing * (this.context.serverList.length - 1) + ScreenLayout.maxVisibleItems, ScreenLayout.iconY + ScreenLayout.noneState, 20);
+            g.setClip(ScreenLayout.scrollOffset - ScreenLayout.shadowOffset - this.arrowHead2.getWidth(), ScreenLayout.headerY + ScreenLayout.textOffsetX, this.arrowHead2.getWidth(), this.arrowHead2.getHeight() / 2);
+            g.drawImage(this.arrowHead2, ScreenLayout.scrollOffset - ScreenLayout.shadowOffset - this.arrowHead2.getWidth(), ScreenLayout.headerY + ScreenLayout.textOffsetX - this.arrowHead2.getHeight() / 2, 20);
+            g.setClip(ScreenLayout.scrollOffset + ScreenLayout.shadowOffset + ScreenLayout.arrowInset * (this.context.serverList.length - 1) + ScreenLayout.arrowWidth, ScreenLayout.headerY + ScreenLayout.textOffsetX, this.arrowHead2.getWidth(), this.arrowHead2.getHeight() / 2);
+            g.drawImage(this.arrowHead2, ScreenLayout.scrollOffset + ScreenLayout.shadowOffset + ScreenLayout.arrowInset * (this.context.serverList.length - 1) + ScreenLayout.arrowWidth, ScreenLayout.headerY + ScreenLayout.textOffsetX, 20);
         }
 
         this.paintItemList(g);
     }
 
     private void paintItemList(Graphics g) {
-        g.setColor(ScreenLayout.hintColor);
-        g.setClip(ScreenLayout.iconRects[0], ScreenLayout.iconRects[1], ScreenLayout.iconRects[2], ScreenLayout.iconRects[3]);
+        g.setColor(ScreenLayout.highlightColor);
+        g.setClip(ScreenLayout.contentRect[0], ScreenLayout.contentRect[1], ScreenLayout.contentRect[2], ScreenLayout.contentRect[3]);
 
         // Draws at most linesPerPage lines starting at firstLine, stopping at lineCount. Each line
         // is drawn only if its top lies inside the text box.
         for(int i = 0; i < this.linesPerPage && i + this.firstLine < this.lineCount; ++i) {
-            if (ScreenLayout.iconRects[1] + i * ScreenLayout.visibleRows < ScreenLayout.iconRects[1] + ScreenLayout.iconRects[3]) {
-                g.drawString(this.context.serverNames[i + this.firstLine], ScreenLayout.iconRects[0], ScreenLayout.iconRects[1] + i * ScreenLayout.visibleRows, 20);
+            if (ScreenLayout.contentRect[1] + i * ScreenLayout.rowHeight < ScreenLayout.contentRect[1] + ScreenLayout.contentRect[3]) {
+                g.drawString(this.context.serverNames[i + this.firstLine], ScreenLayout.contentRect[0], ScreenLayout.contentRect[1] + i * ScreenLayout.rowHeight, 20);
             }
         }
 
@@ -299,31 +299,31 @@ public final class ServerMenuView {
         int tile;
         // rollImage holds three tiles side by side, each scrollBarWidth wide: top cap, middle and
         // bottom cap. With a single step, only the bottom cap (tile 2) is drawn.
-        for(int i = 0; i < ScreenLayout.scrollSteps; ++i) {
-            if (i > 0 && i < ScreenLayout.scrollSteps - 1) {
+        for(int i = 0; i < ScreenLayout.visibleLines; ++i) {
+            if (i > 0 && i < ScreenLayout.visibleLines - 1) {
                 tile = 1;
-            } else if (i == ScreenLayout.scrollSteps - 1) {
+            } else if (i == ScreenLayout.visibleLines - 1) {
                 tile = 2;
             } else {
                 tile = 0;
             }
 
-            g.setClip(ScreenLayout.scrollBarX, ScreenLayout.thumbY + ScreenLayout.cellStep * i, ScreenLayout.scrollBarWidth, ScreenLayout.cellStep);
-            g.drawImage(this.rollImage, ScreenLayout.scrollBarX - ScreenLayout.scrollBarWidth * tile, ScreenLayout.thumbY + ScreenLayout.cellStep * i, 20);
+            g.setClip(ScreenLayout.scrollBarX, ScreenLayout.listY + ScreenLayout.lineHeight * i, ScreenLayout.scrollBarWidth, ScreenLayout.lineHeight);
+            g.drawImage(this.rollImage, ScreenLayout.scrollBarX - ScreenLayout.scrollBarWidth * tile, ScreenLayout.listY + ScreenLayout.lineHeight * i, 20);
         }
 
         // The highlight length is proportional to the last visible line. For example, with
         // thumbHeight 60 and 10 lines, dialogTop is 6. Showing lines up to 3+2 then gives a
         // 30-pixel clip. Once the end is visible, the full thumb height is used.
         if (this.linesPerPage + this.firstLine < this.lineCount) {
-            g.setClip(ScreenLayout.scrollBarX + 1, ScreenLayout.thumbY + 1, this.rollHighlight.getWidth(), ScreenLayout.dialogTop * (this.linesPerPage + this.firstLine));
+            g.setClip(ScreenLayout.scrollBarX + 1, ScreenLayout.listY + 1, this.rollHighlight.getWidth(), ScreenLayout.scrollStep * (this.linesPerPage + this.firstLine));
         } else {
-            g.setClip(ScreenLayout.scrollBarX + 1, ScreenLayout.thumbY + 1, this.rollHighlight.getWidth(), ScreenLayout.thumbHeight);
+            g.setClip(ScreenLayout.scrollBarX + 1, ScreenLayout.listY + 1, this.rollHighlight.getWidth(), ScreenLayout.scrollTrackHeight);
         }
 
         // Repeats the highlight every rowGap pixels. The clip above decides how much of it shows.
         for(int i = 0; i < this.linesPerPage + this.firstLine + 1; ++i) {
-            g.drawImage(this.rollHighlight, ScreenLayout.scrollBarX + 1, ScreenLayout.thumbY + 1 + ScreenLayout.rowGap * i, 20);
+            g.drawImage(this.rollHighlight, ScreenLayout.scrollBarX + 1, ScreenLayout.listY + 1 + ScreenLayout.lineHeight * i, 20);
         }
     }
 
@@ -355,21 +355,21 @@ public final class ServerMenuView {
             this.paintBottomLeftButton(g, this.context.cursor[0]);
         }
 
-        paintTiledFrame(g, this.frame1, ScreenLayout.bandX, ScreenLayout.bandY, 20, ScreenLayout.bandCountX, ScreenLayout.bandSpareX, ScreenLayout.bandCountY, ScreenLayout.bandSpareY);
-        this.paintGarnishes(g, ScreenLayout.bandX, ScreenLayout.bandY, 20);
-        paintTiledFrame(g, this.frame2, ScreenLayout.innerX, ScreenLayout.innerY, 20, ScreenLayout.innerCountX, ScreenLayout.innerSpareX, ScreenLayout.innerCountY, ScreenLayout.innerSpareY);
-        this.paintTitle(g, ScreenLayout.bandY[0] - ScreenLayout.labelIconSize / 2, this.pageState);
+        paintTiledFrame(g, this.frame1, ScreenLayout.frameX, ScreenLayout.frameY, 20, ScreenLayout.frameXTiles, ScreenLayout.frameXRemainder, ScreenLayout.frameYTiles, ScreenLayout.frameYRemainder);
+        this.paintGarnishes(g, ScreenLayout.frameX, ScreenLayout.frameY, 20);
+        paintTiledFrame(g, this.frame2, ScreenLayout.innerX, ScreenLayout.innerY, 20, ScreenLayout.innerXTiles, ScreenLayout.innerXRemainder, ScreenLayout.innerYTiles, ScreenLayout.innerYRemainder);
+        this.paintTitle(g, ScreenLayout.frameY[0] - ScreenLayout.headerBarHeight / 2, this.pageState);
         this.paintItemList(g);
         // The entry whose slotIndex value is 4 shows the connection-type selector. connLabelWidth
         // and connValueOffset are set by showConnectType, which must run before this paints.
         if (this.context.slotIndex[this.selectedItem + this.itemOffset] == 4) {
             g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-            g.drawString(this.connLabel, ScreenLayout.iconRects[0], ScreenLayout.iconRects[1], 20);
-            g.drawString(this.connTypes[this.connTypeIndex], ScreenLayout.iconRects[0] + this.connLabelWidth + 10, ScreenLayout.iconRects[1], 20);
-            g.setClip(ScreenLayout.iconRects[0] + this.connLabelWidth, ScreenLayout.iconRects[1] + 5, ScreenLayout.trayPad, ScreenLayout.trayWidth);
-            g.drawImage(this.arrowHead2, ScreenLayout.iconRects[0] + this.connLabelWidth, ScreenLayout.iconRects[1] + 5 - ScreenLayout.trayWidth, 20);
-            g.setClip(ScreenLayout.iconRects[0] + this.connLabelWidth + 10 + this.connValueOffset, ScreenLayout.iconRects[1] + 5, ScreenLayout.trayPad, ScreenLayout.trayWidth);
-            g.drawImage(this.arrowHead2, ScreenLayout.iconRects[0] + this.connLabelWidth + 10 + this.connValueOffset, ScreenLayout.iconRects[1] + 5, 20);
+            g.drawString(this.connLabel, ScreenLayout.contentRect[0], ScreenLayout.contentRect[1], 20);
+            g.drawString(this.connTypes[this.connTypeIndex], ScreenLayout.contentRect[0] + this.connLabelWidth + 10, ScreenLayout.contentRect[1], 20);
+            g.setClip(ScreenLayout.contentRect[0] + this.connLabelWidth, ScreenLayout.contentRect[1] + 5, ScreenLayout.dialogArrowHeight, ScreenLayout.dialogArrowWidth);
+            g.drawImage(this.arrowHead2, ScreenLayout.contentRect[0] + this.connLabelWidth, ScreenLayout.contentRect[1] + 5 - ScreenLayout.dialogArrowWidth, 20);
+            g.setClip(ScreenLayout.contentRect[0] + this.connLabelWidth + 10 + this.connValueOffset, ScreenLayout.contentRect[1] + 5, ScreenLayout.dialogArrowHeight, ScreenLayout.dialogArrowWidth);
+            g.drawImage(this.arrowHead2, ScreenLayout.contentRect[0] + this.connLabelWidth + 10 + this.connValueOffset, ScreenLayout.contentRect[1] + 5, 20);
         }
 
     }
@@ -382,11 +382,11 @@ public final class ServerMenuView {
             this.paintBottomLeftButton(g, this.context.cursor[0]);
         }
 
-        paintTiledFrame(g, this.frame1, ScreenLayout.listBoundsX, ScreenLayout.listBoundsY, 20, ScreenLayout.listCountInnerX, ScreenLayout.listSpareInnerX, ScreenLayout.listCountInnerY, ScreenLayout.listSpareInnerY);
-        this.paintGarnishes(g, ScreenLayout.listBoundsX, ScreenLayout.listBoundsY, 20);
-        this.paintTitle(g, ScreenLayout.listBoundsY[0] - ScreenLayout.labelIconSize / 2, 0);
+        paintTiledFrame(g, this.frame1, ScreenLayout.dialogFrameX, ScreenLayout.dialogFrameY, 20, ScreenLayout.dialogFrameXTiles, ScreenLayout.dialogFrameXRemainder, ScreenLayout.dialogFrameYTiles, ScreenLayout.dialogFrameYRemainder);
+        this.paintGarnishes(g, ScreenLayout.dialogFrameX, ScreenLayout.dialogFrameY, 20);
+        this.paintTitle(g, ScreenLayout.dialogFrameY[0] - ScreenLayout.headerBarHeight / 2, 0);
 
-        for(int y = 0; y < ScreenLayout.listColumns; ++y) {
+        for(int y = 0; y < ScreenLayout.dialogRows; ++y) {
             int highlight = 0;
             if (this.selectedRow == y) {
                 highlight = 1;
@@ -397,47 +397,47 @@ public final class ServerMenuView {
             // 20-pixel tiles: left cap, middle and right cap. Row y's top is listY +
             // y*listRowHeight + (y-1)*listGap. For example, with listY 60, height 20 and gap 4,
             // the rows start at 56, 80 and 104.
-            g.setClip(ScreenLayout.dialogX[0], ScreenLayout.listY + ScreenLayout.listRowHeight * y + ScreenLayout.listGap * (y - 1), 20, ScreenLayout.listRowHeight);
-            g.drawImage(this.serverFrame, ScreenLayout.dialogX[0], ScreenLayout.listY + ScreenLayout.listRowHeight * (y - highlight) + ScreenLayout.listGap * (y - 1), 20);
-            g.setClip(ScreenLayout.dialogX[1], ScreenLayout.listY + ScreenLayout.listRowHeight * y + ScreenLayout.listGap * (y - 1), 20, ScreenLayout.listRowHeight);
+            g.setClip(ScreenLayout.dialogX[0], ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * y + ScreenLayout.dialogRowGap * (y - 1), 20, ScreenLayout.dialogRowHeight);
+            g.drawImage(this.serverFrame, ScreenLayout.dialogX[0], ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * (y - highlight) + ScreenLayout.dialogRowGap * (y - 1), 20);
+            g.setClip(ScreenLayout.dialogX[1], ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * y + ScreenLayout.dialogRowGap * (y - 1), 20, ScreenLayout.dialogRowHeight);
             // Drawing 40 pixels left of the clip shows the third tile, the right cap.
-            g.drawImage(this.serverFrame, ScreenLayout.dialogX[1] - 40, ScreenLayout.listY + ScreenLayout.listRowHeight * (y - highlight) + ScreenLayout.listGap * (y - 1), 20);
+            g.drawImage(this.serverFrame, ScreenLayout.dialogX[1] - 40, ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * (y - highlight) + ScreenLayout.dialogRowGap * (y - 1), 20);
 
-            for(int i = 0; i < ScreenLayout.listCountX; ++i) {
-                g.setClip(ScreenLayout.dialogX[0] + 20 * (i + 1), ScreenLayout.listY + ScreenLayout.listRowHeight * y + ScreenLayout.listGap * (y - 1), 20, ScreenLayout.listRowHeight);
+            for(int i = 0; i < ScreenLayout.dialogXTiles; ++i) {
+                g.setClip(ScreenLayout.dialogX[0] + 20 * (i + 1), ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * y + ScreenLayout.dialogRowGap * (y - 1), 20, ScreenLayout.dialogRowHeight);
                 // Drawing one tile left of the clip shows the middle tile. After the last full
                 // tile, a strip listSpareX wide fills the rest.
-                g.drawImage(this.serverFrame, ScreenLayout.dialogX[0] + 20 * i, ScreenLayout.listY + ScreenLayout.listRowHeight * (y - highlight) + ScreenLayout.listGap * (y - 1), 20);
-                if (i == ScreenLayout.listCountX - 1) {
-                    g.setClip(ScreenLayout.dialogX[0] + 20 * (i + 2), ScreenLayout.listY + ScreenLayout.listRowHeight * y + ScreenLayout.listGap * (y - 1), ScreenLayout.listSpareX, ScreenLayout.listRowHeight);
-                    g.drawImage(this.serverFrame, ScreenLayout.dialogX[0] + 20 * (i + 1), ScreenLayout.listY + ScreenLayout.listRowHeight * (y - highlight) + ScreenLayout.listGap * (y - 1), 20);
+                g.drawImage(this.serverFrame, ScreenLayout.dialogX[0] + 20 * i, ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * (y - highlight) + ScreenLayout.dialogRowGap * (y - 1), 20);
+                if (i == ScreenLayout.dialogXTiles - 1) {
+                    g.setClip(ScreenLayout.dialogX[0] + 20 * (i + 2), ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * y + ScreenLayout.dialogRowGap * (y - 1), ScreenLayout.dialogXRemainder, ScreenLayout.dialogRowHeight);
+                    g.drawImage(this.serverFrame, ScreenLayout.dialogX[0] + 20 * (i + 1), ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * (y - highlight) + ScreenLayout.dialogRowGap * (y - 1), 20);
                 }
             }
 
-            g.setClip(ScreenLayout.dialogX[0] + 5, ScreenLayout.listY + ScreenLayout.listRowHeight * y + ScreenLayout.listGap * (y - 1), ScreenLayout.dialogWidth - 11, ScreenLayout.listRowHeight);
+            g.setClip(ScreenLayout.dialogX[0] + 5, ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * y + ScreenLayout.dialogRowGap * (y - 1), ScreenLayout.dialogWidth - 11, ScreenLayout.dialogRowHeight);
             boolean selected;
             if (y == this.selectedRow) {
-                g.setColor(ScreenLayout.whiteColor);
+                g.setColor(ScreenLayout.dialogTextColor);
                 selected = true;
             } else {
-                g.setColor(ScreenLayout.borderColor);
+                g.setColor(ScreenLayout.dialogHighlightColor);
                 selected = false;
             }
 
-            this.paintScrollingText(g, this.context.zoneNames[y + this.rowOffset], ScreenLayout.dialogX[0] + 5, ScreenLayout.listY + ScreenLayout.listRowHeight * y + (ScreenLayout.listRowHeight - this.context.font.getHeight()) / 2 + ScreenLayout.listGap * (y - 1), ScreenLayout.dialogWidth - 11, this.font, selected);
+            this.paintScrollingText(g, this.context.zoneNames[y + this.rowOffset], ScreenLayout.dialogX[0] + 5, ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * y + (ScreenLayout.dialogRowHeight - this.context.font.getHeight()) / 2 + ScreenLayout.dialogRowGap * (y - 1), ScreenLayout.dialogWidth - 11, this.font, selected);
         }
 
         if (this.selectedRow + this.rowOffset > 0) {
             // tickCounter/2%3 gives 0,0,1,1,2,2,..., so the arrow bobs three pixels, changing
             // every two ticks. tickCounter only advances in context states 3 and 4.
-            g.setClip(ScreenLayout.trayX, ScreenLayout.listY - ScreenLayout.trayPad - ScreenLayout.trayMode - this.tickCounter / 2 % 3 - ScreenLayout.listGap * (ScreenLayout.listColumns - 1) / 2 - 3, ScreenLayout.trayWidth, ScreenLayout.trayPad);
-            g.drawImage(this.arrowHead1, ScreenLayout.trayX, ScreenLayout.listY - ScreenLayout.trayPad - ScreenLayout.trayMode - this.tickCounter / 2 % 3 - ScreenLayout.listGap * (ScreenLayout.listColumns - 1) / 2 - 3, 20);
+            g.setClip(ScreenLayout.dialogArrowX, ScreenLayout.dialogRowsY - ScreenLayout.dialogArrowHeight - ScreenLayout.dialogArrowStep - this.tickCounter / 2 % 3 - ScreenLayout.dialogRowGap * (ScreenLayout.dialogRows - 1) / 2 - 3, ScreenLayout.dialogArrowWidth, ScreenLayout.dialogArrowHeight);
+            g.drawImage(this.arrowHead1, ScreenLayout.dialogArrowX, ScreenLayout.dialogRowsY - ScreenLayout.dialogArrowHeight - ScreenLayout.dialogArrowStep - this.tickCounter / 2 % 3 - ScreenLayout.dialogRowGap * (ScreenLayout.dialogRows - 1) / 2 - 3, 20);
         }
 
         // The down arrow shows while the selected entry is not the last zone name.
         if (this.selectedRow + this.rowOffset < this.context.zoneNames.length - 1) {
-            g.setClip(ScreenLayout.trayX, ScreenLayout.listY + ScreenLayout.listRowHeight * ScreenLayout.listColumns + ScreenLayout.trayMode + this.tickCounter / 2 % 3 + ScreenLayout.listGap * (ScreenLayout.listColumns - 1), ScreenLayout.trayWidth, ScreenLayout.trayPad);
-            g.drawImage(this.arrowHead1, ScreenLayout.trayX - ScreenLayout.trayWidth, ScreenLayout.listY + ScreenLayout.listRowHeight * ScreenLayout.listColumns + ScreenLayout.trayMode + this.tickCounter / 2 % 3 + ScreenLayout.listGap * (ScreenLayout.listColumns - 1), 20);
+            g.setClip(ScreenLayout.dialogArrowX, ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * ScreenLayout.dialogRows + ScreenLayout.dialogArrowStep + this.tickCounter / 2 % 3 + ScreenLayout.dialogRowGap * (ScreenLayout.dialogRows - 1), ScreenLayout.dialogArrowWidth, ScreenLayout.dialogArrowHeight);
+            g.drawImage(this.arrowHead1, ScreenLayout.dialogArrowX - ScreenLayout.dialogArrowWidth, ScreenLayout.dialogRowsY + ScreenLayout.dialogRowHeight * ScreenLayout.dialogRows + ScreenLayout.dialogArrowStep + this.tickCounter / 2 % 3 + ScreenLayout.dialogRowGap * (ScreenLayout.dialogRows - 1), 20);
         }
 
     }
@@ -447,7 +447,7 @@ public final class ServerMenuView {
         this.paintBottomLeftButton(g, this.context.cursor[0]);
         this.paintBottomRightButton(g, this.context.cursor[1]);
 
-        for(int i = 0; i < ScreenLayout.menuItemCount; ++i) {
+        for(int i = 0; i < ScreenLayout.menuItemSpacing; ++i) {
             int highlight;
             if (this.selectedItem == i) {
                 highlight = 1;
@@ -455,30 +455,30 @@ public final class ServerMenuView {
                 highlight = 0;
             }
 
-            g.setClip(ScreenLayout.menuX, ScreenLayout.menuY + ScreenLayout.menuRowStep * i, ScreenLayout.menuButtonWidth, ScreenLayout.menuButtonHeight);
+            g.setClip(ScreenLayout.menuX, ScreenLayout.menuY + ScreenLayout.menuRowHeight * i, ScreenLayout.menuWidth, ScreenLayout.menuItemHeight);
             // menuButton holds two stacked frames; the highlighted one sits menuButtonHeight
             // lower.
-            g.drawImage(this.menuButton, ScreenLayout.menuX, ScreenLayout.menuY + ScreenLayout.menuRowStep * i - ScreenLayout.menuButtonHeight * highlight, 20);
-            g.setClip(ScreenLayout.menuTitleX, ScreenLayout.menuY + ScreenLayout.menuRowStep * i + ScreenLayout.menuTitleOffsetY, ScreenLayout.menuTitleWidth, ScreenLayout.menuTitleHeight);
+            g.drawImage(this.menuButton, ScreenLayout.menuX, ScreenLayout.menuY + ScreenLayout.menuRowHeight * i - ScreenLayout.menuItemHeight * highlight, 20);
+            g.setClip(ScreenLayout.menuIconX, ScreenLayout.menuY + ScreenLayout.menuRowHeight * i + ScreenLayout.menuPadding, ScreenLayout.menuIconWidth, ScreenLayout.menuIconHeight);
             // menuTitle is a grid: the column picks normal or highlighted, and the row is the
             // slotIndex value of that menu entry.
-            g.drawImage(this.menuTitle, ScreenLayout.menuTitleX - ScreenLayout.menuTitleWidth * highlight, ScreenLayout.menuY + ScreenLayout.menuRowStep * i + ScreenLayout.menuTitleOffsetY - ScreenLayout.menuTitleHeight * this.context.slotIndex[i + this.itemOffset], 20);
+            g.drawImage(this.menuTitle, ScreenLayout.menuIconX - ScreenLayout.menuIconWidth * highlight, ScreenLayout.menuY + ScreenLayout.menuRowHeight * i + ScreenLayout.menuPadding - ScreenLayout.menuIconHeight * this.context.slotIndex[i + this.itemOffset], 20);
         }
 
         if (this.itemOffset > 0) {
-            g.setClip(ScreenLayout.centerX - ScreenLayout.trayWidth / 2, ScreenLayout.menuY - ScreenLayout.trayPad - ScreenLayout.trayMode - this.tickCounter / 2 % 3, ScreenLayout.trayWidth, ScreenLayout.trayPad);
-            g.drawImage(this.arrowHead1, ScreenLayout.centerX - ScreenLayout.trayWidth / 2, ScreenLayout.menuY - ScreenLayout.trayPad - ScreenLayout.trayMode - this.tickCounter / 2 % 3, 20);
+            g.setClip(ScreenLayout.centerX - ScreenLayout.dialogArrowWidth / 2, ScreenLayout.menuY - ScreenLayout.dialogArrowHeight - ScreenLayout.dialogArrowStep - this.tickCounter / 2 % 3, ScreenLayout.dialogArrowWidth, ScreenLayout.dialogArrowHeight);
+            g.drawImage(this.arrowHead1, ScreenLayout.centerX - ScreenLayout.dialogArrowWidth / 2, ScreenLayout.menuY - ScreenLayout.dialogArrowHeight - ScreenLayout.dialogArrowStep - this.tickCounter / 2 % 3, 20);
         }
 
         // The down arrow shows while the menu window can still move down over slotIndex.
-        if (this.itemOffset < this.context.slotIndex.length - ScreenLayout.menuItemCount) {
-            g.setClip(ScreenLayout.centerX - ScreenLayout.trayWidth / 2, ScreenLayout.menuY - 3 + ScreenLayout.trayMode + this.tickCounter / 2 % 3 + ScreenLayout.menuRowStep * ScreenLayout.menuItemCount, ScreenLayout.trayWidth, ScreenLayout.trayPad);
-            g.drawImage(this.arrowHead1, ScreenLayout.centerX - ScreenLayout.trayWidth / 2 * 3, ScreenLayout.menuY - 3 + ScreenLayout.trayMode + this.tickCounter / 2 % 3 + ScreenLayout.menuRowStep * ScreenLayout.menuItemCount, 20);
+        if (this.itemOffset < this.context.slotIndex.length - ScreenLayout.menuItemSpacing) {
+            g.setClip(ScreenLayout.centerX - ScreenLayout.dialogArrowWidth / 2, ScreenLayout.menuY - 3 + ScreenLayout.dialogArrowStep + this.tickCounter / 2 % 3 + ScreenLayout.menuRowHeight * ScreenLayout.menuItemSpacing, ScreenLayout.dialogArrowWidth, ScreenLayout.dialogArrowHeight);
+            g.drawImage(this.arrowHead1, ScreenLayout.centerX - ScreenLayout.dialogArrowWidth / 2 * 3, ScreenLayout.menuY - 3 + ScreenLayout.dialogArrowStep + this.tickCounter / 2 % 3 + ScreenLayout.menuRowHeight * ScreenLayout.menuItemSpacing, 20);
         }
     }
 
     public final void paintError(Graphics g) {
-        String[] lines = TextWrapper.wrapText(this.context.dialogText, ScreenLayout.headerRect[2], this.context.font);
+        String[] lines = TextWrapper.wrapText(this.context.dialogText, ScreenLayout.infoRect[2], this.context.font);
         if (KeyCodes.KEY_LEFT_SOFT == KeyCodes.KEY_SELECT_ALT) {
             this.paintBottomRightButton(g, this.context.cursor[0]);
         } else {
@@ -486,12 +486,12 @@ public final class ServerMenuView {
         }
 
         g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-        g.drawImage(this.errorImage, ScreenLayout.headerX, ScreenLayout.headerY, 17);
-        g.setColor(ScreenLayout.accentColor);
-        g.setClip(ScreenLayout.headerRect[0], ScreenLayout.headerRect[1], ScreenLayout.headerRect[2], ScreenLayout.headerRect[3]);
+        g.drawImage(this.errorImage, ScreenLayout.infoX, ScreenLayout.infoY, 17);
+        g.setColor(ScreenLayout.infoTextColor);
+        g.setClip(ScreenLayout.infoRect[0], ScreenLayout.infoRect[1], ScreenLayout.infoRect[2], ScreenLayout.infoRect[3]);
 
         for(int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], ScreenLayout.headerRect[0], ScreenLayout.headerRect[1] + this.context.font.getHeight() * i, 20);
+            g.drawString(lines[i], ScreenLayout.infoRect[0], ScreenLayout.infoRect[1] + this.context.font.getHeight() * i, 20);
         }
     }
 
@@ -552,20 +552,20 @@ public final class ServerMenuView {
      * right corners use different halves. garnish1 is centred on the static screenWidth.
      */
     private void paintGarnishes(Graphics g, int[] xs, int[] ys, int gap) {
-        g.setClip(xs[0] - ScreenLayout.garnishInsetX, ys[0] + ScreenLayout.invalidIndex, this.garnish4.getWidth(), this.garnish4.getHeight() / 2);
-        g.drawImage(this.garnish4, xs[0] - ScreenLayout.garnishInsetX, ys[0] + ScreenLayout.invalidIndex - this.garnish4.getHeight() / 2, 20);
-        g.setClip(xs[1] + ScreenLayout.garnishInsetX + gap - this.garnish4.getWidth(), ys[0] + ScreenLayout.invalidIndex, this.garnish4.getWidth(), this.garnish4.getHeight() / 2);
-        g.drawImage(this.garnish4, xs[1] + ScreenLayout.garnishInsetX + gap - this.garnish4.getWidth(), ys[0] + ScreenLayout.invalidIndex, 20);
-        g.setClip(xs[0] - ScreenLayout.dialogStyle, ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.buttonStyle, this.garnish2.getWidth(), this.garnish2.getHeight() / 2);
-        g.drawImage(this.garnish2, xs[0] - ScreenLayout.dialogStyle, ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.buttonStyle, 20);
-        g.setClip(xs[1] + ScreenLayout.dialogStyle + gap - this.garnish2.getWidth(), ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.buttonStyle, this.garnish2.getWidth(), this.garnish2.getHeight() / 2);
-        g.drawImage(this.garnish2, xs[1] + ScreenLayout.dialogStyle + gap - this.garnish2.getWidth(), ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.buttonStyle - this.garnish2.getHeight() / 2, 20);
-        g.setClip(xs[0] - ScreenLayout.dialogStyle + this.garnish2.getWidth(), ys[1] - ScreenLayout.defaultTextSize + gap, this.garnish3.getWidth(), this.garnish3.getHeight() / 2);
-        g.drawImage(this.garnish3, xs[0] - ScreenLayout.dialogStyle + this.garnish2.getWidth(), ys[1] - ScreenLayout.defaultTextSize + gap, 20);
-        g.setClip(xs[1] + ScreenLayout.dialogStyle + gap - this.garnish2.getWidth() - this.garnish3.getWidth(), ys[1] - ScreenLayout.defaultTextSize + gap, this.garnish3.getWidth(), this.garnish3.getHeight() / 2);
-        g.drawImage(this.garnish3, xs[1] + ScreenLayout.dialogStyle + gap - this.garnish2.getWidth() - this.garnish3.getWidth(), ys[1] - ScreenLayout.defaultTextSize + gap - this.garnish3.getHeight() / 2, 20);
-        g.setClip((screenWidth - this.garnish1.getWidth()) / 2, ys[1] + gap - this.garnish1.getHeight() / 2 - ScreenLayout.thirdState, this.garnish1.getWidth(), this.garnish1.getHeight());
-        g.drawImage(this.garnish1, (screenWidth - this.garnish1.getWidth()) / 2, ys[1] + gap - this.garnish1.getHeight() / 2 - ScreenLayout.thirdState, 20);
+        g.setClip(xs[0] - ScreenLayout.textOffsetY, ys[0] + ScreenLayout.selectionOffsetX, this.garnish4.getWidth(), this.garnish4.getHeight() / 2);
+        g.drawImage(this.garnish4, xs[0] - ScreenLayout.textOffsetY, ys[0] + ScreenLayout.selectionOffsetX - this.garnish4.getHeight() / 2, 20);
+        g.setClip(xs[1] + ScreenLayout.textOffsetY + gap - this.garnish4.getWidth(), ys[0] + ScreenLayout.selectionOffsetX, this.garnish4.getWidth(), this.garnish4.getHeight() / 2);
+        g.drawImage(this.garnish4, xs[1] + ScreenLayout.textOffsetY + gap - this.garnish4.getWidth(), ys[0] + ScreenLayout.selectionOffsetX, 20);
+        g.setClip(xs[0] - ScreenLayout.selectionOffsetY, ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.selectionPadX, this.garnish2.getWidth(), this.garnish2.getHeight() / 2);
+        g.drawImage(this.garnish2, xs[0] - ScreenLayout.selectionOffsetY, ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.selectionPadX, 20);
+        g.setClip(xs[1] + ScreenLayout.selectionOffsetY + gap - this.garnish2.getWidth(), ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.selectionPadX, this.garnish2.getWidth(), this.garnish2.getHeight() / 2);
+        g.drawImage(this.garnish2, xs[1] + ScreenLayout.selectionOffsetY + gap - this.garnish2.getWidth(), ys[1] + gap - this.garnish2.getHeight() / 2 + ScreenLayout.selectionPadX - this.garnish2.getHeight() / 2, 20);
+        g.setClip(xs[0] - ScreenLayout.selectionOffsetY + this.garnish2.getWidth(), ys[1] - ScreenLayout.selectionPadY + gap, this.garnish3.getWidth(), this.garnish3.getHeight() / 2);
+        g.drawImage(this.garnish3, xs[0] - ScreenLayout.selectionOffsetY + this.garnish2.getWidth(), ys[1] - ScreenLayout.selectionPadY + gap, 20);
+        g.setClip(xs[1] + ScreenLayout.selectionOffsetY + gap - this.garnish2.getWidth() - this.garnish3.getWidth(), ys[1] - ScreenLayout.selectionPadY + gap, this.garnish3.getWidth(), this.garnish3.getHeight() / 2);
+        g.drawImage(this.garnish3, xs[1] + ScreenLayout.selectionOffsetY + gap - this.garnish2.getWidth() - this.garnish3.getWidth(), ys[1] - ScreenLayout.selectionPadY + gap - this.garnish3.getHeight() / 2, 20);
+        g.setClip((screenWidth - this.garnish1.getWidth()) / 2, ys[1] + gap - this.garnish1.getHeight() / 2 - ScreenLayout.iconSize, this.garnish1.getWidth(), this.garnish1.getHeight());
+        g.drawImage(this.garnish1, (screenWidth - this.garnish1.getWidth()) / 2, ys[1] + gap - this.garnish1.getHeight() / 2 - ScreenLayout.iconSize, 20);
     }
 
     // Soft-key button in the bottom-left corner; the label is one of seven stacked frames in buttonInfo
@@ -590,10 +590,10 @@ public final class ServerMenuView {
      * passes pageState, which reaches 9, so the sheet needs at least ten rows.
      */
     private void paintTitle(Graphics g, int y, int row) {
-        g.setClip(ScreenLayout.okX, y, ScreenLayout.okWidth, ScreenLayout.labelIconSize);
-        g.drawImage(this.titleFrame, ScreenLayout.okX, y, 20);
-        g.setClip(ScreenLayout.cancelX, y + ScreenLayout.cancelGap, ScreenLayout.cancelWidth, ScreenLayout.actionGap);
-        g.drawImage(this.titleImage, ScreenLayout.cancelX, y + ScreenLayout.cancelGap - ScreenLayout.actionGap * row, 20);
+        g.setClip(ScreenLayout.headerBarX, y, ScreenLayout.headerBarWidth, ScreenLayout.headerBarHeight);
+        g.drawImage(this.titleFrame, ScreenLayout.headerBarX, y, 20);
+        g.setClip(ScreenLayout.buttonX, y + ScreenLayout.buttonMargin, ScreenLayout.buttonWidth, ScreenLayout.buttonHeight);
+        g.drawImage(this.titleImage, ScreenLayout.buttonX, y + ScreenLayout.buttonMargin - ScreenLayout.buttonHeight * row, 20);
     }
 
     // Text wider than the box scrolls back and forth while its row is selected
@@ -653,11 +653,11 @@ public final class ServerMenuView {
      * ArithmeticException.
      */
     private void setPageText(String text) {
-        this.wrapText(text, ScreenLayout.iconRects[2], ScreenLayout.iconRects[3]);
-        ScreenLayout.dialogTop = ScreenLayout.thumbHeight / this.lineCount;
+        this.wrapText(text, ScreenLayout.contentRect[2], ScreenLayout.contentRect[3]);
+        ScreenLayout.scrollStep = ScreenLayout.scrollTrackHeight / this.lineCount;
         // Centres the tab row. Total width is (n-1)*headerSpacing + tab width. For example, 3
         // servers with spacing 30 and width 24 give 84, starting at centerX - 42.
-        ScreenLayout.scrollOffset = ScreenLayout.centerX - ((this.context.serverList.length - 1) * ScreenLayout.headerSpacing + ScreenLayout.maxVisibleItems) / 2;
+        ScreenLayout.scrollOffset = ScreenLayout.centerX - ((this.context.serverList.length - 1) * ScreenLayout.arrowInset + ScreenLayout.arrowWidth) / 2;
     }
 
     public final void resetSelection() {
@@ -665,13 +665,13 @@ public final class ServerMenuView {
     }
 
     public final void resetServerList() {
-        ScreenLayout.layoutList(this.context.zoneNames.length);
+        ScreenLayout.layoutDialog(this.context.zoneNames.length);
         this.selectedRow = 0;
     }
 
     public final void showInfo() {
         ScreenLayout.layoutRows(this.context.font.getHeight());
-        this.setPageText(new StringBuffer().append(this.context.pointsPrefix).append(MNGMIDlet.points).append("点。\n\n").toString());
+        this.setPageText(new StringBuffer().append(this.context.pointsPrefix).append(MNGMIDlet.balance).append("点。\n\n").toString());
         this.pageState = 7;
     }
 
@@ -756,7 +756,7 @@ public final class ServerMenuView {
                 --this.rowOffset;
             }
         } else if (keyCode == KeyCodes.KEY_RIGHT_SOFT) {
-            if (this.selectedRow < ScreenLayout.listColumns - 1) {
+            if (this.selectedRow < ScreenLayout.dialogRows - 1) {
                 ++this.selectedRow;
             } else if (this.rowOffset + this.selectedRow < this.context.zoneNames.length - 1) {
                 ++this.rowOffset;
@@ -775,7 +775,7 @@ public final class ServerMenuView {
             BaseScreen.setUpdatePending(false);
         }
 
-        this.context.reset();
+        this.context.showLoading();
     }
 
     /**
@@ -789,7 +789,7 @@ public final class ServerMenuView {
                 --this.itemOffset;
             }
         } else if (keyCode == KeyCodes.KEY_RIGHT_SOFT) {
-            if (this.selectedItem < ScreenLayout.menuItemCount - 1) {
+            if (this.selectedItem < ScreenLayout.menuItemSpacing - 1) {
                 ++this.selectedItem;
             } else if (this.itemOffset + this.selectedItem < this.context.slotIndex.length - 1) {
                 ++this.itemOffset;
@@ -1012,7 +1012,7 @@ public final class ServerMenuView {
                     ++this.animFrame;
                 } else if (this.animFrame == 15) {
                     ++this.animFrame;
-                    MNGMIDlet.handler.showConnectType();
+                    MNGMIDlet.handler.onStart();
                 }
                 break;
             case 3:
