@@ -59,6 +59,7 @@ public final class StandInServer {
     private final Random random = new Random();
     private long nextId = 10001;
     private ServerSocket socketServer;
+    private final List<Socket> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer httpServer;
     /** Billing answers unpaid; only a test sets this. */
     public volatile boolean paid;
@@ -91,6 +92,7 @@ public final class StandInServer {
             while (!socketServer.isClosed()) {
                 try {
                     Socket s = socketServer.accept();
+                    sessions.add(s);
                     new Thread(() -> session(s)).start();
                 } catch (IOException e) {
                     return;
@@ -101,9 +103,13 @@ public final class StandInServer {
         accept.start();
     }
 
+    /** Stops listening and drops every open connection. */
     public void stop() throws IOException {
         httpServer.stop(0);
         socketServer.close();
+        for (Socket s : sessions) {
+            s.close();
+        }
     }
 
     // ---------------------------------------------------------------- HTTP

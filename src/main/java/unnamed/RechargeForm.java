@@ -32,8 +32,11 @@ public final class RechargeForm extends Form implements CommandListener {
         // Clears the items and the previous mode's commands so they do not pile up across
         // switches.
         this.deleteAll();
-        this.removeCommand(this.confirmCommand);
-        this.removeCommand(this.cancelCommand);
+        // MIDP lets removeCommand take null; MicroEmulator does not, so the first call skips it.
+        if (this.confirmCommand != null) {
+            this.removeCommand(this.confirmCommand);
+            this.removeCommand(this.cancelCommand);
+        }
         this.mode = mode;
         if (mode == 0) {
             // Two characters at most, so input stays below 100 before the range check. Constraint

@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -50,11 +49,6 @@ public class LauncherTest {
         screen = (GameScreen2) MNGMIDlet.currentScreen;
     }
 
-    @AfterClass
-    public static void stop() throws Exception {
-        server.stop();
-    }
-
     interface Condition {
         boolean holds() throws Exception;
     }
@@ -69,10 +63,13 @@ public class LauncherTest {
         }
     }
 
-    static void key(int code) throws Exception {
-        screen.keyPressed(code);
-        screen.keyReleased(code);
-        Thread.sleep(150);
+    /** Queues the key presses for the canvas's next frame, and waits for it. */
+    static void key(int... codes) throws Exception {
+        for (int code : codes) {
+            screen.keyPressed(code);
+            screen.keyReleased(code);
+        }
+        Thread.sleep(200);
     }
 
     static void command(Displayable form, String field) throws Exception {
@@ -116,5 +113,136 @@ public class LauncherTest {
         key(KeyCodes.KEY_OK);
         // 507 and 14 on the chosen server; its 71 starts the game
         waitFor(() -> MNGMIDlet.isReady());
+    }
+
+    static String page() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < screen.serverNames.length; i++) {
+            b.append(screen.serverNames[i]);
+        }
+        return b.toString();
+    }
+
+    static void home(int entry) throws Exception {
+        screen.showHome();
+        // up to the first entry, then down to the one asked for
+        int[] keys = new int[8 + entry + 1];
+        java.util.Arrays.fill(keys, 0, 8, KeyCodes.KEY_NONE);
+        java.util.Arrays.fill(keys, 8, keys.length - 1, KeyCodes.KEY_RIGHT_SOFT);
+        keys[keys.length - 1] = KeyCodes.KEY_OK;
+        key(keys);
+    }
+
+    @Test
+    public void d_homeMenuPages() throws Exception {
+        // the game module is not there yet: its dialog goes home
+        waitFor(() -> screen.state == 6);
+        key(KeyCodes.KEY_OK);
+        assertEquals(4, screen.state);
+        home(4);
+        assertEquals(8, screen.state);
+        assertTrue(page().indexOf("CMWAP") >= 0);
+        home(5);
+        assertTrue(page().startsWith("[\u5ba2\u670d\u5e2e\u52a9]"));
+        home(6);
+        assertTrue(page().startsWith("[\u7248\u6743\u6240\u6709]"));
+        key(KeyCodes.KEY_OK);
+        assertEquals(4, screen.state);
+    }
+
+    @Test
+    public void e_confirmExitShowsMoreGames() throws Exception {
+        home(3);
+        assertEquals(9, screen.state);
+        assertEquals("\u786e\u8ba4\u9000\u51fa", screen.dialogText);
+        key(KeyCodes.KEY_OK);
+        assertEquals(1, GameScreen2.subState);
+        assertTrue(screen.dialogText.startsWith("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f"));
+    }
+
+    static Displayable points(int index) throws Exception {
+        home(2);
+        PointsMenu menu = (PointsMenu) MNGMIDlet.getDisplay().getCurrent();
+        menu.setSelectedIndex(index, true);
+        command(menu, "selectCommand");
+        Thread.sleep(150);
+        return MNGMIDlet.getDisplay().getCurrent();
+    }
+
+    static String recharge(String amount) throws Exception {
+        RechargeForm form = (RechargeForm) points(0);
+        ((TextField) form.get(0)).setString(amount);
+        command(form, "confirmCommand");
+        // mode 2 shows the waiting text until the server answers
+        waitFor(() -> form.get(0) instanceof StringItem && !((StringItem) form.get(0)).getText().startsWith("\u5145\u503c\u4e2d"));
+        String text = ((StringItem) form.get(0)).getText();
+        command(form, "confirmCommand");
+        return text;
+    }
+
+    @Test
+    public void f1_rechargeChecksTheAmountAndBillingAnswersUnpaid() throws Exception {
+        assertTrue(recharge("0").indexOf("\u4e0d\u80fd\u5c11\u4e8e\u6216\u7b49\u4e8e0\u5143") >= 0);
+        assertTrue(recharge("51").indexOf("\u4e0d\u80fd\u5927\u4e8e50\u5143") >= 0);
+        assertTrue(recharge("5").indexOf("202") >= 0);
+    }
+
+    @Test
+    public void f2_balanceAndRulesPages() throws Exception {
+        points(1);
+        assertEquals(8, screen.state);
+        assertTrue(page().indexOf("\u4f59\u989d\u4e3a\uff1a0\u70b9") >= 0);
+        points(2);
+        assertTrue(page().startsWith("[\u6e38\u620f\u70b9\u6570]"));
+    }
+
+    static String history(int index) throws Exception {
+        DateQueryForm form = (DateQueryForm) points(index);
+        screen.dialogText = null;
+        command(form, "queryCommand");
+        waitFor(() -> screen.state == 9);
+        return screen.dialogText;
+    }
+
+    @Test
+    public void g_historyShowsTheRecordsOfTheRange() throws Exception {
+        assertEquals("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", history(3));
+        assertEquals("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", history(4));
+        // a paid recharge (billing set to paid by this test) stands in today's recharge records
+        server.paid = true;
+        assertTrue(recharge("5").indexOf("500") >= 0);
+        server.paid = false;
+        assertTrue(history(3).indexOf("500\u70b9") >= 0);
+    }
+
+    @Test
+    public void h_refusedSignInShowsItsCode() throws Exception {
+        File none = File.createTempFile("refusing", ".properties");
+        none.deleteOnExit();
+        Files.write(none.toPath(), "services=\n".getBytes(StandardCharsets.UTF_8));
+        StandInServer refusing = new StandInServer(none.getPath());
+        refusing.start(0, 9481);
+        String proxy = MNGMIDlet.proxyUrl;
+        MNGMIDlet.proxyUrl = "http://127.0.0.1:9481";
+        try {
+            MNGMIDlet.resources.startLogin();
+            waitFor(() -> screen.state == 6);
+            assertTrue(screen.dialogText.indexOf("107") >= 0);
+        } finally {
+            MNGMIDlet.proxyUrl = proxy;
+            refusing.stop();
+        }
+        // a socket log-in with a wrong key is refused with 17, whose dialog logs out
+        screen.showHome();
+        PacketSender.sendTrade(MNGMIDlet.userID, "wrong", MNGMIDlet.channelId, MNGMIDlet.worldId);
+        waitFor(() -> screen.state == 6 && screen.dialogCode == 17);
+    }
+
+    @Test
+    public void i_lostConnectionTellsTheUser() throws Exception {
+        screen.showHome();
+        server.stop();
+        waitFor(() -> screen.state == 6 && screen.dialogCode == 103);
+        assertEquals("\u7f51\u7edc\u8fde\u63a5\u5df2\u65ad\u5f00", screen.dialogText);
     }
 }
