@@ -16,7 +16,7 @@ public final class BoardScreen {
    public byte level = 1;
    public byte rowCount = 6;
    private Image sprites = null;
-   private GameScreen4 game;
+   private Game game;
    private byte pendingGain = 0;
    public boolean confirmFlag = false;
    public byte mode = MODE_HUB;
@@ -46,7 +46,7 @@ public final class BoardScreen {
       this.restricted = restricted;
    }
 
-   public BoardScreen(GameScreen4 game) {
+   public BoardScreen(Game game) {
       this.game = game;
       game.mapView.reset();
       game.stringTable.load();

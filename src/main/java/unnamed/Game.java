@@ -48,7 +48,7 @@ public final class Game extends GameCanvas implements Runnable
 	public String[] pendingText = null;
 	public ObjectData playerState;
 	public InventoryManager objectList;
-	public ScreenRenderer hud;
+	public HudPanel hud;
 	public GameInputHandler inputHandler;
 	public GameConnection mapView;
 	public DiceWidget npcDialog;
@@ -152,7 +152,7 @@ public final class Game extends GameCanvas implements Runnable
 		    {
 		    case -2:
 			stringTable = new Strings(this);
-			hud = new ScreenRenderer(this, getGraphics());
+			hud = new HudPanel(this, getGraphics());
 			rs = new UnitData(null);
 			break;
 		    case -1:
@@ -1236,7 +1236,7 @@ public final class Game extends GameCanvas implements Runnable
 			pendingText = TextUtils.wrapText(s, hud.font, max, max);
 	    }
 
-	public final void sendRequest(SpriteItem st, boolean b)
+	public final void sendRequest(ClientItem st, boolean b)
 	    {
 		if (!b)
 		    {

@@ -5,7 +5,7 @@ package unnamed;
  * methods encode client requests by id.
  */
 public final class GameConnection extends NetworkSession {
-    private GameScreen4 game2;
+    private Game game2;
     private DataStream inbound;
     /**
      * Every builder rewinds outbound before writing, so bytes from the previous message are not
@@ -13,7 +13,7 @@ public final class GameConnection extends NetworkSession {
      */
     private DataStream outbound;
 
-    public GameConnection(GameScreen4 gs, MapLayer mp) {
+    public GameConnection(Game gs, MapLayer mp) {
         super(gs, mp);
         this.game2 = gs;
         // Decoding and encoding use separate streams. A reply built inside a handler, as in 21005,
@@ -153,7 +153,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, result);
                         }
                         this.game2.musicTrack = 2;
-                        GameScreen4.stopMusic();
+                        Game.stopMusic();
                         this.game2.playMusic(0);
                         return;
                     }
@@ -191,7 +191,7 @@ public final class GameConnection extends NetworkSession {
                         } else {
                             this.game2.musicTrack = 0;
                         }
-                        GameScreen4.stopMusic();
+                        Game.stopMusic();
                         this.game2.playMusic(0);
                         return;
                     }
@@ -259,7 +259,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.musicTrack = 0;
                             this.game2.stringTable.lastMessage = null;
                         }
-                        GameScreen4.stopMusic();
+                        Game.stopMusic();
                         this.game2.playMusic(0);
                         return;
                     }
@@ -996,7 +996,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.areaId = inbound.readInt();
                             String areaText = inbound.readString();
                             // The area names arrive as one string separated by '^'.
-                            this.game2.areaNames = TextUtil.split(areaText, '^');
+                            this.game2.areaNames = TextUtils.split(areaText, '^');
                             // Each area id is an int, so the count can be at most a quarter of the
                             // payload length.
                             int areaCount = checkCount(inbound.readInt(), 4, packetData);
@@ -1778,23 +1778,23 @@ public final class GameConnection extends NetworkSession {
                         // Resets both counters, turns debugMode on and locks the map with the
                         // shield raised. 26033 unlocks the map and turns debugMode off but leaves
                         // hasShield.
-                        GameScreen4.loadCounter = 0;
-                        GameScreen4.retryCount = 0;
-                        GameScreen4.debugMode = true;
+                        Game.loadCounter = 0;
+                        Game.retryCount = 0;
+                        Game.debugMode = true;
                         this.game2.worldMap.mapView.locked = true;
                         this.game2.worldMap.mapView.hasShield = true;
                         return;
                     }
                     case 26032: {
-                        GameScreen4.debugMode = true;
-                        GameScreen4.loadCounter = inbound.readInt();
-                        GameScreen4.retryCount = inbound.readInt();
+                        Game.debugMode = true;
+                        Game.loadCounter = inbound.readInt();
+                        Game.retryCount = inbound.readInt();
                         return;
                     }
                     case 26033: {
-                        GameScreen4.loadCounter = 0;
-                        GameScreen4.retryCount = 0;
-                        GameScreen4.debugMode = false;
+                        Game.loadCounter = 0;
+                        Game.retryCount = 0;
+                        Game.debugMode = false;
                         this.game2.worldMap.mapView.locked = false;
                         return;
                     }
@@ -2206,7 +2206,7 @@ public final class GameConnection extends NetworkSession {
     public final void sendFlagBits(boolean[] flags) {
         int n = 0;
         for (int i = 0; i < flags.length; ++i) {
-            n = GameScreen4.setBit(n, i, flags[i]);
+            n = Game.setBit(n, i, flags[i]);
         }
         outbound.rewind();
         outbound.writeInt(n);

@@ -115,7 +115,7 @@ public final class GameInputHandler {
 	 */
 	private boolean consumeDialogKey(int keyCode) {
 		boolean handled = false;
-		Screen screen = game.hud.focusScreen;
+		GameScreen screen = game.hud.focusScreen;
 		if (game.hud != null && screen != null) {
 			if (keyCode == -6 && screen.state == 995) {
 				game.requestExit();
@@ -132,7 +132,7 @@ public final class GameInputHandler {
 		if (game.wasPaused) {
 			return;
 		} else {
-			Record record = game.scene.items[game.hud.cursor];
+			RecordEntry record = game.scene.items[game.hud.cursor];
 			switch (keyCode) {
 			case -7:
 				// Delete asks twice: screen 992 carries the record id in amounts[0], and
@@ -141,7 +141,7 @@ public final class GameInputHandler {
 					StringBuffer buffer;
 					(buffer = new StringBuffer()).append(Strings.texts[341]);
 					buffer.append(Strings.texts[343]);
-					Screen screen = game.hud.createScreen((short) 992, buffer.toString());
+					GameScreen screen = game.hud.createScreen((short) 992, buffer.toString());
 					screen.amounts = new long[] { record.id };
 					game.hud.confirmScreen = screen;
 				}
@@ -929,7 +929,7 @@ public final class GameInputHandler {
 					ItemMenu skillMenu;
 					if ((skillMenu = game.hud.skillMenu) != null) {
 						skillMenu.state.addItem(3);
-						Screen subScreen;
+						GameScreen subScreen;
 						if ((subScreen = game.hud.subScreen) != null) {
 							subScreen.setVisible(false);
 						}
@@ -961,7 +961,7 @@ public final class GameInputHandler {
 					game.hud.dialogMenu = null;
 					break;
 				case 2030: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						game.scene.targetId = game.scene.stats[subScreen.selected].id;
 						game.mapView.requestPlayerInfo(game.scene.targetId);
@@ -975,7 +975,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 2031: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						game.mapView.sendPairRequest(subScreen.value, game.scene.stats[subScreen.selected].id);
 						game.busy = true;
@@ -1057,7 +1057,7 @@ public final class GameInputHandler {
 				case 3009:
 					game.hud.dialogMenu = null;
 					if (game.objectList.category != 4) {
-						Screen subScreen;
+						GameScreen subScreen;
 						if ((subScreen = game.hud.subScreen) != null) {
 							InventoryManager.sharedItem = game.objectList.buffer[subScreen.gridIndex];
 						}
@@ -1236,7 +1236,7 @@ public final class GameInputHandler {
 					game.hud.popupMenu = null;
 					break;
 				case 1001: {
-					Screen screen;
+					GameScreen screen;
 					if ((screen = game.hud.createScreen((short) 105)) != null) {
 						byte direction;
 						// Directions 11 and above are shifted down by 5 before use. For example,
@@ -1258,7 +1258,7 @@ public final class GameInputHandler {
 				}
 				case 1002: {
 					game.objectList.reloadBag();
-					Screen screen = game.hud.createScreen((short) 4);
+					GameScreen screen = game.hud.createScreen((short) 4);
 					game.hud.pushScreen(screen);
 					byte direction;
 					// Service directions 0, 1 and 3 map to categories 0, 1 and 2. Everything else
@@ -1289,7 +1289,7 @@ public final class GameInputHandler {
 						// screen 14.
 						if (direction != 3) {
 							game.objectList.category = 3;
-							Screen screen = game.hud.createScreen((short) 14);
+							GameScreen screen = game.hud.createScreen((short) 14);
 							game.hud.pushScreen(screen);
 							break;
 						}
@@ -1298,13 +1298,13 @@ public final class GameInputHandler {
 					}
 
 					game.hud.dialogMenu = null;
-					Screen screen = game.hud.createScreen(game.objectList.category);
+					GameScreen screen = game.hud.createScreen(game.objectList.category);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1004: {
 					game.objectList.reloadBag();
-					Screen screen;
+					GameScreen screen;
 					if ((screen = game.hud.createScreen((short) 3)) != null) {
 						screen.text = (new StringBuffer(String.valueOf(Strings.texts[309]))).append(GameConfig.storeFee)
 								.append(Strings.texts[0]).toString();
@@ -1320,7 +1320,7 @@ public final class GameInputHandler {
 				}
 				case 1005: {
 					game.mapView.requestStorePage(1);
-					Screen screen = game.hud.createScreen((short) 3);
+					GameScreen screen = game.hud.createScreen((short) 3);
 					game.hud.pushScreen(screen);
 					game.objectList.storeMode = 1;
 					game.busy = true;
@@ -1328,13 +1328,13 @@ public final class GameInputHandler {
 				}
 				case 1006: {
 					game.hud.dialogMenu = null;
-					Screen screen = game.hud.createScreen((short) 6);
+					GameScreen screen = game.hud.createScreen((short) 6);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1007: {
 					game.hud.dialogMenu = null;
-					Screen screen;
+					GameScreen screen;
 					if ((screen = game.hud.createScreen((short) 120)) != null) {
 						screen.text = Strings.texts[119];
 					}
@@ -1343,7 +1343,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1008: {
-					Screen screen;
+					GameScreen screen;
 					if ((screen = game.hud.createScreen((short) 110)) != null) {
 						screen.text = Strings.texts[119];
 					}
@@ -1352,7 +1352,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1009: {
-					Screen screen;
+					GameScreen screen;
 					// The checks run in order and the first one that fails shows its message. Only
 					// when all pass is the cost prompt built.
 					if (game.world.hero.registered) {
@@ -1380,7 +1380,7 @@ public final class GameInputHandler {
 				case 1010: {
 					game.mapView.requestEstateInfo();
 					game.busy = true;
-					Screen screen = game.hud.createScreen((short) 125);
+					GameScreen screen = game.hud.createScreen((short) 125);
 					game.hud.pushScreen(screen);
 					break;
 				}
@@ -1388,12 +1388,12 @@ public final class GameInputHandler {
 					game.estate.log = null;
 					game.mapView.requestEstateLog();
 					game.busy = true;
-					Screen screen = game.hud.createScreen((short) 175);
+					GameScreen screen = game.hud.createScreen((short) 175);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1012: {
-					Screen screen = game.hud.createScreen((short) 140);
+					GameScreen screen = game.hud.createScreen((short) 140);
 					game.hud.pushScreen(screen);
 					game.mapView.requestGuildList();
 					game.busy = true;
@@ -1401,7 +1401,7 @@ public final class GameInputHandler {
 				}
 				case 1013:
 					if (game.world.hero.equipId != -1L) {
-						Screen screen = game.hud.createScreen((short) 998, Strings.texts[153]);
+						GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[153]);
 						game.hud.pushScreen(screen);
 						break;
 					}
@@ -1410,45 +1410,45 @@ public final class GameInputHandler {
 					game.hud.popupMenu = null;
 					break;
 				case 1014: {
-					Screen screen = game.hud.createScreen((short) 145);
+					GameScreen screen = game.hud.createScreen((short) 145);
 					game.hud.pushScreen(screen);
 					game.mapView.requestMembers();
 					break;
 				}
 				case 1015: {
 					game.mapView.requestMailPage(1);
-					Screen screen = game.hud.createScreen((short) 18);
+					GameScreen screen = game.hud.createScreen((short) 18);
 					game.hud.pushScreen(screen);
 					game.busy = true;
 					break;
 				}
 				case 1016: {
-					Screen screen = game.hud.createScreen((short) 170);
+					GameScreen screen = game.hud.createScreen((short) 170);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1017: {
-					Screen screen = game.hud.createScreen((short) 150);
+					GameScreen screen = game.hud.createScreen((short) 150);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1018: {
-					Screen screen = game.hud.createScreen((short) 100);
+					GameScreen screen = game.hud.createScreen((short) 100);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1019: {
-					Screen screen = game.hud.createScreen((short) 115);
+					GameScreen screen = game.hud.createScreen((short) 115);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1020: {
-					Screen screen = game.hud.createScreen((short) 12);
+					GameScreen screen = game.hud.createScreen((short) 12);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1021: {
-					Screen screen;
+					GameScreen screen;
 					if ((screen = game.hud.createScreen((short) 155)) != null) {
 						screen.value = 0;
 						game.mapView.requestCountryInfo(0);
@@ -1459,7 +1459,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1022: {
-					Screen screen;
+					GameScreen screen;
 					if ((screen = game.hud.createScreen((short) 155)) != null) {
 						screen.value = 1;
 						game.mapView.requestCountryInfo(1);
@@ -1470,7 +1470,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1023: {
-					Screen screen = game.hud.createScreen((short) 130);
+					GameScreen screen = game.hud.createScreen((short) 130);
 					game.hud.pushScreen(screen);
 					// Each ranking slot is kept once loaded and only fetched when missing. Closing
 					// the panel nulls the slot so the next visit refetches. States 130, 132, 131
@@ -1484,7 +1484,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1024: {
-					Screen screen = game.hud.createScreen((short) 132);
+					GameScreen screen = game.hud.createScreen((short) 132);
 					game.hud.pushScreen(screen);
 					if (game.scene.rankings != null && game.scene.rankings[1] != null) {
 						break;
@@ -1495,7 +1495,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1025: {
-					Screen screen = game.hud.createScreen((short) 131);
+					GameScreen screen = game.hud.createScreen((short) 131);
 					game.hud.pushScreen(screen);
 					if (game.scene.rankings != null && game.scene.rankings[2] != null) {
 						break;
@@ -1506,7 +1506,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1026: {
-					Screen screen = game.hud.createScreen((short) 133);
+					GameScreen screen = game.hud.createScreen((short) 133);
 					game.hud.pushScreen(screen);
 					if (game.scene.rankings != null && game.scene.rankings[3] != null) {
 						break;
@@ -1517,7 +1517,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1027: {
-					Screen screen;
+					GameScreen screen;
 					if (game.world.hero.ownerId == -1L) {
 						StringBuffer buffer;
 						(buffer = new StringBuffer()).append(Strings.texts[139]);
@@ -1537,7 +1537,7 @@ public final class GameInputHandler {
 				case 1031:
 				case 1032: {
 					int index = 0;
-					Screen screen;
+					GameScreen screen;
 					if ((screen = game.hud.createScreen((short) 220)) != null) {
 						// value 0 to 4 is later turned into a code by handleListPanelKey state
 						// 220.
@@ -1564,7 +1564,7 @@ public final class GameInputHandler {
 					game.objectList.page = 0;
 					game.objectList.pageCount = game.objectList.itemTotal / 15
 							+ (game.objectList.itemTotal % 15 > 0 ? 1 : 0);
-					Screen screen = game.hud.createScreen((short) 10);
+					GameScreen screen = game.hud.createScreen((short) 10);
 					game.hud.pushScreen(screen);
 					game.hud.popupMenu = null;
 					break;
@@ -1575,25 +1575,25 @@ public final class GameInputHandler {
 					break;
 				case 1038: {
 					game.objectList.repairType = 1;
-					Screen screen = game.hud.createScreen((short) 11);
+					GameScreen screen = game.hud.createScreen((short) 11);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1039: {
 					game.objectList.repairType = 2;
-					Screen screen = game.hud.createScreen((short) 11);
+					GameScreen screen = game.hud.createScreen((short) 11);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1040: {
 					game.objectList.repairType = 3;
-					Screen screen = game.hud.createScreen((short) 11);
+					GameScreen screen = game.hud.createScreen((short) 11);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1041:
 					if (game.world.hero.cooldownStart < GameConfig.transferFee) {
-						Screen screen = game.hud.createScreen((short) 998,
+						GameScreen screen = game.hud.createScreen((short) 998,
 								(new StringBuffer(String.valueOf(Strings.texts[206])))
 										.append(GameConfig.transferFee)
 										.append(Strings.texts[0]).append("！").append(Strings.texts[204])
@@ -1604,7 +1604,7 @@ public final class GameInputHandler {
 
 					// A negative countItem result is treated as not holding the item.
 					if (game.objectList.countItem(20042) < 0) {
-						Screen screen = game.hud.createScreen((short) 998, Strings.texts[207]);
+						GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[207]);
 						game.hud.pushScreen(screen);
 						break;
 					}
@@ -1613,12 +1613,12 @@ public final class GameInputHandler {
 					game.hud.popupMenu = null;
 					break;
 				case 1042: {
-					Screen screen = game.hud.createScreen((short) 185);
+					GameScreen screen = game.hud.createScreen((short) 185);
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1043: {
-					Screen screen = game.hud.createScreen((short) 160);
+					GameScreen screen = game.hud.createScreen((short) 160);
 					game.hud.pushScreen(screen);
 					if (game.scene.listings == null) {
 						game.mapView.requestListPage(0);
@@ -1632,12 +1632,12 @@ public final class GameInputHandler {
 					buffer.append(Strings.texts[0]);
 					buffer.append(Strings.texts[326]);
 					buffer.append(Strings.texts[346]);
-					Screen screen = game.hud.createScreen((short) 991, buffer.toString());
+					GameScreen screen = game.hud.createScreen((short) 991, buffer.toString());
 					game.hud.pushScreen(screen);
 					break;
 				}
 				case 1045: {
-					Screen screen;
+					GameScreen screen;
 					(screen = game.hud.createScreen((short) 989)).setCursor((byte) 0, (byte) 2);
 					game.hud.pushScreen(screen);
 					game.mapView.requestLotteryNumbers();
@@ -1645,7 +1645,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1046: {
-					Screen screen;
+					GameScreen screen;
 					(screen = game.hud.createScreen((short) 990)).setCursor((byte) 0, (byte) 2);
 					game.hud.pushScreen(screen);
 					game.mapView.requestLotteryResults();
@@ -1653,7 +1653,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1050: {
-					Screen screen;
+					GameScreen screen;
 					if (game.world.hero.ownerId == -1L) {
 						screen = game.hud.createScreen((short) 998, Strings.texts[143]);
 					} else {
@@ -1725,7 +1725,7 @@ public final class GameInputHandler {
 						// endTimes holds the hero's two partner ids, with -1 for an empty slot. A
 						// partner cannot be removed through this path.
 						if (game.world.hero.endTimes[0] == targetId || game.world.hero.endTimes[1] == targetId) {
-							Screen screen = game.hud.createScreen((short) 998, Strings.texts[158]);
+							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[158]);
 							game.hud.pushScreen(screen);
 							break;
 						}
@@ -1742,7 +1742,7 @@ public final class GameInputHandler {
 						long targetId;
 						if ((targetId = target.id.longValue()) == game.world.hero.endTimes[0]
 								|| targetId == game.world.hero.endTimes[1]) {
-							Screen screen = game.hud.createScreen((short) 998, Strings.texts[159]);
+							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[159]);
 							game.hud.pushScreen(screen);
 							break;
 						}
@@ -1750,13 +1750,13 @@ public final class GameInputHandler {
 						// Adding is refused if the target is already a partner, if both slots are
 						// filled, or if the target does not accept requests.
 						if (game.world.hero.endTimes[0] != -1L && game.world.hero.endTimes[1] != -1L) {
-							Screen screen = game.hud.createScreen((short) 998, Strings.texts[160]);
+							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[160]);
 							game.hud.pushScreen(screen);
 							break;
 						}
 
 						if (!((SpriteEntity) game.world.findById(target.id)).acceptsRequests) {
-							Screen screen = game.hud.createScreen((short) 998, Strings.texts[161]);
+							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[161]);
 							game.hud.pushScreen(screen);
 							break;
 						}
@@ -1827,7 +1827,7 @@ public final class GameInputHandler {
 	 * resume waypoint following from that index. A waypoint value of -100 is a separator that the
 	 * cursor skips over.
 	 */
-	private void handleGridKey(int keyCode, Screen screen) {
+	private void handleGridKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
 			game.hud.pushScreen(null);
@@ -1943,7 +1943,7 @@ public final class GameInputHandler {
 	private boolean handleMenuActionKey(int keyCode) {
 		int step = 1;
 		boolean handled = false;
-		Screen dialog;
+		GameScreen dialog;
 		if ((dialog = game.hud.confirmScreen) != null && dialog.visible) {
 			switch (keyCode) {
 			case -7:
@@ -2058,7 +2058,7 @@ public final class GameInputHandler {
 		int step = 1;
 		long amount = 0L;
 		Object pending = null;
-		Screen dialog;
+		GameScreen dialog;
 		if ((dialog = game.hud.dialogScreen) != null && dialog.visible) {
 			// On screen 310 the number field sees every key first, and the switch below still acts
 			// on the same key.
@@ -2136,7 +2136,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 201: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						game.scene.selectMember(subScreen.selected);
 						game.mapView.removeFriend(game.scene.focus.id);
@@ -2153,7 +2153,7 @@ public final class GameInputHandler {
 					game.mapView.dissolveGuild();
 					break;
 				case 210: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						long value = subScreen.input.getValue();
 						game.mapView.sendExchange((byte) subScreen.value, subScreen.mode, value);
@@ -2162,7 +2162,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 211: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						long value = subScreen.input.getValue();
 						game.mapView.sendDonation(value);
@@ -2171,7 +2171,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 212: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						long value = subScreen.input.getValue();
 						if (subScreen.selected == 0) {
@@ -2193,7 +2193,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 219: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						game.mapView.upgradeEstate(subScreen.selected);
 						game.busy = true;
@@ -2205,7 +2205,7 @@ public final class GameInputHandler {
 					game.busy = true;
 					break;
 				case 226: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						game.mapView.createRedPacket(subScreen.amounts[0], subScreen.amounts[1]);
 						game.busy = true;
@@ -2268,7 +2268,7 @@ public final class GameInputHandler {
 					}
 					break;
 				case 302: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null && InventoryManager.sharedItem != null) {
 						long value = subScreen.input.getValue();
 						game.objectList.auctionItem(InventoryManager.sharedItem.itemId, (int) subScreen.amounts[0], value);
@@ -2297,7 +2297,7 @@ public final class GameInputHandler {
 							: InventoryManager.sharedItem.itemId);
 					break;
 				case 307: {
-					Screen subScreen;
+					GameScreen subScreen;
 					if ((subScreen = game.hud.subScreen) != null) {
 						game.busy = true;
 						game.objectList.placeOrder(null, subScreen.amounts[0], game.objectList.price, false);
@@ -2415,7 +2415,7 @@ public final class GameInputHandler {
 	 */
 	private boolean handleListPanelKey(int keyCode) {
 		boolean handled = false;
-		Screen panel;
+		GameScreen panel;
 		if ((panel = game.hud.subScreen) != null && panel.visible) {
 			switch (panel.state) {
 			case 3:
@@ -2488,7 +2488,7 @@ public final class GameInputHandler {
 						game.scene.listings = null;
 						break;
 					case 165:
-						if (Paging.page == -1) {
+						if (RecordInfo.maxLevel == -1) {
 							game.scene.listings = null;
 						}
 						break;
@@ -2523,7 +2523,7 @@ public final class GameInputHandler {
 
 					// The listing detail (165) returns to the listing list (160), restoring the
 					// column it came from as the selected row.
-					if (panel.state == 165 && Paging.page != -1) {
+					if (panel.state == 165 && RecordInfo.maxLevel != -1) {
 						panel.cache = null;
 						byte column = panel.column;
 						panel.setState((short) 160);
@@ -2565,12 +2565,12 @@ public final class GameInputHandler {
 							game.objectList.page = 1;
 							game.mapView.searchMarket(game.objectList.category, game.objectList.subCategory, (byte) 0, 0);
 							game.busy = true;
-							Screen next = game.hud.createScreen((short) 5);
+							GameScreen next = game.hud.createScreen((short) 5);
 							game.hud.pushScreen(next);
 							break;
 						}
 
-						Screen next = game.hud.createScreen((short) 14);
+						GameScreen next = game.hud.createScreen((short) 14);
 						game.hud.pushScreen(next);
 						break;
 					}
@@ -2593,7 +2593,7 @@ public final class GameInputHandler {
 						game.mapView.searchMarket(game.objectList.category, game.objectList.subCategory,
 								game.objectList.sortOrder, game.objectList.price);
 						game.busy = true;
-						Screen next = game.hud.createScreen((short) 5);
+						GameScreen next = game.hud.createScreen((short) 5);
 						game.hud.pushScreen(next);
 						break;
 					}
@@ -2772,8 +2772,8 @@ public final class GameInputHandler {
 						}
 						break;
 					case 140: {
-						Guild[] guilds = game.scene.guilds;
-						Guild guild = null;
+						NetRecord[] guilds = game.scene.guilds;
+						NetRecord guild = null;
 						if (panel.selected < guilds.length) {
 							guild = game.scene.guilds[panel.selected];
 						}
@@ -2781,7 +2781,7 @@ public final class GameInputHandler {
 						if (game.world.hero.equipId == -1L && guild != null) {
 							// The application is marked before sending, so choosing the same guild
 							// again shows the already-applied message.
-							if (!Player.hasApplied(guild.id)) {
+							if (!PlayerRecord.hasApplied(guild.id)) {
 								if (game.world.hero.exp < GameConfig.minJoinLevel) {
 									game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[151]);
 									break;
@@ -2794,7 +2794,7 @@ public final class GameInputHandler {
 								}
 
 								game.busy = true;
-								Player.markApplied(guild.id);
+								PlayerRecord.markApplied(guild.id);
 								game.mapView.applyToGuild(guild.id);
 								break;
 							}
@@ -2968,7 +2968,7 @@ public final class GameInputHandler {
 								}
 
 								if (found >= 0) {
-									Screen next;
+									GameScreen next;
 									(next = game.hud.createScreen((short) 165)).column = found;
 									next.visibleRows = 1;
 									game.hud.pushScreen(next);
@@ -3026,7 +3026,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						Screen next = game.hud.createScreen((short) 180);
+						GameScreen next = game.hud.createScreen((short) 180);
 						game.hud.pushScreen(next);
 						break;
 					}
@@ -3098,7 +3098,7 @@ public final class GameInputHandler {
 					}
 					case 991:
 						if (game.world.hero.cooldownStart < GameConfig.resetCost) {
-							Screen next = game.hud.createScreen((short) 998, Strings.texts[204]);
+							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[204]);
 							game.hud.pushScreen(next);
 							break;
 						}
@@ -3106,19 +3106,19 @@ public final class GameInputHandler {
 						// The reset needs enough money, an exp that is a multiple of 10, no
 						// pending trade and no open stall.
 						if (game.world.hero.exp % 10 != 0) {
-							Screen next = game.hud.createScreen((short) 998, Strings.texts[347]);
+							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[347]);
 							game.hud.pushScreen(next);
 							break;
 						}
 
 						if (game.objectList.hasPendingTrade()) {
-							Screen next = game.hud.createScreen((short) 998, Strings.texts[135]);
+							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[135]);
 							game.hud.pushScreen(next);
 							break;
 						}
 
 						if (game.objectList.isStallOpen()) {
-							Screen next = game.hud.createScreen((short) 998, Strings.texts[348]);
+							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[348]);
 							game.hud.pushScreen(next);
 							break;
 						}
@@ -3212,8 +3212,8 @@ public final class GameInputHandler {
 							// Moving right from the last listing column fetches the next page and
 							// restarts at column 0.
 							if (game.scene.listings != null && column == game.scene.listings.length - 1
-									&& Paging.page < Paging.pageCount - 1) {
-								game.mapView.requestListPage(Paging.page + 1);
+									&& RecordInfo.maxLevel < RecordInfo.level - 1) {
+								game.mapView.requestListPage(RecordInfo.maxLevel + 1);
 								panel.column = 0;
 								game.busy = true;
 							}
@@ -3271,9 +3271,9 @@ public final class GameInputHandler {
 
 							// Moving left from column 0 fetches the previous page and lands on its
 							// last column.
-							if (column == 0 && game.scene.listings != null && Paging.page > 0) {
-								game.mapView.requestListPage(Paging.page - 1);
-								panel.column = (byte) (Paging.pageSize - 1);
+							if (column == 0 && game.scene.listings != null && RecordInfo.maxLevel > 0) {
+								game.mapView.requestListPage(RecordInfo.maxLevel - 1);
+								panel.column = (byte) (RecordInfo.kind - 1);
 								game.busy = true;
 							}
 							break;
@@ -3351,13 +3351,13 @@ public final class GameInputHandler {
 							// Leaving the bottom row fetches the next page with the cursor on row
 							// 0. On the last page the cursor stays put.
 							if (previous == panel.visibleRows - 1 && game.scene.listings != null
-									&& Paging.page < Paging.pageCount - 1) {
-								game.mapView.requestListPage(Paging.page + 1);
+									&& RecordInfo.maxLevel < RecordInfo.level - 1) {
+								game.mapView.requestListPage(RecordInfo.maxLevel + 1);
 								panel.selected = 0;
 								game.busy = true;
 							}
 
-							if (previous == panel.visibleRows - 1 && Paging.page == Paging.pageCount - 1) {
+							if (previous == panel.visibleRows - 1 && RecordInfo.maxLevel == RecordInfo.level - 1) {
 								break;
 							}
 
@@ -3589,13 +3589,13 @@ public final class GameInputHandler {
 						case 160:
 							// Leaving the top row fetches the previous page with the cursor on its
 							// last row.
-							if (previous == 0 && game.scene.listings != null && Paging.page > 0) {
-								game.mapView.requestListPage(Paging.page - 1);
+							if (previous == 0 && game.scene.listings != null && RecordInfo.maxLevel > 0) {
+								game.mapView.requestListPage(RecordInfo.maxLevel - 1);
 								game.busy = true;
-								panel.selected = Paging.pageSize - 1;
+								panel.selected = RecordInfo.kind - 1;
 							}
 
-							if (previous == 0 && Paging.page == 0) {
+							if (previous == 0 && RecordInfo.maxLevel == 0) {
 								break;
 							}
 
@@ -3821,7 +3821,7 @@ public final class GameInputHandler {
 				break;
 			}
 
-			Screen current;
+			GameScreen current;
 			// After navigation, the key is also fed to the active number field. State 120 copies
 			// the value into amounts[selected], clamping negatives to 0. In the trade screen (19)
 			// typing works only on the money row and only while the trade is unlocked.
@@ -3913,7 +3913,7 @@ public final class GameInputHandler {
 	public final void closeSkillMenu() {
 		ItemMenu menu = game.hud.menu;
 		ItemMenu skillMenu = game.hud.skillMenu;
-		Screen subScreen = game.hud.subScreen;
+		GameScreen subScreen = game.hud.subScreen;
 		PopupMenu dialogMenu = game.hud.dialogMenu;
 		if (menu != null) {
 			menu.active = true;
@@ -3986,7 +3986,7 @@ public final class GameInputHandler {
 					}
 					break;
 				case 1: {
-					Screen screen = null;
+					GameScreen screen = null;
 					if (ItemMenu.row == 1) {
 						screen = game.hud.createScreen((short) 500);
 						game.hud.pushScreen(screen);
@@ -4282,7 +4282,7 @@ public final class GameInputHandler {
 		InventoryManager.sharedItem = null;
 	}
 
-	private void handleBagKey(int keyCode, Screen screen) {
+	private void handleBagKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
 			if (game.hud.popupMenu != null) {
@@ -4436,7 +4436,7 @@ public final class GameInputHandler {
 	 * (tradeItems[0..3]) plus a submit cell at column 4, 2 is the bag (15 per page, 1-based page),
 	 * and 3 is the money input. Navigation is frozen while busy.
 	 */
-	private void handleTradeKey(int keyCode, Screen screen) {
+	private void handleTradeKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
 			game.hud.pushScreen(null);
@@ -4743,7 +4743,7 @@ public final class GameInputHandler {
 	 * panelType is 3 for the store (storeMode 0 lists our bag, 1 the stored items), 5 for the
 	 * market and 7 for the bank. Pages are 1-based, 15 cells in 5 columns.
 	 */
-	private void handleShopKey(int panelType, int keyCode, Screen screen) {
+	private void handleShopKey(int panelType, int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
 			if (panelType == 3) {
@@ -4938,7 +4938,7 @@ public final class GameInputHandler {
 		InventoryManager.sharedItem = null;
 	}
 
-	private void handleOrderKey(int keyCode, Screen screen) {
+	private void handleOrderKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
 			game.hud.pushScreen(null);
@@ -5024,7 +5024,7 @@ public final class GameInputHandler {
 	 */
 	public final void attackTarget() {
 		if (game.scene.attackCooldown == 0) {
-			Player hero = game.world.hero;
+			PlayerRecord hero = game.world.hero;
 			SpriteActor target = entityInDirection(hero.motion.direction);
 			game.hoverSprite = target;
 			SpriteEntity entity = null;
@@ -5078,8 +5078,8 @@ public final class GameInputHandler {
 	 * Casts the skill in quick slot slot when its cooldown is zero. Mana is taken locally before
 	 * the packet is sent.
 	 */
-	private void castSkill(int slot, Skill skill) {
-		Player hero = game.world.hero;
+	private void castSkill(int slot, ClientItem skill) {
+		PlayerRecord hero = game.world.hero;
 		if (game.scene.skillCooldowns[slot] == 0) {
 			SpriteActor target = game.hoverSprite;
 			SpriteEntity entity = null;
@@ -5211,7 +5211,7 @@ public final class GameInputHandler {
 	 */
 	private boolean selectIfTarget(SpriteActor candidate) {
 		if (candidate != null) {
-			Player hero = game.world.hero;
+			PlayerRecord hero = game.world.hero;
 			SpriteEntity entity = null;
 			if (candidate.kind == 0) {
 				entity = (SpriteEntity) candidate;
@@ -5304,7 +5304,7 @@ public final class GameInputHandler {
 	 * Mail pages are 1-based with 15 cells. Paging fetches the new page, clears the old items and
 	 * waits busy.
 	 */
-	private void handleMailKey(int keyCode, Screen screen) {
+	private void handleMailKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
 			if (game.hud.popupMenu != null) {
@@ -5408,12 +5408,12 @@ public final class GameInputHandler {
 			case 35:
 				game.busy = true;
 				// '#' opens the map animator in state 40, which dispatchKey leaves again on '#'.
-				game.animator = new Animator(game, (int) game.animTarget);
+				game.animator = new MiniMap(game, (int) game.animTarget);
 				game.screenState = 40;
 				game.mapView.requestMap();
 				return;
 			case 42: {
-				Screen screen;
+				GameScreen screen;
 				(screen = game.hud.createScreen((short) 206)).cache = null;
 				game.hud.pushScreen(screen);
 				game.mapView.requestWaypoints();
@@ -5456,7 +5456,7 @@ public final class GameInputHandler {
 			}
 		} else if (entity.kind == 2) {
 			game.focusSprite = entity;
-			Screen screen;
+			GameScreen screen;
 			(screen = game.hud.createScreen((short) 997, Strings.texts[332])).mode = 1;
 			game.hud.pushScreen(screen);
 			game.menuSource = 1;

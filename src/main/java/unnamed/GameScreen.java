@@ -925,7 +925,7 @@ public final class GameScreen {
       String motto;
       // A missing or empty motto falls back to the shared placeholder entries[109]. The signature
       // below does the same.
-      if (StringUtil.hasText(this.game.playerState.motto)) {
+      if (GameConnection.isValidString(this.game.playerState.motto)) {
          motto = this.game.playerState.motto;
       } else {
          motto = Strings.entries[109];
@@ -948,7 +948,7 @@ public final class GameScreen {
       }
 
       String signature;
-      if (StringUtil.hasText(this.game.playerState.signature)) {
+      if (GameConnection.isValidString(this.game.playerState.signature)) {
          signature = this.game.playerState.signature;
       } else {
          signature = Strings.entries[109];
@@ -1312,8 +1312,8 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, 14, 31, width - 16, 46, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 10, 81, width - 16, height - 64, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 96, height - 88, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
-      GuildMember[] members = this.game.scene != null ? this.game.scene.members : null;
-      Guild guild = this.game.scene != null ? this.game.scene.guild : null;
+      SaveData[] members = this.game.scene != null ? this.game.scene.members : null;
+      NetRecord guild = this.game.scene != null ? this.game.scene.guild : null;
       if (this.game.scene != null && members != null && guild != null) {
          int nameWidth;
          if ((nameWidth = this.game.hud.font.stringWidth(guild.name)) < width - 24) {
@@ -1401,7 +1401,7 @@ public final class GameScreen {
       if (this.game.scene == null) {
          return;
       }
-      Guild[] guilds;
+      NetRecord[] guilds;
       if ((guilds = this.game.scene.guilds) == null) {
          return;
       }
@@ -1868,7 +1868,7 @@ public final class GameScreen {
       }
    }
 
-   private void drawItemGrid(Graphics graphics, int kind, Item[] slots, InventoryManager inventory) {
+   private void drawItemGrid(Graphics graphics, int kind, ClientItem[] slots, InventoryManager inventory) {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)0);
@@ -2345,7 +2345,7 @@ public final class GameScreen {
          }
       }
 
-      Item item = null;
+      ClientItem item = null;
       if (this.game.objectList.items != null) {
          for(int row = 0; row < 3; ++row) {
             for(int col = 0; col < 5; ++col) {
@@ -2426,7 +2426,7 @@ public final class GameScreen {
       this.game.hud.resetClip();
    }
 
-   private void drawItemPage(Graphics graphics, Item[] slots) {
+   private void drawItemPage(Graphics graphics, ClientItem[] slots) {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)0);

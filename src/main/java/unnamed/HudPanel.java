@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws every screen state of GameScreen4 through one shared Graphics, plus the menus and panels
+ * Draws every screen state of Game through one shared Graphics, plus the menus and panels
  * held in its public fields. A null layer field means that layer is not shown.
  */
 public final class HudPanel {
-    private GameScreen4 game;
+    private Game game;
     public Font font;
     public int lineHeight;
     public Graphics graphics;
@@ -45,7 +45,7 @@ public final class HudPanel {
         int[] panelColors = new int[]{11142549, 368031, 14763779, 9727523};
     }
 
-    public HudPanel(GameScreen4 game, Graphics graphics) {
+    public HudPanel(Game game, Graphics graphics) {
         this.game = game;
         this.graphics = graphics;
         // System face, plain style, small size (MIDP constants 0, 0 and 8).
@@ -436,8 +436,8 @@ public final class HudPanel {
             this.drawScoreBar(this.graphics, Strings.table[122], Strings.table[123], new StringBuffer(String.valueOf(this.game.playerState.current)).toString(), new StringBuffer(String.valueOf(this.game.playerState.total)).toString());
             return;
         }
-        if (GameScreen4.debugMode) {
-            this.drawScoreBar(this.graphics, Strings.table[125], Strings.table[126], String.valueOf(GameScreen4.loadCounter), String.valueOf(GameScreen4.retryCount));
+        if (Game.debugMode) {
+            this.drawScoreBar(this.graphics, Strings.table[125], Strings.table[126], String.valueOf(Game.loadCounter), String.valueOf(Game.retryCount));
         }
     }
 
@@ -1177,18 +1177,18 @@ public final class HudPanel {
      */
     public final void createMenu(int selectedTab) {
         ItemMenu menu = new ItemMenu(this.game, 12);
-        MenuEntry itemTitle = new ListScreen(this.game, (byte)0);
-        MenuEntry manaTitle = new ListScreen(this.game, (byte)1);
-        MenuEntry swordTitle = new ListScreen(this.game, (byte)2);
-        MenuEntry shieldTitle = new ListScreen(this.game, (byte)3);
-        MenuEntry petTitle = new ListScreen(this.game, (byte)4);
-        MenuEntry skullTitle = new ListScreen(this.game, (byte)5);
-        MenuEntry bookTitle = new ListScreen(this.game, (byte)6);
-        MenuEntry sealTitle = new ListScreen(this.game, (byte)8);
-        MenuEntry clipboardTitle = new ListScreen(this.game, (byte)9);
-        MenuEntry bannerTitle = new ListScreen(this.game, (byte)10);
-        MenuEntry quasarTitle = new ListScreen(this.game, (byte)11);
-        MenuEntry pillarTitle = new ListScreen(this.game, (byte)7);
+        Sprite itemTitle = new ListScreen(this.game, (byte)0);
+        Sprite manaTitle = new ListScreen(this.game, (byte)1);
+        Sprite swordTitle = new ListScreen(this.game, (byte)2);
+        Sprite shieldTitle = new ListScreen(this.game, (byte)3);
+        Sprite petTitle = new ListScreen(this.game, (byte)4);
+        Sprite skullTitle = new ListScreen(this.game, (byte)5);
+        Sprite bookTitle = new ListScreen(this.game, (byte)6);
+        Sprite sealTitle = new ListScreen(this.game, (byte)8);
+        Sprite clipboardTitle = new ListScreen(this.game, (byte)9);
+        Sprite bannerTitle = new ListScreen(this.game, (byte)10);
+        Sprite quasarTitle = new ListScreen(this.game, (byte)11);
+        Sprite pillarTitle = new ListScreen(this.game, (byte)7);
         itemTitle.setSource(this.game.stringTable.tabImage, 220, 0, 22, 11);
         manaTitle.setSource(this.game.stringTable.tabImage, 198, 0, 22, 11);
         swordTitle.setSource(this.game.stringTable.tabImage, 0, 0, 22, 11);

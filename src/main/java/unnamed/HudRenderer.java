@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HudRenderer {
 
-    private GameScreen4 game;
+    private Game game;
     public static final int[] gradientColors = {
             16615170, 16568324, 389626, 16385412
         };
@@ -32,7 +32,7 @@ public final class HudRenderer {
     public String[][] wrappedLines;
     public String defaultText;
 
-    public HudRenderer(GameScreen4 game, int width, int height) {
+    public HudRenderer(Game game, int width, int height) {
         this.game = game;
         this.screenWidth = width;
         this.screenHeight = height;
@@ -1121,9 +1121,9 @@ public final class HudRenderer {
      * Draws the bottom bar for whichever dialog or menu is active, together
      * with its status text.
      */
-    public final void drawActionBar(Graphics g, MessageDialog dialog, MessageDialog buttonDialog,
-        OptionMenu menu, MessageDialog infoDialog, ListDialog inventoryDialog,
-        ListDialog objectListDialog, OptionMenu branchMenu) {
+    public final void drawActionBar(Graphics g, GameScreen dialog, GameScreen buttonDialog,
+        PopupMenu menu, GameScreen infoDialog, ItemMenu inventoryDialog,
+        ItemMenu objectListDialog, PopupMenu branchMenu) {
         byte leftBtn = -1, rightBtn = -1;
         String text = null;
         boolean isScrollMode = true;
@@ -1217,7 +1217,7 @@ public final class HudRenderer {
                     }
                     // Power marks are drawn for levels 1..3. A mark appears when power reaches
                     // unit * level, where unit = maxPower / 500.
-                    int unit = GameRules.maxPower / 500;
+                    int unit = GameConfig.maxPower / 500;
                     for (int lv = 1; lv < 4; lv++) {
                         if (game.scene.power >= unit * lv) {
                             Painter.drawSprite(g,

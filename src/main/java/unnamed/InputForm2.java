@@ -31,22 +31,22 @@ public final class InputForm2 extends Form implements CommandListener {
 
         // Mode 4 puts a numeric amount field and the error item above the message field. Other
         // modes never show the error item.
-        errorItem = new StringItem(Texts.texts[246], null);
+        errorItem = new StringItem(Strings.texts[246], null);
         // Mode 4 also asks for a numeric amount
         if (mode == 4) {
-            amountField = new TextField(Texts.texts[245], "", 12, TextField.NUMERIC);
+            amountField = new TextField(Strings.texts[245], "", 12, TextField.NUMERIC);
             super.append(amountField);
             super.append(errorItem);
         }
 
         statusItem = new StringItem(null, null);
 
-        textField = new TextField(Texts.texts[244], "", 60, TextField.ANY);
+        textField = new TextField(Strings.texts[244], "", 60, TextField.ANY);
         super.append(textField);
         super.append(statusItem);
 
-        okCommand = new Command(Texts.texts[225], Command.OK, 0);
-        cancelCommand = new Command(Texts.texts[226], Command.EXIT, 0);
+        okCommand = new Command(Strings.texts[225], Command.OK, 0);
+        cancelCommand = new Command(Strings.texts[226], Command.EXIT, 0);
 
         super.addCommand(okCommand);
         super.addCommand(cancelCommand);
@@ -70,12 +70,12 @@ public final class InputForm2 extends Form implements CommandListener {
                     // The amount must be positive. A missing or non-positive amount shows the
                     // error and keeps the form open without sending.
                     if (param <= 0) {
-                        errorItem.setText(Texts.texts[254]);
+                        errorItem.setText(Strings.texts[254]);
                         statusItem.setText(null);
                         return;
                     }
                 } else {
-                    errorItem.setText(Texts.texts[254]);
+                    errorItem.setText(Strings.texts[254]);
                     statusItem.setText(null);
                     return;
                 }
@@ -86,7 +86,7 @@ public final class InputForm2 extends Form implements CommandListener {
             if (GameConnection.isValidString(msg)) {
                 owner.showMessage(msg, param, mode);
             } else {
-                statusItem.setText(Texts.texts[255]);
+                statusItem.setText(Strings.texts[255]);
             }
         } else if (c == cancelCommand) {
             // Cancel reports a null message with -1 for both amount and mode.

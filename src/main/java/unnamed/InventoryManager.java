@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class InventoryManager {
 
     /** 游戏主界面引用 */
-    private GameScreen4 game;
+    private Game game;
 
     /** 背包物品列表 */
     public ClientItem items[];
@@ -89,7 +89,7 @@ public final class InventoryManager {
 
     public boolean flush;
 
-    public InventoryManager(GameScreen4 game) {
+    public InventoryManager(Game game) {
         this.game = game;
         capacity = 30;
         pageCount = 0;

@@ -24,12 +24,12 @@ public final class ItemMenu {
     public static short tick;
     public static short scrollStep;
     public static short pageIndex;
-    private GameScreen4 game;
+    private Game game;
 
     /**
      * A capacity of zero or less means the list has no size limit.
      */
-    public ItemMenu(GameScreen4 game, int capacity) {
+    public ItemMenu(Game game, int capacity) {
         this.game = game;
         this.capacity = capacity;
         if (capacity > 0) {

@@ -17,7 +17,7 @@ public final class ListScreen extends Sprite {
      * row.
      */
     public short[] slots;
-    public ScreenData screenData;
+    public NumberInput screenData;
     public StringBuffer textBuffer;
     public String[] lines;
     /**
@@ -26,9 +26,9 @@ public final class ListScreen extends Sprite {
     public int delay;
     public short[] counters;
     public byte flag;
-    private GameScreen4 game;
+    private Game game;
 
-    public ListScreen(GameScreen4 game, byte screenType) {
+    public ListScreen(Game game, byte screenType) {
         super(screenType);
         this.game = game;
     }
@@ -643,14 +643,14 @@ public final class ListScreen extends Sprite {
         Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 13, y + 53, 39);
         Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 17, y + 32, 39);
         if (left != null) {
-            DrawUtils.drawItemIcon(g, x + 40, y + 13, left[0]);
-            DrawUtils.drawItemIcon(g, x + 61, y + 34, left[1]);
-            DrawUtils.drawItemIcon(g, x + 65, y + 55, left[2]);
-            DrawUtils.drawItemIcon(g, x + 61, y + 76, left[3]);
-            DrawUtils.drawItemIcon(g, x + 40, y + 97, left[4]);
-            DrawUtils.drawItemIcon(g, x + 19, y + 76, left[5]);
-            DrawUtils.drawItemIcon(g, x + 15, y + 55, left[6]);
-            DrawUtils.drawItemIcon(g, x + 19, y + 34, left[7]);
+            HudRenderer.drawItemIcon(g, x + 40, y + 13, left[0]);
+            HudRenderer.drawItemIcon(g, x + 61, y + 34, left[1]);
+            HudRenderer.drawItemIcon(g, x + 65, y + 55, left[2]);
+            HudRenderer.drawItemIcon(g, x + 61, y + 76, left[3]);
+            HudRenderer.drawItemIcon(g, x + 40, y + 97, left[4]);
+            HudRenderer.drawItemIcon(g, x + 19, y + 76, left[5]);
+            HudRenderer.drawItemIcon(g, x + 15, y + 55, left[6]);
+            HudRenderer.drawItemIcon(g, x + 19, y + 34, left[7]);
         }
 
         this.game.hud.flush();
@@ -776,11 +776,11 @@ public final class ListScreen extends Sprite {
                     // digits places the separator glyph right after the first number. Example:
                     // cost 345 has 3 digits, so the glyph sits at x + 88 and width starts at x +
                     // 94.
-                    int digits = DrawUtils.countDigits(unit.cost);
+                    int digits = HudRenderer.countDigits(unit.cost);
                     this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41 + (row * 59), ((byte) 0), ((byte) 11), digits);
                     Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 41 + (row * 59), 4, 7, 40, 7);
                     this.game.hud.wrappedLines.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41 + (row * 59), ((byte) 11));
-                    digits = DrawUtils.countDigits(unit.height);
+                    digits = HudRenderer.countDigits(unit.height);
                     this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50 + (row * 59), ((byte) 0), ((byte) 11), digits);
                     Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 50 + (row * 59), 4, 7, 40, 7);
                     this.game.hud.wrappedLines.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50 + (row * 59), ((byte) 11));
@@ -820,17 +820,17 @@ public final class ListScreen extends Sprite {
 
             this.game.hud.wrappedLines.drawGauge(g, x + 12, y + 42, 54, 6, unit.cost, unit.width, ((byte) 0));
             this.game.hud.wrappedLines.drawGauge(g, x + 12, y + 51, 54, 6, unit.height, unit.power, ((byte) 1));
-            int digits = DrawUtils.countDigits(unit.cost);
+            int digits = HudRenderer.countDigits(unit.cost);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41, ((byte) 0), ((byte) 11), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 41, 4, 7, 40, 7);
             this.game.hud.wrappedLines.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41, ((byte) 11));
-            digits = DrawUtils.countDigits(unit.height);
+            digits = HudRenderer.countDigits(unit.height);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50, ((byte) 0), ((byte) 11), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 50, 4, 7, 40, 7);
             this.game.hud.wrappedLines.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50, ((byte) 11));
             this.game.hud.wrappedLines.drawBox(g, x + 18, y + 58, 140, 11, 11108629, -1);
             Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 12, y + 58, 42);
-            digits = DrawUtils.countDigits(unit.energy);
+            digits = HudRenderer.countDigits(unit.energy);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.energy, x + 70, y + 60, ((byte) 0), ((byte) 12), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 60, 4, 7, 40, 14);
             this.game.hud.wrappedLines.drawNumber(g, (long) unit.defense, x + 70 + (digits * 6) + 6, y + 60, ((byte) 12));
@@ -985,7 +985,7 @@ public final class ListScreen extends Sprite {
             // The footer shows count and reloadTime with the separator glyph between them.
             // Example: reloadTime 50 has 2 digits, so the glyph sits at x + 127 and count is
             // right-aligned there.
-            int digits = DrawUtils.countDigits(GameConfig.reloadTime);
+            int digits = HudRenderer.countDigits(GameConfig.reloadTime);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) GameConfig.reloadTime, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
             Painter.drawImageClipped(g, this.game.stringTable.numberSheet, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
             this.game.hud.wrappedLines.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));
@@ -1076,7 +1076,7 @@ public final class ListScreen extends Sprite {
                 }
             }
 
-            int digits = DrawUtils.countDigits(GameConfig.maxLives);
+            int digits = HudRenderer.countDigits(GameConfig.maxLives);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) GameConfig.maxLives, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
             Painter.drawImageClipped(g, this.game.stringTable.numberSheet, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
             this.game.hud.wrappedLines.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));

@@ -18,9 +18,9 @@ public final class MapLayer extends SpriteManager {
 
     public PlayerRecord mapView;
 
-    private GameScreen4 game3;
+    private Game game3;
 
-    public MapLayer(GameScreen4 gameScreen4) {
+    public MapLayer(Game gameScreen4) {
         super(gameScreen4);
         this.game3 = gameScreen4;
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuItem extends SpriteActor {
   public int itemCount;
 
-  public MenuItem(GameScreen4 owner) {
+  public MenuItem(Game owner) {
     super(owner, 3);
   }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * encoded state whatever the arguments.
  */
 public final class NpcSprite2 extends SpriteActor {
-    private GameScreen4 game;
+    private Game game;
     private byte spawnDelay;
     public String name;
     public byte nameColorIndex;
@@ -19,7 +19,7 @@ public final class NpcSprite2 extends SpriteActor {
     public byte direction;
     public Image image;
     
-    public NpcSprite2(GameScreen4 game) {
+    public NpcSprite2(Game game) {
         super(game, 2);
         this.game = game;
         // Starts at -3, so draw() asks for sprite data on at most three calls (-3, -2, -1) before

@@ -1,12 +1,12 @@
 package unnamed;
 
 // Referenced classes of package unnamed:
-//            DataStream, SpriteEntity, GameConnection, GameScreen4
+//            DataStream, SpriteEntity, GameConnection, Game
 
 public final class PlayerRecord extends SpriteEntity
 {
 
-    public PlayerRecord(GameScreen4 myScreen)
+    public PlayerRecord(Game myScreen)
     {
         super(myScreen);
         mode = 0;
@@ -73,18 +73,18 @@ public final class PlayerRecord extends SpriteEntity
         int i = myStream.readInt();
         // Bit layout here: 0-5, 7, 8, 9, 11, 12, 13. Bits 6 and 10 are ignored, and bit 11 goes to
         // the owner screen.
-        life = GameScreen4.testBit(i, 0);
-        alive = GameScreen4.testBit(i, 1);
-        visible = GameScreen4.testBit(i, 2);
-        enabled_eq = GameScreen4.testBit(i, 3);
-        faceright = GameScreen4.testBit(i, 4);
-        beCaught = GameScreen4.testBit(i, 5);
-        canExperience = GameScreen4.testBit(i, 7);
-        couldMode = GameScreen4.testBit(i, 8);
-        Forbit = GameScreen4.testBit(i, 9);
-        owner.showingNotice = GameScreen4.testBit(i, 11);
-        superPlayer = GameScreen4.testBit(i, 12);
-        family = GameScreen4.testBit(i, 13);
+        life = Game.testBit(i, 0);
+        alive = Game.testBit(i, 1);
+        visible = Game.testBit(i, 2);
+        enabled_eq = Game.testBit(i, 3);
+        faceright = Game.testBit(i, 4);
+        beCaught = Game.testBit(i, 5);
+        canExperience = Game.testBit(i, 7);
+        couldMode = Game.testBit(i, 8);
+        Forbit = Game.testBit(i, 9);
+        owner.showingNotice = Game.testBit(i, 11);
+        superPlayer = Game.testBit(i, 12);
+        family = Game.testBit(i, 13);
         owner.layoutMode = myStream.readByte();
         // The number of shorts read equals roadID.length, which must match what the server sends.
         for(int j = 0; j < roadID.length; j++)
@@ -186,12 +186,12 @@ public final class PlayerRecord extends SpriteEntity
      */
     public final void applyExtraFlags(int j)
     {
-        life = GameScreen4.testBit(j, 0);
-        visible = GameScreen4.testBit(j, 1);
-        canExperience = GameScreen4.testBit(j, 2);
-        couldMode = GameScreen4.testBit(j, 3);
-        Forbit = GameScreen4.testBit(j, 4);
-        family = GameScreen4.testBit(j, 5);
+        life = Game.testBit(j, 0);
+        visible = Game.testBit(j, 1);
+        canExperience = Game.testBit(j, 2);
+        couldMode = Game.testBit(j, 3);
+        Forbit = Game.testBit(j, 4);
+        family = Game.testBit(j, 5);
     }
 
     public final void pro_role_attr(DataStream myStream)
@@ -269,6 +269,6 @@ public final class PlayerRecord extends SpriteEntity
     public static long list_id[];
     public boolean superPlayer;
     public boolean family;
-    private GameScreen4 owner;
+    private Game owner;
 
 }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class RingBuffer2
 {
-   public RingBuffer2(GameScreen4 owner, int capacity)
+   public RingBuffer2(Game owner, int capacity)
    {
      this.owner = owner;
      this.items = new SpriteState[capacity];
@@ -111,5 +111,5 @@ public final class RingBuffer2
   
   private SpriteState[] items;
   
-  private GameScreen4 owner;
+  private Game owner;
 }

@@ -21,7 +21,7 @@ public final class SlotMachine {
     // Also used as the "no symbol" value for selected
     private final static byte CELLS_PER_ROW = (byte) 5;
 
-    private GameScreen4 game;
+    private Game game;
 
     private byte state;
 
@@ -59,7 +59,7 @@ public final class SlotMachine {
      * The round starts with nothing placed and no symbol selected. counts stays null unless
      * saveBuffer holds exactly six weights.
      */
-    public SlotMachine(GameScreen4 gameScreen4, int score) {
+    public SlotMachine(Game gameScreen4, int score) {
         this.game = gameScreen4;
         this.credits = score;
         this.placed = new byte[5];
@@ -142,7 +142,7 @@ public final class SlotMachine {
         } else {
             this.game.musicTrack = (byte) 0;
         }
-        GameScreen4.stopMusic();
+        Game.stopMusic();
         this.game.playMusic(0);
         this.game.screenState = (byte) 4;
         this.game.shopScreen = null;

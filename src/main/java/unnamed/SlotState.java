@@ -4,9 +4,9 @@ package unnamed;
  * State for four slots. The entries of slots are slot ids, and -1 marks an empty entry.
  */
 public final class SlotState {
-  private GameScreen4 game;
+  private Game game;
   
-  public SlotState(GameScreen4 game, byte code, byte limit, byte mode) {
+  public SlotState(Game game, byte code, byte limit, byte mode) {
     this.level = 1;
     this.extraC = 0;
     this.slots = new byte[4];

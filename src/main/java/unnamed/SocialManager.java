@@ -9,7 +9,7 @@ package unnamed;
 public final class SocialManager {
 
     // 游戏主屏幕引用
-    private GameScreen4 host;
+    private Game host;
 
     /** 单位数据，0 号为本方单位*/
     public UnitInfo[] slots;
@@ -99,7 +99,7 @@ public final class SocialManager {
         }
     }
 
-    public SocialManager(final GameScreen4 host) {
+    public SocialManager(final Game host) {
         this.tick = 10;
         this.host = host;
     }

@@ -13,7 +13,7 @@ public final class SpriteData {
 
     public RingBuffer[] frames;
 
-    public Frame[] parts;
+    public FrameData[] parts;
 
     public ItemList objects = new ItemList(10);
 
@@ -33,8 +33,8 @@ public final class SpriteData {
     }
 
     /**
-     * The parts array and the Frame objects in each strip are shared, not copied. Bounds
-     * recomputed by either instance therefore land in the same Frame. Returns null if copying
+     * The parts array and the FrameData objects in each strip are shared, not copied. Bounds
+     * recomputed by either instance therefore land in the same FrameData. Returns null if copying
      * throws.
      */
     public final SpriteData copy(boolean includeObjects) {
@@ -45,7 +45,7 @@ public final class SpriteData {
             spriteData.parts = this.parts;
             if (includeObjects) {
                 synchronized (this.objects) {
-                    int n = this.objects.count;
+                    int n = this.objects.size;
                     j = 0;
                     while (j < n) {
                         spriteData.objects.add(this.objects.get(j));
@@ -93,7 +93,7 @@ public final class SpriteData {
      * Returns false for null or after dispose. A sheet already present is skipped but still
      * returns true. Bounds depend on which sheets are present, so every part is recomputed.
      */
-    public final boolean addObject(SpriteSheet sheet) {
+    public final boolean addObject(Frame sheet) {
         if (sheet == null) {
             return false;
         }
@@ -131,8 +131,8 @@ public final class SpriteData {
      * Scans from the end, so with duplicate ids the last part read wins. Returns null when the id
      * is absent.
      */
-    private Frame findPart(short id) {
-        Frame target = null;
+    private FrameData findPart(short id) {
+        FrameData target = null;
         if (this.parts == null) {
             return target;
         }
@@ -144,12 +144,12 @@ public final class SpriteData {
         return target;
     }
 
-    private SpriteSheet findObject(short id) {
+    private Frame findObject(short id) {
         if (this.objects != null) {
-            SpriteSheet objectData = null;
+            Frame objectData = null;
             synchronized (this.objects) {
-                for (int i = this.objects.count - 1; i >= 0; i--) {
-                    objectData = (SpriteSheet) this.objects.get(i);
+                for (int i = this.objects.size - 1; i >= 0; i--) {
+                    objectData = (Frame) this.objects.get(i);
                     if (objectData != null && objectData.id == id) {
                         return objectData;
                     }
@@ -159,7 +159,7 @@ public final class SpriteData {
         return null;
     }
 
-    private void drawPart(Graphics graphics, int x, int y, Frame frameData) {
+    private void drawPart(Graphics graphics, int x, int y, FrameData frameData) {
         if (graphics != null && frameData != null && frameData.frames != null) {
             for (int i = 0; i < frameData.frames.length; i++) {
                 if (frameData.frames[i] != null) {
@@ -198,9 +198,9 @@ public final class SpriteData {
         }
         try {
             int totalItems = inputStream.readShort();
-            this.parts = new Frame[totalItems];
+            this.parts = new FrameData[totalItems];
             for (int i = 0; i < this.parts.length; i++) {
-                this.parts[i] = new Frame();
+                this.parts[i] = new FrameData();
                 this.parts[i].frameIndex = inputStream.readShort();
                 short datLen = inputStream.readShort();
                 if (datLen > (short) 0) {
@@ -267,13 +267,13 @@ public final class SpriteData {
      * example, 8x8 cells at (4,2) and (10,6) give {4,2,14,12}. With no loaded sheet the short
      * arithmetic wraps to {32767,32767,1,1}.
      */
-    private void computeBounds(Frame frameData) {
+    private void computeBounds(FrameData frameData) {
         if (frameData != null && frameData.frames != null) {
             short minL = Short.MAX_VALUE;
             short minT = Short.MAX_VALUE;
             short maxR = Short.MIN_VALUE;
             short maxB = Short.MIN_VALUE;
-            SpriteSheet texture = null;
+            Frame texture = null;
             synchronized (frameData.frames) {
                 for (int i = frameData.frames.length - 1; i >= 0; i--) {
                     if (frameData.frames[i] != null) {

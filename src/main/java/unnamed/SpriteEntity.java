@@ -59,7 +59,7 @@ public class SpriteEntity extends SpriteActor {
      */
     public final void draw(Graphics g, int offsetX, int offsetY) {
         if (g != null && this.isBusy()) {
-            if (GameState.viewMode != 1 && !this.healthBar.blocking) {
+            if (this.state.dir != 1 && !this.healthBar.blocking) {
                 this.healthBar.render(g);
             }
             int lineHeight = this.game.hud.lineHeight;
@@ -108,7 +108,7 @@ public class SpriteEntity extends SpriteActor {
                         Painter.drawSprite(g, this.game.stringTable.iconFrame, left, top + (lineHeight - 8 >> 1), this.flipped ? 141 : 140);
                         this.game.hud.clearRegion();
                         this.game.hud.uiPainter.drawNumber(g, this.hp, left + 8, top + (lineHeight - 8 >> 1), this.flipped ? (byte)5 : (byte)3);
-                        Digits.drawText(g, this.name, left + 8 + (this.hp > 9 ? 16 : 9) - 1, top, Digits.colors[this.spriteIndex], 0, this.game.hud.font, false);
+                        HudRenderer.drawText(g, this.name, left + 8 + (this.hp > 9 ? 16 : 9) - 1, top, HudRenderer.colors[this.spriteIndex], 0, this.game.hud.font, false);
                     }
                 } else if (this.animTick < 40) {
                     if (this.kind == 0) {
@@ -163,7 +163,7 @@ public class SpriteEntity extends SpriteActor {
                     this.game.hud.clearRegion();
                 } else if (this.animTick < 60) {
                     long idValue = this.entityId.longValue();
-                    int countDigits = Digits.countDigits(idValue);
+                    int countDigits = HudRenderer.countDigits(idValue);
                     topY -= 10;
                     // Centres the id at 6 px per digit. Five digits span 30 px, so left = centerX
                     // - 15.
@@ -172,19 +172,19 @@ public class SpriteEntity extends SpriteActor {
                     // the id right by 5 px.
                     if (Game.showMarkers && this.ownerId > 0L && this.entityId != this.game.worldMap.player.entityId) {
                         if (this.ownerId == this.game.worldMap.player.partnerId) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, Digits.colors[this.spriteIndex], -1);
+                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
                             left += 5;
                         } else if (this.ownerId == this.game.worldMap.player.ownerId) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, Digits.colors[this.spriteIndex], -1);
+                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
                             left += 5;
                         }
                     }
                     if (this.game.mapView.teamsEnabled) {
                         if (this.spriteIndex == this.game.mapView.firstTeam) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, Digits.colors[this.spriteIndex], -1);
+                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
                             left += 5;
                         } else if (this.spriteIndex == this.game.mapView.secondTeam) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, Digits.colors[this.spriteIndex], -1);
+                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
                             left += 5;
                         }
                     }
@@ -226,7 +226,7 @@ public class SpriteEntity extends SpriteActor {
             if (this.itemImage != null) {
                 // In phase 3 a shake starts only when itemAnim is 1 and none is running. Otherwise
                 // any running shake is reset to -1.
-                if (GameState.phase == 3) {
+                if (this.state.action == 3) {
                     if (this.itemAnim == 1 && this.shakeStep < 0) {
                         this.shakeStep = 0;
                     } else {
@@ -240,7 +240,7 @@ public class SpriteEntity extends SpriteActor {
                 // Modes 0 and 1 move the item 15 px left and 11 px up and shake it vertically;
                 // mode 0 shakes upward. Modes 2 and 3 shake it horizontally; mode 2 shakes
                 // leftward. Each step moves 3 px, up to 24 px at step 8.
-                switch (GameState.viewMode) {
+                switch (this.state.dir) {
                     case 0: {
                         reversed = true;
                         // falls through
@@ -287,7 +287,7 @@ public class SpriteEntity extends SpriteActor {
                     this.shakeStep = -1;
                 }
             }
-            if (this.healthBar.blocking || GameState.viewMode == 1) {
+            if (this.healthBar.blocking || this.state.dir == 1) {
                 this.healthBar.render(g);
             }
             if (this.healthBar.playing) {
@@ -482,7 +482,7 @@ public class SpriteEntity extends SpriteActor {
                 this.healthBar.muted = muted;
                 this.healthBar.play((byte) 1);
                 final ItemMenu menu;
-                Hero2 hero;
+                UnitInfo hero;
                 // menu is only tested for null. The refresh needs an open item menu and a first
                 // hero.
                 if (this.entityId == this.game.worldMap.player.entityId && (menu = this.game.hud.itemMenu) != null && this.game.scene.heroes != null && (hero = this.game.scene.heroes[0]) != null) {
@@ -495,7 +495,7 @@ public class SpriteEntity extends SpriteActor {
                 this.game.stringTable.clearCounters();
                 this.healthBar.play((byte) 2);
                 final ItemMenu menu2;
-                Hero2 hero2;
+                UnitInfo hero2;
                 if (this.entityId == this.game.worldMap.player.entityId && (menu2 = this.game.hud.itemMenu) != null && this.game.scene.heroes != null && (hero2 = this.game.scene.heroes[0]) != null) {
                     hero2.refresh(this.game.worldMap.player);
                 }
@@ -504,7 +504,7 @@ public class SpriteEntity extends SpriteActor {
             case 34: {
                 this.statusIcons = unitData.stats;
                 final ItemMenu menu3;
-                Hero2 hero3;
+                UnitInfo hero3;
                 if ((menu3 = this.game.hud.itemMenu) != null && this.game.scene.heroes != null && (hero3 = this.game.scene.heroes[0]) != null) {
                     hero3.refresh(this.game.worldMap.player);
                 }

@@ -15,11 +15,11 @@ public abstract class SpriteManager {
     public static byte cellWidth;
     public static byte cellHeight;
     private long lastUpdateMillis;
-    private GameScreen4 game;
+    private Game game;
     public NetworkSession listener;
     private int gcCounter;
     
-    public SpriteManager(GameScreen4 game){
+    public SpriteManager(Game game){
         this.game = game;
         // Cell sizes are static and used as divisors everywhere, so they must be set before any
         // lookup.

@@ -193,7 +193,7 @@ public final class TextUtils {
             }
         }
         // Convert collected lines to String[]
-        return (String[]) arr.toArray(new String[arr.count]);
+        return (String[]) arr.toArray(new String[arr.size]);
     }
 
     /**

@@ -183,7 +183,7 @@ public final class UnitInfo {
             labels = new String[13 + UnitInfo.activeCount];
             values = new String[13 + UnitInfo.activeCount];
 
-            values[start] = new StringBuffer(String.valueOf(host.serverTimeText)).append(Texts.texts[1]).toString();
+            values[start] = new StringBuffer(String.valueOf(host.serverTimeText)).append(Strings.texts[1]).toString();
             start = 1;
             labels[0] = host.stringTable.labels[0];
 
@@ -201,8 +201,8 @@ public final class UnitInfo {
             }
         }
 
-        values[start + 0] = new StringBuffer(String.valueOf(experience)).append(Texts.texts[0]).toString();
-        values[start + 1] = new StringBuffer(String.valueOf(gold)).append(Texts.texts[0]).toString();
+        values[start + 0] = new StringBuffer(String.valueOf(experience)).append(Strings.texts[0]).toString();
+        values[start + 1] = new StringBuffer(String.valueOf(gold)).append(Strings.texts[0]).toString();
 
         values[start + 2] = new StringBuffer().append(speed).toString();
         values[start + 3] = new StringBuffer().append(range).toString();
@@ -212,10 +212,10 @@ public final class UnitInfo {
 
         // variant 0 has its own text. Otherwise classId and variant are both one-based indexes
         // into variantNames.
-        values[start + 7] = variant == 0 ? Texts.texts[76] : host.stringTable.variantNames[classId - 1][variant - 1];
+        values[start + 7] = variant == 0 ? Strings.texts[76] : host.stringTable.variantNames[classId - 1][variant - 1];
         values[start + 8] = GameConnection.isValidString(note) ? note : "";
 
-        values[start + 9] = new StringBuffer(String.valueOf(price)).append(Texts.texts[0]).toString();
+        values[start + 9] = new StringBuffer(String.valueOf(price)).append(Strings.texts[0]).toString();
         values[start + 10] = host.stringTable.rarityNames[rarity];
         values[start + 11] = GameConnection.isValidString(description) ? description : "";
         if (all) {
