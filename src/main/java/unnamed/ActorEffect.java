@@ -115,7 +115,7 @@ public final class ActorEffect {
             // without drawing.
             step++;
             if (step < 15) {
-               Painter.drawIcon(g, game.stringTable.worldMap, x - 13, y - 12 - step, 110);
+               Painter.drawIcon(g, game.stringTable.uiSprites, x - 13, y - 12 - step, 110);
             } else {
                step = 0;
                playing = false;
@@ -142,9 +142,9 @@ public final class ActorEffect {
                   if (delta != 0) {
                      game.hud.redraw();
                      if (delta > 0) {
-                        Painter.drawImageClipped(g, game.stringTable.numberSheet, x - 12, y - 10 - step, 7, 8, 88, 0);
+                        Painter.drawImageClipped(g, game.stringTable.digitsCompact, x - 12, y - 10 - step, 7, 8, 88, 0);
                      } else {
-                        Painter.drawImageClipped(g, game.stringTable.numberSheet, x - 12, y - 10 - step, 7, 8, 96, 0);
+                        Painter.drawImageClipped(g, game.stringTable.digitsCompact, x - 12, y - 10 - step, 7, 8, 96, 0);
                      }
                      // delta is widened to int before Math.abs, so -32768 gives 32768 rather than
                      // overflowing. The sign is already shown by the sheet cell at 88 or 96, so
@@ -180,50 +180,50 @@ public final class ActorEffect {
             // releaseResources, and the HUD redraw below still runs on that call.
             step++;
             if (step < 3) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 37, 6);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
             } else if (step < 5) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 15, y + 22, 0);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 15, y + 22, 0);
             } else if (step < 7) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 14, y - 5, 1);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 14, y - 5, 1);
             } else if (step < 9) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 37, 6);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 17, y - 34, 2);
-               Painter.drawIcon(g, game.stringTable.worldMap, x - 18, y - 8, 109);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 17, y - 34, 2);
+               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 8, 109);
             } else if (step < 11) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 37, 6);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 17, y - 40, 2);
-               Painter.drawIcon(g, game.stringTable.worldMap, x - 18, y - 12, 109);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 17, y - 40, 2);
+               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 12, 109);
             } else if (step < 13) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 20, y - 34, 7);
-               Painter.drawIcon(g, game.stringTable.worldMap, x - 18, y - 19, 109);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 20, y - 34, 7);
+               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 19, 109);
             } else if (step < 15) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 17, y - 42, 10);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 5, y - 44, 11);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x + 9, y - 40, 12);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x + 19, y - 44, 13);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x + 18, y - 17, 14);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x + 14, y - 10, 19);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x + 7, y - 7, 8);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 4, y - 9, 9);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 20, y - 8, 18);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 20, y - 17, 16);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 16, y - 29, 17);
-               Painter.drawIcon(g, game.stringTable.worldMap, x - 18, y - 27, 109);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 17, y - 42, 10);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 5, y - 44, 11);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 9, y - 40, 12);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 19, y - 44, 13);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 18, y - 17, 14);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 14, y - 10, 19);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 7, y - 7, 8);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 4, y - 9, 9);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 20, y - 8, 18);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 20, y - 17, 16);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 16, y - 29, 17);
+               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 27, 109);
             } else if (step < 17) {
-               Painter.drawIcon(g, game.stringTable.iconSheet, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.iconSheet, x, y + 37, 6);
-               Painter.drawIcon(g, game.stringTable.worldMap, x - 18, y - 35, 109);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
+               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 35, 109);
             } else {
                step = 0;
                playing = false;
@@ -810,15 +810,15 @@ public final class ActorEffect {
             if (frame < 3) {
                // Frames 0 to 8 use the shared overlayImage icons; frame 9, the last paint, uses
                // the effect's own image.
-               Painter.drawIcon(g, game.stringTable.overlayImage, tx + 6, ty + 4, 0);
-               Painter.drawIcon(g, game.stringTable.overlayImage, tx, ty, 1);
-               Painter.drawIcon(g, game.stringTable.overlayImage, tx + 20, ty, 2);
-               Painter.drawIcon(g, game.stringTable.overlayImage, tx + 20, ty + 16, 3);
-               Painter.drawIcon(g, game.stringTable.overlayImage, tx, ty + 16, 4);
+               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 6, ty + 4, 0);
+               Painter.drawIcon(g, game.stringTable.blinkSprites, tx, ty, 1);
+               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 20, ty, 2);
+               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 20, ty + 16, 3);
+               Painter.drawIcon(g, game.stringTable.blinkSprites, tx, ty + 16, 4);
             } else if (frame < 6) {
-               Painter.drawIcon(g, game.stringTable.overlayImage, tx + 8, ty + 6, 8);
+               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 8, ty + 6, 8);
             } else if (frame < 9) {
-               Painter.drawIcon(g, game.stringTable.overlayImage, tx + 6, ty + 4, 0);
+               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 6, ty + 4, 0);
             } else {
                game.hud.redraw();
                g.drawImage(image, tx + 7, ty + 16, 20);
@@ -828,7 +828,7 @@ public final class ActorEffect {
                reset();
                // overlayImage is cleared right after reset, so it is not kept once this effect
                // ends.
-               game.stringTable.overlayImage = null;
+               game.stringTable.blinkSprites = null;
             }
             break;
       

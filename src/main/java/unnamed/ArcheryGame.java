@@ -521,7 +521,7 @@ public final class ArcheryGame {
         for (int i = 0; i < 5; ++i) {
             // Five 24 px slots starting 58 px left of centre.
             x = (game.screenWidth >> 1) - 58 + (i * 24);
-            Painter.drawSprite(g, game.stringTable.hudSprites, x, 2 + lower, 39);
+            Painter.drawSprite(g, game.stringTable.uiSprites, x, 2 + lower, 39);
             game.hud.resetClip();
             g.drawImage(arrowImages[i], (game.screenWidth >> 1) - 56 + (i * 24), 4 + lower, 20);
             game.hud.uiPainter.drawNumber(g, (long) hits[i], (game.screenWidth >> 1) - 38 + (i * 24),
@@ -537,11 +537,11 @@ public final class ArcheryGame {
     private void paintStatus(Graphics g) {
         final int y = game.screenHeight - 22;
         game.hud.uiPainter.drawPanel(g, 1, 2, true);
-        Painter.drawSprite(g, game.stringTable.hudSprites, 32, y, 39);
+        Painter.drawSprite(g, game.stringTable.uiSprites, 32, y, 39);
         game.hud.resetClip();
         g.drawImage(attemptIcon, 34, y + 2, 20);
         game.hud.uiPainter.drawNumber(g, (long) attempts, 52, y + 12, (byte) 2, (byte) 1);
-        Painter.drawSprite(g, game.stringTable.hudSprites, 60, y + 4, 146);
+        Painter.drawSprite(g, game.stringTable.uiSprites, 60, y + 4, 146);
         game.hud.resetClip();
         game.hud.uiPainter.drawTimer(g, elapsedSeconds, GameConfig.respawnTime);
     }

@@ -49,9 +49,9 @@ public final class BoardScreen {
    public BoardScreen(Game game) {
       this.game = game;
       game.mapView.reset();
-      game.stringTable.load();
+      game.stringTable.loadBoardTiles();
       game.stringTable.loadText();
-      this.sprites = game.stringTable.loadImage(30018);
+      this.sprites = game.stringTable.getImage(30018);
       this.slots = new byte[this.rowCount][3];
       // The opening message stays until select, which then requests the current level.
       this.setMessage(Strings.texts[13], "^");
@@ -455,19 +455,19 @@ public final class BoardScreen {
       }
 
       for(i = 0; i < 8; ++i) {
-         Painter.drawSprite(g, this.game.stringTable.icons, x + 17 + i * 16, y + 2, (byte)22);
+         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 17 + i * 16, y + 2, (byte)22);
       }
 
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 2, y + 2, (byte)18);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 137, y + 2, (byte)19);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 2, y + 125, (byte)20);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 137, y + 125, (byte)21);
-      Painter.drawSprite(g, this.game.stringTable.icons, x - 2, y + listTop + this.cursor * rowHeight + (rowHeight - 11 >> 1), (byte)43);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + windowWidth - 12 - 18, y + listTop + this.cursor * rowHeight + (rowHeight - 11 >> 1), (byte)44);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 77 - 4, y + listTop - 7, (byte)53);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 77 - 4, y + listTop + listHeight + 2, (byte)52);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 2, y + 2, (byte)18);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 137, y + 2, (byte)19);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 2, y + 125, (byte)20);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 137, y + 125, (byte)21);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x - 2, y + listTop + this.cursor * rowHeight + (rowHeight - 11 >> 1), (byte)43);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + windowWidth - 12 - 18, y + listTop + this.cursor * rowHeight + (rowHeight - 11 >> 1), (byte)44);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 77 - 4, y + listTop - 7, (byte)53);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 77 - 4, y + listTop + listHeight + 2, (byte)52);
       this.game.hud.renderer.drawNumber(g, 17L, x + 135, y + 130, (byte)2, (byte)7);
-      Painter.drawImageClipped(g, this.game.stringTable.atlas, x + 117, y + 130, 4, 7, 40, 0);
+      Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 117, y + 130, 4, 7, 40, 0);
       this.game.hud.renderer.drawNumber(g, (long)this.level, x + 117, y + 130, (byte)2, (byte)7);
    }
 
@@ -490,7 +490,7 @@ public final class BoardScreen {
       this.game.hud.renderer.drawNumber(g, 1L, centerX + offsets[0] + 22, y + 11, (byte)0, (byte)1);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[1] + 8, y + 1, (byte)2);
       this.game.hud.renderer.drawNumber(this.game.hud.canvas, 2L, centerX + offsets[1] + 22, y + 11, (byte)0, (byte)1);
-      Painter.drawSprite(g, this.game.stringTable.icons, centerX + offsets[2] + 6, y + 7, (byte)86);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX + offsets[2] + 6, y + 7, (byte)86);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[2] + 14, y + 3, (byte)4);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[2] + 14, y + 10, (byte)3);
       this.game.hud.renderer.drawNumber(g, 3L, centerX + offsets[2] + 22, y + 11, (byte)0, (byte)1);
@@ -513,10 +513,10 @@ public final class BoardScreen {
    }
 
    private void paintHeader(Graphics g, int x, int y) {
-      Painter.drawSprite(g, this.game.stringTable.icons, x, y, (byte)24);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 8, y, (byte)25);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 16, y, (byte)25);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + 21, y, (byte)26);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x, y, (byte)24);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 8, y, (byte)25);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 16, y, (byte)25);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 21, y, (byte)26);
    }
 
    private void paintWindow(Graphics g) {
@@ -550,33 +550,33 @@ public final class BoardScreen {
       int i;
       // Edge tiles are 10 px, so a width of 176 gives 16 tiles along the top and the bottom.
       for(i = 0; i < (width - 10) / 10; ++i) {
-         Painter.drawSprite(g, this.game.stringTable.icons, x + 10 + i * 10, y + 23, (byte)11);
-         Painter.drawSprite(g, this.game.stringTable.icons, x + 10 + i * 10, y + height - 10, (byte)16);
+         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 10 + i * 10, y + 23, (byte)11);
+         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 10 + i * 10, y + height - 10, (byte)16);
       }
 
       for(i = 0; i < (height - 33) / 10; ++i) {
-         Painter.drawSprite(g, this.game.stringTable.icons, x, y + 33 + i * 10, (byte)13);
-         Painter.drawSprite(g, this.game.stringTable.icons, x + width - 10, y + 33 + i * 10, (byte)14);
+         Painter.drawSprite(g, this.game.stringTable.uiSprites, x, y + 33 + i * 10, (byte)13);
+         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + width - 10, y + 33 + i * 10, (byte)14);
       }
 
-      Painter.drawSprite(g, this.game.stringTable.icons, x, y + 23, (byte)10);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + width - 10, y + 23, (byte)12);
-      Painter.drawSprite(g, this.game.stringTable.icons, x, y + height - 10, (byte)15);
-      Painter.drawSprite(g, this.game.stringTable.icons, x + width - 10, y + height - 10, (byte)17);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x, y + 23, (byte)10);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + width - 10, y + 23, (byte)12);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x, y + height - 10, (byte)15);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x + width - 10, y + height - 10, (byte)17);
       if(style == 1) {
          // width >> 5 is the number of 16 px title tiles per side, e.g. 5 each for width 176.
          i = width >> 5;
 
          for(int j = 0; j < i; ++j) {
-            Painter.drawSprite(g, this.game.stringTable.icons, x + (width >> 1) - 16 - (j << 4), y + 15, (byte)9);
-            Painter.drawSprite(g, this.game.stringTable.icons, x + (width >> 1) + (j << 4), y + 15, (byte)9);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (width >> 1) - 16 - (j << 4), y + 15, (byte)9);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (width >> 1) + (j << 4), y + 15, (byte)9);
          }
 
-         Painter.drawSprite(g, this.game.stringTable.icons, x + (width - 32 >> 1), y + 11, (byte)5);
-         Painter.drawSprite(g, this.game.stringTable.icons, x + width - 20, y, (byte)1);
+         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (width - 32 >> 1), y + 11, (byte)5);
+         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + width - 20, y, (byte)1);
       }
 
-      Painter.drawSprite(g, this.game.stringTable.icons, x, y, (byte)0);
+      Painter.drawSprite(g, this.game.stringTable.uiSprites, x, y, (byte)0);
       this.game.hud.restoreClip();
    }
 
@@ -615,10 +615,10 @@ public final class BoardScreen {
          byte player;
          // battle.slots maps a seat to a player index. A value of -1 leaves the seat empty.
          if((player = this.battle.slots[seat]) > -1) {
-            Painter.drawImageClipped(g, this.game.stringTable.portraits, avatarPos[seat][0] + x, avatarPos[seat][1] + y, 20, 20, this.battle.idsA[player] * 20, 0);
+            Painter.drawImageClipped(g, this.game.stringTable.portraitIcons, avatarPos[seat][0] + x, avatarPos[seat][1] + y, 20, 20, this.battle.idsA[player] * 20, 0);
             this.game.hud.restoreClip();
             if(this.battle.scores[player] > 0) {
-               Painter.drawSprite(g, this.game.stringTable.icons, scoreIconPos[seat][0] + x, scoreIconPos[seat][1] + y, (byte)39);
+               Painter.drawSprite(g, this.game.stringTable.uiSprites, scoreIconPos[seat][0] + x, scoreIconPos[seat][1] + y, (byte)39);
                this.game.hud.restoreClip();
                g.drawImage(this.sprites, scoreIconPos[seat][0] + 2 + x, scoreIconPos[seat][1] + y + 2, 0);
                this.game.hud.renderer.drawNumber(g, (long)this.battle.scores[player], scoreTextPos[seat][0] + x, scoreTextPos[seat][1] + y, (byte)0, (byte)1);
@@ -660,15 +660,15 @@ public final class BoardScreen {
             }
 
             if(player == this.battle.lastSlot) {
-               Painter.drawSprite(g, this.game.stringTable.icons, dealerPos[seat][0] + x, dealerPos[seat][1] + y, (byte)87);
+               Painter.drawSprite(g, this.game.stringTable.uiSprites, dealerPos[seat][0] + x, dealerPos[seat][1] + y, (byte)87);
                this.game.hud.restoreClip();
             }
 
             if(this.battle.current == player && !this.battle.enabled) {
                if(seat != 1 && seat != 3) {
-                  Painter.drawSprite(g, this.game.stringTable.icons, arrowPos[seat][0] + this.battle.level + x, arrowPos[seat][1] + y, (byte)97);
+                  Painter.drawSprite(g, this.game.stringTable.uiSprites, arrowPos[seat][0] + this.battle.level + x, arrowPos[seat][1] + y, (byte)97);
                } else {
-                  Painter.drawSprite(g, this.game.stringTable.icons, arrowPos[seat][0] + this.battle.level + x, arrowPos[seat][1] + y, (byte)96);
+                  Painter.drawSprite(g, this.game.stringTable.uiSprites, arrowPos[seat][0] + this.battle.level + x, arrowPos[seat][1] + y, (byte)96);
                }
 
                this.game.hud.restoreClip();

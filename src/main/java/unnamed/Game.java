@@ -173,10 +173,10 @@ public final class Game extends GameCanvas implements Runnable
 			// >> 1 = 70.
 			stateCounter = (screenHeight - 68) >> 1;
 
-			showText(Strings.table[130], screenWidth - 50);
+			showText(Strings.texts[130], screenWidth - 50);
 
 			// The entry is dropped once wrapped, so this text is shown only once.
-			Strings.table[130] = null;
+			Strings.texts[130] = null;
 			return;
 		    case 1:
 			pendingText = null;
@@ -200,10 +200,10 @@ public final class Game extends GameCanvas implements Runnable
 			// 12 is never run.
 			constructState++;
 
-			stringTable.topImage = null;
-			stringTable.bottomImage = null;
+			stringTable.headerImage = null;
+			stringTable.titleImage = null;
 
-			showText(Strings.table[124], screenWidth - 10);
+			showText(Strings.texts[124], screenWidth - 10);
 
 			System.gc();
 			break;
@@ -314,7 +314,7 @@ public final class Game extends GameCanvas implements Runnable
 					// The help panel appears only after the key has been held for more than a
 					// second, and it is built only once.
 					if (showingHint && hud.panelB == null && startTime - keyDownTime > 1000)
-						hud.panelB = hud.createLabeledPanel((short) 227, Strings.table[211]);
+						hud.panelB = hud.createLabeledPanel((short) 227, Strings.texts[211]);
 					break;
 
 				    case 5:
@@ -680,14 +680,14 @@ public final class Game extends GameCanvas implements Runnable
 			// When netEnabled is set, a serverTime from 1901 to 1920 clears cachedText; any other
 			// value calls reset() instead.
 			if ((serverTime > 1900 && serverTime < 1921))
-				stringTable.cachedText = null;
+				stringTable.lightMask = null;
 			else
-				stringTable.reset();
+				stringTable.reload();
 		    }
 		else
 		    {
 			bgmIndex = 0;
-			stringTable.cachedText = null;
+			stringTable.lightMask = null;
 		    }
 
 		keyHeld = false;
@@ -696,11 +696,11 @@ public final class Game extends GameCanvas implements Runnable
 
 		lastMessage = null;
 		lastTitle = null;
-		stringTable.lineTextA = null;
-		stringTable.lineTextB = null;
-		stringTable.lineTextC = null;
+		stringTable.headerImage = null;
+		stringTable.titleImage = null;
+		stringTable.progressImage = null;
 
-		stringTable.mapText = null;
+		stringTable.bubbleImage = null;
 		pathNodes = null;
 		pendingText = null;
 		scene.tabs = null;
@@ -712,9 +712,9 @@ public final class Game extends GameCanvas implements Runnable
 		  {
 		    StringBuffer s;
 		    
-		    (s = new StringBuffer()).append(Strings.table[173]);
+		    (s = new StringBuffer()).append(Strings.texts[173]);
 		    s.append(GameConfig.cooldownLimit);
-		    s.append(Strings.table[174]);
+		    s.append(Strings.texts[174]);
 		    hud.panelC = hud.createLabeledPanel((short) 232, s.toString());
 		  }
 		if (showingNotice)
@@ -756,7 +756,7 @@ public final class Game extends GameCanvas implements Runnable
 
 				worldMap.mapView.rank = Byte.parseByte(sa[2]);
 
-				worldMap.mapView.loadGrid(stringTable.buildGrid(sa[0], sa[1], sa[2], sa[3]), true);
+				worldMap.mapView.loadGrid(stringTable.loadSpriteData(sa[0], sa[1], sa[2], sa[3]), true);
 			    }
 
 			worldMap.mapView.equipKey = map;
@@ -860,19 +860,19 @@ public final class Game extends GameCanvas implements Runnable
 			switch (i)
 			    {
 			    case 0:
-				selectionMenu = new InputForm2(this, Strings.table[238], i);
+				selectionMenu = new InputForm2(this, Strings.texts[238], i);
 				break;
 			    case 1:
-				selectionMenu = new InputForm2(this, Strings.table[239], i);
+				selectionMenu = new InputForm2(this, Strings.texts[239], i);
 				break;
 			    case 2:
-				selectionMenu = new InputForm2(this, Strings.table[240], i);
+				selectionMenu = new InputForm2(this, Strings.texts[240], i);
 				break;
 			    case 3:
-				selectionMenu = new InputForm2(this, Strings.table[241], i);
+				selectionMenu = new InputForm2(this, Strings.texts[241], i);
 				break;
 			    case 4:
-				selectionMenu = new InputForm2(this, Strings.table[242], i);
+				selectionMenu = new InputForm2(this, Strings.texts[242], i);
 				break;
 			    }
 		midlet.setScreen(selectionMenu);
@@ -1024,7 +1024,7 @@ public final class Game extends GameCanvas implements Runnable
 				int image = in.readInt();
 				byte image2 = in.readByte();
 				if (image > 0)
-					ps.itemImage = stringTable.buildItemImage(image, image2);
+					ps.itemImage = stringTable.loadFrame(image, image2);
 				// One short is read for each status counter, so the counter array's length must
 				// match the data sent.
 				for (int i = 0; i < ps.statusCounters.length; i++)
@@ -1243,7 +1243,7 @@ public final class Game extends GameCanvas implements Runnable
 			// Here no request is sent; a message is shown instead.
 			if (worldMap.mapView.itemImage != null)
 			  {
-				hud.panelB = hud.createLabeledPanel((short) 998, Strings.table[131]);
+				hud.panelB = hud.createLabeledPanel((short) 998, Strings.texts[131]);
 				return ;
 			  }
 			    st.attributes[0][0] = 3022;

@@ -147,7 +147,7 @@ public final class GameConnection extends NetworkSession {
                         // The player flag is set before the text is built from names[battleType].
                         this.game2.setPlayerFlag(battleType);
                         StringBuffer stringBuffer = new StringBuffer();
-                        stringBuffer.append(Strings.entries[176]).append(this.game2.stringTable.names[battleType]).append(Strings.entries[177]);
+                        stringBuffer.append(Strings.texts[176]).append(this.game2.stringTable.names[battleType]).append(Strings.texts[177]);
                         String result = stringBuffer.toString();
                         if (!this.game2.showingNotice) {
                             this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, result);
@@ -169,15 +169,15 @@ public final class GameConnection extends NetworkSession {
                         // targets are used as indexes into stringTable.names. adjustPlayerCounter
                         // has already run by this point, whatever the text turns out to be.
                         if (targetA == -1 && targetB == -1) {
-                            battleResult.append(Strings.entries[178]);
+                            battleResult.append(Strings.texts[178]);
                         } else {
                             // The duration as text followed by entries[0]. It is used twice below.
-                            String timeStr = new StringBuffer(String.valueOf(duration)).append(Strings.entries[0]).toString();
-                            battleResult.append(Strings.entries[179]).append(this.game2.stringTable.names[targetA]).append(Strings.entries[180]);
+                            String timeStr = new StringBuffer(String.valueOf(duration)).append(Strings.texts[0]).toString();
+                            battleResult.append(Strings.texts[179]).append(this.game2.stringTable.names[targetA]).append(Strings.texts[180]);
                             // damageVal is appended as a number.
-                            battleResult.append(timeStr).append(Strings.entries[181]).append(damageVal).append(Strings.entries[182]);
-                            battleResult.append(this.game2.stringTable.names[targetB]).append(Strings.entries[183]).append(timeStr);
-                            battleResult.append(Strings.entries[184]).append(damageVal).append(Strings.entries[185]);
+                            battleResult.append(timeStr).append(Strings.texts[181]).append(damageVal).append(Strings.texts[182]);
+                            battleResult.append(this.game2.stringTable.names[targetB]).append(Strings.texts[183]).append(timeStr);
+                            battleResult.append(Strings.texts[184]).append(damageVal).append(Strings.texts[185]);
                         }
                         String combatLog = battleResult.toString();
                         if (!this.game2.showingNotice) {
@@ -257,7 +257,7 @@ public final class GameConnection extends NetworkSession {
                             // With the network flag off, the string table's lastMessage is
                             // cleared.
                             this.game2.musicTrack = 0;
-                            this.game2.stringTable.lastMessage = null;
+                            this.game2.stringTable.lightMask = null;
                         }
                         Game.stopMusic();
                         this.game2.playMusic(0);
@@ -321,7 +321,7 @@ public final class GameConnection extends NetworkSession {
                             if (menu.state.input == 4) {
                                 this.game2.scene.clearSelection();
                                 this.game2.busy = false;
-                                this.game2.hud.values.input = Strings.entries[53];
+                                this.game2.hud.values.input = Strings.texts[53];
                             }
                         }
                         return;
@@ -329,7 +329,7 @@ public final class GameConnection extends NetworkSession {
                     case 21011: {
                         this.game2.scene.clearSelection();
                         this.game2.busy = false;
-                        this.game2.hud.values.input = Strings.entries[54];
+                        this.game2.hud.values.input = Strings.texts[54];
                         return;
                     }
                     case 21014: {
@@ -338,7 +338,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.scene.refreshUnits();
                             if (menu.state.input == 10) {
                                 this.game2.busy = false;
-                                this.game2.hud.values.input = Strings.entries[53];
+                                this.game2.hud.values.input = Strings.texts[53];
                             }
                         }
                         return;
@@ -533,9 +533,9 @@ public final class GameConnection extends NetworkSession {
                         // equipChanged are positive. Otherwise a plain 998 message shows
                         // entries[188].
                         if (this.game2.worldMap.mapView.extraG > 0L && equipChanged > 0) {
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 225, Strings.entries[189]);
+                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 225, Strings.texts[189]);
                         } else {
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.entries[188]);
+                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[188]);
                         }
                         if (dialog != null && dialog.dialogType == 125) {
                             this.game2.busy = false;
@@ -569,7 +569,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21070: {
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, new StringBuffer(String.valueOf(Strings.entries[186])).append(GameConfig.maxEnergy).append(Strings.entries[187]).toString());
+                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, new StringBuffer(String.valueOf(Strings.texts[186])).append(GameConfig.maxEnergy).append(Strings.texts[187]).toString());
                         this.game2.playerState.rank = inbound.readByte();
                         if (dialog != null && dialog.dialogType == 150) {
                             this.game2.busy = false;
@@ -780,7 +780,7 @@ public final class GameConnection extends NetworkSession {
                         // the handler is reactivated.
                         if (menu != null && menu.state.input == 1) {
                             ItemMenu.subIndex = 0;
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.entries[55]);
+                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[55]);
                             menu.state.handler.activate();
                             this.game2.busy = false;
                         }
@@ -789,7 +789,7 @@ public final class GameConnection extends NetworkSession {
                     case 21113: {
                         if (menu != null && menu.state.input == 1) {
                             ItemMenu.subIndex = 0;
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.entries[56]);
+                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[56]);
                             menu.state.handler.activate();
                             this.game2.busy = false;
                         }
@@ -956,7 +956,7 @@ public final class GameConnection extends NetworkSession {
                         // The popup is suppressed while a notice is showing, but serverIndex is
                         // stored either way.
                         if (!this.game2.showingNotice) {
-                            this.game2.showPopup(new StringBuffer(String.valueOf(Strings.entries[190])).append(Strings.entries[191]).append(this.game2.playerState.serverIndex).toString());
+                            this.game2.showPopup(new StringBuffer(String.valueOf(Strings.texts[190])).append(Strings.texts[191]).append(this.game2.playerState.serverIndex).toString());
                         }
                         return;
                     }
@@ -964,7 +964,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.keyHeld = false;
                         this.game2.playerState.serverIndex = inbound.readByte();
                         // Shows the same text as 21310, then ends the session.
-                        this.game2.showText(new StringBuffer(String.valueOf(Strings.entries[190])).append(Strings.entries[191]).append(this.game2.playerState.serverIndex).toString(), this.game2.screenWidth - 20);
+                        this.game2.showText(new StringBuffer(String.valueOf(Strings.texts[190])).append(Strings.texts[191]).append(this.game2.playerState.serverIndex).toString(), this.game2.screenWidth - 20);
                         this.game2.lastMessage = inbound.readString();
                         this.game2.lastTitle = inbound.readString();
                         this.game2.stringTable.refresh();
@@ -976,7 +976,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21312: {
                         this.game2.keyHeld = false;
-                        this.game2.showText(Strings.entries[192], this.game2.screenWidth - 20);
+                        this.game2.showText(Strings.texts[192], this.game2.screenWidth - 20);
                         // This byte is read and discarded so that the two strings after it line
                         // up.
                         inbound.readByte();
@@ -1091,18 +1091,18 @@ public final class GameConnection extends NetworkSession {
                         Object none = null;
                         String message;
                         if (resultType == 1) {
-                            message = Strings.entries[166];
+                            message = Strings.texts[166];
                         } else if (resultType == 2) {
-                            message = Strings.entries[202];
+                            message = Strings.texts[202];
                         } else {
-                            message = Strings.entries[203];
+                            message = Strings.texts[203];
                         }
                         // While an animator is running, the result goes to it as event 1000 and no
                         // dialog is shown. For result 1 it receives entries[37] instead of
                         // entries[166].
                         if (this.game2.animator != null) {
                             this.game2.busy = false;
-                            this.game2.animator.onEvent(1000, resultType == 1 ? Strings.entries[37] : message);
+                            this.game2.animator.onEvent(1000, resultType == 1 ? Strings.texts[37] : message);
                             return;
                         }
                         this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
@@ -1114,11 +1114,11 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21423: {
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.entries[168]);
+                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[168]);
                         return;
                     }
                     case 21424: {
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.entries[169]);
+                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[169]);
                         return;
                     }
                     case 21425: {
@@ -1463,7 +1463,7 @@ public final class GameConnection extends NetworkSession {
                         // -1 means nothing is selected: a message dialog replaces the tab and
                         // nothing more is read.
                         if (GameConfig.selectedIndex == -1) {
-                            this.game2.hud.tab = this.game2.hud.newDialog((short) 998, Strings.entries[92]);
+                            this.game2.hud.tab = this.game2.hud.newDialog((short) 998, Strings.texts[92]);
                             return;
                         }
                         this.game2.objectList.loadPending(inbound, true);
@@ -1833,7 +1833,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.cursorY = moveCode;
                                 this.game2.cursorX = inbound.readInt();
                                 GameConfig.stageData = inbound.readBytes();
-                                this.game2.hud.tab = this.game2.hud.newDialog((short) 231, new StringBuffer(String.valueOf(Strings.entries[164])).append(moveCode < 0 ? Strings.entries[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.tab = this.game2.hud.newDialog((short) 231, new StringBuffer(String.valueOf(Strings.texts[164])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1842,7 +1842,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.cursorY = moveCode;
                                 this.game2.cursorX = inbound.readInt();
                                 GameConfig.stageData = inbound.readBytes();
-                                this.game2.hud.tab = this.game2.hud.newDialog((short) 229, new StringBuffer(String.valueOf(Strings.entries[162])).append(moveCode < 0 ? Strings.entries[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.tab = this.game2.hud.newDialog((short) 229, new StringBuffer(String.valueOf(Strings.texts[162])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1856,7 +1856,7 @@ public final class GameConnection extends NetworkSession {
                                 for (int i = 0; i < 6; ++i) {
                                     GameConfig.levelData[i] = inbound.readBytes();
                                 }
-                                this.game2.hud.tab = this.game2.hud.newDialog((short) 230, new StringBuffer(String.valueOf(Strings.entries[163])).append(moveCode < 0 ? Strings.entries[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.tab = this.game2.hud.newDialog((short) 230, new StringBuffer(String.valueOf(Strings.texts[163])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }

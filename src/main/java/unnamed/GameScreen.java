@@ -121,7 +121,7 @@ public final class GameScreen {
             this.selected = 1;
             // Counts free equipment boxes out of the four drawn by drawStatSummary. An itemCount
             // of 1 gives 3.
-            this.message = (new StringBuffer()).append(Strings.entries[310]).append(4 - this.game.objectList.itemCount).append(Strings.entries[311]).toString();
+            this.message = (new StringBuffer()).append(Strings.texts[310]).append(4 - this.game.objectList.itemCount).append(Strings.texts[311]).toString();
             break;
          case 5:
             this.input = new NumberInput(7, 0);
@@ -132,21 +132,21 @@ public final class GameScreen {
             break;
          case 11:
             buffer = new StringBuffer();
-            buffer.append(Strings.entries[319]).append("(");
-            buffer.append(Strings.entries[326]);
+            buffer.append(Strings.texts[319]).append("(");
+            buffer.append(Strings.texts[326]);
             buffer.append("):^");
             // status is 1-based here and in paint's case 11, so it must be at least 1.
             buffer.append(GameConfig.bonusTable[this.game.objectList.status - 1]);
-            buffer.append(Strings.entries[0]).append("^");
-            buffer.append(Strings.entries[320]);
+            buffer.append(Strings.texts[0]).append("^");
+            buffer.append(Strings.texts[320]);
             // Each "^" in the built text becomes a forced line break in wrappedLines.
             this.wrapText(buffer.toString(), "^", this.screenWidth - 40);
-            this.setText(Strings.entries[321], null, this.screenWidth - 42);
+            this.setText(Strings.texts[321], null, this.screenWidth - 42);
             // With a 320 px screen and lineHeight 16 this gives 163 / 16 = 10 rows.
             this.visibleRows = (byte)((this.screenHeight - 157) / this.game.hud.lineHeight);
             break;
          case 14:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             this.input = new NumberInput(9, 0);
             this.input.unused = true;
             this.game.objectList.rank = 0;
@@ -181,7 +181,7 @@ public final class GameScreen {
             this.selected = 2;
             this.gridIndex = 0;
             this.pageNumber = 1;
-            this.title = Strings.entries[120];
+            this.title = Strings.texts[120];
             break;
          case 100:
             this.maxScroll = 10;
@@ -189,39 +189,39 @@ public final class GameScreen {
             this.visibleRows = 5;
             break;
          case 105:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             this.lastIndex = 0;
             this.input = new NumberInput(9, 100);
             this.input.unused = true;
             this.textBuilder = new StringBuffer();
             break;
          case 110:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             this.maxScroll = 1;
             this.lastIndex = 0;
             this.input = new NumberInput(9, 0);
             this.input.unused = true;
             // levels[6] is 1-based here, and the value is followed by the per-mille sign.
-            this.message = (new StringBuffer()).append(Strings.entries[62]).append(GameConfig.speedSteps[this.game.playerState.levels[6] - 1]).append("\u2030").toString();
+            this.message = (new StringBuffer()).append(Strings.texts[62]).append(GameConfig.speedSteps[this.game.playerState.levels[6] - 1]).append("\u2030").toString();
             this.textBuilder = new StringBuffer();
             break;
          case 115:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             this.maxScroll = 1;
             this.values = new int[]{-1, -1};
             this.input = new NumberInput(3, 0);
             this.input.unused = true;
             this.textBuilder = new StringBuffer();
-            this.message = (new StringBuffer()).append(Strings.entries[68]).append(GameConfig.trailLength).append("%").toString();
+            this.message = (new StringBuffer()).append(Strings.texts[68]).append(GameConfig.trailLength).append("%").toString();
             break;
          case 120:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             this.maxScroll = 1;
             buffer = new StringBuffer();
-            buffer.append(Strings.entries[70]).append(GameConfig.maxLives);
-            buffer.append(Strings.entries[71]).append("(");
-            buffer.append(Strings.entries[326]);
-            buffer.append("):").append(GameConfig.startGold).append(Strings.entries[0]);
+            buffer.append(Strings.texts[70]).append(GameConfig.maxLives);
+            buffer.append(Strings.texts[71]).append("(");
+            buffer.append(Strings.texts[326]);
+            buffer.append("):").append(GameConfig.startGold).append(Strings.texts[0]);
             this.setText(buffer.toString(), "^", 144);
             // Both stored values start at 0. drawStatPage reads amounts[0] and amounts[1].
             this.amounts = new long[2];
@@ -231,7 +231,7 @@ public final class GameScreen {
          case 125:
             this.maxScroll = 2;
             this.lastIndex = 0;
-            this.setText(Strings.entries[74], null, 128);
+            this.setText(Strings.texts[74], null, 128);
             break;
          case 130:
          case 131:
@@ -250,17 +250,17 @@ public final class GameScreen {
             break;
          case 150:
             this.maxScroll = 2;
-            this.message = (new StringBuffer()).append(Strings.entries[94]).append(GameConfig.maxEnergy).append(Strings.entries[95]).toString();
+            this.message = (new StringBuffer()).append(Strings.texts[94]).append(GameConfig.maxEnergy).append(Strings.texts[95]).toString();
             this.setText(this.message, null, 128);
             // message is used only to build the text. The wrapped result lives in lines.
             this.message = null;
             break;
          case 155:
             this.textBuilder = new StringBuffer();
-            this.setText(this.game.playerState.hasMarker ? (new StringBuffer()).append(Strings.entries[326]).append(Strings.entries[97]).toString() : Strings.entries[96], null, this.screenWidth - 34);
+            this.setText(this.game.playerState.hasMarker ? (new StringBuffer()).append(Strings.texts[326]).append(Strings.texts[97]).toString() : Strings.texts[96], null, this.screenWidth - 34);
             break;
          case 156:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             this.maxScroll = 1;
             this.lastIndex = 0;
             this.amounts = new long[2];
@@ -274,7 +274,7 @@ public final class GameScreen {
             this.textBuilder = new StringBuffer();
             break;
          case 170:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             this.lastIndex = 0;
             this.input = new NumberInput(9, 100);
             this.input.unused = true;
@@ -286,14 +286,14 @@ public final class GameScreen {
             this.selected = 1;
             break;
          case 180:
-            this.title = Strings.entries[119];
-            this.setText(Strings.entries[114], null, 130);
+            this.title = Strings.texts[119];
+            this.setText(Strings.texts[114], null, 130);
             this.input = new NumberInput(12, 0);
             this.input.unused = true;
             break;
          case 185:
-            this.title = Strings.entries[119];
-            this.setText(Strings.entries[115], null, 130);
+            this.title = Strings.texts[119];
+            this.setText(Strings.texts[115], null, 130);
             this.input = new NumberInput(9, 0);
             this.input.unused = true;
             break;
@@ -350,43 +350,43 @@ public final class GameScreen {
             this.pendingText = null;
             break;
          case 220:
-            this.title = Strings.entries[119];
+            this.title = Strings.texts[119];
             buffer = new StringBuffer();
-            buffer.append(Strings.entries[198]);
-            buffer.append(Strings.entries[328]);
-            buffer.append(GameConfig.minSpeed).append(Strings.entries[1]);
-            buffer.append(Strings.entries[165]);
+            buffer.append(Strings.texts[198]);
+            buffer.append(Strings.texts[328]);
+            buffer.append(GameConfig.minSpeed).append(Strings.texts[1]);
+            buffer.append(Strings.texts[165]);
             this.setText(buffer.toString(), null, 130);
             this.input = new NumberInput(2, 0);
             this.input.unused = true;
             break;
          case 235:
-            this.title = Strings.entries[119];
-            this.setText(Strings.entries[114], null, 130);
+            this.title = Strings.texts[119];
+            this.setText(Strings.texts[114], null, 130);
             this.input = new NumberInput(12, 0);
             this.input.unused = true;
             break;
          case 298:
-            this.title = Strings.entries[119];
-            this.setText(Strings.entries[116], null, 130);
+            this.title = Strings.texts[119];
+            this.setText(Strings.texts[116], null, 130);
             this.input = new NumberInput(12, 0);
             this.input.unused = true;
             break;
          case 299:
             break;
          case 310:
-            this.title = Strings.entries[119];
-            this.setText(Strings.entries[113], null, 130);
+            this.title = Strings.texts[119];
+            this.setText(Strings.texts[113], null, 130);
             this.input = new NumberInput(9, 0);
             this.input.unused = true;
             break;
          case 500:
-            this.setText(Strings.entries[4], null, this.screenWidth - 26);
+            this.setText(Strings.texts[4], null, this.screenWidth - 26);
             break;
          case 501:
             this.input = new NumberInput(2, 0);
             this.input.unused = true;
-            this.setText(Strings.entries[6], "^", this.screenWidth - 26);
+            this.setText(Strings.texts[6], "^", this.screenWidth - 26);
             break;
          case 502:
          case 503:
@@ -465,7 +465,7 @@ public final class GameScreen {
                this.drawBattlePrompt(graphics);
                // drawBattlePrompt reads lines before this call, so each frame draws the lines set
                // by the previous frame.
-               this.setText(Strings.entries[261], null, 118);
+               this.setText(Strings.texts[261], null, 118);
                break;
             case 15:
                this.drawChoiceMenu(graphics);
@@ -798,11 +798,11 @@ public final class GameScreen {
       // The marker is drawn only when markerRow lies in the visible window from scrollOffset to
       // scrollOffset + 5.
       if (this.game.markerVisible && this.scrollOffset <= this.game.markerRow && this.scrollOffset + 6 > this.game.markerRow) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, textX - 14 + this.game.markerOffset, top + 52 + (this.game.markerRow - this.scrollOffset) * 19, 125);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, textX - 14 + this.game.markerOffset, top + 52 + (this.game.markerRow - this.scrollOffset) * 19, 125);
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, (this.screenWidth >> 1) - 4, top + 27, 53);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, (this.screenWidth >> 1) - 4, top + 163, 52);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, (this.screenWidth >> 1) - 4, top + 27, 53);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, (this.screenWidth >> 1) - 4, top + 163, 52);
       if (this.game.rowFlags != null) {
          // rowFlags holds pairs of (row, flag)
          for(int i = 0; i < this.game.rowFlags.length; i += 2) {
@@ -810,9 +810,9 @@ public final class GameScreen {
             if (this.scrollOffset <= row && this.scrollOffset + 6 > row) {
                // Flag 1 selects one sprite. Any other flag selects another, drawn 2 px lower.
                if (this.game.rowFlags[i + 1] == 1) {
-                  Painter.drawSprite(graphics, this.game.stringTable.uiSheet, left + panelWidth - 25, top + 48 + (row - this.scrollOffset) * 19, 107);
+                  Painter.drawSprite(graphics, this.game.stringTable.uiSprites, left + panelWidth - 25, top + 48 + (row - this.scrollOffset) * 19, 107);
                } else {
-                  Painter.drawSprite(graphics, this.game.stringTable.uiSheet, left + panelWidth - 25, top + 50 + (row - this.scrollOffset) * 19, 103);
+                  Painter.drawSprite(graphics, this.game.stringTable.uiSprites, left + panelWidth - 25, top + 50 + (row - this.scrollOffset) * 19, 103);
                }
             }
          }
@@ -874,14 +874,14 @@ public final class GameScreen {
    }
 
    private void drawCostBox(Graphics graphics) {
-      int w = this.game.hud.font.stringWidth(Strings.entries[262]);
+      int w = this.game.hud.font.stringWidth(Strings.texts[262]);
       // The panel is 140 px wide unless the text is wider than 130 px, in which case it becomes
       // text width + 10.
       this.game.hud.uiPainter.drawPanel(graphics, (this.screenWidth - (w > 130 ? w + 10 : 140)) >> 1, (this.screenHeight - 60) >> 1, w > 130 ? w + 10 : 140, 60, 2);
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[262], (this.screenWidth - w) >> 1, ((this.screenHeight - 60 + 30 - this.game.hud.lineHeight) >> 1) + 5, 16777215, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[262], (this.screenWidth - w) >> 1, ((this.screenHeight - 60 + 30 - this.game.hud.lineHeight) >> 1) + 5, 16777215, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBox(graphics, (this.screenWidth - 16) >> 1, ((this.screenHeight - 60) >> 1) + 33, 16, 15, 8025970, -1);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, ((this.screenWidth - 16) >> 1) - 25, ((this.screenHeight - 60) >> 1) + 35, 44);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, ((this.screenWidth - 16) >> 1) + 16 + 5, ((this.screenHeight - 60) >> 1) + 35, 43);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, ((this.screenWidth - 16) >> 1) - 25, ((this.screenHeight - 60) >> 1) + 35, 44);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, ((this.screenWidth - 16) >> 1) + 16 + 5, ((this.screenHeight - 60) >> 1) + 35, 43);
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.quantity, ((this.screenWidth - 16) >> 1) + 8, ((this.screenHeight - 60) >> 1) + 36, (byte)1, (byte)8);
    }
 
@@ -889,7 +889,7 @@ public final class GameScreen {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[108], 14731927, 14, 30, width - 16, 26, 7);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[108], 14731927, 14, 30, width - 16, 26, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 11, 59, width - 16, height - 42, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 76, height - 68, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
       if (this.game.loading) {
@@ -928,7 +928,7 @@ public final class GameScreen {
       if (GameConnection.isValidString(this.game.playerState.motto)) {
          motto = this.game.playerState.motto;
       } else {
-         motto = Strings.entries[109];
+         motto = Strings.texts[109];
       }
 
       if (1 - this.scrollOffset >= 0) {
@@ -951,7 +951,7 @@ public final class GameScreen {
       if (GameConnection.isValidString(this.game.playerState.signature)) {
          signature = this.game.playerState.signature;
       } else {
-         signature = Strings.entries[109];
+         signature = Strings.texts[109];
       }
 
       if (3 - this.scrollOffset >= 0) {
@@ -1008,7 +1008,7 @@ public final class GameScreen {
       // Without notes, a single placeholder row is shown at row 5, so the list always ends at row
       // index 5.
       this.maxScroll = 5;
-      String note = Strings.entries[109];
+      String note = Strings.texts[109];
       if (5 - this.scrollOffset >= 0 && 5 - this.scrollOffset < this.visibleRows) {
          int textWidth;
          if ((textWidth = this.game.hud.font.stringWidth(note)) < width - 35) {
@@ -1032,14 +1032,14 @@ public final class GameScreen {
       int boardY = ((this.screenHeight - 170 - 35) >> 1) + 26;
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawPanel(graphics, boardX + 8, boardY + 2, 137, 48, 7);
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[110], boardX + 8 + ((137 - this.game.hud.font.stringWidth(Strings.entries[110])) >> 1), boardY + 2 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
-      String points = new StringBuffer(String.valueOf(this.game.playerState.points)).append(Strings.entries[0]).toString();
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[110], boardX + 8 + ((137 - this.game.hud.font.stringWidth(Strings.texts[110])) >> 1), boardY + 2 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
+      String points = new StringBuffer(String.valueOf(this.game.playerState.points)).append(Strings.texts[0]).toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, points, boardX + 8 + ((137 - this.game.hud.font.stringWidth(points)) >> 1), boardY + 2 + 24, 14731927, this.game.hud.font, false);
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[111], boardX + 15, boardY + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[111], boardX + 15, boardY + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 24, boardY + 74, 105, 15, 11772532, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, boardX + 125, boardY + 77, (byte)2, (byte)8);
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[112], boardX + 15, boardY + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[112], boardX + 15, boardY + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 13, boardY + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 34, boardY + 118, 85, 13, 0, -1);
       if (this.game.tickTime % 800L < 400L) {
@@ -1060,15 +1060,15 @@ public final class GameScreen {
       if (this.game.scene != null && this.game.scene.records != null) {
          RecordInfo[] records = this.game.scene.records;
          this.game.hud.uiPainter.drawBox(graphics, boardX + 5, boardY + 2, 144, 22, 11108629, -1);
-         this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[105], boardX + 8, boardY + 2 + ((22 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
+         this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[105], boardX + 8, boardY + 2 + ((22 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
          this.game.hud.uiPainter.drawBox(graphics, boardX + 5, boardY + 26, 144, 22, 5984048, -1);
-         this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[106], boardX + 8, boardY + 26 + ((22 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
-         int labelWidth = this.game.hud.font.stringWidth(Strings.entries[105]);
+         this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[106], boardX + 8, boardY + 26 + ((22 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
+         int labelWidth = this.game.hud.font.stringWidth(Strings.texts[105]);
          this.game.hud.uiPainter.drawBox(graphics, boardX + 10 + labelWidth, boardY + 5, 136 - labelWidth, 15, 0, -1);
          // Both values are read from records[subIndex], so subIndex must stay below
          // records.length.
          this.game.hud.uiPainter.drawNumberAligned(graphics, records[this.subIndex].primaryValue, boardX + 166 - 12 - 11, boardY + 8, (byte)2, (byte)8);
-         int secondLabelWidth = this.game.hud.font.stringWidth(Strings.entries[106]);
+         int secondLabelWidth = this.game.hud.font.stringWidth(Strings.texts[106]);
          this.game.hud.uiPainter.drawBox(graphics, boardX + 10 + secondLabelWidth, boardY + 29, 136 - secondLabelWidth, 15, 0, -1);
          this.game.hud.uiPainter.drawNumberAligned(graphics, records[this.subIndex].secondaryValue, boardX + 166 - 12 - 11, boardY + 32, (byte)2, (byte)8);
          this.game.hud.uiPainter.drawPanel(graphics, boardX + 5, boardY + 49, 144, 89, 3);
@@ -1079,7 +1079,7 @@ public final class GameScreen {
             // The bracketed heading comes first and the description follows after "^". setText
             // therefore starts the description on a new line, and drawColoredLines gives only the
             // heading line its own colour.
-            this.textBuilder.append("\u3010").append(records[this.subIndex].category).append(Strings.entries[107]).append(records[this.subIndex].detail).append("\u3011").append("^").append(records[this.subIndex].description);
+            this.textBuilder.append("\u3010").append(records[this.subIndex].category).append(Strings.texts[107]).append(records[this.subIndex].detail).append("\u3011").append("^").append(records[this.subIndex].description);
             this.setText(this.textBuilder.toString(), "^", 128);
          }
 
@@ -1087,13 +1087,13 @@ public final class GameScreen {
          // lastIndex is refreshed every frame to the last record index. Navigation uses it as the
          // upper bound for subIndex.
          this.lastIndex = (byte)(records.length - 1);
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 77 - 2, boardY + 57, 53);
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 77 - 2, boardY + 132, 52);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 77 - 2, boardY + 57, 53);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 77 - 2, boardY + 132, 52);
          // The side arrows appear only when there is more than one record and RecordInfo.maxLevel
          // is not -1.
          if (records.length > 1 && RecordInfo.maxLevel != -1) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX - 15, boardY + 92, 44);
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 166 - 12 - 5, boardY + 92, 43);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX - 15, boardY + 92, 44);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 166 - 12 - 5, boardY + 92, 43);
          }
       }
    }
@@ -1173,24 +1173,24 @@ public final class GameScreen {
       }
 
       for(int i = 0; i < 8; ++i) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 17 + i * 16, boardY + 2, 22);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 17 + i * 16, boardY + 2, 22);
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 2, boardY + 2, 18);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 137, boardY + 2, 19);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 2, boardY + 125, 20);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 137, boardY + 125, 21);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX - 2, boardY + listTop + (this.selected - this.scrollOffset) * lineHeight + ((lineHeight - 11) >> 1), 43);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 166 - 12 - 18, boardY + listTop + (this.selected - this.scrollOffset) * lineHeight + ((lineHeight - 11) >> 1), 44);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 77 - 4, boardY + listTop - 7, 53);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 77 - 4, boardY + listTop + lineHeight * this.visibleRows + 2, 52);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 2, boardY + 2, 18);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 137, boardY + 2, 19);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 2, boardY + 125, 20);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 137, boardY + 125, 21);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX - 2, boardY + listTop + (this.selected - this.scrollOffset) * lineHeight + ((lineHeight - 11) >> 1), 43);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 166 - 12 - 18, boardY + listTop + (this.selected - this.scrollOffset) * lineHeight + ((lineHeight - 11) >> 1), 44);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 77 - 4, boardY + listTop - 7, 53);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 77 - 4, boardY + listTop + lineHeight * this.visibleRows + 2, 52);
       // The digit count of RecordInfo.level moves the second number 6 px left per digit, so a
       // level of 12 shifts it 12 px.
       int digits = HudRenderer.countDigits(RecordInfo.level);
       // RecordInfo.level is drawn with exactly its own digit count, so the separator and second
       // number follow it without a gap.
       this.game.hud.uiPainter.drawNumberWithDigits(graphics, (long)RecordInfo.level, boardX + 135, boardY + 130, (byte)2, (byte)7, digits);
-      Painter.drawImageClipped(graphics, this.game.stringTable.numberSheet, boardX + 129 - digits * 6, boardY + 130, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, boardX + 129 - digits * 6, boardY + 130, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(RecordInfo.maxLevel + 1), boardX + 129 - digits * 6, boardY + 130, (byte)2, (byte)7);
    }
 
@@ -1200,7 +1200,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 14731927, 12, 30, width - 12, 48, 0, 7);
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(this.tabIndex == 0 ? Strings.entries[98] : Strings.entries[99]).append(Strings.entries[100]);
+      this.textBuilder.append(this.tabIndex == 0 ? Strings.texts[98] : Strings.texts[99]).append(Strings.texts[100]);
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 6 + ((width - this.game.hud.font.stringWidth(this.textBuilder.toString())) >> 1), 78 + ((22 - this.game.hud.lineHeight) >> 1), 8672026, this.game.hud.font, false);
       this.game.hud.uiPainter.drawPanel(graphics, 11, 100, width - 18, height - 84, 1);
       // The scrollbar gets maxScroll - visibleRows + 2 positions, so maxScroll 20 with 8 rows
@@ -1217,16 +1217,16 @@ public final class GameScreen {
             }
 
             if (this.game.scene.rankings[row + this.scrollOffset].marked) {
-               Painter.drawSprite(graphics, this.game.stringTable.uiSheet, 31, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 112);
+               Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 31, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 112);
             }
 
             // Rank numbers are 1-based absolute positions, independent of the window.
             this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(row + this.scrollOffset + 1), 30, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
             this.textBuilder.delete(0, this.textBuilder.length());
-            this.textBuilder.append(this.game.scene.rankings[row + this.scrollOffset].name).append("(").append(Strings.entries[101]);
+            this.textBuilder.append(this.game.scene.rankings[row + this.scrollOffset].name).append("(").append(Strings.texts[101]);
             this.textBuilder.append(this.game.scene.rankings[row + this.scrollOffset].score).append(")");
             if (this.game.scene.rankings[row + this.scrollOffset].marked) {
-               this.textBuilder.append(Strings.entries[102]).append(this.game.scene.rankings[row + this.scrollOffset].markText);
+               this.textBuilder.append(Strings.texts[102]).append(this.game.scene.rankings[row + this.scrollOffset].markText);
             }
 
             int color;
@@ -1257,19 +1257,19 @@ public final class GameScreen {
       int boardY = ((this.screenHeight - 170 - 35) >> 1) + 26;
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawPanel(graphics, boardX + 8, boardY + 2, 137, 48, 7);
-      String label = Strings.entries[111];
+      String label = Strings.texts[111];
       this.game.hud.uiPainter.drawOutlinedText(graphics, label, boardX + 8 + ((137 - this.game.hud.font.stringWidth(label)) >> 1), boardY + 2 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
-      String gold = new StringBuffer(String.valueOf(this.game.worldMap.player.gold)).append(Strings.entries[0]).toString();
+      String gold = new StringBuffer(String.valueOf(this.game.worldMap.player.gold)).append(Strings.texts[0]).toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, gold, boardX + 8 + ((137 - this.game.hud.font.stringWidth(gold)) >> 1), boardY + 2 + 24, 14731927, this.game.hud.font, false);
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[103], boardX + 15, boardY + 50 + ((22 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[103], boardX + 15, boardY + 50 + ((22 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 13, boardY + 72, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 34, boardY + 75, 85, 13, this.selected == 0 ? 16581149 : 0, -1);
       // The field being edited shows the live input and the other shows its stored amount. With
       // selected 0 the top row is live and the bottom shows amounts[1]. With selected 1 the top
       // shows amounts[0] and the bottom is live.
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.selected != 0 ? this.amounts[0] : this.input.getValue(), boardX + 115, boardY + 77, (byte)2, (byte)8);
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[104], boardX + 15, boardY + 93 + ((22 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[104], boardX + 15, boardY + 93 + ((22 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 13, boardY + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 34, boardY + 118, 85, 13, this.selected != 0 ? 16581149 : 0, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.selected == 0 ? this.amounts[1] : this.input.getValue(), boardX + 114, boardY + 120, (byte)2, (byte)8);
@@ -1295,8 +1295,8 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 36, boardY + 72 + row * 22, 83, (byte)0);
             this.game.hud.uiPainter.drawFactionButton(graphics, boardX + 55, boardY + 75 + row * 22, faction);
             if (this.selected == row) {
-               Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX - 2, boardY + 77 + row * 22, 43);
-               Painter.drawSprite(graphics, this.game.stringTable.uiSheet, boardX + 166 - 12 - 18, boardY + 77 + row * 22, 44);
+               Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX - 2, boardY + 77 + row * 22, 43);
+               Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 166 - 12 - 18, boardY + 77 + row * 22, 44);
                this.game.hud.resetClip();
             }
 
@@ -1323,8 +1323,8 @@ public final class GameScreen {
          }
 
          this.textBuilder.delete(0, this.textBuilder.length());
-         this.textBuilder.append(Strings.entries[91]).append(guild.level).append("\uff0c");
-         this.textBuilder.append(Strings.entries[90]).append(guild.points);
+         this.textBuilder.append(Strings.texts[91]).append(guild.level).append("\uff0c");
+         this.textBuilder.append(Strings.texts[90]).append(guild.points);
          int infoWidth;
          if ((infoWidth = this.game.hud.font.stringWidth(this.textBuilder.toString())) < width - 20 - 36) {
             this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 18 + ((width - 20 - 36 - infoWidth) >> 1), 54, 14731927, this.game.hud.font, false);
@@ -1332,7 +1332,7 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawScrollingText(graphics, this.textBuilder.toString(), 18, 54, 14731927, this.game.hud.font, width - 20 - 36, 2);
          }
 
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, 6 + width - 40, 56 + ((this.game.hud.lineHeight - 9) >> 1), 87);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 6 + width - 40, 56 + ((this.game.hud.lineHeight - 9) >> 1), 87);
          this.game.hud.uiPainter.drawNumber(graphics, (long)members.length, 6 + width - 30, 56 + ((this.game.hud.lineHeight - 11) >> 1), (byte)6);
          // This reads game.screenHeight directly, not the size cached in the constructor.
          int top = 66 + ((this.game.screenHeight - 145 - this.visibleRows * this.game.hud.lineHeight) >> 1);
@@ -1370,7 +1370,7 @@ public final class GameScreen {
 
             // Leaders get an extra marker at the right end of their row.
             if (this.game.scene.members[row + this.scrollOffset].isLeader) {
-               Painter.drawSprite(graphics, this.game.stringTable.uiSheet, 6 + width - 27, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 87);
+               Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 6 + width - 27, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 87);
             }
          }
 
@@ -1391,7 +1391,7 @@ public final class GameScreen {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[89], 14731927, 14, 30, width - 16, 26, 7);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[89], 14731927, 14, 30, width - 16, 26, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 11, 59, width - 16, height - 42, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 76, height - 68, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
       // These early returns still leave the frame, title and scrollbar on screen.
@@ -1416,7 +1416,7 @@ public final class GameScreen {
          this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(row + this.scrollOffset + 1), 31, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
          this.textBuilder.delete(0, this.textBuilder.length());
          this.textBuilder.append("[LV").append(guilds[row + this.scrollOffset].level).append("] ");
-         this.textBuilder.append(guilds[row + this.scrollOffset].name).append("(").append(Strings.entries[90]);
+         this.textBuilder.append(guilds[row + this.scrollOffset].name).append("(").append(Strings.texts[90]);
          this.textBuilder.append(guilds[row + this.scrollOffset].points).append(")");
          if (this.selected - this.scrollOffset == row) {
             if (this.game.hud.font.stringWidth(this.textBuilder.toString()) < width - 79) {
@@ -1430,7 +1430,7 @@ public final class GameScreen {
             this.game.hud.resetClip();
          }
 
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, 6 + width - 16 - 29, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 87);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 6 + width - 16 - 29, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 87);
          this.game.hud.uiPainter.drawNumber(graphics, (long)guilds[row + this.scrollOffset].memberCount, 6 + width - 16 - 19, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)8);
       }
    }
@@ -1442,7 +1442,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 20, y + 2, 60, (byte)1);
 
       for(int i = 0; i < 4; ++i) {
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 28 + i * 12, y + 7, 11, 11, this.tabIcons[i] * 11, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 28 + i * 12, y + 7, 11, 11, this.tabIcons[i] * 11, 0);
       }
 
       this.game.hud.resetClip();
@@ -1453,12 +1453,12 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 36, 154);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 115, 154);
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.entries[266]).append(GameConfig.storageName);
+      this.textBuilder.append(Strings.texts[266]).append(GameConfig.storageName);
       this.game.hud.uiPainter.drawCenteredText(graphics, this.textBuilder.toString(), 14731927, x + 10, y + 6, 134, 26, 7);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 18 + col * 23, y + 43 + row * 23, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18 + col * 23, y + 43 + row * 23, 39);
          }
       }
 
@@ -1493,7 +1493,7 @@ public final class GameScreen {
          }
 
          this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.pageNumber, x + 126, y + 124, (byte)2, (byte)7);
-         Painter.drawImageClipped(graphics, this.game.stringTable.numberSheet, x + 126, y + 124, 4, 7, 40, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 124, 4, 7, 40, 0);
          // The page total shown here is always 3.
          this.game.hud.uiPainter.drawNumber(graphics, 3L, x + 132, y + 124, (byte)7);
       }
@@ -1561,19 +1561,19 @@ public final class GameScreen {
                      String label = null;
                      switch (field) {
                         case 0:
-                           label = Strings.entries[81];
+                           label = Strings.texts[81];
                            break;
                         case 1:
-                           label = Strings.entries[82];
+                           label = Strings.texts[82];
                            break;
                         case 2:
-                           label = Strings.entries[83];
+                           label = Strings.texts[83];
                            break;
                         case 3:
-                           label = Strings.entries[84];
+                           label = Strings.texts[84];
                            break;
                         case 4:
-                           label = Strings.entries[85];
+                           label = Strings.texts[85];
                            break;
                         default:
                            break;
@@ -1584,10 +1584,10 @@ public final class GameScreen {
                      int labelWidth = this.game.hud.font.stringWidth(label);
                      switch (field) {
                         case 0:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].price).append(Strings.entries[0]);
+                           this.textBuilder.append(this.game.scene.groups[tabKind][group].price).append(Strings.texts[0]);
                            break;
                         case 1:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].amount).append(Strings.entries[0]);
+                           this.textBuilder.append(this.game.scene.groups[tabKind][group].amount).append(Strings.texts[0]);
                            break;
                         case 2:
                            // In tab 3, typeIndex is 1-based and indexes qualityLevels after
@@ -1596,11 +1596,11 @@ public final class GameScreen {
                            this.textBuilder.append(this.game.stringTable.qualityLevels[this.game.scene.groups[tabKind][group].typeIndex - 1]);
                            break;
                         case 3:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].level).append(Strings.entries[80]);
+                           this.textBuilder.append(this.game.scene.groups[tabKind][group].level).append(Strings.texts[80]);
                            break;
                         case 4:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].range[0]).append(Strings.entries[86]).append(" / ");
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].range[1]).append(Strings.entries[87]);
+                           this.textBuilder.append(this.game.scene.groups[tabKind][group].range[0]).append(Strings.texts[86]).append(" / ");
+                           this.textBuilder.append(this.game.scene.groups[tabKind][group].range[1]).append(Strings.texts[87]);
                            break;
                         default:
                            break;
@@ -1642,7 +1642,7 @@ public final class GameScreen {
             this.textBuilder.append(this.game.scene.groups[tabKind][row + this.scrollOffset].name).append("(");
             switch (tabKind) {
                case 0:
-                  this.textBuilder.append(this.game.scene.groups[tabKind][row + this.scrollOffset].amount).append(Strings.entries[0]).append(")");
+                  this.textBuilder.append(this.game.scene.groups[tabKind][row + this.scrollOffset].amount).append(Strings.texts[0]).append(")");
                   break;
                case 1:
                   this.textBuilder.append(this.game.stringTable.categoryNames[this.game.scene.groups[tabKind][row + this.scrollOffset].typeIndex]).append(")");
@@ -1684,8 +1684,8 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawBorderStrip(graphics, x + 36, y + 72 + i * 22, 83, (byte)0);
             this.game.hud.uiPainter.drawOutlinedText(graphics, name, x + 36 + ((83 - this.game.hud.font.stringWidth(name)) >> 1), y + 72 + i * 22 + ((22 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
             if (this.selected == i) {
-               Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x - 2, y + 77 + i * 22, 43);
-               Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 166 - 12 - 18, y + 77 + i * 22, 44);
+               Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x - 2, y + 77 + i * 22, 43);
+               Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 166 - 12 - 18, y + 77 + i * 22, 44);
                this.game.hud.resetClip();
             }
          }
@@ -1697,18 +1697,18 @@ public final class GameScreen {
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[69], 14731927, x + 8, y + 4, 138, 26, 7);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[69], 14731927, x + 8, y + 4, 138, 26, 7);
       this.game.hud.uiPainter.drawPanel(graphics, x + 69, y + 33, 80, 17, this.selected == 0 ? 4 : 5);
       this.game.hud.uiPainter.drawPanel(graphics, x + 69, y + 55, 80, 17, this.selected == 1 ? 4 : 5);
 
-      int labelW = this.game.hud.font.stringWidth(Strings.entries[72]);
+      int labelW = this.game.hud.font.stringWidth(Strings.texts[72]);
       // The pointer sits left of the first label's width and moves 22 px per row, matching the two
       // panels at y + 33 and y + 55.
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 69 - labelW - 25, y + 36 + this.selected * 22, 43);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 69 - labelW - 25, y + 36 + this.selected * 22, 43);
 
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[72], x + 69 - labelW - 3, y + 31 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[73], x + 69 - labelW - 3, y + 53 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[72], x + 69 - labelW - 3, y + 31 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[73], x + 69 - labelW - 3, y + 53 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
       if (this.game.tickTime % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 69 + 75, y + 37 + this.selected * 22, 1, 9, 16777215, -1);
       }
@@ -1726,7 +1726,7 @@ public final class GameScreen {
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[65], 14731927, x + 8, y + 4, 138, 26, 7);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[65], 14731927, x + 8, y + 4, 138, 26, 7);
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 105, y + 33, 32, 17, this.selected == 0 ? 4 : 5);
       this.game.hud.uiPainter.drawPanel(graphics, x + 105, y + 55, 32, 17, this.selected == 1 ? 4 : 5);
@@ -1734,12 +1734,12 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawOutlinedText(graphics, "%", x + 138, y + 31 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
       this.game.hud.uiPainter.drawOutlinedText(graphics, "%", x + 138, y + 53 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
-      int labelW = this.game.hud.font.stringWidth(Strings.entries[66]);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 105 - labelW - 25, y + 36 + this.selected * 22, 43);
+      int labelW = this.game.hud.font.stringWidth(Strings.texts[66]);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 105 - labelW - 25, y + 36 + this.selected * 22, 43);
 
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[66], x + 105 - labelW - 3, y + 31 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[67], x + 105 - labelW - 3, y + 53 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[66], x + 105 - labelW - 3, y + 31 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[67], x + 105 - labelW - 3, y + 53 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
       if (this.game.tickTime % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 105 + 27, y + 37 + this.selected * 22, 1, 9, 16777215, -1);
       }
@@ -1753,13 +1753,13 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawBox(graphics, x, y + 78, 154, 61, 11772532, -1);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.entries[66]).append(this.game.playerState.hpRate).append("%");
+      this.textBuilder.append(Strings.texts[66]).append(this.game.playerState.hpRate).append("%");
 
       String hpStr = this.textBuilder.toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, hpStr, x + 12, y + 79 + ((20 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.entries[67]).append(this.game.playerState.mpRate).append("%");
+      this.textBuilder.append(Strings.texts[67]).append(this.game.playerState.mpRate).append("%");
 
       String mpStr = this.textBuilder.toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, mpStr, x + 12, y + 99 + ((20 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
@@ -1771,14 +1771,14 @@ public final class GameScreen {
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[61], 14731927, x + 8, y + 3, 138, 26, 7);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[61], 14731927, x + 8, y + 3, 138, 26, 7);
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 60, y + 32, 80, 17, this.selected == 0 ? 4 : 5);
       this.game.hud.uiPainter.drawPanel(graphics, x + 60, y + 51, 80, 17, this.selected == 1 ? 4 : 5);
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 17, y + 36 + this.selected * 19, 43);
-      Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 42, y + 36, 11, 11, 407, 0);
-      Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 42, y + 55, 11, 11, 418, 0);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 17, y + 36 + this.selected * 19, 43);
+      Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 42, y + 36, 11, 11, 407, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 42, y + 55, 11, 11, 418, 0);
 
       this.game.hud.resetClip();
       if (this.game.tickTime % 800L < 400L) {
@@ -1794,11 +1794,11 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.message, x + 12, y + 73 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.entries[63]).append(this.game.worldMap.player.gems).append(Strings.entries[0]);
+      this.textBuilder.append(Strings.texts[63]).append(this.game.worldMap.player.gems).append(Strings.texts[0]);
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), x + 12, y + 95 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.entries[64]).append(this.game.worldMap.player.gold).append(Strings.entries[0]);
+      this.textBuilder.append(Strings.texts[64]).append(this.game.worldMap.player.gold).append(Strings.texts[0]);
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), x + 12, y + 117 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
    }
 
@@ -1819,13 +1819,13 @@ public final class GameScreen {
       // The gauge value is drawn against a fixed maximum of 100.
       this.game.hud.uiPainter.drawGauge(graphics, x + 28, y + 35, 100, 5, this.game.playerState.gauges[this.tabIndex], 100, (byte)2);
 
-      this.game.hud.uiPainter.drawOutlinedText(graphics, this.tab == 0 ? Strings.entries[111] : Strings.entries[59], x + 15, y + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, this.tab == 0 ? Strings.texts[111] : Strings.texts[59], x + 15, y + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
 
       this.game.hud.uiPainter.drawBox(graphics, x + 24, y + 74, 105, 15, 11772532, -1);
       // tab 0 shows gold and any other tab shows points. The label above switches with it.
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.tab == 0 ? this.game.worldMap.player.gold : this.game.playerState.points, x + 125, y + 77, (byte)2, (byte)8);
 
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[60], x + 15, y + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[60], x + 15, y + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
 
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 13, y + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, x + 34, y + 118, 85, 13, 0, -1);
@@ -1848,11 +1848,11 @@ public final class GameScreen {
 
       this.game.hud.uiPainter.drawBox(graphics, x, y + startY + (this.selected - this.scrollOffset) * 24, 154, 24, 5983038, -1);
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x - 2, y + startY + (this.selected - this.scrollOffset) * 24 + 6, 43);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 166 - 12 - 18, y + startY + (this.selected - this.scrollOffset) * 24 + 6, 44);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x - 2, y + startY + (this.selected - this.scrollOffset) * 24 + 6, 43);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 166 - 12 - 18, y + startY + (this.selected - this.scrollOffset) * 24 + 6, 44);
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 77 - 4, y + startY - 7, 53);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 77 - 4, y + startY + 24 * this.visibleRows + 2, 52);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 77 - 4, y + startY - 7, 53);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 77 - 4, y + startY + 24 * this.visibleRows + 2, 52);
 
       this.game.hud.resetClip();
 
@@ -1874,9 +1874,9 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)0);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 20, y + 2, 60, (byte)1);
       if (kind == 0) {
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 45, y + 7, 11, 11, 506, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 45, y + 7, 11, 11, 506, 0);
       } else {
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 45, y + 7, 11, 11, 517, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 45, y + 7, 11, 11, 517, 0);
       }
 
       this.game.hud.resetClip();
@@ -1888,17 +1888,17 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 115, 154);
       graphics.setColor(11772532);
       graphics.fillRect(x + 37, y + 4, 100, 13);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 20, y + 6, 95);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 6, 95);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, x + 130, y + 6, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 20, y + 20, 71);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 20, 71);
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.bagCount, x + 55, y + 23, (byte)2, (byte)10);
-      Painter.drawImageClipped(graphics, this.game.stringTable.smallNumberSheet, x + 55, y + 23, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsTiny, x + 55, y + 23, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.bagCapacity, x + 62, y + 23, (byte)10);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 18 + col * 23, y + 43 + row * 23, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18 + col * 23, y + 43 + row * 23, 39);
          }
       }
 
@@ -1939,7 +1939,7 @@ public final class GameScreen {
 
       // The footer shows reserve count and capacity for both kinds.
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.reserveCount, x + 126, y + 124, (byte)2, (byte)7);
-      Painter.drawImageClipped(graphics, this.game.stringTable.numberSheet, x + 126, y + 124, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 124, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.reserveCapacity, x + 132, y + 124, (byte)7);
    }
 
@@ -1958,42 +1958,42 @@ public final class GameScreen {
             // The icon row is row + scrollOffset. frameSpritesA and frameSpritesB have 8 rows, so
             // scrollOffset + visibleRows must not exceed 8. With the 6 rows of states 0 and 1,
             // scrollOffset is at most 2.
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 51 - 15, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesA[row + this.scrollOffset][0] * 11, 0);
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 51 + 4, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesA[row + this.scrollOffset][1] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 51 - 15, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesA[row + this.scrollOffset][0] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 51 + 4, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesA[row + this.scrollOffset][1] * 11, 0);
          } else if (kind == 1) {
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 51 - 15, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesB[row + this.scrollOffset][0] * 11, 0);
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 51 + 4, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesB[row + this.scrollOffset][1] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 51 - 15, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesB[row + this.scrollOffset][0] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 51 + 4, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesB[row + this.scrollOffset][1] * 11, 0);
          } else {
             // frameSpritesC has three rows and state 2 shows three, so scrollOffset stays 0 and
             // screen row 1 is the entry with three icons.
             if (row == 1) {
                for(int icon = 0; icon < 3; ++icon) {
-                  Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 21 + 11 + icon * 13, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesC[row + this.scrollOffset][icon] * 11, 0);
+                  Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 21 + 11 + icon * 13, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesC[row + this.scrollOffset][icon] * 11, 0);
                }
                continue;
             }
 
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 51 - 15, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesC[row + this.scrollOffset][0] * 11, 0);
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 51 + 4, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesC[row + this.scrollOffset][1] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 51 - 15, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesC[row + this.scrollOffset][0] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 51 + 4, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesC[row + this.scrollOffset][1] * 11, 0);
          }
       }
 
       // The arrows blink and appear only when the list reaches past the visible rows.
       if (this.maxScroll >= this.visibleRows - 1 && this.game.tickTime % 800L < 400L) {
          if (this.scrollOffset > 0) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 47, y + 1, 53);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 47, y + 1, 53);
          }
 
          // The down arrow shows while rows remain below. With maxScroll 7 and 6 visible rows, that
          // is while scrollOffset is at most 1.
          if (this.scrollOffset <= this.maxScroll - this.visibleRows) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 47, y + 5 + this.visibleRows * 22, 52);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 47, y + 5 + this.visibleRows * 22, 52);
          }
       }
 
       // The side pointers follow selected relative to the scroll window.
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x - 2, y + 5 + (this.selected - this.scrollOffset) * 22 + 5, 43);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 102 - 18, y + 5 + (this.selected - this.scrollOffset) * 22 + 5, 44);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x - 2, y + 5 + (this.selected - this.scrollOffset) * 22 + 5, 43);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 102 - 18, y + 5 + (this.selected - this.scrollOffset) * 22 + 5, 44);
       this.game.hud.resetClip();
    }
 
@@ -2002,8 +2002,8 @@ public final class GameScreen {
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
       this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[258], 14731927, x + 8, y + 6, 138, 30, 7);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[this.game.objectList.rank == 0 ? 259 : 260], 16777215, x + 27, y + 42, 100, 25, 4);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[258], 14731927, x + 8, y + 6, 138, 30, 7);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[this.game.objectList.rank == 0 ? 259 : 260], 16777215, x + 27, y + 42, 100, 25, 4);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 8672026, x + 13, y + 67, 128, 48, 0, -1);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 13, y + 115, 128, (byte)2);
       // The input box blinks its caret with the shared 800-tick rule and shows the live input
@@ -2024,23 +2024,23 @@ public final class GameScreen {
       if (kind == 0) {
          // The title icons use the same tables as drawTabStrip, with slot picking the row. kind 3
          // and above use a fixed icon pair.
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 35, y + 7, 11, 11, this.frameSpritesA[slot][0] * 11, 0);
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 54, y + 7, 11, 11, this.frameSpritesA[slot][1] * 11, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 35, y + 7, 11, 11, this.frameSpritesA[slot][0] * 11, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 54, y + 7, 11, 11, this.frameSpritesA[slot][1] * 11, 0);
       } else if (kind == 1) {
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 35, y + 7, 11, 11, this.frameSpritesB[slot][0] * 11, 0);
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 54, y + 7, 11, 11, this.frameSpritesB[slot][1] * 11, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 35, y + 7, 11, 11, this.frameSpritesB[slot][0] * 11, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 54, y + 7, 11, 11, this.frameSpritesB[slot][1] * 11, 0);
       } else if (kind == 2) {
          if (slot == 1) {
             for(int icon = 0; icon < 3; ++icon) {
-               Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 31 + icon * 13, y + 7, 11, 11, this.frameSpritesC[slot][icon] * 11, 0);
+               Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 31 + icon * 13, y + 7, 11, 11, this.frameSpritesC[slot][icon] * 11, 0);
             }
          } else {
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 35, y + 7, 11, 11, this.frameSpritesC[slot][0] * 11, 0);
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 54, y + 7, 11, 11, this.frameSpritesC[slot][1] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 35, y + 7, 11, 11, this.frameSpritesC[slot][0] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 54, y + 7, 11, 11, this.frameSpritesC[slot][1] * 11, 0);
          }
       } else {
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 35, y + 7, 11, 11, 484, 0);
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 54, y + 7, 11, 11, 495, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 35, y + 7, 11, 11, 484, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 54, y + 7, 11, 11, 495, 0);
       }
 
       this.game.hud.resetClip();
@@ -2057,26 +2057,26 @@ public final class GameScreen {
       // less, shows gold.
       if (inventory.shopItems != null && inventory.shopItems[this.gridIndex] != null && inventory.shopItems[this.gridIndex].priceType > 0) {
          if (inventory.shopItems[this.gridIndex].priceType == 2) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 21, y + 6, 93);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 93);
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.specialCurrency, x + 130, y + 6, (byte)2, (byte)8);
          } else if (inventory.shopItems[this.gridIndex].priceType == 1) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 21, y + 6, 94);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 94);
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.honor, x + 130, y + 6, (byte)2, (byte)8);
          }
       } else {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 21, y + 6, 95);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 95);
          this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, x + 130, y + 6, (byte)2, (byte)8);
       }
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 20, y + 20, 71);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 20, 71);
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.bagCount, x + 55, y + 23, (byte)2, (byte)10);
-      Painter.drawImageClipped(graphics, this.game.stringTable.smallNumberSheet, x + 55, y + 23, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsTiny, x + 55, y + 23, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.bagCapacity, x + 62, y + 23, (byte)10);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 18 + col * 23, y + 43 + row * 23, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18 + col * 23, y + 43 + row * 23, 39);
          }
       }
 
@@ -2107,7 +2107,7 @@ public final class GameScreen {
       } else {
          graphics.setColor(11108629);
          graphics.fillRect(x + 15, y + 121, 60, 13);
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 18, y + 122, 55, 11, 528, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 18, y + 122, 55, 11, 528, 0);
          this.game.hud.resetClip();
          if (this.selected == 1) {
             graphics.setColor(5984048);
@@ -2124,7 +2124,7 @@ public final class GameScreen {
          }
       }
 
-      Painter.drawImageClipped(graphics, this.game.stringTable.numberSheet, x + 121, y + 124, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 121, y + 124, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.page, x + 127, y + 124, (byte)7);
    }
 
@@ -2142,7 +2142,7 @@ public final class GameScreen {
       // Four equipment boxes, 31 px apart. This four matches the 4 - itemCount count built for
       // state 4 in setState.
       for(byte i = 0; i < 4; ++i) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 22 + i * 31, y + 26, 39);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 22 + i * 31, y + 26, 39);
       }
 
       this.game.hud.resetClip();
@@ -2150,11 +2150,11 @@ public final class GameScreen {
       graphics.fillRect(x, y + 50, 154, 77);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 48, 154);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 127, 154);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 2, y + 60, 71);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 2, y + 60, 71);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 18 + col * 23, y + 55 + row * 23, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18 + col * 23, y + 55 + row * 23, 39);
          }
       }
 
@@ -2190,7 +2190,7 @@ public final class GameScreen {
       }
 
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.bagCount, x + 126, y + 130, (byte)2, (byte)7);
-      Painter.drawImageClipped(graphics, this.game.stringTable.numberSheet, x + 126, y + 130, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 130, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)this.game.objectList.bagCapacity, x + 132, y + 130, (byte)7);
    }
 
@@ -2202,26 +2202,26 @@ public final class GameScreen {
 
       // rank 0 shows entries[259] and any other rank shows entries[260], the same rule
       // drawBattlePrompt uses.
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[this.game.objectList.rank == 0 ? 259 : 260], 13678262, x + 27, y + 6, 100, 25, this.selected == 0 ? 4 : 5);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[this.game.objectList.rank == 0 ? 259 : 260], 13678262, x + 27, y + 6, 100, 25, this.selected == 0 ? 4 : 5);
 
       graphics.setColor(6172206);
-      graphics.drawString(Strings.entries[308], x + ((154 - this.game.hud.font.stringWidth(Strings.entries[308])) >> 1), y + 36 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      graphics.drawString(Strings.texts[308], x + ((154 - this.game.hud.font.stringWidth(Strings.texts[308])) >> 1), y + 36 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       this.game.hud.uiPainter.drawPanel(graphics, x + 27, y + 60, 100, 25, this.selected == 1 ? 4 : 5);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.amounts[0], x + 77, y + 60 + 8, (byte)1, (byte)8);
 
       graphics.setColor(6172206);
-      graphics.drawString(Strings.entries[307], x + ((154 - this.game.hud.font.stringWidth(Strings.entries[307])) >> 1), y + 88 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      graphics.drawString(Strings.texts[307], x + ((154 - this.game.hud.font.stringWidth(Strings.texts[307])) >> 1), y + 88 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 13, y + 112, 128, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, x + 34, y + 115, 85, 13, this.selected == 2 ? 10561846 : 0, -1);
 
       // Three selectable rows: 0 is the top choice box and 1 the amount box, both marked by side
       // arrows. 2 is the number input, which gets the blinking caret instead.
       if (this.selected == 0) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 6, y + 6 + 7, 44);
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 154 - 25, y + 6 + 7, 43);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 6, y + 6 + 7, 44);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 154 - 25, y + 6 + 7, 43);
       } else if (this.selected == 1) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 6, y + 60 + 7, 44);
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 154 - 25, y + 60 + 7, 43);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 6, y + 60 + 7, 44);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 154 - 25, y + 60 + 7, 43);
       } else if (this.selected == 2 && this.game.tickTime % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 115, y + 117, 1, 9, 16777215, -1);
       }
@@ -2233,7 +2233,7 @@ public final class GameScreen {
       int labelW;
       // The panel width follows the longest label plus 80 px for the number boxes, and the panel
       // is centred on that width.
-      int width = (labelW = this.game.hud.font.stringWidth(Strings.entries[264])) + 80;
+      int width = (labelW = this.game.hud.font.stringWidth(Strings.texts[264])) + 80;
       int x = (this.screenWidth - width) >> 1;
       int y = (this.screenHeight - 100) >> 1;
       this.game.hud.uiPainter.drawPanel(graphics, 0, y, this.screenWidth, 100, 2);
@@ -2247,21 +2247,21 @@ public final class GameScreen {
       // 20 shows 60.
       long total = this.amounts[0] * GameConfig.comboWindow;
 
-      graphics.drawString(new StringBuffer(String.valueOf(Strings.entries[263])).append(total).append(Strings.entries[0]).toString(), x + 35, y + 12 + ((24 - this.game.hud.lineHeight) >> 1), 20);
-      graphics.drawString(Strings.entries[264], x + 5, y + 36 + ((24 - this.game.hud.lineHeight) >> 1), 20);
-      graphics.drawString(Strings.entries[265], x + 5, y + 62 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      graphics.drawString(new StringBuffer(String.valueOf(Strings.texts[263])).append(total).append(Strings.texts[0]).toString(), x + 35, y + 12 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      graphics.drawString(Strings.texts[264], x + 5, y + 36 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      graphics.drawString(Strings.texts[265], x + 5, y + 62 + ((24 - this.game.hud.lineHeight) >> 1), 20);
 
       graphics.setColor(0);
       graphics.fillRect(x + 22 + labelW, y + 40, 47, 15);
       graphics.fillRect(x + 5 + labelW, y + 66, 70, 15);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 14 + labelW, y + 44, 96);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 71 + labelW, y + 44, 97);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 14 + labelW, y + 44, 96);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 71 + labelW, y + 44, 97);
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 10, y + 14, 39);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 10, y + 14, 39);
       Painter.drawImageClipped(graphics, InventoryManager.sharedItem.icon, x + 12, y + 16, 16, 16, 0, 0);
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)InventoryManager.sharedItem.value, x + 32, y + 28, (byte)2, (byte)0);
       // The arrow pitch of 26 px moves between the two rows at y + 42 and y + 68.
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x - 17, y + 42 + this.selected * 26, 43);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x - 17, y + 42 + this.selected * 26, 43);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.amounts[0], x + 66 + labelW, y + 43, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.input.getValue(), x + 72 + labelW, y + 69, (byte)2, (byte)8);
 
@@ -2278,42 +2278,42 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, x, y, 140, 52, 10);
       this.game.hud.uiPainter.drawPanel(graphics, x, y + 52, 140, 120, 10);
       this.game.hud.uiPainter.drawPanel(graphics, x + 5, y + 4, 30, 28, 9);
-      Painter.drawImageClipped(graphics, this.game.stringTable.portraitSheet, x + 10, y + 8, 20, 20, this.game.objectList.avatar * 20, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.portraitIcons, x + 10, y + 8, 20, 20, this.game.objectList.avatar * 20, 0);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 4, 86, 9, 11108629, -1);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 48, y + 5, 138);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 48, y + 5, 138);
       this.game.hud.uiPainter.drawNumber(graphics, this.game.objectList.upgradeLevel, x + 64, y + 5, (byte)10);
 
       for(int i = 0; i < 4; ++i) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 38 + i * 22, y + 14, 39);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 38 + i * 22, y + 14, 39);
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 134, y + 16, 39);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 134, y + 16, 39);
       if (this.game.objectList.locked) {
          this.game.hud.uiPainter.drawBox(graphics, x + 137, y + 18, 14, 14, 0, -1);
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 138, y + 21, 59);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 138, y + 21, 59);
       } else {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 139, y + 21, 60);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 139, y + 21, 60);
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 21, y + 37, 95);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 37, 95);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 35, 86, 13, 5984048, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.objectList.cost, x + 115, y + 37, (byte)2, (byte)8);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 18, y + 62, 71);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18, y + 62, 71);
 
       for(int i = 0; i < 4; ++i) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 38 + i * 22, y + 57, 39);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 38 + i * 22, y + 57, 39);
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 134, y + 68, 39);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 134, y + 68, 39);
       if (!this.game.objectList.confirmed) {
          this.game.hud.uiPainter.drawBox(graphics, x + 137, y + 71, 14, 14, 0, -1);
          // Unlike the other blinking elements, this sprite shows during the second half of each
          // 800-tick period.
          if (this.game.tickTime % 800L > 400L) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 138, y + 73, 59);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 138, y + 73, 59);
          }
       } else {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 138, y + 73, 142);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 138, y + 73, 142);
       }
 
       this.game.hud.uiPainter.drawBox(graphics, x + 3, y + 78, 128, 66, 11772532, -1);
@@ -2322,11 +2322,11 @@ public final class GameScreen {
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 11 + col * 22, y + 80 + row * 21, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 11 + col * 22, y + 80 + row * 21, 39);
          }
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 21, y + 150, 95);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 150, 95);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 145, 86, 9, 11108629, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, x + 83, y + 146, (byte)1, (byte)10);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 155, 86, 13, 5984048, -1);
@@ -2417,12 +2417,12 @@ public final class GameScreen {
 
          for(int icon = 0; icon < 4; ++icon) {
             // Each of the three rows shows four icons from the matching frameSpritesD row.
-            Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 51 - 23 + icon * 12, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesD[row][icon] * 11, 0);
+            Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 51 - 23 + icon * 12, y + 5 + row * 22 + 5, 11, 11, this.frameSpritesD[row][icon] * 11, 0);
          }
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x - 2, y + 5 + this.selected * 22 + 5, 43);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 102 - 18, y + 5 + this.selected * 22 + 5, 44);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x - 2, y + 5 + this.selected * 22 + 5, 43);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 102 - 18, y + 5 + this.selected * 22 + 5, 44);
       this.game.hud.resetClip();
    }
 
@@ -2434,7 +2434,7 @@ public final class GameScreen {
 
       for(int i = 0; i < 4; ++i) {
          // formation indexes frameSpritesD, which has three rows, so it must be 0 to 2.
-         Painter.drawImageClipped(graphics, this.game.stringTable.iconSheet, x + 28 + i * 12, y + 7, 11, 11, this.frameSpritesD[this.game.objectList.formation][i] * 11, 0);
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 28 + i * 12, y + 7, 11, 11, this.frameSpritesD[this.game.objectList.formation][i] * 11, 0);
       }
 
       this.game.hud.resetClip();
@@ -2444,11 +2444,11 @@ public final class GameScreen {
       graphics.fillRect(x, y + 38, 154, 77);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 36, 154);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 115, 154);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.entries[312], 14731927, x + 10, y + 6, 134, 26, 7);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[312], 14731927, x + 10, y + 6, 134, 26, 7);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 18 + col * 23, y + 43 + row * 23, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18 + col * 23, y + 43 + row * 23, 39);
          }
       }
 
@@ -2474,7 +2474,7 @@ public final class GameScreen {
       }
 
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.pageNumber, x + 126, y + 124, (byte)2, (byte)7);
-      Painter.drawImageClipped(graphics, this.game.stringTable.numberSheet, x + 126, y + 124, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 124, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)this.game.objectList.page, x + 132, y + 124, (byte)7);
    }
 
@@ -2487,28 +2487,28 @@ public final class GameScreen {
       x += 6;
       y += 26;
 
-      int labelW = this.game.hud.font.stringWidth(Strings.entries[313]);
+      int labelW = this.game.hud.font.stringWidth(Strings.texts[313]);
       graphics.setColor(11108629);
       graphics.fillRect(x + ((154 - labelW) >> 1) - 10, y + 2 + ((24 - this.game.hud.lineHeight) >> 1), labelW + 20, this.game.hud.lineHeight);
-      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.entries[313], x + ((154 - labelW) >> 1), y + 2 + ((24 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[313], x + ((154 - labelW) >> 1), y + 2 + ((24 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
 
       for (byte i = 0; i < 4; ++i) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 16 + i * 23, y + 26, 39);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 16 + i * 23, y + 26, 39);
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 110, y + 26 + 6, 97);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 118, y + 26, 39);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 110, y + 26 + 6, 97);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 118, y + 26, 39);
 
       this.game.hud.resetClip();
       graphics.setColor(11772532);
       graphics.fillRect(x, y + 50, 154, 77);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 48, 154);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 127, 154);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 2, y + 60, 71);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 2, y + 60, 71);
 
       for (int col = 0; col < 5; ++col) {
          for (int row = 0; row < 3; ++row) {
-            Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 18 + col * 23, y + 55 + row * 23, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18 + col * 23, y + 55 + row * 23, 39);
          }
       }
 
@@ -2551,12 +2551,12 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawItemBadges(graphics, x + 118 + 2, y + 26 + 2, this.game.objectList.chosen);
          }
       } else if (this.game.objectList.extraKind == 1) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSheet, x + 118 + 4, y + 26 + 5, 95);
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 118 + 4, y + 26 + 5, 95);
          this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.extra, x + 118 + 20, y + 39, (byte)2, (byte)0);
       }
 
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(this.game.objectList.sortKey + 1), x + 126, y + 130, (byte)2, (byte)7);
-      Painter.drawImageClipped(graphics, this.game.stringTable.numberSheet, x + 126, y + 130, 4, 7, 40, 0);
+      Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 130, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)this.game.objectList.page, x + 132, y + 130, (byte)7);
    }
 
@@ -2588,16 +2588,16 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, 5, 35, this.screenWidth - 10, this.screenHeight - 50, 1);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 16432762, 8, 47, this.screenWidth - 16, this.screenHeight - 124, 0, -1);
       graphics.setColor(16777215);
-      int hintW = this.game.hud.font.stringWidth(Strings.entries[5]);
-      graphics.drawString(Strings.entries[5], (this.screenWidth - hintW) >> 1, this.screenHeight - 76 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      int hintW = this.game.hud.font.stringWidth(Strings.texts[5]);
+      graphics.drawString(Strings.texts[5], (this.screenWidth - hintW) >> 1, this.screenHeight - 76 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       graphics.setColor(16777215);
       // The status line appears only when game.statusText is set.
       if (this.game.statusText != null) {
-         String status = new StringBuffer(String.valueOf(this.game.statusText)).append(Strings.entries[1]).toString();
+         String status = new StringBuffer(String.valueOf(this.game.statusText)).append(Strings.texts[1]).toString();
          graphics.drawString(status, (this.screenWidth - this.game.hud.font.stringWidth(status)) >> 1, this.screenHeight - 52 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, this.screenWidth - 13, this.screenHeight - 13, 61);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, this.screenWidth - 13, this.screenHeight - 13, 61);
       this.game.hud.resetClip();
    }
 
@@ -2611,9 +2611,9 @@ public final class GameScreen {
       graphics.setColor(5983038);
       graphics.fillRect(8, this.screenHeight - 76, this.screenWidth - 16, 24);
       graphics.setColor(12434618);
-      int labelW = this.game.hud.font.stringWidth(Strings.entries[7]);
+      int labelW = this.game.hud.font.stringWidth(Strings.texts[7]);
       int labelX = (this.screenWidth - labelW - 30) >> 1;
-      graphics.drawString(Strings.entries[7], labelX, this.screenHeight - 76 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      graphics.drawString(Strings.texts[7], labelX, this.screenHeight - 76 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       this.game.hud.uiPainter.drawBox(graphics, labelX + labelW + 6, this.screenHeight - 76 + 3, 26, 17, 0, -1);
       if (this.game.tickTime % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, labelX + labelW + 26, this.screenHeight - 76 + 6, 1, 11, 16777215, -1);
@@ -2622,9 +2622,9 @@ public final class GameScreen {
       // The number is right-aligned to the caret position inside the 26 px box.
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.input.getValue(), labelX + labelW + 26, this.screenHeight - 76 + 7, (byte)2, (byte)8);
       graphics.setColor(16777215);
-      graphics.drawString(Strings.entries[8], (this.screenWidth - this.game.hud.font.stringWidth(Strings.entries[8])) >> 1, this.screenHeight - 52 + ((24 - this.game.hud.lineHeight) >> 1), 20);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, 2, this.screenHeight - 13, 59);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, this.screenWidth - 13, this.screenHeight - 13, 61);
+      graphics.drawString(Strings.texts[8], (this.screenWidth - this.game.hud.font.stringWidth(Strings.texts[8])) >> 1, this.screenHeight - 52 + ((24 - this.game.hud.lineHeight) >> 1), 20);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 2, this.screenHeight - 13, 59);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, this.screenWidth - 13, this.screenHeight - 13, 61);
       this.game.hud.resetClip();
    }
 
@@ -2635,7 +2635,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawCenteredText(graphics, this.game.stringTable.screenTitles[titleIndex], 14731927, (this.screenWidth - titleW - 20) >> 1, 5, titleW + 20, 26, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 5, 35, this.screenWidth - 20, this.screenHeight - 50, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, this.screenWidth - 11, 47, this.screenHeight - 75, this.maxScroll + 1, this.scrollOffset);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, this.screenWidth - 13, this.screenHeight - 13, 61);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, this.screenWidth - 13, this.screenHeight - 13, 61);
       this.game.hud.resetClip();
       if (!this.game.loading && this.items != null) {
          // every entry takes two text lines
@@ -2655,9 +2655,9 @@ public final class GameScreen {
                // Positive amounts use entries[127]. Zero and negative amounts use entries[128]
                // with the sign removed, so the number shown is never negative.
                if (this.items[row + this.scrollOffset].amount > 0) {
-                  this.textBuilder.append(Strings.entries[127]).append(this.items[row + this.scrollOffset].amount).append(Strings.entries[1]);
+                  this.textBuilder.append(Strings.texts[127]).append(this.items[row + this.scrollOffset].amount).append(Strings.texts[1]);
                } else {
-                  this.textBuilder.append(Strings.entries[128]).append(-this.items[row + this.scrollOffset].amount).append(Strings.entries[1]);
+                  this.textBuilder.append(Strings.texts[128]).append(-this.items[row + this.scrollOffset].amount).append(Strings.texts[1]);
                }
 
                graphics.drawString(this.textBuilder.toString(), 15, 47 + (row * 2 + 1) * this.game.hud.lineHeight, 20);
@@ -2728,10 +2728,10 @@ public final class GameScreen {
          centerX += 66;
       }
 
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, centerX, centerY + 3, 53);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, centerX, centerY + 29, 52);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, 2, this.screenHeight - 13, 59);
-      Painter.drawSprite(graphics, this.game.stringTable.uiSheet, this.screenWidth - 13, this.screenHeight - 13, 61);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, centerX, centerY + 3, 53);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, centerX, centerY + 29, 52);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 2, this.screenHeight - 13, 59);
+      Painter.drawSprite(graphics, this.game.stringTable.uiSprites, this.screenWidth - 13, this.screenHeight - 13, 61);
       this.game.hud.resetClip();
    }
 

@@ -231,7 +231,7 @@ public final class HudPanel {
         int height = this.game.screenHeight - 86;
         this.graphics.drawRect(56, 50, width + 4, height + 4);
         this.graphics.drawRect(58, 52, width, height);
-        this.uiPainter.drawCenteredText(this.graphics, Strings.table[335], 4337161, 40, 29, this.game.screenWidth - 80, 22, -1);
+        this.uiPainter.drawCenteredText(this.graphics, Strings.texts[335], 4337161, 40, 29, this.game.screenWidth - 80, 22, -1);
         RecordEntry[] entries;
         if ((entries = this.game.scene.records) != null) {
             Object selected = null;
@@ -250,7 +250,7 @@ public final class HudPanel {
                 }
                 if (this.selectedIndex == i) {
                     if (entry != null) {
-                        this.uiPainter.drawCenteredText(this.graphics, Strings.table[338], 4337161, 63, 54, width - 10, 22, -1);
+                        this.uiPainter.drawCenteredText(this.graphics, Strings.texts[338], 4337161, 63, 54, width - 10, 22, -1);
                         if (this.font.stringWidth(entry.playerName) < width - 10) {
                             this.uiPainter.drawCenteredText(this.graphics, entry.playerName, 4337161, 63, 74, width - 10, 22, -1);
                         } else {
@@ -258,9 +258,9 @@ public final class HudPanel {
                             // 22 px row.
                             this.uiPainter.drawScrollingText(this.graphics, entry.playerName, 63, 74 + (22 - this.lineHeight >> 1), 4337161, this.font, 100, 1);
                         }
-                        this.uiPainter.drawCenteredText(this.graphics, Strings.table[339], 4337161, 63, 94, width - 10, 22, -1);
+                        this.uiPainter.drawCenteredText(this.graphics, Strings.texts[339], 4337161, 63, 94, width - 10, 22, -1);
                         this.uiPainter.drawCenteredText(this.graphics, entry.levelText, 4337161, 63, 114, width - 10, 22, -1);
-                        this.uiPainter.drawCenteredText(this.graphics, Strings.table[340], 4337161, 63, 134, width - 10, 22, -1);
+                        this.uiPainter.drawCenteredText(this.graphics, Strings.texts[340], 4337161, 63, 134, width - 10, 22, -1);
                         this.uiPainter.drawCenteredText(this.graphics, entry.itemName, 4337161, 63, 154, width - 10, 22, -1);
                     } else {
                         // An empty selected slot shows pendingText in place of record details.
@@ -279,10 +279,10 @@ public final class HudPanel {
             // selectedIndex must be a valid index into entries whenever entries is set.
             if (entries != null && entries[this.selectedIndex] != null) {
                 this.uiPainter.drawBottomBar(this.graphics, 1, 5, true);
-                info = Strings.table[337];
+                info = Strings.texts[337];
             } else {
                 this.uiPainter.drawBottomBar(this.graphics, 1, 0, true);
-                info = Strings.table[336];
+                info = Strings.texts[336];
             }
             if (info != null) {
                 if (this.font.stringWidth(info) < this.game.screenWidth - 60) {
@@ -433,11 +433,11 @@ public final class HudPanel {
     private void drawBanner() {
         if (this.game.playerState.running) {
             // A running playerState takes priority over the debug counters.
-            this.drawScoreBar(this.graphics, Strings.table[122], Strings.table[123], new StringBuffer(String.valueOf(this.game.playerState.current)).toString(), new StringBuffer(String.valueOf(this.game.playerState.total)).toString());
+            this.drawScoreBar(this.graphics, Strings.texts[122], Strings.texts[123], new StringBuffer(String.valueOf(this.game.playerState.current)).toString(), new StringBuffer(String.valueOf(this.game.playerState.total)).toString());
             return;
         }
         if (Game.debugMode) {
-            this.drawScoreBar(this.graphics, Strings.table[125], Strings.table[126], String.valueOf(Game.loadCounter), String.valueOf(Game.retryCount));
+            this.drawScoreBar(this.graphics, Strings.texts[125], Strings.texts[126], String.valueOf(Game.loadCounter), String.valueOf(Game.retryCount));
         }
     }
 
@@ -1109,8 +1109,8 @@ public final class HudPanel {
             this.graphics.drawImage(this.game.stringTable.titleImage, this.game.screenWidth - this.game.stringTable.titleImage.getWidth() >> 1, 32, 20);
         }
         // The stage number shows only when requested and when the digit image is loaded.
-        if (showProgress && this.game.stringTable.numberImage != null) {
-            Painter.drawImageClipped(this.graphics, this.game.stringTable.numberImage, (this.game.screenWidth >> 1) + 4, this.game.screenHeight - 29, 8, 8, 80, 0);
+        if (showProgress && this.game.stringTable.digitsCompact != null) {
+            Painter.drawImageClipped(this.graphics, this.game.stringTable.digitsCompact, (this.game.screenWidth >> 1) + 4, this.game.screenHeight - 29, 8, 8, 80, 0);
             this.uiPainter.drawNumberAligned(this.graphics, (long)this.game.loadStage, (this.game.screenWidth >> 1) + 4, this.game.screenHeight - 29, (byte)2, (byte)9);
         }
         if (this.game.stringTable.progressImage != null) {
@@ -1161,10 +1161,10 @@ public final class HudPanel {
         this.graphics.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
         this.uiPainter.drawBottomBar(this.graphics, 1, 5, true);
         // Without the string table only the bottom bar is drawn.
-        if (Strings.table == null) {
+        if (Strings.texts == null) {
             return;
         }
-        this.uiPainter.drawOutlinedText(this.graphics, Strings.table[129], this.game.screenWidth - this.font.stringWidth(Strings.table[129]) >> 1, this.game.screenHeight >> 1, 16777215, this.font, false);
+        this.uiPainter.drawOutlinedText(this.graphics, Strings.texts[129], this.game.screenWidth - this.font.stringWidth(Strings.texts[129]) >> 1, this.game.screenHeight >> 1, 16777215, this.font, false);
         if (this.game.stringTable.titleImage != null) {
             // The title image sits 25 px above the centred text line.
             this.graphics.drawImage(this.game.stringTable.titleImage, this.game.screenWidth - this.game.stringTable.titleImage.getWidth() >> 1, (this.game.screenHeight >> 1) - 25 - this.game.stringTable.titleImage.getHeight(), 20);

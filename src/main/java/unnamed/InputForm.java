@@ -20,23 +20,23 @@ public final class InputForm extends Form implements CommandListener
     private Game game;
     
     public InputForm(final Game game) {
-        super(Strings.lines[249]);
+        super(Strings.texts[249]);
         this.game = game;
         this.messageItem = new StringItem(null, null);
         this.hintItem = new StringItem(null, null);
         final StringBuffer sb = new StringBuffer();
-        sb.append(Strings.lines[199]);
-        sb.append(Strings.lines[326]);
-        sb.append(GameConfig.scoreLimit).append(Strings.lines[0]);
-        sb.append(Strings.lines[257]);
+        sb.append(Strings.texts[199]);
+        sb.append(Strings.texts[326]);
+        sb.append(GameConfig.scoreLimit).append(Strings.texts[0]);
+        sb.append(Strings.texts[257]);
         this.hintItem.setText(sb.toString());
         // Constraint 0 accepts any text, and 8 is the maximum length.
-        this.append(this.nameField = new TextField(Strings.lines[250], "", 8, 0));
+        this.append(this.nameField = new TextField(Strings.texts[250], "", 8, 0));
         this.append(this.messageItem);
         this.append(this.hintItem);
         // Command types 4 and 7 are OK and EXIT, so the device places them accordingly.
-        this.okCommand = new Command(Strings.lines[225], 4, 0);
-        this.cancelCommand = new Command(Strings.lines[226], 7, 0);
+        this.okCommand = new Command(Strings.texts[225], 4, 0);
+        this.cancelCommand = new Command(Strings.texts[226], 7, 0);
         this.addCommand(this.okCommand);
         this.addCommand(this.cancelCommand);
         this.setCommandListener(this);
@@ -55,17 +55,17 @@ public final class InputForm extends Form implements CommandListener
             return;
         }
         if (this.game.worldMap.player.gold < GameConfig.spawnDelay) {
-            this.messageItem.setText(new StringBuffer().append(Strings.lines[155]).append(GameConfig.spawnDelay).append("\u3002").toString());
+            this.messageItem.setText(new StringBuffer().append(Strings.texts[155]).append(GameConfig.spawnDelay).append("\u3002").toString());
             return;
         }
         if (this.game.worldMap.player.score < GameConfig.scoreLimit) {
-            this.messageItem.setText(Strings.lines[204]);
+            this.messageItem.setText(Strings.texts[204]);
             return;
         }
         if (GameConnection.isValidString(this.nameField.getString())) {
             this.game.showMessage(this.nameField.getString(), -1L, 11);
             return;
         }
-        this.messageItem.setText(Strings.lines[256]);
+        this.messageItem.setText(Strings.texts[256]);
     }
 }

@@ -346,7 +346,7 @@ public final class InventoryManager {
                 game.hud.panelB = null;
             }
 
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[271]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[271]);
         } else {
             game.mapView.sendUseItem(value, stage, slotTag, slotFlag, phase);
             if (panel != null) {
@@ -463,7 +463,7 @@ public final class InventoryManager {
 
     public final void requestUse(long itemId, int itemType, int dur) {
         if (!canAdd(itemType, dur)) {
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[271]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[271]);
 
             return;
         }
@@ -579,19 +579,19 @@ public final class InventoryManager {
         }
         if (src.itemLevel == 3) {
             if (src.visible) {
-                game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[298]);
+                game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[298]);
 
                 return;
             }
         } else if (src.itemLevel == 0) {
             if (src.visible) {
-                game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[298]);
+                game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[298]);
 
                 return;
             }
         } else if (src.itemLevel == 1 || src.itemLevel == 2) {
             if (src.equipped) {
-                game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[299]);
+                game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[299]);
 
                 return;
             }
@@ -655,7 +655,7 @@ public final class InventoryManager {
             }
             changed = false;
             game.mapView.sendLoadout(itemIds, values, budget);
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[325]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[325]);
         } else {
             changed = false;
             dirty = true;
@@ -1207,7 +1207,7 @@ public final class InventoryManager {
         }
 
         if (b) {
-            this.removeAndNotify(itemId, Strings.text[322]);
+            this.removeAndNotify(itemId, Strings.texts[322]);
         }
     }
 
@@ -1302,7 +1302,7 @@ public final class InventoryManager {
 
     public final void requestEquip(long itemId, int itemType, int slot) {
         if (!canAdd(itemType, slot)) {
-            game.hud.panelC = game.hud.createLabeledPanel((short) 998, Strings.text[271]);
+            game.hud.panelC = game.hud.createLabeledPanel((short) 998, Strings.texts[271]);
 
             return;
         }
@@ -1807,10 +1807,10 @@ public final class InventoryManager {
                     if (this.activeSlots[typeToSlot(items[slot].price)] == null) {
                         game.mapView.sendEquipItem(items[slot].itemId);
                     } else {
-                        game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[288]);
+                        game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[288]);
                     }
                 } else {
-                    game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[324]);
+                    game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[324]);
                 }
             }
         }
@@ -1980,7 +1980,7 @@ public final class InventoryManager {
             return;
         }
         if (src.visible || src.equipped) {
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[171]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[171]);
             return;
         }
 
@@ -2033,7 +2033,7 @@ public final class InventoryManager {
             return true;
         }
 
-        game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[271]);
+        game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[271]);
 
         return false;
     }
@@ -2041,7 +2041,7 @@ public final class InventoryManager {
     public final void useGroup(int index) {
         if (grid == null || index < 0 || index >= grid.length
                 || grid[index] == null) {
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[323]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[323]);
 
             return;
         }
@@ -2057,7 +2057,7 @@ public final class InventoryManager {
         }
 
         if (!hasAll) {
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[323]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[323]);
 
             return;
         }
@@ -2081,7 +2081,7 @@ public final class InventoryManager {
 
     public final void submitGroup() {
         if (tray[tray.length - 1] != null) {
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[292]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[292]);
 
             return;
         }
@@ -2099,7 +2099,7 @@ public final class InventoryManager {
         }
 
         if (count <= 1) {
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[291]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[291]);
 
             return;
         }
@@ -2183,7 +2183,7 @@ public final class InventoryManager {
                 }
             }
         }
-        game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[290]);
+        game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[290]);
     }
 
     public final void handleSlotBind(DataStream reader) {
@@ -2703,7 +2703,7 @@ public final class InventoryManager {
         }
 
         if (done) {
-            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.text[2]);
+            game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[2]);
         }
     }
 

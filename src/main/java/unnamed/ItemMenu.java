@@ -862,10 +862,10 @@ public final class ItemMenu {
                 // blinking scroll arrows
                 int shift = this.game.frameStart % 800 < 400 ? 0 : 3;
                 if (this.scrollOffset > 0) {
-                    Painter.drawSprite(graphics, this.game.stringTable.iconSheet, this.originX - 7 + shift, this.originY + 9, 96);
+                    Painter.drawSprite(graphics, this.game.stringTable.uiSprites, this.originX - 7 + shift, this.originY + 9, 96);
                 }
                 if (this.scrollOffset + this.visibleCount < count) {
-                    Painter.drawSprite(graphics, this.game.stringTable.iconSheet, this.originX + this.width - shift, this.originY + 9, 97);
+                    Painter.drawSprite(graphics, this.game.stringTable.uiSprites, this.originX + this.width - shift, this.originY + 9, 97);
                 }
             }
             // Resets the clip after the item and tab drawing, so the command bar is not cut off.

@@ -390,19 +390,19 @@ public final class ListScreen extends Sprite {
         // shows for spacing 0 to 8.
         if (this.game.frameStart % 800L < 400L) {
             if (this.spacing > 0) {
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + (w >> 1) - 3, y + 3, 53);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (w >> 1) - 3, y + 3, 53);
             }
 
             if (this.spacing < rowCount - (this.mode == 0 ? 6 : 5)) {
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + (w >> 1) - 3, y + 136, 52);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (w >> 1) - 3, y + 136, 52);
             }
         }
 
         if (this.mode == 0) {
             if (ItemMenu.subIndex > 0) {
                 this.game.hud.wrappedLines.drawBox(g, x + 10, y + 15 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 146, 19, 5983038, -1);
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 10, y + 19 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 43);
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 136, y + 19 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 44);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 10, y + 19 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 43);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 136, y + 19 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 44);
             }
 
             // Each row uses two button frames, so the first visible row starts at spacing * 2.
@@ -443,8 +443,8 @@ public final class ListScreen extends Sprite {
             int row = 0;
 
             while (row < 5) {
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 18, y + 20 + (row * 22), 39);
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 45, y + 26 + (row * 22), 96);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 18, y + 20 + (row * 22), 39);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 45, y + 26 + (row * 22), 96);
 
                 ++row;
             }
@@ -455,7 +455,7 @@ public final class ListScreen extends Sprite {
                 int column = 0;
 
                 while (column < 4) {
-                    Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 58 + (column * 23), y + 20 + (row * 22), 39);
+                    Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 58 + (column * 23), y + 20 + (row * 22), 39);
 
                     ++column;
                 }
@@ -485,7 +485,7 @@ public final class ListScreen extends Sprite {
                                 g.drawImage(icons[(row + this.spacing)][column].icon, x + 60 + (column * 23), y + 22 + (row * 22), 20);
                                 // An overlay is drawn on each icon whose loaded flag is false.
                                 if (!icons[(row + this.spacing)][column].loaded) {
-                                    Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 74 + (column * 23), y + 36 + (row * 22), 145);
+                                    Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 74 + (column * 23), y + 36 + (row * 22), 145);
                                     this.game.hud.flush();
                                 }
                             }
@@ -537,9 +537,9 @@ public final class ListScreen extends Sprite {
         this.game.hud.wrappedLines.drawRepeatedTile(g, x + 5, y + 45, w - 10);
         this.game.hud.wrappedLines.drawRepeatedTile(g, x + 5, y + 129, w - 10);
         if (ItemMenu.subIndex == 1) {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + (w >> 1) - 3, y + 31, 53);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (w >> 1) - 3, y + 31, 53);
         } else if (ItemMenu.subIndex > 1) {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + (w >> 1) - 3, y + 55, 52);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (w >> 1) - 3, y + 55, 52);
         }
 
         this.game.hud.flush();
@@ -549,7 +549,7 @@ public final class ListScreen extends Sprite {
         int slot = 0;
 
         while (slot < 4) {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 13 + (slot * 22), y + 10, 39);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13 + (slot * 22), y + 10, 39);
             if (this.game.objectList.equipped != null) {
                 this.game.hud.wrappedLines.drawItemBadges(g, x + 15 + (slot * 22), y + 12, this.game.objectList.equipped[slot]);
             }
@@ -561,13 +561,13 @@ public final class ListScreen extends Sprite {
         // The button between the equipped slots blinks only while busy and selected, that is,
         // subIndex 1 and subStep 4.
         if ((this.game.busy) && (ItemMenu.subIndex == 1) && (ItemMenu.subStep == 4)) {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 105, y + 14, this.game.frameStart % 400L < 200L ? 128 : 129);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 105, y + 14, this.game.frameStart % 400L < 200L ? 128 : 129);
         } else {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 105, y + 14, 128);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 105, y + 14, 128);
         }
 
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 121, y + 17, 97);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 130, y + 10, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 121, y + 17, 97);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 130, y + 10, 39);
         if (this.game.objectList.equipped != null) {
             this.game.hud.wrappedLines.drawItemBadges(g, x + 132, y + 12, this.game.objectList.equipped[4]);
         }
@@ -586,7 +586,7 @@ public final class ListScreen extends Sprite {
             while (column < 5) {
                 // Example: pageIndex 2, row 1 and column 3 give 5 + 3 + 30 = 38.
                 int index = (row * 5) + column + (ItemMenu.pageIndex * 15);
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 22 + (column * 23), y + 60 + (row * 22), 39);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 22 + (column * 23), y + 60 + (row * 22), 39);
                 if ((this.game.objectList.items != null) && (index < this.game.objectList.items.length) && (this.game.objectList.items[index] != null)) {
                     this.game.hud.wrappedLines.drawItemBadges(g, x + 24 + (column * 23), y + 62 + (row * 22), this.game.objectList.items[index]);
                 }
@@ -598,7 +598,7 @@ public final class ListScreen extends Sprite {
         }
 
         this.game.hud.wrappedLines.drawNumberAligned(g, this.game.objectList.gold, x + 134, y + 132, ((byte) 2), ((byte) 7));
-        Painter.drawImageClipped(g, this.game.stringTable.numberSheet, x + 134, y + 132, 4, 7, 40, 0);
+        Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 134, y + 132, 4, 7, 40, 0);
         this.game.hud.wrappedLines.drawNumber(g, this.game.objectList.gems, x + 141, y + 132, ((byte) 7));
         this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 145, y + 58, 67, this.game.objectList.total, ItemMenu.pageIndex);
         if (ItemMenu.subIndex == 1) {
@@ -634,14 +634,14 @@ public final class ListScreen extends Sprite {
      * when it is not null. right is shown as a two-column list with ten items per page.
      */
     private void drawPortraits(Graphics g, int x, int y, ClientItem[] left, ClientItem[] right) {
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 38, y + 11, 39);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 59, y + 32, 39);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 63, y + 53, 39);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 59, y + 74, 39);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 38, y + 95, 39);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 17, y + 74, 39);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 13, y + 53, 39);
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 17, y + 32, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 38, y + 11, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 59, y + 32, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 63, y + 53, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 59, y + 74, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 38, y + 95, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 17, y + 74, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13, y + 53, 39);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 17, y + 32, 39);
         if (left != null) {
             HudRenderer.drawItemIcon(g, x + 40, y + 13, left[0]);
             HudRenderer.drawItemIcon(g, x + 61, y + 34, left[1]);
@@ -690,7 +690,7 @@ public final class ListScreen extends Sprite {
             while (column < 2) {
                 int cellX = x + 97 + (column * 23);
                 int cellY = y + 14 + (row * 23);
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, cellX, cellY, 39);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, cellX, cellY, 39);
                 int index = (row << 1) + column + (page * 10);
                 if ((right != null) && (index < count)) {
                     this.game.hud.wrappedLines.drawItemBadges(g, cellX + 2, cellY + 2, right[index]);
@@ -758,11 +758,11 @@ public final class ListScreen extends Sprite {
                     // tier above 7 would run into the other block.
                     int frame = unit.tier + ((unit.category == 0 ? 0 : 8));
                     this.game.hud.wrappedLines.drawPanel(g, x + 11, y + 10 + (row * 59), 30, 28, 9);
-                    Painter.drawImageClipped(g, this.game.stringTable.itemSheet, x + 16, y + 14 + (row * 59), 20, 20, frame * 20, 0);
+                    Painter.drawImageClipped(g, this.game.stringTable.portraitIcons, x + 16, y + 14 + (row * 59), 20, 20, frame * 20, 0);
                     this.game.hud.wrappedLines.drawBox(g, x + 42, y + 8 + (row * 59), 116, 9, 11108629, -1);
-                    Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 43, y + 9 + (row * 59), unit.unique ? 141 : 140);
+                    Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 43, y + 9 + (row * 59), unit.unique ? 141 : 140);
                     this.game.hud.wrappedLines.drawNumber(g, unit.rank, x + 51, y + 9 + (row * 59), ((byte) (unit.unique ? 4 : 2)));
-                    Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 78, y + 9 + (row * 59), 138);
+                    Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 78, y + 9 + (row * 59), 138);
                     this.game.hud.wrappedLines.drawNumber(g, unit.id, x + 95, y + 9 + (row * 59), ((byte) 10));
                     this.game.hud.wrappedLines.drawBox(g, x + 42, y + 17 + (row * 59), 116, 22, 5984048, -1);
                     if (this.game.hud.font.stringWidth(unit.title) < 100) {
@@ -778,11 +778,11 @@ public final class ListScreen extends Sprite {
                     // 94.
                     int digits = HudRenderer.countDigits(unit.cost);
                     this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41 + (row * 59), ((byte) 0), ((byte) 11), digits);
-                    Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 41 + (row * 59), 4, 7, 40, 7);
+                    Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 41 + (row * 59), 4, 7, 40, 7);
                     this.game.hud.wrappedLines.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41 + (row * 59), ((byte) 11));
                     digits = HudRenderer.countDigits(unit.height);
                     this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50 + (row * 59), ((byte) 0), ((byte) 11), digits);
-                    Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 50 + (row * 59), 4, 7, 40, 7);
+                    Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 50 + (row * 59), 4, 7, 40, 7);
                     this.game.hud.wrappedLines.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50 + (row * 59), ((byte) 11));
                 }
 
@@ -805,11 +805,11 @@ public final class ListScreen extends Sprite {
             UnitInfo unit;
             int frame = (unit = this.game.scene.slots[this.pageMode]).tier + ((unit.category == 0 ? 0 : 8));
             this.game.hud.wrappedLines.drawPanel(g, x + 11, y + 10, 30, 28, 9);
-            Painter.drawImageClipped(g, this.game.stringTable.itemSheet, x + 16, y + 14, 20, 20, frame * 20, 0);
+            Painter.drawImageClipped(g, this.game.stringTable.portraitIcons, x + 16, y + 14, 20, 20, frame * 20, 0);
             this.game.hud.wrappedLines.drawBox(g, x + 42, y + 8, 116, 9, 11108629, -1);
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 43, y + 9, unit.unique ? 141 : 140);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 43, y + 9, unit.unique ? 141 : 140);
             this.game.hud.wrappedLines.drawNumber(g, unit.rank, x + 51, y + 9, ((byte) (unit.unique ? 4 : 2)));
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 78, y + 9, 138);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 78, y + 9, 138);
             this.game.hud.wrappedLines.drawNumber(g, unit.id, x + 95, y + 9, ((byte) 10));
             this.game.hud.wrappedLines.drawBox(g, x + 42, y + 17, 116, 22, 5984048, -1);
             if (this.game.hud.font.stringWidth(unit.title) < 100) {
@@ -822,17 +822,17 @@ public final class ListScreen extends Sprite {
             this.game.hud.wrappedLines.drawGauge(g, x + 12, y + 51, 54, 6, unit.height, unit.power, ((byte) 1));
             int digits = HudRenderer.countDigits(unit.cost);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41, ((byte) 0), ((byte) 11), digits);
-            Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 41, 4, 7, 40, 7);
+            Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 41, 4, 7, 40, 7);
             this.game.hud.wrappedLines.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41, ((byte) 11));
             digits = HudRenderer.countDigits(unit.height);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50, ((byte) 0), ((byte) 11), digits);
-            Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 50, 4, 7, 40, 7);
+            Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 50, 4, 7, 40, 7);
             this.game.hud.wrappedLines.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50, ((byte) 11));
             this.game.hud.wrappedLines.drawBox(g, x + 18, y + 58, 140, 11, 11108629, -1);
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 12, y + 58, 42);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 58, 42);
             digits = HudRenderer.countDigits(unit.energy);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.energy, x + 70, y + 60, ((byte) 0), ((byte) 12), digits);
-            Painter.drawImageClipped(g, this.game.stringTable.digitSheet, x + 70 + (digits * 6), y + 60, 4, 7, 40, 14);
+            Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 60, 4, 7, 40, 14);
             this.game.hud.wrappedLines.drawNumber(g, (long) unit.defense, x + 70 + (digits * 6) + 6, y + 60, ((byte) 12));
             this.game.hud.wrappedLines.drawRepeatedTile(g, x + 6, y + 71, 155);
             this.game.hud.wrappedLines.drawBox(g, x + 6, y + 73, 154, 68, 11772532, -1);
@@ -901,14 +901,14 @@ public final class ListScreen extends Sprite {
                     // Example: stat 2 starts at 20 + 28 = 48.
                     Painter.drawImageClipped(g, this.game.stringTable.rankSheet, x + 18, y + 39 + (25 * row), 14, 20, 20 + (14 * (this.spacing + row)), 0);
                     if (row == ItemMenu.subIndex - 1 - this.spacing) {
-                        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 102, y + 46 + (25 * row), 96);
-                        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 128, y + 46 + (25 * row), 97);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 102, y + 46 + (25 * row), 96);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 128, y + 46 + (25 * row), 97);
                     }
 
                     // levels, record.attributes and GameConfig.dropRates are read up to index
                     // spacing + 3 without bounds checks. Each needs at least spacing + 4 entries.
                     if (levels[(row + this.spacing)] > 0) {
-                        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 90, y + 44 + (25 * row) + (this.game.frameStart % 800L < 400L ? 0 : 2), 120);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 90, y + 44 + (25 * row) + (this.game.frameStart % 800L < 400L ? 0 : 2), 120);
                     }
 
                     // The shown value is the base attribute plus assigned levels times the stat's
@@ -949,10 +949,10 @@ public final class ListScreen extends Sprite {
                     while (i < 5) {
                         this.game.hud.wrappedLines.drawBox(g, x + 6, y + 28 + (i * 24), 141, 1, 11772532, -1);
                         if (this.slots[i] >= 0) {
-                            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 135, y + 12 + (24 * i), members[this.slots[i]].level == 0 ? 88 : 89);
+                            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 135, y + 12 + (24 * i), members[this.slots[i]].level == 0 ? 88 : 89);
 
                             if (members[this.slots[i]].active) {
-                                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 16, y + 12 + (24 * i), 87);
+                                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 16, y + 12 + (24 * i), 87);
                             }
 
                             this.game.hud.flush();
@@ -987,7 +987,7 @@ public final class ListScreen extends Sprite {
             // right-aligned there.
             int digits = HudRenderer.countDigits(GameConfig.reloadTime);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) GameConfig.reloadTime, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
-            Painter.drawImageClipped(g, this.game.stringTable.numberSheet, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
+            Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
             this.game.hud.wrappedLines.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));
             if (ItemMenu.subIndex > 0) {
                 this.game.hud.wrappedLines.drawNumber(g, (long) ItemMenu.subIndex, x + 15, y + 129, ((byte) 7));
@@ -1029,7 +1029,7 @@ public final class ListScreen extends Sprite {
 
                         if (this.spacing + i < count) {
                             ItemInfo entry = ((ItemInfo) list.elementAt(this.spacing + i));
-                            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 13, (y + 10 + (i * 24)) + (entry.flags != 0 ? 0 : 2), entry.flags != 0 ? 84 : 85);
+                            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13, (y + 10 + (i * 24)) + (entry.flags != 0 ? 0 : 2), entry.flags != 0 ? 84 : 85);
                             this.game.hud.flush();
 
                             this.textBuffer.delete(0, this.textBuffer.length());
@@ -1078,7 +1078,7 @@ public final class ListScreen extends Sprite {
 
             int digits = HudRenderer.countDigits(GameConfig.maxLives);
             this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) GameConfig.maxLives, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
-            Painter.drawImageClipped(g, this.game.stringTable.numberSheet, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
+            Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
             this.game.hud.wrappedLines.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));
             if (ItemMenu.subIndex > 0) {
                 this.game.hud.wrappedLines.drawNumber(g, (long) ItemMenu.subIndex, x + 15, y + 129, ((byte) 7));
@@ -1102,7 +1102,7 @@ public final class ListScreen extends Sprite {
             this.game.hud.wrappedLines.drawPanel(g, x + 8, y + 5, 150, 133, 3);
             if (ItemMenu.subIndex > 0) {
                 this.game.hud.wrappedLines.drawBox(g, x + 9, y + 15 + ((ItemMenu.subIndex - 1) * 17), 148, 17, 5983038, -1);
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 3, y + 18 + ((ItemMenu.subIndex - 1) * 17), 43);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 3, y + 18 + ((ItemMenu.subIndex - 1) * 17), 43);
             }
 
             Painter.drawImageClipped(g, this.game.stringTable.panelSheet, x + 28, y + 18, 11, 11, 0, 0);
@@ -1128,9 +1128,9 @@ public final class ListScreen extends Sprite {
                 // Row 0 with hasShield2, and row 3 with ownerId -1, use a different sprite pair.
                 if (((row == 0) && (record.hasShield2)) || ((row == 3) && (record.ownerId == -1L))) {
                     // Toggles that are off are drawn 1 pixel further right.
-                    Painter.drawSprite(g, this.game.stringTable.iconSheet, x + (toggles[row] ? 117 : 118), y + 19 + (17 * row), toggles[row] ? 142 : 139);
+                    Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (toggles[row] ? 117 : 118), y + 19 + (17 * row), toggles[row] ? 142 : 139);
                 } else {
-                    Painter.drawSprite(g, this.game.stringTable.iconSheet, x + (toggles[row] ? 117 : 118), y + 19 + (17 * row), toggles[row] ? 59 : 60);
+                    Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (toggles[row] ? 117 : 118), y + 19 + (17 * row), toggles[row] ? 59 : 60);
                 }
 
                 ++row;
@@ -1222,19 +1222,19 @@ public final class ListScreen extends Sprite {
         // slotIndex 0 or below, it shows cooldownStart. slotIndex 2 shows shopBalance, 1 shows
         // endTime, and any other value leaves the box empty.
         if ((this.game.objectList.shopItems == null) || (ItemMenu.subIndex <= 0) || (this.game.objectList.shopItems[ItemMenu.scrollStep] == null) || (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex <= 0)) {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 69, y + 14, 95);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 95);
             this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.playerRecord.cooldownStart, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 2) {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 69, y + 14, 93);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 93);
             this.game.hud.wrappedLines.drawNumberAligned(g, this.game.shopBalance, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 1) {
-            Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 69, y + 14, 94);
+            Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 94);
             this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.playerRecord.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
         }
 
-        Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 12, y + 13, 71);
+        Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 13, 71);
         this.game.hud.wrappedLines.drawNumberAligned(g, this.game.objectList.gold, x + 44, y + 16, ((byte) 2), ((byte) 7));
-        Painter.drawImageClipped(g, this.game.stringTable.numberSheet, x + 44, y + 16, 4, 7, 40, 0);
+        Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 44, y + 16, 4, 7, 40, 0);
         this.game.hud.wrappedLines.drawNumber(g, this.game.objectList.gems, x + 51, y + 16, ((byte) 7));
         this.game.hud.flush();
         int row = 0;
@@ -1243,7 +1243,7 @@ public final class ListScreen extends Sprite {
             int column = 0;
 
             while (column < 5) {
-                Painter.drawSprite(g, this.game.stringTable.iconSheet, x + 22 + (22 * column), y + 38 + (22 * row), 39);
+                Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 22 + (22 * column), y + 38 + (22 * row), 39);
                 ++column;
             }
 
@@ -1277,7 +1277,7 @@ public final class ListScreen extends Sprite {
 
         // The footer shows pageIndex + 1 against total, so page numbers start at 1.
         this.game.hud.wrappedLines.drawNumberAligned(g, (long) (ItemMenu.pageIndex + 1), x + 134, y + 132, ((byte) 2), ((byte) 7));
-        Painter.drawImageClipped(g, this.game.stringTable.numberSheet, x + 134, y + 132, 4, 7, 40, 0);
+        Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 134, y + 132, 4, 7, 40, 0);
         this.game.hud.wrappedLines.drawNumber(g, (long) this.game.objectList.total, x + 140, y + 132, ((byte) 7));
     }
 }

@@ -69,7 +69,7 @@ public final class MapLayer extends SpriteManager {
         String[] parts = TextUtils.splitByString(info, ",");
         byte level = Byte.parseByte(parts[5]);
         if (Byte.parseByte(parts[0]) == (byte) 1) {
-            this.game3.showHint(new StringBuffer(String.valueOf(parts[level + 7])).append(Strings.messages[172]).toString());
+            this.game3.showHint(new StringBuffer(String.valueOf(parts[level + 7])).append(Strings.texts[172]).toString());
         } else {
             this.game3.showHint(parts[level + 7]);
         }
@@ -200,7 +200,7 @@ public final class MapLayer extends SpriteManager {
                 // sign.
                 startY = this.game3.pathNodes[i] & 65535;
                 if (startX == this.game3.worldMap.mapView.cellX && startY == this.game3.worldMap.mapView.cellY) {
-                    this.game3.hud.text = this.game3.hud.buildLabel((short) 994, Strings.messages[334]);
+                    this.game3.hud.text = this.game3.hud.buildLabel((short) 994, Strings.texts[334]);
                     this.game3.keyHeld = false;
                     this.game3.doubleTapped = false;
                     return;
@@ -274,7 +274,7 @@ public final class MapLayer extends SpriteManager {
                 String[] parts2 = TextUtils.splitByString(info, ",");
                 int npcId2 = Integer.parseInt(parts2[0]);
                 sprite = new NpcSprite2(this.game3);
-                spriteData = this.game3.stringTable.getSprite(npcId2);
+                spriteData = this.game3.stringTable.loadSpriteData(npcId2);
                 if (spriteData != null) {
                     sprite.loadGrid(spriteData, true);
                 } else {

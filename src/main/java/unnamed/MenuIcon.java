@@ -18,7 +18,7 @@ public final class MenuIcon {
         this.id = id;
         this.label = label;
         // The icon image is looked up by actionCode. loaded is not set here.
-        this.icon = host.stringTable.loadImage(actionCode);
+        this.icon = host.stringTable.getImage(actionCode);
     }
 
     //======================================================================

@@ -89,7 +89,7 @@ public final class MiniMap {
                     this.message = new String[2];
                     // Grid cells hold 1-based map numbers, hence the -1 when indexing mapNames.
                     this.message[0] = new StringBuffer().append(this.game.stringTable.mapNames[this.grid[this.row][this.col] - 1]).append(this.input.toString()).append("区").toString();
-                    this.message[1] = Strings.lines[38];
+                    this.message[1] = Strings.texts[38];
                 } else if ((parts = TextUtils.splitByString(text, "^")).length > 0) {
                     this.message = new String[parts.length + 1];
                     this.message[0] = new StringBuffer().append(this.game.stringTable.mapNames[this.grid[this.row][this.col] - 1]).append(this.input.toString()).append("区").toString();
@@ -99,14 +99,14 @@ public final class MiniMap {
                 } else {
                     this.message = new String[2];
                     this.message[0] = new StringBuffer().append(this.game.stringTable.mapNames[this.grid[this.row][this.col] - 1]).append(this.input.toString()).append("区").toString();
-                    this.message[1] = Strings.lines[38];
+                    this.message[1] = Strings.texts[38];
                 }
             } else if (code == 1) {
-                this.message = new String[]{Strings.lines[37]};
+                this.message = new String[]{Strings.texts[37]};
             } else {
                 this.message = new String[2];
                 this.message[0] = new StringBuffer(String.valueOf(this.game.stringTable.mapNames[this.grid[this.row][this.col] - 1])).append(this.input.toString()).append("区").toString();
-                this.message[1] = Strings.lines[38];
+                this.message[1] = Strings.texts[38];
             }
         }
         // Every path ends here and releases the busy flag that was set before the request was
@@ -362,10 +362,10 @@ public final class MiniMap {
                                 return;
                             }
                             if (zone > 99 && zone < 105) {
-                                showMessage(1000, Strings.lines[167]);
+                                showMessage(1000, Strings.texts[167]);
                                 return;
                             }
-                            showMessage(1000, Strings.lines[37]);
+                            showMessage(1000, Strings.texts[37]);
                             return;
                         }
                         default:
@@ -567,13 +567,13 @@ public final class MiniMap {
                             this.blinkCounter = 0;
                         }
                     }
-                    Painter.drawSprite(g, game.stringTable.iconFrames, 2, game.screenHeight - 13, 59);
+                    Painter.drawSprite(g, game.stringTable.uiSprites, 2, game.screenHeight - 13, 59);
                     break;
                 case (byte) 1:
                 case (byte) 4:
                 case (byte) 6:
                     drawActionMenu(g);
-                    Painter.drawSprite(g, game.stringTable.iconFrames, 2, game.screenHeight - 13, 59);
+                    Painter.drawSprite(g, game.stringTable.uiSprites, 2, game.screenHeight - 13, 59);
                     break;
                 case (byte) 2:
                     drawMarkers(g);
@@ -597,7 +597,7 @@ public final class MiniMap {
                     }
                 }
             }
-            Painter.drawSprite(g, game.stringTable.iconFrames, game.screenWidth - 13, game.screenHeight - 13, 61);
+            Painter.drawSprite(g, game.stringTable.uiSprites, game.screenWidth - 13, game.screenHeight - 13, 61);
             // Map-name banner, 5 characters wide and 2 high, drawn for 7 paints after a map
             // change.
             if (this.flashFrame < (byte) 7) {
@@ -655,21 +655,21 @@ public final class MiniMap {
         g.fillRect(x, (y + 21) + (boxH2 * 2), width, (boxH2 * 2) - 5);
         g.fillRect(x, (y + 18) + (boxH2 * 4), width, (boxH2 * 2) - 5);
         g.setColor(12236470);
-        g.drawString(Strings.lines[33], x + 19, y + 22, 0);
-        g.drawString(Strings.lines[34], x + 19, (y + 24) + boxH2, 0);
-        g.drawString(Strings.lines[35], x + 19, (y + 26) + (boxH2 * 2), 0);
-        g.drawString(Strings.lines[36], x + 10, ((y + 31) + (boxH2 * 2)) + game.hud.lineHeight, 0);
+        g.drawString(Strings.texts[33], x + 19, y + 22, 0);
+        g.drawString(Strings.texts[34], x + 19, (y + 24) + boxH2, 0);
+        g.drawString(Strings.texts[35], x + 19, (y + 26) + (boxH2 * 2), 0);
+        g.drawString(Strings.texts[36], x + 10, ((y + 31) + (boxH2 * 2)) + game.hud.lineHeight, 0);
         g.drawString(game.stringTable.mapNames[this.grid[this.row][this.col] - 1], x + 15, (y + 23) + (boxH2 * 4), 0);
-        g.drawString(Strings.lines[39], x + (game.hud.charWidth * 6), (y + 23) + (boxH2 * 4), 0);
-        g.drawString(Strings.lines[36], x + 10, ((y + 28) + (boxH2 * 4)) + game.hud.lineHeight, 0);
+        g.drawString(Strings.texts[39], x + (game.hud.charWidth * 6), (y + 23) + (boxH2 * 4), 0);
+        g.drawString(Strings.texts[36], x + 10, ((y + 28) + (boxH2 * 4)) + game.hud.lineHeight, 0);
         if (this.subState == (byte) 0) {
-            Painter.drawSprite(g, game.stringTable.iconFrames, x - 10, y + 24, 43);
+            Painter.drawSprite(g, game.stringTable.uiSprites, x - 10, y + 24, 43);
         } else if (this.subState == (byte) 1) {
-            Painter.drawSprite(g, game.stringTable.iconFrames, x - 10, (y + 26) + boxH2, 43);
+            Painter.drawSprite(g, game.stringTable.uiSprites, x - 10, (y + 26) + boxH2, 43);
         } else if (this.subState == (byte) 2) {
-            Painter.drawSprite(g, game.stringTable.iconFrames, x - 10, (y + 28) + (boxH2 * 2), 43);
+            Painter.drawSprite(g, game.stringTable.uiSprites, x - 10, (y + 28) + (boxH2 * 2), 43);
         } else {
-            Painter.drawSprite(g, game.stringTable.iconFrames, x - 10, (y + 25) + (boxH2 * 4), 43);
+            Painter.drawSprite(g, game.stringTable.uiSprites, x - 10, (y + 25) + (boxH2 * 4), 43);
         }
         game.hud.resetClip();
         // Both number fields are blanked first. Only the field of the current row then shows its

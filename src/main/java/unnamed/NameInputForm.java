@@ -22,26 +22,26 @@ public final class NameInputForm extends Form implements CommandListener {
     private boolean returnToMenu;
 
     public NameInputForm(Game owner, boolean returnToMenu) {
-        super(Strings.table[227]);
+        super(Strings.texts[227]);
         this.owner = owner;
         this.returnToMenu = returnToMenu;
 
         // Type 1 is an exclusive choice. Preselecting index 0 means getSelectedIndex never returns
         // -1.
-        genderChoice = new ChoiceGroup(Strings.table[229], 1);
-        genderChoice.append(Strings.table[230], null);
-        genderChoice.append(Strings.table[231], null);
+        genderChoice = new ChoiceGroup(Strings.texts[229], 1);
+        genderChoice.append(Strings.texts[230], null);
+        genderChoice.append(Strings.texts[231], null);
         genderChoice.setSelectedIndex(0, true);
         this.append(genderChoice);
 
         statusItem = new StringItem(null, null);
         // The field accepts at most 20 characters.
-        nameField = new TextField(Strings.table[228], "", 20, TextField.ANY);
+        nameField = new TextField(Strings.texts[228], "", 20, TextField.ANY);
         this.append(nameField);
         this.append(statusItem);
 
-        okCommand = new Command(Strings.table[225], Command.OK, 0);
-        backCommand = new Command(Strings.table[226], Command.EXIT, 0);
+        okCommand = new Command(Strings.texts[225], Command.OK, 0);
+        backCommand = new Command(Strings.texts[226], Command.EXIT, 0);
         this.addCommand(okCommand);
         this.addCommand(backCommand);
         this.setCommandListener(this);
@@ -51,7 +51,7 @@ public final class NameInputForm extends Form implements CommandListener {
      * Re-adds OK, which is removed after a successful submit.
      */
     public final void resetForm() {
-        statusItem.setLabel(Strings.table[234]);
+        statusItem.setLabel(Strings.texts[234]);
         nameField.setString("");
         this.addCommand(okCommand);
     }
@@ -81,22 +81,22 @@ public final class NameInputForm extends Form implements CommandListener {
                     }
                 }
                 if (!valid) {
-                    statusItem.setLabel(Strings.table[233]);
+                    statusItem.setLabel(Strings.texts[233]);
                     return;
                 }
                 // Accepts widths 1..20. Ten non-ASCII characters (width 20) pass, eleven (width
                 // 22) fail. A name that trims to empty has width 0 and fails.
                 if (width <= 0 || width >= 21) {
-                    statusItem.setLabel(Strings.table[232]);
+                    statusItem.setLabel(Strings.texts[232]);
                     return;
                 }
-                statusItem.setLabel(Strings.table[235]);
+                statusItem.setLabel(Strings.texts[235]);
                 owner.account.submit(name, gender);
                 // Removing OK stops a second submit until resetForm adds it back.
                 this.removeCommand(okCommand);
                 return;
             }
-            statusItem.setLabel(Strings.table[232]);
+            statusItem.setLabel(Strings.texts[232]);
         } else if (command == backCommand) {
             // returnToMenu chooses -2 over -1.
             owner.showMessage("quit", returnToMenu ? -2 : -1, 15);

@@ -66,7 +66,7 @@ public final class NpcSprite extends SpriteActor {
          }
       } else {
          SpriteData spriteData;
-         if (this.spawnDelay++ < 0 && (spriteData = this.game.stringTable.lookup(this.templateId + 4201)) != null) {
+         if (this.spawnDelay++ < 0 && (spriteData = this.game.stringTable.loadSpriteData(this.templateId + 4201)) != null) {
             this.loadGrid(spriteData, true);
             this.active = true;
          }

@@ -102,17 +102,17 @@ public final class NpcSprite2 extends SpriteActor {
                 }
             }
             else if (this.actionType == 1) {
-                Painter.drawSprite(graphics,this.game.stringTable.worldMap, n3 - 4, n4 - 14, 107);
+                Painter.drawSprite(graphics,this.game.stringTable.uiSprites, n3 - 4, n4 - 14, 107);
             }
             else if (this.actionType == 2) {
-                Painter.drawSprite(graphics,this.game.stringTable.worldMap, n3 - 4, n4 - 10, 103);
+                Painter.drawSprite(graphics,this.game.stringTable.uiSprites, n3 - 4, n4 - 10, 103);
                 return;
             }
             return;
         }
         // Sprite data not loaded yet: only a few attempts are made
         if (this.spawnDelay++ < 0) {
-            final SpriteData spriteData = this.game.stringTable.getSpriteData(4101 + this.npcId);
+            final SpriteData spriteData = this.game.stringTable.loadSpriteData(4101 + this.npcId);
             if (spriteData != null) {
                 this.loadGrid(spriteData, true);
                 this.active = true;

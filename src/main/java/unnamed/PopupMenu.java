@@ -87,50 +87,50 @@ public final class PopupMenu {
         host.hud.uiPainter.drawBox(g, posX + 10, posY + 10, menuWidth - 20, menuHeight - 15, 3023899, -1);
         i = (menuWidth - 10) / 10;
         for (int j = 0; j < i; j++) {
-          Painter.drawSprite(g, host.stringTable.borderFrame, 
+          Painter.drawSprite(g, host.stringTable.uiSprites, 
             posX + 10 + j * 10, 
             posY, 
             64);
-          Painter.drawSprite(g, host.stringTable.borderFrame, 
+          Painter.drawSprite(g, host.stringTable.uiSprites, 
             posX + 10 + j * 10, 
             posY + menuHeight - 5, 
             70);
         }
         i = (menuHeight - 10) / 9;
         for (int j = 0; j < i; j++) {
-          Painter.drawSprite(g, host.stringTable.borderFrame, 
+          Painter.drawSprite(g, host.stringTable.uiSprites, 
             posX, 
             posY + 10 + j * 9, 
             66);
-          Painter.drawSprite(g, host.stringTable.borderFrame, 
+          Painter.drawSprite(g, host.stringTable.uiSprites, 
             posX + menuWidth - 10, 
             posY + 10 + j * 9, 
             68);
         }
 
         if (i * 9 < menuHeight - 15) {
-          Painter.drawSprite(g, host.stringTable.borderFrame, 
+          Painter.drawSprite(g, host.stringTable.uiSprites, 
             posX, 
             posY + menuHeight - 9, 
             66);
-          Painter.drawSprite(g, host.stringTable.borderFrame, 
+          Painter.drawSprite(g, host.stringTable.uiSprites, 
             posX + menuWidth - 10, 
             posY + menuHeight - 9, 
             68);
         }
-        Painter.drawSprite(g, host.stringTable.borderFrame, 
+        Painter.drawSprite(g, host.stringTable.uiSprites, 
           posX, 
           posY, 
           63);
-        Painter.drawSprite(g, host.stringTable.borderFrame, 
+        Painter.drawSprite(g, host.stringTable.uiSprites, 
           posX + menuWidth - 10, 
           posY, 
           65);
-        Painter.drawSprite(g, host.stringTable.borderFrame, 
+        Painter.drawSprite(g, host.stringTable.uiSprites, 
           posX, 
           posY + menuHeight - 5, 
           67);
-        Painter.drawSprite(g, host.stringTable.borderFrame, 
+        Painter.drawSprite(g, host.stringTable.uiSprites, 
           posX + menuWidth - 10, 
           posY + menuHeight - 5, 
           69);

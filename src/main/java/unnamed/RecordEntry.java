@@ -18,6 +18,6 @@ public final class RecordEntry {
     hasName = stream.readBoolean();
     byte nameIndex = stream.readByte();
     itemName = new StringBuffer("[ ")
-    .append(hasName ? game.stringTable.names[nameIndex] : Strings.STR_NAMES[109]).append(" ]").toString();
+    .append(hasName ? game.stringTable.names[nameIndex] : Strings.texts[109]).append(" ]").toString();
   }
 }

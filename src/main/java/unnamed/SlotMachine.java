@@ -67,10 +67,10 @@ public final class SlotMachine {
         this.state = (byte) 0;
         this.startTime = gameScreen4.frameStart;
         gameScreen4.stringTable.reset();
-        this.titleIcon = gameScreen4.stringTable.loadImage(30003);
+        this.titleIcon = gameScreen4.stringTable.getImage(30003);
         this.slotIcons = new Image[5];
         for (int i = 0; i < this.slotIcons.length; i++) {
-            this.slotIcons[i] = this.game.stringTable.loadImage(i + 20001);
+            this.slotIcons[i] = this.game.stringTable.getImage(i + 20001);
         }
         this.weights = GameConfig.saveBuffer;
         computeCounts();
@@ -101,7 +101,7 @@ public final class SlotMachine {
                         this.tick = 0;
                         this.state = (byte) 3;
                         StringBuffer sb = new StringBuffer();
-                        sb.append(this.selected == CELLS_PER_ROW ? Strings.messages[10] : new StringBuffer(String.valueOf(Strings.messages[11])).append(this.game.stringTable.symbolNames[this.selected]).toString());
+                        sb.append(this.selected == CELLS_PER_ROW ? Strings.texts[10] : new StringBuffer(String.valueOf(Strings.texts[11])).append(this.game.stringTable.symbolNames[this.selected]).toString());
                         sb.append("\uff01");
                         setMessage(sb.toString());
                         return;
@@ -156,7 +156,7 @@ public final class SlotMachine {
             this.tick = 0;
             this.credits--;
             this.game.mapView.play(5, this.placed);
-            setMessage(Strings.messages[132]);
+            setMessage(Strings.texts[132]);
             this.game.busy = true;
             this.game.hud.info.reset();
         }
@@ -344,7 +344,7 @@ public final class SlotMachine {
     private void drawSlots(Graphics graphics, int slotY) {
         for (int i = 0; i < this.CELLS_PER_ROW; i++) {
             // Each slot sits 24 px right of the one before; slot 4 starts at the centre plus 38.
-            Painter.drawCell(graphics, this.game.stringTable.iconSheet, ((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP), slotY + 2, 39);
+            Painter.drawCell(graphics, this.game.stringTable.uiSprites, ((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP), slotY + 2, 39);
             this.game.hud.refresh();
             graphics.drawImage(this.slotIcons[i], ((this.game.screenWidth >> 1) - 56) + (i * this.CELL_GAP), slotY + 4, 20);
             this.game.hud.info.drawNumber(graphics, (long) this.placed[i], (((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP)) + 20, slotY + 15, (byte) 2, (byte) 0);
@@ -356,11 +356,11 @@ public final class SlotMachine {
 
     private void drawStatus(Graphics graphics) {
         this.game.hud.info.drawLabel(graphics, 1, 2, true);
-        Painter.drawCell(graphics, this.game.stringTable.iconSheet, 32, this.game.screenHeight - 22, 39);
+        Painter.drawCell(graphics, this.game.stringTable.uiSprites, 32, this.game.screenHeight - 22, 39);
         this.game.hud.refresh();
         graphics.drawImage(this.titleIcon, 34, this.game.screenHeight - 20, 20);
         this.game.hud.info.drawNumber(graphics, (long) this.credits, 52, this.game.screenHeight - 10, (byte) 2, (byte) 1);
-        Painter.drawCell(graphics, this.game.stringTable.iconSheet, 60, this.game.screenHeight - 18, 146);
+        Painter.drawCell(graphics, this.game.stringTable.uiSprites, 60, this.game.screenHeight - 18, 146);
         this.game.hud.refresh();
         this.game.hud.info.drawTime(graphics, this.elapsed, GameConfig.timeLimit);
     }

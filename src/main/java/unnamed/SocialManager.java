@@ -80,7 +80,7 @@ public final class SocialManager {
         }
         this.host.hud.selectedIndex = 0;
         this.host.hud.scrollOffset = (byte)(this.tabs.length - 1);
-        this.host.showText(Strings.table[336], this.host.screenWidth - 100);
+        this.host.showText(Strings.texts[336], this.host.screenWidth - 100);
         this.host.screenState = 6;
     }
 
@@ -157,11 +157,11 @@ public final class SocialManager {
         sb.append("[");
         byte kind;
         if (rank == 4) {
-            sb.append(Strings.table[149]);
+            sb.append(Strings.texts[149]);
             kind = 4;
         }
         else if (rank == 5) {
-            sb.append(Strings.table[150]);
+            sb.append(Strings.texts[150]);
             kind = 0;
         }
         else if (rank > 0 && rank < 4) {
@@ -172,27 +172,27 @@ public final class SocialManager {
             kind = 0;
             switch (type) {
                 case 0: {
-                    sb.append(Strings.table[238]);
+                    sb.append(Strings.texts[238]);
                     break;
                 }
                 case 2: {
-                    sb.append(Strings.table[240]);
+                    sb.append(Strings.texts[240]);
                     break;
                 }
                 case 3: {
-                    sb.append(Strings.table[241]);
+                    sb.append(Strings.texts[241]);
                     break;
                 }
                 case 1: {
-                    sb.append(Strings.table[239]);
+                    sb.append(Strings.texts[239]);
                     break;
                 }
                 case 5: {
-                    sb.append(Strings.table[237]);
+                    sb.append(Strings.texts[237]);
                     break;
                 }
                 case 6: {
-                    sb.append(Strings.table[243]);
+                    sb.append(Strings.texts[243]);
                     break;
                 }
             }
@@ -803,7 +803,7 @@ public final class SocialManager {
             case 2:
             case 3:
             case 4: {
-                sb.append(Strings.table[51]).append("\uff1a").append(itemInfo.description);
+                sb.append(Strings.texts[51]).append("\uff1a").append(itemInfo.description);
                 break;
             }
         }

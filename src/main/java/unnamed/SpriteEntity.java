@@ -105,7 +105,7 @@ public class SpriteEntity extends SpriteActor {
                         int top = topY - lineHeight;
                         // Centres the 8 px icon in the line. A lineHeight of 14 gives an offset of
                         // 3.
-                        Painter.drawSprite(g, this.game.stringTable.iconFrame, left, top + (lineHeight - 8 >> 1), this.flipped ? 141 : 140);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, left, top + (lineHeight - 8 >> 1), this.flipped ? 141 : 140);
                         this.game.hud.clearRegion();
                         this.game.hud.uiPainter.drawNumber(g, this.hp, left + 8, top + (lineHeight - 8 >> 1), this.flipped ? (byte)5 : (byte)3);
                         HudRenderer.drawText(g, this.name, left + 8 + (this.hp > 9 ? 16 : 9) - 1, top, HudRenderer.colors[this.spriteIndex], 0, this.game.hud.font, false);
@@ -135,25 +135,25 @@ public class SpriteEntity extends SpriteActor {
                         }
                         int left = centerX - (badgeWidth >> 1);
                         if (linked) {
-                            Painter.drawSprite(g, this.game.stringTable.iconFrame, left, topY + 2, 6);
+                            Painter.drawSprite(g, this.game.stringTable.uiSprites, left, topY + 2, 6);
                         }
                         if (this.game.worldMap.player.ownerId > 0L && this.ownerId == this.game.worldMap.player.ownerId) {
                             // The ownership badge takes slot 0 when there is no link badge and
                             // slot 1 when there is one.
-                            Painter.drawSprite(g, this.game.stringTable.iconFrame, left + (badgeCount - 1) * 8, topY + 2, 7);
+                            Painter.drawSprite(g, this.game.stringTable.uiSprites, left + (badgeCount - 1) * 8, topY + 2, 7);
                         }
                         switch (this.effectType) {
                             case 1: {
                                 // The effect icon goes directly after the badges.
-                                Painter.drawSprite(g, this.game.stringTable.iconFrame, left + badgeCount * 8, topY, 98);
+                                Painter.drawSprite(g, this.game.stringTable.uiSprites, left + badgeCount * 8, topY, 98);
                                 break;
                             }
                             case 2: {
-                                Painter.drawSprite(g, this.game.stringTable.iconFrame, left + badgeCount * 8, topY, 100);
+                                Painter.drawSprite(g, this.game.stringTable.uiSprites, left + badgeCount * 8, topY, 100);
                                 break;
                             }
                             case 3: {
-                                Painter.drawSprite(g, this.game.stringTable.iconFrame, left + badgeCount * 8, topY, 99);
+                                Painter.drawSprite(g, this.game.stringTable.uiSprites, left + badgeCount * 8, topY, 99);
                                 break;
                             }
                         }
@@ -193,31 +193,31 @@ public class SpriteEntity extends SpriteActor {
                     // An empty status slot jumps straight to its end tick, so it costs one frame
                     // instead of ten.
                     if (this.statusIcons[0] > 0) {
-                        Painter.drawSprite(g, this.game.stringTable.iconFrame, centerX - 5, topY - 11, 102);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX - 5, topY - 11, 102);
                     } else {
                         this.animTick = 70;
                     }
                 } else if (this.animTick < 80) {
                     if (this.statusIcons[1] > 0) {
-                        Painter.drawSprite(g, this.game.stringTable.iconFrame, centerX - 7, topY - 12, 104);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX - 7, topY - 12, 104);
                     } else {
                         this.animTick = 80;
                     }
                 } else if (this.animTick < 90) {
                     if (this.statusIcons[2] > 0) {
-                        Painter.drawSprite(g, this.game.stringTable.iconFrame, centerX - 5, topY - 11, 101);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX - 5, topY - 11, 101);
                     } else {
                         this.animTick = 90;
                     }
                 } else if (this.animTick < 100) {
                     if (this.statusIcons[3] > 0) {
-                        Painter.drawSprite(g, this.game.stringTable.iconFrame, centerX - 4, topY - 14, 108);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX - 4, topY - 14, 108);
                     } else {
                         this.animTick = 100;
                     }
                 } else if (this.animTick < 110) {
                     if (this.statusIcons[4] > 0) {
-                        Painter.drawSprite(g, this.game.stringTable.iconFrame, centerX - 5, topY - 10, 105);
+                        Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX - 5, topY - 10, 105);
                     } else {
                         this.animTick = 110;
                     }
@@ -520,9 +520,9 @@ public class SpriteEntity extends SpriteActor {
                         this.game.keyHeld = false;
                         final StringBuffer sb = new StringBuffer();
                         if (this.game.worldMap.player.speed < GameConfig.maxSpeed) {
-                            sb.append(Strings.table[333]);
+                            sb.append(Strings.texts[333]);
                         } else {
-                            sb.append(Strings.table[175]).append(GameConfig.maxSpeed).append(Strings.table[0]);
+                            sb.append(Strings.texts[175]).append(GameConfig.maxSpeed).append(Strings.texts[0]);
                         }
                         this.game.hud.dialog = this.game.hud.createDialog((short)224, sb.toString());
                         break;
@@ -531,9 +531,9 @@ public class SpriteEntity extends SpriteActor {
                 } else if (this.kind == 7) {
                     if (this.entityId == this.game.worldMap.player.entityId) {
                         final StringBuffer sb2 = new StringBuffer();
-                        sb2.append(Strings.table[173]);
+                        sb2.append(Strings.texts[173]);
                         sb2.append(GameConfig.cooldownLimit);
-                        sb2.append(Strings.table[174]);
+                        sb2.append(Strings.texts[174]);
                         this.game.hud.dialog = this.game.hud.createDialog((short)232, sb2.toString());
                         this.game.autoMoving = false;
                         this.game.keyHeld = false;
@@ -591,7 +591,7 @@ public class SpriteEntity extends SpriteActor {
                 // new grid is loaded before the old key is released.
                 final String[] parts = TextUtils.splitByString(unitData.note, ",");
                 this.rank = Byte.parseByte(parts[2]);
-                this.grid = this.game.stringTable.loadGrid(parts[0], parts[1], parts[2], parts[3]);
+                this.grid = this.game.stringTable.loadSpriteData(parts[0], parts[1], parts[2], parts[3]);
                 this.game.stringTable.releaseSprite(this.equipKey);
                 this.equipKey = unitData.note;
                 break;

@@ -185,19 +185,19 @@ public final class UnitInfo {
 
             values[start] = new StringBuffer(String.valueOf(host.serverTimeText)).append(Strings.texts[1]).toString();
             start = 1;
-            labels[0] = host.stringTable.labels[0];
+            labels[0] = host.stringTable.fieldLabels[0];
 
             for (int i = 1; i < 13; i++) {
-                // Fixed labels come from stringTable.labels[2..13] in both layouts. With all, slot
+                // Fixed labels come from stringTable.fieldLabels[2..13] in both layouts. With all, slot
                 // 0 takes labels[0].
-                labels[i] = host.stringTable.labels[i + 1];
+                labels[i] = host.stringTable.fieldLabels[i + 1];
             }
         } else {
             labels = new String[12];
             values = new String[12];
 
             for (int i = 0; i < labels.length; i++) {
-                labels[i] = host.stringTable.labels[i + 2];
+                labels[i] = host.stringTable.fieldLabels[i + 2];
             }
         }
 
@@ -225,7 +225,7 @@ public final class UnitInfo {
             for (int i = 0; i < host.worldMap.data.counters.length; i++) {
                 if (host.worldMap.data.counters[i] > 0) {
                     values[start + 12 + UnitInfo.activeCount] = host.stringTable.statNames[i];
-                    labels[start + 12 + UnitInfo.activeCount] = host.stringTable.labels[14 + i];
+                    labels[start + 12 + UnitInfo.activeCount] = host.stringTable.fieldLabels[14 + i];
                     UnitInfo.activeCount++;
                 }
             }
