@@ -115,7 +115,7 @@ public final class ActorEffect {
             // without drawing.
             step++;
             if (step < 15) {
-               Painter.drawIcon(g, game.stringTable.uiSprites, x - 13, y - 12 - step, 110);
+               Painter.drawSprite(g, game.stringTable.uiSprites, x - 13, y - 12 - step, 110);
             } else {
                step = 0;
                playing = false;
@@ -128,7 +128,7 @@ public final class ActorEffect {
             // requires an NpcSprite and reads hpDelta; any other offset leaves delta at 0. A
             // target of the wrong class for its offset throws ClassCastException here.
             if (target.offset == 0) {
-               delta = ((SpriteEntity) target).moveDelta;
+               delta = ((SpriteEntity) target).turnDelta;
             } else if (target.offset == 1) {
                delta = ((NpcSprite) target).hpDelta;
             }
@@ -140,7 +140,7 @@ public final class ActorEffect {
                   // A zero delta ends the effect on the first unmuted call without drawing
                   // anything.
                   if (delta != 0) {
-                     game.hud.redraw();
+                     game.hud.resetClip();
                      if (delta > 0) {
                         Painter.drawImageClipped(g, game.stringTable.digitsCompact, x - 12, y - 10 - step, 7, 8, 88, 0);
                      } else {
@@ -149,7 +149,7 @@ public final class ActorEffect {
                      // delta is widened to int before Math.abs, so -32768 gives 32768 rather than
                      // overflowing. The sign is already shown by the sheet cell at 88 or 96, so
                      // only the magnitude is drawn.
-                     game.hud.digitFont.drawNumber(g, (long) Math.abs(delta), x - 4, y - 12 - step, (byte) 6);
+                     game.hud.uiPainter.drawNumber(g, (long) Math.abs(delta), x - 4, y - 12 - step, (byte) 6);
                      if (delta < 0) {
                         // Negative deltas only: call 1 draws the first heart cell pair, calls 2
                         // and 3 draw the second pair, and later calls draw just the number.
@@ -160,7 +160,7 @@ public final class ActorEffect {
                            Painter.drawImageClipped(g, game.stringTable.heartSheet, x - 10, y + 9, 20, 16, 0, 18);
                            Painter.drawImageClipped(g, game.stringTable.heartSheet, x - 10, y + 1, 20, 30, 0, 52);
                         }
-                        game.hud.redraw();
+                        game.hud.resetClip();
                         return;
                      }
                   } else {
@@ -180,56 +180,56 @@ public final class ActorEffect {
             // releaseResources, and the HUD redraw below still runs on that call.
             step++;
             if (step < 3) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 37, 6);
             } else if (step < 5) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 15, y + 22, 0);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 15, y + 22, 0);
             } else if (step < 7) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 14, y - 5, 1);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 14, y - 5, 1);
             } else if (step < 9) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 17, y - 34, 2);
-               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 8, 109);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 37, 6);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 17, y - 34, 2);
+               Painter.drawSprite(g, game.stringTable.uiSprites, x - 18, y - 8, 109);
             } else if (step < 11) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 17, y - 40, 2);
-               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 12, 109);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 37, 6);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 17, y - 40, 2);
+               Painter.drawSprite(g, game.stringTable.uiSprites, x - 18, y - 12, 109);
             } else if (step < 13) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 27, 4);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 20, y - 34, 7);
-               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 19, 109);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 27, 4);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 20, y - 34, 7);
+               Painter.drawSprite(g, game.stringTable.uiSprites, x - 18, y - 19, 109);
             } else if (step < 15) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 17, y - 42, 10);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 5, y - 44, 11);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 9, y - 40, 12);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 19, y - 44, 13);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 18, y - 17, 14);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 14, y - 10, 19);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x + 7, y - 7, 8);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 4, y - 9, 9);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 20, y - 8, 18);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 20, y - 17, 16);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 16, y - 29, 17);
-               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 27, 109);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 27, 3);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 17, y - 42, 10);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 5, y - 44, 11);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x + 9, y - 40, 12);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x + 19, y - 44, 13);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x + 18, y - 17, 14);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x + 14, y - 10, 19);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x + 7, y - 7, 8);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 4, y - 9, 9);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 20, y - 8, 18);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 20, y - 17, 16);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 16, y - 29, 17);
+               Painter.drawSprite(g, game.stringTable.uiSprites, x - 18, y - 27, 109);
             } else if (step < 17) {
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
-               Painter.drawIcon(g, game.stringTable.levelUpSprites, x, y + 37, 6);
-               Painter.drawIcon(g, game.stringTable.uiSprites, x - 18, y - 35, 109);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x - 21, y + 37, 5);
+               Painter.drawSprite(g, game.stringTable.levelUpSprites, x, y + 37, 6);
+               Painter.drawSprite(g, game.stringTable.uiSprites, x - 18, y - 35, 109);
             } else {
                step = 0;
                playing = false;
                game.stringTable.releaseResources();
             }
-            game.hud.redraw();
+            game.hud.resetClip();
             break;
          case 3: // flash burst
             // Three calls draw the 26-pixel cells at source x 0, 26 and 52. The fourth call sets
@@ -810,17 +810,17 @@ public final class ActorEffect {
             if (frame < 3) {
                // Frames 0 to 8 use the shared overlayImage icons; frame 9, the last paint, uses
                // the effect's own image.
-               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 6, ty + 4, 0);
-               Painter.drawIcon(g, game.stringTable.blinkSprites, tx, ty, 1);
-               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 20, ty, 2);
-               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 20, ty + 16, 3);
-               Painter.drawIcon(g, game.stringTable.blinkSprites, tx, ty + 16, 4);
+               Painter.drawSprite(g, game.stringTable.blinkSprites, tx + 6, ty + 4, 0);
+               Painter.drawSprite(g, game.stringTable.blinkSprites, tx, ty, 1);
+               Painter.drawSprite(g, game.stringTable.blinkSprites, tx + 20, ty, 2);
+               Painter.drawSprite(g, game.stringTable.blinkSprites, tx + 20, ty + 16, 3);
+               Painter.drawSprite(g, game.stringTable.blinkSprites, tx, ty + 16, 4);
             } else if (frame < 6) {
-               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 8, ty + 6, 8);
+               Painter.drawSprite(g, game.stringTable.blinkSprites, tx + 8, ty + 6, 8);
             } else if (frame < 9) {
-               Painter.drawIcon(g, game.stringTable.blinkSprites, tx + 6, ty + 4, 0);
+               Painter.drawSprite(g, game.stringTable.blinkSprites, tx + 6, ty + 4, 0);
             } else {
-               game.hud.redraw();
+               game.hud.resetClip();
                g.drawImage(image, tx + 7, ty + 16, 20);
             }
             frame++;
@@ -1041,7 +1041,7 @@ public final class ActorEffect {
             break;
          }
    
-         game.hud.redraw();
+         game.hud.resetClip();
       
    }
 }

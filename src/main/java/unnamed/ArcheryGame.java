@@ -510,8 +510,8 @@ public final class ArcheryGame {
             Painter.drawSprite(g, game.stringTable.gameSprites, w * widthTile, 2 * widthTile, middle);
         }
 
-        game.worldMap.hero.sprite.draw(g, (game.screenWidth >> 1) - 10,
-                70, game.worldMap.hero.sprite.frame(5));
+        game.worldMap.mapView.grid.drawFrame(g, (game.screenWidth >> 1) - 10,
+                70, game.worldMap.mapView.grid.getFrame(5));
         game.hud.resetClip();
     }
 

@@ -791,7 +791,7 @@ public final class BoardScreen {
       this.battle.index = 0;
       // idsA picks a 20 px column in the portrait strip. Here it is the player's x, plus 8 when
       // facing is nonzero.
-      this.battle.idsA[0] = (short)(this.game.worldMap.player.playerX + (this.game.worldMap.player.facing == 0 ? 0 : 8));
+      this.battle.idsA[0] = (short)(this.game.worldMap.mapView.playerX + (this.game.worldMap.mapView.facing == 0 ? 0 : 8));
       this.battle.insert(this.battle.index, true);
       this.mode = MODE_BATTLE_IDLE;
       this.pendingGain = 0;
@@ -810,7 +810,7 @@ public final class BoardScreen {
          this.battle.idsB[ownIndex] = ownId;
          this.battle.index = ownIndex;
          this.battle.insert(ownIndex, true);
-         this.battle.idsA[ownIndex] = (short)(this.game.worldMap.player.playerX + (this.game.worldMap.player.facing == 0 ? 0 : 8));
+         this.battle.idsA[ownIndex] = (short)(this.game.worldMap.mapView.playerX + (this.game.worldMap.mapView.facing == 0 ? 0 : 8));
 
          // One record per other player: seat byte, id long, avatar short, held flag.
          for(int i = 0; i < playerCount - 1; ++i) {

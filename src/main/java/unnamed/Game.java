@@ -70,12 +70,12 @@ public final class Game extends GameCanvas implements Runnable
 	public int lastPlayerCellX;
 	public int lastPlayerCellY;
 	public MapLayer worldMap;
-	public TileMap tileMap;
+	public TileMapLayer tileMap;
 	public byte targetDir = -1;
 	public SpriteActor hoverSprite;
 	public SpriteActor targetSprite2;
 	public byte moveStep;
-	public Image compass;
+	public Image background;
 	public MiniMap animator;
 	public long serverTime;
 	public String[] hintLines;
@@ -652,7 +652,7 @@ public final class Game extends GameCanvas implements Runnable
 		tileMap = null;
 		hoverSprite = null;
 		targetSprite2 = null;
-		compass = null;
+		background = null;
 		animator = null;
 
 		hintLines = null;
@@ -732,7 +732,7 @@ public final class Game extends GameCanvas implements Runnable
 	    {
 		// The tile map is created only once and reused for every later map load.
 		if (tileMap == null)
-			tileMap = new TileMap(this, 100, 100);
+			tileMap = new TileMapLayer(this, 100, 100);
 
 		serverTime = fromTime;
 
@@ -1027,8 +1027,8 @@ public final class Game extends GameCanvas implements Runnable
 					ps.itemImage = stringTable.loadFrame(image, image2);
 				// One short is read for each status counter, so the counter array's length must
 				// match the data sent.
-				for (int i = 0; i < ps.statusCounters.length; i++)
-					ps.statusCounters[i] = in.readShort();
+				for (int i = 0; i < ps.statusIcons.length; i++)
+					ps.statusIcons[i] = in.readShort();
 				return 0;
 			    }
 		    }

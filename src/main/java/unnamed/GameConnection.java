@@ -69,7 +69,7 @@ public final class GameConnection extends NetworkSession {
                 switch (packetId) {
                     case 200: {
                         long entityKey = inbound.readLong();
-                        this.game2.worldMap.mapView.entityKey = new Long(entityKey);
+                        this.game2.worldMap.mapView.lastTime = new Long(entityKey);
                         // Only a positive key moves loading to stage 11. A key of 0 or less still
                         // replaces entityKey but leaves loadStage unchanged.
                         if (entityKey > 0L) {
@@ -90,7 +90,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 20011: {
                         long entityKey = inbound.readLong();
-                        this.game2.worldMap.mapView.entityKey = new Long(entityKey);
+                        this.game2.worldMap.mapView.lastTime = new Long(entityKey);
                         this.game2.worldMap.mapView.level = inbound.readByte();
                         this.game2.viewX = inbound.readInt();
                         // With one byte per entry as the minimum, the label count can be at most
@@ -126,7 +126,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, saveInfo);
                         } else {
                             long savedKey = inbound.readLong();
-                            this.game2.worldMap.mapView.entityKey = new Long(savedKey);
+                            this.game2.worldMap.mapView.lastTime = new Long(savedKey);
                             this.game2.showText(null, 0);
                             this.game2.loadStage = 11;
                             this.game2.screenState = 2;
@@ -1253,7 +1253,7 @@ public final class GameConnection extends NetworkSession {
                         // sprite of type 2 gets the rest of the handling.
                         this.game2.focusSprite = null;
                         long targetKey = inbound.readLong();
-                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.entityKey.longValue() == targetKey) {
+                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.lastTime.longValue() == targetKey) {
                             this.game2.focusSprite = this.game2.hoverSprite;
                         }
                         if (this.game2.focusSprite == null) {
@@ -1262,7 +1262,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.focusSprite = this.game2.hoverSprite;
                             }
                         }
-                        if (this.game2.focusSprite != null && this.game2.focusSprite.spriteType == 2) {
+                        if (this.game2.focusSprite != null && this.game2.focusSprite.offset == 2) {
                             this.game2.updateWaypoint();
                             byte answer;
                             // Answer 2 follows the sprite and closes the active dialog. Any other
@@ -1763,8 +1763,8 @@ public final class GameConnection extends NetworkSession {
                             SpriteEntity hoverNpc = (SpriteEntity) this.game2.hoverSprite;
                             // The cast assumes the hover sprite is a SpriteEntity. The reward text
                             // is read only when a hover sprite exists.
-                            int npcLevel = hoverNpc.level + (hoverNpc.status == 0 ? 0 : 8);
-                            this.game2.objectList.enterMode(hoverNpc.entityKey.longValue(), npcLevel, null, true);
+                            int npcLevel = hoverNpc.level + (hoverNpc.kind == 0 ? 0 : 8);
+                            this.game2.objectList.enterMode(hoverNpc.lastTime.longValue(), npcLevel, null, true);
                             String reward = inbound.readString();
                             this.game2.hud.tab = this.game2.hud.newDialog((short) 998, reward);
                         }
@@ -1867,7 +1867,7 @@ public final class GameConnection extends NetworkSession {
                     case 28000: {
                         this.game2.focusSprite = null;
                         long targetKey = inbound.readLong();
-                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.entityKey.longValue() == targetKey) {
+                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.lastTime.longValue() == targetKey) {
                             this.game2.focusSprite = this.game2.hoverSprite;
                         }
                         if (this.game2.focusSprite == null) {
@@ -1876,7 +1876,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.focusSprite = this.game2.hoverSprite;
                             }
                         }
-                        if (this.game2.focusSprite != null && this.game2.focusSprite.spriteType == 2) {
+                        if (this.game2.focusSprite != null && this.game2.focusSprite.offset == 2) {
                             this.game2.updateWaypoint();
                             String callMessage = inbound.readString();
                             this.game2.hud.setActive(this.game2.hud.newDialog((short) 997, callMessage));
@@ -1907,7 +1907,7 @@ public final class GameConnection extends NetworkSession {
                     case 28003: {
                         this.game2.focusSprite = null;
                         long npcKey = inbound.readLong();
-                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.entityKey.longValue() == npcKey) {
+                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.lastTime.longValue() == npcKey) {
                             this.game2.focusSprite = this.game2.hoverSprite;
                         }
                         if (this.game2.focusSprite == null) {
@@ -1916,7 +1916,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.focusSprite = this.game2.hoverSprite;
                             }
                         }
-                        if (this.game2.focusSprite != null && this.game2.focusSprite.spriteType == 2) {
+                        if (this.game2.focusSprite != null && this.game2.focusSprite.offset == 2) {
                             this.game2.updateWaypoint();
                             String adviceMsg = inbound.readString();
                             this.game2.worldMap.mapView.stateCode = 2;
@@ -1930,7 +1930,7 @@ public final class GameConnection extends NetworkSession {
                     case 28004: {
                         this.game2.focusSprite = null;
                         long npcKey = inbound.readLong();
-                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.entityKey.longValue() == npcKey) {
+                        if (this.game2.hoverSprite != null && this.game2.hoverSprite.lastTime.longValue() == npcKey) {
                             this.game2.focusSprite = this.game2.hoverSprite;
                         }
                         if (this.game2.focusSprite == null) {
@@ -1940,8 +1940,8 @@ public final class GameConnection extends NetworkSession {
                             }
                         }
                         // The cast assumes that every type 2 focus sprite is an NpcSprite2.
-                        if (this.game2.focusSprite != null && this.game2.focusSprite.spriteType == 2) {
-                            ((NpcSprite2) this.game2.focusSprite).talkState = 0;
+                        if (this.game2.focusSprite != null && this.game2.focusSprite.offset == 2) {
+                            ((NpcSprite2) this.game2.focusSprite).actionType = 0;
                         }
                         this.game2.busy = false;
                         return;

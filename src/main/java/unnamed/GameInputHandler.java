@@ -1669,7 +1669,7 @@ public final class GameInputHandler {
 				}
 				case 1101: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.id) != null) {
+					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
 						String name = ((SpriteEntity) target).name;
 						StringBuffer buffer;
 						(buffer = new StringBuffer()).append(Strings.texts[247]);
@@ -1679,7 +1679,7 @@ public final class GameInputHandler {
 							buffer.append(name);
 						}
 
-						game.showDialog(buffer.toString(), "", target.id.longValue(), (byte) 10, 60, 0);
+						game.showDialog(buffer.toString(), "", target.lastTime.longValue(), (byte) 10, 60, 0);
 					}
 
 					game.hud.popupMenu = null;
@@ -1687,8 +1687,8 @@ public final class GameInputHandler {
 				}
 				case 1102: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.id) != null) {
-						game.scene.targetId = target.id;
+					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+						game.scene.targetId = target.lastTime;
 						game.mapView.requestPlayerInfo(game.scene.targetId);
 						game.hud.clearSelection();
 						ItemMenu skillMenu;
@@ -1702,8 +1702,8 @@ public final class GameInputHandler {
 				}
 				case 1103: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.id) != null) {
-						game.mapView.requestProfile(target.id.longValue());
+					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+						game.mapView.requestProfile(target.lastTime.longValue());
 					}
 
 					game.hud.popupMenu = null;
@@ -1711,8 +1711,8 @@ public final class GameInputHandler {
 				}
 				case 1105: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.id) != null) {
-						game.mapView.inviteToGuild(target.id.longValue());
+					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+						game.mapView.inviteToGuild(target.lastTime.longValue());
 					}
 
 					game.hud.popupMenu = null;
@@ -1720,8 +1720,8 @@ public final class GameInputHandler {
 				}
 				case 1106: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.id) != null) {
-						long targetId = target.id;
+					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+						long targetId = target.lastTime;
 						// endTimes holds the hero's two partner ids, with -1 for an empty slot. A
 						// partner cannot be removed through this path.
 						if (game.world.hero.endTimes[0] == targetId || game.world.hero.endTimes[1] == targetId) {
@@ -1738,9 +1738,9 @@ public final class GameInputHandler {
 				}
 				case 1107: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.id) != null) {
+					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
 						long targetId;
-						if ((targetId = target.id.longValue()) == game.world.hero.endTimes[0]
+						if ((targetId = target.lastTime.longValue()) == game.world.hero.endTimes[0]
 								|| targetId == game.world.hero.endTimes[1]) {
 							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[159]);
 							game.hud.pushScreen(screen);
@@ -1755,13 +1755,13 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (!((SpriteEntity) game.world.findById(target.id)).acceptsRequests) {
+						if (!((SpriteEntity) game.world.findById(target.lastTime)).visible) {
 							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[161]);
 							game.hud.pushScreen(screen);
 							break;
 						}
 
-						game.mapView.addPartner(target.id.longValue());
+						game.mapView.addPartner(target.lastTime.longValue());
 					}
 
 					game.hud.popupMenu = null;
@@ -1855,7 +1855,7 @@ public final class GameInputHandler {
 					game.waypointIndex = index;
 					game.hud.pushScreen(null);
 				} else {
-					game.mapView.sendFollow(target.id.longValue());
+					game.mapView.sendFollow(target.lastTime.longValue());
 					game.followingWaypoints = false;
 					game.waypointIndex = index;
 					game.hud.pushScreen(null);
@@ -5025,22 +5025,22 @@ public final class GameInputHandler {
 	public final void attackTarget() {
 		if (game.scene.attackCooldown == 0) {
 			PlayerRecord hero = game.world.hero;
-			SpriteActor target = entityInDirection(hero.motion.direction);
+			SpriteActor target = entityInDirection(hero.state.dir);
 			game.hoverSprite = target;
 			SpriteEntity entity = null;
 			int canAttack = 0;
-			if (target != null && target.kind == 0) {
+			if (target != null && target.offset == 0) {
 				entity = (SpriteEntity) target;
 			}
 
 			// A kind 3 sprite in front counts as nothing in front.
-			if (target != null && (target == null || target.kind != 3)) {
+			if (target != null && (target == null || target.offset != 3)) {
 				// Kind 1 can always be attacked. A kind 0 sprite can be attacked only with hero
 				// pvp on, both statuses 0, not one of the two partners, and either the hero
 				// allowed to pk a target above pkLevel or the target in pvp.
-				if (target != null && (target.kind == 1 || target.kind == 0 && hero.pvpEnabled && hero.status == 0
-						&& hero.endTimes[0] != target.id.longValue() && hero.endTimes[1] != target.id.longValue()
-						&& entity.status == 0 && (hero.pkAllowed && entity.exp > GameConfig.pkLevel || entity.pvpEnabled))) {
+				if (target != null && (target.offset == 1 || target.offset == 0 && hero.flipped && hero.kind == 0
+						&& hero.endTimes[0] != target.lastTime.longValue() && hero.endTimes[1] != target.lastTime.longValue()
+						&& entity.kind == 0 && (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped))) {
 					game.attacking = true;
 					canAttack = 1;
 				} else {
@@ -5062,10 +5062,10 @@ public final class GameInputHandler {
 				// gives 15.
 				game.scene.attackCooldown = GameConfig.attackInterval / 100;
 				game.actionPacket.type = 3;
-				game.actionPacket.direction = hero.motion.direction;
+				game.actionPacket.direction = hero.state.dir;
 				game.actionPacket.x = game.world.hero.tileX;
-				game.actionPacket.y = hero.tileY;
-				game.actionPacket.frame = hero.motion.frame;
+				game.actionPacket.y = hero.cellY;
+				game.actionPacket.frame = hero.state.walkSpeed;
 				game.actionPacket.setCommand(21);
 				game.world.send(game.actionPacket, true);
 				game.mapView.sendAttack(3L, 1);
@@ -5083,7 +5083,7 @@ public final class GameInputHandler {
 		if (game.scene.skillCooldowns[slot] == 0) {
 			SpriteActor target = game.hoverSprite;
 			SpriteEntity entity = null;
-			if (target != null && target.kind == 0) {
+			if (target != null && target.offset == 0) {
 				entity = (SpriteEntity) target;
 			}
 
@@ -5098,9 +5098,9 @@ public final class GameInputHandler {
 
 			// Casting needs no target. Kinds 1 and 3 are always valid. The hero must be alive, not
 			// already casting, have the mana and meet requiredValue in attributes[5].
-			if ((target == null || target != null && (target.kind == 1 || target.kind == 3
-					|| target.kind == 0 && hero.pvpEnabled && hero.status == 0 && (support != 0
-							|| (hero.pkAllowed && entity.exp > GameConfig.pkLevel || entity.pvpEnabled) && entity.status == 0)))
+			if ((target == null || target != null && (target.offset == 1 || target.offset == 3
+					|| target.offset == 0 && hero.flipped && hero.kind == 0 && (support != 0
+							|| (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped) && entity.kind == 0)))
 					&& hero.isAlive() && !hero.skillState.casting && hero.mana >= skill.manaCost
 					&& hero.attributes[5] >= skill.requiredValue) {
 				hero.mana -= skill.manaCost;
@@ -5113,14 +5113,14 @@ public final class GameInputHandler {
 					game.actionPacket.type = 3;
 				}
 
-				game.actionPacket.direction = hero.motion.direction;
-				game.actionPacket.x = hero.tileX;
-				game.actionPacket.y = hero.tileY;
-				game.actionPacket.frame = hero.motion.frame;
+				game.actionPacket.direction = hero.state.dir;
+				game.actionPacket.x = hero.cellX;
+				game.actionPacket.y = hero.cellY;
+				game.actionPacket.frame = hero.state.walkSpeed;
 				game.actionPacket.skillId = skill.id;
 				game.actionPacket.setCommand(22);
 				game.world.send(game.actionPacket, true);
-				hero.skillState.begin(game.actionPacket.skillId, hero.posX, hero.posY, hero.motion.direction);
+				hero.skillState.begin(game.actionPacket.skillId, hero.posX, hero.posY, hero.state.dir);
 				game.objectList.refreshQuickBar();
 			}
 		}
@@ -5134,16 +5134,16 @@ public final class GameInputHandler {
 		SpriteActor entity = null;
 		switch (direction) {
 		case 0:
-			entity = game.world.entityAt(hero.tileX, hero.tileY - 1);
+			entity = game.world.entityAt(hero.cellX, hero.cellY - 1);
 			break;
 		case 1:
-			entity = game.world.entityAt(hero.tileX, hero.tileY + 1);
+			entity = game.world.entityAt(hero.cellX, hero.cellY + 1);
 			break;
 		case 2:
-			entity = game.world.entityAt(hero.tileX - 1, hero.tileY);
+			entity = game.world.entityAt(hero.cellX - 1, hero.cellY);
 			break;
 		case 3:
-			entity = game.world.entityAt(hero.tileX + 1, hero.tileY);
+			entity = game.world.entityAt(hero.cellX + 1, hero.cellY);
 			break;
 		default:
 			break;
@@ -5164,40 +5164,40 @@ public final class GameInputHandler {
 			return game.hoverSprite;
 		}
 
-		byte direction = hero.motion.direction;
+		byte direction = hero.state.dir;
 		SpriteActor ahead = entityInDirection(direction);
 		if (selectIfTarget(ahead)) {
 			return ahead;
 		}
 
 		if (direction != 0) {
-			SpriteActor neighbour = game.world.entityAt(hero.tileX, hero.tileY - 1);
+			SpriteActor neighbour = game.world.entityAt(hero.cellX, hero.cellY - 1);
 			if (selectIfTarget(neighbour)) {
-				hero.motion.direction = 0;
+				hero.state.dir = 0;
 				return neighbour;
 			}
 		}
 
 		if (direction != 1) {
-			SpriteActor neighbour = game.world.entityAt(hero.tileX, hero.tileY + 1);
+			SpriteActor neighbour = game.world.entityAt(hero.cellX, hero.cellY + 1);
 			if (selectIfTarget(neighbour)) {
-				hero.motion.direction = 1;
+				hero.state.dir = 1;
 				return neighbour;
 			}
 		}
 
 		if (direction != 2) {
-			SpriteActor neighbour = game.world.entityAt(hero.tileX - 1, hero.tileY);
+			SpriteActor neighbour = game.world.entityAt(hero.cellX - 1, hero.cellY);
 			if (selectIfTarget(neighbour)) {
-				hero.motion.direction = 2;
+				hero.state.dir = 2;
 				return neighbour;
 			}
 		}
 
 		if (direction != 3) {
-			SpriteActor neighbour = game.world.entityAt(hero.tileX + 1, hero.tileY);
+			SpriteActor neighbour = game.world.entityAt(hero.cellX + 1, hero.cellY);
 			if (selectIfTarget(neighbour)) {
-				hero.motion.direction = 3;
+				hero.state.dir = 3;
 				return neighbour;
 			}
 		}
@@ -5213,18 +5213,18 @@ public final class GameInputHandler {
 		if (candidate != null) {
 			PlayerRecord hero = game.world.hero;
 			SpriteEntity entity = null;
-			if (candidate.kind == 0) {
+			if (candidate.offset == 0) {
 				entity = (SpriteEntity) candidate;
 			}
 
-			if (candidate.kind == 0 && hero.pvpEnabled && hero.status == 0 && hero.endTimes[0] != candidate.id.longValue()
-					&& hero.endTimes[1] != candidate.id.longValue() && entity.status == 0
-					&& (hero.pkAllowed && entity.exp > GameConfig.pkLevel || entity.pvpEnabled)) {
+			if (candidate.offset == 0 && hero.flipped && hero.kind == 0 && hero.endTimes[0] != candidate.lastTime.longValue()
+					&& hero.endTimes[1] != candidate.lastTime.longValue() && entity.kind == 0
+					&& (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped)) {
 				game.hoverSprite = candidate;
 				return true;
 			}
 
-			if (candidate.kind == 1) {
+			if (candidate.offset == 1) {
 				game.hoverSprite = candidate;
 				return true;
 			}
@@ -5436,10 +5436,10 @@ public final class GameInputHandler {
 			return;
 		}
 
-		if (entity.kind == 0) {
+		if (entity.offset == 0) {
 			// Other players get the action menu only when the hero is not in pvp and both statuses
 			// are 0.
-			if (!game.world.hero.pvpEnabled && game.world.hero.status == 0 && ((SpriteEntity) entity).status == 0) {
+			if (!game.world.hero.pvpEnabled && game.world.hero.status == 0 && ((SpriteEntity) entity).kind == 0) {
 				PopupMenu menu;
 				(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 				menu.addEntry(new ListItem(1101, (short) 82));
@@ -5454,7 +5454,7 @@ public final class GameInputHandler {
 				game.menuSource = 1;
 				return;
 			}
-		} else if (entity.kind == 2) {
+		} else if (entity.offset == 2) {
 			game.focusSprite = entity;
 			GameScreen screen;
 			(screen = game.hud.createScreen((short) 997, Strings.texts[332])).mode = 1;
@@ -5472,7 +5472,7 @@ public final class GameInputHandler {
 			return;
 		}
 
-		if (entity != null && entity.kind == 2) {
+		if (entity != null && entity.offset == 2) {
 			NpcSprite2 npc = (NpcSprite2) entity;
 			SpriteEntity hero = game.world.hero;
 			PopupMenu menu = null;
@@ -5482,7 +5482,7 @@ public final class GameInputHandler {
 			case 2:
 			case 3:
 				(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					menu.addEntry(new ListItem(1001, (short) 16));
 					menu.addEntry(new ListItem(1002, (short) 18));
 				}
@@ -5491,7 +5491,7 @@ public final class GameInputHandler {
 				menu.addEntry(new ListItem(1000, (short) 2));
 				break;
 			case 4:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1001, (short) 16));
 					menu.addEntry(new ListItem(1004, (short) 68));
@@ -5500,7 +5500,7 @@ public final class GameInputHandler {
 				}
 				break;
 			case 5:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1001, (short) 16));
 					menu.addEntry(new ListItem(1006, (short) 95));
@@ -5509,7 +5509,7 @@ public final class GameInputHandler {
 				}
 				break;
 			case 6:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1001, (short) 16));
 					menu.addEntry(new ListItem(1008, (short) 24));
@@ -5535,7 +5535,7 @@ public final class GameInputHandler {
 				menu.addEntry(new ListItem(1000, (short) 2));
 				break;
 			case 9:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1009, (short) 26));
 					menu.addEntry(new ListItem(1044, (short) 96));
@@ -5545,7 +5545,7 @@ public final class GameInputHandler {
 				}
 				break;
 			case 10:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1016, (short) 28));
 					if (game.world.hero.rank == 3) {
@@ -5559,7 +5559,7 @@ public final class GameInputHandler {
 				}
 				break;
 			case 11:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1012, (short) 5));
 					if (game.world.hero.equipId < 0L) {
@@ -5573,7 +5573,7 @@ public final class GameInputHandler {
 				}
 				break;
 			case 12:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1021, (short) 40));
 					menu.addEntry(new ListItem(1022, (short) 41));
@@ -5608,7 +5608,7 @@ public final class GameInputHandler {
 			case 18:
 			case 19:
 			case 20:
-				if (hero.countryId == npc.countryId) {
+				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1001, (short) 16));
 					menu.addEntry(new ListItem(1000, (short) 2));

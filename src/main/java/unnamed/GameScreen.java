@@ -1038,7 +1038,7 @@ public final class GameScreen {
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[111], boardX + 15, boardY + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 24, boardY + 74, 105, 15, 11772532, -1);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, boardX + 125, boardY + 77, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, boardX + 125, boardY + 77, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[112], boardX + 15, boardY + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 13, boardY + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 34, boardY + 118, 85, 13, 0, -1);
@@ -1259,7 +1259,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, boardX + 8, boardY + 2, 137, 48, 7);
       String label = Strings.texts[111];
       this.game.hud.uiPainter.drawOutlinedText(graphics, label, boardX + 8 + ((137 - this.game.hud.font.stringWidth(label)) >> 1), boardY + 2 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
-      String gold = new StringBuffer(String.valueOf(this.game.worldMap.player.gold)).append(Strings.texts[0]).toString();
+      String gold = new StringBuffer(String.valueOf(this.game.worldMap.mapView.gold)).append(Strings.texts[0]).toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, gold, boardX + 8 + ((137 - this.game.hud.font.stringWidth(gold)) >> 1), boardY + 2 + 24, 14731927, this.game.hud.font, false);
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[103], boardX + 15, boardY + 50 + ((22 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
@@ -1291,7 +1291,7 @@ public final class GameScreen {
       // drawn ones. selected 0 to 2 is therefore a position, not a faction id. With faction 1,
       // rows 0, 1 and 2 show factions 0, 2 and 3.
       for(int faction = 0; faction < 4; ++faction) {
-         if (this.game.worldMap.player.faction != faction) {
+         if (this.game.worldMap.mapView.faction != faction) {
             this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 36, boardY + 72 + row * 22, 83, (byte)0);
             this.game.hud.uiPainter.drawFactionButton(graphics, boardX + 55, boardY + 75 + row * 22, faction);
             if (this.selected == row) {
@@ -1794,11 +1794,11 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.message, x + 12, y + 73 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.texts[63]).append(this.game.worldMap.player.gems).append(Strings.texts[0]);
+      this.textBuilder.append(Strings.texts[63]).append(this.game.worldMap.mapView.gems).append(Strings.texts[0]);
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), x + 12, y + 95 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.texts[64]).append(this.game.worldMap.player.gold).append(Strings.texts[0]);
+      this.textBuilder.append(Strings.texts[64]).append(this.game.worldMap.mapView.gold).append(Strings.texts[0]);
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), x + 12, y + 117 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
    }
 
@@ -1823,7 +1823,7 @@ public final class GameScreen {
 
       this.game.hud.uiPainter.drawBox(graphics, x + 24, y + 74, 105, 15, 11772532, -1);
       // tab 0 shows gold and any other tab shows points. The label above switches with it.
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.tab == 0 ? this.game.worldMap.player.gold : this.game.playerState.points, x + 125, y + 77, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.tab == 0 ? this.game.worldMap.mapView.gold : this.game.playerState.points, x + 125, y + 77, (byte)2, (byte)8);
 
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[60], x + 15, y + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
 
@@ -1889,7 +1889,7 @@ public final class GameScreen {
       graphics.setColor(11772532);
       graphics.fillRect(x + 37, y + 4, 100, 13);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 6, 95);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, x + 130, y + 6, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 130, y + 6, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 20, 71);
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.bagCount, x + 55, y + 23, (byte)2, (byte)10);
@@ -2061,11 +2061,11 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.specialCurrency, x + 130, y + 6, (byte)2, (byte)8);
          } else if (inventory.shopItems[this.gridIndex].priceType == 1) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 94);
-            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.honor, x + 130, y + 6, (byte)2, (byte)8);
+            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.honor, x + 130, y + 6, (byte)2, (byte)8);
          }
       } else {
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 95);
-         this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, x + 130, y + 6, (byte)2, (byte)8);
+         this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 130, y + 6, (byte)2, (byte)8);
       }
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
@@ -2328,7 +2328,7 @@ public final class GameScreen {
 
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 150, 95);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 145, 86, 9, 11108629, -1);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.player.gold, x + 83, y + 146, (byte)1, (byte)10);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 83, y + 146, (byte)1, (byte)10);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 155, 86, 13, 5984048, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.input.getValue(), x + 120, y + 157, (byte)2, (byte)8);
       if (this.game.objectList.equipSlots != null) {

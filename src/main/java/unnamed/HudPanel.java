@@ -100,10 +100,10 @@ public final class HudPanel {
                     // The offset is updated first because the paints below read viewX and viewY.
                     this.game.updateMapOffset();
                     if (this.game.tileChanged()) {
-                        this.game.worldMap.refreshTiles();
+                        this.game.worldMap.drawVisibleObjects();
                     }
                     if (this.game.playerTileChanged()) {
-                        this.game.worldMap.refreshPlayer();
+                        this.game.worldMap.checkPortal();
                     }
                     // Paint order matters: tiles first, path markers over them, then worldMap on
                     // top of the markers.
@@ -130,7 +130,7 @@ public final class HudPanel {
                             }
                         }
                     }
-                    this.game.worldMap.paint(this.graphics, this.game.viewX, this.game.viewY);
+                    this.game.worldMap.render(this.graphics, this.game.viewX, this.game.viewY);
                 }
                 this.resetClip();
                 if (this.game.followingWaypoints) {
@@ -306,12 +306,12 @@ public final class HudPanel {
         // player without light.
         if (GameConfig.netEnabled && (this.game.dayTime <= 1900L || this.game.dayTime >= 1921L)) {
             Image texture = this.game.stringTable.lightMask;
-            if (!this.game.worldMap.player.hasLight) {
+            if (!this.game.worldMap.mapView.hasLight) {
                 // The 180 px window is centred horizontally on the player and sits 20 px higher
                 // than centred. Without the texture it shrinks to 80 px, moved 50 px in, so x =
                 // pixelX - viewX - 40.
-                int x = this.game.worldMap.player.pixelX - this.game.viewX - 90;
-                int y = this.game.worldMap.player.pixelY - this.game.viewY - 110;
+                int x = this.game.worldMap.mapView.pixelX - this.game.viewX - 90;
+                int y = this.game.worldMap.mapView.pixelY - this.game.viewY - 110;
                 if (texture != null) {
                     // lightMask holds two 180 px frames side by side, swapped every 400 units of
                     // an 800-unit cycle.
@@ -352,11 +352,11 @@ public final class HudPanel {
         // The 40 x 40 window scrolls only when the map is wider than 40 tiles and the player is
         // past tile 20. It keeps the player 20 tiles from its left edge, clamped at the map's far
         // end. mapWidth 100 gives startX 30 at tileX 50 and startX 60 at tileX 90.
-        if (mapWidth > MAP_DISPLAY && this.game.worldMap.player.tileX > MAP_VIEWPORT) {
-            startX = mapWidth - this.game.worldMap.player.tileX > MAP_VIEWPORT ? (byte)(this.game.worldMap.player.tileX - MAP_VIEWPORT) : (byte)(mapWidth - MAP_DISPLAY);
+        if (mapWidth > MAP_DISPLAY && this.game.worldMap.mapView.cellX > MAP_VIEWPORT) {
+            startX = mapWidth - this.game.worldMap.mapView.cellX > MAP_VIEWPORT ? (byte)(this.game.worldMap.mapView.cellX - MAP_VIEWPORT) : (byte)(mapWidth - MAP_DISPLAY);
         }
-        if (mapHeight > MAP_DISPLAY && this.game.worldMap.player.tileY > MAP_VIEWPORT) {
-            startY = mapHeight - this.game.worldMap.player.tileY > MAP_VIEWPORT ? (byte)(this.game.worldMap.player.tileY - MAP_VIEWPORT) : (byte)(mapHeight - MAP_DISPLAY);
+        if (mapHeight > MAP_DISPLAY && this.game.worldMap.mapView.cellY > MAP_VIEWPORT) {
+            startY = mapHeight - this.game.worldMap.mapView.cellY > MAP_VIEWPORT ? (byte)(this.game.worldMap.mapView.cellY - MAP_VIEWPORT) : (byte)(mapHeight - MAP_DISPLAY);
         }
         // The minimap image holds one pixel per tile, so tile numbers serve as pixel offsets. Maps
         // of 40 tiles or fewer are drawn whole and centred: a 30-tile map gets (40 - 30) >> 1 = 5
@@ -365,7 +365,7 @@ public final class HudPanel {
         this.resetClip();
         // Under the same darkness condition as the light mask, the map area is blacked out. The
         // player marker and waypoints below still draw over it.
-        if (GameConfig.netEnabled && (this.game.dayTime <= 1900L || this.game.dayTime >= 1921L) && !this.game.worldMap.player.hasLight) {
+        if (GameConfig.netEnabled && (this.game.dayTime <= 1900L || this.game.dayTime >= 1921L) && !this.game.worldMap.mapView.hasLight) {
             this.graphics.setColor(0);
             this.graphics.fillRect(this.game.screenWidth - 44, 4, MAP_DISPLAY, MAP_DISPLAY);
         }
@@ -373,10 +373,10 @@ public final class HudPanel {
         if (this.game.frameStart % 600L < 300L) {
             // A 3 x 3 marker centred on the player's tile, shown for 300 of every 600 frameStart
             // units.
-            this.graphics.fillRect(this.game.screenWidth - 44 + (mapWidth > MAP_DISPLAY ? 0 : MAP_DISPLAY - mapWidth >> 1) + this.game.worldMap.player.tileX - startX - 1, this.game.worldMap.player.tileY - startY - 1 + 4 + (mapHeight > MAP_DISPLAY ? 0 : MAP_DISPLAY - mapHeight >> 1), 3, 3);
+            this.graphics.fillRect(this.game.screenWidth - 44 + (mapWidth > MAP_DISPLAY ? 0 : MAP_DISPLAY - mapWidth >> 1) + this.game.worldMap.mapView.cellX - startX - 1, this.game.worldMap.mapView.cellY - startY - 1 + 4 + (mapHeight > MAP_DISPLAY ? 0 : MAP_DISPLAY - mapHeight >> 1), 3, 3);
         }
-        this.uiPainter.drawNumberAligned(this.graphics, (long)this.game.worldMap.player.tileX, this.game.screenWidth - 31, 46, (byte)1, (byte)12);
-        this.uiPainter.drawNumberAligned(this.graphics, (long)this.game.worldMap.player.tileY, this.game.screenWidth - 15, 46, (byte)1, (byte)12);
+        this.uiPainter.drawNumberAligned(this.graphics, (long)this.game.worldMap.mapView.cellX, this.game.screenWidth - 31, 46, (byte)1, (byte)12);
+        this.uiPainter.drawNumberAligned(this.graphics, (long)this.game.worldMap.mapView.cellY, this.game.screenWidth - 15, 46, (byte)1, (byte)12);
         if (this.game.pathNodes != null) {
             this.graphics.setColor(16582586);
             int markX = 0;
@@ -414,15 +414,15 @@ public final class HudPanel {
 
     private void drawPlayerStatus() {
         this.uiPainter.drawPanel(this.graphics, 0, 0, 54, 28, 9);
-        short portrait = this.game.worldMap.player.faceIndex;
-        int portraitRow = this.game.worldMap.player.type == 0 ? 0 : 8;
+        short portrait = this.game.worldMap.mapView.faceIndex;
+        int portraitRow = this.game.worldMap.mapView.type == 0 ? 0 : 8;
         Painter.drawImageClipped(this.graphics, this.game.stringTable.portraitIcons, 5, 4, 20, 20, (portrait + portraitRow) * 20, 0);
         // boosted switches both the level sprite and the digit style.
-        Painter.drawSprite(this.graphics, this.game.stringTable.uiSprites, 27, 4, this.game.worldMap.player.boosted ? 141 : 140);
-        this.uiPainter.drawNumber(this.graphics, (long)this.game.worldMap.player.level, 35, 4, this.game.worldMap.player.boosted ? (byte)4 : (byte)2);
+        Painter.drawSprite(this.graphics, this.game.stringTable.uiSprites, 27, 4, this.game.worldMap.mapView.boosted ? 141 : 140);
+        this.uiPainter.drawNumber(this.graphics, (long)this.game.worldMap.mapView.level, 35, 4, this.game.worldMap.mapView.boosted ? (byte)4 : (byte)2);
         // HP is measured against stats[0] and MP against stats[1].
-        this.uiPainter.drawGauge(this.graphics, 27, 14, 22, 2, this.game.worldMap.player.hp, this.game.worldMap.player.stats[0], (byte)0);
-        this.uiPainter.drawGauge(this.graphics, 27, 19, 22, 2, this.game.worldMap.player.mp, this.game.worldMap.player.stats[1], (byte)1);
+        this.uiPainter.drawGauge(this.graphics, 27, 14, 22, 2, this.game.worldMap.mapView.hp, this.game.worldMap.mapView.stats[0], (byte)0);
+        this.uiPainter.drawGauge(this.graphics, 27, 19, 22, 2, this.game.worldMap.mapView.mp, this.game.worldMap.mapView.stats[1], (byte)1);
         // Blinks for 300 of every 600 units while sceneReady is set.
         if (this.game.sceneReady && this.game.frameStart % 600L < 300L) {
             Painter.drawSprite(this.graphics, this.game.stringTable.uiSprites, 58, 2, 85);
@@ -579,11 +579,11 @@ public final class HudPanel {
                 if (this.game.counter % 10 < 5) {
                     bubbleOffset = 2;
                 }
-                int px = this.game.worldMap.player.pixelX - this.game.viewX;
-                int py = this.game.worldMap.player.pixelY - this.game.viewY;
+                int px = this.game.worldMap.mapView.pixelX - this.game.viewX;
+                int py = this.game.worldMap.mapView.pixelY - this.game.viewY;
                 // The hint positions scale with the height in this frame's bounds, so a taller
                 // sprite pushes the hints outward.
-                short spriteHeight = this.game.worldMap.player.sprite.getAnimation(5).getFrame().bounds[3];
+                short spriteHeight = this.game.worldMap.mapView.grid.getFrame(5).current().buffer[3];
                 // cursorY holds four 4-bit flags. Bits 0-3 put a hint above the player, 4-7 to the
                 // right, 8-11 below and 12-15 to the left, each with its own digit and sprite. A
                 // cursorY of 0 shows the plain text box instead.
@@ -909,7 +909,7 @@ public final class HudPanel {
                 int centerY = this.game.screenHeight >> 1;
                 this.graphics.setColor(1776411);
                 this.graphics.fillRect(0, centerY - 60, this.game.screenWidth, 41);
-                int iconBase = this.game.worldMap.player.type == 0 ? 0 : 8;
+                int iconBase = this.game.worldMap.mapView.type == 0 ? 0 : 8;
                 int slotA = 0;
                 int slotB = 0;
                 int slotC = 0;
@@ -1060,17 +1060,17 @@ public final class HudPanel {
                 // The left column is placed so label 20 ends 30 px left of centre. The other two
                 // left labels reuse that x.
                 int leftX = (this.game.screenWidth >> 1) - this.font.stringWidth(this.game.optionLabels[20]) - 30;
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[20])).append(this.game.worldMap.player.stats[0]).toString(), leftX, py + this.lineHeight, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[22])).append(this.game.worldMap.player.stats[2]).toString(), leftX, py + this.lineHeight * 2, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[24])).append(this.game.worldMap.player.stats[4]).toString(), leftX, py + this.lineHeight * 3, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[20])).append(this.game.worldMap.mapView.stats[0]).toString(), leftX, py + this.lineHeight, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[22])).append(this.game.worldMap.mapView.stats[2]).toString(), leftX, py + this.lineHeight * 2, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[24])).append(this.game.worldMap.mapView.stats[4]).toString(), leftX, py + this.lineHeight * 3, 20);
                 int rightX = (this.game.screenWidth >> 1) + 10;
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[21])).append(this.game.worldMap.player.stats[1]).toString(), rightX, py + this.lineHeight, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[23])).append(this.game.worldMap.player.stats[3]).toString(), rightX, py + this.lineHeight * 2, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[25])).append(this.game.worldMap.player.stats[5]).toString(), rightX, py + this.lineHeight * 3, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[21])).append(this.game.worldMap.mapView.stats[1]).toString(), rightX, py + this.lineHeight, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[23])).append(this.game.worldMap.mapView.stats[3]).toString(), rightX, py + this.lineHeight * 2, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[25])).append(this.game.worldMap.mapView.stats[5]).toString(), rightX, py + this.lineHeight * 3, 20);
                 // The width is measured with "100", so the rating line is centred for a
                 // three-digit value.
                 int ratingX = this.game.screenWidth - this.font.stringWidth(new StringBuffer(String.valueOf(this.game.optionLabels[26])).append("100").toString()) >> 1;
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[26])).append(this.game.worldMap.player.rating).toString(), ratingX, py + this.lineHeight * 4, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[26])).append(this.game.worldMap.mapView.rating).toString(), ratingX, py + this.lineHeight * 4, 20);
                 break;
             }
             default:

@@ -54,11 +54,11 @@ public final class InputForm extends Form implements CommandListener
             }
             return;
         }
-        if (this.game.worldMap.player.gold < GameConfig.spawnDelay) {
+        if (this.game.worldMap.mapView.gold < GameConfig.spawnDelay) {
             this.messageItem.setText(new StringBuffer().append(Strings.texts[155]).append(GameConfig.spawnDelay).append("\u3002").toString());
             return;
         }
-        if (this.game.worldMap.player.score < GameConfig.scoreLimit) {
+        if (this.game.worldMap.mapView.score < GameConfig.scoreLimit) {
             this.messageItem.setText(Strings.texts[204]);
             return;
         }

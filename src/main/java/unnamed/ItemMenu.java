@@ -203,7 +203,7 @@ public final class ItemMenu {
                         // while points are left: a total of 10 with allocations 3, 4 and 2 leaves
                         // 1.
                         if (subIndex > 0 && this.game.scene.allocatedPoints[subIndex - 1] < 99) {
-                            int remaining = this.game.worldMap.profile.totalPoints;
+                            int remaining = this.game.worldMap.mapView.totalPoints;
                             for (int index = 0; index < this.game.scene.allocatedPoints.length; ++index) {
                                 remaining -= this.game.scene.allocatedPoints[index];
                             }
@@ -277,10 +277,10 @@ public final class ItemMenu {
                         // so forced values always win: setting 0 stays on when locked, and setting
                         // 3 stays off when accountId is -1.
                         this.game.scene.settings[subIndex - 1] = !this.game.scene.settings[subIndex - 1];
-                        if (this.game.worldMap.profile.firstSettingLocked) {
+                        if (this.game.worldMap.mapView.firstSettingLocked) {
                             this.game.scene.settings[0] = true;
                         }
-                        if (this.game.worldMap.profile.accountId == -1) {
+                        if (this.game.worldMap.mapView.accountId == -1) {
                             this.game.scene.settings[3] = false;
                         }
                         this.game.hud.panel.hint = null;
@@ -392,10 +392,10 @@ public final class ItemMenu {
                             return;
                         }
                         this.game.scene.settings[subIndex - 1] = !this.game.scene.settings[subIndex - 1];
-                        if (this.game.worldMap.profile.firstSettingLocked) {
+                        if (this.game.worldMap.mapView.firstSettingLocked) {
                             this.game.scene.settings[0] = true;
                         }
-                        if (this.game.worldMap.profile.accountId == -1) {
+                        if (this.game.worldMap.mapView.accountId == -1) {
                             this.game.scene.settings[3] = false;
                         }
                         this.game.hud.panel.hint = null;

@@ -656,10 +656,10 @@ public final class ListScreen extends Sprite {
         this.game.hud.flush();
         // pageMode 0 shows the player record; any other value indexes scene.slots.
         if (this.pageMode == 0) {
-            this.game.worldMap.playerRecord.avatar.draw(g, x + 48, y + 80, this.game.worldMap.playerRecord.avatar.getFrame(5));
-            if (this.game.worldMap.playerRecord.frame != null) {
-                this.game.hud.wrappedLines.drawGauge(g, x + 40, y + 126, 30, 4, this.game.worldMap.playerRecord.gauge, 100, ((byte) 0));
-                Painter.drawSprite(g, this.game.worldMap.playerRecord.frame, x + 20, y + 120, 0);
+            this.game.worldMap.mapView.avatar.draw(g, x + 48, y + 80, this.game.worldMap.mapView.avatar.getFrame(5));
+            if (this.game.worldMap.mapView.frame != null) {
+                this.game.hud.wrappedLines.drawGauge(g, x + 40, y + 126, 30, 4, this.game.worldMap.mapView.gauge, 100, ((byte) 0));
+                Painter.drawSprite(g, this.game.worldMap.mapView.frame, x + 20, y + 120, 0);
             }
         } else {
             if (this.game.scene.unitAvatar != null) {
@@ -724,7 +724,7 @@ public final class ListScreen extends Sprite {
      * loading title is drawn.
      */
     private void drawItemCard(Graphics g, int x, int y) {
-        if ((this.game.worldMap.playerRecord.partnerIds[0] == -1L) && (this.game.worldMap.playerRecord.partnerIds[1] == -1L)) {
+        if ((this.game.worldMap.mapView.partnerIds[0] == -1L) && (this.game.worldMap.mapView.partnerIds[1] == -1L)) {
             this.game.hud.wrappedLines.drawPanel(g, x + 11, y + 7, 132, 130, 3);
             if (this.lines != null) {
                 this.scrollMax = this.game.hud.wrappedLines.drawWrappedText(g, this.lines, 16615170, x + 18, y + 13, 120, 123, this.spacing);
@@ -869,7 +869,7 @@ public final class ListScreen extends Sprite {
     }
 
     private void drawInventory(Graphics g, int x, int y) {
-        PlayerRecord record = this.game.worldMap.playerRecord;
+        PlayerRecord record = this.game.worldMap.mapView;
 
         if (record != null) {
             byte[] levels = this.game.scene.levels;
@@ -1096,7 +1096,7 @@ public final class ListScreen extends Sprite {
      * without a null check.
      */
     private void drawMenuList(Graphics g, int x, int y) {
-        PlayerRecord record = this.game.worldMap.playerRecord;
+        PlayerRecord record = this.game.worldMap.mapView;
         boolean[] toggles = this.game.scene.toggles;
         if (toggles != null) {
             this.game.hud.wrappedLines.drawPanel(g, x + 8, y + 5, 150, 133, 3);
@@ -1223,13 +1223,13 @@ public final class ListScreen extends Sprite {
         // endTime, and any other value leaves the box empty.
         if ((this.game.objectList.shopItems == null) || (ItemMenu.subIndex <= 0) || (this.game.objectList.shopItems[ItemMenu.scrollStep] == null) || (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex <= 0)) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 95);
-            this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.playerRecord.cooldownStart, x + 145, y + 15, ((byte) 2), ((byte) 12));
+            this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.mapView.cooldownStart, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 2) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 93);
             this.game.hud.wrappedLines.drawNumberAligned(g, this.game.shopBalance, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 1) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 94);
-            this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.playerRecord.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
+            this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.mapView.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
         }
 
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 13, 71);

@@ -76,7 +76,7 @@ public final class MapLayer extends SpriteManager {
         this.game3.background = null;
         // With autoSave, or dayTime outside 1901-1920, the buffers from readMapData are used, so
         // readMapData must run first. Otherwise the map is read from resource files.
-        if (GameConfig.autoSave || this.game3.dayTime <= 1900 || this.game3.dayTime >= 1921) {
+        if (GameConfig.autoSave || this.game3.serverTime <= 1900 || this.game3.serverTime >= 1921) {
             this.game3.background = this.game3.tileMap.loadMapFromBytes(this.mapData, ResourceLoader.loadImage(new StringBuffer("/map/").append(parts[level + 6]).append(".png").toString()), this.game3.screenWidth, this.game3.screenHeight, true, true, 0, 16777215);
         } else {
             try {
@@ -97,7 +97,7 @@ public final class MapLayer extends SpriteManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (GameConfig.autoSave || this.game3.dayTime <= 1900 || this.game3.dayTime >= 1921) {
+        if (GameConfig.autoSave || this.game3.serverTime <= 1900 || this.game3.serverTime >= 1921) {
             // Sheet i takes its key from tileKeys[i], so tileKeys needs at least level entries.
             for (int i = 0; i < level; i++) {
                 this.tileSet.addObject(ResourceLoader.loadSpriteSheet(parts[i + 6], this.tileKeys[i]));
@@ -146,7 +146,7 @@ public final class MapLayer extends SpriteManager {
             short objX;
             short objY;
             int i;
-            switch (this.mapView.area.direction) {
+            switch (this.mapView.state.dir) {
                 case (byte) 0:
                     for (i = 0; i < this.objects.length; i++) {
                         objX = this.objects[i][0];
@@ -200,9 +200,9 @@ public final class MapLayer extends SpriteManager {
                 // sign.
                 startY = this.game3.pathNodes[i] & 65535;
                 if (startX == this.game3.worldMap.mapView.cellX && startY == this.game3.worldMap.mapView.cellY) {
-                    this.game3.hud.text = this.game3.hud.buildLabel((short) 994, Strings.texts[334]);
+                    this.game3.hud.panelB = this.game3.hud.createLabeledPanel((short) 994, Strings.texts[334]);
                     this.game3.keyHeld = false;
-                    this.game3.doubleTapped = false;
+                    this.game3.touchEventGiven = false;
                     return;
                 }
             }
@@ -248,7 +248,7 @@ public final class MapLayer extends SpriteManager {
                     sprite.performAction(sSpriteState1);
                     // A state sign of 20 skips the effect update.
                     if (sSpriteState1.getSign() != 20) {
-                        this.game3.mapView.updateEffect(id.longValue(), 0, 1);
+                        this.game3.scene.updateEffect(id.longValue(), (short) 0, (short) 1);
                         break;
                     }
                 }

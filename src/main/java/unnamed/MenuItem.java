@@ -17,7 +17,7 @@ public final class MenuItem extends SpriteActor {
    */
   public final void draw(Graphics canvas, int offsetX, int offsetY) {
     if (isReady()){
-      grid.draw(canvas, posX - offsetX, posY - offsetY, current);
+      grid.drawFrame(canvas, posX - offsetX, posY - offsetY, current);
     }
   }
 
@@ -47,7 +47,7 @@ public final class MenuItem extends SpriteActor {
     this.current.advance();
   }
 
-  public final void collecting() {}
+  public final void onRelease() {}
 
   public final boolean collidesWith(SpriteActor other) {
     return false;

@@ -38,31 +38,31 @@ public final class NpcSprite extends SpriteActor {
 
             // The bubble is normally painted beneath the sprite; when blocking or in mode 1, it is
             // painted after the sprite instead.
-            if (this.gameState.mode != 1 && !this.bubble.blocking) {
+            if (this.state.dir != 1 && !this.bubble.blocking) {
                this.bubble.paint(graphics);
             }
 
-            this.grid.drawPart(graphics, this.posX - offsetX, this.posY - offsetY, this.current);
+            this.grid.drawFrame(graphics, this.posX - offsetX, this.posY - offsetY, this.current);
             Object unused = null;
             // The label sits above frame 5's height, one text line plus 4 pixels higher.
-            int labelY = this.posY - offsetY - this.grid.getFrame(5).getBounds().rect[3] - this.game.hud.lineHeight - 4;
+            int labelY = this.posY - offsetY - this.grid.getFrame(5).current().buffer[3] - this.game.hud.lineHeight - 4;
             // The label shows while animTick is below 15, for 15 of every 42 frames, so it blinks.
             if (this.animTick < 15 && this.name != null) {
                this.game.hud.resetClip();
                String label = new StringBuffer(String.valueOf(this.name)).append("(Lv").append(this.level).append(")").toString();
                int labelWidth = this.game.hud.font.stringWidth(label);
-               HudRenderer.drawNameLabel(graphics, label, this.posX - offsetX - (labelWidth >> 1), labelY, 16777215, 0, this.game.hud.font, false);
+               HudRenderer.drawShadowedText(graphics, label, this.posX - offsetX - (labelWidth >> 1), labelY, 16777215, 0, this.game.hud.font, false);
             }
 
             // A 20-pixel bar centred on posX, one text line below the label position.
-            this.game.hud.uiPainter.drawHpBar(graphics, this.posX - offsetX - 10, labelY + this.game.hud.lineHeight, 20, this.hp, this.maxHp);
-            if (this.bubble.blocking || this.gameState.mode == 1) {
+            this.game.hud.uiPainter.drawMiniGauge(graphics, this.posX - offsetX - 10, labelY + this.game.hud.lineHeight, 20, this.hp, this.maxHp);
+            if (this.bubble.blocking || this.state.dir == 1) {
                this.bubble.paint(graphics);
             }
          }
 
          if (this.bubble.playing) {
-            this.bubble.drawFrame(graphics, this.posX - offsetX, this.posY - offsetY - this.grid.getFrame(0).getBounds().rect[3]);
+            this.bubble.drawFrame(graphics, this.posX - offsetX, this.posY - offsetY - this.grid.getFrame(0).current().buffer[3]);
          }
       } else {
          SpriteData spriteData;

@@ -77,7 +77,7 @@ public final class NpcSprite2 extends SpriteActor {
     
     public final void draw(final Graphics graphics, final int n, final int n2) {
         if (this.isReady()) {
-            this.grid.drawPart(graphics,this.posX - n, this.posY - n2,this.current);
+            this.grid.drawFrame(graphics,this.posX - n, this.posY - n2,this.current);
             if (this.actionType != 0) {
                 // The counter runs 1..40 and then wraps to 0, a 41-frame cycle.
                 ++this.frameCounter;
@@ -90,7 +90,7 @@ public final class NpcSprite2 extends SpriteActor {
                 this.frameCounter = 0;
             }
             final int n3 = this.posX - n;
-            final FrameData resolve = this.current.resolve();
+            final FrameData resolve = this.current.current();
             final int n4 = this.posY - n2 - resolve.buffer[3];
             // The name and the action icon take turns, 20 frames each
             if (this.frameCounter < 20) {
@@ -98,7 +98,7 @@ public final class NpcSprite2 extends SpriteActor {
                     this.game.hud.resetClip();
                     // The name is centred on the sprite's x; a negative colour index draws it in
                     // white (0xFFFFFF).
-                    HudRenderer.drawOutlinedText(graphics,this.name,n3 - (this.game.hud.font.stringWidth(this.name) >> 1),n4 - (this.game.hud.lineHeight - 2),(this.nameColorIndex >= 0) ? HudRenderer.gradientColors[this.nameColorIndex] : 16777215,0,this.game.hud.font,false);
+                    HudRenderer.drawShadowedText(graphics,this.name,n3 - (this.game.hud.font.stringWidth(this.name) >> 1),n4 - (this.game.hud.lineHeight - 2),(this.nameColorIndex >= 0) ? HudRenderer.gradientColors[this.nameColorIndex] : 16777215,0,this.game.hud.font,false);
                 }
             }
             else if (this.actionType == 1) {

@@ -40,7 +40,7 @@ public final class PlayerRecord extends SpriteEntity
         monsterBeginTime = myStream.readLong();
         endTime = myStream.readLong();
         actionid = myStream.readByte();
-        lastTime = myStream.readLong();
+        lastTime2 = myStream.readLong();
         createTime = myStream.readLong();
         String s = myStream.readString();
         // nickName and title are replaced only when the string passes isValidString; otherwise the
@@ -249,7 +249,7 @@ public final class PlayerRecord extends SpriteEntity
     public byte arm;
     public long monsterBeginTime;
     public long endTime;
-    public long lastTime;
+    public long lastTime2;
     public String nickName;
     public short power;
     public short speed;

@@ -310,14 +310,14 @@ public final class SlotMachine {
             this.streak = (byte) 1;
             this.lastFace = (byte) 0;
         }
-        Painter.drawCell(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 10 - this.streak, cabinetY + 22, 4);
-        Painter.drawCell(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) + 6 + this.streak, cabinetY + 22, 5);
+        Painter.drawSprite(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 10 - this.streak, cabinetY + 22, 4);
+        Painter.drawSprite(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) + 6 + this.streak, cabinetY + 22, 5);
         // With streak 2, cell 2 starts at the centre minus 24.
-        Painter.drawCell(graphics, this.game.stringTable.slotSheet, ((this.game.screenWidth >> 1) - 18) - (this.streak * 3), cabinetY + 19, 2);
-        Painter.drawCell(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) + 2 + (this.streak * 3), cabinetY + 19, 3);
-        Painter.drawCell(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 5, cabinetY + 21, 7);
+        Painter.drawSprite(graphics, this.game.stringTable.slotSheet, ((this.game.screenWidth >> 1) - 18) - (this.streak * 3), cabinetY + 19, 2);
+        Painter.drawSprite(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) + 2 + (this.streak * 3), cabinetY + 19, 3);
+        Painter.drawSprite(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 5, cabinetY + 21, 7);
         // The sequence value also serves as the vertical offset of cell 6.
-        Painter.drawCell(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 5, cabinetY + symbolCell, 6);
+        Painter.drawSprite(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 5, cabinetY + symbolCell, 6);
         this.game.hud.refresh();
     }
 
@@ -335,7 +335,7 @@ public final class SlotMachine {
                     group = 1;
                 }
                 // A 5 by 5 grid of 16-px cells fills the 81-px inner frame.
-                Painter.drawCell(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 40 + (col * 16), boardY + 2 + (row * 16), 0 + group);
+                Painter.drawSprite(graphics, this.game.stringTable.slotSheet, (this.game.screenWidth >> 1) - 40 + (col * 16), boardY + 2 + (row * 16), 0 + group);
             }
         }
         this.game.hud.refresh();
@@ -344,7 +344,7 @@ public final class SlotMachine {
     private void drawSlots(Graphics graphics, int slotY) {
         for (int i = 0; i < this.CELLS_PER_ROW; i++) {
             // Each slot sits 24 px right of the one before; slot 4 starts at the centre plus 38.
-            Painter.drawCell(graphics, this.game.stringTable.uiSprites, ((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP), slotY + 2, 39);
+            Painter.drawSprite(graphics, this.game.stringTable.uiSprites, ((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP), slotY + 2, 39);
             this.game.hud.refresh();
             graphics.drawImage(this.slotIcons[i], ((this.game.screenWidth >> 1) - 56) + (i * this.CELL_GAP), slotY + 4, 20);
             this.game.hud.info.drawNumber(graphics, (long) this.placed[i], (((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP)) + 20, slotY + 15, (byte) 2, (byte) 0);
@@ -356,11 +356,11 @@ public final class SlotMachine {
 
     private void drawStatus(Graphics graphics) {
         this.game.hud.info.drawLabel(graphics, 1, 2, true);
-        Painter.drawCell(graphics, this.game.stringTable.uiSprites, 32, this.game.screenHeight - 22, 39);
+        Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 32, this.game.screenHeight - 22, 39);
         this.game.hud.refresh();
         graphics.drawImage(this.titleIcon, 34, this.game.screenHeight - 20, 20);
         this.game.hud.info.drawNumber(graphics, (long) this.credits, 52, this.game.screenHeight - 10, (byte) 2, (byte) 1);
-        Painter.drawCell(graphics, this.game.stringTable.uiSprites, 60, this.game.screenHeight - 18, 146);
+        Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 60, this.game.screenHeight - 18, 146);
         this.game.hud.refresh();
         this.game.hud.info.drawTime(graphics, this.elapsed, GameConfig.timeLimit);
     }

@@ -300,11 +300,11 @@ public final class SocialManager {
         this.host.busy = true;
         this.friends = null;
         this.pending = null;
-        this.host.worldMap.hero.targetId = -1L;
-        this.host.worldMap.hero.animName = "isNull";
-        this.host.worldMap.hero.animating = false;
-        this.host.worldMap.hero.lastId = 0L;
-        this.host.worldMap.hero.moving = false;
+        this.host.worldMap.mapView.targetId = -1L;
+        this.host.worldMap.mapView.animName = "isNull";
+        this.host.worldMap.mapView.animating = false;
+        this.host.worldMap.mapView.lastId = 0L;
+        this.host.worldMap.mapView.moving = false;
         this.host.busy = false;
     }
 
@@ -400,12 +400,12 @@ public final class SocialManager {
             this.slots = new UnitInfo[4];
         }
         if (this.slots[0] == null) {
-            this.slots[0] = new UnitInfo(this.host, this.host.worldMap.hero);
+            this.slots[0] = new UnitInfo(this.host, this.host.worldMap.mapView);
         }
         else {
-            this.slots[0].updateFrom(this.host.worldMap.hero);
+            this.slots[0].updateFrom(this.host.worldMap.mapView);
         }
-        if (this.host.worldMap.hero.partyIds[0] != -1L || this.host.worldMap.hero.partyIds[1] != -1L) {
+        if (this.host.worldMap.mapView.partyIds[0] != -1L || this.host.worldMap.mapView.partyIds[1] != -1L) {
             this.host.mapView.requestParty();
         }
         ++this.tick;
@@ -432,7 +432,7 @@ public final class SocialManager {
                     else {
                         this.slots[i + 1].loadFromStream(reader);
                     }
-                    this.host.worldMap.hero.partyIds[i] = this.slots[i + 1].id;
+                    this.host.worldMap.mapView.partyIds[i] = this.slots[i + 1].id;
                 }
             }
         }
@@ -452,13 +452,13 @@ public final class SocialManager {
     }
 
     public final void removeEffect(final long n) {
-        if (this.host.worldMap.hero.partyIds[0] == n) {
-            if (this.host.worldMap.hero.partyIds[1] != -1L) {
-                this.host.worldMap.hero.partyIds[0] = this.host.worldMap.hero.partyIds[1];
-                this.host.worldMap.hero.partyIds[1] = -1L;
+        if (this.host.worldMap.mapView.partyIds[0] == n) {
+            if (this.host.worldMap.mapView.partyIds[1] != -1L) {
+                this.host.worldMap.mapView.partyIds[0] = this.host.worldMap.mapView.partyIds[1];
+                this.host.worldMap.mapView.partyIds[1] = -1L;
             }
             else {
-                this.host.worldMap.hero.partyIds[0] = -1L;
+                this.host.worldMap.mapView.partyIds[0] = -1L;
             }
             if (this.slots != null) {
                 if (this.slots[1] != null) {
@@ -471,8 +471,8 @@ public final class SocialManager {
                 }
             }
         }
-        else if (this.host.worldMap.hero.partyIds[1] == n) {
-            this.host.worldMap.hero.partyIds[1] = -1L;
+        else if (this.host.worldMap.mapView.partyIds[1] == n) {
+            this.host.worldMap.mapView.partyIds[1] = -1L;
             if (this.slots != null && this.slots[2] != null) {
                 this.slots[2].applyFrame();
             }
@@ -815,13 +815,13 @@ public final class SocialManager {
      */
     public final void saveToggles() {
         if (this.toggles != null) {
-            this.toggles[0] = this.host.worldMap.hero.visible;
-            this.toggles[1] = this.host.worldMap.hero.active;
+            this.toggles[0] = this.host.worldMap.mapView.visible;
+            this.toggles[1] = this.host.worldMap.mapView.active;
             this.toggles[2] = GameConfig.soundOn;
-            this.toggles[3] = this.host.worldMap.hero.moving;
-            this.toggles[4] = this.host.worldMap.hero.blocked;
-            this.toggles[5] = this.host.worldMap.hero.frozen;
-            this.toggles[6] = this.host.worldMap.hero.paused;
+            this.toggles[3] = this.host.worldMap.mapView.moving;
+            this.toggles[4] = this.host.worldMap.mapView.blocked;
+            this.toggles[5] = this.host.worldMap.mapView.frozen;
+            this.toggles[6] = this.host.worldMap.mapView.paused;
         }
     }
 

@@ -165,7 +165,7 @@ public final class SpriteData {
                 if (frameData.frames[i] != null) {
                     // Each rect holds the sheet id in left, the cell index in top and the x/y
                     // offset in width/height.
-                    Painter.drawCell(graphics, findObject(frameData.frames[i].left), x + frameData.frames[i].width, y + frameData.frames[i].height, frameData.frames[i].top);
+                    Painter.drawSprite(graphics, findObject(frameData.frames[i].left), x + frameData.frames[i].width, y + frameData.frames[i].height, frameData.frames[i].top);
                 }
             }
         }

@@ -28,7 +28,7 @@ public class SpriteEntity extends SpriteActor {
     public byte spriteIndex;
     public boolean flipped;
     public boolean hasShield;
-    public boolean bossFlag = true;
+    public boolean visible = true;
     public boolean hasItem;
     public long ownerId;
     public long partnerId;
@@ -54,13 +54,13 @@ public class SpriteEntity extends SpriteActor {
     }
 
     /**
-     * Draws nothing unless g is non-null and isBusy() is true. The health bar is drawn before the
+     * Draws nothing unless g is non-null and isReady() is true. The health bar is drawn before the
      * sprite, except when it is blocking or viewMode is 1; then it is drawn afterwards, on top.
      */
     public final void draw(Graphics g, int offsetX, int offsetY) {
-        if (g != null && this.isBusy()) {
+        if (g != null && this.isReady()) {
             if (this.state.dir != 1 && !this.healthBar.blocking) {
-                this.healthBar.render(g);
+                this.healthBar.paint(g);
             }
             int lineHeight = this.game.hud.lineHeight;
             // animTick runs 0..110 and then wraps to 0. It drives the overhead cycle: 0-19 name
@@ -83,19 +83,19 @@ public class SpriteEntity extends SpriteActor {
             } else if (this.kind == 6) {
                 // Kind 6 is drawn only on the first 5 of every 10 ticks, so it blinks.
                 if (this.animTick % 10 < 5) {
-                    this.grid.drawSprite(g, this.posX - offsetX, this.posY - offsetY, this.current);
+                    this.grid.drawFrame(g, this.posX - offsetX, this.posY - offsetY, this.current);
                 }
             } else {
-                this.grid.drawSprite(g, this.posX - offsetX, this.posY - offsetY, this.current);
+                this.grid.drawFrame(g, this.posX - offsetX, this.posY - offsetY, this.current);
                 // Item badges are shown only for entities other than the player, and only when
                 // gridX is positive.
-                if (this.gridX > 0 && this.entityId != this.game.worldMap.player.entityId) {
-                    this.game.hud.uiPainter.drawItemBadges(g, this.posX - offsetX - 10, this.posY - offsetY - this.grid.lookup(5).frame().bounds[3], 20, this.turn, this.gridX);
+                if (this.gridX > 0 && this.lastTime != this.game.worldMap.mapView.lastTime) {
+                    this.game.hud.uiPainter.drawMiniGauge(g, this.posX - offsetX - 10, this.posY - offsetY - this.grid.getFrame(5).current().buffer[3], 20, this.turn, this.gridX);
                 }
             }
             if (!this.healthBar.playing) {
                 int centerX = this.posX - offsetX;
-                int topY = this.posY - offsetY - this.grid.lookup(5).frame().bounds[3];
+                int topY = this.posY - offsetY - this.grid.getFrame(5).current().buffer[3];
                 if (this.animTick < 20) {
                     if (this.name != null && !this.name.equals("isNull")) {
                         // The shift applies to the whole sum: name width + 8 for the icon + 16 for
@@ -106,9 +106,9 @@ public class SpriteEntity extends SpriteActor {
                         // Centres the 8 px icon in the line. A lineHeight of 14 gives an offset of
                         // 3.
                         Painter.drawSprite(g, this.game.stringTable.uiSprites, left, top + (lineHeight - 8 >> 1), this.flipped ? 141 : 140);
-                        this.game.hud.clearRegion();
+                        this.game.hud.resetClip();
                         this.game.hud.uiPainter.drawNumber(g, this.hp, left + 8, top + (lineHeight - 8 >> 1), this.flipped ? (byte)5 : (byte)3);
-                        HudRenderer.drawText(g, this.name, left + 8 + (this.hp > 9 ? 16 : 9) - 1, top, HudRenderer.colors[this.spriteIndex], 0, this.game.hud.font, false);
+                        HudRenderer.drawShadowedText(g, this.name, left + 8 + (this.hp > 9 ? 16 : 9) - 1, top, HudRenderer.gradientColors[this.spriteIndex], 0, this.game.hud.font, false);
                     }
                 } else if (this.animTick < 40) {
                     if (this.kind == 0) {
@@ -117,14 +117,14 @@ public class SpriteEntity extends SpriteActor {
                         // && binds tighter than ||. Linked means this is the player and the player
                         // has a linked id, or this entity's id matches either of the player's
                         // linked ids.
-                        if (this.entityId == this.game.worldMap.player.entityId && (this.game.worldMap.player.linkedIds[0] > 0L || this.game.worldMap.player.linkedIds[1] > 0L) || this.entityId.longValue() == this.game.worldMap.player.linkedIds[0] || this.entityId.longValue() == this.game.worldMap.player.linkedIds[1]) {
+                        if (this.lastTime == this.game.worldMap.mapView.lastTime && (this.game.worldMap.mapView.endtime[0] > 0L || this.game.worldMap.mapView.endtime[1] > 0L) || this.lastTime.longValue() == this.game.worldMap.mapView.endtime[0] || this.lastTime.longValue() == this.game.worldMap.mapView.endtime[1]) {
                             linked = true;
                         }
                         topY -= 10;
                         if (linked) {
                             badgeCount = 1;
                         }
-                        if (this.game.worldMap.player.ownerId > 0L && this.ownerId == this.game.worldMap.player.ownerId) {
+                        if (this.game.worldMap.mapView.ownerId > 0L && this.ownerId == this.game.worldMap.mapView.ownerId) {
                             ++badgeCount;
                         }
                         int badgeWidth;
@@ -137,7 +137,7 @@ public class SpriteEntity extends SpriteActor {
                         if (linked) {
                             Painter.drawSprite(g, this.game.stringTable.uiSprites, left, topY + 2, 6);
                         }
-                        if (this.game.worldMap.player.ownerId > 0L && this.ownerId == this.game.worldMap.player.ownerId) {
+                        if (this.game.worldMap.mapView.ownerId > 0L && this.ownerId == this.game.worldMap.mapView.ownerId) {
                             // The ownership badge takes slot 0 when there is no link badge and
                             // slot 1 when there is one.
                             Painter.drawSprite(g, this.game.stringTable.uiSprites, left + (badgeCount - 1) * 8, topY + 2, 7);
@@ -158,11 +158,11 @@ public class SpriteEntity extends SpriteActor {
                             }
                         }
                     } else if ((this.kind == 1 || this.kind == 2 || this.kind == 3) && this.overlayImage != null) {
-                        g.drawImage(this.overlayImage, this.posX - offsetX - 10, this.posY - offsetY - this.grid.lookup(5).frame().bounds[3] - 20, 20);
+                        g.drawImage(this.overlayImage, this.posX - offsetX - 10, this.posY - offsetY - this.grid.getFrame(5).current().buffer[3] - 20, 20);
                     }
-                    this.game.hud.clearRegion();
+                    this.game.hud.resetClip();
                 } else if (this.animTick < 60) {
-                    long idValue = this.entityId.longValue();
+                    long idValue = this.lastTime.longValue();
                     int countDigits = HudRenderer.countDigits(idValue);
                     topY -= 10;
                     // Centres the id at 6 px per digit. Five digits span 30 px, so left = centerX
@@ -170,25 +170,25 @@ public class SpriteEntity extends SpriteActor {
                     int left = centerX - (countDigits * 6 >> 1);
                     // An owner or partner icon and a team icon can each appear. Each one pushes
                     // the id right by 5 px.
-                    if (Game.showMarkers && this.ownerId > 0L && this.entityId != this.game.worldMap.player.entityId) {
-                        if (this.ownerId == this.game.worldMap.player.partnerId) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
+                    if (Game.showMarkers && this.ownerId > 0L && this.lastTime != this.game.worldMap.mapView.lastTime) {
+                        if (this.ownerId == this.game.worldMap.mapView.partnerId) {
+                            this.game.hud.uiPainter.drawBox(g, left - 5, topY, 8, 8, HudRenderer.gradientColors[this.spriteIndex], -1);
                             left += 5;
-                        } else if (this.ownerId == this.game.worldMap.player.ownerId) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
+                        } else if (this.ownerId == this.game.worldMap.mapView.ownerId) {
+                            this.game.hud.uiPainter.drawBox(g, left - 5, topY, 8, 8, HudRenderer.gradientColors[this.spriteIndex], -1);
                             left += 5;
                         }
                     }
                     if (this.game.mapView.teamsEnabled) {
                         if (this.spriteIndex == this.game.mapView.firstTeam) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
+                            this.game.hud.uiPainter.drawBox(g, left - 5, topY, 8, 8, HudRenderer.gradientColors[this.spriteIndex], -1);
                             left += 5;
                         } else if (this.spriteIndex == this.game.mapView.secondTeam) {
-                            this.game.hud.uiPainter.drawIconPair(g, left - 5, topY, 8, 8, HudRenderer.colors[this.spriteIndex], -1);
+                            this.game.hud.uiPainter.drawBox(g, left - 5, topY, 8, 8, HudRenderer.gradientColors[this.spriteIndex], -1);
                             left += 5;
                         }
                     }
-                    this.game.hud.uiPainter.drawNumberDigits(g, idValue, left, topY, (byte)0, this.flipped ? (byte)4 : (byte)2, countDigits);
+                    this.game.hud.uiPainter.drawNumberWithDigits(g, idValue, left, topY, (byte)0, this.flipped ? (byte)4 : (byte)2, countDigits);
                 } else if (this.animTick < 70) {
                     // An empty status slot jumps straight to its end tick, so it costs one frame
                     // instead of ten.
@@ -268,7 +268,7 @@ public class SpriteEntity extends SpriteActor {
                         break;
                     }
                 }
-                this.game.hud.clearRegion();
+                this.game.hud.resetClip();
                 // Speech shows only while no shake is running. It is cleared after 21 drawn
                 // frames.
                 if (this.speechLines != null && this.shakeStep < 0) {
@@ -288,10 +288,10 @@ public class SpriteEntity extends SpriteActor {
                 }
             }
             if (this.healthBar.blocking || this.state.dir == 1) {
-                this.healthBar.render(g);
+                this.healthBar.paint(g);
             }
             if (this.healthBar.playing) {
-                this.healthBar.drawFrame(g, this.posX - offsetX, this.posY - offsetY - this.grid.lookup(5).frame().bounds[3]);
+                this.healthBar.drawFrame(g, this.posX - offsetX, this.posY - offsetY - this.grid.getFrame(5).current().buffer[3]);
             }
         }
     }
@@ -304,7 +304,7 @@ public class SpriteEntity extends SpriteActor {
         return true;
     }
 
-    public final boolean isSelectable() {
+    public final boolean isBusy() {
         return false;
     }
 
@@ -313,7 +313,7 @@ public class SpriteEntity extends SpriteActor {
      * 0-3, any other group except 3 maps to 4-7. In group 3, a negative rank gives 16-19, typeA or
      * typeB gives 12-15, and any other rank gives 8-11.
      */
-    public final int getAnimationIndex(final byte b, final byte b2) {
+    public final int encodeState(final byte b, final byte b2) {
         int n = -1;
         switch (b) {
             case 1: {
@@ -435,26 +435,26 @@ public class SpriteEntity extends SpriteActor {
         // Any SpriteState that is not a UnitData throws ClassCastException here. The method always
         // returns 0.
         final UnitData unitData = (UnitData) spriteState;
-        switch (unitData.getAction()) {
+        switch (unitData.getSign()) {
             case 20: {
                 // Full state snapshot. The player's own entity ignores it. Flag bits 0-3 map to
-                // shield, boss, flipped and item.
-                if (this.entityId != this.game.worldMap.player.entityId) {
-                    this.name = unitData.displayName;
-                    this.level = unitData.grade;
-                    this.spriteIndex = unitData.colorIndex;
+                // shield, visible, flipped and item.
+                if (this.lastTime != this.game.worldMap.mapView.lastTime) {
+                    this.name = unitData.title;
+                    this.level = unitData.rankLevel;
+                    this.spriteIndex = unitData.tier;
                     this.hp = unitData.power;
-                    this.maxHp = unitData.maxPower;
+                    this.maxHp = unitData.speed;
                     this.kind = unitData.level;
                     this.ownerId = unitData.gold;
-                    int flags = unitData.flags;
-                    this.hasShield = Game.isBitSet(flags, 0);
-                    this.bossFlag = Game.isBitSet(flags, 1);
-                    this.flipped = Game.isBitSet(flags, 2);
-                    this.hasItem = Game.isBitSet(flags, 3);
+                    int flags = unitData.exp;
+                    this.hasShield = Game.testBit(flags, 0);
+                    this.visible = Game.testBit(flags, 1);
+                    this.flipped = Game.testBit(flags, 2);
+                    this.hasItem = Game.testBit(flags, 3);
                     this.turn = unitData.minDamage;
                     this.gridX = unitData.maxDamage;
-                    this.effectType = unitData.effect;
+                    this.effectType = unitData.skin;
                 }
                 break;
             }
@@ -464,8 +464,8 @@ public class SpriteEntity extends SpriteActor {
             }
             // The break outside the braces still ends this case, so nothing falls through into 32.
             case 22: {
-              if (this.entityId != this.game.worldMap.player.entityId) {
-                this.healthBar.start(unitData.cooldown, this.posX, this.posY, unitData.facing);
+              if (this.lastTime != this.game.worldMap.mapView.lastTime) {
+                this.healthBar.start(unitData.cooldown, this.posX, this.posY, unitData.dir);
               }
             }
                 break;
@@ -485,8 +485,8 @@ public class SpriteEntity extends SpriteActor {
                 UnitInfo hero;
                 // menu is only tested for null. The refresh needs an open item menu and a first
                 // hero.
-                if (this.entityId == this.game.worldMap.player.entityId && (menu = this.game.hud.itemMenu) != null && this.game.scene.heroes != null && (hero = this.game.scene.heroes[0]) != null) {
-                    hero.refresh(this.game.worldMap.player);
+                if (this.lastTime == this.game.worldMap.mapView.lastTime && (menu = this.game.hud.menu) != null && this.game.scene.slots != null && (hero = this.game.scene.slots[0]) != null) {
+                    hero.loadFromInfo(this.game.worldMap.mapView);
                 }
                 break;
             }
@@ -496,8 +496,8 @@ public class SpriteEntity extends SpriteActor {
                 this.healthBar.play((byte) 2);
                 final ItemMenu menu2;
                 UnitInfo hero2;
-                if (this.entityId == this.game.worldMap.player.entityId && (menu2 = this.game.hud.itemMenu) != null && this.game.scene.heroes != null && (hero2 = this.game.scene.heroes[0]) != null) {
-                    hero2.refresh(this.game.worldMap.player);
+                if (this.lastTime == this.game.worldMap.mapView.lastTime && (menu2 = this.game.hud.menu) != null && this.game.scene.slots != null && (hero2 = this.game.scene.slots[0]) != null) {
+                    hero2.loadFromInfo(this.game.worldMap.mapView);
                 }
                 break;
             }
@@ -505,8 +505,8 @@ public class SpriteEntity extends SpriteActor {
                 this.statusIcons = unitData.stats;
                 final ItemMenu menu3;
                 UnitInfo hero3;
-                if ((menu3 = this.game.hud.itemMenu) != null && this.game.scene.heroes != null && (hero3 = this.game.scene.heroes[0]) != null) {
-                    hero3.refresh(this.game.worldMap.player);
+                if ((menu3 = this.game.hud.menu) != null && this.game.scene.slots != null && (hero3 = this.game.scene.slots[0]) != null) {
+                    hero3.loadFromInfo(this.game.worldMap.mapView);
                 }
                 break;
             }
@@ -515,26 +515,26 @@ public class SpriteEntity extends SpriteActor {
             case 24: {
                 this.kind = unitData.level;
                 if (this.kind == 6) {
-                    if (this.entityId == this.game.worldMap.player.entityId) {
+                    if (this.lastTime == this.game.worldMap.mapView.lastTime) {
                         this.game.autoMoving = false;
                         this.game.keyHeld = false;
                         final StringBuffer sb = new StringBuffer();
-                        if (this.game.worldMap.player.speed < GameConfig.maxSpeed) {
+                        if (this.game.worldMap.mapView.speed < GameConfig.maxSpeed) {
                             sb.append(Strings.texts[333]);
                         } else {
                             sb.append(Strings.texts[175]).append(GameConfig.maxSpeed).append(Strings.texts[0]);
                         }
-                        this.game.hud.dialog = this.game.hud.createDialog((short)224, sb.toString());
+                        this.game.hud.panelC = this.game.hud.createLabeledPanel((short)224, sb.toString());
                         break;
                     }
                     break;
                 } else if (this.kind == 7) {
-                    if (this.entityId == this.game.worldMap.player.entityId) {
+                    if (this.lastTime == this.game.worldMap.mapView.lastTime) {
                         final StringBuffer sb2 = new StringBuffer();
                         sb2.append(Strings.texts[173]);
                         sb2.append(GameConfig.cooldownLimit);
                         sb2.append(Strings.texts[174]);
-                        this.game.hud.dialog = this.game.hud.createDialog((short)232, sb2.toString());
+                        this.game.hud.panelC = this.game.hud.createLabeledPanel((short)232, sb2.toString());
                         this.game.autoMoving = false;
                         this.game.keyHeld = false;
                         break;
@@ -558,14 +558,14 @@ public class SpriteEntity extends SpriteActor {
                 }
             }
             case 27: {
-                if (this.entityId != this.game.worldMap.player.entityId) {
-                    this.bossFlag = unitData.boss;
+                if (this.lastTime != this.game.worldMap.mapView.lastTime) {
+                    this.visible = unitData.boss;
                     break;
                 }
                 break;
             }
             case 28: {
-                if (this.entityId != this.game.worldMap.player.entityId) {
+                if (this.lastTime != this.game.worldMap.mapView.lastTime) {
                     this.flipped = unitData.locked;
                     this.hp = unitData.power;
                     this.turn = unitData.minDamage;
@@ -579,7 +579,7 @@ public class SpriteEntity extends SpriteActor {
                 break;
             }
             case 26: {
-                if (this.entityId != this.game.worldMap.player.entityId) {
+                if (this.lastTime != this.game.worldMap.mapView.lastTime) {
                     this.hasShield = unitData.hidden;
                     break;
                 }
@@ -605,7 +605,7 @@ public class SpriteEntity extends SpriteActor {
                 }
                 this.itemImage = null;
                 if (this.hasItem) {
-                    this.itemImage = this.game.stringTable.loadFrame(unitData.duration, unitData.slot);
+                    this.itemImage = this.game.stringTable.loadFrame(unitData.equipValue, unitData.slot);
                     this.itemFrames = unitData.rowPos;
                     this.itemAnim = unitData.colPos;
                     break;
@@ -634,6 +634,6 @@ public class SpriteEntity extends SpriteActor {
      */
     @Override
     public final boolean collidesWith(final SpriteActor sprite) {
-        return sprite.category != 0 && sprite.category != 1 && sprite.category != 2 && !sprite.isRemoved();
+        return sprite.offset != 0 && sprite.offset != 1 && sprite.offset != 2 && !sprite.hasPath();
     }
 }

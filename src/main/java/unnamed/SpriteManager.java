@@ -139,7 +139,7 @@ public abstract class SpriteManager {
         // sprite's position; a sprite that is not ready never collides.
         if (spriteActor.isReady()) {
             final FrameData resolve;
-            if ((resolve = spriteActor.current.resolve()) != null && resolve.table != null) {
+            if ((resolve = spriteActor.current.current()) != null && resolve.table != null) {
                 for (int length = resolve.table.length, i = 0; i < length; i++) {
                     if (TextUtils.isInsideRect(n, n2,spriteActor.posX + resolve.table[i][0],spriteActor.posY + resolve.table[i][1],resolve.table[i][2],resolve.table[i][3])) {
                         return true;

@@ -65,7 +65,7 @@ public final class UnitInfo {
     //========================================================================
     public final void loadFromInfo(PlayerRecord info) {
         // Fields are copied by this fixed mapping, and the names on the two sides do not match.
-        this.id = info.id;
+        this.id = info.lastTime;
         this.title = info.name;
         this.category = info.category;
 
@@ -175,8 +175,8 @@ public final class UnitInfo {
             // entries.
             UnitInfo.activeCount = 0;
 
-            for (int i = 0; i < host.worldMap.data.counters.length; i++) {
-                if (host.worldMap.data.counters[i] > 0) {
+            for (int i = 0; i < host.worldMap.mapView.counters.length; i++) {
+                if (host.worldMap.mapView.counters[i] > 0) {
                     UnitInfo.activeCount++;
                 }
             }
@@ -222,8 +222,8 @@ public final class UnitInfo {
             // Counted again so each positive counter takes the next free slot. Its label index 14
             // + i follows the counter's own index.
             UnitInfo.activeCount = 0;
-            for (int i = 0; i < host.worldMap.data.counters.length; i++) {
-                if (host.worldMap.data.counters[i] > 0) {
+            for (int i = 0; i < host.worldMap.mapView.counters.length; i++) {
+                if (host.worldMap.mapView.counters[i] > 0) {
                     values[start + 12 + UnitInfo.activeCount] = host.stringTable.statNames[i];
                     labels[start + 12 + UnitInfo.activeCount] = host.stringTable.fieldLabels[14 + i];
                     UnitInfo.activeCount++;
