@@ -136,7 +136,7 @@ public final class BoardScreen {
       // timer of 0 keeps the message until it is replaced, or dismissed by select while waiting is
       // set.
       if(this.hasMessage) {
-         this.game.hud.renderer.drawLines(g, this.messageLines, -1, -1, -1, 2, true);
+         this.game.hud.uiPainter.drawLines(g, this.messageLines, -1, -1, -1, 2, true);
          if(this.messageTimer > 0) {
             --this.messageTimer;
             if(this.messageTimer == 0) {
@@ -150,13 +150,13 @@ public final class BoardScreen {
       // A toast lasts 10 paint calls.
       if(this.toastTimer > 0) {
          --this.toastTimer;
-         this.game.hud.renderer.drawLines(g, this.toastLines, -1, -1, -1, 2, true);
+         this.game.hud.uiPainter.drawLines(g, this.toastLines, -1, -1, -1, 2, true);
       }
 
       // The overlay shows only while this screen waits on its own request and the game-wide flag
       // is already clear.
       if(this.busy && !this.game.busy) {
-         this.game.hud.renderer.drawOverlay(g, -1, -1);
+         this.game.hud.uiPainter.drawOverlay(g, -1, -1);
       }
 
    }
@@ -423,8 +423,8 @@ public final class BoardScreen {
       // 11.
       int x = (this.game.screenWidth - windowWidth >> 1) + 6;
       int y = (this.game.screenHeight - windowHeight - 35 >> 1) + 26;
-      int rowHeight = this.game.hud.rowHeight;
-      this.game.hud.renderer.drawWindow(g, -1, -1, windowWidth, windowHeight, (byte)1);
+      int rowHeight = this.game.hud.lineHeight;
+      this.game.hud.uiPainter.drawWindow(g, -1, -1, windowWidth, windowHeight, (byte)1);
       StringBuffer sb = new StringBuffer();
       int listHeight = rowHeight * 6;
       // This centres six rows in a 122 px band. With rowHeight 15: (122 - 90 >> 1) + 9 = 25.
@@ -444,11 +444,11 @@ public final class BoardScreen {
          }
 
          if(i == this.cursor) {
-            this.game.hud.renderer.drawBar(g, x, y + listTop + this.cursor * rowHeight, windowWidth - 12, rowHeight - 1, 5851449, -1);
-            this.game.hud.renderer.drawString(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 16777215, this.game.hud.font, false);
+            this.game.hud.uiPainter.drawBar(g, x, y + listTop + this.cursor * rowHeight, windowWidth - 12, rowHeight - 1, 5851449, -1);
+            this.game.hud.uiPainter.drawString(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 16777215, this.game.hud.font, false);
          } else {
-            this.game.hud.renderer.drawBar(g, x + 2, y + listTop + i * rowHeight, windowWidth - 16, rowHeight - 1, 11108629, -1);
-            this.game.hud.renderer.drawString(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 6172206, this.game.hud.font, false);
+            this.game.hud.uiPainter.drawBar(g, x + 2, y + listTop + i * rowHeight, windowWidth - 16, rowHeight - 1, 11108629, -1);
+            this.game.hud.uiPainter.drawString(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 6172206, this.game.hud.font, false);
          }
 
          sb.delete(0, sb.length());
@@ -466,9 +466,9 @@ public final class BoardScreen {
       Painter.drawSprite(g, this.game.stringTable.uiSprites, x + windowWidth - 12 - 18, y + listTop + this.cursor * rowHeight + (rowHeight - 11 >> 1), (byte)44);
       Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 77 - 4, y + listTop - 7, (byte)53);
       Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 77 - 4, y + listTop + listHeight + 2, (byte)52);
-      this.game.hud.renderer.drawNumber(g, 17L, x + 135, y + 130, (byte)2, (byte)7);
+      this.game.hud.uiPainter.drawNumber(g, 17L, x + 135, y + 130, (byte)2, (byte)7);
       Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 117, y + 130, 4, 7, 40, 0);
-      this.game.hud.renderer.drawNumber(g, (long)this.level, x + 117, y + 130, (byte)2, (byte)7);
+      this.game.hud.uiPainter.drawNumber(g, (long)this.level, x + 117, y + 130, (byte)2, (byte)7);
    }
 
    public final void render(Graphics g) {
@@ -476,7 +476,7 @@ public final class BoardScreen {
    }
 
    private void paintBoard(Graphics g) {
-      this.game.hud.renderer.drawBackground(g, this.game.hud.bgX, this.game.hud.bgY, this.game.hud.bgWidth, this.game.hud.bgHeight, this.game.hud.bgColor, this.game.hud.bgTint, this.game.hud.bgMode);
+      this.game.hud.uiPainter.drawBackground(g, this.game.hud.bgX, this.game.hud.bgY, this.game.hud.bgWidth, this.game.hud.bgHeight, this.game.hud.bgColor, this.game.hud.bgTint, this.game.hud.bgMode);
       int[] offsets = new int[]{-60, -30, 1, 31};
       int y = this.game.screenHeight - 23;
       int centerX = this.game.screenWidth / 2;
@@ -485,18 +485,18 @@ public final class BoardScreen {
          this.paintHeader(g, centerX + offsets[i], y);
       }
 
-      this.game.hud.restoreClip();
+      this.game.hud.resetClip();
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[0] + 6, y + 2, (byte)1);
-      this.game.hud.renderer.drawNumber(g, 1L, centerX + offsets[0] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.uiPainter.drawNumber(g, 1L, centerX + offsets[0] + 22, y + 11, (byte)0, (byte)1);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[1] + 8, y + 1, (byte)2);
-      this.game.hud.renderer.drawNumber(this.game.hud.canvas, 2L, centerX + offsets[1] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.uiPainter.drawNumber(this.game.hud.graphics, 2L, centerX + offsets[1] + 22, y + 11, (byte)0, (byte)1);
       Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX + offsets[2] + 6, y + 7, (byte)86);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[2] + 14, y + 3, (byte)4);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[2] + 14, y + 10, (byte)3);
-      this.game.hud.renderer.drawNumber(g, 3L, centerX + offsets[2] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.uiPainter.drawNumber(g, 3L, centerX + offsets[2] + 22, y + 11, (byte)0, (byte)1);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[3] + 8, y + 2, (byte)5);
-      this.game.hud.renderer.drawNumber(g, 4L, centerX + offsets[3] + 22, y + 11, (byte)0, (byte)1);
-      this.game.hud.restoreClip();
+      this.game.hud.uiPainter.drawNumber(g, 4L, centerX + offsets[3] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.resetClip();
    }
 
    private void paintCard(int x, int y, int value, Graphics g) {
@@ -509,7 +509,7 @@ public final class BoardScreen {
       // least 1.
       Painter.drawImageClipped(g, this.game.stringTable.digits, x + 1, y + 2, 6, 10, (value - 1) * 6, 0);
       Painter.drawImageClipped(g, this.game.stringTable.digits, x + 19 - 7, y + 24 - 11, 6, 10, (value - 1) * 6, 10);
-      this.game.hud.restoreClip();
+      this.game.hud.resetClip();
    }
 
    private void paintHeader(Graphics g, int x, int y) {
@@ -525,9 +525,9 @@ public final class BoardScreen {
       if(this.game.screenHeight <= 208) {
          this.paintFrame(g, 0, -12, this.game.screenWidth, this.game.screenHeight - 23, (byte)1);
       } else if(this.game.screenWidth > 176) {
-         this.game.hud.renderer.drawWindow(g, (this.game.screenWidth >> 1) - 88, (this.game.screenHeight >> 1) - 92, 176, 185, (byte)1);
+         this.game.hud.uiPainter.drawWindow(g, (this.game.screenWidth >> 1) - 88, (this.game.screenHeight >> 1) - 92, 176, 185, (byte)1);
       } else {
-         this.game.hud.renderer.drawWindow(g, 0, 0, this.game.screenWidth, this.game.screenHeight, (byte)1);
+         this.game.hud.uiPainter.drawWindow(g, 0, 0, this.game.screenWidth, this.game.screenHeight, (byte)1);
       }
    }
 
@@ -577,7 +577,7 @@ public final class BoardScreen {
       }
 
       Painter.drawSprite(g, this.game.stringTable.uiSprites, x, y, (byte)0);
-      this.game.hud.restoreClip();
+      this.game.hud.resetClip();
    }
 
    private void paintTable(Graphics g, int x, int y) {
@@ -593,14 +593,14 @@ public final class BoardScreen {
       short[][] arrowPos = new short[][]{{88, 118}, {76, 61}, {88, 61}, {76, 118}};
       short[][] heldPos = new short[][]{{131, 113}, {37, 52}, {131, 52}, {37, 113}};
       short[][] timerPos = new short[][]{{125, 97}, {39, 79}, {125, 79}, {39, 97}};
-      this.game.hud.renderer.drawPanel(g, 8 + x, 43 + y, 160, 97, 1);
+      this.game.hud.uiPainter.drawPanel(g, 8 + x, 43 + y, 160, 97, 1);
 
       int seat;
       for(seat = 0; seat < 6; ++seat) {
          Painter.drawSprite(g, this.game.stringTable.tiles, 67 + seat * 3 + x, 79 + y, (byte)0);
       }
 
-      this.game.hud.restoreClip();
+      this.game.hud.resetClip();
       g.setColor(11772532);
 
       for(seat = 1; seat < 4; ++seat) {
@@ -616,12 +616,12 @@ public final class BoardScreen {
          // battle.slots maps a seat to a player index. A value of -1 leaves the seat empty.
          if((player = this.battle.slots[seat]) > -1) {
             Painter.drawImageClipped(g, this.game.stringTable.portraitIcons, avatarPos[seat][0] + x, avatarPos[seat][1] + y, 20, 20, this.battle.idsA[player] * 20, 0);
-            this.game.hud.restoreClip();
+            this.game.hud.resetClip();
             if(this.battle.scores[player] > 0) {
                Painter.drawSprite(g, this.game.stringTable.uiSprites, scoreIconPos[seat][0] + x, scoreIconPos[seat][1] + y, (byte)39);
-               this.game.hud.restoreClip();
+               this.game.hud.resetClip();
                g.drawImage(this.sprites, scoreIconPos[seat][0] + 2 + x, scoreIconPos[seat][1] + y + 2, 0);
-               this.game.hud.renderer.drawNumber(g, (long)this.battle.scores[player], scoreTextPos[seat][0] + x, scoreTextPos[seat][1] + y, (byte)0, (byte)1);
+               this.game.hud.uiPainter.drawNumber(g, (long)this.battle.scores[player], scoreTextPos[seat][0] + x, scoreTextPos[seat][1] + y, (byte)0, (byte)1);
             }
 
             if(this.battle.chances[player] > 0) {
@@ -630,7 +630,7 @@ public final class BoardScreen {
                      // Other players' first card is shown face down.
                      if(this.battle.index != this.battle.slots[seat]) {
                         Painter.drawSprite(g, this.game.stringTable.tiles, cardPos[seat][0] + x, cardPos[seat][1] + y, (byte)0);
-                        this.game.hud.restoreClip();
+                        this.game.hud.resetClip();
                      } else {
                         this.paintCard(cardPos[seat][0] + x, cardPos[seat][1] + y, this.battle.table[player][card], g);
                      }
@@ -646,22 +646,22 @@ public final class BoardScreen {
             }
 
             if(this.battle.timing && this.battle.current == this.battle.slots[seat]) {
-               this.game.hud.renderer.drawNumber(g, (long)this.battle.timeLeft, timerPos[seat][0] + x, timerPos[seat][1] + y, (byte)0, (byte)6);
+               this.game.hud.uiPainter.drawNumber(g, (long)this.battle.timeLeft, timerPos[seat][0] + x, timerPos[seat][1] + y, (byte)0, (byte)6);
             }
 
             if(this.battle.ready && this.battle.held[player]) {
                Painter.drawSprite(g, this.game.stringTable.tiles, heldPos[seat][0] + x, heldPos[seat][1] + y, (byte)2);
-               this.game.hud.restoreClip();
+               this.game.hud.resetClip();
             }
 
             if(this.battle.active && this.battle.flagged[player]) {
                Painter.drawSprite(g, this.game.stringTable.tiles, flagPos[seat][0] + x, flagPos[seat][1] + y, (byte)4);
-               this.game.hud.restoreClip();
+               this.game.hud.resetClip();
             }
 
             if(player == this.battle.lastSlot) {
                Painter.drawSprite(g, this.game.stringTable.uiSprites, dealerPos[seat][0] + x, dealerPos[seat][1] + y, (byte)87);
-               this.game.hud.restoreClip();
+               this.game.hud.resetClip();
             }
 
             if(this.battle.current == player && !this.battle.enabled) {
@@ -671,7 +671,7 @@ public final class BoardScreen {
                   Painter.drawSprite(g, this.game.stringTable.uiSprites, arrowPos[seat][0] + this.battle.level + x, arrowPos[seat][1] + y, (byte)96);
                }
 
-               this.game.hud.restoreClip();
+               this.game.hud.resetClip();
                // The turn arrow bobs by battle.level pixels. After four frames extraA wraps to 0
                // and the offset flips sign, e.g. 2 then -2.
                ++this.battle.extraA;
@@ -686,11 +686,11 @@ public final class BoardScreen {
       // The coin count is right-aligned in 6 px digits so it always ends 20 px right of seat 0's
       // score icon.
       if(this.battle != null && this.battle.held[this.battle.index]) {
-         this.game.hud.renderer.drawNumber(g, (long)this.coins, scoreIconPos[0][0] + 20 - String.valueOf(this.coins).length() * 6 + x, scoreIconPos[0][1] + y + 13, (byte)0, (byte)0);
+         this.game.hud.uiPainter.drawNumber(g, (long)this.coins, scoreIconPos[0][0] + 20 - String.valueOf(this.coins).length() * 6 + x, scoreIconPos[0][1] + y + 13, (byte)0, (byte)0);
       }
 
       if(this.battle.locked) {
-         this.game.hud.restoreClip();
+         this.game.hud.resetClip();
          // While the battle is locked, extraB counts frames of the draw animation. Frames 1-9 show
          // card extraC in the centre, frame 10 adds it to seat extraD's hand, and from frame 15
          // the lock lifts and timing restarts. handleKey ignores every key for that whole span.

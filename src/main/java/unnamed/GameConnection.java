@@ -63,8 +63,8 @@ public final class GameConnection extends NetworkSession {
             inbound.setBuffer(packetData);
             // Both are captured once, before dispatch. Later checks on dialog.dialogType see the
             // dialog that was active when the packet arrived, not one that a case creates itself.
-            ItemMenu menu = this.game2.hud.input;
-            GameScreen dialog = this.game2.hud.tabIndex;
+            ItemMenu menu = this.game2.hud.menu;
+            GameScreen dialog = this.game2.hud.popup;
             if (packetId < 25000) {
                 switch (packetId) {
                     case 200: {
@@ -123,7 +123,7 @@ public final class GameConnection extends NetworkSession {
                         if (serverFlag || !extraFlag) {
                             this.game2.scene.readInfo(inbound);
                             String saveInfo = inbound.readString();
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, saveInfo);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, saveInfo);
                         } else {
                             long savedKey = inbound.readLong();
                             this.game2.worldMap.mapView.lastTime = new Long(savedKey);
@@ -150,7 +150,7 @@ public final class GameConnection extends NetworkSession {
                         stringBuffer.append(Strings.texts[176]).append(this.game2.stringTable.names[battleType]).append(Strings.texts[177]);
                         String result = stringBuffer.toString();
                         if (!this.game2.showingNotice) {
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, result);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, result);
                         }
                         this.game2.musicTrack = 2;
                         Game.stopMusic();
@@ -181,7 +181,7 @@ public final class GameConnection extends NetworkSession {
                         }
                         String combatLog = battleResult.toString();
                         if (!this.game2.showingNotice) {
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, combatLog);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, combatLog);
                         }
                         // The track follows the network flag: 1 when enabled and 0 otherwise, the
                         // same choice 20105 makes. It is set before music is stopped and
@@ -271,7 +271,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.clearState();
                         // busy is cleared only when the open menu is in state 2. 21010 and 21014
                         // do the same for states 4 and 10.
-                        if (menu != null && menu.state.input == 2) {
+                        if (menu != null && menu.state.kind == 2) {
                             this.game2.busy = false;
                         }
                         return;
@@ -282,15 +282,15 @@ public final class GameConnection extends NetworkSession {
                             // The message is read only when no notice is showing. It is the last
                             // field, so skipping it does not affect other reads. The event id
                             // travels on the dialog in amounts.
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 222, inbound.readString());
-                            this.game2.hud.pendingCount.amounts = new long[]{eventId};
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 222, inbound.readString());
+                            this.game2.hud.panelC.amounts = new long[]{eventId};
                         }
                         return;
                     }
                     case 21005: {
                         this.game2.worldMap.mapView.setKey(inbound.readLong());
                         String inviteMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, inviteMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, inviteMsg);
                         // The client replies with 11000 right after queuing the message.
                         sendStart();
                         return;
@@ -298,7 +298,7 @@ public final class GameConnection extends NetworkSession {
                     case 21006: {
                         this.game2.worldMap.mapView.visible = true;
                         String flavorText = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, flavorText);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, flavorText);
                         return;
                     }
                     case 21007: {
@@ -318,10 +318,10 @@ public final class GameConnection extends NetworkSession {
                             if (selectedUnit != null) {
                                 selectedUnit.loadFromInfo(this.game2.worldMap.mapView);
                             }
-                            if (menu.state.input == 4) {
+                            if (menu.state.kind == 4) {
                                 this.game2.scene.clearSelection();
                                 this.game2.busy = false;
-                                this.game2.hud.values.input = Strings.texts[53];
+                                this.game2.hud.uiPainter.defaultText = Strings.texts[53];
                             }
                         }
                         return;
@@ -329,16 +329,16 @@ public final class GameConnection extends NetworkSession {
                     case 21011: {
                         this.game2.scene.clearSelection();
                         this.game2.busy = false;
-                        this.game2.hud.values.input = Strings.texts[54];
+                        this.game2.hud.uiPainter.defaultText = Strings.texts[54];
                         return;
                     }
                     case 21014: {
                         this.game2.worldMap.mapView.applyCount(inbound.readInt());
                         if (menu != null) {
                             this.game2.scene.refreshUnits();
-                            if (menu.state.input == 10) {
+                            if (menu.state.kind == 10) {
                                 this.game2.busy = false;
-                                this.game2.hud.values.input = Strings.texts[53];
+                                this.game2.hud.uiPainter.defaultText = Strings.texts[53];
                             }
                         }
                         return;
@@ -357,7 +357,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21022: {
                         String chatMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, chatMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, chatMsg);
                         return;
                     }
                     case 21023: {
@@ -375,7 +375,7 @@ public final class GameConnection extends NetworkSession {
                     case 21026: {
                         this.game2.scene.readEntry(inbound);
                         String entryMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, entryMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, entryMsg);
                         return;
                     }
                     case 21027: {
@@ -383,14 +383,14 @@ public final class GameConnection extends NetworkSession {
                         if (!this.game2.showingNotice) {
                             // Same pattern as 21004, with dialog type 228 carrying the reward
                             // amount.
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 228, inbound.readString());
-                            this.game2.hud.pendingCount.amounts = new long[]{rewardAmount};
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 228, inbound.readString());
+                            this.game2.hud.panelC.amounts = new long[]{rewardAmount};
                         }
                         return;
                     }
                     case 21028: {
                         String challengeResult = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, challengeResult);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, challengeResult);
                         return;
                     }
                     case 21029: {
@@ -442,11 +442,11 @@ public final class GameConnection extends NetworkSession {
                             this.game2.worldMap.mapView.extraA = inbound.readLong();
                             this.game2.worldMap.mapView.kindCode = inbound.readByte();
                             String statusMsg = inbound.readString();
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, statusMsg);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, statusMsg);
                         } else {
                             this.game2.playerState.savedAmount = inbound.readLong();
                             String saveResult = inbound.readString();
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, saveResult);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, saveResult);
                         }
                         // Java evaluates these arguments left to right, so the reads follow the
                         // wire order: long, byte, boolean, byte, long. With rankA read at the top
@@ -462,7 +462,7 @@ public final class GameConnection extends NetworkSession {
                         if (exportType == 0) {
                         }
                         String exportMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, exportMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, exportMsg);
                         if (dialog != null && dialog.dialogType == 105) {
                             this.game2.busy = false;
                         }
@@ -473,7 +473,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.kindCode = inbound.readByte();
                         this.game2.playerState.savedAmount = inbound.readLong();
                         String remoteSaveMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, remoteSaveMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, remoteSaveMsg);
                         if (dialog != null && dialog.dialogType == 170) {
                             this.game2.busy = false;
                         }
@@ -481,7 +481,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21046: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 170) {
                             this.game2.busy = false;
                         }
@@ -491,7 +491,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.extraG = inbound.readLong();
                         this.game2.worldMap.mapView.extraH = inbound.readLong();
                         String fusionResult = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, fusionResult);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, fusionResult);
                         if (dialog != null && dialog.dialogType == 110) {
                             this.game2.busy = false;
                         }
@@ -499,7 +499,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21051: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 110) {
                             this.game2.busy = false;
                         }
@@ -507,22 +507,22 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21055: {
                         String bindMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, bindMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, bindMsg);
                         // The pending data comes after the message on the wire.
                         this.game2.worldMap.mapView.readPending(inbound);
                         if (dialog != null && dialog.dialogType == 213) {
                             this.game2.busy = false;
-                            this.game2.hud.setActive(null);
+                            this.game2.hud.setPopup(null);
                         }
                         return;
                     }
                     case 21056: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         this.game2.worldMap.mapView.pendingFlag = false;
                         if (dialog != null && dialog.dialogType == 213) {
                             this.game2.busy = false;
-                            this.game2.hud.setActive(null);
+                            this.game2.hud.setPopup(null);
                         }
                         return;
                     }
@@ -533,9 +533,9 @@ public final class GameConnection extends NetworkSession {
                         // equipChanged are positive. Otherwise a plain 998 message shows
                         // entries[188].
                         if (this.game2.worldMap.mapView.extraG > 0L && equipChanged > 0) {
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 225, Strings.texts[189]);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 225, Strings.texts[189]);
                         } else {
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[188]);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[188]);
                         }
                         if (dialog != null && dialog.dialogType == 125) {
                             this.game2.busy = false;
@@ -544,7 +544,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21061: {
                         String questDone = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, questDone);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, questDone);
                         if (dialog != null && dialog.dialogType == 125) {
                             this.game2.busy = false;
                         }
@@ -569,7 +569,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21070: {
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, new StringBuffer(String.valueOf(Strings.texts[186])).append(GameConfig.maxEnergy).append(Strings.texts[187]).toString());
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, new StringBuffer(String.valueOf(Strings.texts[186])).append(GameConfig.maxEnergy).append(Strings.texts[187]).toString());
                         this.game2.playerState.rank = inbound.readByte();
                         if (dialog != null && dialog.dialogType == 150) {
                             this.game2.busy = false;
@@ -578,7 +578,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21071: {
                         String tradeMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, tradeMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, tradeMsg);
                         if (dialog != null && dialog.dialogType == 150) {
                             this.game2.busy = false;
                         }
@@ -588,7 +588,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.posX = inbound.readShort();
                         this.game2.playerState.posY = inbound.readShort();
                         String location = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, location);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, location);
                         if (dialog != null && dialog.dialogType == 115) {
                             this.game2.busy = false;
                         }
@@ -598,7 +598,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.posX = inbound.readShort();
                         this.game2.playerState.posY = inbound.readShort();
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 115) {
                             this.game2.busy = false;
                         }
@@ -615,7 +615,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21085: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 155) {
                             this.game2.busy = false;
                         }
@@ -623,7 +623,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21086: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 155) {
                             this.game2.busy = false;
                         }
@@ -631,23 +631,23 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21087: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 156) {
                             // A type 156 dialog is closed and its grid selection dropped, not just
                             // released from busy.
                             this.game2.busy = false;
-                            this.game2.hud.setActive(null);
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.setPopup(null);
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21088: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 156) {
                             this.game2.busy = false;
-                            this.game2.hud.setActive(null);
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.setPopup(null);
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
@@ -658,17 +658,17 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21095: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 180) {
-                            this.game2.hud.setActive(null);
+                            this.game2.hud.setPopup(null);
                             this.game2.busy = false;
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21096: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 180) {
                             this.game2.busy = false;
                         }
@@ -676,24 +676,24 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21100: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         // Clearing the target matches 21102, which also refreshes units[0].
                         this.game2.worldMap.mapView.targetId = -1L;
                         this.game2.worldMap.mapView.extraText = null;
                         if (dialog != null && dialog.dialogType == 214) {
-                            this.game2.hud.setActive(null);
+                            this.game2.hud.setPopup(null);
                             this.game2.busy = false;
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21101: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 214) {
-                            this.game2.hud.setActive(null);
+                            this.game2.hud.setPopup(null);
                             this.game2.busy = false;
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
@@ -714,23 +714,23 @@ public final class GameConnection extends NetworkSession {
                             // The type 160 dialog is opened only when no dialog is active. 21107
                             // opens the same dialog only over a type 185 one. Its status is copied
                             // from RecordInfo.status.
-                            GameScreen created = this.game2.hud.newDialog((short) 160, (byte) 1, (byte) 2);
+                            GameScreen created = this.game2.hud.createPanel((short) 160, (byte) 1, (byte) 2);
                             created.status = RecordInfo.status;
-                            this.game2.hud.setActive(created);
+                            this.game2.hud.setPopup(created);
                         }
                         return;
                     }
                     case 21106: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         return;
                     }
                     case 21107: {
                         this.game2.scene.readPending(inbound);
                         if (dialog != null && dialog.dialogType == 185) {
-                            GameScreen created = this.game2.hud.newDialog((short) 160, (byte) 1, (byte) 2);
+                            GameScreen created = this.game2.hud.createPanel((short) 160, (byte) 1, (byte) 2);
                             created.status = RecordInfo.status;
-                            this.game2.hud.setActive(created);
+                            this.game2.hud.setPopup(created);
                             this.game2.busy = false;
                         }
                         return;
@@ -739,7 +739,7 @@ public final class GameConnection extends NetworkSession {
                         // Pending items are dropped before the failure message.
                         this.game2.scene.pendingItems = null;
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 185) {
                             this.game2.busy = false;
                         }
@@ -767,7 +767,7 @@ public final class GameConnection extends NetworkSession {
                         // type, 160 or 165, is released from busy.
                         this.game2.scene.pendingItems = null;
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && (dialog.dialogType == 160 || dialog.dialogType == 165)) {
                             this.game2.busy = false;
                         }
@@ -778,19 +778,19 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.extraF = inbound.readLong();
                         // Only menu state 1 reacts: subIndex is reset to 0, a message is shown and
                         // the handler is reactivated.
-                        if (menu != null && menu.state.input == 1) {
+                        if (menu != null && menu.state.kind == 1) {
                             ItemMenu.subIndex = 0;
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[55]);
-                            menu.state.handler.activate();
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[55]);
+                            menu.state.screenData.activate();
                             this.game2.busy = false;
                         }
                         return;
                     }
                     case 21113: {
-                        if (menu != null && menu.state.input == 1) {
+                        if (menu != null && menu.state.kind == 1) {
                             ItemMenu.subIndex = 0;
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[56]);
-                            menu.state.handler.activate();
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[56]);
+                            menu.state.screenData.activate();
                             this.game2.busy = false;
                         }
                         return;
@@ -808,7 +808,7 @@ public final class GameConnection extends NetworkSession {
                         // The message sits between the key and the name on the wire, so it is read
                         // before nameText even though it is stored first.
                         String arenaMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, arenaMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, arenaMsg);
                         this.game2.worldMap.mapView.ownerId = monsterKey;
                         this.game2.worldMap.mapView.nameText = inbound.readString();
                         this.game2.worldMap.mapView.hasName = true;
@@ -817,7 +817,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21119: {
                         String sellItemMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, sellItemMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, sellItemMsg);
                         return;
                     }
                     case 21120: {
@@ -825,61 +825,61 @@ public final class GameConnection extends NetworkSession {
                         // The key is read to move past it to the message.
                         recipeKey = inbound.readLong();
                         String craftMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, craftMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, craftMsg);
                         if (dialog != null && dialog.dialogType == 140) {
                             this.game2.busy = false;
-                            this.game2.hud.pageNumber = null;
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.popup = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21121: {
                         String itemUseMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, itemUseMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, itemUseMsg);
                         if (dialog != null && dialog.dialogType == 140) {
                             this.game2.busy = false;
-                            this.game2.hud.pageNumber = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21126: {
                         String showTextMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, showTextMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, showTextMsg);
                         if (dialog != null && dialog.dialogType == 145) {
                             this.game2.busy = false;
-                            this.game2.hud.pageNumber = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21130: {
                         String disposeMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, disposeMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, disposeMsg);
                         this.game2.scene.unload();
                         if (dialog != null && dialog.dialogType == 145) {
-                            this.game2.hud.setActive(null);
-                            this.game2.hud.pageNumber = null;
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.setPopup(null);
+                            this.game2.hud.popup = null;
+                            this.game2.hud.popup = null;
                         }
                         this.game2.worldMap.mapView.refreshView();
                         return;
                     }
                     case 21131: {
                         String stoneMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, stoneMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, stoneMsg);
                         if (dialog != null && dialog.dialogType == 145) {
                             this.game2.busy = false;
-                            this.game2.hud.pageNumber = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21135: {
                         String summonMsg = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, summonMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, summonMsg);
                         if (dialog != null && dialog.dialogType == 145) {
                             this.game2.busy = false;
-                            this.game2.hud.setActive(null);
-                            this.game2.hud.pageNumber = null;
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.setPopup(null);
+                            this.game2.hud.popup = null;
+                            this.game2.hud.popup = null;
                         }
                         this.game2.worldMap.mapView.refreshView();
                         this.game2.scene.unload();
@@ -887,18 +887,18 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21136: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.dialogType == 145) {
                             this.game2.busy = false;
-                            this.game2.hud.pageNumber = null;
+                            this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21137: {
                         if (dialog != null && (dialog.dialogType == 145 || dialog.dialogType == 18)) {
-                            this.game2.hud.setActive(null);
-                            this.game2.hud.pageNumber = null;
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.setPopup(null);
+                            this.game2.hud.popup = null;
+                            this.game2.hud.popup = null;
                         }
                         this.game2.worldMap.mapView.refreshView();
                         this.game2.scene.unload();
@@ -908,20 +908,20 @@ public final class GameConnection extends NetworkSession {
                         long eventId = inbound.readLong();
                         if (!this.game2.showingNotice) {
                             // Same pattern as 21004, with dialog type 221.
-                            this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 221, inbound.readString());
-                            this.game2.hud.pendingCount.amounts = new long[]{eventId};
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 221, inbound.readString());
+                            this.game2.hud.panelC.amounts = new long[]{eventId};
                         }
                         return;
                     }
                     case 21201: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         this.game2.worldMap.mapView.hasShield = true;
                         return;
                     }
                     case 21202: {
                         String message = inbound.readString();
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         return;
                     }
                     case 21205: {
@@ -1105,7 +1105,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.animator.onEvent(1000, resultType == 1 ? Strings.texts[37] : message);
                             return;
                         }
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         // The closeAction is run only when the active dialog is of type 220.
                         if (dialog != null && dialog.dialogType == 220) {
                             this.game2.busy = false;
@@ -1114,11 +1114,11 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21423: {
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[168]);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[168]);
                         return;
                     }
                     case 21424: {
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, Strings.texts[169]);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[169]);
                         return;
                     }
                     case 21425: {
@@ -1271,11 +1271,11 @@ public final class GameConnection extends NetworkSession {
                             // are read only when the sprite is of type 2.
                             if ((answer = inbound.readByte()) == 2) {
                                 this.game2.inputHandler.follow(this.game2.focusSprite);
-                                this.game2.hud.setActive(null);
+                                this.game2.hud.setPopup(null);
                             } else {
                                 this.game2.worldMap.mapView.stateCode = 0;
                                 String message = inbound.readString();
-                                this.game2.hud.setActive(this.game2.hud.newDialog((short) 997, message));
+                                this.game2.hud.setPopup(this.game2.hud.createLabeledPanel((short) 997, message));
                             }
                         }
                         this.game2.busy = false;
@@ -1334,14 +1334,14 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21550: {
-                        this.game2.hud.pendingCount = this.game2.hud.newDialog((short) 998, inbound.readString());
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, inbound.readString());
                         boolean hasExtra;
                         if (hasExtra = inbound.readBoolean()) {
                             this.game2.worldMap.mapView.readExtra(inbound);
                         }
                         if (dialog != null && dialog.dialogType == 991) {
-                            this.game2.hud.setActive(null);
-                            this.game2.hud.gridIndex = null;
+                            this.game2.hud.setPopup(null);
+                            this.game2.hud.popup = null;
                             this.game2.busy = false;
                         }
                         return;
@@ -1363,7 +1363,7 @@ public final class GameConnection extends NetworkSession {
                         // The text is read before the type check, so it is consumed even when no
                         // type 989 dialog is active. resultValue is read only on success. Failure
                         // sets resultState 2 instead.
-                        if ((current = this.game2.hud.tabIndex) != null && current.dialogType == 989) {
+                        if ((current = this.game2.hud.popup) != null && current.dialogType == 989) {
                             current.setText(text, "^", this.game2.screenWidth - 20);
                             if (success) {
                                 current.resultState = 1;
@@ -1382,7 +1382,7 @@ public final class GameConnection extends NetworkSession {
                         String text = inbound.readString();
                         GameScreen current;
                         // Only a type 990 dialog takes the text. busy stays set otherwise.
-                        if ((current = this.game2.hud.tabIndex) != null && current.dialogType == 990) {
+                        if ((current = this.game2.hud.popup) != null && current.dialogType == 990) {
                             current.setText(text, "^", this.game2.screenWidth - 20);
                             this.game2.busy = false;
                         }
@@ -1394,7 +1394,7 @@ public final class GameConnection extends NetworkSession {
                         int index = 0;
                         String text = inbound.readString();
                         GameScreen current;
-                        if ((current = this.game2.hud.tabIndex) != null && current.dialogType == 989) {
+                        if ((current = this.game2.hud.popup) != null && current.dialogType == 989) {
                             // Puts the type 989 dialog back into the failure state, with scroll
                             // and status at 0, before the new text is set.
                             current.resultState = 2;
@@ -1463,7 +1463,7 @@ public final class GameConnection extends NetworkSession {
                         // -1 means nothing is selected: a message dialog replaces the tab and
                         // nothing more is read.
                         if (GameConfig.selectedIndex == -1) {
-                            this.game2.hud.tab = this.game2.hud.newDialog((short) 998, Strings.texts[92]);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[92]);
                             return;
                         }
                         this.game2.objectList.loadPending(inbound, true);
@@ -1666,7 +1666,7 @@ public final class GameConnection extends NetworkSession {
                         if (inbound.readByte() > 0) {
                             this.game2.objectList.page = 1;
                             this.game2.busy = false;
-                            this.game2.hud.tab = this.game2.hud.newDialog((short) 998, inbound.readString());
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, inbound.readString());
                             return;
                         }
                         // The type 7 dialog is opened only when a dialog of another type is
@@ -1674,7 +1674,7 @@ public final class GameConnection extends NetworkSession {
                         // still loaded.
                         if (dialog != null && dialog.dialogType != 7) {
                             this.game2.objectList.viewMode = 1;
-                            this.game2.hud.setActive(this.game2.hud.newDialog((short) 7, (byte) 1, (byte) 2));
+                            this.game2.hud.setPopup(this.game2.hud.createPanel((short) 7, (byte) 1, (byte) 2));
                         }
                         int val1 = inbound.readInt();
                         int val2 = inbound.readInt();
@@ -1754,8 +1754,8 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 26020: {
                         String scoreListMsg = inbound.readString();
-                        this.game2.hud.tab = this.game2.hud.newDialog((short) 998, scoreListMsg);
-                        this.game2.hud.setActive(null);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, scoreListMsg);
+                        this.game2.hud.setPopup(null);
                         return;
                     }
                     case 26021: {
@@ -1766,7 +1766,7 @@ public final class GameConnection extends NetworkSession {
                             int npcLevel = hoverNpc.level + (hoverNpc.kind == 0 ? 0 : 8);
                             this.game2.objectList.enterMode(hoverNpc.lastTime.longValue(), npcLevel, null, true);
                             String reward = inbound.readString();
-                            this.game2.hud.tab = this.game2.hud.newDialog((short) 998, reward);
+                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, reward);
                         }
                         return;
                     }
@@ -1800,7 +1800,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 26034: {
                         String message = inbound.readString();
-                        this.game2.hud.tab = this.game2.hud.newDialog((short) 998, message);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         return;
                     }
                     case 26100: {
@@ -1833,7 +1833,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.cursorY = moveCode;
                                 this.game2.cursorX = inbound.readInt();
                                 GameConfig.stageData = inbound.readBytes();
-                                this.game2.hud.tab = this.game2.hud.newDialog((short) 231, new StringBuffer(String.valueOf(Strings.texts[164])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 231, new StringBuffer(String.valueOf(Strings.texts[164])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1842,7 +1842,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.cursorY = moveCode;
                                 this.game2.cursorX = inbound.readInt();
                                 GameConfig.stageData = inbound.readBytes();
-                                this.game2.hud.tab = this.game2.hud.newDialog((short) 229, new StringBuffer(String.valueOf(Strings.texts[162])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 229, new StringBuffer(String.valueOf(Strings.texts[162])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1856,7 +1856,7 @@ public final class GameConnection extends NetworkSession {
                                 for (int i = 0; i < 6; ++i) {
                                     GameConfig.levelData[i] = inbound.readBytes();
                                 }
-                                this.game2.hud.tab = this.game2.hud.newDialog((short) 230, new StringBuffer(String.valueOf(Strings.texts[163])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 230, new StringBuffer(String.valueOf(Strings.texts[163])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1879,7 +1879,7 @@ public final class GameConnection extends NetworkSession {
                         if (this.game2.focusSprite != null && this.game2.focusSprite.offset == 2) {
                             this.game2.updateWaypoint();
                             String callMessage = inbound.readString();
-                            this.game2.hud.setActive(this.game2.hud.newDialog((short) 997, callMessage));
+                            this.game2.hud.setPopup(this.game2.hud.createLabeledPanel((short) 997, callMessage));
                             // stateCode 1 here, 2 for 28003 and 28002, and 0 for the non-follow
                             // answer in 21470.
                             this.game2.worldMap.mapView.stateCode = 1;
@@ -1893,10 +1893,10 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 28001: {
                         this.game2.busy = false;
-                        this.game2.hud.setActive(null);
-                        this.game2.hud.tab = null;
+                        this.game2.hud.setPopup(null);
+                        this.game2.hud.panelC = null;
                         String titleMsg = inbound.readString();
-                        this.game2.hud.tab = this.game2.hud.newDialog((short) 998, titleMsg);
+                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, titleMsg);
                         return;
                     }
                     case 28002: {
@@ -1920,7 +1920,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.updateWaypoint();
                             String adviceMsg = inbound.readString();
                             this.game2.worldMap.mapView.stateCode = 2;
-                            this.game2.hud.setActive(this.game2.hud.newDialog((short) 997, adviceMsg));
+                            this.game2.hud.setPopup(this.game2.hud.createLabeledPanel((short) 997, adviceMsg));
                         } else {
                             sendEmpty(28006);
                         }
@@ -2070,12 +2070,12 @@ public final class GameConnection extends NetworkSession {
     private void resetSession() {
         game2.keyHeld = false;
         game2.busy = false;
-        game2.hud.setActive(null);
+        game2.hud.setPopup(null);
         game2.inputHandler.clear();
-        game2.hud.tab = null;
-        game2.hud.gridIndex = null;
-        game2.hud.pageNumber = null;
-        game2.hud.pendingCount = null;
+        game2.hud.panelC = null;
+        game2.hud.popup = null;
+        game2.hud.popup = null;
+        game2.hud.panelC = null;
         game2.inputHandler.reset();
         game2.followingWaypoints = false;
         game2.animator = null;

@@ -115,7 +115,7 @@ public final class GameInputHandler {
 	 */
 	private boolean consumeDialogKey(int keyCode) {
 		boolean handled = false;
-		GameScreen screen = game.hud.focusScreen;
+		GameScreen screen = game.hud.overlay;
 		if (game.hud != null && screen != null) {
 			if (keyCode == -6 && screen.state == 995) {
 				game.requestExit();
@@ -132,7 +132,7 @@ public final class GameInputHandler {
 		if (game.wasPaused) {
 			return;
 		} else {
-			RecordEntry record = game.scene.items[game.hud.cursor];
+			RecordEntry record = game.scene.items[game.hud.selectedIndex];
 			switch (keyCode) {
 			case -7:
 				// Delete asks twice: screen 992 carries the record id in amounts[0], and
@@ -141,17 +141,17 @@ public final class GameInputHandler {
 					StringBuffer buffer;
 					(buffer = new StringBuffer()).append(Strings.texts[341]);
 					buffer.append(Strings.texts[343]);
-					GameScreen screen = game.hud.createScreen((short) 992, buffer.toString());
+					GameScreen screen = game.hud.createLabeledPanel((short) 992, buffer.toString());
 					screen.amounts = new long[] { record.id };
-					game.hud.confirmScreen = screen;
+					game.hud.panelC = screen;
 				}
 				break;
 			case -6:
 			case -5:
 				if (record != null) {
 					game.mapView.sendRecordAction(record.id, false);
-					game.hud.cursor = 0;
-					game.hud.count = 0;
+					game.hud.selectedIndex = 0;
+					game.hud.scrollOffset = 0;
 					game.busy = true;
 				} else {
 					game.closeScreen(true);
@@ -160,18 +160,18 @@ public final class GameInputHandler {
 				return;
 			case -2:
 			case 56:
-				if (game.hud.cursor < game.hud.count) {
-					game.hud.cursor++;
-					game.hud.listScreen.selected[0] = 0;
-					game.hud.listScreen.selected[1] = 0;
+				if (game.hud.selectedIndex < game.hud.scrollOffset) {
+					game.hud.selectedIndex++;
+					game.hud.uiPainter.scrollOffsets[0] = 0;
+					game.hud.uiPainter.scrollOffsets[1] = 0;
 				}
 				break;
 			case -1:
 			case 50:
-				if (game.hud.cursor > 0) {
-					game.hud.cursor--;
-					game.hud.listScreen.selected[0] = 0;
-					game.hud.listScreen.selected[1] = 0;
+				if (game.hud.selectedIndex > 0) {
+					game.hud.selectedIndex--;
+					game.hud.uiPainter.scrollOffsets[0] = 0;
+					game.hud.uiPainter.scrollOffsets[1] = 0;
 				}
 			}
 
@@ -193,44 +193,44 @@ public final class GameInputHandler {
 			case 0:
 				switch (keyCode) {
 				case -6:
-					if (game.hud.confirmed) {
+					if (game.hud.finished) {
 						game.cursorX++;
 						game.counter = 0;
-						game.hud.confirmed = false;
+						game.hud.finished = false;
 						game.showText(game.noticeTexts[1], game.screenWidth - 14);
 						game.noticeTexts[1] = null;
 					}
 					break;
 				case -2:
 				case 56:
-					if (game.hud.cursor < game.hud.count) {
-						game.hud.cursor++;
+					if (game.hud.selectedIndex < game.hud.scrollOffset) {
+						game.hud.selectedIndex++;
 					}
 
-					if (game.hud.cursor == game.hud.count && !game.hud.confirmed) {
-						game.hud.confirmed = true;
+					if (game.hud.selectedIndex == game.hud.scrollOffset && !game.hud.finished) {
+						game.hud.finished = true;
 					}
 					break;
 				case -1:
 				case 50:
-					if (game.hud.cursor > 0) {
-						game.hud.cursor--;
+					if (game.hud.selectedIndex > 0) {
+						game.hud.selectedIndex--;
 					}
 				}
 				break;
 			case 1:
-				if (keyCode == -6 && game.hud.confirmed) {
+				if (keyCode == -6 && game.hud.finished) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					// 1 | 16 | 256 | 4096 = 4369 (0x1111) arms one nibble for each of the four
 					// directions used by step 2.
 					game.selectedIndex = 1;
 					game.selectedIndex |= 16;
 					game.selectedIndex |= 256;
 					game.selectedIndex |= 4096;
-					game.hud.cursor = 0;
-					game.hud.count = 0;
+					game.hud.selectedIndex = 0;
+					game.hud.scrollOffset = 0;
 					game.showText(game.noticeTexts[2], game.screenWidth - 14);
 					game.noticeTexts[2] = null;
 				}
@@ -238,10 +238,10 @@ public final class GameInputHandler {
 			case 2:
 				switch (keyCode) {
 				case -6:
-					if (game.hud.confirmed) {
+					if (game.hud.finished) {
 						game.cursorX++;
 						game.counter = 0;
-						game.hud.confirmed = false;
+						game.hud.finished = false;
 						game.showText(game.noticeTexts[3], game.screenWidth - 14);
 						game.noticeTexts[3] = null;
 					}
@@ -302,25 +302,25 @@ public final class GameInputHandler {
 				}
 				break;
 			case 3:
-				if (keyCode == -6 && game.hud.confirmed) {
+				if (keyCode == -6 && game.hud.finished) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					game.showText(game.noticeTexts[4], game.screenWidth - 14);
 					game.noticeTexts[4] = null;
 				}
 				break;
 			case 4:
-				if (keyCode == -6 && game.hud.confirmed) {
+				if (keyCode == -6 && game.hud.finished) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					game.showText(game.noticeTexts[5], game.screenWidth - 14);
 					game.noticeTexts[5] = null;
 				}
 				break;
 			case 5:
-				if (keyCode == -6 && game.hud.confirmed) {
+				if (keyCode == -6 && game.hud.finished) {
 					game.cursorX++;
 					game.counter = 0;
 					game.selectedIndex = 1;
@@ -342,7 +342,7 @@ public final class GameInputHandler {
 				} else if (keyCode == -7 && game.counter > 20) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					handled = false;
 					game.showText(game.noticeTexts[8], game.screenWidth - 14);
 					game.noticeTexts[8] = null;
@@ -354,7 +354,7 @@ public final class GameInputHandler {
 				if (keyCode == 57 && game.counter > 20) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					handled = false;
 					game.showText(game.noticeTexts[9], game.screenWidth - 14);
 					game.noticeTexts[9] = null;
@@ -364,7 +364,7 @@ public final class GameInputHandler {
 				if (keyCode == 57 && game.counter > 10) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					handled = false;
 					game.showText(game.noticeTexts[10], game.screenWidth - 14);
 					game.noticeTexts[10] = null;
@@ -374,7 +374,7 @@ public final class GameInputHandler {
 				if (keyCode == 57 && game.counter > 10) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					handled = false;
 					game.showText(game.noticeTexts[11], game.screenWidth - 14);
 					game.noticeTexts[11] = null;
@@ -384,19 +384,19 @@ public final class GameInputHandler {
 				if (keyCode == 55 && game.counter > 10) {
 					game.cursorX++;
 					game.counter = 0;
-					game.hud.confirmed = false;
+					game.hud.finished = false;
 					handled = false;
 					game.showText(game.noticeTexts[12], game.screenWidth - 14);
 					game.noticeTexts[12] = null;
 				}
 				break;
 			case 11:
-				if (game.hud.confirmed) {
+				if (game.hud.finished) {
 					if (keyCode == -6) {
 						game.cursorX++;
 						game.counter = 0;
-						game.hud.popupMenu = null;
-						game.hud.confirmed = false;
+						game.hud.hudTop = null;
+						game.hud.finished = false;
 						game.selectedIndex = 1;
 						game.showText(game.noticeTexts[13], game.screenWidth - 14);
 						game.noticeTexts[13] = null;
@@ -407,18 +407,18 @@ public final class GameInputHandler {
 				switch (keyCode) {
 				case -2:
 				case 56:
-					if (game.hud.cursor < game.hud.count) {
-						game.hud.cursor++;
+					if (game.hud.selectedIndex < game.hud.scrollOffset) {
+						game.hud.selectedIndex++;
 					}
 
-					if (game.hud.cursor == game.hud.count) {
+					if (game.hud.selectedIndex == game.hud.scrollOffset) {
 						game.selectedIndex = 0;
 					}
 					break;
 				case -1:
 				case 50:
-					if (game.hud.cursor > 0) {
-						game.hud.cursor--;
+					if (game.hud.selectedIndex > 0) {
+						game.hud.selectedIndex--;
 					}
 					break;
 				// '*' only advances once scrolling to the last line has zeroed selectedIndex.
@@ -429,7 +429,7 @@ public final class GameInputHandler {
 						game.cursorX++;
 						game.counter = 0;
 						game.idleTicks = 1;
-						game.hud.confirmed = false;
+						game.hud.finished = false;
 						handled = false;
 					}
 				}
@@ -437,19 +437,19 @@ public final class GameInputHandler {
 			case 13:
 				switch (keyCode) {
 				case -6:
-					if (game.hud.confirmed) {
+					if (game.hud.finished) {
 						if (game.tutorialTarget != null) {
 							game.idleTicks = 0;
 						}
 
 						game.cursorX++;
 						game.counter = 0;
-						game.hud.confirmed = false;
+						game.hud.finished = false;
 						game.selectedIndex = 1;
 						game.showText(game.noticeTexts[15], game.screenWidth - 14);
 						game.noticeTexts[15] = null;
-						game.hud.cursor = 0;
-						game.hud.count = 0;
+						game.hud.selectedIndex = 0;
+						game.hud.scrollOffset = 0;
 						handled = false;
 					}
 					break;
@@ -465,18 +465,18 @@ public final class GameInputHandler {
 					switch (keyCode) {
 					case -2:
 					case 56:
-						if (game.hud.cursor < game.hud.count) {
-							game.hud.cursor++;
+						if (game.hud.selectedIndex < game.hud.scrollOffset) {
+							game.hud.selectedIndex++;
 						}
 
-						if (game.hud.cursor == game.hud.count) {
+						if (game.hud.selectedIndex == game.hud.scrollOffset) {
 							game.selectedIndex = 0;
 						}
 						break;
 					case -1:
 					case 50:
-						if (game.hud.cursor > 0) {
-							game.hud.cursor--;
+						if (game.hud.selectedIndex > 0) {
+							game.hud.selectedIndex--;
 						}
 						break;
 					// Key 5 ends the tutorial, but only after the text has been scrolled to its
@@ -664,21 +664,21 @@ public final class GameInputHandler {
 					break;
 				case -2:
 				case 56:
-					if (game.hud.listScreen.cursor < game.hud.listScreen.count - 1) {
-						++game.hud.listScreen.cursor;
-						if (game.hud.listScreen.cursor == game.hud.listScreen.count - 1
-								|| game.hud.listScreen.count == 0) {
-							game.hud.listScreen.confirmed = true;
+					if (game.hud.uiPainter.selectedIndex < game.hud.uiPainter.visibleLines - 1) {
+						++game.hud.uiPainter.selectedIndex;
+						if (game.hud.uiPainter.selectedIndex == game.hud.uiPainter.visibleLines - 1
+								|| game.hud.uiPainter.visibleLines == 0) {
+							game.hud.uiPainter.autoSelect = true;
 						} else {
-							game.hud.listScreen.confirmed = false;
+							game.hud.uiPainter.autoSelect = false;
 						}
 					}
 					break;
 				case -1:
 				case 50:
-					if (game.hud.listScreen.cursor > 0) {
-						--game.hud.listScreen.cursor;
-						game.hud.listScreen.confirmed = false;
+					if (game.hud.uiPainter.selectedIndex > 0) {
+						--game.hud.uiPainter.selectedIndex;
+						game.hud.uiPainter.autoSelect = false;
 					}
 					break;
 				default:
@@ -716,7 +716,7 @@ public final class GameInputHandler {
 			menu.addEntry(new ListItem(1204, (short) 94));
 			menu.addEntry(new ListItem(1000, (short) 2));
 			menu.show(true);
-			game.hud.popupMenu = menu;
+			game.hud.hudTop = menu;
 			return true;
 		}
 	}
@@ -724,10 +724,10 @@ public final class GameInputHandler {
 	private boolean handleResultKey(int keyCode) {
 		boolean handled = false;
 		PopupMenu menu;
-		if ((menu = game.hud.dialogMenu) != null && menu.visible) {
+		if ((menu = game.hud.hudBottom) != null && menu.visible) {
 			switch (keyCode) {
 			case -7:
-				game.hud.dialogMenu = null;
+				game.hud.hudBottom = null;
 				break;
 			case -6:
 			case -5:
@@ -737,7 +737,7 @@ public final class GameInputHandler {
 				// menu must have set.
 				switch (menu.entries[menu.selectedIndex].id) {
 				case 1000:
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 2000: {
 					ItemInfo info;
@@ -747,15 +747,15 @@ public final class GameInputHandler {
 						info.flags = 1;
 					}
 
-					game.hud.dialogScreen = game.hud.createScreen((short) 195, SocialManager.describe(info));
+					game.hud.panelB = game.hud.createLabeledPanel((short) 195, SocialManager.describe(info));
 					if (info.kind == 1) {
-						game.hud.dialogScreen.text = Strings.texts[117];
+						game.hud.panelB.text = Strings.texts[117];
 					} else if (info.kind != 3 && info.kind != 4) {
-						game.hud.dialogScreen.text = null;
+						game.hud.panelB.text = null;
 					} else if (info.flags != 3) {
-						game.hud.dialogScreen.text = Strings.texts[118];
+						game.hud.panelB.text = Strings.texts[118];
 					} else {
-						game.hud.dialogScreen.text = null;
+						game.hud.panelB.text = null;
 					}
 
 					ItemMenu itemMenu;
@@ -763,28 +763,28 @@ public final class GameInputHandler {
 						itemMenu.active = false;
 					}
 
-					game.hud.dialogScreen.setVisible(true);
+					game.hud.panelB.setVisible(true);
 					break;
 				}
 				case 2001: {
 					// Rows are 1-based with 0 meaning none, so the entry is row - 1. After it
 					// moves out of the active list, row is clamped under chatLock to the shrunken
 					// count.
-					game.scene.moveToDone(ItemMenu.row - 1);
+					game.scene.moveToDone(ItemMenu.subIndex - 1);
 					synchronized (game.scene.chatLock) {
-						if (ItemMenu.row >= game.scene.activeList.count) {
-							--ItemMenu.row;
+						if (ItemMenu.subIndex >= game.scene.activeList.count) {
+							--ItemMenu.subIndex;
 						}
 					}
 
 					ItemMenu itemMenu;
-					if ((itemMenu = game.hud.menu) != null && ItemMenu.row > 0
-							&& ItemMenu.row - itemMenu.state.gridIndex < 1) {
-						itemMenu.state.gridIndex = ItemMenu.row - 1;
+					if ((itemMenu = game.hud.menu) != null && ItemMenu.subIndex > 0
+							&& ItemMenu.subIndex - itemMenu.state.spacing < 1) {
+						itemMenu.state.spacing = ItemMenu.subIndex - 1;
 					}
 
-					game.hud.listScreen.input = null;
-					game.hud.dialogMenu = null;
+					game.hud.uiPainter.defaultText = null;
+					game.hud.hudBottom = null;
 					break;
 				}
 				case 2002: {
@@ -793,31 +793,31 @@ public final class GameInputHandler {
 						// Moving all ready entries selects row 1 if anything remains, otherwise
 						// row 0.
 						if (game.scene.activeList.count > 0) {
-							ItemMenu.row = 1;
+							ItemMenu.subIndex = 1;
 						} else {
-							ItemMenu.row = 0;
+							ItemMenu.subIndex = 0;
 						}
 					}
 
 					ItemMenu itemMenu;
 					if ((itemMenu = game.hud.menu) != null) {
-						itemMenu.state.gridIndex = 0;
+						itemMenu.state.spacing = 0;
 					}
 
-					game.hud.listScreen.input = null;
-					game.hud.dialogMenu = null;
+					game.hud.uiPainter.defaultText = null;
+					game.hud.hudBottom = null;
 					break;
 				}
 				case 2003: {
 					game.scene.finishAll();
-					ItemMenu.row = 0;
+					ItemMenu.subIndex = 0;
 					ItemMenu itemMenu;
 					if ((itemMenu = game.hud.menu) != null) {
-						itemMenu.state.gridIndex = 0;
+						itemMenu.state.spacing = 0;
 					}
 
-					game.hud.listScreen.input = null;
-					game.hud.dialogMenu = null;
+					game.hud.uiPainter.defaultText = null;
+					game.hud.hudBottom = null;
 					break;
 				}
 				case 2004:
@@ -830,8 +830,8 @@ public final class GameInputHandler {
 						game.mapView.acceptInvite(game.scene.header.senderId);
 					}
 
-					game.hud.listScreen.input = null;
-					game.hud.dialogMenu = null;
+					game.hud.uiPainter.defaultText = null;
+					game.hud.hudBottom = null;
 					game.scene.sendSyncIds();
 					break;
 				case 2005:
@@ -842,8 +842,8 @@ public final class GameInputHandler {
 						game.mapView.rejectInvite(game.scene.header.senderId);
 					}
 
-					game.hud.listScreen.input = null;
-					game.hud.dialogMenu = null;
+					game.hud.uiPainter.defaultText = null;
+					game.hud.hudBottom = null;
 					game.scene.sendSyncIds();
 					break;
 				case 2006: {
@@ -860,15 +860,15 @@ public final class GameInputHandler {
 					}
 
 					game.showDialog(buffer.toString(), "", game.scene.header.senderId, (byte) 10, 60, 0);
-					game.hud.listScreen.input = null;
-					game.hud.dialogMenu = null;
+					game.hud.uiPainter.defaultText = null;
+					game.hud.hudBottom = null;
 					break;
 				}
 				case 2007:
 					game.scene.header.flags = 1;
 					game.mapView.requestProfile(game.scene.header.senderId);
-					game.hud.listScreen.input = null;
-					game.hud.dialogMenu = null;
+					game.hud.uiPainter.defaultText = null;
+					game.hud.hudBottom = null;
 					break;
 				case 2010:
 				case 2021: {
@@ -882,55 +882,55 @@ public final class GameInputHandler {
 					}
 
 					game.showDialog(buffer.toString(), "", game.scene.focus.id, (byte) 10, 60, 0);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				}
 				case 2011: {
 					game.scene.targetId = game.scene.focus.id;
 					game.mapView.requestPlayerInfo(game.scene.targetId);
-					game.hud.clearSelection();
+					game.hud.createSubMenu();
 					ItemMenu skillMenu;
-					if ((skillMenu = game.hud.skillMenu) != null) {
-						skillMenu.state.addItem(3);
+					if ((skillMenu = game.hud.subMenu) != null) {
+						skillMenu.state.setPageMode(3);
 						menu.show(false);
 					}
 					break;
 				}
 				case 2012:
 					game.showDialog(Strings.texts[248], "", -1L, (byte) 12, 60, 0);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 2013: {
 					game.scene.setOffline(game.scene.focus.id);
 					if (game.scene.onlineCount > 0) {
-						ItemMenu.row = 1;
+						ItemMenu.subIndex = 1;
 					} else {
-						ItemMenu.row = 0;
+						ItemMenu.subIndex = 0;
 					}
 
 					ItemMenu itemMenu;
 					if ((itemMenu = game.hud.menu) != null) {
-						itemMenu.state.gridIndex = 0;
+						itemMenu.state.spacing = 0;
 						// Selection is reset to -1 and rebuilt under rosterLock because the roster
 						// changed after setOffline.
-						itemMenu.state.selected[0] = -1;
+						itemMenu.state.slots[0] = -1;
 						synchronized (game.scene.rosterLock) {
-							itemMenu.state.activate(true);
+							itemMenu.state.resetSlots(true);
 						}
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				}
 				case 2020: {
 					game.scene.targetId = game.scene.focus.id;
 					game.mapView.requestPlayerInfo(game.scene.targetId);
-					game.hud.clearSelection();
+					game.hud.createSubMenu();
 					ItemMenu skillMenu;
-					if ((skillMenu = game.hud.skillMenu) != null) {
-						skillMenu.state.addItem(3);
+					if ((skillMenu = game.hud.subMenu) != null) {
+						skillMenu.state.setPageMode(3);
 						GameScreen subScreen;
-						if ((subScreen = game.hud.subScreen) != null) {
+						if ((subScreen = game.hud.popup) != null) {
 							subScreen.setVisible(false);
 						}
 
@@ -940,35 +940,35 @@ public final class GameInputHandler {
 				}
 				case 2022:
 					game.mapView.requestProfile(game.scene.focus.id);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 2023:
-					game.hud.dialogScreen = game.hud.createScreen((short) 201, Strings.texts[213]);
-					game.hud.dialogMenu = null;
+					game.hud.panelB = game.hud.createLabeledPanel((short) 201, Strings.texts[213]);
+					game.hud.hudBottom = null;
 					break;
 				case 2024:
-					game.hud.dialogScreen = game.hud.createScreen((short) 202, Strings.texts[214]);
-					game.hud.dialogMenu = null;
+					game.hud.panelB = game.hud.createLabeledPanel((short) 202, Strings.texts[214]);
+					game.hud.hudBottom = null;
 					break;
 				case 2025:
-					game.hud.dialogScreen = game.hud.createScreen((short) 203,
+					game.hud.panelB = game.hud.createScreen((short) 203,
 							(new StringBuffer(String.valueOf(Strings.texts[215]))).append(GameConfig.guildFee)
 									.append(Strings.texts[0]).toString());
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 2026:
 					game.showDialog(Strings.texts[248], "", -1L, (byte) 13, 60, 0);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 2030: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						game.scene.targetId = game.scene.stats[subScreen.selected].id;
 						game.mapView.requestPlayerInfo(game.scene.targetId);
-						game.hud.clearSelection();
+						game.hud.createSubMenu();
 						ItemMenu skillMenu;
-						if ((skillMenu = game.hud.skillMenu) != null) {
-							skillMenu.state.addItem(3);
+						if ((skillMenu = game.hud.subMenu) != null) {
+							skillMenu.state.setPageMode(3);
 							subScreen.setVisible(false);
 						}
 					}
@@ -976,10 +976,10 @@ public final class GameInputHandler {
 				}
 				case 2031: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						game.mapView.sendPairRequest(subScreen.value, game.scene.stats[subScreen.selected].id);
 						game.busy = true;
-						game.hud.dialogMenu = null;
+						game.hud.hudBottom = null;
 					}
 					break;
 				}
@@ -992,7 +992,7 @@ public final class GameInputHandler {
 						game.objectList.addToTrade(InventoryManager.sharedItem, game.objectList.extra);
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3002:
 					if (game.objectList.tab != 19) {
@@ -1001,26 +1001,26 @@ public final class GameInputHandler {
 						game.objectList.removeFromTrade(InventoryManager.sharedItem);
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3003:
 					game.objectList.lockItem(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3004:
 					game.objectList.unlockItem(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3005:
 					game.objectList.splitItem(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3006:
 					game.objectList.dropItem(InventoryManager.sharedItem);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3007:
 					if (InventoryManager.sharedItem != null) {
@@ -1031,12 +1031,12 @@ public final class GameInputHandler {
 							game.objectList.extra = InventoryManager.sharedItem.value;
 							game.objectList.itemCount = game.objectList.extra;
 							game.objectList.tab = 3;
-							game.hud.dialogScreen = game.hud.createScreen((short) 299);
+							game.hud.panelB = game.hud.createDefaultPanel((short) 299);
 							break;
 						}
 
 						game.objectList.depositItem(InventoryManager.sharedItem.itemId, 1);
-						game.hud.dialogMenu = null;
+						game.hud.hudBottom = null;
 					}
 					break;
 				case 3008:
@@ -1045,24 +1045,24 @@ public final class GameInputHandler {
 							game.objectList.extra = InventoryManager.sharedItem.value;
 							game.objectList.itemCount = game.objectList.extra;
 							game.objectList.tab = 3;
-							game.hud.dialogScreen = game.hud.createScreen((short) 299);
+							game.hud.panelB = game.hud.createDefaultPanel((short) 299);
 							break;
 						}
 
 						game.objectList.withdrawItem(InventoryManager.sharedItem.itemId,
 								InventoryManager.sharedItem.itemType, 1);
-						game.hud.dialogMenu = null;
+						game.hud.hudBottom = null;
 					}
 					break;
 				case 3009:
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					if (game.objectList.category != 4) {
 						GameScreen subScreen;
-						if ((subScreen = game.hud.subScreen) != null) {
+						if ((subScreen = game.hud.popup) != null) {
 							InventoryManager.sharedItem = game.objectList.buffer[subScreen.gridIndex];
 						}
 					} else {
-						InventoryManager.sharedItem = game.objectList.grid[ItemMenu.cell];
+						InventoryManager.sharedItem = game.objectList.grid[ItemMenu.scrollStep];
 					}
 
 					// An itemId of -1 buys a single unit. Any other id buys sharedItem.value
@@ -1079,11 +1079,11 @@ public final class GameInputHandler {
 					}
 					break;
 				case 3010:
-					game.hud.dialogMenu = null;
-					game.hud.pushScreen(game.hud.createScreen((short) 15));
+					game.hud.hudBottom = null;
+					game.hud.setPopup(game.hud.createDefaultPanel((short) 15));
 					break;
 				case 3011:
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					if (InventoryManager.sharedItem != null) {
 						game.objectList.takeOffItem(InventoryManager.sharedItem.itemId,
 								InventoryManager.sharedItem.itemType, InventoryManager.sharedItem.value);
@@ -1091,52 +1091,52 @@ public final class GameInputHandler {
 					}
 					break;
 				case 3012:
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					// value 0 goes straight to the discard confirmation. Otherwise the quantity
 					// screen is shown first, and tab 301 makes its confirm open the same prompt.
 					if (InventoryManager.sharedItem.value > 0) {
 						game.objectList.extra = InventoryManager.sharedItem.value;
 						game.objectList.itemCount = game.objectList.extra;
 						game.objectList.tab = 301;
-						game.hud.dialogScreen = game.hud.createScreen((short) 299);
+						game.hud.panelB = game.hud.createDefaultPanel((short) 299);
 						break;
 					}
 
-					game.hud.dialogScreen = game.hud.createScreen((short) 301, Strings.texts[217]);
+					game.hud.panelB = game.hud.createLabeledPanel((short) 301, Strings.texts[217]);
 					break;
 				case 3013:
-					game.hud.dialogMenu = null;
-					game.hud.pushScreen(game.hud.createScreen((short) 16));
+					game.hud.hudBottom = null;
+					game.hud.setPopup(game.hud.createDefaultPanel((short) 16));
 					break;
 				case 3014:
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					if (InventoryManager.sharedItem.value > 0) {
 						game.objectList.extra = InventoryManager.sharedItem.value;
 						game.objectList.itemCount = game.objectList.extra;
 						game.objectList.tab = 299;
-						game.hud.dialogScreen = game.hud.createScreen((short) 299);
+						game.hud.panelB = game.hud.createDefaultPanel((short) 299);
 						break;
 					}
 
 					game.objectList.extra = InventoryManager.sharedItem.value;
-					game.hud.dialogScreen = game.hud.createScreen((short) 303, Strings.texts[219]);
+					game.hud.panelB = game.hud.createLabeledPanel((short) 303, Strings.texts[219]);
 					break;
 				case 3015:
-					game.hud.dialogMenu = null;
-					game.hud.dialogScreen = game.hud.createScreen((short) 304, Strings.texts[220]);
+					game.hud.hudBottom = null;
+					game.hud.panelB = game.hud.createLabeledPanel((short) 304, Strings.texts[220]);
 					break;
 				case 3016:
 					game.objectList.repairItem(InventoryManager.sharedItem != null ? InventoryManager.sharedItem.itemId : -1L);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3017:
 					if (InventoryManager.sharedItem != null) {
 						// A description already held is shown locally. Otherwise it is requested,
 						// and itemLevel 6 items are looked up by price and type instead of by id.
 						if (InventoryManager.sharedItem.description != null) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 17,
+							game.hud.panelB = game.hud.createLabeledPanel((short) 17,
 									InventoryManager.sharedItem.description);
-							game.hud.dialogMenu = null;
+							game.hud.hudBottom = null;
 						} else if (InventoryManager.sharedItem.itemLevel != 6) {
 							game.mapView.requestItemInfo(3, InventoryManager.sharedItem.itemId, 0);
 						} else {
@@ -1145,7 +1145,7 @@ public final class GameInputHandler {
 						}
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3018:
 					if (InventoryManager.sharedItem != null) {
@@ -1153,28 +1153,28 @@ public final class GameInputHandler {
 								InventoryManager.sharedItem.price);
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3019:
-					game.hud.dialogMenu = null;
-					game.hud.dialogScreen = game.hud.createScreen((short) 305, Strings.texts[221]);
+					game.hud.hudBottom = null;
+					game.hud.panelB = game.hud.createLabeledPanel((short) 305, Strings.texts[221]);
 					break;
 				case 3020:
 					game.objectList.identifyItem(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3021:
 					game.useItemEntry(InventoryManager.sharedItem, false);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3022:
 					game.useItemEntry(InventoryManager.sharedItem, true);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 3023:
-					game.hud.dialogScreen = game.hud.createScreen((short) 306, Strings.texts[222]);
-					game.hud.dialogMenu = null;
+					game.hud.panelB = game.hud.createLabeledPanel((short) 306, Strings.texts[222]);
+					game.hud.hudBottom = null;
 					break;
 				case 3024:
 					game.objectList.unlockSealed(InventoryManager.sharedItem.itemId);
@@ -1191,7 +1191,7 @@ public final class GameInputHandler {
 				// cases that did not clear it themselves.
 				if (menu != null) {
 					menu.show(false);
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 				}
 				break;
 			case -2:
@@ -1222,10 +1222,10 @@ public final class GameInputHandler {
 		Object placeholder = null;
 		boolean handled = false;
 		PopupMenu menu;
-		if ((menu = game.hud.popupMenu) != null && menu.visible) {
+		if ((menu = game.hud.hudTop) != null && menu.visible) {
 			switch (keyCode) {
 			case -7:
-				game.hud.popupMenu = null;
+				game.hud.hudTop = null;
 				break;
 			case -6:
 			case -5:
@@ -1233,11 +1233,11 @@ public final class GameInputHandler {
 				int action;
 				switch (action = menu.entries[menu.selectedIndex].id) {
 				case 1000:
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1001: {
 					GameScreen screen;
-					if ((screen = game.hud.createScreen((short) 105)) != null) {
+					if ((screen = game.hud.createDefaultPanel((short) 105)) != null) {
 						byte direction;
 						// Directions 11 and above are shifted down by 5 before use. For example,
 						// 12 becomes 7.
@@ -1253,13 +1253,13 @@ public final class GameInputHandler {
 						game.busy = true;
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1002: {
 					game.objectList.reloadBag();
-					GameScreen screen = game.hud.createScreen((short) 4);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 4);
+					game.hud.setPopup(screen);
 					byte direction;
 					// Service directions 0, 1 and 3 map to categories 0, 1 and 2. Everything else
 					// maps to category 3.
@@ -1289,23 +1289,23 @@ public final class GameInputHandler {
 						// screen 14.
 						if (direction != 3) {
 							game.objectList.category = 3;
-							GameScreen screen = game.hud.createScreen((short) 14);
-							game.hud.pushScreen(screen);
+							GameScreen screen = game.hud.createDefaultPanel((short) 14);
+							game.hud.setPopup(screen);
 							break;
 						}
 
 						game.objectList.category = 2;
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					GameScreen screen = game.hud.createScreen(game.objectList.category);
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1004: {
 					game.objectList.reloadBag();
 					GameScreen screen;
-					if ((screen = game.hud.createScreen((short) 3)) != null) {
+					if ((screen = game.hud.createDefaultPanel((short) 3)) != null) {
 						screen.text = (new StringBuffer(String.valueOf(Strings.texts[309]))).append(GameConfig.storeFee)
 								.append(Strings.texts[0]).toString();
 						game.objectList.storeMode = 0;
@@ -1315,40 +1315,40 @@ public final class GameInputHandler {
 								+ (game.objectList.itemTotal % 15 > 0 ? 1 : 0);
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1005: {
 					game.mapView.requestStorePage(1);
-					GameScreen screen = game.hud.createScreen((short) 3);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 3);
+					game.hud.setPopup(screen);
 					game.objectList.storeMode = 1;
 					game.busy = true;
 					break;
 				}
 				case 1006: {
-					game.hud.dialogMenu = null;
-					GameScreen screen = game.hud.createScreen((short) 6);
-					game.hud.pushScreen(screen);
+					game.hud.hudBottom = null;
+					GameScreen screen = game.hud.createDefaultPanel((short) 6);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1007: {
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					GameScreen screen;
-					if ((screen = game.hud.createScreen((short) 120)) != null) {
+					if ((screen = game.hud.createDefaultPanel((short) 120)) != null) {
 						screen.text = Strings.texts[119];
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1008: {
 					GameScreen screen;
-					if ((screen = game.hud.createScreen((short) 110)) != null) {
+					if ((screen = game.hud.createDefaultPanel((short) 110)) != null) {
 						screen.text = Strings.texts[119];
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1009: {
@@ -1356,122 +1356,122 @@ public final class GameInputHandler {
 					// The checks run in order and the first one that fails shows its message. Only
 					// when all pass is the cost prompt built.
 					if (game.world.hero.registered) {
-						screen = game.hud.createScreen((short) 998, Strings.texts[133]);
+						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[133]);
 					} else if (game.world.hero.exp < GameConfig.minLevel) {
-						screen = game.hud.createScreen((short) 998, Strings.texts[134]);
+						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[134]);
 					} else if (game.world.hero.cooldownStart < GameConfig.requiredMoney) {
-						screen = game.hud.createScreen((short) 998, Strings.texts[204]);
+						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 					} else if (game.objectList.hasPendingTrade()) {
-						screen = game.hud.createScreen((short) 998, Strings.texts[135]);
+						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[135]);
 					} else if (game.objectList.isStallOpen()) {
-						screen = game.hud.createScreen((short) 998, Strings.texts[348]);
+						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[348]);
 					} else {
 						StringBuffer buffer;
 						(buffer = new StringBuffer()).append(Strings.texts[136]).append(game.world.hero.exp);
 						buffer.append(Strings.texts[137]);
 						buffer.append(Strings.texts[326]);
 						buffer.append(GameConfig.requiredMoney).append(Strings.texts[0]);
-						screen = game.hud.createScreen((short) 213, buffer.toString());
+						screen = game.hud.createLabeledPanel((short) 213, buffer.toString());
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1010: {
 					game.mapView.requestEstateInfo();
 					game.busy = true;
-					GameScreen screen = game.hud.createScreen((short) 125);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 125);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1011: {
 					game.estate.log = null;
 					game.mapView.requestEstateLog();
 					game.busy = true;
-					GameScreen screen = game.hud.createScreen((short) 175);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 175);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1012: {
-					GameScreen screen = game.hud.createScreen((short) 140);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 140);
+					game.hud.setPopup(screen);
 					game.mapView.requestGuildList();
 					game.busy = true;
 					break;
 				}
 				case 1013:
 					if (game.world.hero.equipId != -1L) {
-						GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[153]);
-						game.hud.pushScreen(screen);
+						GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[153]);
+						game.hud.setPopup(screen);
 						break;
 					}
 
 					game.showAbout();
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1014: {
-					GameScreen screen = game.hud.createScreen((short) 145);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 145);
+					game.hud.setPopup(screen);
 					game.mapView.requestMembers();
 					break;
 				}
 				case 1015: {
 					game.mapView.requestMailPage(1);
-					GameScreen screen = game.hud.createScreen((short) 18);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 18);
+					game.hud.setPopup(screen);
 					game.busy = true;
 					break;
 				}
 				case 1016: {
-					GameScreen screen = game.hud.createScreen((short) 170);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 170);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1017: {
-					GameScreen screen = game.hud.createScreen((short) 150);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 150);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1018: {
-					GameScreen screen = game.hud.createScreen((short) 100);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 100);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1019: {
-					GameScreen screen = game.hud.createScreen((short) 115);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 115);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1020: {
-					GameScreen screen = game.hud.createScreen((short) 12);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 12);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1021: {
 					GameScreen screen;
-					if ((screen = game.hud.createScreen((short) 155)) != null) {
+					if ((screen = game.hud.createDefaultPanel((short) 155)) != null) {
 						screen.value = 0;
 						game.mapView.requestCountryInfo(0);
 						game.busy = true;
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1022: {
 					GameScreen screen;
-					if ((screen = game.hud.createScreen((short) 155)) != null) {
+					if ((screen = game.hud.createDefaultPanel((short) 155)) != null) {
 						screen.value = 1;
 						game.mapView.requestCountryInfo(1);
 						game.busy = true;
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1023: {
-					GameScreen screen = game.hud.createScreen((short) 130);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 130);
+					game.hud.setPopup(screen);
 					// Each ranking slot is kept once loaded and only fetched when missing. Closing
 					// the panel nulls the slot so the next visit refetches. States 130, 132, 131
 					// and 133 use slots 0, 1, 2 and 3.
@@ -1484,8 +1484,8 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1024: {
-					GameScreen screen = game.hud.createScreen((short) 132);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 132);
+					game.hud.setPopup(screen);
 					if (game.scene.rankings != null && game.scene.rankings[1] != null) {
 						break;
 					}
@@ -1495,8 +1495,8 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1025: {
-					GameScreen screen = game.hud.createScreen((short) 131);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 131);
+					game.hud.setPopup(screen);
 					if (game.scene.rankings != null && game.scene.rankings[2] != null) {
 						break;
 					}
@@ -1506,8 +1506,8 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1026: {
-					GameScreen screen = game.hud.createScreen((short) 133);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 133);
+					game.hud.setPopup(screen);
 					if (game.scene.rankings != null && game.scene.rankings[3] != null) {
 						break;
 					}
@@ -1523,12 +1523,12 @@ public final class GameInputHandler {
 						(buffer = new StringBuffer()).append(Strings.texts[139]);
 						buffer.append(Strings.texts[326]);
 						buffer.append(GameConfig.houseCost).append(Strings.texts[0]);
-						screen = game.hud.createScreen((short) 216, buffer.toString());
+						screen = game.hud.createLabeledPanel((short) 216, buffer.toString());
 					} else {
-						screen = game.hud.createScreen((short) 998, Strings.texts[141]);
+						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[141]);
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1028:
@@ -1538,57 +1538,57 @@ public final class GameInputHandler {
 				case 1032: {
 					int index = 0;
 					GameScreen screen;
-					if ((screen = game.hud.createScreen((short) 220)) != null) {
+					if ((screen = game.hud.createDefaultPanel((short) 220)) != null) {
 						// value 0 to 4 is later turned into a code by handleListPanelKey state
 						// 220.
 						screen.value = action - 1028;
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1033:
-					game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[314]);
-					game.hud.popupMenu = null;
+					game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[314]);
+					game.hud.hudTop = null;
 					break;
 				case 1034:
 					game.screenState = 53;
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1035:
-					game.hud.dialogScreen = game.hud.createScreen((short) 308, Strings.texts[223]);
-					game.hud.popupMenu = null;
+					game.hud.panelB = game.hud.createLabeledPanel((short) 308, Strings.texts[223]);
+					game.hud.hudTop = null;
 					break;
 				case 1036: {
 					game.mapView.requestAuctionList();
 					game.objectList.page = 0;
 					game.objectList.pageCount = game.objectList.itemTotal / 15
 							+ (game.objectList.itemTotal % 15 > 0 ? 1 : 0);
-					GameScreen screen = game.hud.createScreen((short) 10);
-					game.hud.pushScreen(screen);
-					game.hud.popupMenu = null;
+					GameScreen screen = game.hud.createDefaultPanel((short) 10);
+					game.hud.setPopup(screen);
+					game.hud.hudTop = null;
 					break;
 				}
 				case 1037:
 					game.mapView.requestSellerList();
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1038: {
 					game.objectList.repairType = 1;
-					GameScreen screen = game.hud.createScreen((short) 11);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 11);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1039: {
 					game.objectList.repairType = 2;
-					GameScreen screen = game.hud.createScreen((short) 11);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 11);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1040: {
 					game.objectList.repairType = 3;
-					GameScreen screen = game.hud.createScreen((short) 11);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 11);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1041:
@@ -1598,28 +1598,28 @@ public final class GameInputHandler {
 										.append(GameConfig.transferFee)
 										.append(Strings.texts[0]).append("！").append(Strings.texts[204])
 										.toString());
-						game.hud.pushScreen(screen);
+						game.hud.setPopup(screen);
 						break;
 					}
 
 					// A negative countItem result is treated as not holding the item.
 					if (game.objectList.countItem(20042) < 0) {
-						GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[207]);
-						game.hud.pushScreen(screen);
+						GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[207]);
+						game.hud.setPopup(screen);
 						break;
 					}
 
 					game.openTransfer();
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1042: {
-					GameScreen screen = game.hud.createScreen((short) 185);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 185);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1043: {
-					GameScreen screen = game.hud.createScreen((short) 160);
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createDefaultPanel((short) 160);
+					game.hud.setPopup(screen);
 					if (game.scene.listings == null) {
 						game.mapView.requestListPage(0);
 						game.busy = true;
@@ -1632,22 +1632,22 @@ public final class GameInputHandler {
 					buffer.append(Strings.texts[0]);
 					buffer.append(Strings.texts[326]);
 					buffer.append(Strings.texts[346]);
-					GameScreen screen = game.hud.createScreen((short) 991, buffer.toString());
-					game.hud.pushScreen(screen);
+					GameScreen screen = game.hud.createLabeledPanel((short) 991, buffer.toString());
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1045: {
 					GameScreen screen;
-					(screen = game.hud.createScreen((short) 989)).setCursor((byte) 0, (byte) 2);
-					game.hud.pushScreen(screen);
+					(screen = game.hud.createDefaultPanel((short) 989)).setCursor((byte) 0, (byte) 2);
+					game.hud.setPopup(screen);
 					game.mapView.requestLotteryNumbers();
 					game.busy = true;
 					break;
 				}
 				case 1046: {
 					GameScreen screen;
-					(screen = game.hud.createScreen((short) 990)).setCursor((byte) 0, (byte) 2);
-					game.hud.pushScreen(screen);
+					(screen = game.hud.createDefaultPanel((short) 990)).setCursor((byte) 0, (byte) 2);
+					game.hud.setPopup(screen);
 					game.mapView.requestLotteryResults();
 					game.busy = true;
 					break;
@@ -1655,16 +1655,16 @@ public final class GameInputHandler {
 				case 1050: {
 					GameScreen screen;
 					if (game.world.hero.ownerId == -1L) {
-						screen = game.hud.createScreen((short) 998, Strings.texts[143]);
+						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[143]);
 					} else {
 						StringBuffer buffer;
 						(buffer = new StringBuffer()).append(Strings.texts[138]);
 						buffer.append(Strings.texts[326]);
 						buffer.append(GameConfig.houseCost).append(Strings.texts[0]);
-						screen = game.hud.createScreen((short) 214, buffer.toString());
+						screen = game.hud.createLabeledPanel((short) 214, buffer.toString());
 					}
 
-					game.hud.pushScreen(screen);
+					game.hud.setPopup(screen);
 					break;
 				}
 				case 1101: {
@@ -1682,7 +1682,7 @@ public final class GameInputHandler {
 						game.showDialog(buffer.toString(), "", target.lastTime.longValue(), (byte) 10, 60, 0);
 					}
 
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				}
 				case 1102: {
@@ -1690,14 +1690,14 @@ public final class GameInputHandler {
 					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
 						game.scene.targetId = target.lastTime;
 						game.mapView.requestPlayerInfo(game.scene.targetId);
-						game.hud.clearSelection();
+						game.hud.createSubMenu();
 						ItemMenu skillMenu;
-						if ((skillMenu = game.hud.skillMenu) != null) {
-							skillMenu.state.addItem(3);
+						if ((skillMenu = game.hud.subMenu) != null) {
+							skillMenu.state.setPageMode(3);
 						}
 					}
 
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				}
 				case 1103: {
@@ -1706,7 +1706,7 @@ public final class GameInputHandler {
 						game.mapView.requestProfile(target.lastTime.longValue());
 					}
 
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				}
 				case 1105: {
@@ -1715,7 +1715,7 @@ public final class GameInputHandler {
 						game.mapView.inviteToGuild(target.lastTime.longValue());
 					}
 
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				}
 				case 1106: {
@@ -1725,15 +1725,15 @@ public final class GameInputHandler {
 						// endTimes holds the hero's two partner ids, with -1 for an empty slot. A
 						// partner cannot be removed through this path.
 						if (game.world.hero.endTimes[0] == targetId || game.world.hero.endTimes[1] == targetId) {
-							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[158]);
-							game.hud.pushScreen(screen);
+							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[158]);
+							game.hud.setPopup(screen);
 							break;
 						}
 
 						game.mapView.removePartner(targetId);
 					}
 
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				}
 				case 1107: {
@@ -1742,50 +1742,50 @@ public final class GameInputHandler {
 						long targetId;
 						if ((targetId = target.lastTime.longValue()) == game.world.hero.endTimes[0]
 								|| targetId == game.world.hero.endTimes[1]) {
-							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[159]);
-							game.hud.pushScreen(screen);
+							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[159]);
+							game.hud.setPopup(screen);
 							break;
 						}
 
 						// Adding is refused if the target is already a partner, if both slots are
 						// filled, or if the target does not accept requests.
 						if (game.world.hero.endTimes[0] != -1L && game.world.hero.endTimes[1] != -1L) {
-							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[160]);
-							game.hud.pushScreen(screen);
+							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[160]);
+							game.hud.setPopup(screen);
 							break;
 						}
 
 						if (!((SpriteEntity) game.world.findById(target.lastTime)).visible) {
-							GameScreen screen = game.hud.createScreen((short) 998, Strings.texts[161]);
-							game.hud.pushScreen(screen);
+							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[161]);
+							game.hud.setPopup(screen);
 							break;
 						}
 
 						game.mapView.addPartner(target.lastTime.longValue());
 					}
 
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				}
 				case 1200:
 					game.selectStance((byte) 0);
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1201:
 					game.selectStance((byte) 1);
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1202:
 					game.selectStance((byte) 2);
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1203:
 					game.selectStance((byte) 3);
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				case 1204:
 					game.selectStance((byte) 4);
-					game.hud.popupMenu = null;
+					game.hud.hudTop = null;
 					break;
 				default:
 					break;
@@ -1794,7 +1794,7 @@ public final class GameInputHandler {
 				// A popup left set by an action is hidden instead of dropped, so screens pushed on
 				// top can show it again when they close.
 				PopupMenu current;
-				if ((current = game.hud.popupMenu) != null) {
+				if ((current = game.hud.hudTop) != null) {
 					current.show(false);
 				}
 				break;
@@ -1830,7 +1830,7 @@ public final class GameInputHandler {
 	private void handleGridKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
-			game.hud.pushScreen(null);
+			game.hud.setPopup(null);
 			return;
 		case -6:
 		case -5:
@@ -1839,7 +1839,7 @@ public final class GameInputHandler {
 			if ((index = screen.gridIndex + screen.scrollOffset) < game.walkPhase) {
 				game.followingWaypoints = true;
 				game.waypointIndex = index;
-				game.hud.pushScreen(null);
+				game.hud.setPopup(null);
 				return;
 			}
 
@@ -1853,12 +1853,12 @@ public final class GameInputHandler {
 				if ((target = game.findSpriteAt(tileX, tileY)) == null) {
 					game.followingWaypoints = true;
 					game.waypointIndex = index;
-					game.hud.pushScreen(null);
+					game.hud.setPopup(null);
 				} else {
 					game.mapView.sendFollow(target.lastTime.longValue());
 					game.followingWaypoints = false;
 					game.waypointIndex = index;
-					game.hud.pushScreen(null);
+					game.hud.setPopup(null);
 					game.busy = true;
 				}
 
@@ -1944,7 +1944,7 @@ public final class GameInputHandler {
 		int step = 1;
 		boolean handled = false;
 		GameScreen dialog;
-		if ((dialog = game.hud.confirmScreen) != null && dialog.visible) {
+		if ((dialog = game.hud.panelC) != null && dialog.visible) {
 			switch (keyCode) {
 			case -7:
 				switch (dialog.state) {
@@ -1964,7 +1964,7 @@ public final class GameInputHandler {
 					break;
 				}
 
-				game.hud.confirmScreen = null;
+				game.hud.panelC = null;
 				break;
 			case -6:
 			case -5:
@@ -1979,8 +1979,8 @@ public final class GameInputHandler {
 					game.mapView.answerMarriage(true);
 					break;
 				case 225:
-					game.hud.pushScreen(null);
-					game.hud.pushScreen(game.hud.createScreen((short) 156));
+					game.hud.setPopup(null);
+					game.hud.setPopup(game.hud.createDefaultPanel((short) 156));
 					break;
 				case 228:
 					game.mapView.answerGuildInvite(dialog.amounts[0], true);
@@ -2019,7 +2019,7 @@ public final class GameInputHandler {
 
 				// step is 0 only when the dialog must stay open for another round.
 				if (step != 0) {
-					game.hud.confirmScreen = null;
+					game.hud.panelC = null;
 				}
 				break;
 			case -2:
@@ -2059,7 +2059,7 @@ public final class GameInputHandler {
 		long amount = 0L;
 		Object pending = null;
 		GameScreen dialog;
-		if ((dialog = game.hud.dialogScreen) != null && dialog.visible) {
+		if ((dialog = game.hud.panelB) != null && dialog.visible) {
 			// On screen 310 the number field sees every key first, and the switch below still acts
 			// on the same key.
 			if (dialog.state == 310) {
@@ -2075,14 +2075,14 @@ public final class GameInputHandler {
 				}
 
 				dialog.setVisible(false);
-				game.hud.dialogScreen = null;
+				game.hud.panelB = null;
 				ItemMenu itemMenu;
 				if ((itemMenu = game.hud.menu) != null) {
 					itemMenu.active = true;
 				}
 
-				if (game.hud.dialogMenu != null) {
-					game.hud.dialogMenu.show(true);
+				if (game.hud.hudBottom != null) {
+					game.hud.hudBottom.show(true);
 				}
 				break;
 			}
@@ -2091,7 +2091,7 @@ public final class GameInputHandler {
 				switch (dialog.state) {
 				case 190:
 					game.mapView.clearMessages();
-					ItemMenu.row = 0;
+					ItemMenu.subIndex = 0;
 					game.busy = true;
 					break;
 				case 195: {
@@ -2132,29 +2132,29 @@ public final class GameInputHandler {
 						}
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				}
 				case 201: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						game.scene.selectMember(subScreen.selected);
 						game.mapView.removeFriend(game.scene.focus.id);
-						game.hud.dialogMenu = null;
+						game.hud.hudBottom = null;
 					}
 					break;
 				}
 				case 202:
 					game.mapView.leaveGuild();
 					game.busy = true;
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 203:
 					game.mapView.dissolveGuild();
 					break;
 				case 210: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						long value = subScreen.input.getValue();
 						game.mapView.sendExchange((byte) subScreen.value, subScreen.mode, value);
 						game.busy = true;
@@ -2163,7 +2163,7 @@ public final class GameInputHandler {
 				}
 				case 211: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						long value = subScreen.input.getValue();
 						game.mapView.sendDonation(value);
 						game.busy = true;
@@ -2172,7 +2172,7 @@ public final class GameInputHandler {
 				}
 				case 212: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						long value = subScreen.input.getValue();
 						if (subScreen.selected == 0) {
 							game.mapView.sendBankTransfer(0, value);
@@ -2187,14 +2187,14 @@ public final class GameInputHandler {
 				case 215: {
 					ItemMenu itemMenu;
 					if ((itemMenu = game.hud.menu) != null) {
-						game.mapView.submitAmount(itemMenu.state.subIndex.getValue());
+						game.mapView.submitAmount(itemMenu.state.screenData.getValue());
 						game.busy = true;
 					}
 					break;
 				}
 				case 219: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						game.mapView.upgradeEstate(subScreen.selected);
 						game.busy = true;
 					}
@@ -2206,7 +2206,7 @@ public final class GameInputHandler {
 					break;
 				case 226: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						game.mapView.createRedPacket(subScreen.amounts[0], subScreen.amounts[1]);
 						game.busy = true;
 					}
@@ -2248,12 +2248,12 @@ public final class GameInputHandler {
 									InventoryManager.sharedItem.itemType, InventoryManager.sharedItem.value);
 						}
 					} else if (game.objectList.tab == 299) {
-						game.hud.confirmScreen = game.hud.createScreen((short) 303, Strings.texts[219]);
+						game.hud.panelC = game.hud.createLabeledPanel((short) 303, Strings.texts[219]);
 					} else if (game.objectList.tab == 301) {
-						game.hud.confirmScreen = game.hud.createScreen((short) 301, Strings.texts[217]);
+						game.hud.panelC = game.hud.createLabeledPanel((short) 301, Strings.texts[217]);
 					}
 
-					game.hud.dialogMenu = null;
+					game.hud.hudBottom = null;
 					break;
 				case 300:
 					if (InventoryManager.sharedItem != null) {
@@ -2269,13 +2269,13 @@ public final class GameInputHandler {
 					break;
 				case 302: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null && InventoryManager.sharedItem != null) {
+					if ((subScreen = game.hud.popup) != null && InventoryManager.sharedItem != null) {
 						long value = subScreen.input.getValue();
 						game.objectList.auctionItem(InventoryManager.sharedItem.itemId, (int) subScreen.amounts[0], value);
 						InventoryManager.sharedItem = null;
 					}
 
-					game.hud.pushScreen(null);
+					game.hud.setPopup(null);
 					break;
 				}
 				case 303:
@@ -2298,7 +2298,7 @@ public final class GameInputHandler {
 					break;
 				case 307: {
 					GameScreen subScreen;
-					if ((subScreen = game.hud.subScreen) != null) {
+					if ((subScreen = game.hud.popup) != null) {
 						game.busy = true;
 						game.objectList.placeOrder(null, subScreen.amounts[0], game.objectList.price, false);
 					}
@@ -2341,8 +2341,8 @@ public final class GameInputHandler {
 						itemMenu.active = true;
 					}
 
-					if (game.hud.dialogMenu != null) {
-						game.hud.dialogMenu.show(true);
+					if (game.hud.hudBottom != null) {
+						game.hud.hudBottom.show(true);
 					}
 					break;
 				}
@@ -2352,15 +2352,15 @@ public final class GameInputHandler {
 						itemMenu.active = true;
 					}
 
-					if (game.hud.dialogMenu != null) {
-						game.hud.dialogMenu.show(true);
+					if (game.hud.hudBottom != null) {
+						game.hud.hudBottom.show(true);
 					}
 					break;
 				}
 				}
 
 				if (step != 0) {
-					game.hud.dialogScreen = null;
+					game.hud.panelB = null;
 				}
 				break;
 			case -4:
@@ -2396,7 +2396,7 @@ public final class GameInputHandler {
 				break;
 			case 35:
 				if (dialog.state == 310) {
-					game.hud.dialogScreen.input.backspace();
+					game.hud.panelB.input.backspace();
 				}
 				break;
 			default:
@@ -2416,7 +2416,7 @@ public final class GameInputHandler {
 	private boolean handleListPanelKey(int keyCode) {
 		boolean handled = false;
 		GameScreen panel;
-		if ((panel = game.hud.subScreen) != null && panel.visible) {
+		if ((panel = game.hud.popup) != null && panel.visible) {
 			switch (panel.state) {
 			case 3:
 				handleShopKey(3, keyCode, panel);
@@ -2531,7 +2531,7 @@ public final class GameInputHandler {
 						panel.column = 0;
 						panel.maxScroll = game.scene.listings.length - 1;
 						panel.visibleRows = (byte) game.scene.listings.length;
-						game.hud.listScreen.selected[0] = 0;
+						game.hud.uiPainter.scrollOffsets[0] = 0;
 						break;
 					}
 
@@ -2547,9 +2547,9 @@ public final class GameInputHandler {
 					}
 
 					panel.setVisible(false);
-					game.hud.pushScreen(null);
-					if (game.hud.popupMenu != null) {
-						game.hud.popupMenu.show(true);
+					game.hud.setPopup(null);
+					if (game.hud.hudTop != null) {
+						game.hud.hudTop.show(true);
 					}
 					break;
 				case -6:
@@ -2565,13 +2565,13 @@ public final class GameInputHandler {
 							game.objectList.page = 1;
 							game.mapView.searchMarket(game.objectList.category, game.objectList.subCategory, (byte) 0, 0);
 							game.busy = true;
-							GameScreen next = game.hud.createScreen((short) 5);
-							game.hud.pushScreen(next);
+							GameScreen next = game.hud.createDefaultPanel((short) 5);
+							game.hud.setPopup(next);
 							break;
 						}
 
-						GameScreen next = game.hud.createScreen((short) 14);
-						game.hud.pushScreen(next);
+						GameScreen next = game.hud.createDefaultPanel((short) 14);
+						game.hud.setPopup(next);
 						break;
 					}
 					case 6:
@@ -2584,7 +2584,7 @@ public final class GameInputHandler {
 					case 14: {
 						long entered;
 						if ((entered = panel.input.getValue()) <= 0L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[267]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[267]);
 							break;
 						}
 
@@ -2593,8 +2593,8 @@ public final class GameInputHandler {
 						game.mapView.searchMarket(game.objectList.category, game.objectList.subCategory,
 								game.objectList.sortOrder, game.objectList.price);
 						game.busy = true;
-						GameScreen next = game.hud.createScreen((short) 5);
-						game.hud.pushScreen(next);
+						GameScreen next = game.hud.createDefaultPanel((short) 5);
+						game.hud.setPopup(next);
 						break;
 					}
 					case 15:
@@ -2603,41 +2603,41 @@ public final class GameInputHandler {
 						// Listing needs a positive price, a non-zero quantity and no more than the
 						// stack holds.
 						if (game.objectList.price <= 0) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[267]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[267]);
 							break;
 						}
 
 						if (game.objectList.extra == 0) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[272]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[272]);
 							break;
 						}
 
 						if (game.objectList.extra > InventoryManager.sharedItem.value) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[273]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[273]);
 							break;
 						}
 
-						game.hud.dialogScreen = game.hud.createScreen((short) 300, Strings.texts[216]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 300, Strings.texts[216]);
 						break;
 					case 16:
 						if (panel.amounts[0] < 1L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[269]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[269]);
 							break;
 						}
 
 						// The total must fit in cooldownStart. For example, 3 units at unitPrice
 						// 500 need at least 1500.
 						if (game.world.hero.cooldownStart - panel.amounts[0] * GameConfig.unitPrice < 0L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[268]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[268]);
 							break;
 						}
 
 						if (panel.input.getValue() < 1L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[275]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[275]);
 							break;
 						}
 
-						game.hud.dialogScreen = game.hud.createScreen((short) 302, Strings.texts[218]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 302, Strings.texts[218]);
 						break;
 					case 100:
 						panel.setVisible(false);
@@ -2654,23 +2654,23 @@ public final class GameInputHandler {
 						// Entries start at 100. In mode 1 they are checked against estate funds,
 						// otherwise against the hero's cooldownStart.
 						if (game.estate.owned[panel.value]) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998,
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 									panel.value < 11 ? Strings.texts[156] : Strings.texts[157]);
 							break;
 						}
 
 						if (entered < 100L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[201]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[201]);
 							break;
 						}
 
 						if (panel.mode == 1) {
 							if (entered > game.estate.funds) {
-								game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[204]);
+								game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 								break;
 							}
 						} else if (entered > game.world.hero.cooldownStart) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[204]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
 
@@ -2678,17 +2678,17 @@ public final class GameInputHandler {
 						(buffer = new StringBuffer()).append(Strings.texts[208]);
 						buffer.append(entered).append(Strings.texts[0]).append("，");
 						buffer.append(Strings.texts[212]);
-						game.hud.dialogScreen = game.hud.createScreen((short) 210, buffer.toString());
+						game.hud.panelB = game.hud.createLabeledPanel((short) 210, buffer.toString());
 						break;
 					}
 					case 110: {
 						long entered;
 						if ((entered = panel.input.getValue()) > 0L) {
 							if (entered > (panel.selected == 0 ? game.world.hero.cooldownStart : game.world.hero.bankMoney)) {
-								game.hud.dialogScreen = game.hud.createScreen((short) 998,
+								game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 										panel.selected == 0 ? Strings.texts[204] : Strings.texts[205]);
 							} else {
-								game.hud.dialogScreen = game.hud.createScreen((short) 212,
+								game.hud.panelB = game.hud.createLabeledPanel((short) 212,
 										(new StringBuffer(String.valueOf(Strings.texts[208]))).append(entered)
 												.append(Strings.texts[0]).append("，").append(Strings.texts[212])
 												.toString());
@@ -2712,7 +2712,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[144]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[144]);
 						break;
 					}
 					case 125:
@@ -2728,21 +2728,21 @@ public final class GameInputHandler {
 
 							buffer.append(Strings.texts[0]).append("，");
 							buffer.append(Strings.texts[212]);
-							game.hud.dialogScreen = game.hud.createScreen((short) 219, buffer.toString());
+							game.hud.panelB = game.hud.createLabeledPanel((short) 219, buffer.toString());
 							break;
 						}
 
-						game.hud.pushScreen(null);
-						game.hud.popupMenu.show(true);
+						game.hud.setPopup(null);
+						game.hud.hudTop.show(true);
 						break;
 					case 130:
 						if (game.scene != null && game.scene.rankings != null && game.scene.rankings[0] != null) {
 							game.scene.targetId = game.scene.rankings[0][panel.selected].id;
 							game.mapView.requestPlayerInfo(game.scene.targetId);
-							game.hud.clearSelection();
+							game.hud.createSubMenu();
 							ItemMenu skillMenu;
-							if ((skillMenu = game.hud.skillMenu) != null) {
-								skillMenu.state.addItem(3);
+							if ((skillMenu = game.hud.subMenu) != null) {
+								skillMenu.state.setPageMode(3);
 								panel.setVisible(false);
 							}
 						}
@@ -2751,10 +2751,10 @@ public final class GameInputHandler {
 						if (game.scene != null && game.scene.rankings != null && game.scene.rankings[2] != null) {
 							game.scene.targetId = game.scene.rankings[2][panel.selected].id;
 							game.mapView.requestPlayerInfo(game.scene.targetId);
-							game.hud.clearSelection();
+							game.hud.createSubMenu();
 							ItemMenu skillMenu;
-							if ((skillMenu = game.hud.skillMenu) != null) {
-								skillMenu.state.addItem(3);
+							if ((skillMenu = game.hud.subMenu) != null) {
+								skillMenu.state.setPageMode(3);
 								panel.setVisible(false);
 							}
 						}
@@ -2763,10 +2763,10 @@ public final class GameInputHandler {
 						if (game.scene != null && game.scene.rankings != null && game.scene.rankings[1] != null) {
 							game.scene.targetId = game.scene.rankings[1][panel.selected].id;
 							game.mapView.requestPlayerInfo(game.scene.targetId);
-							game.hud.clearSelection();
+							game.hud.createSubMenu();
 							ItemMenu skillMenu;
-							if ((skillMenu = game.hud.skillMenu) != null) {
-								skillMenu.state.addItem(3);
+							if ((skillMenu = game.hud.subMenu) != null) {
+								skillMenu.state.setPageMode(3);
 								panel.setVisible(false);
 							}
 						}
@@ -2783,13 +2783,13 @@ public final class GameInputHandler {
 							// again shows the already-applied message.
 							if (!PlayerRecord.hasApplied(guild.id)) {
 								if (game.world.hero.exp < GameConfig.minJoinLevel) {
-									game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[151]);
+									game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[151]);
 									break;
 								}
 
 								// capacities is indexed by level - 1.
 								if (guild.memberCount >= GameConfig.capacities[guild.level - 1]) {
-									game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[152]);
+									game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[152]);
 									break;
 								}
 
@@ -2799,11 +2799,11 @@ public final class GameInputHandler {
 								break;
 							}
 
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[154]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[154]);
 							break;
 						}
 
-						game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[153]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[153]);
 						break;
 					}
 					case 145:
@@ -2834,7 +2834,7 @@ public final class GameInputHandler {
 							}
 
 							popup.show(true);
-							game.hud.dialogMenu = popup;
+							game.hud.hudBottom = popup;
 						}
 						break;
 					case 150: {
@@ -2848,22 +2848,22 @@ public final class GameInputHandler {
 						// Moving is blocked while estate.state is 0 to 3 and while funds are below
 						// minFunds.
 						if (game.estate.state >= 0 && game.estate.state < 4) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[147]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[147]);
 							break;
 						}
 
 						if (game.estate.funds < GameConfig.minFunds) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998,
+							game.hud.panelB = game.hud.createScreen((short) 998,
 									(new StringBuffer(String.valueOf(Strings.texts[148]))).append(GameConfig.minFunds)
 											.append(Strings.texts[0]).toString());
 							break;
 						}
 
-						game.hud.dialogScreen = game.hud.createScreen((short) 223,
+						game.hud.panelB = game.hud.createScreen((short) 223,
 								(new StringBuffer(String.valueOf(Strings.texts[145]))).append(GameConfig.baseFee)
 										.append(Strings.texts[146]).append(GameConfig.minFunds)
 										.append(Strings.texts[0]).toString());
-						game.hud.dialogScreen.value = country;
+						game.hud.panelB.value = country;
 						break;
 					}
 					case 155:
@@ -2873,7 +2873,7 @@ public final class GameInputHandler {
 							popup.addEntry(new ListItem(2031, (short) 81));
 							popup.addEntry(new ListItem(0, (short) 2));
 							popup.show(true);
-							game.hud.dialogMenu = popup;
+							game.hud.hudBottom = popup;
 						}
 						break;
 					case 156: {
@@ -2883,22 +2883,22 @@ public final class GameInputHandler {
 						// be positive and not above amounts[0].
 						panel.amounts[panel.selected] = entered < 0L ? 0L : entered;
 						if (panel.amounts[0] > game.world.hero.cooldownStart) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[204]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
 
 						if (panel.amounts[0] <= 0L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[193]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[193]);
 							break;
 						}
 
 						if (panel.amounts[1] > panel.amounts[0]) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[195]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[195]);
 							break;
 						}
 
 						if (panel.amounts[1] <= 0L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[194]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[194]);
 							break;
 						}
 
@@ -2912,7 +2912,7 @@ public final class GameInputHandler {
 						buffer.append(panel.amounts[1]);
 						buffer.append(Strings.texts[0]).append("!");
 						buffer.append(Strings.texts[212]);
-						game.hud.dialogScreen = game.hud.createScreen((short) 226, buffer.toString());
+						game.hud.panelB = game.hud.createLabeledPanel((short) 226, buffer.toString());
 						break;
 					}
 					case 160:
@@ -2928,12 +2928,12 @@ public final class GameInputHandler {
 					case 170: {
 						long entered;
 						if ((entered = panel.input.getValue()) < 100L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[201]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[201]);
 							break;
 						}
 
 						if (entered > game.world.hero.cooldownStart) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[204]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
 
@@ -2941,7 +2941,7 @@ public final class GameInputHandler {
 						(buffer = new StringBuffer()).append(Strings.texts[208]);
 						buffer.append(entered).append(Strings.texts[0]).append("，");
 						buffer.append(Strings.texts[212]);
-						game.hud.dialogScreen = game.hud.createScreen((short) 211, buffer.toString());
+						game.hud.panelB = game.hud.createLabeledPanel((short) 211, buffer.toString());
 						break;
 					}
 					case 180: {
@@ -2969,9 +2969,9 @@ public final class GameInputHandler {
 
 								if (found >= 0) {
 									GameScreen next;
-									(next = game.hud.createScreen((short) 165)).column = found;
+									(next = game.hud.createDefaultPanel((short) 165)).column = found;
 									next.visibleRows = 1;
-									game.hud.pushScreen(next);
+									game.hud.setPopup(next);
 									break;
 								}
 							}
@@ -2988,23 +2988,23 @@ public final class GameInputHandler {
 							game.world.hero.registered = true;
 							game.busy = true;
 						} else {
-							game.hud.pushScreen(null);
+							game.hud.setPopup(null);
 						}
 
-						game.hud.popupMenu = null;
+						game.hud.hudTop = null;
 						break;
 					case 214:
 						if (game.objectList.countItem(20040) < 0) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[142]);
-							game.hud.pushScreen(null);
-							game.hud.popupMenu = null;
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[142]);
+							game.hud.setPopup(null);
+							game.hud.hudTop = null;
 							break;
 						}
 
 						if (game.world.hero.cooldownStart < GameConfig.houseCost) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[204]);
-							game.hud.pushScreen(null);
-							game.hud.popupMenu = null;
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
+							game.hud.setPopup(null);
+							game.hud.hudTop = null;
 							break;
 						}
 
@@ -3013,21 +3013,21 @@ public final class GameInputHandler {
 						break;
 					case 216: {
 						if (game.objectList.countItem(20041) < 0) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[140]);
-							game.hud.pushScreen(null);
-							game.hud.popupMenu = null;
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[140]);
+							game.hud.setPopup(null);
+							game.hud.hudTop = null;
 							break;
 						}
 
 						if (game.world.hero.cooldownStart < GameConfig.houseCost) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[204]);
-							game.hud.pushScreen(null);
-							game.hud.popupMenu = null;
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
+							game.hud.setPopup(null);
+							game.hud.hudTop = null;
 							break;
 						}
 
-						GameScreen next = game.hud.createScreen((short) 180);
-						game.hud.pushScreen(next);
+						GameScreen next = game.hud.createDefaultPanel((short) 180);
+						game.hud.setPopup(next);
 						break;
 					}
 					case 220: {
@@ -3044,12 +3044,12 @@ public final class GameInputHandler {
 						// 100 to 103 get their own message. Anything else gets the generic one,
 						// and the field is cleared either way.
 						if (entered > 99L && entered < 104L) {
-							game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[167]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[167]);
 							panel.input.clear();
 							break;
 						}
 
-						game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[166]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[166]);
 						panel.input.clear();
 						break;
 					}
@@ -3060,7 +3060,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[275]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[275]);
 						break;
 					case 501: {
 						long entered;
@@ -3068,11 +3068,11 @@ public final class GameInputHandler {
 							// Counts of 1 to 50 go to confirmation screen 505, which reads the
 							// count back from amounts[0].
 							if (entered > 50L) {
-								game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[210]);
+								game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[210]);
 							} else {
-								game.hud.dialogScreen = game.hud.createScreen((short) 505,
+								game.hud.panelB = game.hud.createLabeledPanel((short) 505,
 										(new StringBuffer(String.valueOf(Strings.texts[209]))).append(entered).toString());
-								game.hud.dialogScreen.amounts = new long[] { entered };
+								game.hud.panelB.amounts = new long[] { entered };
 							}
 						}
 						break;
@@ -3098,28 +3098,28 @@ public final class GameInputHandler {
 					}
 					case 991:
 						if (game.world.hero.cooldownStart < GameConfig.resetCost) {
-							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[204]);
-							game.hud.pushScreen(next);
+							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
+							game.hud.setPopup(next);
 							break;
 						}
 
 						// The reset needs enough money, an exp that is a multiple of 10, no
 						// pending trade and no open stall.
 						if (game.world.hero.exp % 10 != 0) {
-							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[347]);
-							game.hud.pushScreen(next);
+							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[347]);
+							game.hud.setPopup(next);
 							break;
 						}
 
 						if (game.objectList.hasPendingTrade()) {
-							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[135]);
-							game.hud.pushScreen(next);
+							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[135]);
+							game.hud.setPopup(next);
 							break;
 						}
 
 						if (game.objectList.isStallOpen()) {
-							GameScreen next = game.hud.createScreen((short) 998, Strings.texts[348]);
-							game.hud.pushScreen(next);
+							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[348]);
+							game.hud.setPopup(next);
 							break;
 						}
 
@@ -3137,7 +3137,7 @@ public final class GameInputHandler {
 						if (game.world.hero.pendingAnswer == 2) {
 							game.world.hero.pendingAnswer = 0;
 							game.mapView.answerQuestion(1, false);
-							game.hud.pushScreen(null);
+							game.hud.setPopup(null);
 							game.busy = true;
 							break;
 						}
@@ -3145,20 +3145,20 @@ public final class GameInputHandler {
 						if (game.world.hero.pendingAnswer == 1) {
 							game.world.hero.pendingAnswer = 0;
 							game.mapView.answerQuestion(1, true);
-							game.hud.pushScreen(null);
+							game.hud.setPopup(null);
 							game.busy = true;
 							break;
 						}
 
-						game.hud.pushScreen(null);
+						game.hud.setPopup(null);
 						if (panel.mode == 0) {
 							showNpcMenu(game.focusSprite);
 						}
 						break;
 					case 998:
-						game.hud.pushScreen(null);
-						if (game.hud.popupMenu != null) {
-							game.hud.popupMenu.show(true);
+						game.hud.setPopup(null);
+						if (game.hud.hudTop != null) {
+							game.hud.hudTop.show(true);
 						}
 						break;
 					default:
@@ -3335,7 +3335,7 @@ public final class GameInputHandler {
 						case 145:
 						case 155:
 							if (previous != panel.selected) {
-								game.hud.listScreen.selected[0] = 0;
+								game.hud.uiPainter.scrollOffsets[0] = 0;
 							}
 							break;
 						case 156:
@@ -3361,7 +3361,7 @@ public final class GameInputHandler {
 								break;
 							}
 
-							game.hud.listScreen.selected[0] = 0;
+							game.hud.uiPainter.scrollOffsets[0] = 0;
 							break;
 						case 175:
 							// Rows 2 and 4 are skipped going down, and rows 0, 2 and 4 are never
@@ -3377,7 +3377,7 @@ public final class GameInputHandler {
 							}
 
 							if (previous != panel.selected) {
-								game.hud.listScreen.selected[0] = 0;
+								game.hud.uiPainter.scrollOffsets[0] = 0;
 							}
 							break;
 						case 504: {
@@ -3576,7 +3576,7 @@ public final class GameInputHandler {
 						case 145:
 						case 155:
 							if (previous != panel.selected) {
-								game.hud.listScreen.selected[0] = 0;
+								game.hud.uiPainter.scrollOffsets[0] = 0;
 							}
 							break;
 						case 156:
@@ -3599,7 +3599,7 @@ public final class GameInputHandler {
 								break;
 							}
 
-							game.hud.listScreen.selected[0] = 0;
+							game.hud.uiPainter.scrollOffsets[0] = 0;
 							break;
 						case 175:
 							// Moving up from rows 0 or 2 lands on 1, and from row 4 lands on 3.
@@ -3616,7 +3616,7 @@ public final class GameInputHandler {
 							}
 
 							if (previous != panel.selected) {
-								game.hud.listScreen.selected[0] = 0;
+								game.hud.uiPainter.scrollOffsets[0] = 0;
 							}
 							break;
 						case 504: {
@@ -3825,7 +3825,7 @@ public final class GameInputHandler {
 			// After navigation, the key is also fed to the active number field. State 120 copies
 			// the value into amounts[selected], clamping negatives to 0. In the trade screen (19)
 			// typing works only on the money row and only while the trade is unlocked.
-			if ((current = game.hud.subScreen) != null && current.input != null) {
+			if ((current = game.hud.popup) != null && current.input != null) {
 				switch (current.state) {
 				case 5:
 					if (current.selected == 1) {
@@ -3886,7 +3886,7 @@ public final class GameInputHandler {
 	private boolean handleBattleKey(int keyCode) {
 		boolean handled = false;
 		ItemMenu skillMenu;
-		if ((skillMenu = game.hud.skillMenu) != null && skillMenu.active) {
+		if ((skillMenu = game.hud.subMenu) != null && skillMenu.active) {
 			switch (keyCode) {
 			case -7:
 				closeSkillMenu();
@@ -3912,13 +3912,13 @@ public final class GameInputHandler {
 	 */
 	public final void closeSkillMenu() {
 		ItemMenu menu = game.hud.menu;
-		ItemMenu skillMenu = game.hud.skillMenu;
-		GameScreen subScreen = game.hud.subScreen;
-		PopupMenu dialogMenu = game.hud.dialogMenu;
+		ItemMenu skillMenu = game.hud.subMenu;
+		GameScreen subScreen = game.hud.popup;
+		PopupMenu dialogMenu = game.hud.hudBottom;
 		if (menu != null) {
 			menu.active = true;
-			ItemMenu.column = 0;
-			ItemMenu.row = ItemMenu.defaultRow;
+			ItemMenu.subStep = 0;
+			ItemMenu.subIndex = ItemMenu.tick;
 			game.objectList.setMenuItems(null, (byte) 0, false);
 		}
 
@@ -3934,11 +3934,11 @@ public final class GameInputHandler {
 		// The tab's image is released whichever tab was open.
 		if ((tabs = game.scene.tabs) != null && skillMenu != null) {
 			Tab tab;
-			if ((tab = tabs[skillMenu.state.tabIndex]) != null) {
+			if ((tab = tabs[skillMenu.state.pageMode]) != null) {
 				game.imageCache.release(tab.imageId);
 			}
 
-			if (skillMenu.state.tabIndex == 3) {
+			if (skillMenu.state.pageMode == 3) {
 				Tab last;
 				if ((last = tabs[3]) != null) {
 					last.dispose();
@@ -3948,7 +3948,7 @@ public final class GameInputHandler {
 			}
 		}
 
-		game.hud.skillMenu = null;
+		game.hud.subMenu = null;
 	}
 
 	/**
@@ -3971,35 +3971,35 @@ public final class GameInputHandler {
 				break;
 			case -6:
 			case -5:
-				switch (menu.state.menuType) {
+				switch (menu.state.kind) {
 				case 0:
 					InventoryManager.sharedItem = null;
-					if (game.objectList.grid != null && ItemMenu.cell < game.objectList.grid.length
-							&& (InventoryManager.sharedItem = game.objectList.grid[ItemMenu.cell]) != null
-							&& ItemMenu.row > 0) {
+					if (game.objectList.grid != null && ItemMenu.scrollStep < game.objectList.grid.length
+							&& (InventoryManager.sharedItem = game.objectList.grid[ItemMenu.scrollStep]) != null
+							&& ItemMenu.subIndex > 0) {
 						PopupMenu popup;
 						(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 						popup.addEntry(new ListItem(3009, (short) 17));
 						popup.addEntry(new ListItem(1000, (short) 2));
 						popup.show(true);
-						game.hud.dialogMenu = popup;
+						game.hud.hudBottom = popup;
 					}
 					break;
 				case 1: {
 					GameScreen screen = null;
-					if (ItemMenu.row == 1) {
-						screen = game.hud.createScreen((short) 500);
-						game.hud.pushScreen(screen);
+					if (ItemMenu.subIndex == 1) {
+						screen = game.hud.createDefaultPanel((short) 500);
+						game.hud.setPopup(screen);
 						game.mapView.requestMailbox();
-					} else if (ItemMenu.row == 2) {
-						screen = game.hud.createScreen((short) 501);
-						game.hud.pushScreen(screen);
-					} else if (ItemMenu.row == 3) {
-						(screen = game.hud.createScreen((short) 504)).value = 502;
-						game.hud.pushScreen(screen);
-					} else if (ItemMenu.row == 4) {
-						(screen = game.hud.createScreen((short) 504)).value = 503;
-						game.hud.pushScreen(screen);
+					} else if (ItemMenu.subIndex == 2) {
+						screen = game.hud.createDefaultPanel((short) 501);
+						game.hud.setPopup(screen);
+					} else if (ItemMenu.subIndex == 3) {
+						(screen = game.hud.createDefaultPanel((short) 504)).value = 502;
+						game.hud.setPopup(screen);
+					} else if (ItemMenu.subIndex == 4) {
+						(screen = game.hud.createDefaultPanel((short) 504)).value = 503;
+						game.hud.setPopup(screen);
 					}
 
 					screen.closable = false;
@@ -4007,25 +4007,25 @@ public final class GameInputHandler {
 				}
 				case 2: {
 					Tab[] tabs;
-					if ((tabs = game.scene.tabs) != null && ItemMenu.row > 0 && tabs[1] != null) {
+					if ((tabs = game.scene.tabs) != null && ItemMenu.subIndex > 0 && tabs[1] != null) {
 						// Only rows 1 and 2 can open, and row 2 only when tabs[2] exists. Anything
 						// else shows texts[52].
 						int limit = tabs[2] == null ? 1 : 2;
 						Tab tab;
-						if ((tab = tabs[ItemMenu.row]) != null && ItemMenu.row <= limit) {
+						if ((tab = tabs[ItemMenu.subIndex]) != null && ItemMenu.subIndex <= limit) {
 							game.mapView.requestData(tab.code);
 							game.scene.currentImage = game.imageCache.load(tab.imageId);
-							game.hud.clearSelection();
+							game.hud.createSubMenu();
 							ItemMenu skillMenu;
-							if ((skillMenu = game.hud.skillMenu) != null) {
-								skillMenu.state.addItem(ItemMenu.row);
+							if ((skillMenu = game.hud.subMenu) != null) {
+								skillMenu.state.setPageMode(ItemMenu.subIndex);
 							}
 
-							game.hud.listScreen.selected[0] = 0;
-							game.hud.listScreen.selected[1] = 0;
-							game.hud.listScreen.selected[2] = 0;
+							game.hud.uiPainter.scrollOffsets[0] = 0;
+							game.hud.uiPainter.scrollOffsets[1] = 0;
+							game.hud.uiPainter.scrollOffsets[2] = 0;
 						} else {
-							game.hud.dialogScreen = game.hud.createScreen((short) 190, Strings.texts[52]);
+							game.hud.panelB = game.hud.createLabeledPanel((short) 190, Strings.texts[52]);
 						}
 					}
 					break;
@@ -4046,25 +4046,25 @@ public final class GameInputHandler {
 				}
 				case 5:
 					InventoryManager.sharedItem = null;
-					if (ItemMenu.row > 0) {
+					if (ItemMenu.subIndex > 0) {
 						int slot;
 						// two skill items are shown per row
-						if (game.objectList.skillItems != null && (slot = (ItemMenu.row - 1 << 1) + ItemMenu.column) >= 0
+						if (game.objectList.skillItems != null && (slot = (ItemMenu.subIndex - 1 << 1) + ItemMenu.subStep) >= 0
 								&& slot < game.objectList.skillItems.length) {
 							InventoryManager.sharedItem = game.objectList.skillItems[slot];
 						}
 
 						if (InventoryManager.sharedItem != null) {
-							game.hud.dialogMenu = new PopupMenu(game, (byte) 0);
-							game.hud.dialogMenu.addEntry(new ListItem(3017, (short) 5));
+							game.hud.hudBottom = new PopupMenu(game, (byte) 0);
+							game.hud.hudBottom.addEntry(new ListItem(3017, (short) 5));
 							if (InventoryManager.sharedItem.bound) {
-								game.hud.dialogMenu.addEntry(new ListItem(3004, (short) 64));
+								game.hud.hudBottom.addEntry(new ListItem(3004, (short) 64));
 							} else {
-								game.hud.dialogMenu.addEntry(new ListItem(3003, (short) 11));
+								game.hud.hudBottom.addEntry(new ListItem(3003, (short) 11));
 							}
 
-							game.hud.dialogMenu.addEntry(new ListItem(1000, (short) 2));
-							game.hud.dialogMenu.show(true);
+							game.hud.hudBottom.addEntry(new ListItem(1000, (short) 2));
+							game.hud.hudBottom.show(true);
 						}
 					}
 					break;
@@ -4072,17 +4072,17 @@ public final class GameInputHandler {
 					game.objectList.tab = -1;
 					InventoryManager.sharedItem = null;
 					int count = 0;
-					if (ItemMenu.row == 1) {
-						if (ItemMenu.column == 4) {
+					if (ItemMenu.subIndex == 1) {
+						if (ItemMenu.subStep == 4) {
 							game.objectList.showEquipped();
 							break;
 						}
 
 						byte slot;
-						if (ItemMenu.column == 5) {
+						if (ItemMenu.subStep == 5) {
 							slot = 4;
 						} else {
-							slot = ItemMenu.column;
+							slot = ItemMenu.subStep;
 						}
 
 						if (slot < game.objectList.slots.length
@@ -4091,7 +4091,7 @@ public final class GameInputHandler {
 							(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3002, (short) 20));
 							popup.addEntry(new ListItem(1000, (short) 2));
 							popup.show(true);
-							game.hud.dialogMenu = popup;
+							game.hud.hudBottom = popup;
 						}
 						break;
 					}
@@ -4099,7 +4099,7 @@ public final class GameInputHandler {
 					int index;
 					// Bag index is cell + page * 15 with page starting at 0. For example, cell 3
 					// on page 2 gives 33.
-					if (ItemMenu.row > 1 && (index = ItemMenu.cell + ItemMenu.page * 15) < game.objectList.bag.length
+					if (ItemMenu.subIndex > 1 && (index = ItemMenu.scrollStep + ItemMenu.pageIndex * 15) < game.objectList.bag.length
 							&& (InventoryManager.sharedItem = game.objectList.bag[index]) != null) {
 						PopupMenu popup = new PopupMenu(game, (byte) 0);
 						if (!InventoryManager.sharedItem.locked) {
@@ -4129,85 +4129,85 @@ public final class GameInputHandler {
 						}
 
 						popup.show(true);
-						game.hud.dialogMenu = popup;
+						game.hud.hudBottom = popup;
 					}
 					break;
 				}
 				case 7:
 					if (menu.state.mode == 0) {
 						menu.state.mode = 1;
-						menu.state.gridIndex = 0;
-						game.mapView.openCategory(ItemMenu.row - 1);
-						ItemMenu.row = 1;
-						ItemMenu.column = 0;
-						game.hud.listScreen.input = Strings.texts[121];
+						menu.state.spacing = 0;
+						game.mapView.openCategory(ItemMenu.subIndex - 1);
+						ItemMenu.subIndex = 1;
+						ItemMenu.subStep = 0;
+						game.hud.uiPainter.defaultText = Strings.texts[121];
 						break;
 					}
 
-					game.objectList.openSubcategory(ItemMenu.row - 1);
+					game.objectList.openSubcategory(ItemMenu.subIndex - 1);
 					break;
 				case 8:
 					synchronized (game.scene.rosterLock) {
-						if (ItemMenu.row <= 0) {
+						if (ItemMenu.subIndex <= 0) {
 							break;
 						}
 
-						game.hud.dialogMenu = new PopupMenu(game, (byte) 0);
+						game.hud.hudBottom = new PopupMenu(game, (byte) 0);
 						// Maps the visible row to the roster through selected, taking the scroll
 						// (gridIndex) into account.
-						int index = ItemMenu.row - menu.state.gridIndex - 1;
-						game.scene.focus = game.scene.roster[menu.state.selected[index]];
+						int index = ItemMenu.subIndex - menu.state.spacing - 1;
+						game.scene.focus = game.scene.roster[menu.state.slots[index]];
 					}
 
-					game.hud.dialogMenu.addEntry(new ListItem(2010, (short) 52));
-					game.hud.dialogMenu.addEntry(new ListItem(2011, (short) 5));
-					game.hud.dialogMenu.addEntry(new ListItem(2012, (short) 53));
-					game.hud.dialogMenu.addEntry(new ListItem(2013, (short) 55));
-					game.hud.dialogMenu.addEntry(new ListItem(0, (short) 2));
-					game.hud.dialogMenu.show(true);
+					game.hud.hudBottom.addEntry(new ListItem(2010, (short) 52));
+					game.hud.hudBottom.addEntry(new ListItem(2011, (short) 5));
+					game.hud.hudBottom.addEntry(new ListItem(2012, (short) 53));
+					game.hud.hudBottom.addEntry(new ListItem(2013, (short) 55));
+					game.hud.hudBottom.addEntry(new ListItem(0, (short) 2));
+					game.hud.hudBottom.show(true);
 					break;
 				case 9:
 					synchronized (game.scene.chatLock) {
-						if (ItemMenu.row <= 0) {
+						if (ItemMenu.subIndex <= 0) {
 							break;
 						}
 
-						game.hud.dialogMenu = new PopupMenu(game, (byte) 0);
+						game.hud.hudBottom = new PopupMenu(game, (byte) 0);
 						// Rows are 1-based, so the list entry is row - 1. The entries offered
 						// depend on header.kind.
-						game.scene.header = (ItemInfo) game.scene.activeList.get(ItemMenu.row - 1);
+						game.scene.header = (ItemInfo) game.scene.activeList.get(ItemMenu.subIndex - 1);
 					}
 
 					if (game.scene.header.kind == 1) {
-						game.hud.dialogMenu.addEntry(new ListItem(2000, (short) 5));
-						game.hud.dialogMenu.addEntry(new ListItem(2006, (short) 54));
-						game.hud.dialogMenu.addEntry(new ListItem(2007, (short) 51));
-						game.hud.dialogMenu.addEntry(new ListItem(2001, (short) 55));
-						game.hud.dialogMenu.addEntry(new ListItem(2002, (short) 56));
-						game.hud.dialogMenu.addEntry(new ListItem(2003, (short) 57));
-						game.hud.dialogMenu.addEntry(new ListItem(0, (short) 2));
+						game.hud.hudBottom.addEntry(new ListItem(2000, (short) 5));
+						game.hud.hudBottom.addEntry(new ListItem(2006, (short) 54));
+						game.hud.hudBottom.addEntry(new ListItem(2007, (short) 51));
+						game.hud.hudBottom.addEntry(new ListItem(2001, (short) 55));
+						game.hud.hudBottom.addEntry(new ListItem(2002, (short) 56));
+						game.hud.hudBottom.addEntry(new ListItem(2003, (short) 57));
+						game.hud.hudBottom.addEntry(new ListItem(0, (short) 2));
 					} else if (game.scene.header.kind != 3 && game.scene.header.kind != 4) {
 						if (game.scene.header.kind >= 2) {
-							game.hud.dialogMenu.addEntry(new ListItem(2000, (short) 5));
-							game.hud.dialogMenu.addEntry(new ListItem(2001, (short) 55));
-							game.hud.dialogMenu.addEntry(new ListItem(2002, (short) 56));
-							game.hud.dialogMenu.addEntry(new ListItem(2003, (short) 57));
-							game.hud.dialogMenu.addEntry(new ListItem(0, (short) 2));
+							game.hud.hudBottom.addEntry(new ListItem(2000, (short) 5));
+							game.hud.hudBottom.addEntry(new ListItem(2001, (short) 55));
+							game.hud.hudBottom.addEntry(new ListItem(2002, (short) 56));
+							game.hud.hudBottom.addEntry(new ListItem(2003, (short) 57));
+							game.hud.hudBottom.addEntry(new ListItem(0, (short) 2));
 						}
 					} else {
-						game.hud.dialogMenu.addEntry(new ListItem(2000, (short) 5));
+						game.hud.hudBottom.addEntry(new ListItem(2000, (short) 5));
 						if (game.scene.header.flags != 3) {
-							game.hud.dialogMenu.addEntry(new ListItem(2004, (short) 48));
-							game.hud.dialogMenu.addEntry(new ListItem(2005, (short) 49));
+							game.hud.hudBottom.addEntry(new ListItem(2004, (short) 48));
+							game.hud.hudBottom.addEntry(new ListItem(2005, (short) 49));
 						}
 
-						game.hud.dialogMenu.addEntry(new ListItem(2001, (short) 55));
-						game.hud.dialogMenu.addEntry(new ListItem(2002, (short) 56));
-						game.hud.dialogMenu.addEntry(new ListItem(2003, (short) 57));
-						game.hud.dialogMenu.addEntry(new ListItem(0, (short) 2));
+						game.hud.hudBottom.addEntry(new ListItem(2001, (short) 55));
+						game.hud.hudBottom.addEntry(new ListItem(2002, (short) 56));
+						game.hud.hudBottom.addEntry(new ListItem(2003, (short) 57));
+						game.hud.hudBottom.addEntry(new ListItem(0, (short) 2));
 					}
 
-					game.hud.dialogMenu.show(true);
+					game.hud.hudBottom.show(true);
 					break;
 				case 10:
 					// Sound is applied locally at once. The server is only contacted when one of
@@ -4220,7 +4220,7 @@ public final class GameInputHandler {
 							Game.stopMusic();
 						}
 
-						game.hud.listScreen.input = Strings.texts[53];
+						game.hud.uiPainter.defaultText = Strings.texts[53];
 					}
 
 					if (game.scene.settings[0] == game.world.hero.pvpEnabled
@@ -4236,12 +4236,12 @@ public final class GameInputHandler {
 					game.busy = true;
 					break;
 				case 11:
-					if (ItemMenu.row > 0 && game.scene.browsing && game.scene.nodes != null) {
-						game.mapView.sendChoice(game.scene.nodeIds[ItemMenu.row - 1], false);
-						menu.state.gridIndex = 0;
+					if (ItemMenu.subIndex > 0 && game.scene.browsing && game.scene.nodes != null) {
+						game.mapView.sendChoice(game.scene.nodeIds[ItemMenu.subIndex - 1], false);
+						menu.state.spacing = 0;
 						// The row is pushed onto history before being reset to 1.
-						menu.state.history[menu.state.historySize++] = ItemMenu.row;
-						ItemMenu.row = 1;
+						menu.state.counters[menu.state.flag++] = ItemMenu.subIndex;
+						ItemMenu.subIndex = 1;
 						game.busy = true;
 					}
 					break;
@@ -4269,13 +4269,13 @@ public final class GameInputHandler {
 	public final void closeMenu() {
 		ItemMenu menu;
 		if ((menu = game.hud.menu) != null) {
-			ItemMenu.reset();
+			ItemMenu.resetStatics();
 			game.hud.menu = null;
 		}
 
-		game.hud.listScreen.input = null;
+		game.hud.uiPainter.defaultText = null;
 		game.scene.clearLists();
-		game.hud.listScreen.selected[0] = 0;
+		game.hud.uiPainter.scrollOffsets[0] = 0;
 		game.objectList.setBagLoaded(false);
 		game.objectList.clearCache();
 		game.objectList.reloadBag();
@@ -4285,12 +4285,12 @@ public final class GameInputHandler {
 	private void handleBagKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
-			if (game.hud.popupMenu != null) {
-				game.hud.popupMenu.show(true);
+			if (game.hud.hudTop != null) {
+				game.hud.hudTop.show(true);
 			}
 
 			game.objectList.setEquipItems(null, (byte) 0, false);
-			game.hud.pushScreen(null);
+			game.hud.setPopup(null);
 			return;
 		case -6:
 		case -5:
@@ -4301,7 +4301,7 @@ public final class GameInputHandler {
 					popup.addEntry(new ListItem(3011, (short) 19));
 					popup.addEntry(new ListItem(1000, (short) 2));
 					popup.show(true);
-					game.hud.dialogMenu = popup;
+					game.hud.hudBottom = popup;
 					return;
 				}
 				break;
@@ -4339,7 +4339,7 @@ public final class GameInputHandler {
 
 				popup.addEntry(new ListItem(1000, (short) 2));
 				popup.show(true);
-				game.hud.dialogMenu = popup;
+				game.hud.hudBottom = popup;
 				return;
 			}
 			break;
@@ -4439,7 +4439,7 @@ public final class GameInputHandler {
 	private void handleTradeKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
-			game.hud.pushScreen(null);
+			game.hud.setPopup(null);
 			game.objectList.setTradeState(0L, 0, null, false);
 			game.objectList.setTradeMessage((String) null, false);
 			return;
@@ -4452,7 +4452,7 @@ public final class GameInputHandler {
 					(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 					popup.addEntry(new ListItem(1000, (short) 2));
 					popup.show(true);
-					game.hud.dialogMenu = popup;
+					game.hud.hudBottom = popup;
 					return;
 				}
 				return;
@@ -4468,7 +4468,7 @@ public final class GameInputHandler {
 						popup.addEntry(new ListItem(3017, (short) 5));
 						popup.addEntry(new ListItem(1000, (short) 2));
 						popup.show(true);
-						game.hud.dialogMenu = popup;
+						game.hud.hudBottom = popup;
 						return;
 					}
 					return;
@@ -4494,12 +4494,12 @@ public final class GameInputHandler {
 					if (game.objectList.tradeItems[0] == null && game.objectList.tradeItems[1] == null
 							&& game.objectList.tradeItems[2] == null && game.objectList.tradeItems[3] == null
 							&& game.objectList.tradeMoney <= 0L) {
-						game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[277]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[277]);
 						return;
 					}
 
 					if (game.objectList.tradeMoney > game.world.hero.cooldownStart) {
-						game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[268]);
+						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[268]);
 						return;
 					}
 
@@ -4528,7 +4528,7 @@ public final class GameInputHandler {
 
 					popup.addEntry(new ListItem(1000, (short) 2));
 					popup.show(true);
-					game.hud.dialogMenu = popup;
+					game.hud.hudBottom = popup;
 					return;
 				}
 				return;
@@ -4748,9 +4748,9 @@ public final class GameInputHandler {
 		case -7:
 			if (panelType == 3) {
 				game.objectList.setStoreItems(false, null);
-				game.hud.pushScreen(null);
+				game.hud.setPopup(null);
 			} else if (panelType == 5) {
-				game.hud.pushScreen(null);
+				game.hud.setPopup(null);
 				game.objectList.setMarketItems(null, false, (byte) 0, 0, 0, null);
 				// Leaving the market goes back to its category screen, except for category 3.
 				if (game.objectList.category != 3) {
@@ -4758,10 +4758,10 @@ public final class GameInputHandler {
 				}
 			} else if (panelType == 7) {
 				game.objectList.setBankItems(null, false, 0, 0);
-				game.hud.pushScreen(game.hud.createScreen((short) 6));
+				game.hud.setPopup(game.hud.createDefaultPanel((short) 6));
 			}
 
-			game.hud.popupMenu = null;
+			game.hud.hudTop = null;
 			break;
 		case -6:
 		case -5:
@@ -4778,7 +4778,7 @@ public final class GameInputHandler {
 
 						popup.addEntry(new ListItem(1000, (short) 2));
 						popup.show(true);
-						game.hud.dialogMenu = popup;
+						game.hud.hudBottom = popup;
 						return;
 					}
 					return;
@@ -4791,7 +4791,7 @@ public final class GameInputHandler {
 					popup.addEntry(new ListItem(3008, (short) 69));
 					popup.addEntry(new ListItem(1000, (short) 2));
 					popup.show(true);
-					game.hud.dialogMenu = popup;
+					game.hud.hudBottom = popup;
 					return;
 				}
 				return;
@@ -4806,7 +4806,7 @@ public final class GameInputHandler {
 						popup.addEntry(new ListItem(3009, (short) 17));
 						popup.addEntry(new ListItem(1000, (short) 2));
 						popup.show(true);
-						game.hud.dialogMenu = popup;
+						game.hud.hudBottom = popup;
 						return;
 					}
 					return;
@@ -4817,7 +4817,7 @@ public final class GameInputHandler {
 				screen.page = (int) screen.input.getValue();
 				if (screen.page > game.objectList.pageCount) {
 					screen.page = game.objectList.page;
-					game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[276]);
+					game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[276]);
 					return;
 				}
 
@@ -4834,7 +4834,7 @@ public final class GameInputHandler {
 				popup.addEntry(new ListItem(3018, (short) 21));
 				popup.addEntry(new ListItem(1000, (short) 2));
 				popup.show(true);
-				game.hud.dialogMenu = popup;
+				game.hud.hudBottom = popup;
 				return;
 			}
 			return;
@@ -4941,26 +4941,26 @@ public final class GameInputHandler {
 	private void handleOrderKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
-			game.hud.pushScreen(null);
-			if (game.hud.popupMenu != null) {
-				game.hud.popupMenu.show(true);
+			game.hud.setPopup(null);
+			if (game.hud.hudTop != null) {
+				game.hud.hudTop.show(true);
 				return;
 			}
 			break;
 		case -6:
 		case -5:
 			if (screen.amounts[0] <= 0L) {
-				game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[275]);
+				game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[275]);
 				return;
 			}
 
 			if (screen.amounts[1] <= 0L) {
-				game.hud.dialogScreen = game.hud.createScreen((short) 998, Strings.texts[267]);
+				game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[267]);
 				return;
 			}
 
 			game.objectList.price = (int) screen.amounts[1];
-			game.hud.dialogScreen = game.hud.createScreen((short) 307, Strings.texts[224]);
+			game.hud.panelB = game.hud.createLabeledPanel((short) 307, Strings.texts[224]);
 			return;
 		// The two rows hold amounts[0] and amounts[1]. Switching rows loads the other amount into
 		// the field, and handleListPanelKey copies typed values back.
@@ -4994,8 +4994,8 @@ public final class GameInputHandler {
 		case -7:
 			game.objectList.setAuctionItems(null, false);
 			game.objectList.viewing = false;
-			game.hud.pushScreen(null);
-			game.hud.popupMenu = null;
+			game.hud.setPopup(null);
+			game.hud.hudTop = null;
 			return;
 		case -6:
 		case 53:
@@ -5255,14 +5255,14 @@ public final class GameInputHandler {
 				handled = true;
 			} else if (keyCode == -6) {
 				game.scene.prepareMenu();
-				game.hud.openMenu(3);
+				game.hud.createMenu(3);
 				handled = true;
 			} else if (keyCode == -7) {
 				game.exitRequested = true;
 				handled = true;
 			} else if (keyCode == 48) {
 				game.scene.prepareMenu();
-				game.hud.openMenu(9);
+				game.hud.createMenu(9);
 				handled = true;
 			}
 		} else if (game.objectList.quickSlot == 3) {
@@ -5307,11 +5307,11 @@ public final class GameInputHandler {
 	private void handleMailKey(int keyCode, GameScreen screen) {
 		switch (keyCode) {
 		case -7:
-			if (game.hud.popupMenu != null) {
-				game.hud.popupMenu.show(true);
+			if (game.hud.hudTop != null) {
+				game.hud.hudTop.show(true);
 			}
 
-			game.hud.pushScreen(null);
+			game.hud.setPopup(null);
 			game.objectList.setMailItems(null, false);
 			return;
 		case -6:
@@ -5322,7 +5322,7 @@ public final class GameInputHandler {
 				popup.addEntry(new ListItem(3027, (short) 86));
 				popup.addEntry(new ListItem(1000, (short) 2));
 				popup.show(true);
-				game.hud.dialogMenu = popup;
+				game.hud.hudBottom = popup;
 				return;
 			}
 			break;
@@ -5414,8 +5414,8 @@ public final class GameInputHandler {
 				return;
 			case 42: {
 				GameScreen screen;
-				(screen = game.hud.createScreen((short) 206)).cache = null;
-				game.hud.pushScreen(screen);
+				(screen = game.hud.createDefaultPanel((short) 206)).cache = null;
+				game.hud.setPopup(screen);
 				game.mapView.requestWaypoints();
 				game.busy = true;
 				return;
@@ -5450,15 +5450,15 @@ public final class GameInputHandler {
 				menu.addEntry(new ListItem(1107, (short) 85));
 				menu.addEntry(new ListItem(1000, (short) 2));
 				menu.show(true);
-				game.hud.popupMenu = menu;
+				game.hud.hudTop = menu;
 				game.menuSource = 1;
 				return;
 			}
 		} else if (entity.offset == 2) {
 			game.focusSprite = entity;
 			GameScreen screen;
-			(screen = game.hud.createScreen((short) 997, Strings.texts[332])).mode = 1;
-			game.hud.pushScreen(screen);
+			(screen = game.hud.createLabeledPanel((short) 997, Strings.texts[332])).mode = 1;
+			game.hud.setPopup(screen);
 			game.menuSource = 1;
 		}
 	}
@@ -5629,7 +5629,7 @@ public final class GameInputHandler {
 				menu.addEntry(new ListItem(1000, (short) 2));
 				break;
 			default:
-				game.hud.popupMenu = null;
+				game.hud.hudTop = null;
 				break;
 			}
 
@@ -5638,7 +5638,7 @@ public final class GameInputHandler {
 			}
 
 			// popupMenu is replaced even when no menu was built, which leaves no popup open.
-			game.hud.popupMenu = menu;
+			game.hud.hudTop = menu;
 		}
 	}
 

@@ -738,7 +738,7 @@ public final class GameScreen {
       // is 140 px, and on a 320 px screen top is (320 - 140 - 35) >> 1 = 72.
       int height = 5 * this.game.hud.lineHeight + 60;
       int top = (this.screenHeight - height - 35) >> 1;
-      this.game.hud.uiPainter.drawFrame(graphics, 15, top, this.screenWidth - 30, height, (byte)0);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, 15, top, this.screenWidth - 30, height, (byte)0);
       if (sprite.image != null) {
          this.game.hud.uiPainter.drawPanel(graphics, 18, top + 16, 30, 28, 9);
          graphics.drawImage(sprite.image, 23, top + 20, 20);
@@ -786,7 +786,7 @@ public final class GameScreen {
       int left = (this.screenWidth >> 1) - (panelWidth >> 1);
       int top = (this.screenHeight >> 1) - 104;
       int textX = this.screenWidth > 176 ? left + 25 : left + 20;
-      this.game.hud.uiPainter.drawFrame(graphics, left, top, panelWidth, 176, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, left, top, panelWidth, 176, (byte)1);
       this.game.hud.uiPainter.drawPanel(graphics, left + 13, top + 33, panelWidth - 25, 130, 3);
       if (this.lines == null) {
          return;
@@ -888,7 +888,7 @@ public final class GameScreen {
    private void drawMessage(Graphics graphics) {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, -1, -1, (byte)1);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[108], 14731927, 14, 30, width - 16, 26, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 11, 59, width - 16, height - 42, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 76, height - 68, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
@@ -1030,7 +1030,7 @@ public final class GameScreen {
    private void drawStatusPanel(Graphics graphics) {
       int boardX = ((this.screenWidth - 166) >> 1) + 6;
       int boardY = ((this.screenHeight - 170 - 35) >> 1) + 26;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawPanel(graphics, boardX + 8, boardY + 2, 137, 48, 7);
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[110], boardX + 8 + ((137 - this.game.hud.font.stringWidth(Strings.texts[110])) >> 1), boardY + 2 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
       String points = new StringBuffer(String.valueOf(this.game.playerState.points)).append(Strings.texts[0]).toString();
@@ -1053,7 +1053,7 @@ public final class GameScreen {
    private void drawFormationPanel(Graphics graphics) {
       int boardX = ((this.screenWidth - 166) >> 1) + 6;
       int boardY = ((this.screenHeight - 170 - 35) >> 1) + 26;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       if (this.game.loading) {
          return;
       }
@@ -1132,7 +1132,7 @@ public final class GameScreen {
       int boardX = ((this.screenWidth - 166) >> 1) + 6;
       int boardY = ((this.screenHeight - 170 - 35) >> 1) + 26;
       int lineHeight = this.game.hud.lineHeight;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       if (this.game.loading) {
          return;
       }
@@ -1197,7 +1197,7 @@ public final class GameScreen {
    private void drawDetailList(Graphics graphics) {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, -1, -1, (byte)1);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 14731927, 12, 30, width - 12, 48, 0, 7);
       this.textBuilder.delete(0, this.textBuilder.length());
       this.textBuilder.append(this.tabIndex == 0 ? Strings.texts[98] : Strings.texts[99]).append(Strings.texts[100]);
@@ -1255,7 +1255,7 @@ public final class GameScreen {
    private void drawStatusWithCost(Graphics graphics) {
       int boardX = ((this.screenWidth - 166) >> 1) + 6;
       int boardY = ((this.screenHeight - 170 - 35) >> 1) + 26;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawPanel(graphics, boardX + 8, boardY + 2, 137, 48, 7);
       String label = Strings.texts[111];
       this.game.hud.uiPainter.drawOutlinedText(graphics, label, boardX + 8 + ((137 - this.game.hud.font.stringWidth(label)) >> 1), boardY + 2 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
@@ -1283,7 +1283,7 @@ public final class GameScreen {
    private void drawTabButtons(Graphics graphics) {
       int boardX = ((this.screenWidth - 166) >> 1) + 6;
       int boardY = ((this.screenHeight - 170 - 35) >> 1) + 26;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 14731927, boardX + 8, boardY + 4, 138, 66, 0, 7);
       byte row = 0;
 
@@ -1308,7 +1308,7 @@ public final class GameScreen {
    private void drawMemberList(Graphics graphics) {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, -1, -1, (byte)1);
       this.game.hud.uiPainter.drawPanel(graphics, 14, 31, width - 16, 46, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 10, 81, width - 16, height - 64, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 96, height - 88, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
@@ -1390,7 +1390,7 @@ public final class GameScreen {
    private void drawMemberRows(Graphics graphics) {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, -1, -1, (byte)1);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[89], 14731927, 14, 30, width - 16, 26, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 11, 59, width - 16, height - 42, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 76, height - 68, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
@@ -1438,7 +1438,7 @@ public final class GameScreen {
    private void drawGrid(Graphics graphics) {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)0);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)0);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 20, y + 2, 60, (byte)1);
 
       for(int i = 0; i < 4; ++i) {
@@ -1486,7 +1486,7 @@ public final class GameScreen {
          // gridIndex 0 to 14 maps to column gridIndex % 5 and row gridIndex / 5, on a 23 px pitch.
          // gridIndex 7 is column 2, row 1, at x + 19 + 46.
          this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
-         if (this.game.objectList.packItems != null && (this.game.hud.activeDialog == null || !this.game.hud.activeDialog.open)) {
+         if (this.game.objectList.packItems != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
             // packItems[gridIndex] is read directly, so gridIndex must stay below
             // packItems.length.
             this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.packItems[this.gridIndex]);
@@ -1502,7 +1502,7 @@ public final class GameScreen {
    private void drawTabHeader(Graphics graphics, byte tabKind) {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, -1, -1, (byte)1);
       int titleWidth;
       // The title box is the text width plus 20 px of padding, capped at screenWidth - 30 so it
       // stays inside the frame.
@@ -1675,7 +1675,7 @@ public final class GameScreen {
       int height = this.game.playerState.hasTitle ? 170 : 106;
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - height - 35) >> 1) + 26;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, height, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, height, (byte)1);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 14731927, x + 8, y + 4, 138, 66, 0, 7);
       if (this.game.playerState.hasTitle) {
          for(int i = 0; i < 3; ++i) {
@@ -1696,7 +1696,7 @@ public final class GameScreen {
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[69], 14731927, x + 8, y + 4, 138, 26, 7);
       this.game.hud.uiPainter.drawPanel(graphics, x + 69, y + 33, 80, 17, this.selected == 0 ? 4 : 5);
       this.game.hud.uiPainter.drawPanel(graphics, x + 69, y + 55, 80, 17, this.selected == 1 ? 4 : 5);
@@ -1725,7 +1725,7 @@ public final class GameScreen {
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[65], 14731927, x + 8, y + 4, 138, 26, 7);
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 105, y + 33, 32, 17, this.selected == 0 ? 4 : 5);
@@ -1770,7 +1770,7 @@ public final class GameScreen {
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[61], 14731927, x + 8, y + 3, 138, 26, 7);
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 60, y + 32, 80, 17, this.selected == 0 ? 4 : 5);
@@ -1806,7 +1806,7 @@ public final class GameScreen {
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawPanel(graphics, x + 8, y + 2, 137, 48, 7);
 
       this.textBuilder.delete(0, this.textBuilder.length());
@@ -1841,7 +1841,7 @@ public final class GameScreen {
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
 
       // startY centres the rows in 140 px. 5 rows of 24 leave (140 - 120) >> 1 = 10 px above.
       int startY = (140 - 24 * this.visibleRows) >> 1;
@@ -1871,7 +1871,7 @@ public final class GameScreen {
    private void drawItemGrid(Graphics graphics, int kind, ClientItem[] slots, InventoryManager inventory) {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)0);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)0);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 20, y + 2, 60, (byte)1);
       if (kind == 0) {
          Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 45, y + 7, 11, 11, 506, 0);
@@ -1933,7 +1933,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
       int selectedIndex;
       // The info popup appears only for an occupied selected cell, and not while a dialog is open.
-      if ((selectedIndex = this.gridIndex + (kind == 0 ? (this.pageNumber - 1) * 15 : 0)) < count && slots != null && slots[selectedIndex] != null && (this.game.hud.activeDialog == null || !this.game.hud.activeDialog.open)) {
+      if ((selectedIndex = this.gridIndex + (kind == 0 ? (this.pageNumber - 1) * 15 : 0)) < count && slots != null && slots[selectedIndex] != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
          this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, slots[selectedIndex]);
       }
 
@@ -1948,7 +1948,7 @@ public final class GameScreen {
       int height = 40 + this.visibleRows * 22;
       int x = (this.screenWidth - 114) >> 1;
       int y = (this.screenHeight - height - 33) >> 1;
-      this.game.hud.uiPainter.drawFrame(graphics, x, y, 114, height, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, x, y, 114, height, (byte)1);
       x += 6;
       y += 26;
 
@@ -2001,7 +2001,7 @@ public final class GameScreen {
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[258], 14731927, x + 8, y + 6, 138, 30, 7);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[this.game.objectList.rank == 0 ? 259 : 260], 16777215, x + 27, y + 42, 100, 25, 4);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 8672026, x + 13, y + 67, 128, 48, 0, -1);
@@ -2019,7 +2019,7 @@ public final class GameScreen {
    private void drawCharacterDetail(Graphics graphics, int kind, int slot, InventoryManager inventory) {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)0);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)0);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 20, y + 2, 60, (byte)1);
       if (kind == 0) {
          // The title icons use the same tables as drawTabStrip, with slot picking the row. kind 3
@@ -2095,7 +2095,7 @@ public final class GameScreen {
       // The grid cursor and item info appear only while selected is 0, the grid row.
       if (this.selected == 0) {
          this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
-         if (inventory.shopItems != null && (this.game.hud.activeDialog == null || !this.game.hud.activeDialog.open)) {
+         if (inventory.shopItems != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
             this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, inventory.shopItems[this.gridIndex]);
          }
       }
@@ -2131,7 +2131,7 @@ public final class GameScreen {
    private void drawStatSummary(Graphics graphics) {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       x += 6;
       y += 26;
       int titleW = this.game.hud.font.stringWidth(this.message);
@@ -2198,7 +2198,7 @@ public final class GameScreen {
       int x = ((this.screenWidth - 166) >> 1) + 6;
       int y = ((this.screenHeight - 170 - 35) >> 1) + 26;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
 
       // rank 0 shows entries[259] and any other rank shows entries[260], the same rule
       // drawBattlePrompt uses.
@@ -2408,7 +2408,7 @@ public final class GameScreen {
       int x = (this.screenWidth - 114) >> 1;
       int y = (this.screenHeight - 106 - 33) >> 1;
 
-      this.game.hud.uiPainter.drawFrame(graphics, x, y, 114, 106, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, x, y, 114, 106, (byte)1);
       x += 6;
       y += 26;
 
@@ -2429,7 +2429,7 @@ public final class GameScreen {
    private void drawItemPage(Graphics graphics, ClientItem[] slots) {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)0);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)0);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 20, y + 2, 60, (byte)1);
 
       for(int i = 0; i < 4; ++i) {
@@ -2468,7 +2468,7 @@ public final class GameScreen {
 
          this.game.hud.resetClip();
          this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
-         if (slots != null && slots[this.gridIndex] != null && (this.game.hud.activeDialog == null || !this.game.hud.activeDialog.open)) {
+         if (slots != null && slots[this.gridIndex] != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
             this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, slots[this.gridIndex]);
          }
       }
@@ -2482,7 +2482,7 @@ public final class GameScreen {
       int x = (this.screenWidth - 166) >> 1;
       int y = (this.screenHeight - 170 - 35) >> 1;
 
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, 166, 170, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
 
       x += 6;
       y += 26;
@@ -2563,7 +2563,7 @@ public final class GameScreen {
    private void drawHeader(Graphics graphics, int titleIndex) {
       int width = this.screenWidth - 12;
       int height = this.screenHeight - 59;
-      this.game.hud.uiPainter.drawFrame(graphics, -1, -1, -1, -1, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, -1, -1, (byte)1);
       int titleW;
       if ((titleW = this.game.hud.font.stringWidth(this.game.stringTable.headerNames[titleIndex]) + 20) > this.screenWidth - 30) {
          titleW = this.screenWidth - 30;

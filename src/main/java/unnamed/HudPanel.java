@@ -1216,7 +1216,7 @@ public final class HudPanel {
         menu.selectIndex(selectedTab);
         // The 166 x 170 menu is centred in the screen minus 34 px at the bottom.
         menu.setup(true, this.game.screenWidth - 166 >> 1, this.game.screenHeight - 170 - 34 >> 1, 166, 170);
-        menu.state.resetStatics();
+        ItemMenu.resetStatics();
         this.menu = menu;
     }
 

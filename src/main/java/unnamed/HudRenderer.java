@@ -929,11 +929,11 @@ public final class HudRenderer {
         // is positive. The badge is right-aligned at x+18.
         if (item.bound) {
             if (item.itemId != -1L) {
-                game.hud.digits.drawNumberAligned(g, (long)item.value,
+                game.hud.uiPainter.drawNumberAligned(g, (long)item.value,
                     x + colW + 2, y + colH - 5, (byte)2, (byte)0);
             }
         } else if (item.animFrame > 0) {
-            game.hud.digits.drawNumberAligned(g, (long)item.animFrame,
+            game.hud.uiPainter.drawNumberAligned(g, (long)item.animFrame,
                 x + colW + 2, y + colH - 5, (byte)2, (byte)0);
         }
     }
@@ -959,7 +959,7 @@ public final class HudRenderer {
         // Levels 1 and 3 show animFrame in digit style 1. Levels 0 and 5 show value in style 0.
         // Any other level gets no badge.
         if (item.itemLevel == 3 || item.itemLevel == 1) {
-            game.hud.digits.drawNumberAligned(g, (long)item.animFrame,
+            game.hud.uiPainter.drawNumberAligned(g, (long)item.animFrame,
                 x + colW, y + colH - 8, (byte)2, (byte)1);
 
             if (item.itemLevel == 3 && game.scene.charges[slotIndex] > 0) {
@@ -975,7 +975,7 @@ public final class HudRenderer {
                 }
             }
         } else if (item.itemLevel == 0 || item.itemLevel == 5) {
-            game.hud.digits.drawNumberAligned(g, (long)item.value,
+            game.hud.uiPainter.drawNumberAligned(g, (long)item.value,
                 x + colW, y + colH - 8, (byte)2, (byte)0);
         }
     }
@@ -998,10 +998,10 @@ public final class HudRenderer {
         }
 
         if (item.bound) {
-            game.hud.digits.drawNumberAligned(g, (long)item.value,
+            game.hud.uiPainter.drawNumberAligned(g, (long)item.value,
                 x + 16 + 2, y + 16 - 5, (byte)2, (byte)0);
         } else if (item.animFrame > 0) {
-            game.hud.digits.drawNumberAligned(g, (long)item.animFrame,
+            game.hud.uiPainter.drawNumberAligned(g, (long)item.animFrame,
                 x + 16 + 2, y + 16 - 6, (byte)2, (byte)1);
         }
     }

@@ -337,7 +337,7 @@ public final class InventoryManager {
     }
 
     public final void useItem(long value, int stage, int phase) {
-        HudPanel panel;
+        GameScreen panel;
         panel = game.hud.panelB;
 
         if (!canAdd(stage, phase)) {
@@ -726,7 +726,7 @@ public final class InventoryManager {
                 loadout[i] = null;
             }
 
-            HudPanel panel = game.hud.popup;
+            GameScreen panel = game.hud.popup;
             if (panel != null && panel.itemIds != null && panel.itemCounts != null) {
                 panel.itemIds[0] = 0L;
                 panel.itemIds[1] = 0L;
@@ -2065,7 +2065,7 @@ public final class InventoryManager {
         ItemMenu menu = null;
 
         if ((menu = game.hud.menu) != null) {
-            menu.setMode(6);
+            menu.selectById(6);
 
             for (int i = 0; i < 4; i++) {
                 int itemSlot;

@@ -162,9 +162,9 @@ public final class ItemMenu {
         subStep = 0;
         this.state = (ListScreen) this.currentItem();
         this.state.update();
-        this.game.hud.panel.textOffsets[0] = 0;
-        this.game.hud.panel.textOffsets[1] = 0;
-        this.game.hud.panel.textOffsets[2] = 0;
+        this.game.hud.uiPainter.scrollOffsets[0] = 0;
+        this.game.hud.uiPainter.scrollOffsets[1] = 0;
+        this.game.hud.uiPainter.scrollOffsets[2] = 0;
         this.game.scene.resetView();
     }
 
@@ -283,7 +283,7 @@ public final class ItemMenu {
                         if (this.game.worldMap.mapView.accountId == -1) {
                             this.game.scene.settings[3] = false;
                         }
-                        this.game.hud.panel.hint = null;
+                        this.game.hud.uiPainter.defaultText = null;
                         return;
                     }
                     case 11: {
@@ -295,7 +295,7 @@ public final class ItemMenu {
                         // Pushes the current row onto the counters stack at index flag. Going left
                         // pops it again.
                         this.game.mapView.openEntry(this.game.scene.entryIds[subIndex - 1], false);
-                        this.state.firstVisible = 0;
+                        this.state.spacing = 0;
                         // remember the selection so that going back can restore it
                         this.state.counters[this.state.flag++] = subIndex;
                         subIndex = 1;
@@ -398,7 +398,7 @@ public final class ItemMenu {
                         if (this.game.worldMap.mapView.accountId == -1) {
                             this.game.scene.settings[3] = false;
                         }
-                        this.game.hud.panel.hint = null;
+                        this.game.hud.uiPainter.defaultText = null;
                         return;
                     }
                     case 11: {
@@ -408,13 +408,13 @@ public final class ItemMenu {
                         }
                         if (this.state.flag <= 0) break l1;
                         this.game.mapView.openEntry(this.game.scene.parentId, true);
-                        this.state.firstVisible = 0;
+                        this.state.spacing = 0;
                         // Restores the row saved when the entry was opened, then scrolls so it
                         // sits within delay rows. For example, row 9 with delay 5 gives
                         // firstVisible 4.
                         subIndex = this.state.counters[--this.state.flag];
-                        if (subIndex - this.state.firstVisible > this.state.delay) {
-                            this.state.firstVisible = subIndex - this.state.delay;
+                        if (subIndex - this.state.spacing > this.state.delay) {
+                            this.state.spacing = subIndex - this.state.delay;
                         }
                         this.game.busy = true;
                         return;
@@ -464,8 +464,8 @@ public final class ItemMenu {
                         // Without a second section, down scrolls the text instead. Otherwise
                         // subIndex can reach 2, or 3 when a third section exists.
                         if (this.game.scene.sections[1] == null) {
-                            if (this.state.firstVisible < this.state.entryCount - 1) {
-                                ++this.state.firstVisible;
+                            if (this.state.spacing < this.state.entryCount - 1) {
+                                ++this.state.spacing;
                             }
                             break l1;
                         }
@@ -487,13 +487,13 @@ public final class ItemMenu {
                         } else {
                             n = 9;
                         }
-                        if (this.state.firstVisible < n) {
-                            ++this.state.firstVisible;
+                        if (this.state.spacing < n) {
+                            ++this.state.spacing;
                             // Per-row text offsets shift with the scroll so each row keeps its own
                             // offset. The row that comes into view starts at 0.
-                            this.game.hud.panel.textOffsets[1] = this.game.hud.panel.textOffsets[2];
-                            this.game.hud.panel.textOffsets[2] = this.game.hud.panel.textOffsets[3];
-                            this.game.hud.panel.textOffsets[3] = 0;
+                            this.game.hud.uiPainter.scrollOffsets[1] = this.game.hud.uiPainter.scrollOffsets[2];
+                            this.game.hud.uiPainter.scrollOffsets[2] = this.game.hud.uiPainter.scrollOffsets[3];
+                            this.game.hud.uiPainter.scrollOffsets[3] = 0;
                         }
                         break l1;
                     }
@@ -504,10 +504,10 @@ public final class ItemMenu {
                             ++subIndex;
                         } else break l1;
                         if (subIndex > 4) {
-                            this.state.firstVisible = subIndex - 4;
+                            this.state.spacing = subIndex - 4;
                         }
-                        this.game.hud.panel.hint = this.game.stringTable.statHints[subIndex - 1];
-                        this.game.hud.panel.textOffsets[0] = 0;
+                        this.game.hud.uiPainter.defaultText = this.game.stringTable.statHints[subIndex - 1];
+                        this.game.hud.uiPainter.scrollOffsets[0] = 0;
                         break l1;
                     }
                     case 5: {
@@ -546,8 +546,8 @@ public final class ItemMenu {
                         if (this.state.mode == 0) {
                             if (subIndex < 15) {
                                 ++subIndex;
-                                if (subIndex - this.state.firstVisible > 6) {
-                                    this.state.firstVisible = subIndex - 6;
+                                if (subIndex - this.state.spacing > 6) {
+                                    this.state.spacing = subIndex - 6;
                                 }
                             }
                             break l1;
@@ -558,8 +558,8 @@ public final class ItemMenu {
                         }
                         if (subIndex < n) {
                             ++subIndex;
-                            if (subIndex - this.state.firstVisible > 5) {
-                                this.state.firstVisible = subIndex - 5;
+                            if (subIndex - this.state.spacing > 5) {
+                                this.state.spacing = subIndex - 5;
                             }
                         }
                         break l1;
@@ -572,13 +572,13 @@ public final class ItemMenu {
                             if (this.game.scene.messages == null) break;
                             if (subIndex < this.game.scene.messageCount) {
                                 ++subIndex;
-                                if (subIndex - this.state.firstVisible > 5) {
-                                    this.state.firstVisible = subIndex - 5;
+                                if (subIndex - this.state.spacing > 5) {
+                                    this.state.spacing = subIndex - 5;
                                     // The visible slots are rebuilt whenever the window shifts.
                                     this.state.resetSlots(true);
                                 }
                                 if (pv != subIndex) {
-                                    this.game.hud.panel.textOffsets[0] = 0;
+                                    this.game.hud.uiPainter.scrollOffsets[0] = 0;
                                 }
                             }
                             break l1;
@@ -590,11 +590,11 @@ public final class ItemMenu {
                             int n = this.game.scene.contacts.size;
                             if (subIndex < n) {
                                 ++subIndex;
-                                if (subIndex - this.state.firstVisible > 5) {
-                                    this.state.firstVisible = subIndex - 5;
+                                if (subIndex - this.state.spacing > 5) {
+                                    this.state.spacing = subIndex - 5;
                                 }
                                 if (pv != subIndex) {
-                                    this.game.hud.panel.textOffsets[0] = 0;
+                                    this.game.hud.uiPainter.scrollOffsets[0] = 0;
                                 }
                             }
                             break l1;
@@ -605,8 +605,8 @@ public final class ItemMenu {
                         if (subIndex < 7) {
                             ++subIndex;
                         } else break l1;
-                        this.game.hud.panel.hint = this.game.stringTable.settingHints[subIndex - 1];
-                        this.game.hud.panel.textOffsets[0] = 0;
+                        this.game.hud.uiPainter.defaultText = this.game.stringTable.settingHints[subIndex - 1];
+                        this.game.hud.uiPainter.scrollOffsets[0] = 0;
                         break l1;
                     }
                     case 11: {
@@ -622,11 +622,11 @@ public final class ItemMenu {
                         // rows.
                         if (this.game.scene.entries == null || subIndex >= this.game.scene.entries.length) break;
                         ++subIndex;
-                        if (subIndex - this.state.firstVisible > this.state.delay) {
-                            this.state.firstVisible = subIndex - this.state.delay;
+                        if (subIndex - this.state.spacing > this.state.delay) {
+                            this.state.spacing = subIndex - this.state.delay;
                         }
                         if (pv != subIndex) {
-                            this.game.hud.panel.textOffsets[1] = 0;
+                            this.game.hud.uiPainter.scrollOffsets[1] = 0;
                         }
                         break l1;
                     }
@@ -676,16 +676,16 @@ public final class ItemMenu {
                         if (subIndex > 0) {
                             --subIndex;
                         }
-                        if (this.state.firstVisible <= 0) break l1;
-                        --this.state.firstVisible;
+                        if (this.state.spacing <= 0) break l1;
+                        --this.state.spacing;
                         break l1;
                     }
                     case 3: {
-                        if (this.state.firstVisible <= 0) break l1;
-                        --this.state.firstVisible;
-                        this.game.hud.panel.textOffsets[3] = this.game.hud.panel.textOffsets[2];
-                        this.game.hud.panel.textOffsets[2] = this.game.hud.panel.textOffsets[1];
-                        this.game.hud.panel.textOffsets[1] = 0;
+                        if (this.state.spacing <= 0) break l1;
+                        --this.state.spacing;
+                        this.game.hud.uiPainter.scrollOffsets[3] = this.game.hud.uiPainter.scrollOffsets[2];
+                        this.game.hud.uiPainter.scrollOffsets[2] = this.game.hud.uiPainter.scrollOffsets[1];
+                        this.game.hud.uiPainter.scrollOffsets[1] = 0;
                         break l1;
                     }
                     case 4: {
@@ -693,15 +693,15 @@ public final class ItemMenu {
                         --subIndex;
                         // Keeps at least one row visible above the cursor while scrolling back.
                         // Row 0 is the tab row and clears the hint.
-                        if (subIndex > 0 && subIndex - this.state.firstVisible < 1) {
-                            this.state.firstVisible = subIndex - 1;
+                        if (subIndex > 0 && subIndex - this.state.spacing < 1) {
+                            this.state.spacing = subIndex - 1;
                         }
                         if (subIndex > 0) {
-                            this.game.hud.panel.hint = this.game.stringTable.statHints[subIndex - 1];
+                            this.game.hud.uiPainter.defaultText = this.game.stringTable.statHints[subIndex - 1];
                         } else {
-                            this.game.hud.panel.hint = null;
+                            this.game.hud.uiPainter.defaultText = null;
                         }
-                        this.game.hud.panel.textOffsets[0] = 0;
+                        this.game.hud.uiPainter.scrollOffsets[0] = 0;
                         break l1;
                     }
                     case 5: {
@@ -739,20 +739,20 @@ public final class ItemMenu {
                     case 7: {
                         if (subIndex <= 0) break;
                         --subIndex;
-                        if (subIndex <= 0 || subIndex - this.state.firstVisible >= 1) break l1;
-                        this.state.firstVisible = subIndex - 1;
+                        if (subIndex <= 0 || subIndex - this.state.spacing >= 1) break l1;
+                        this.state.spacing = subIndex - 1;
                         break l1;
                     }
                     case 8: {
                         synchronized (this.game.scene.messageLock) {
                             if (subIndex <= 0) break;
                             --subIndex;
-                            if (subIndex > 0 && subIndex - this.state.firstVisible < 1) {
-                                this.state.firstVisible = subIndex - 1;
+                            if (subIndex > 0 && subIndex - this.state.spacing < 1) {
+                                this.state.spacing = subIndex - 1;
                                 this.state.resetSlots(false);
                             }
                             if (pv != subIndex) {
-                                this.game.hud.panel.textOffsets[0] = 0;
+                                this.game.hud.uiPainter.scrollOffsets[0] = 0;
                             }
                             break l1;
                         }
@@ -760,11 +760,11 @@ public final class ItemMenu {
                     case 9: {
                         if (subIndex <= 0) break;
                         --subIndex;
-                        if (subIndex > 0 && subIndex - this.state.firstVisible < 1) {
-                            this.state.firstVisible = subIndex - 1;
+                        if (subIndex > 0 && subIndex - this.state.spacing < 1) {
+                            this.state.spacing = subIndex - 1;
                         }
                         if (pv != subIndex) {
-                            this.game.hud.panel.textOffsets[0] = 0;
+                            this.game.hud.uiPainter.scrollOffsets[0] = 0;
                         }
                         break l1;
                     }
@@ -772,21 +772,21 @@ public final class ItemMenu {
                         if (subIndex <= 0) break;
                         --subIndex;
                         if (subIndex > 0) {
-                            this.game.hud.panel.hint = this.game.stringTable.settingHints[subIndex - 1];
+                            this.game.hud.uiPainter.defaultText = this.game.stringTable.settingHints[subIndex - 1];
                         } else {
-                            this.game.hud.panel.hint = null;
+                            this.game.hud.uiPainter.defaultText = null;
                         }
-                        this.game.hud.panel.textOffsets[0] = 0;
+                        this.game.hud.uiPainter.scrollOffsets[0] = 0;
                         break l1;
                     }
                     case 11: {
                         if (subIndex <= 0) break;
                         --subIndex;
-                        if (subIndex > 0 && subIndex - this.state.firstVisible < 1) {
-                            this.state.firstVisible = subIndex - 1;
+                        if (subIndex > 0 && subIndex - this.state.spacing < 1) {
+                            this.state.spacing = subIndex - 1;
                         }
                         if (pv != subIndex) {
-                            this.game.hud.panel.textOffsets[1] = 0;
+                            this.game.hud.uiPainter.scrollOffsets[1] = 0;
                         }
                         break l1;
                     }
@@ -807,7 +807,7 @@ public final class ItemMenu {
                     subIndex = 1;
                     subStep = 4;
                 }
-                this.state.firstVisible = 0;
+                this.state.spacing = 0;
                 InventoryManager.sharedItem = null;
                 return;
             }
@@ -834,7 +834,7 @@ public final class ItemMenu {
      */
     public final void paint(Graphics graphics) {
         if (this.active) {
-            this.game.hud.panel.drawFrame(graphics, -1, -1, this.width, this.height, (byte) 0);
+            this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, this.width, this.height, (byte) 0);
             int count = this.items.size;
             Object placeholder = null;
             for (int i = this.scrollOffset; i < this.scrollOffset + this.visibleCount; ++i) {
@@ -843,14 +843,14 @@ public final class ItemMenu {
                 int offset = (i - this.scrollOffset) * 36;
                 Sprite item = (Sprite) this.items.get(i);
                 if (this.cursor == i) {
-                    this.game.hud.panel.drawTab(graphics, this.originX + 20 + offset, this.originY + 2, 36, (byte) 3);
+                    this.game.hud.uiPainter.drawBorderStrip(graphics, this.originX + 20 + offset, this.originY + 2, 36, (byte) 3);
                     if (item != null) {
                         // Only the selected tab's content is drawn, in the area 23 pixels below
                         // the strip.
                         item.draw(graphics, this.originX, this.originY + 23, this.width, this.height - 23);
                     }
                 } else {
-                    this.game.hud.panel.drawTab(graphics, this.originX + 20 + offset, this.originY + 2, 36, (byte) 0);
+                    this.game.hud.uiPainter.drawBorderStrip(graphics, this.originX + 20 + offset, this.originY + 2, 36, (byte) 0);
                 }
                 if (item == null || item.image == null) continue;
                 // Shift binds looser than minus, so this centres the icon as (36 - width) / 2,
@@ -873,11 +873,11 @@ public final class ItemMenu {
             // Which command bar is used depends on the screen kind, and for kind 5 also on its
             // page mode.
             if (this.state.kind == 6) {
-                this.game.hud.panel.drawCommands(graphics, 1, false, false);
+                this.game.hud.uiPainter.drawCommandButtons(graphics, 1, false, false);
             } else if (this.state.kind == 5 && this.state.pageMode == 0) {
-                this.game.hud.panel.drawCommands(graphics, 0, false, false);
+                this.game.hud.uiPainter.drawCommandButtons(graphics, 0, false, false);
             } else {
-                this.game.hud.panel.drawCommandBar(graphics, 1, 2, false);
+                this.game.hud.uiPainter.drawBottomBar(graphics, 1, 2, false);
             }
             this.game.hud.resetClip();
         }

@@ -41,7 +41,7 @@ public final class ListScreen extends Sprite {
     public final void update() {
         this.textBuffer = null;
         this.spacing = 0;
-        this.game.hud.wrappedLines.text = null;
+        this.game.hud.uiPainter.defaultText = null;
 
         switch (this.kind) {
             case 0: {
@@ -120,7 +120,7 @@ public final class ListScreen extends Sprite {
                 // drawTextPanel, which uses it as the visible row count, not as a time. Example:
                 // fontHeight 12 gives 9 rows. A fontHeight of 0 throws an ArithmeticException
                 // here.
-                this.delay = 109 / this.game.hud.fontHeight;
+                this.delay = 109 / this.game.hud.lineHeight;
                 // counters is reused across visits and zeroed each time. It is allocated with 5
                 // entries only on the first visit.
                 if (this.counters != null) {
@@ -133,7 +133,7 @@ public final class ListScreen extends Sprite {
 
                 this.flag = 0;
                 // This is set after the reset at the top of update(), so the text survives it.
-                this.game.hud.wrappedLines.text = Strings.texts[57];
+                this.game.hud.uiPainter.defaultText = Strings.texts[57];
 
                 return;
             }
@@ -200,7 +200,7 @@ public final class ListScreen extends Sprite {
     public final void draw(Graphics g, int x, int y, int w, int h) {
         // flush runs before any page is drawn and again after each setClip below. New clipped
         // draws should be paired with a flush in the same way.
-        this.game.hud.flush();
+        this.game.hud.resetClip();
         switch (this.kind) {
             case 0: {
                 this.drawEquipment(g, x, y, w);
@@ -384,7 +384,7 @@ public final class ListScreen extends Sprite {
             rowCount = icons != null ? icons.length : 0;
         }
 
-        this.game.hud.wrappedLines.drawPanel(g, x + 8, y + 8, 150, 127, 3);
+        this.game.hud.uiPainter.drawPanel(g, x + 8, y + 8, 150, 127, 3);
         // The scroll arrows blink, shown for the first 400 of every 800 frameStart units. The down
         // arrow shows while rows remain below. In mode 0 that limit is 15 - 6 = 9, so the arrow
         // shows for spacing 0 to 8.
@@ -400,7 +400,7 @@ public final class ListScreen extends Sprite {
 
         if (this.mode == 0) {
             if (ItemMenu.subIndex > 0) {
-                this.game.hud.wrappedLines.drawBox(g, x + 10, y + 15 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 146, 19, 5983038, -1);
+                this.game.hud.uiPainter.drawBox(g, x + 10, y + 15 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 146, 19, 5983038, -1);
                 Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 10, y + 19 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 43);
                 Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 136, y + 19 + ((ItemMenu.subIndex - this.spacing - 1) * 20), 44);
             }
@@ -434,10 +434,10 @@ public final class ListScreen extends Sprite {
                 ++row;
             }
 
-            this.game.hud.flush();
+            this.game.hud.resetClip();
         } else {
             if (ItemMenu.subIndex > 0) {
-                this.game.hud.wrappedLines.drawBox(g, x + 10, y + 20 + ((ItemMenu.subIndex - this.spacing - 1) * 22), 146, 20, 5983038, -1);
+                this.game.hud.uiPainter.drawBox(g, x + 10, y + 20 + ((ItemMenu.subIndex - this.spacing - 1) * 22), 146, 20, 5983038, -1);
             }
 
             int row = 0;
@@ -463,13 +463,13 @@ public final class ListScreen extends Sprite {
                 ++row;
             }
 
-            this.game.hud.flush();
+            this.game.hud.resetClip();
             if (ItemMenu.subIndex > 0) {
                 // subStep 0 is the left slot; subStep 1 to 4 are the four columns.
                 if (ItemMenu.subStep == 0) {
-                    this.game.hud.wrappedLines.drawPulseCorners(g, x + 19, y + 21 + ((ItemMenu.subIndex - this.spacing - 1) * 22), 17, 17);
+                    this.game.hud.uiPainter.drawPulseCorners(g, x + 19, y + 21 + ((ItemMenu.subIndex - this.spacing - 1) * 22), 17, 17);
                 } else {
-                    this.game.hud.wrappedLines.drawPulseCorners(g, x + 59 + ((ItemMenu.subStep - 1) * 23), y + 21 + ((ItemMenu.subIndex - this.spacing - 1) * 22), 17, 17);
+                    this.game.hud.uiPainter.drawPulseCorners(g, x + 59 + ((ItemMenu.subStep - 1) * 23), y + 21 + ((ItemMenu.subIndex - this.spacing - 1) * 22), 17, 17);
                 }
             }
 
@@ -486,7 +486,7 @@ public final class ListScreen extends Sprite {
                                 // An overlay is drawn on each icon whose loaded flag is false.
                                 if (!icons[(row + this.spacing)][column].loaded) {
                                     Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 74 + (column * 23), y + 36 + (row * 22), 145);
-                                    this.game.hud.flush();
+                                    this.game.hud.resetClip();
                                 }
                             }
 
@@ -514,10 +514,10 @@ public final class ListScreen extends Sprite {
                         if (icons[selected] != null) {
                             if (ItemMenu.subStep == 0) {
                                 if ((icons[selected].length > 4) && (icons[selected][4] != null)) {
-                                    this.game.hud.wrappedLines.drawOutlinedTextDummy(g, x + 28, y + 30 + ((selected - this.spacing) * 22), icons[selected][4].width, 16777215);
+                                    this.game.hud.uiPainter.drawLabel(g, x + 28, y + 30 + ((selected - this.spacing) * 22), icons[selected][4].label, 16777215);
                                 }
                             } else if ((ItemMenu.subStep - 1 < icons[selected].length) && (icons[selected][(ItemMenu.subStep - 1)] != null)) {
-                                this.game.hud.wrappedLines.drawOutlinedTextDummy(g, x + 68 + ((ItemMenu.subStep - 1) * 23), y + 30 + ((selected - this.spacing) * 22), icons[selected][(ItemMenu.subStep - 1)].width, 16777215);
+                                this.game.hud.uiPainter.drawLabel(g, x + 68 + ((ItemMenu.subStep - 1) * 23), y + 30 + ((selected - this.spacing) * 22), icons[selected][(ItemMenu.subStep - 1)].label, 16777215);
                             }
                         }
                     }
@@ -534,16 +534,16 @@ public final class ListScreen extends Sprite {
     private void drawDetailPanel(Graphics g, int x, int y, int w) {
         g.setColor(11772532);
         g.fillRect(x + 6, y + 47, w - 12, 82);
-        this.game.hud.wrappedLines.drawRepeatedTile(g, x + 5, y + 45, w - 10);
-        this.game.hud.wrappedLines.drawRepeatedTile(g, x + 5, y + 129, w - 10);
+        this.game.hud.uiPainter.drawRepeatedTile(g, x + 5, y + 45, w - 10);
+        this.game.hud.uiPainter.drawRepeatedTile(g, x + 5, y + 129, w - 10);
         if (ItemMenu.subIndex == 1) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (w >> 1) - 3, y + 31, 53);
         } else if (ItemMenu.subIndex > 1) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (w >> 1) - 3, y + 55, 52);
         }
 
-        this.game.hud.flush();
-        this.game.hud.wrappedLines.drawTitleBar(g, x + (w - 70 >> 1), y + 35, 70, ((byte) 2));
+        this.game.hud.resetClip();
+        this.game.hud.uiPainter.drawBorderStrip(g, x + (w - 70 >> 1), y + 35, 70, ((byte) 2));
         Painter.drawImageClipped(g, this.game.stringTable.buttonSheet, x + (w - 70 >> 1) + 7, y + 39, 55, 11, 528, 0);
 
         int slot = 0;
@@ -551,13 +551,13 @@ public final class ListScreen extends Sprite {
         while (slot < 4) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13 + (slot * 22), y + 10, 39);
             if (this.game.objectList.equipped != null) {
-                this.game.hud.wrappedLines.drawItemBadges(g, x + 15 + (slot * 22), y + 12, this.game.objectList.equipped[slot]);
+                this.game.hud.uiPainter.drawItemBadges(g, x + 15 + (slot * 22), y + 12, this.game.objectList.equipped[slot]);
             }
 
             ++slot;
         }
 
-        this.game.hud.wrappedLines.drawRoundBox(g, x + 103, y + 12, 16, 16, 11108629, -1);
+        this.game.hud.uiPainter.drawRoundBox(g, x + 103, y + 12, 16, 16, 11108629, -1);
         // The button between the equipped slots blinks only while busy and selected, that is,
         // subIndex 1 and subStep 4.
         if ((this.game.busy) && (ItemMenu.subIndex == 1) && (ItemMenu.subStep == 4)) {
@@ -569,13 +569,13 @@ public final class ListScreen extends Sprite {
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 121, y + 17, 97);
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 130, y + 10, 39);
         if (this.game.objectList.equipped != null) {
-            this.game.hud.wrappedLines.drawItemBadges(g, x + 132, y + 12, this.game.objectList.equipped[4]);
+            this.game.hud.uiPainter.drawItemBadges(g, x + 132, y + 12, this.game.objectList.equipped[4]);
         }
 
-        this.game.hud.flush();
+        this.game.hud.resetClip();
         // pendingSelect stays set until drawBlinkAnimation returns true, so the animation is drawn
         // every frame until then.
-        if ((this.game.objectList.pendingSelect) && (this.game.hud.wrappedLines.drawBlinkAnimation(g, x + 132, y + 12, ((byte) 0)))) {
+        if ((this.game.objectList.pendingSelect) && (this.game.hud.uiPainter.drawBlinkAnimation(g, x + 132, y + 12, ((byte) 0)))) {
             this.game.objectList.pendingSelect = false;
         }
 
@@ -588,7 +588,7 @@ public final class ListScreen extends Sprite {
                 int index = (row * 5) + column + (ItemMenu.pageIndex * 15);
                 Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 22 + (column * 23), y + 60 + (row * 22), 39);
                 if ((this.game.objectList.items != null) && (index < this.game.objectList.items.length) && (this.game.objectList.items[index] != null)) {
-                    this.game.hud.wrappedLines.drawItemBadges(g, x + 24 + (column * 23), y + 62 + (row * 22), this.game.objectList.items[index]);
+                    this.game.hud.uiPainter.drawItemBadges(g, x + 24 + (column * 23), y + 62 + (row * 22), this.game.objectList.items[index]);
                 }
 
                 ++column;
@@ -597,34 +597,34 @@ public final class ListScreen extends Sprite {
             ++row;
         }
 
-        this.game.hud.wrappedLines.drawNumberAligned(g, this.game.objectList.gold, x + 134, y + 132, ((byte) 2), ((byte) 7));
+        this.game.hud.uiPainter.drawNumberAligned(g, this.game.objectList.gold, x + 134, y + 132, ((byte) 2), ((byte) 7));
         Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 134, y + 132, 4, 7, 40, 0);
-        this.game.hud.wrappedLines.drawNumber(g, this.game.objectList.gems, x + 141, y + 132, ((byte) 7));
-        this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 145, y + 58, 67, this.game.objectList.total, ItemMenu.pageIndex);
+        this.game.hud.uiPainter.drawNumber(g, this.game.objectList.gems, x + 141, y + 132, ((byte) 7));
+        this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 145, y + 58, 67, this.game.objectList.total, ItemMenu.pageIndex);
         if (ItemMenu.subIndex == 1) {
             // On the equipped row, subStep 0 to 3 are the left slots, 4 is the button, and any
             // larger value is slot 4.
             if (ItemMenu.subStep < 4) {
-                this.game.hud.wrappedLines.drawBlinkCorners(g, x + 14 + (ItemMenu.subStep * 22), y + 11, 17, 17, 16588832);
+                this.game.hud.uiPainter.drawBlinkCorners(g, x + 14 + (ItemMenu.subStep * 22), y + 11, 17, 17, 16588832);
                 if (this.game.objectList.equipped != null) {
-                    this.game.hud.wrappedLines.drawItemCell(g, (x + 12) + (ItemMenu.subStep * 22) + 10, (y + 9) + 10, this.game.objectList.equipped[ItemMenu.subStep]);
+                    this.game.hud.uiPainter.drawItemCell(g, (x + 12) + (ItemMenu.subStep * 22) + 10, (y + 9) + 10, this.game.objectList.equipped[ItemMenu.subStep]);
                 }
             } else if (ItemMenu.subStep == 4) {
-                this.game.hud.wrappedLines.drawBlinkCorners(g, x + 103, y + 12, 16, 16, 16588832);
+                this.game.hud.uiPainter.drawBlinkCorners(g, x + 103, y + 12, 16, 16, 16588832);
             } else {
-                this.game.hud.wrappedLines.drawBlinkCorners(g, x + 131, y + 11, 17, 17, 16588832);
+                this.game.hud.uiPainter.drawBlinkCorners(g, x + 131, y + 11, 17, 17, 16588832);
                 if (this.game.objectList.equipped != null) {
-                    this.game.hud.wrappedLines.drawItemCell(g, x + 131 + 11, y + 9 + 10, this.game.objectList.equipped[4]);
+                    this.game.hud.uiPainter.drawItemCell(g, x + 131 + 11, y + 9 + 10, this.game.objectList.equipped[4]);
                 }
             }
         } else if (ItemMenu.subIndex > 1) {
             // scrollStep is the cell within the page, from 0 to 14, with column scrollStep % 5 and
             // row scrollStep / 5. Example: scrollStep 7 is column 2, row 1.
             int index = ItemMenu.scrollStep + (ItemMenu.pageIndex * 15);
-            this.game.hud.wrappedLines.drawBlinkCorners(g, x + 23 + ((ItemMenu.scrollStep % 5) * 23), y + 61 + ((ItemMenu.scrollStep / 5) * 22), 17, 17, 16777215);
+            this.game.hud.uiPainter.drawBlinkCorners(g, x + 23 + ((ItemMenu.scrollStep % 5) * 23), y + 61 + ((ItemMenu.scrollStep / 5) * 22), 17, 17, 16777215);
             // The item detail cell is hidden while the pointer is pressed.
-            if ((this.game.objectList.items != null) && (index < this.game.objectList.items.length) && ((this.game.hud.pointer == null) || (!this.game.hud.pointer.pressed))) {
-                this.game.hud.wrappedLines.drawItemCell(g, (x + 21) + ((ItemMenu.scrollStep % 5) * 23) + 10, (y + 59) + ((ItemMenu.scrollStep / 5) * 22) + 10, this.game.objectList.items[index]);
+            if ((this.game.objectList.items != null) && (index < this.game.objectList.items.length) && ((this.game.hud.hudBottom == null) || (!this.game.hud.hudBottom.visible))) {
+                this.game.hud.uiPainter.drawItemCell(g, (x + 21) + ((ItemMenu.scrollStep % 5) * 23) + 10, (y + 59) + ((ItemMenu.scrollStep / 5) * 22) + 10, this.game.objectList.items[index]);
             }
         }
     }
@@ -653,12 +653,12 @@ public final class ListScreen extends Sprite {
             HudRenderer.drawItemIcon(g, x + 19, y + 34, left[7]);
         }
 
-        this.game.hud.flush();
+        this.game.hud.resetClip();
         // pageMode 0 shows the player record; any other value indexes scene.slots.
         if (this.pageMode == 0) {
             this.game.worldMap.mapView.avatar.draw(g, x + 48, y + 80, this.game.worldMap.mapView.avatar.getFrame(5));
             if (this.game.worldMap.mapView.frame != null) {
-                this.game.hud.wrappedLines.drawGauge(g, x + 40, y + 126, 30, 4, this.game.worldMap.mapView.gauge, 100, ((byte) 0));
+                this.game.hud.uiPainter.drawGauge(g, x + 40, y + 126, 30, 4, this.game.worldMap.mapView.gauge, 100, ((byte) 0));
                 Painter.drawSprite(g, this.game.worldMap.mapView.frame, x + 20, y + 120, 0);
             }
         } else {
@@ -668,18 +668,18 @@ public final class ListScreen extends Sprite {
 
             UnitInfo unit = this.game.scene.slots[this.pageMode];
             if ((unit != null) && (unit.frame != null)) {
-                this.game.hud.wrappedLines.drawGauge(g, x + 40, y + 126, 30, 4, unit.gauge, 100, ((byte) 0));
+                this.game.hud.uiPainter.drawGauge(g, x + 40, y + 126, 30, 4, unit.gauge, 100, ((byte) 0));
                 Painter.drawSprite(g, unit.frame, x + 20, y + 120, 0);
             }
         }
 
-        this.game.hud.wrappedLines.drawBox(g, x + 87, y + 2, 1, 140, 7368304, -1);
-        this.game.hud.wrappedLines.drawBox(g, x + 88, y + 2, 1, 140, 15461100, -1);
-        this.game.hud.wrappedLines.drawBox(g, x + 89, y + 3, 71, 138, 11772532, -1);
+        this.game.hud.uiPainter.drawBox(g, x + 87, y + 2, 1, 140, 7368304, -1);
+        this.game.hud.uiPainter.drawBox(g, x + 88, y + 2, 1, 140, 15461100, -1);
+        this.game.hud.uiPainter.drawBox(g, x + 89, y + 3, 71, 138, 11772532, -1);
         int count = right == null ? 0 : right.length;
         // This is the number of rows needed for two columns, rounded up. Example: 7 items give 3 +
         // 1 = 4 rows.
-        this.scrollMax = ((count >> 1) + (count % 2 > 0 ? 1 : 0));
+        this.entryCount = ((count >> 1) + (count % 2 > 0 ? 1 : 0));
         // Each page holds five rows of two. Example: subIndex 7 is on page 1, which shows items 10
         // to 19.
         int page = (ItemMenu.subIndex - 1) / 5;
@@ -693,7 +693,7 @@ public final class ListScreen extends Sprite {
                 Painter.drawSprite(g, this.game.stringTable.uiSprites, cellX, cellY, 39);
                 int index = (row << 1) + column + (page * 10);
                 if ((right != null) && (index < count)) {
-                    this.game.hud.wrappedLines.drawItemBadges(g, cellX + 2, cellY + 2, right[index]);
+                    this.game.hud.uiPainter.drawItemBadges(g, cellX + 2, cellY + 2, right[index]);
                 }
 
                 ++column;
@@ -702,18 +702,18 @@ public final class ListScreen extends Sprite {
             ++row;
         }
 
-        this.game.hud.flush();
-        this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 147, y + 20, 100, this.scrollMax, ItemMenu.subIndex - 1);
+        this.game.hud.resetClip();
+        this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 147, y + 20, 100, this.entryCount, ItemMenu.subIndex - 1);
         if ((right != null) && (ItemMenu.subIndex > 0)) {
             int cursorX = x + 98 + (ItemMenu.subStep * 23);
             int cursorY = y + 15 + (((ItemMenu.subIndex - 1) % 5) * 23);
-            this.game.hud.wrappedLines.drawPulseCorners(g, cursorX, cursorY, 17, 17);
+            this.game.hud.uiPainter.drawPulseCorners(g, cursorX, cursorY, 17, 17);
             int index;
             // Shift binds more loosely than minus, so this is (subIndex - 1) * 2 + subStep.
             // Example: subIndex 7 with subStep 1 gives item 13, the second column of the second
             // row on page 1.
-            if (((this.game.hud.pointer == null) || (!this.game.hud.pointer.pressed)) && ((index = (ItemMenu.subIndex - 1 << 1) + ItemMenu.subStep) < count)) {
-                this.game.hud.wrappedLines.drawItemCell(g, cursorX + 10, cursorY + 10, right[index]);
+            if (((this.game.hud.hudBottom == null) || (!this.game.hud.hudBottom.visible)) && ((index = (ItemMenu.subIndex - 1 << 1) + ItemMenu.subStep) < count)) {
+                this.game.hud.uiPainter.drawItemCell(g, cursorX + 10, cursorY + 10, right[index]);
             }
         }
     }
@@ -725,22 +725,22 @@ public final class ListScreen extends Sprite {
      */
     private void drawItemCard(Graphics g, int x, int y) {
         if ((this.game.worldMap.mapView.partnerIds[0] == -1L) && (this.game.worldMap.mapView.partnerIds[1] == -1L)) {
-            this.game.hud.wrappedLines.drawPanel(g, x + 11, y + 7, 132, 130, 3);
+            this.game.hud.uiPainter.drawPanel(g, x + 11, y + 7, 132, 130, 3);
             if (this.lines != null) {
-                this.scrollMax = this.game.hud.wrappedLines.drawWrappedText(g, this.lines, 16615170, x + 18, y + 13, 120, 123, this.spacing);
+                this.entryCount = this.game.hud.uiPainter.drawStringLines(g, this.lines, 16615170, x + 18, y + 13, 120, 123, this.spacing);
             }
 
-            this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 148, y + 18, 114, this.scrollMax, this.spacing);
+            this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 148, y + 18, 114, this.entryCount, this.spacing);
         } else {
             UnitInfo[] units = this.game.scene.slots;
 
             if (units[1] == null) {
-                this.game.hud.wrappedLines.drawLoadingTitle(g, -1, -1);
+                this.game.hud.uiPainter.drawLoadingTitle(g, -1, -1);
 
                 return;
             }
 
-            this.game.hud.wrappedLines.drawRepeatedTile(g, x + 6, y + 60, 155);
+            this.game.hud.uiPainter.drawRepeatedTile(g, x + 6, y + 60, 155);
             // Slot 2 is shown only when present. The close button below counts as selected at
             // subIndex count + 1.
             int count = units[2] == null ? 1 : 2;
@@ -757,43 +757,43 @@ public final class ListScreen extends Sprite {
                     // A nonzero category selects the second block of 8 frames in itemSheet, so a
                     // tier above 7 would run into the other block.
                     int frame = unit.tier + ((unit.category == 0 ? 0 : 8));
-                    this.game.hud.wrappedLines.drawPanel(g, x + 11, y + 10 + (row * 59), 30, 28, 9);
+                    this.game.hud.uiPainter.drawPanel(g, x + 11, y + 10 + (row * 59), 30, 28, 9);
                     Painter.drawImageClipped(g, this.game.stringTable.portraitIcons, x + 16, y + 14 + (row * 59), 20, 20, frame * 20, 0);
-                    this.game.hud.wrappedLines.drawBox(g, x + 42, y + 8 + (row * 59), 116, 9, 11108629, -1);
+                    this.game.hud.uiPainter.drawBox(g, x + 42, y + 8 + (row * 59), 116, 9, 11108629, -1);
                     Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 43, y + 9 + (row * 59), unit.unique ? 141 : 140);
-                    this.game.hud.wrappedLines.drawNumber(g, unit.rank, x + 51, y + 9 + (row * 59), ((byte) (unit.unique ? 4 : 2)));
+                    this.game.hud.uiPainter.drawNumber(g, unit.rank, x + 51, y + 9 + (row * 59), ((byte) (unit.unique ? 4 : 2)));
                     Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 78, y + 9 + (row * 59), 138);
-                    this.game.hud.wrappedLines.drawNumber(g, unit.id, x + 95, y + 9 + (row * 59), ((byte) 10));
-                    this.game.hud.wrappedLines.drawBox(g, x + 42, y + 17 + (row * 59), 116, 22, 5984048, -1);
+                    this.game.hud.uiPainter.drawNumber(g, unit.id, x + 95, y + 9 + (row * 59), ((byte) 10));
+                    this.game.hud.uiPainter.drawBox(g, x + 42, y + 17 + (row * 59), 116, 22, 5984048, -1);
                     if (this.game.hud.font.stringWidth(unit.title) < 100) {
-                        this.game.hud.wrappedLines.drawOutlinedText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.fontHeight >> 1) + (row * 59), 16777215, this.game.hud.font, false);
+                        this.game.hud.uiPainter.drawOutlinedText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.lineHeight >> 1) + (row * 59), 16777215, this.game.hud.font, false);
                     } else {
-                        this.game.hud.wrappedLines.drawScrollingText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.fontHeight >> 1) + (row * 59), 16777215, this.game.hud.font, 100, row);
+                        this.game.hud.uiPainter.drawScrollingText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.lineHeight >> 1) + (row * 59), 16777215, this.game.hud.font, 100, row);
                     }
 
-                    this.game.hud.wrappedLines.drawGauge(g, x + 12, y + 42 + (row * 59), 54, 6, unit.cost, unit.width, ((byte) 0));
-                    this.game.hud.wrappedLines.drawGauge(g, x + 12, y + 51 + (row * 59), 54, 6, unit.height, unit.power, ((byte) 1));
+                    this.game.hud.uiPainter.drawGauge(g, x + 12, y + 42 + (row * 59), 54, 6, unit.cost, unit.width, ((byte) 0));
+                    this.game.hud.uiPainter.drawGauge(g, x + 12, y + 51 + (row * 59), 54, 6, unit.height, unit.power, ((byte) 1));
                     // digits places the separator glyph right after the first number. Example:
                     // cost 345 has 3 digits, so the glyph sits at x + 88 and width starts at x +
                     // 94.
                     int digits = HudRenderer.countDigits(unit.cost);
-                    this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41 + (row * 59), ((byte) 0), ((byte) 11), digits);
+                    this.game.hud.uiPainter.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41 + (row * 59), ((byte) 0), ((byte) 11), digits);
                     Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 41 + (row * 59), 4, 7, 40, 7);
-                    this.game.hud.wrappedLines.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41 + (row * 59), ((byte) 11));
+                    this.game.hud.uiPainter.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41 + (row * 59), ((byte) 11));
                     digits = HudRenderer.countDigits(unit.height);
-                    this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50 + (row * 59), ((byte) 0), ((byte) 11), digits);
+                    this.game.hud.uiPainter.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50 + (row * 59), ((byte) 0), ((byte) 11), digits);
                     Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 50 + (row * 59), 4, 7, 40, 7);
-                    this.game.hud.wrappedLines.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50 + (row * 59), ((byte) 11));
+                    this.game.hud.uiPainter.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50 + (row * 59), ((byte) 11));
                 }
 
                 ++row;
             }
 
-            this.game.hud.wrappedLines.drawPanel(g, x + 116, y + 123, 29, 17, ItemMenu.subIndex == count + 1 ? 8 : 7);
+            this.game.hud.uiPainter.drawPanel(g, x + 116, y + 123, 29, 17, ItemMenu.subIndex == count + 1 ? 8 : 7);
             Painter.drawImageClipped(g, this.game.stringTable.buttonSheet, x + 119, y + 126, 23, 11, 583, 0);
-            this.game.hud.flush();
+            this.game.hud.resetClip();
             if (this.game.busy) {
-                this.game.hud.wrappedLines.drawLoadingTitle(g, -1, -1);
+                this.game.hud.uiPainter.drawLoadingTitle(g, -1, -1);
             }
         }
     }
@@ -804,38 +804,38 @@ public final class ListScreen extends Sprite {
         if ((this.game.scene.slots != null) && (this.game.scene.slots[this.pageMode] != null) && ((this.pageMode != 3) || (this.game.scene.selectedHero == this.game.scene.slots[3].id))) {
             UnitInfo unit;
             int frame = (unit = this.game.scene.slots[this.pageMode]).tier + ((unit.category == 0 ? 0 : 8));
-            this.game.hud.wrappedLines.drawPanel(g, x + 11, y + 10, 30, 28, 9);
+            this.game.hud.uiPainter.drawPanel(g, x + 11, y + 10, 30, 28, 9);
             Painter.drawImageClipped(g, this.game.stringTable.portraitIcons, x + 16, y + 14, 20, 20, frame * 20, 0);
-            this.game.hud.wrappedLines.drawBox(g, x + 42, y + 8, 116, 9, 11108629, -1);
+            this.game.hud.uiPainter.drawBox(g, x + 42, y + 8, 116, 9, 11108629, -1);
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 43, y + 9, unit.unique ? 141 : 140);
-            this.game.hud.wrappedLines.drawNumber(g, unit.rank, x + 51, y + 9, ((byte) (unit.unique ? 4 : 2)));
+            this.game.hud.uiPainter.drawNumber(g, unit.rank, x + 51, y + 9, ((byte) (unit.unique ? 4 : 2)));
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 78, y + 9, 138);
-            this.game.hud.wrappedLines.drawNumber(g, unit.id, x + 95, y + 9, ((byte) 10));
-            this.game.hud.wrappedLines.drawBox(g, x + 42, y + 17, 116, 22, 5984048, -1);
+            this.game.hud.uiPainter.drawNumber(g, unit.id, x + 95, y + 9, ((byte) 10));
+            this.game.hud.uiPainter.drawBox(g, x + 42, y + 17, 116, 22, 5984048, -1);
             if (this.game.hud.font.stringWidth(unit.title) < 100) {
-                this.game.hud.wrappedLines.drawOutlinedText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.fontHeight >> 1), 16777215, this.game.hud.font, false);
+                this.game.hud.uiPainter.drawOutlinedText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.lineHeight >> 1), 16777215, this.game.hud.font, false);
             } else {
-                this.game.hud.wrappedLines.drawScrollingText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.fontHeight >> 1), 16777215, this.game.hud.font, 100, 0);
+                this.game.hud.uiPainter.drawScrollingText(g, unit.title, x + 47, y + 17 + (22 - this.game.hud.lineHeight >> 1), 16777215, this.game.hud.font, 100, 0);
             }
 
-            this.game.hud.wrappedLines.drawGauge(g, x + 12, y + 42, 54, 6, unit.cost, unit.width, ((byte) 0));
-            this.game.hud.wrappedLines.drawGauge(g, x + 12, y + 51, 54, 6, unit.height, unit.power, ((byte) 1));
+            this.game.hud.uiPainter.drawGauge(g, x + 12, y + 42, 54, 6, unit.cost, unit.width, ((byte) 0));
+            this.game.hud.uiPainter.drawGauge(g, x + 12, y + 51, 54, 6, unit.height, unit.power, ((byte) 1));
             int digits = HudRenderer.countDigits(unit.cost);
-            this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41, ((byte) 0), ((byte) 11), digits);
+            this.game.hud.uiPainter.drawNumberWithDigits(g, (long) unit.cost, x + 70, y + 41, ((byte) 0), ((byte) 11), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 41, 4, 7, 40, 7);
-            this.game.hud.wrappedLines.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41, ((byte) 11));
+            this.game.hud.uiPainter.drawNumber(g, (long) unit.width, x + 70 + (digits * 6) + 6, y + 41, ((byte) 11));
             digits = HudRenderer.countDigits(unit.height);
-            this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50, ((byte) 0), ((byte) 11), digits);
+            this.game.hud.uiPainter.drawNumberWithDigits(g, (long) unit.height, x + 70, y + 50, ((byte) 0), ((byte) 11), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 50, 4, 7, 40, 7);
-            this.game.hud.wrappedLines.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50, ((byte) 11));
-            this.game.hud.wrappedLines.drawBox(g, x + 18, y + 58, 140, 11, 11108629, -1);
+            this.game.hud.uiPainter.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50, ((byte) 11));
+            this.game.hud.uiPainter.drawBox(g, x + 18, y + 58, 140, 11, 11108629, -1);
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 58, 42);
             digits = HudRenderer.countDigits(unit.energy);
-            this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) unit.energy, x + 70, y + 60, ((byte) 0), ((byte) 12), digits);
+            this.game.hud.uiPainter.drawNumberWithDigits(g, (long) unit.energy, x + 70, y + 60, ((byte) 0), ((byte) 12), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 60, 4, 7, 40, 14);
-            this.game.hud.wrappedLines.drawNumber(g, (long) unit.defense, x + 70 + (digits * 6) + 6, y + 60, ((byte) 12));
-            this.game.hud.wrappedLines.drawRepeatedTile(g, x + 6, y + 71, 155);
-            this.game.hud.wrappedLines.drawBox(g, x + 6, y + 73, 154, 68, 11772532, -1);
+            this.game.hud.uiPainter.drawNumber(g, (long) unit.defense, x + 70 + (digits * 6) + 6, y + 60, ((byte) 12));
+            this.game.hud.uiPainter.drawRepeatedTile(g, x + 6, y + 71, 155);
+            this.game.hud.uiPainter.drawBox(g, x + 6, y + 73, 154, 68, 11772532, -1);
             String[] labels = unit.labels;
             String[] values = unit.values;
             if ((labels == null) || (values == null)) {
@@ -843,20 +843,20 @@ public final class ListScreen extends Sprite {
             }
 
             // Three label rows are visible, and the scroll range is values.length - 2.
-            this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 150, y + 82, 52, values.length - 2, this.spacing);
+            this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 150, y + 82, 52, values.length - 2, this.spacing);
             int row = 0;
 
             while (row < 3) {
                 if (this.spacing + row < labels.length) {
-                    this.game.hud.wrappedLines.drawOutlinedText(g, labels[(this.spacing + row)], x + 11, y + 75 + (22 * row) + (22 - this.game.hud.fontHeight >> 1), 4929311, this.game.hud.font, false);
+                    this.game.hud.uiPainter.drawOutlinedText(g, labels[(this.spacing + row)], x + 11, y + 75 + (22 * row) + (22 - this.game.hud.lineHeight >> 1), 4929311, this.game.hud.font, false);
                     int labelWidth = this.game.hud.font.stringWidth(labels[(this.spacing + row)]);
                     if (this.spacing + row < values.length) {
                         // A value that does not fit in the 138 pixels left after its label scrolls
                         // instead of being drawn in place.
                         if (138 - labelWidth > this.game.hud.font.stringWidth(values[(this.spacing + row)])) {
-                            this.game.hud.wrappedLines.drawOutlinedText(g, values[(this.spacing + row)], x + 11 + labelWidth, y + 75 + (22 * row) + (22 - this.game.hud.fontHeight >> 1), 4929311, this.game.hud.font, false);
+                            this.game.hud.uiPainter.drawOutlinedText(g, values[(this.spacing + row)], x + 11 + labelWidth, y + 75 + (22 * row) + (22 - this.game.hud.lineHeight >> 1), 4929311, this.game.hud.font, false);
                         } else {
-                            this.game.hud.wrappedLines.drawScrollingText(g, values[(this.spacing + row)], x + 11 + labelWidth, y + 75 + (22 * row) + (22 - this.game.hud.fontHeight >> 1), 4929311, this.game.hud.font, 138 - labelWidth, row + 1);
+                            this.game.hud.uiPainter.drawScrollingText(g, values[(this.spacing + row)], x + 11 + labelWidth, y + 75 + (22 * row) + (22 - this.game.hud.lineHeight >> 1), 4929311, this.game.hud.font, 138 - labelWidth, row + 1);
                         }
                     }
                 }
@@ -864,7 +864,7 @@ public final class ListScreen extends Sprite {
                 ++row;
             }
         } else {
-            this.game.hud.wrappedLines.drawLoadingTitle(g, -1, -1);
+            this.game.hud.uiPainter.drawLoadingTitle(g, -1, -1);
         }
     }
 
@@ -874,8 +874,8 @@ public final class ListScreen extends Sprite {
         if (record != null) {
             byte[] levels = this.game.scene.levels;
             if (levels != null) {
-                this.game.hud.wrappedLines.drawPanel(g, x + 17, y + 4, 132, 26, 7);
-                this.game.hud.wrappedLines.drawOutlinedText(g, Strings.texts[45], x + 24, y + 4 + (26 - this.game.hud.fontHeight >> 1), 16777215, this.game.hud.font, false);
+                this.game.hud.uiPainter.drawPanel(g, x + 17, y + 4, 132, 26, 7);
+                this.game.hud.uiPainter.drawOutlinedText(g, Strings.texts[45], x + 24, y + 4 + (26 - this.game.hud.lineHeight >> 1), 16777215, this.game.hud.font, false);
                 // These are the unspent points: level2 minus every level already assigned.
                 // Example: level2 10 with levels 2, 1, 0 and 3 leaves 4.
                 int points = record.level2;
@@ -887,11 +887,11 @@ public final class ListScreen extends Sprite {
                     ++index;
                 }
 
-                this.game.hud.wrappedLines.drawNumberAligned(g, (long) points, x + 142, y + 13, ((byte) 2), ((byte) 8));
-                this.game.hud.wrappedLines.drawRepeatedTile(g, x + 6, y + 31, 155);
-                this.game.hud.wrappedLines.drawBox(g, x + 6, y + 33, 154, 108, 11772532, -1);
+                this.game.hud.uiPainter.drawNumberAligned(g, (long) points, x + 142, y + 13, ((byte) 2), ((byte) 8));
+                this.game.hud.uiPainter.drawRepeatedTile(g, x + 6, y + 31, 155);
+                this.game.hud.uiPainter.drawBox(g, x + 6, y + 33, 154, 108, 11772532, -1);
                 if (ItemMenu.subIndex > 0) {
-                    this.game.hud.wrappedLines.fillRectBordered(g, x + 11, y + 38 + (25 * (ItemMenu.subIndex - 1 - this.spacing)), 130, 22, 5983038, -1, false);
+                    this.game.hud.uiPainter.fillRectBordered(g, x + 11, y + 38 + (25 * (ItemMenu.subIndex - 1 - this.spacing)), 130, 22, 5983038, -1, false);
                 }
 
                 int row = 0;
@@ -913,14 +913,14 @@ public final class ListScreen extends Sprite {
 
                     // The shown value is the base attribute plus assigned levels times the stat's
                     // rate. Example: base 50 with 2 levels at rate 5 shows 60.
-                    this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) (record.attributes[(row + this.spacing)] + (levels[(row + this.spacing)] * GameConfig.dropRates[(row + this.spacing)])), x + 85, y + 44 + (25 * row), ((byte) 2), ((byte) 6), 5);
-                    this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) levels[(row + this.spacing)], x + 125, y + 45 + (25 * row), ((byte) 2), ((byte) 8), 2);
+                    this.game.hud.uiPainter.drawNumberWithDigits(g, (long) (record.attributes[(row + this.spacing)] + (levels[(row + this.spacing)] * GameConfig.dropRates[(row + this.spacing)])), x + 85, y + 44 + (25 * row), ((byte) 2), ((byte) 6), 5);
+                    this.game.hud.uiPainter.drawNumberWithDigits(g, (long) levels[(row + this.spacing)], x + 125, y + 45 + (25 * row), ((byte) 2), ((byte) 8), 2);
 
                     ++row;
                 }
 
-                this.game.hud.flush();
-                this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 146, y + 45, 80, 3, this.spacing);
+                this.game.hud.resetClip();
+                this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 146, y + 45, 80, 3, this.spacing);
             }
         }
     }
@@ -936,7 +936,7 @@ public final class ListScreen extends Sprite {
             synchronized (this.game.scene.memberLock) {
                 SaveData[] members = this.game.scene.members;
                 if (ItemMenu.subIndex > 0) {
-                    this.game.hud.wrappedLines.drawBox(g, x + 9, y + 5 + (24 * (ItemMenu.subIndex - 1 - this.spacing)), 138, 23, 5983038, -1);
+                    this.game.hud.uiPainter.drawBox(g, x + 9, y + 5 + (24 * (ItemMenu.subIndex - 1 - this.spacing)), 138, 23, 5983038, -1);
                 }
 
                 if (members != null) {
@@ -947,7 +947,7 @@ public final class ListScreen extends Sprite {
                     int i = 0;
 
                     while (i < 5) {
-                        this.game.hud.wrappedLines.drawBox(g, x + 6, y + 28 + (i * 24), 141, 1, 11772532, -1);
+                        this.game.hud.uiPainter.drawBox(g, x + 6, y + 28 + (i * 24), 141, 1, 11772532, -1);
                         if (this.slots[i] >= 0) {
                             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 135, y + 12 + (24 * i), members[this.slots[i]].level == 0 ? 88 : 89);
 
@@ -955,7 +955,7 @@ public final class ListScreen extends Sprite {
                                 Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 16, y + 12 + (24 * i), 87);
                             }
 
-                            this.game.hud.flush();
+                            this.game.hud.resetClip();
 
                             this.textBuffer.delete(0, this.textBuffer.length());
                             this.textBuffer.append(members[this.slots[i]].name).append("(ID:").append(members[this.slots[i]].id).append(")");
@@ -964,21 +964,21 @@ public final class ListScreen extends Sprite {
                                 // Only the selected row scrolls text wider than 102 pixels. Other
                                 // rows are clipped to 102.
                                 if (this.game.hud.font.stringWidth(this.textBuffer.toString()) < 102) {
-                                    this.game.hud.wrappedLines.drawOutlinedText(g, this.textBuffer.toString(), x + 28, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
+                                    this.game.hud.uiPainter.drawOutlinedText(g, this.textBuffer.toString(), x + 28, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
                                 } else {
-                                    this.game.hud.wrappedLines.drawScrollingText(g, this.textBuffer.toString(), x + 28, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 16777215, this.game.hud.font, 102, 0);
+                                    this.game.hud.uiPainter.drawScrollingText(g, this.textBuffer.toString(), x + 28, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 16777215, this.game.hud.font, 102, 0);
                                 }
                             } else {
-                                g.setClip(x + 28, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 102, this.game.hud.fontHeight);
-                                this.game.hud.wrappedLines.drawOutlinedText(g, this.textBuffer.toString(), x + 28, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
-                                this.game.hud.flush();
+                                g.setClip(x + 28, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 102, this.game.hud.lineHeight);
+                                this.game.hud.uiPainter.drawOutlinedText(g, this.textBuffer.toString(), x + 28, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
+                                this.game.hud.resetClip();
                             }
                         }
 
                         ++i;
                     }
                 } else {
-                    this.game.hud.wrappedLines.drawOutlinedText(g, Strings.texts[46], x + (w - this.game.hud.font.stringWidth(Strings.texts[46]) >> 1), y + 6 + (22 - this.game.hud.fontHeight >> 1) + 48, 8672026, this.game.hud.font, false);
+                    this.game.hud.uiPainter.drawOutlinedText(g, Strings.texts[46], x + (w - this.game.hud.font.stringWidth(Strings.texts[46]) >> 1), y + 6 + (22 - this.game.hud.lineHeight >> 1) + 48, 8672026, this.game.hud.font, false);
                 }
             }
 
@@ -986,15 +986,15 @@ public final class ListScreen extends Sprite {
             // Example: reloadTime 50 has 2 digits, so the glyph sits at x + 127 and count is
             // right-aligned there.
             int digits = HudRenderer.countDigits(GameConfig.reloadTime);
-            this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) GameConfig.reloadTime, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
+            this.game.hud.uiPainter.drawNumberWithDigits(g, (long) GameConfig.reloadTime, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
-            this.game.hud.wrappedLines.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));
+            this.game.hud.uiPainter.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));
             if (ItemMenu.subIndex > 0) {
-                this.game.hud.wrappedLines.drawNumber(g, (long) ItemMenu.subIndex, x + 15, y + 129, ((byte) 7));
+                this.game.hud.uiPainter.drawNumber(g, (long) ItemMenu.subIndex, x + 15, y + 129, ((byte) 7));
             }
 
             // The range count - 4 is zero or negative when the list has four entries or fewer.
-            this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 150, y + 15, 115, count - 4, this.spacing);
+            this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 150, y + 15, 115, count - 4, this.spacing);
         } else {
             // While busy, selection and scroll are reset, so the list reopens at the top once busy
             // clears.
@@ -1014,7 +1014,7 @@ public final class ListScreen extends Sprite {
             synchronized (this.game.scene.chatLock) {
                 ItemList list = this.game.scene.activeList;
                 if (ItemMenu.subIndex > 0) {
-                    this.game.hud.wrappedLines.drawBox(g, x + 9, y + 5 + (24 * (ItemMenu.subIndex - 1 - this.spacing)), 138, 23, 5983038, -1);
+                    this.game.hud.uiPainter.drawBox(g, x + 9, y + 5 + (24 * (ItemMenu.subIndex - 1 - this.spacing)), 138, 23, 5983038, -1);
                 }
 
                 if (list != null) {
@@ -1025,12 +1025,12 @@ public final class ListScreen extends Sprite {
                     int i = 0;
 
                     while (i < 5) {
-                        this.game.hud.wrappedLines.drawBox(g, x + 6, y + 28 + (i * 24), 141, 1, 11772532, -1);
+                        this.game.hud.uiPainter.drawBox(g, x + 6, y + 28 + (i * 24), 141, 1, 11772532, -1);
 
                         if (this.spacing + i < count) {
                             ItemInfo entry = ((ItemInfo) list.elementAt(this.spacing + i));
                             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13, (y + 10 + (i * 24)) + (entry.flags != 0 ? 0 : 2), entry.flags != 0 ? 84 : 85);
-                            this.game.hud.flush();
+                            this.game.hud.resetClip();
 
                             this.textBuffer.delete(0, this.textBuffer.length());
 
@@ -1058,33 +1058,33 @@ public final class ListScreen extends Sprite {
 
                             if (ItemMenu.subIndex - 1 - this.spacing == i) {
                                 if (this.game.hud.font.stringWidth(text) < 110) {
-                                    this.game.hud.wrappedLines.drawOutlinedText(g, text, x + 31, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
+                                    this.game.hud.uiPainter.drawOutlinedText(g, text, x + 31, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
                                 } else {
-                                    this.game.hud.wrappedLines.drawScrollingText(g, text, x + 31, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 16777215, this.game.hud.font, 110, 0);
+                                    this.game.hud.uiPainter.drawScrollingText(g, text, x + 31, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 16777215, this.game.hud.font, 110, 0);
                                 }
                             } else {
-                                g.setClip(x + 31, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 110, this.game.hud.fontHeight);
-                                this.game.hud.wrappedLines.drawOutlinedText(g, text, x + 31, y + 6 + (22 - this.game.hud.fontHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
-                                this.game.hud.flush();
+                                g.setClip(x + 31, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 110, this.game.hud.lineHeight);
+                                this.game.hud.uiPainter.drawOutlinedText(g, text, x + 31, y + 6 + (22 - this.game.hud.lineHeight >> 1) + (24 * i), 16777215, this.game.hud.font, false);
+                                this.game.hud.resetClip();
                             }
                         }
 
                         ++i;
                     }
                 } else {
-                    this.game.hud.wrappedLines.drawOutlinedText(g, Strings.texts[47], x + (w - this.game.hud.font.stringWidth(Strings.texts[47]) >> 1), y + 6 + (22 - this.game.hud.fontHeight >> 1) + 48, 8672026, this.game.hud.font, false);
+                    this.game.hud.uiPainter.drawOutlinedText(g, Strings.texts[47], x + (w - this.game.hud.font.stringWidth(Strings.texts[47]) >> 1), y + 6 + (22 - this.game.hud.lineHeight >> 1) + 48, 8672026, this.game.hud.font, false);
                 }
             }
 
             int digits = HudRenderer.countDigits(GameConfig.maxLives);
-            this.game.hud.wrappedLines.drawNumberWithDigits(g, (long) GameConfig.maxLives, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
+            this.game.hud.uiPainter.drawNumberWithDigits(g, (long) GameConfig.maxLives, x + 145, y + 129, ((byte) 2), ((byte) 7), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 139 - (digits * 6), y + 129, 4, 7, 40, 0);
-            this.game.hud.wrappedLines.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));
+            this.game.hud.uiPainter.drawNumberAligned(g, (long) count, x + 139 - (digits * 6), y + 129, ((byte) 2), ((byte) 7));
             if (ItemMenu.subIndex > 0) {
-                this.game.hud.wrappedLines.drawNumber(g, (long) ItemMenu.subIndex, x + 15, y + 129, ((byte) 7));
+                this.game.hud.uiPainter.drawNumber(g, (long) ItemMenu.subIndex, x + 15, y + 129, ((byte) 7));
             }
 
-            this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 150, y + 15, 115, count - 4, this.spacing);
+            this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 150, y + 15, 115, count - 4, this.spacing);
         } else {
             ItemMenu.subIndex = 0;
             this.spacing = 0;
@@ -1099,9 +1099,9 @@ public final class ListScreen extends Sprite {
         PlayerRecord record = this.game.worldMap.mapView;
         boolean[] toggles = this.game.scene.toggles;
         if (toggles != null) {
-            this.game.hud.wrappedLines.drawPanel(g, x + 8, y + 5, 150, 133, 3);
+            this.game.hud.uiPainter.drawPanel(g, x + 8, y + 5, 150, 133, 3);
             if (ItemMenu.subIndex > 0) {
-                this.game.hud.wrappedLines.drawBox(g, x + 9, y + 15 + ((ItemMenu.subIndex - 1) * 17), 148, 17, 5983038, -1);
+                this.game.hud.uiPainter.drawBox(g, x + 9, y + 15 + ((ItemMenu.subIndex - 1) * 17), 148, 17, 5983038, -1);
                 Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 3, y + 18 + ((ItemMenu.subIndex - 1) * 17), 43);
             }
 
@@ -1120,9 +1120,9 @@ public final class ListScreen extends Sprite {
 
             while (row < 7) {
                 Painter.drawImageClipped(g, this.game.stringTable.panelSheet, x + 75, y + 18 + (row * 17), 6, 11, 207, 0);
-                this.game.hud.wrappedLines.drawBox(g, x + 100, y + 15 + (17 * row), 46, 16, 0, -1);
+                this.game.hud.uiPainter.drawBox(g, x + 100, y + 15 + (17 * row), 46, 16, 0, -1);
                 if (ItemMenu.subIndex - 1 == row) {
-                    this.game.hud.wrappedLines.drawBox(g, x + 100, (y + 16) + (row * 17), 46, 16, 4853253, -1);
+                    this.game.hud.uiPainter.drawBox(g, x + 100, (y + 16) + (row * 17), 46, 16, 4853253, -1);
                 }
 
                 // Row 0 with hasShield2, and row 3 with ownerId -1, use a different sprite pair.
@@ -1143,7 +1143,7 @@ public final class ListScreen extends Sprite {
      * scrolled by subIndex - 1.
      */
     private void drawTextPanel(Graphics g, int x, int y) {
-        this.game.hud.wrappedLines.drawPanel(g, x + 10, y + 6, 146, 132, 1);
+        this.game.hud.uiPainter.drawPanel(g, x + 10, y + 6, 146, 132, 1);
         if (!this.game.busy) {
             if (this.game.scene.hasRoster) {
                 String[] names = this.game.scene.rosterNames;
@@ -1151,10 +1151,10 @@ public final class ListScreen extends Sprite {
                     // This centers the visible rows in the 109-pixel text area, putting half the
                     // leftover height on top. Example: fontHeight 10 gives delay 10, so 100 pixels
                     // are used and (109 - 100) >> 1 = 4 pixels of margin.
-                    int top = y + (109 - (this.delay * this.game.hud.fontHeight) >> 1);
+                    int top = y + (109 - (this.delay * this.game.hud.lineHeight) >> 1);
                     if (ItemMenu.subIndex > 0) {
                         g.setColor(5983038);
-                        g.fillRect(x + 19, top + 18 + (this.game.hud.fontHeight * (ItemMenu.subIndex - this.spacing - 1)), 128, this.game.hud.fontHeight);
+                        g.fillRect(x + 19, top + 18 + (this.game.hud.lineHeight * (ItemMenu.subIndex - this.spacing - 1)), 128, this.game.hud.lineHeight);
                     }
 
                     g.setColor(12434618);
@@ -1164,14 +1164,14 @@ public final class ListScreen extends Sprite {
                         if (row + this.spacing < names.length) {
                             if (ItemMenu.subIndex - 1 - this.spacing == row) {
                                 if (this.game.hud.font.stringWidth(names[(row + this.spacing)]) < 115) {
-                                    g.drawString(names[(row + this.spacing)], x + 25, top + 18 + (row * this.game.hud.fontHeight), 20);
+                                    g.drawString(names[(row + this.spacing)], x + 25, top + 18 + (row * this.game.hud.lineHeight), 20);
                                 } else {
-                                    this.game.hud.wrappedLines.drawScrollingText(g, names[(row + this.spacing)], x + 25, top + 18 + (row * this.game.hud.fontHeight), 12434618, this.game.hud.font, 115, 1);
+                                    this.game.hud.uiPainter.drawScrollingText(g, names[(row + this.spacing)], x + 25, top + 18 + (row * this.game.hud.lineHeight), 12434618, this.game.hud.font, 115, 1);
                                 }
                             } else {
-                                g.setClip(x + 25, top + 18 + (row * this.game.hud.fontHeight), 115, this.game.hud.fontHeight);
-                                g.drawString(names[(row + this.spacing)], x + 25, top + 18 + (row * this.game.hud.fontHeight), 20);
-                                this.game.hud.flush();
+                                g.setClip(x + 25, top + 18 + (row * this.game.hud.lineHeight), 115, this.game.hud.lineHeight);
+                                g.drawString(names[(row + this.spacing)], x + 25, top + 18 + (row * this.game.hud.lineHeight), 20);
+                                this.game.hud.resetClip();
                             }
                         }
 
@@ -1180,15 +1180,15 @@ public final class ListScreen extends Sprite {
                 }
             } else if (this.lines != null) {
                 String[] text = this.lines;
-                this.game.hud.wrappedLines.drawWrappedText(g, text, 12434618, x + 20, y + 18, 128, 109, ItemMenu.subIndex - 1);
+                this.game.hud.uiPainter.drawStringLines(g, text, 12434618, x + 20, y + 18, 128, 109, ItemMenu.subIndex - 1);
                 // The scroll range is text.length - delay + 1 positions.
-                this.game.hud.wrappedLines.drawHorizontalScrollbar(g, x + 148, y + 21, 102, text.length - this.delay + 1, ItemMenu.subIndex - 1);
+                this.game.hud.uiPainter.drawHorizontalScrollbar(g, x + 148, y + 21, 102, text.length - this.delay + 1, ItemMenu.subIndex - 1);
             }
         }
     }
 
     private void drawOptions(Graphics g, int x, int y) {
-        this.game.hud.wrappedLines.drawPanel(g, x + 10, y + 6, 146, 132, 1);
+        this.game.hud.uiPainter.drawPanel(g, x + 10, y + 6, 146, 132, 1);
 
         int row = 0;
         while (row < 4) {
@@ -1200,7 +1200,7 @@ public final class ListScreen extends Sprite {
             g.setColor(12434618);
             // Each tab name is centered in the 136 pixels starting at x + 15, and tabNames needs 4
             // entries.
-            g.drawString(this.game.stringTable.tabNames[row], x + 15 + (136 - this.game.hud.font.stringWidth(this.game.stringTable.tabNames[row]) >> 1), y + 23 + (25 - this.game.hud.fontHeight >> 1) + (row * 25), 20);
+            g.drawString(this.game.stringTable.tabNames[row], x + 15 + (136 - this.game.hud.font.stringWidth(this.game.stringTable.tabNames[row]) >> 1), y + 23 + (25 - this.game.hud.lineHeight >> 1) + (row * 25), 20);
             ++row;
         }
     }
@@ -1212,8 +1212,8 @@ public final class ListScreen extends Sprite {
     private void drawEquipment(Graphics g, int x, int y, int w) {
         g.setColor(11772532);
         g.fillRect(x + 6, y + 34, w - 12, 92);
-        this.game.hud.wrappedLines.drawRepeatedTile(g, x + 6, y + 32, w - 12);
-        this.game.hud.wrappedLines.drawRepeatedTile(g, x + 6, y + 127, w - 12);
+        this.game.hud.uiPainter.drawRepeatedTile(g, x + 6, y + 32, w - 12);
+        this.game.hud.uiPainter.drawRepeatedTile(g, x + 6, y + 127, w - 12);
         g.setColor(11174420);
         g.fillRect(x + 65, y + 10, 90, 17);
         g.setColor(0);
@@ -1223,20 +1223,20 @@ public final class ListScreen extends Sprite {
         // endTime, and any other value leaves the box empty.
         if ((this.game.objectList.shopItems == null) || (ItemMenu.subIndex <= 0) || (this.game.objectList.shopItems[ItemMenu.scrollStep] == null) || (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex <= 0)) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 95);
-            this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.mapView.cooldownStart, x + 145, y + 15, ((byte) 2), ((byte) 12));
+            this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.cooldownStart, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 2) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 93);
-            this.game.hud.wrappedLines.drawNumberAligned(g, this.game.shopBalance, x + 145, y + 15, ((byte) 2), ((byte) 12));
+            this.game.hud.uiPainter.drawNumberAligned(g, this.game.shopBalance, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 1) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 94);
-            this.game.hud.wrappedLines.drawNumberAligned(g, this.game.worldMap.mapView.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
+            this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
         }
 
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 13, 71);
-        this.game.hud.wrappedLines.drawNumberAligned(g, this.game.objectList.gold, x + 44, y + 16, ((byte) 2), ((byte) 7));
+        this.game.hud.uiPainter.drawNumberAligned(g, this.game.objectList.gold, x + 44, y + 16, ((byte) 2), ((byte) 7));
         Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 44, y + 16, 4, 7, 40, 0);
-        this.game.hud.wrappedLines.drawNumber(g, this.game.objectList.gems, x + 51, y + 16, ((byte) 7));
-        this.game.hud.flush();
+        this.game.hud.uiPainter.drawNumber(g, this.game.objectList.gems, x + 51, y + 16, ((byte) 7));
+        this.game.hud.resetClip();
         int row = 0;
 
         while (row < 4) {
@@ -1250,8 +1250,8 @@ public final class ListScreen extends Sprite {
             ++row;
         }
 
-        this.game.hud.flush();
-        this.game.hud.wrappedLines.drawVerticalScrollbar(g, x + 143, y + 50, 65, this.game.objectList.total, ItemMenu.pageIndex);
+        this.game.hud.resetClip();
+        this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 143, y + 50, 65, this.game.objectList.total, ItemMenu.pageIndex);
         if (this.game.objectList.shopItems != null) {
             byte itemRow;
 
@@ -1259,25 +1259,25 @@ public final class ListScreen extends Sprite {
                 byte itemColumn = 0;
 
                 while (itemColumn < 5) {
-                    this.game.hud.wrappedLines.drawItemSlot(g, x + 24 + (22 * itemColumn), y + 40 + (22 * itemRow), this.game.objectList.shopItems[(itemRow * 5 + itemColumn)]);
+                    this.game.hud.uiPainter.drawItemSlot(g, x + 24 + (22 * itemColumn), y + 40 + (22 * itemRow), this.game.objectList.shopItems[(itemRow * 5 + itemColumn)]);
                     ++itemColumn;
                 }
             }
         }
 
-        this.game.hud.flush();
+        this.game.hud.resetClip();
 
         if (ItemMenu.subIndex > 0) {
-            this.game.hud.wrappedLines.drawPulseCorners(g, x + 23 + (22 * (ItemMenu.scrollStep % 5)), y + 39 + ((ItemMenu.scrollStep / 5) * 22), 17, 17);
+            this.game.hud.uiPainter.drawPulseCorners(g, x + 23 + (22 * (ItemMenu.scrollStep % 5)), y + 39 + ((ItemMenu.scrollStep / 5) * 22), 17, 17);
 
-            if ((this.game.objectList.shopItems != null) && ((this.game.hud.pointer == null) || (!this.game.hud.pointer.pressed))) {
-                this.game.hud.wrappedLines.drawItemCell(g, (x + 22) + (22 * (ItemMenu.scrollStep % 5)) + 10, (y + 38) + ((ItemMenu.scrollStep / 5) * 22) + 10, this.game.objectList.shopItems[ItemMenu.scrollStep]);
+            if ((this.game.objectList.shopItems != null) && ((this.game.hud.hudBottom == null) || (!this.game.hud.hudBottom.visible))) {
+                this.game.hud.uiPainter.drawItemCell(g, (x + 22) + (22 * (ItemMenu.scrollStep % 5)) + 10, (y + 38) + ((ItemMenu.scrollStep / 5) * 22) + 10, this.game.objectList.shopItems[ItemMenu.scrollStep]);
             }
         }
 
         // The footer shows pageIndex + 1 against total, so page numbers start at 1.
-        this.game.hud.wrappedLines.drawNumberAligned(g, (long) (ItemMenu.pageIndex + 1), x + 134, y + 132, ((byte) 2), ((byte) 7));
+        this.game.hud.uiPainter.drawNumberAligned(g, (long) (ItemMenu.pageIndex + 1), x + 134, y + 132, ((byte) 2), ((byte) 7));
         Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 134, y + 132, 4, 7, 40, 0);
-        this.game.hud.wrappedLines.drawNumber(g, (long) this.game.objectList.total, x + 140, y + 132, ((byte) 7));
+        this.game.hud.uiPainter.drawNumber(g, (long) this.game.objectList.total, x + 140, y + 132, ((byte) 7));
     }
 }

@@ -123,7 +123,7 @@ public final class SocialManager {
             else {
                 final String text = dataStream.readString();
                 final ItemMenu menu;
-                if ((menu = this.host.hud.menu) != null && menu.state.input == 11) {
+                if ((menu = this.host.hud.menu) != null && menu.state.kind == 11) {
                     menu.state.setText(text, "^", 128);
                 }
             }
@@ -483,7 +483,7 @@ public final class SocialManager {
             this.host.inputHandler.reset();
         }
         final ItemMenu menu;
-        if ((menu = this.host.hud.menu) != null && menu.state.input == 2) {
+        if ((menu = this.host.hud.menu) != null && menu.state.kind == 2) {
             ItemMenu.subIndex = 0;
         }
     }
@@ -509,11 +509,11 @@ public final class SocialManager {
                         this.roster[i].readBasic(dataStream);
                     }
                     final ItemMenu menu;
-                    if ((menu = this.host.hud.menu) != null && menu.state.input == 8) {
-                        menu.state.selected = null;
-                        menu.state.selected = new short[5];
-                        menu.state.selected[0] = -1;
-                        menu.state.setVisible(true);
+                    if ((menu = this.host.hud.menu) != null && menu.state.kind == 8) {
+                        menu.state.slots = null;
+                        menu.state.slots = new short[5];
+                        menu.state.slots[0] = -1;
+                        menu.state.resetSlots(true);
                     }
                 }
             }
@@ -532,11 +532,11 @@ public final class SocialManager {
                 }
             }
             final ItemMenu menu;
-            if ((menu = this.host.hud.menu) != null && menu.state.input == 8) {
-                menu.state.selected = null;
-                menu.state.selected = new short[5];
-                menu.state.selected[0] = -1;
-                menu.state.setVisible(true);
+            if ((menu = this.host.hud.menu) != null && menu.state.kind == 8) {
+                menu.state.slots = null;
+                menu.state.slots = new short[5];
+                menu.state.slots[0] = -1;
+                menu.state.resetSlots(true);
             }
         }
         this.rosterOnlineCount = this.countOnline();
@@ -567,7 +567,7 @@ public final class SocialManager {
                         this.roster[i].flags = false;
                     }
                 }
-                this.host.hud.uiPainter.selected[0] = 0;
+                this.host.hud.uiPainter.scrollOffsets[0] = 0;
             }
         }
         this.rosterOnlineCount = this.countOnline();
@@ -605,11 +605,11 @@ public final class SocialManager {
                 }
             }
             final ItemMenu menu;
-            if ((menu = this.host.hud.menu) != null && menu.state.input == 8) {
-                menu.state.selected = null;
-                menu.state.selected = new short[5];
-                menu.state.selected[0] = -1;
-                menu.state.setVisible(true);
+            if ((menu = this.host.hud.menu) != null && menu.state.kind == 8) {
+                menu.state.slots = null;
+                menu.state.slots = new short[5];
+                menu.state.slots[0] = -1;
+                menu.state.resetSlots(true);
                 if (this.rosterOnlineCount == 0) {
                     ItemMenu.subIndex = 0;
                 }
@@ -626,11 +626,11 @@ public final class SocialManager {
                 }
             }
             final ItemMenu menu;
-            if ((menu = this.host.hud.menu) != null && menu.state.input == 8) {
-                menu.state.selected = null;
-                menu.state.selected = new short[5];
-                menu.state.selected[0] = -1;
-                menu.state.setVisible(true);
+            if ((menu = this.host.hud.menu) != null && menu.state.kind == 8) {
+                menu.state.slots = null;
+                menu.state.slots = new short[5];
+                menu.state.slots[0] = -1;
+                menu.state.resetSlots(true);
             }
         }
         this.rosterOnlineCount = this.countOnline();
@@ -667,16 +667,16 @@ public final class SocialManager {
             this.activeList.insert(0, new ItemInfo(dataStream));
             this.host.sceneReady = true;
             final ItemMenu menu;
-            if ((menu = this.host.hud.menu) != null && menu.state.input == 9) {
+            if ((menu = this.host.hud.menu) != null && menu.state.kind == 9) {
                 if (ItemMenu.subIndex < this.activeList.size) {
                     ++ItemMenu.subIndex;
-                    if (ItemMenu.subIndex - menu.state.gridIndex > 5) {
-                        menu.state.gridIndex = ItemMenu.subIndex - 5;
+                    if (ItemMenu.subIndex - menu.state.spacing > 5) {
+                        menu.state.spacing = ItemMenu.subIndex - 5;
                     }
                 }
                 else {
                     this.host.hud.hudBottom = null;
-                    this.host.hud.uiPainter.selected[0] = 0;
+                    this.host.hud.uiPainter.scrollOffsets[0] = 0;
                 }
             }
         }
@@ -710,7 +710,7 @@ public final class SocialManager {
                 this.activeList.remove(index);
             }
         }
-        this.host.hud.uiPainter.selected[0] = 0;
+        this.host.hud.uiPainter.scrollOffsets[0] = 0;
     }
 
     public final void moveReadyToDone() {
@@ -728,7 +728,7 @@ public final class SocialManager {
                 }
             }
         }
-        this.host.hud.uiPainter.selected[0] = 0;
+        this.host.hud.uiPainter.scrollOffsets[0] = 0;
     }
 
     public final void finishAll() {

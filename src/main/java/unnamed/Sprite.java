@@ -16,7 +16,7 @@ public abstract class Sprite
     public int width;
     public int height;
     public int spacing;
-    public int frame;
+    public int entryCount;
     
     public Sprite(final byte kind) {
         this.kind = kind;

@@ -230,7 +230,7 @@ public final class UnitInfo {
                 }
             }
             ItemMenu menu = host.hud.menu;
-            if (menu != null && menu.state.cursor == 3) {
+            if (menu != null && menu.state.kind == 3) {
                 // While menu cursor 3 is shown, keeps subIndex no higher than the new array length
                 // minus 3.
                 if (ItemMenu.subIndex > values.length - 3) {
