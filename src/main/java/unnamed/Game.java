@@ -15,8 +15,8 @@ public final class Game extends GameCanvas implements Runnable
 {
 
 	public byte mode = 0;
-	public byte worldMapState;
-	public byte bgmIndex;
+	public byte screenState;
+	public byte musicTrack;
 	public byte phase;
 	public CivilizationMIDlet midlet;
 	private boolean running;
@@ -33,16 +33,16 @@ public final class Game extends GameCanvas implements Runnable
 	public int screenWidth;
 	public int screenHeight;
 	public boolean busy;
-	public byte constructState;
-	public byte subState;
-	public byte[] bytebuf;
+	public byte loadStage;
+	public byte setupStep;
+	public byte[] pendingData;
 	public byte currentMap;
-	public int stateCounter;
+	public int counter;
 	public int idleTicks;
 	public short currentTick;
 	public byte otherFlags;
 	public boolean exitPressed;
-	public long startTime;
+	public long frameStart;
 	public boolean mapInstalled;
 	public boolean mapscreen;
 	public String[] pendingText = null;
@@ -62,7 +62,7 @@ public final class Game extends GameCanvas implements Runnable
 	public InputForm aboutScreen;
 	public SocialManager scene;
 	public Strings stringTable;
-	public UnitData rs;
+	public UnitData actionPacket;
 	public int viewX;
 	public int viewY;
 	public int lastViewTileX;
@@ -71,9 +71,9 @@ public final class Game extends GameCanvas implements Runnable
 	public int lastPlayerCellY;
 	public MapLayer worldMap;
 	public TileMapLayer tileMap;
-	public byte targetDir = -1;
+	public byte moveDir = -1;
 	public SpriteActor hoverSprite;
-	public SpriteActor targetSprite2;
+	public SpriteActor focusSprite;
 	public byte moveStep;
 	public Image background;
 	public MiniMap animator;
@@ -120,9 +120,9 @@ public final class Game extends GameCanvas implements Runnable
 		midlet = gc;
 		setFullScreenMode(true);
 		readScreenSize();
-		worldMapState = 2;
+		screenState = 2;
 
-		constructState = -2;
+		loadStage = -2;
 		continueViaItem = 1;
 		phase = 1;
 	    }
@@ -148,12 +148,12 @@ public final class Game extends GameCanvas implements Runnable
 		// moves to the next stage on the next frame. A case that returns leaves constructState as
 		// it is, so 0, 10, 20, 22, 24, 26 and 98 wait for constructState to be changed outside
 		// this method.
-		switch (constructState)
+		switch (loadStage)
 		    {
 		    case -2:
 			stringTable = new Strings(this);
 			hud = new HudPanel(this, getGraphics());
-			rs = new UnitData(null);
+			actionPacket = new UnitData(null);
 			break;
 		    case -1:
 			stringTable.load();
@@ -167,11 +167,11 @@ public final class Game extends GameCanvas implements Runnable
 			inputHandler = new GameInputHandler(this);
 
 			GameConfig.soundOn = GameScreen3.isAppActive();
-			worldMapState = 1;
+			screenState = 1;
 
 			// Half the height left over after 68 pixels; e.g. a 208-pixel screen gives (208 - 68)
 			// >> 1 = 70.
-			stateCounter = (screenHeight - 68) >> 1;
+			counter = (screenHeight - 68) >> 1;
 
 			showText(Strings.texts[130], screenWidth - 50);
 
@@ -182,7 +182,7 @@ public final class Game extends GameCanvas implements Runnable
 			pendingText = null;
 			playerState = new ObjectData();
 			// Stages 2 and 3 are skipped.
-			constructState = 4;
+			loadStage = 4;
 			return;
 		    case 4:
 			scene = new SocialManager(this);
@@ -198,7 +198,7 @@ public final class Game extends GameCanvas implements Runnable
 			mapView.sendHeartbeat();
 			// Together with the increment after the switch, this moves straight from 11 to 13, so
 			// 12 is never run.
-			constructState++;
+			loadStage++;
 
 			stringTable.headerImage = null;
 			stringTable.titleImage = null;
@@ -236,10 +236,10 @@ public final class Game extends GameCanvas implements Runnable
 			// Above 33, unlisted stages advance only on frames where tstatic is true, i.e. every
 			// other frame. Stage 99, set by enterMap, therefore reaches 100 and returnToMap after
 			// about two frames.
-			if (constructState > 33 && !tstatic)
+			if (loadStage > 33 && !tstatic)
 				return;
 		    }
-		constructState++;
+		loadStage++;
 	    }
 
 	public final void run()
@@ -248,11 +248,11 @@ public final class Game extends GameCanvas implements Runnable
 		    {
 			while (running)
 			    {
-				startTime = System.currentTimeMillis();
+				frameStart = System.currentTimeMillis();
 				// Flips every frame; the loading stages above 33 use it to advance at half rate.
 				tstatic = !tstatic;
 
-				switch (worldMapState)
+				switch (screenState)
 				    {
 				    case 2:
 					advanceLoadStage();
@@ -275,16 +275,16 @@ public final class Game extends GameCanvas implements Runnable
 					    {
 						// Walking continues while a key is held or a double-tap latch is set, and
 						// only when a direction has been chosen.
-						if ((keyHeld || touchEventGiven) && targetDir != -1 && moveStep == 0)
+						if ((keyHeld || touchEventGiven) && moveDir != -1 && moveStep == 0)
 						    {
-							rs.action = 1;
-							rs.dir = targetDir;
-							rs.x = worldMap.mapView.cellX;
-							rs.y = worldMap.mapView.cellY;
-							rs.walkSpeed = 4;
-							rs.setSign(11);
+							actionPacket.action = 1;
+							actionPacket.dir = moveDir;
+							actionPacket.x = worldMap.mapView.cellX;
+							actionPacket.y = worldMap.mapView.cellY;
+							actionPacket.walkSpeed = 4;
+							actionPacket.setSign(11);
 
-							hoverSprite = worldMap.processState(rs, true);
+							hoverSprite = worldMap.processState(actionPacket, true);
 
 							if (hoverSprite != null && hoverSprite.lastTime != worldMap.mapView.lastTime)
 							    {
@@ -313,19 +313,19 @@ public final class Game extends GameCanvas implements Runnable
 
 					// The help panel appears only after the key has been held for more than a
 					// second, and it is built only once.
-					if (showingHint && hud.panelB == null && startTime - keyDownTime > 1000)
+					if (showingHint && hud.panelB == null && frameStart - keyDownTime > 1000)
 						hud.panelB = hud.createLabeledPanel((short) 227, Strings.texts[211]);
 					break;
 
 				    case 5:
-					stateCounter++;
+					counter++;
 
 					// Waits at least 16 frames and for enterMap to set mapInstalled before going
 					// back to the map.
-					if (stateCounter > 15 && mapInstalled)
+					if (counter > 15 && mapInstalled)
 					    {
 						returnToMap();
-						stateCounter = 0;
+						counter = 0;
 					    }
 					break;
 
@@ -350,12 +350,12 @@ public final class Game extends GameCanvas implements Runnable
 						if ((it = objectList.findIndexByType(30005)) >= 0)
 						    {
 							npcDialog = new DiceWidget(this, objectList.items[it].payload);
-							bgmIndex = 4;
+							musicTrack = 4;
 							stopMusic();
 							playMusic(0);
 						    }
 						else
-							worldMapState = 4;
+							screenState = 4;
 					    }
 					if (npcDialog != null)
 					    {
@@ -370,12 +370,12 @@ public final class Game extends GameCanvas implements Runnable
 						    {
 							shopScreen = new SlotMachine(this,
 							    objectList.items[it].payload);
-							bgmIndex = 4;
+							musicTrack = 4;
 							stopMusic();
 							playMusic(0);
 						    }
 						else
-							worldMapState = 4;
+							screenState = 4;
 					    }
 					if (shopScreen != null)
 					    {
@@ -390,12 +390,12 @@ public final class Game extends GameCanvas implements Runnable
 						    {
 							questScreen = new ArcheryGame(this,
 							    objectList.items[it].payload);
-							bgmIndex = 4;
+							musicTrack = 4;
 							stopMusic();
 							playMusic(0);
 						    }
 						else
-							worldMapState = 4;
+							screenState = 4;
 					    }
 					if (questScreen != null)
 					    {
@@ -429,9 +429,9 @@ public final class Game extends GameCanvas implements Runnable
 					if (keyHeld)
 					    {
 						// repeat the held key every 400 ms
-						if (startTime - keyDownTime >= 400)
+						if (frameStart - keyDownTime >= 400)
 						    {
-							keyDownTime = startTime;
+							keyDownTime = frameStart;
 							inputHandler.dispatchKey(heldKey);
 						    }
 					    }
@@ -445,7 +445,7 @@ public final class Game extends GameCanvas implements Runnable
 
 				flushGraphics();
 
-				frameTime = System.currentTimeMillis() - startTime;
+				frameTime = System.currentTimeMillis() - frameStart;
 
 				// Caps the loop at about 10 frames per second. For example, a 30 ms frame sleeps
 				// 70 ms. A negative duration (clock change) or a frame of 100 ms or more skips the
@@ -482,7 +482,7 @@ public final class Game extends GameCanvas implements Runnable
 
 	public final void keyPressed(int key)
 	    {
-		if (worldMapState == 100)
+		if (screenState == 100)
 			return;
 
 		touchEventDown = false;
@@ -505,7 +505,7 @@ public final class Game extends GameCanvas implements Runnable
 
 	public final void keyReleased(int key)
 	    {
-		if (worldMapState == 100)
+		if (screenState == 100)
 			return;
 
 		long j = System.currentTimeMillis();
@@ -530,8 +530,8 @@ public final class Game extends GameCanvas implements Runnable
 
 		// On the map, a plain release stops walking. With the latch set, the direction is kept so
 		// walking goes on.
-		if (worldMapState == 4 && !touchEventGiven)
-			targetDir = -1;
+		if (screenState == 4 && !touchEventGiven)
+			moveDir = -1;
 	    }
 
 //////////////////////////////////////////////////////////////////////
@@ -558,7 +558,7 @@ public final class Game extends GameCanvas implements Runnable
 
 			// Any other bgmIndex picks no track, and the method returns without taking the music
 			// lock.
-			switch (bgmIndex)
+			switch (musicTrack)
 			    {
 			    case 0:
 			    case 1:
@@ -617,7 +617,7 @@ public final class Game extends GameCanvas implements Runnable
 
 	public final void requestExit()
 	    {
-		worldMapState = 100;
+		screenState = 100;
 	    }
 
 	/**
@@ -647,11 +647,11 @@ public final class Game extends GameCanvas implements Runnable
 
 		scene = null;
 		stringTable = null;
-		rs = null;
+		actionPacket = null;
 		worldMap = null;
 		tileMap = null;
 		hoverSprite = null;
-		targetSprite2 = null;
+		focusSprite = null;
 		background = null;
 		animator = null;
 
@@ -672,11 +672,11 @@ public final class Game extends GameCanvas implements Runnable
 
 	private void returnToMap()
 	    {
-		worldMapState = 4;
+		screenState = 4;
 
 		if (GameConfig.netEnabled)
 		    {
-			bgmIndex = 1;
+			musicTrack = 1;
 			// When netEnabled is set, a serverTime from 1901 to 1920 clears cachedText; any other
 			// value calls reset() instead.
 			if ((serverTime > 1900 && serverTime < 1921))
@@ -686,7 +686,7 @@ public final class Game extends GameCanvas implements Runnable
 		    }
 		else
 		    {
-			bgmIndex = 0;
+			musicTrack = 0;
 			stringTable.lightMask = null;
 		    }
 
@@ -777,9 +777,9 @@ public final class Game extends GameCanvas implements Runnable
 
 			// During loading, stage 99 soon reaches 100 and calls returnToMap. In state 5, the
 			// flag lets the run loop return to the map.
-			if (worldMapState == 2)
-				constructState = 99;
-			else if (worldMapState == 5)
+			if (screenState == 2)
+				loadStage = 99;
+			else if (screenState == 5)
 				mapInstalled = true;
 		    }
 		return 0;
@@ -943,10 +943,10 @@ public final class Game extends GameCanvas implements Runnable
 
 				if (t > 0)
 				    {
-					worldMapState = 3;
-					subState = -1;
-					stateCounter = 200000;
-					bytebuf = new byte[6];
+					screenState = 3;
+					setupStep = -1;
+					counter = 200000;
+					pendingData = new byte[6];
 				    }
 				break;
 			    }
@@ -1048,7 +1048,7 @@ public final class Game extends GameCanvas implements Runnable
 			int x = waypoints[waypointIndex] >> 16;
 			int y = waypoints[waypointIndex] & 0xFFFF;
 			// The waypoint ends once the target sprite stands on its cell.
-			if (targetSprite2.cellX == x && targetSprite2.cellY == y)
+			if (focusSprite.cellX == x && focusSprite.cellY == y)
 				waypointActive = false;
 		    }
 	    }

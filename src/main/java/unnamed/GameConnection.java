@@ -139,7 +139,7 @@ public final class GameConnection extends NetworkSession {
                     case 20020: {
                         this.game2.worldMap.mapView.applyState(inbound);
                         this.game2.busy = false;
-                        this.game2.transitionState = 6;
+                        this.game2.setupStep = 6;
                         return;
                     }
                     case 20040: {
@@ -249,7 +249,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.musicTrack = 1;
                             // The reload is skipped only when dayTime is strictly between 1900 and
                             // 1921, that is, 1901 through 1920.
-                            boolean weekendCheck = this.game2.dayTime > 1900L && this.game2.dayTime < 1921L;
+                            boolean weekendCheck = this.game2.serverTime > 1900L && this.game2.serverTime < 1921L;
                             if (!weekendCheck) {
                                 this.game2.stringTable.reload();
                             }
@@ -969,7 +969,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.lastTitle = inbound.readString();
                         this.game2.stringTable.refresh();
                         this.game2.screenState = 5;
-                        this.game2.returnToMap = false;
+                        this.game2.mapInstalled = false;
                         this.game2.counter = 0;
                         resetSession();
                         return;
@@ -984,7 +984,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.lastTitle = inbound.readString();
                         this.game2.stringTable.refresh();
                         this.game2.screenState = 5;
-                        this.game2.returnToMap = false;
+                        this.game2.mapInstalled = false;
                         this.game2.counter = 0;
                         resetSession();
                         return;
@@ -1079,7 +1079,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.extraF = inbound.readLong();
                         this.game2.stringTable.refresh();
                         this.game2.screenState = 5;
-                        this.game2.returnToMap = false;
+                        this.game2.mapInstalled = false;
                         this.game2.counter = 0;
                         resetSession();
                         return;
@@ -1821,7 +1821,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.showText(inbound.readString(), this.game2.screenWidth - 20);
                                 this.game2.stringTable.refresh();
                                 this.game2.screenState = 5;
-                                this.game2.returnToMap = false;
+                                this.game2.mapInstalled = false;
                                 this.game2.counter = 0;
                                 resetSession();
                                 this.game2.keyHeld = false;
@@ -2203,7 +2203,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * Packs the flags into one int, with bit position i taken from flags[i].
      */
-    public final void sendFlagBits(boolean[] flags) {
+    public final void saveSettings(boolean[] flags) {
         int n = 0;
         for (int i = 0; i < flags.length; ++i) {
             n = Game.setBit(n, i, flags[i]);
@@ -2325,7 +2325,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11036, outbound);
     }
 
-    public final void sendShortPair(short big, short little) {
+    public final void allocatePoints(short big, short little) {
         outbound.rewind();
         outbound.writeShort(big);
         outbound.writeShort(little);
@@ -2386,7 +2386,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11056, outbound);
     }
 
-    public final void sendIdNameText(long id, String name, String role) {
+    public final void sendIdAndTwoStrings(long id, String name, String role) {
         outbound.rewind();
         // Here the kind comes first, before id, name and role.
         outbound.writeLong(RecordInfo.kind);
@@ -2653,7 +2653,7 @@ public final class GameConnection extends NetworkSession {
      * Writes ownerId, then one id and count pair per entry, with no length prefix. counts must
      * have at least ids.length entries.
      */
-    public final void sendBatchUnits(long[] ids, int[] counts, long ownerId) {
+    public final void sendLoadout(long[] ids, int[] counts, long ownerId) {
         outbound.rewind();
         outbound.writeLong(ownerId);
         byte index = 0;
@@ -2673,7 +2673,7 @@ public final class GameConnection extends NetworkSession {
         sendEmpty(15056);
     }
 
-    public final void sendUseSkill(long id, int idx, byte posX, byte posY, int count) {
+    public final void sendUseItem(long id, int idx, byte posX, byte posY, int count) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeInt(idx);
@@ -2691,7 +2691,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendCastAt(long id, byte levelId, byte type, int idx, int count) {
+    public final void sendItemAction(long id, byte levelId, byte type, int idx, int count) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeByte(levelId);
@@ -2718,7 +2718,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendTradeOffer(long partnerId, int offerUnit, long offerItem) {
+    public final void sendAction(long partnerId, int offerUnit, long offerItem) {
         outbound.rewind();
         outbound.writeLong(partnerId);
         outbound.writeInt(offerUnit);
@@ -2746,7 +2746,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendIndexIdByte(int idx, long id, byte posX) {
+    public final void sendPair(int idx, long id, byte posX) {
         outbound.rewind();
         outbound.writeInt(idx);
         outbound.writeLong(id);
@@ -2805,7 +2805,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendFourIds(long a, long b, long c, long d) {
+    public final void sendCombine(long a, long b, long c, long d) {
         outbound.rewind();
         outbound.writeLong(a);
         outbound.writeLong(b);
@@ -2837,7 +2837,7 @@ public final class GameConnection extends NetworkSession {
      * Level 6 sends the id cut to one byte followed by count, so id 300 goes out as 44. Any other
      * level sends the full long and no count.
      */
-    public final void sendIndexLongInt(int levelId, long id, int count) {
+    public final void requestItemInfo(int levelId, long id, int count) {
         outbound.rewind();
         outbound.writeByte((byte) levelId);
         if (levelId == 6) {
@@ -2885,7 +2885,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * The short goes out first and as a single byte, so 300 becomes 44. The int follows.
      */
-    public final void sendIntShort(int remainingAf, short emptyAh) {
+    public final void sendItemState(int remainingAf, short emptyAh) {
         outbound.rewind();
         outbound.writeByte((byte) emptyAh);
         outbound.writeInt(remainingAf);
@@ -2934,7 +2934,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * flag2 is written first, ahead of the two bytes.
      */
-    public final void sendBoolBytes(byte flag0, byte flag1, boolean flag2) {
+    public final void selectLevel(byte flag0, byte flag1, boolean flag2) {
         outbound.rewind();
         outbound.writeBoolean(flag2);
         outbound.writeByte(flag0);
@@ -2942,7 +2942,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(31000, outbound);
     }
 
-    public final void sendSelectByteAlt(byte idx) {
+    public final void sendSelect(byte idx) {
         outbound.rewind();
         outbound.writeByte(idx);
         sendPacket(31001, outbound);

@@ -861,7 +861,7 @@ public final class GameScreen {
          this.game.hud.uiPainter.drawBorderStrip(graphics, (this.screenWidth - 106) >> 1, y + this.game.hud.lineHeight * lineTotal + 20, 106, (byte)1);
          // tickTime % 800 < 400 shows the caret for the first half of each 800-tick period, which
          // makes it blink. The other screens use the same test.
-         if (this.game.tickTime % 800L < 400L) {
+         if (this.game.frameStart % 800L < 400L) {
             this.game.hud.uiPainter.drawBox(graphics, (this.screenWidth >> 1) + 43, y + this.game.hud.lineHeight * lineTotal + 26, 1, 9, 16777215, -1);
          }
 
@@ -1042,7 +1042,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[112], boardX + 15, boardY + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 13, boardY + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 34, boardY + 118, 85, 13, 0, -1);
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, boardX + 115, boardY + 120, 1, 9, 16777215, -1);
       }
 
@@ -1273,7 +1273,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 13, boardY + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 34, boardY + 118, 85, 13, this.selected != 0 ? 16581149 : 0, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.selected == 0 ? this.amounts[1] : this.input.getValue(), boardX + 114, boardY + 120, (byte)2, (byte)8);
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          // 77 + selected * 43 puts the caret on the top number at 77 or on the bottom number at
          // 120.
          this.game.hud.uiPainter.drawBox(graphics, boardX + 115, boardY + 77 + this.selected * 43, 1, 9, 16777215, -1);
@@ -1709,7 +1709,7 @@ public final class GameScreen {
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[72], x + 69 - labelW - 3, y + 31 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[73], x + 69 - labelW - 3, y + 53 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 69 + 75, y + 37 + this.selected * 22, 1, 9, 16777215, -1);
       }
 
@@ -1740,7 +1740,7 @@ public final class GameScreen {
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[66], x + 105 - labelW - 3, y + 31 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[67], x + 105 - labelW - 3, y + 53 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 105 + 27, y + 37 + this.selected * 22, 1, 9, 16777215, -1);
       }
 
@@ -1781,7 +1781,7 @@ public final class GameScreen {
       Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 42, y + 55, 11, 11, 418, 0);
 
       this.game.hud.resetClip();
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 105 + 27, y + 36 + this.selected * 19, 1, 9, 16777215, -1);
       }
 
@@ -1830,7 +1830,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 13, y + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, x + 34, y + 118, 85, 13, 0, -1);
 
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 115, y + 120, 1, 9, 16777215, -1);
       }
 
@@ -1979,7 +1979,7 @@ public final class GameScreen {
       }
 
       // The arrows blink and appear only when the list reaches past the visible rows.
-      if (this.maxScroll >= this.visibleRows - 1 && this.game.tickTime % 800L < 400L) {
+      if (this.maxScroll >= this.visibleRows - 1 && this.game.frameStart % 800L < 400L) {
          if (this.scrollOffset > 0) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 47, y + 1, 53);
          }
@@ -2009,7 +2009,7 @@ public final class GameScreen {
       // The input box blinks its caret with the shared 800-tick rule and shows the live input
       // value.
       this.game.hud.uiPainter.drawBox(graphics, x + 34, y + 118, 85, 13, 0, -1);
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 115, y + 120, 1, 9, 16777215, -1);
       }
 
@@ -2112,7 +2112,7 @@ public final class GameScreen {
          if (this.selected == 1) {
             graphics.setColor(5984048);
             graphics.fillRect(x + 77, y + 121, 44, 13);
-            if (this.game.tickTime % 800L < 400L) {
+            if (this.game.frameStart % 800L < 400L) {
                this.game.hud.uiPainter.drawBox(graphics, x + 119, y + 124, 1, 7, 16777215, -1);
             }
 
@@ -2222,7 +2222,7 @@ public final class GameScreen {
       } else if (this.selected == 1) {
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 6, y + 60 + 7, 44);
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 154 - 25, y + 60 + 7, 43);
-      } else if (this.selected == 2 && this.game.tickTime % 800L < 400L) {
+      } else if (this.selected == 2 && this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 115, y + 117, 1, 9, 16777215, -1);
       }
 
@@ -2265,7 +2265,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.amounts[0], x + 66 + labelW, y + 43, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.input.getValue(), x + 72 + labelW, y + 69, (byte)2, (byte)8);
 
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          // Caret x 66 or 72 matches the right edge of the number on the selected row.
          this.game.hud.uiPainter.drawBox(graphics, x + labelW + (this.selected == 0 ? 66 : 72), y + 43 + this.selected * 26, 1, 9, 16777215, -1);
       }
@@ -2309,7 +2309,7 @@ public final class GameScreen {
          this.game.hud.uiPainter.drawBox(graphics, x + 137, y + 71, 14, 14, 0, -1);
          // Unlike the other blinking elements, this sprite shows during the second half of each
          // 800-tick period.
-         if (this.game.tickTime % 800L > 400L) {
+         if (this.game.frameStart % 800L > 400L) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 138, y + 73, 59);
          }
       } else {
@@ -2398,7 +2398,7 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawItemInfo(graphics, x + 11 + this.gridIndex % 5 * 22 + 10, y + 80 + this.gridIndex / 5 * 21 + 10, this.game.objectList.items[index]);
             return;
          }
-      } else if (this.selected == 3 && this.game.tickTime % 800L < 400L) {
+      } else if (this.selected == 3 && this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, x + 120, y + 157, 1, 9, 16777215, -1);
          this.game.hud.uiPainter.drawBox(graphics, x + 37, y + 154, 88, 15, -1, 16711680);
       }
@@ -2537,7 +2537,7 @@ public final class GameScreen {
       }
 
       // Pending choices flash on a faster 300-tick period.
-      if (this.game.objectList.dirty && this.game.tickTime % 300L > 150L) {
+      if (this.game.objectList.dirty && this.game.frameStart % 300L > 150L) {
          graphics.setColor(13766929);
 
          for (int i = 0; i < 4; ++i) {
@@ -2615,7 +2615,7 @@ public final class GameScreen {
       int labelX = (this.screenWidth - labelW - 30) >> 1;
       graphics.drawString(Strings.texts[7], labelX, this.screenHeight - 76 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       this.game.hud.uiPainter.drawBox(graphics, labelX + labelW + 6, this.screenHeight - 76 + 3, 26, 17, 0, -1);
-      if (this.game.tickTime % 800L < 400L) {
+      if (this.game.frameStart % 800L < 400L) {
          this.game.hud.uiPainter.drawBox(graphics, labelX + labelW + 26, this.screenHeight - 76 + 6, 1, 11, 16777215, -1);
       }
 

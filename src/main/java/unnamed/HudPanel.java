@@ -304,7 +304,7 @@ public final class HudPanel {
     private void drawMapFrame() {
         // The darkness mask applies only with netEnabled set, dayTime outside 1901-1920 and a
         // player without light.
-        if (GameConfig.netEnabled && (this.game.dayTime <= 1900L || this.game.dayTime >= 1921L)) {
+        if (GameConfig.netEnabled && (this.game.serverTime <= 1900L || this.game.serverTime >= 1921L)) {
             Image texture = this.game.stringTable.lightMask;
             if (!this.game.worldMap.mapView.hasLight) {
                 // The 180 px window is centred horizontally on the player and sits 20 px higher
@@ -365,7 +365,7 @@ public final class HudPanel {
         this.resetClip();
         // Under the same darkness condition as the light mask, the map area is blacked out. The
         // player marker and waypoints below still draw over it.
-        if (GameConfig.netEnabled && (this.game.dayTime <= 1900L || this.game.dayTime >= 1921L) && !this.game.worldMap.mapView.hasLight) {
+        if (GameConfig.netEnabled && (this.game.serverTime <= 1900L || this.game.serverTime >= 1921L) && !this.game.worldMap.mapView.hasLight) {
             this.graphics.setColor(0);
             this.graphics.fillRect(this.game.screenWidth - 44, 4, MAP_DISPLAY, MAP_DISPLAY);
         }
@@ -790,18 +790,18 @@ public final class HudPanel {
         // While transitionState is not positive, a non-negative battleState1 steps once per frame.
         // Starting from 0, the frames draw 1, then 2, then -1, where it stays. States 1 and 2 are
         // the two intermediate slide frames.
-        if (this.game.transitionState <= 0 && this.game.battleState1 >= 0) {
+        if (this.game.setupStep <= 0 && this.game.battleState1 >= 0) {
             ++this.game.battleState1;
             if (this.game.battleState1 > 2) {
                 this.game.battleState1 = -1;
             }
         }
         this.drawSky();
-        if (this.game.transitionState > 0) {
+        if (this.game.setupStep > 0) {
             this.drawFrame();
         }
-        this.drawSkyline(this.game.transitionState <= 0);
-        if (this.game.transitionState >= 0) {
+        this.drawSkyline(this.game.setupStep <= 0);
+        if (this.game.setupStep >= 0) {
             this.uiPainter.drawBottomBar(this.graphics, 1, 0, true);
         }
         if (this.game.optionLabels == null) {
@@ -809,7 +809,7 @@ public final class HudPanel {
         }
         int xOffset = 0;
         int imgW = 0;
-        switch (this.game.transitionState) {
+        switch (this.game.setupStep) {
             case -1: {
                 int px = 0;
                 int centerX = this.game.screenWidth >> 1;
