@@ -164,7 +164,7 @@ public final class ArcheryGame {
             game.mapView.submitResults(4, hits);
             setMessage(Strings.texts[132]);
             game.busy = true;
-            game.hud.uiPainter.invalidate();
+            game.hud.uiPainter.resetAnimation();
         }
 
         // Once timed out the clock stops, so the timer keeps showing its final value.
@@ -209,7 +209,7 @@ public final class ArcheryGame {
                     if (frameCounter > 5) {
                         selectedSlot = 5;
                         frameCounter = 0;
-                        game.hud.uiPainter.invalidate();
+                        game.hud.uiPainter.resetAnimation();
                     }
                 }
 
@@ -283,7 +283,7 @@ public final class ArcheryGame {
                 }
                 pending = false;
                 pendingSlot = -1;
-                game.hud.uiPainter.invalidate();
+                game.hud.uiPainter.resetAnimation();
                 state = 1;
                 break;
         }
@@ -436,7 +436,7 @@ public final class ArcheryGame {
 
         // mark the newly spawned arrow with the hand cursor
         if (pendingSlot != -1) {
-            game.hud.uiPainter.drawCursor(g, placedArrows[pendingSlot][0] - 5, placedArrows[pendingSlot][1] - 3, (byte) 1);
+            game.hud.uiPainter.drawBlinkAnimation(g, placedArrows[pendingSlot][0] - 5, placedArrows[pendingSlot][1] - 3, (byte) 1);
         }
     }
 
@@ -530,7 +530,7 @@ public final class ArcheryGame {
 
         if (state == 1 && selectedSlot != 5) {
             // Highlights the type just picked up, and only while aiming.
-            game.hud.uiPainter.drawCursor(g, (game.screenWidth >> 1) - 62 + (selectedSlot * 24), lower, (byte) 0);
+            game.hud.uiPainter.drawBlinkAnimation(g, (game.screenWidth >> 1) - 62 + (selectedSlot * 24), lower, (byte) 0);
         }
     }
 
@@ -543,7 +543,7 @@ public final class ArcheryGame {
         game.hud.uiPainter.drawNumber(g, (long) attempts, 52, y + 12, (byte) 2, (byte) 1);
         Painter.drawSprite(g, game.stringTable.uiSprites, 60, y + 4, 146);
         game.hud.resetClip();
-        game.hud.uiPainter.drawTimer(g, elapsedSeconds, GameConfig.respawnTime);
+        game.hud.uiPainter.drawHealthBar(g, elapsedSeconds, GameConfig.respawnTime);
     }
 
     public final void setMessage(String message) {

@@ -156,7 +156,7 @@ public final class BoardScreen {
       // The overlay shows only while this screen waits on its own request and the game-wide flag
       // is already clear.
       if(this.busy && !this.game.busy) {
-         this.game.hud.uiPainter.drawOverlay(g, -1, -1);
+         this.game.hud.uiPainter.drawLoadingTitle(g, -1, -1);
       }
 
    }

@@ -428,7 +428,7 @@ public final class GameConnection extends NetworkSession {
                         // busy is cleared only when the active dialog is the one waiting for this
                         // reply, type 105 here. Each later pair of success and failure packets
                         // checks its own dialog type.
-                        if (dialog != null && dialog.dialogType == 105) {
+                        if (dialog != null && dialog.state == 105) {
                             this.game2.busy = false;
                         }
                         return;
@@ -452,7 +452,7 @@ public final class GameConnection extends NetworkSession {
                         // wire order: long, byte, boolean, byte, long. With rankA read at the top
                         // of the case, these are the same six fields as 21040, in the same order.
                         this.game2.setPlayerState(rankA, inbound.readLong(), inbound.readByte(), inbound.readBoolean(), inbound.readByte(), inbound.readLong());
-                        if (dialog != null && dialog.dialogType == 105) {
+                        if (dialog != null && dialog.state == 105) {
                             this.game2.busy = false;
                         }
                         return;
@@ -463,7 +463,7 @@ public final class GameConnection extends NetworkSession {
                         }
                         String exportMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, exportMsg);
-                        if (dialog != null && dialog.dialogType == 105) {
+                        if (dialog != null && dialog.state == 105) {
                             this.game2.busy = false;
                         }
                         return;
@@ -474,7 +474,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.savedAmount = inbound.readLong();
                         String remoteSaveMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, remoteSaveMsg);
-                        if (dialog != null && dialog.dialogType == 170) {
+                        if (dialog != null && dialog.state == 170) {
                             this.game2.busy = false;
                         }
                         return;
@@ -482,7 +482,7 @@ public final class GameConnection extends NetworkSession {
                     case 21046: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 170) {
+                        if (dialog != null && dialog.state == 170) {
                             this.game2.busy = false;
                         }
                         return;
@@ -492,7 +492,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.extraH = inbound.readLong();
                         String fusionResult = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, fusionResult);
-                        if (dialog != null && dialog.dialogType == 110) {
+                        if (dialog != null && dialog.state == 110) {
                             this.game2.busy = false;
                         }
                         return;
@@ -500,7 +500,7 @@ public final class GameConnection extends NetworkSession {
                     case 21051: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 110) {
+                        if (dialog != null && dialog.state == 110) {
                             this.game2.busy = false;
                         }
                         return;
@@ -510,7 +510,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, bindMsg);
                         // The pending data comes after the message on the wire.
                         this.game2.worldMap.mapView.readPending(inbound);
-                        if (dialog != null && dialog.dialogType == 213) {
+                        if (dialog != null && dialog.state == 213) {
                             this.game2.busy = false;
                             this.game2.hud.setPopup(null);
                         }
@@ -520,7 +520,7 @@ public final class GameConnection extends NetworkSession {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         this.game2.worldMap.mapView.pendingFlag = false;
-                        if (dialog != null && dialog.dialogType == 213) {
+                        if (dialog != null && dialog.state == 213) {
                             this.game2.busy = false;
                             this.game2.hud.setPopup(null);
                         }
@@ -537,7 +537,7 @@ public final class GameConnection extends NetworkSession {
                         } else {
                             this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[188]);
                         }
-                        if (dialog != null && dialog.dialogType == 125) {
+                        if (dialog != null && dialog.state == 125) {
                             this.game2.busy = false;
                         }
                         return;
@@ -545,7 +545,7 @@ public final class GameConnection extends NetworkSession {
                     case 21061: {
                         String questDone = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, questDone);
-                        if (dialog != null && dialog.dialogType == 125) {
+                        if (dialog != null && dialog.state == 125) {
                             this.game2.busy = false;
                         }
                         return;
@@ -554,7 +554,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.nameA = inbound.readString();
                         this.game2.playerState.nameB = inbound.readString();
                         this.game2.playerState.setTitle(inbound.readString());
-                        if (dialog != null && dialog.dialogType == 175) {
+                        if (dialog != null && dialog.state == 175) {
                             this.game2.busy = false;
                         }
                         return;
@@ -563,7 +563,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.nameA = inbound.readString();
                         this.game2.playerState.nameB = inbound.readString();
                         this.game2.playerState.extra = null;
-                        if (dialog != null && dialog.dialogType == 175) {
+                        if (dialog != null && dialog.state == 175) {
                             this.game2.busy = false;
                         }
                         return;
@@ -571,7 +571,7 @@ public final class GameConnection extends NetworkSession {
                     case 21070: {
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, new StringBuffer(String.valueOf(Strings.texts[186])).append(GameConfig.maxEnergy).append(Strings.texts[187]).toString());
                         this.game2.playerState.rank = inbound.readByte();
-                        if (dialog != null && dialog.dialogType == 150) {
+                        if (dialog != null && dialog.state == 150) {
                             this.game2.busy = false;
                         }
                         return;
@@ -579,7 +579,7 @@ public final class GameConnection extends NetworkSession {
                     case 21071: {
                         String tradeMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, tradeMsg);
-                        if (dialog != null && dialog.dialogType == 150) {
+                        if (dialog != null && dialog.state == 150) {
                             this.game2.busy = false;
                         }
                         return;
@@ -589,7 +589,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.posY = inbound.readShort();
                         String location = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, location);
-                        if (dialog != null && dialog.dialogType == 115) {
+                        if (dialog != null && dialog.state == 115) {
                             this.game2.busy = false;
                         }
                         return;
@@ -599,7 +599,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.posY = inbound.readShort();
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 115) {
+                        if (dialog != null && dialog.state == 115) {
                             this.game2.busy = false;
                         }
                         return;
@@ -608,7 +608,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.playerState.flagQ = inbound.readBoolean();
                         this.game2.playerState.flagR = inbound.readBoolean();
                         this.game2.scene.readState(inbound);
-                        if (dialog != null && dialog.dialogType == 155) {
+                        if (dialog != null && dialog.state == 155) {
                             this.game2.busy = false;
                         }
                         return;
@@ -616,7 +616,7 @@ public final class GameConnection extends NetworkSession {
                     case 21085: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 155) {
+                        if (dialog != null && dialog.state == 155) {
                             this.game2.busy = false;
                         }
                         return;
@@ -624,7 +624,7 @@ public final class GameConnection extends NetworkSession {
                     case 21086: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 155) {
+                        if (dialog != null && dialog.state == 155) {
                             this.game2.busy = false;
                         }
                         return;
@@ -632,7 +632,7 @@ public final class GameConnection extends NetworkSession {
                     case 21087: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 156) {
+                        if (dialog != null && dialog.state == 156) {
                             // A type 156 dialog is closed and its grid selection dropped, not just
                             // released from busy.
                             this.game2.busy = false;
@@ -644,7 +644,7 @@ public final class GameConnection extends NetworkSession {
                     case 21088: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 156) {
+                        if (dialog != null && dialog.state == 156) {
                             this.game2.busy = false;
                             this.game2.hud.setPopup(null);
                             this.game2.hud.popup = null;
@@ -659,7 +659,7 @@ public final class GameConnection extends NetworkSession {
                     case 21095: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 180) {
+                        if (dialog != null && dialog.state == 180) {
                             this.game2.hud.setPopup(null);
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
@@ -669,7 +669,7 @@ public final class GameConnection extends NetworkSession {
                     case 21096: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 180) {
+                        if (dialog != null && dialog.state == 180) {
                             this.game2.busy = false;
                         }
                         return;
@@ -680,7 +680,7 @@ public final class GameConnection extends NetworkSession {
                         // Clearing the target matches 21102, which also refreshes units[0].
                         this.game2.worldMap.mapView.targetId = -1L;
                         this.game2.worldMap.mapView.extraText = null;
-                        if (dialog != null && dialog.dialogType == 214) {
+                        if (dialog != null && dialog.state == 214) {
                             this.game2.hud.setPopup(null);
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
@@ -690,7 +690,7 @@ public final class GameConnection extends NetworkSession {
                     case 21101: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 214) {
+                        if (dialog != null && dialog.state == 214) {
                             this.game2.hud.setPopup(null);
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
@@ -715,7 +715,7 @@ public final class GameConnection extends NetworkSession {
                             // opens the same dialog only over a type 185 one. Its status is copied
                             // from RecordInfo.status.
                             GameScreen created = this.game2.hud.createPanel((short) 160, (byte) 1, (byte) 2);
-                            created.status = RecordInfo.status;
+                            created.result = RecordInfo.status;
                             this.game2.hud.setPopup(created);
                         }
                         return;
@@ -727,9 +727,9 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21107: {
                         this.game2.scene.readPending(inbound);
-                        if (dialog != null && dialog.dialogType == 185) {
+                        if (dialog != null && dialog.state == 185) {
                             GameScreen created = this.game2.hud.createPanel((short) 160, (byte) 1, (byte) 2);
-                            created.status = RecordInfo.status;
+                            created.result = RecordInfo.status;
                             this.game2.hud.setPopup(created);
                             this.game2.busy = false;
                         }
@@ -740,7 +740,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.scene.pendingItems = null;
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 185) {
+                        if (dialog != null && dialog.state == 185) {
                             this.game2.busy = false;
                         }
                         return;
@@ -748,14 +748,14 @@ public final class GameConnection extends NetworkSession {
                     case 21110: {
                         this.game2.scene.readPending(inbound);
                         if (dialog != null) {
-                            if (dialog.dialogType == 160) {
+                            if (dialog.state == 160) {
                                 // Selects the newest pending item. A type 160 dialog keeps it as
                                 // selectedIndex. A type 165 dialog keeps it as selectedSlot and
                                 // also drops its cached lines.
-                                dialog.selectedIndex = this.game2.scene.pendingItems.length - 1;
+                                dialog.selected = this.game2.scene.pendingItems.length - 1;
                                 this.game2.busy = false;
-                            } else if (dialog.dialogType == 165) {
-                                dialog.selectedSlot = (byte) (this.game2.scene.pendingItems.length - 1);
+                            } else if (dialog.state == 165) {
+                                dialog.subIndex = (byte) (this.game2.scene.pendingItems.length - 1);
                                 this.game2.busy = false;
                                 dialog.lines = null;
                             }
@@ -768,7 +768,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.scene.pendingItems = null;
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && (dialog.dialogType == 160 || dialog.dialogType == 165)) {
+                        if (dialog != null && (dialog.state == 160 || dialog.state == 165)) {
                             this.game2.busy = false;
                         }
                         return;
@@ -826,7 +826,7 @@ public final class GameConnection extends NetworkSession {
                         recipeKey = inbound.readLong();
                         String craftMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, craftMsg);
-                        if (dialog != null && dialog.dialogType == 140) {
+                        if (dialog != null && dialog.state == 140) {
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
                             this.game2.hud.popup = null;
@@ -836,7 +836,7 @@ public final class GameConnection extends NetworkSession {
                     case 21121: {
                         String itemUseMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, itemUseMsg);
-                        if (dialog != null && dialog.dialogType == 140) {
+                        if (dialog != null && dialog.state == 140) {
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
                         }
@@ -845,7 +845,7 @@ public final class GameConnection extends NetworkSession {
                     case 21126: {
                         String showTextMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, showTextMsg);
-                        if (dialog != null && dialog.dialogType == 145) {
+                        if (dialog != null && dialog.state == 145) {
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
                         }
@@ -855,7 +855,7 @@ public final class GameConnection extends NetworkSession {
                         String disposeMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, disposeMsg);
                         this.game2.scene.unload();
-                        if (dialog != null && dialog.dialogType == 145) {
+                        if (dialog != null && dialog.state == 145) {
                             this.game2.hud.setPopup(null);
                             this.game2.hud.popup = null;
                             this.game2.hud.popup = null;
@@ -866,7 +866,7 @@ public final class GameConnection extends NetworkSession {
                     case 21131: {
                         String stoneMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, stoneMsg);
-                        if (dialog != null && dialog.dialogType == 145) {
+                        if (dialog != null && dialog.state == 145) {
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
                         }
@@ -875,7 +875,7 @@ public final class GameConnection extends NetworkSession {
                     case 21135: {
                         String summonMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, summonMsg);
-                        if (dialog != null && dialog.dialogType == 145) {
+                        if (dialog != null && dialog.state == 145) {
                             this.game2.busy = false;
                             this.game2.hud.setPopup(null);
                             this.game2.hud.popup = null;
@@ -888,14 +888,14 @@ public final class GameConnection extends NetworkSession {
                     case 21136: {
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        if (dialog != null && dialog.dialogType == 145) {
+                        if (dialog != null && dialog.state == 145) {
                             this.game2.busy = false;
                             this.game2.hud.popup = null;
                         }
                         return;
                     }
                     case 21137: {
-                        if (dialog != null && (dialog.dialogType == 145 || dialog.dialogType == 18)) {
+                        if (dialog != null && (dialog.state == 145 || dialog.state == 18)) {
                             this.game2.hud.setPopup(null);
                             this.game2.hud.popup = null;
                             this.game2.hud.popup = null;
@@ -1031,19 +1031,19 @@ public final class GameConnection extends NetworkSession {
                                 }
                             }
                         }
-                        if (dialog != null && dialog.dialogType == 206) {
+                        if (dialog != null && dialog.state == 206) {
                             dialog.lines = this.game2.areaNames;
                             dialog.itemCount = this.game2.areaIds.length;
                             if (this.game2.followingWaypoints) {
                                 // scroll so that the last position stays in view
-                                dialog.scrollTop = this.game2.lastPosition - 5;
+                                dialog.scrollOffset = this.game2.lastPosition - 5;
                                 // For example, lastPosition 12 gives scrollTop 7 and cursorOffset
                                 // 5. lastPosition 3 clamps scrollTop to 0, leaving cursorOffset at
                                 // 3.
-                                if (dialog.scrollTop < 0) {
-                                    dialog.scrollTop = 0;
+                                if (dialog.scrollOffset < 0) {
+                                    dialog.scrollOffset = 0;
                                 }
-                                dialog.cursorOffset = this.game2.lastPosition - dialog.scrollTop;
+                                dialog.gridIndex = this.game2.lastPosition - dialog.scrollOffset;
                             }
                             this.game2.busy = false;
                         }
@@ -1107,7 +1107,7 @@ public final class GameConnection extends NetworkSession {
                         }
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         // The closeAction is run only when the active dialog is of type 220.
-                        if (dialog != null && dialog.dialogType == 220) {
+                        if (dialog != null && dialog.state == 220) {
                             this.game2.busy = false;
                             dialog.closeAction.execute();
                         }
@@ -1339,7 +1339,7 @@ public final class GameConnection extends NetworkSession {
                         if (hasExtra = inbound.readBoolean()) {
                             this.game2.worldMap.mapView.readExtra(inbound);
                         }
-                        if (dialog != null && dialog.dialogType == 991) {
+                        if (dialog != null && dialog.state == 991) {
                             this.game2.hud.setPopup(null);
                             this.game2.hud.popup = null;
                             this.game2.busy = false;
@@ -1363,13 +1363,13 @@ public final class GameConnection extends NetworkSession {
                         // The text is read before the type check, so it is consumed even when no
                         // type 989 dialog is active. resultValue is read only on success. Failure
                         // sets resultState 2 instead.
-                        if ((current = this.game2.hud.popup) != null && current.dialogType == 989) {
+                        if ((current = this.game2.hud.popup) != null && current.state == 989) {
                             current.setText(text, "^", this.game2.screenWidth - 20);
                             if (success) {
-                                current.resultState = 1;
-                                current.resultValue = inbound.readInt();
+                                current.mode = 1;
+                                current.tabIndex = inbound.readInt();
                             } else {
-                                current.resultState = 2;
+                                current.mode = 2;
                             }
                             this.game2.busy = false;
                         }
@@ -1382,7 +1382,7 @@ public final class GameConnection extends NetworkSession {
                         String text = inbound.readString();
                         GameScreen current;
                         // Only a type 990 dialog takes the text. busy stays set otherwise.
-                        if ((current = this.game2.hud.popup) != null && current.dialogType == 990) {
+                        if ((current = this.game2.hud.popup) != null && current.state == 990) {
                             current.setText(text, "^", this.game2.screenWidth - 20);
                             this.game2.busy = false;
                         }
@@ -1394,12 +1394,12 @@ public final class GameConnection extends NetworkSession {
                         int index = 0;
                         String text = inbound.readString();
                         GameScreen current;
-                        if ((current = this.game2.hud.popup) != null && current.dialogType == 989) {
+                        if ((current = this.game2.hud.popup) != null && current.state == 989) {
                             // Puts the type 989 dialog back into the failure state, with scroll
                             // and status at 0, before the new text is set.
-                            current.resultState = 2;
-                            current.scrollTop = 0;
-                            current.status = 0;
+                            current.mode = 2;
+                            current.scrollOffset = 0;
+                            current.result = 0;
                             current.setText(text, "^", this.game2.screenWidth - 20);
                             this.game2.busy = false;
                         }
@@ -1672,7 +1672,7 @@ public final class GameConnection extends NetworkSession {
                         // The type 7 dialog is opened only when a dialog of another type is
                         // active. With no active dialog, nothing is opened, but the extras are
                         // still loaded.
-                        if (dialog != null && dialog.dialogType != 7) {
+                        if (dialog != null && dialog.state != 7) {
                             this.game2.objectList.viewMode = 1;
                             this.game2.hud.setPopup(this.game2.hud.createPanel((short) 7, (byte) 1, (byte) 2));
                         }

@@ -749,13 +749,13 @@ public final class GameInputHandler {
 
 					game.hud.panelB = game.hud.createLabeledPanel((short) 195, SocialManager.describe(info));
 					if (info.kind == 1) {
-						game.hud.panelB.text = Strings.texts[117];
+						game.hud.panelB.title = Strings.texts[117];
 					} else if (info.kind != 3 && info.kind != 4) {
-						game.hud.panelB.text = null;
+						game.hud.panelB.title = null;
 					} else if (info.flags != 3) {
-						game.hud.panelB.text = Strings.texts[118];
+						game.hud.panelB.title = Strings.texts[118];
 					} else {
-						game.hud.panelB.text = null;
+						game.hud.panelB.title = null;
 					}
 
 					ItemMenu itemMenu;
@@ -977,7 +977,7 @@ public final class GameInputHandler {
 				case 2031: {
 					GameScreen subScreen;
 					if ((subScreen = game.hud.popup) != null) {
-						game.mapView.sendPairRequest(subScreen.value, game.scene.stats[subScreen.selected].id);
+						game.mapView.sendPairRequest(subScreen.tabIndex, game.scene.stats[subScreen.selected].id);
 						game.busy = true;
 						game.hud.hudBottom = null;
 					}
@@ -1242,14 +1242,14 @@ public final class GameInputHandler {
 						// Directions 11 and above are shifted down by 5 before use. For example,
 						// 12 becomes 7.
 						if ((direction = ((NpcSprite2) game.focusSprite).direction) < 11) {
-							screen.value = direction;
+							screen.tabIndex = direction;
 						} else {
-							screen.value = direction - 5;
+							screen.tabIndex = direction - 5;
 						}
 
 						screen.mode = 0;
-						screen.text = Strings.texts[119];
-						game.mapView.requestData((byte) screen.value);
+						screen.title = Strings.texts[119];
+						game.mapView.requestData((byte) screen.tabIndex);
 						game.busy = true;
 					}
 
@@ -1306,7 +1306,7 @@ public final class GameInputHandler {
 					game.objectList.reloadBag();
 					GameScreen screen;
 					if ((screen = game.hud.createDefaultPanel((short) 3)) != null) {
-						screen.text = (new StringBuffer(String.valueOf(Strings.texts[309]))).append(GameConfig.storeFee)
+						screen.title = (new StringBuffer(String.valueOf(Strings.texts[309]))).append(GameConfig.storeFee)
 								.append(Strings.texts[0]).toString();
 						game.objectList.storeMode = 0;
 						game.objectList.reloadBag();
@@ -1336,7 +1336,7 @@ public final class GameInputHandler {
 					game.hud.hudBottom = null;
 					GameScreen screen;
 					if ((screen = game.hud.createDefaultPanel((short) 120)) != null) {
-						screen.text = Strings.texts[119];
+						screen.title = Strings.texts[119];
 					}
 
 					game.hud.setPopup(screen);
@@ -1345,7 +1345,7 @@ public final class GameInputHandler {
 				case 1008: {
 					GameScreen screen;
 					if ((screen = game.hud.createDefaultPanel((short) 110)) != null) {
-						screen.text = Strings.texts[119];
+						screen.title = Strings.texts[119];
 					}
 
 					game.hud.setPopup(screen);
@@ -1450,7 +1450,7 @@ public final class GameInputHandler {
 				case 1021: {
 					GameScreen screen;
 					if ((screen = game.hud.createDefaultPanel((short) 155)) != null) {
-						screen.value = 0;
+						screen.tabIndex = 0;
 						game.mapView.requestCountryInfo(0);
 						game.busy = true;
 					}
@@ -1461,7 +1461,7 @@ public final class GameInputHandler {
 				case 1022: {
 					GameScreen screen;
 					if ((screen = game.hud.createDefaultPanel((short) 155)) != null) {
-						screen.value = 1;
+						screen.tabIndex = 1;
 						game.mapView.requestCountryInfo(1);
 						game.busy = true;
 					}
@@ -1541,7 +1541,7 @@ public final class GameInputHandler {
 					if ((screen = game.hud.createDefaultPanel((short) 220)) != null) {
 						// value 0 to 4 is later turned into a code by handleListPanelKey state
 						// 220.
-						screen.value = action - 1028;
+						screen.tabIndex = action - 1028;
 					}
 
 					game.hud.setPopup(screen);
@@ -2063,7 +2063,7 @@ public final class GameInputHandler {
 			// On screen 310 the number field sees every key first, and the switch below still acts
 			// on the same key.
 			if (dialog.state == 310) {
-				dialog.input.handleKey(keyCode);
+				dialog.input.pressDigit(keyCode);
 			}
 
 			switch (keyCode) {
@@ -2071,7 +2071,7 @@ public final class GameInputHandler {
 				GameConfig.promptText = null;
 				GameConfig.promptTitle = null;
 				if (dialog.state == 310) {
-					dialog.text = null;
+					dialog.title = null;
 				}
 
 				dialog.setVisible(false);
@@ -2156,7 +2156,7 @@ public final class GameInputHandler {
 					GameScreen subScreen;
 					if ((subScreen = game.hud.popup) != null) {
 						long value = subScreen.input.getValue();
-						game.mapView.sendExchange((byte) subScreen.value, subScreen.mode, value);
+						game.mapView.sendExchange((byte) subScreen.tabIndex, subScreen.mode, value);
 						game.busy = true;
 					}
 					break;
@@ -2201,7 +2201,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 223:
-					game.mapView.moveCountry((byte) dialog.value);
+					game.mapView.moveCountry((byte) dialog.tabIndex);
 					game.busy = true;
 					break;
 				case 226: {
@@ -2524,11 +2524,11 @@ public final class GameInputHandler {
 					// The listing detail (165) returns to the listing list (160), restoring the
 					// column it came from as the selected row.
 					if (panel.state == 165 && RecordInfo.maxLevel != -1) {
-						panel.cache = null;
-						byte column = panel.column;
+						panel.lines = null;
+						byte column = panel.subIndex;
 						panel.setState((short) 160);
 						panel.selected = column;
-						panel.column = 0;
+						panel.subIndex = 0;
 						panel.maxScroll = game.scene.listings.length - 1;
 						panel.visibleRows = (byte) game.scene.listings.length;
 						game.hud.uiPainter.scrollOffsets[0] = 0;
@@ -2540,8 +2540,8 @@ public final class GameInputHandler {
 					if (panel.state == 105 && panel.mode == 1) {
 						panel.setVisible(false);
 						panel.setState((short) 100);
-						panel.selected = panel.value;
-						panel.scrollOffset = panel.savedOffset;
+						panel.selected = panel.tabIndex;
+						panel.scrollOffset = panel.result;
 						panel.setVisible(true);
 						break;
 					}
@@ -2641,21 +2641,21 @@ public final class GameInputHandler {
 						break;
 					case 100:
 						panel.setVisible(false);
-						panel.value = panel.selected;
+						panel.tabIndex = panel.selected;
 						panel.mode = 1;
-						panel.savedOffset = panel.scrollOffset;
+						panel.result = panel.scrollOffset;
 						panel.setState((short) 105);
 						panel.setVisible(true);
-						game.mapView.requestData((byte) panel.value);
+						game.mapView.requestData((byte) panel.tabIndex);
 						game.busy = true;
 						break;
 					case 105: {
 						long entered = panel.input.getValue();
 						// Entries start at 100. In mode 1 they are checked against estate funds,
 						// otherwise against the hero's cooldownStart.
-						if (game.estate.owned[panel.value]) {
+						if (game.estate.owned[panel.tabIndex]) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998,
-									panel.value < 11 ? Strings.texts[156] : Strings.texts[157]);
+									panel.tabIndex < 11 ? Strings.texts[156] : Strings.texts[157]);
 							break;
 						}
 
@@ -2700,8 +2700,8 @@ public final class GameInputHandler {
 						// The row being edited reads the live input and the other row reads its
 						// stored field. The short cast keeps the low 16 bits, so 70000 becomes
 						// 4464.
-						short first = (short) (int) (panel.selected == 0 ? panel.input.getValue() : panel.fields[0]);
-						short second = (short) (int) (panel.selected == 1 ? panel.input.getValue() : panel.fields[1]);
+						short first = (short) (int) (panel.selected == 0 ? panel.input.getValue() : panel.values[0]);
+						short second = (short) (int) (panel.selected == 1 ? panel.input.getValue() : panel.values[1]);
 						if (first <= 0 && second <= 0) {
 							break;
 						}
@@ -2863,7 +2863,7 @@ public final class GameInputHandler {
 								(new StringBuffer(String.valueOf(Strings.texts[145]))).append(GameConfig.baseFee)
 										.append(Strings.texts[146]).append(GameConfig.minFunds)
 										.append(Strings.texts[0]).toString());
-						game.hud.panelB.value = country;
+						game.hud.panelB.tabIndex = country;
 						break;
 					}
 					case 155:
@@ -2918,9 +2918,9 @@ public final class GameInputHandler {
 					case 160:
 						if (game.scene.listings != null) {
 							byte column = (byte) panel.selected;
-							panel.cache = null;
+							panel.lines = null;
 							panel.setState((short) 165);
-							panel.column = column;
+							panel.subIndex = column;
 							panel.selected = 0;
 							panel.visibleRows = 1;
 						}
@@ -2969,7 +2969,7 @@ public final class GameInputHandler {
 
 								if (found >= 0) {
 									GameScreen next;
-									(next = game.hud.createDefaultPanel((short) 165)).column = found;
+									(next = game.hud.createDefaultPanel((short) 165)).subIndex = found;
 									next.visibleRows = 1;
 									game.hud.setPopup(next);
 									break;
@@ -3035,7 +3035,7 @@ public final class GameInputHandler {
 						if ((entered = panel.input.getValue()) > 0L && entered < 100L) {
 							// Accepted entries are 1 to 99. For example, value 2 with entry 15
 							// submits code 1215.
-							int code = (int) (panel.value * 100 + 1000 + entered);
+							int code = (int) (panel.tabIndex * 100 + 1000 + entered);
 							game.mapView.submitCode(code);
 							game.busy = true;
 							break;
@@ -3079,15 +3079,15 @@ public final class GameInputHandler {
 					}
 					case 504: {
 						StringBuffer buffer;
-						(buffer = new StringBuffer()).append(panel.fields[0]).append("-");
-						buffer.append(panel.fields[1]).append("-");
-						buffer.append(panel.fields[2]);
+						(buffer = new StringBuffer()).append(panel.values[0]).append("-");
+						buffer.append(panel.values[1]).append("-");
+						buffer.append(panel.values[2]);
 						String from = buffer.toString();
 						buffer.delete(0, buffer.length());
-						buffer.append(panel.fields[3]).append("-");
-						buffer.append(panel.fields[4]).append("-");
-						buffer.append(panel.fields[5]);
-						if (panel.value == 502) {
+						buffer.append(panel.values[3]).append("-");
+						buffer.append(panel.values[4]).append("-");
+						buffer.append(panel.values[5]);
+						if (panel.tabIndex == 502) {
 							game.mapView.queryHistory(from, buffer.toString(), 1);
 						} else {
 							game.mapView.queryTrades(from, buffer.toString(), 1);
@@ -3174,9 +3174,9 @@ public final class GameInputHandler {
 							&& panel.state != 110 && panel.state != 185 && panel.state != 180 && panel.state != 14
 							&& panel.state != 16 && (panel.state != 15 || panel.selected != 2) && panel.state != 220
 							&& panel.state != 235 && panel.state != 156)) {
-						byte column = panel.column;
-						if (panel.column < panel.maxColumn) {
-							panel.column++;
+						byte column = panel.subIndex;
+						if (panel.subIndex < panel.lastIndex) {
+							panel.subIndex++;
 						}
 
 						switch (panel.state) {
@@ -3203,10 +3203,10 @@ public final class GameInputHandler {
 							}
 							break;
 						case 165:
-							if (column != panel.column) {
+							if (column != panel.subIndex) {
 								panel.selected = 0;
 								panel.scrollOffset = 0;
-								panel.cache = null;
+								panel.lines = null;
 							}
 
 							// Moving right from the last listing column fetches the next page and
@@ -3214,14 +3214,14 @@ public final class GameInputHandler {
 							if (game.scene.listings != null && column == game.scene.listings.length - 1
 									&& RecordInfo.maxLevel < RecordInfo.level - 1) {
 								game.mapView.requestListPage(RecordInfo.maxLevel + 1);
-								panel.column = 0;
+								panel.subIndex = 0;
 								game.busy = true;
 							}
 							break;
 						case 989:
 							// Number picks on screen 989 work only in mode 1, and digit n only
 							// when value is at least n.
-							if (keyCode == 54 && panel.mode == 1 && panel.value >= 6) {
+							if (keyCode == 54 && panel.mode == 1 && panel.tabIndex >= 6) {
 								game.mapView.pickNumber(6);
 							}
 							break;
@@ -3236,9 +3236,9 @@ public final class GameInputHandler {
 							&& panel.state != 110 && panel.state != 185 && panel.state != 180 && panel.state != 14
 							&& panel.state != 16 && (panel.state != 15 || panel.selected != 2) && panel.state != 220
 							&& panel.state != 235 && panel.state != 156)) {
-						byte column = panel.column;
-						if (panel.column > 0) {
-							panel.column--;
+						byte column = panel.subIndex;
+						if (panel.subIndex > 0) {
+							panel.subIndex--;
 						}
 
 						switch (panel.state) {
@@ -3263,22 +3263,22 @@ public final class GameInputHandler {
 							}
 							break;
 						case 165:
-							if (column != panel.column) {
+							if (column != panel.subIndex) {
 								panel.selected = 0;
 								panel.scrollOffset = 0;
-								panel.cache = null;
+								panel.lines = null;
 							}
 
 							// Moving left from column 0 fetches the previous page and lands on its
 							// last column.
 							if (column == 0 && game.scene.listings != null && RecordInfo.maxLevel > 0) {
 								game.mapView.requestListPage(RecordInfo.maxLevel - 1);
-								panel.column = (byte) (RecordInfo.kind - 1);
+								panel.subIndex = (byte) (RecordInfo.kind - 1);
 								game.busy = true;
 							}
 							break;
 						case 989:
-							if (keyCode == 52 && panel.mode == 1 && panel.value >= 4) {
+							if (keyCode == 52 && panel.mode == 1 && panel.tabIndex >= 4) {
 								game.mapView.pickNumber(4);
 							}
 							break;
@@ -3306,11 +3306,11 @@ public final class GameInputHandler {
 						switch (panel.state) {
 						case 15:
 							if (panel.selected == 2) {
-								panel.text = Strings.texts[119];
+								panel.title = Strings.texts[119];
 							}
 							break;
 						case 16:
-							panel.text = Strings.texts[119];
+							panel.title = Strings.texts[119];
 							break;
 						case 110:
 							if (previous != panel.selected) {
@@ -3319,9 +3319,9 @@ public final class GameInputHandler {
 							break;
 						case 115:
 							if (previous != panel.selected) {
-								panel.fields[0] = (int) panel.input.getValue();
-								if (panel.fields[0] < 0) {
-									panel.fields[0] = 0;
+								panel.values[0] = (int) panel.input.getValue();
+								if (panel.values[0] < 0) {
+									panel.values[0] = 0;
 								}
 
 								panel.input.clear();
@@ -3383,12 +3383,12 @@ public final class GameInputHandler {
 						case 504: {
 							int offset = 0;
 							// fields hold the range start (year, month, day) followed by the range end
-							int[] date = panel.fields;
+							int[] date = panel.values;
 							Calendar now = Calendar.getInstance();
 							// -2/8 lowers the field under column and -1/2 raises it. After any
 							// change the end date (fields 3-5) is pushed forward so it never falls
 							// before the start date.
-							switch (panel.column) {
+							switch (panel.subIndex) {
 							case 0:
 								// The start year does not go below 2000.
 								if (date[0] > 2000) {
@@ -3515,7 +3515,7 @@ public final class GameInputHandler {
 							break;
 						}
 						case 989:
-							if (keyCode == 56 && panel.mode == 1 && panel.value >= 8) {
+							if (keyCode == 56 && panel.mode == 1 && panel.tabIndex >= 8) {
 								game.mapView.pickNumber(8);
 							}
 							break;
@@ -3545,12 +3545,12 @@ public final class GameInputHandler {
 							}
 
 							if (panel.selected != 2) {
-								panel.text = null;
+								panel.title = null;
 							}
 							break;
 						case 16:
 							if (panel.selected == 0) {
-								panel.text = null;
+								panel.title = null;
 							}
 							break;
 						case 110:
@@ -3560,9 +3560,9 @@ public final class GameInputHandler {
 							break;
 						case 115:
 							if (previous != panel.selected) {
-								panel.fields[1] = (int) panel.input.getValue();
-								if (panel.fields[1] < 0) {
-									panel.fields[1] = 0;
+								panel.values[1] = (int) panel.input.getValue();
+								if (panel.values[1] < 0) {
+									panel.values[1] = 0;
 								}
 
 								panel.input.clear();
@@ -3621,9 +3621,9 @@ public final class GameInputHandler {
 							break;
 						case 504: {
 							int offset = 0;
-							int[] date = panel.fields;
+							int[] date = panel.values;
 							Calendar now = Calendar.getInstance();
-							switch (panel.column) {
+							switch (panel.subIndex) {
 							case 0: {
 								// The start year stops at the current year. Reaching it clamps the
 								// month, and resets the day to today if the month was ahead.
@@ -3752,7 +3752,7 @@ public final class GameInputHandler {
 							break;
 						}
 						case 989:
-							if (keyCode == 50 && panel.mode == 1 && panel.value >= 2) {
+							if (keyCode == 50 && panel.mode == 1 && panel.tabIndex >= 2) {
 								game.mapView.pickNumber(2);
 							}
 							break;
@@ -3791,27 +3791,27 @@ public final class GameInputHandler {
 					}
 					break;
 				case 49:
-					if (panel.state == 989 && panel.mode == 1 && panel.value >= 1) {
+					if (panel.state == 989 && panel.mode == 1 && panel.tabIndex >= 1) {
 						game.mapView.pickNumber(1);
 					}
 					break;
 				case 51:
-					if (panel.state == 989 && panel.mode == 1 && panel.value >= 3) {
+					if (panel.state == 989 && panel.mode == 1 && panel.tabIndex >= 3) {
 						game.mapView.pickNumber(3);
 					}
 					break;
 				case 53:
-					if (panel.state == 989 && panel.mode == 1 && panel.value >= 5) {
+					if (panel.state == 989 && panel.mode == 1 && panel.tabIndex >= 5) {
 						game.mapView.pickNumber(5);
 					}
 					break;
 				case 55:
-					if (panel.state == 989 && panel.mode == 1 && panel.value >= 7) {
+					if (panel.state == 989 && panel.mode == 1 && panel.tabIndex >= 7) {
 						game.mapView.pickNumber(7);
 					}
 					break;
 				case 57:
-					if (panel.state == 989 && panel.mode == 1 && panel.value >= 9) {
+					if (panel.state == 989 && panel.mode == 1 && panel.tabIndex >= 9) {
 						game.mapView.pickNumber(9);
 					}
 					break;
@@ -3829,7 +3829,7 @@ public final class GameInputHandler {
 				switch (current.state) {
 				case 5:
 					if (current.selected == 1) {
-						current.input.handleKey(keyCode);
+						current.input.pressDigit(keyCode);
 					}
 					break;
 				case 14:
@@ -3843,16 +3843,16 @@ public final class GameInputHandler {
 				case 220:
 				case 235:
 				case 501:
-					current.input.handleKey(keyCode);
+					current.input.pressDigit(keyCode);
 					break;
 				case 15:
 					if (current.selected == 2) {
-						current.input.handleKey(keyCode);
+						current.input.pressDigit(keyCode);
 					}
 					break;
 				case 16:
 					if (current.selected > 0) {
-						current.input.handleKey(keyCode);
+						current.input.pressDigit(keyCode);
 					}
 					break;
 				case 19:
@@ -3860,10 +3860,10 @@ public final class GameInputHandler {
 						break;
 					}
 
-					current.input.handleKey(keyCode);
+					current.input.pressDigit(keyCode);
 					break;
 				case 120: {
-					current.input.handleKey(keyCode);
+					current.input.pressDigit(keyCode);
 					long entered = current.input.getValue();
 					current.amounts[current.selected] = entered < 0L ? 0L : entered;
 					break;
@@ -3995,14 +3995,14 @@ public final class GameInputHandler {
 						screen = game.hud.createDefaultPanel((short) 501);
 						game.hud.setPopup(screen);
 					} else if (ItemMenu.subIndex == 3) {
-						(screen = game.hud.createDefaultPanel((short) 504)).value = 502;
+						(screen = game.hud.createDefaultPanel((short) 504)).tabIndex = 502;
 						game.hud.setPopup(screen);
 					} else if (ItemMenu.subIndex == 4) {
-						(screen = game.hud.createDefaultPanel((short) 504)).value = 503;
+						(screen = game.hud.createDefaultPanel((short) 504)).tabIndex = 503;
 						game.hud.setPopup(screen);
 					}
 
-					screen.closable = false;
+					screen.active = false;
 					break;
 				}
 				case 2: {
@@ -4085,8 +4085,8 @@ public final class GameInputHandler {
 							slot = ItemMenu.subStep;
 						}
 
-						if (slot < game.objectList.slots.length
-								&& (InventoryManager.sharedItem = game.objectList.slots[slot]) != null) {
+						if (slot < game.objectList.quickSlots.length
+								&& (InventoryManager.sharedItem = game.objectList.quickSlots[slot]) != null) {
 							PopupMenu popup;
 							(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3002, (short) 20));
 							popup.addEntry(new ListItem(1000, (short) 2));
@@ -4295,7 +4295,7 @@ public final class GameInputHandler {
 		case -6:
 		case -5:
 			if (screen.selected == 0) {
-				if ((InventoryManager.sharedItem = game.objectList.equipped[screen.column]) != null) {
+				if ((InventoryManager.sharedItem = game.objectList.equipped[screen.subIndex]) != null) {
 					PopupMenu popup;
 					(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 					popup.addEntry(new ListItem(3011, (short) 19));
@@ -4346,8 +4346,8 @@ public final class GameInputHandler {
 		case -4:
 		case 54:
 			if (screen.selected == 0) {
-				if (screen.column < game.objectList.equipCount - 1) {
-					screen.column++;
+				if (screen.subIndex < game.objectList.equipCount - 1) {
+					screen.subIndex++;
 					return;
 				}
 				break;
@@ -4368,8 +4368,8 @@ public final class GameInputHandler {
 		case -3:
 		case 52:
 			if (screen.selected == 0) {
-				if (screen.column > 0) {
-					screen.column--;
+				if (screen.subIndex > 0) {
+					screen.subIndex--;
 					return;
 				}
 				break;
@@ -4390,7 +4390,7 @@ public final class GameInputHandler {
 		case 56:
 			if (screen.selected == 0) {
 				screen.selected = 1;
-				screen.column = 0;
+				screen.subIndex = 0;
 				return;
 			}
 
@@ -4422,7 +4422,7 @@ public final class GameInputHandler {
 				}
 
 				screen.selected = 0;
-				screen.column = 0;
+				screen.subIndex = 0;
 				return;
 			}
 			break;
@@ -4446,7 +4446,7 @@ public final class GameInputHandler {
 		case -6:
 		case -5:
 			if (screen.selected == 0) {
-				InventoryManager.sharedItem = game.objectList.tradeItems[screen.column + 4];
+				InventoryManager.sharedItem = game.objectList.tradeItems[screen.subIndex + 4];
 				if (InventoryManager.sharedItem != null) {
 					PopupMenu popup;
 					(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
@@ -4459,8 +4459,8 @@ public final class GameInputHandler {
 			}
 
 			if (screen.selected == 1) {
-				if (screen.column < 4) {
-					InventoryManager.sharedItem = game.objectList.tradeItems[screen.column];
+				if (screen.subIndex < 4) {
+					InventoryManager.sharedItem = game.objectList.tradeItems[screen.subIndex];
 					if (InventoryManager.sharedItem != null) {
 						game.objectList.tab = 19;
 						PopupMenu popup;
@@ -4547,16 +4547,16 @@ public final class GameInputHandler {
 			}
 
 			if (screen.selected == 0) {
-				if (screen.column < 3) {
-					screen.column++;
+				if (screen.subIndex < 3) {
+					screen.subIndex++;
 					return;
 				}
 				return;
 			}
 
 			if (screen.selected == 1) {
-				if (screen.column < 4) {
-					screen.column++;
+				if (screen.subIndex < 4) {
+					screen.subIndex++;
 					return;
 				}
 				return;
@@ -4585,8 +4585,8 @@ public final class GameInputHandler {
 			}
 
 			if (screen.selected < 2) {
-				if (screen.column > 0) {
-					screen.column--;
+				if (screen.subIndex > 0) {
+					screen.subIndex--;
 					return;
 				}
 				return;
@@ -4605,7 +4605,7 @@ public final class GameInputHandler {
 				}
 
 				screen.selected = 1;
-				screen.column = 0;
+				screen.subIndex = 0;
 				return;
 			}
 			return;
@@ -4617,7 +4617,7 @@ public final class GameInputHandler {
 
 			if (screen.selected == 0) {
 				screen.selected = 1;
-				screen.column = 0;
+				screen.subIndex = 0;
 				return;
 			}
 
@@ -4651,7 +4651,7 @@ public final class GameInputHandler {
 				}
 
 				screen.selected = 0;
-				screen.column = 0;
+				screen.subIndex = 0;
 				return;
 			}
 			return;
@@ -4668,7 +4668,7 @@ public final class GameInputHandler {
 
 			if (screen.selected == 1) {
 				screen.selected = 0;
-				screen.column = 0;
+				screen.subIndex = 0;
 				return;
 			}
 
@@ -4689,7 +4689,7 @@ public final class GameInputHandler {
 				}
 
 				screen.selected = 1;
-				screen.column = 0;
+				screen.subIndex = 0;
 				return;
 			}
 
@@ -4736,7 +4736,7 @@ public final class GameInputHandler {
 		// Reached only by break: after a positive money entry or '*' on the money row. Both land
 		// on row 1, column 4.
 		screen.selected = 1;
-		screen.column = 4;
+		screen.subIndex = 4;
 	}
 
 	/**
@@ -4922,13 +4922,13 @@ public final class GameInputHandler {
 					|| game.objectList.category == 2 && game.objectList.subCategory == 1)) {
 				if (screen.selected == 0) {
 					screen.selected = 1;
-					screen.text = Strings.texts[119];
+					screen.title = Strings.texts[119];
 					break;
 				}
 
 				screen.selected = 0;
 				screen.input.clear();
-				screen.text = null;
+				screen.title = null;
 			}
 			break;
 		default:
@@ -5414,7 +5414,7 @@ public final class GameInputHandler {
 				return;
 			case 42: {
 				GameScreen screen;
-				(screen = game.hud.createDefaultPanel((short) 206)).cache = null;
+				(screen = game.hud.createDefaultPanel((short) 206)).lines = null;
 				game.hud.setPopup(screen);
 				game.mapView.requestWaypoints();
 				game.busy = true;

@@ -36,14 +36,14 @@ public final class GameScreen {
    public NumberInput input;
    public long[] amounts;
    public int tabIndex;
-   public byte tab;
-   public int pendingCount;
+   public byte mode;
+   public int itemCount;
    public String message;
    public int gridIndex;
    /**
-    * 1-based. The grids index with (pageNumber - 1) * 15, so page 1 starts at slot 0.
+    * 1-based. The grids index with (page - 1) * 15, so page 1 starts at slot 0.
     */
-   public int pageNumber = 1;
+   public int page = 1;
    public int result;
    /**
     * Reused for every label to avoid new buffers. States that draw with it create it in setState,
@@ -94,7 +94,7 @@ public final class GameScreen {
       this.visible = visible;
       // Resets the first shared scroll position, so scrolling text starts again from its beginning
       // whenever the screen is shown or hidden.
-      this.game.hud.uiPainter.scrollPositions[0] = 0;
+      this.game.hud.uiPainter.scrollOffsets[0] = 0;
    }
 
    public final void setState(short newState) {
@@ -125,7 +125,7 @@ public final class GameScreen {
             break;
          case 5:
             this.input = new NumberInput(7, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 6:
             this.maxScroll = 2;
@@ -148,7 +148,7 @@ public final class GameScreen {
          case 14:
             this.title = Strings.texts[119];
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             this.game.objectList.rank = 0;
             break;
          case 15:
@@ -156,14 +156,14 @@ public final class GameScreen {
             this.maxScroll = 2;
             this.amounts = new long[]{1L};
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             this.game.objectList.rank = 0;
             break;
          case 16:
             this.maxScroll = 1;
             this.amounts = new long[]{1L};
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 17:
             // 126 px is the text width drawMessageBox uses for wrapped lines.
@@ -177,10 +177,10 @@ public final class GameScreen {
             break;
          case 19:
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             this.selected = 2;
             this.gridIndex = 0;
-            this.pageNumber = 1;
+            this.page = 1;
             this.title = Strings.texts[120];
             break;
          case 100:
@@ -192,7 +192,7 @@ public final class GameScreen {
             this.title = Strings.texts[119];
             this.lastIndex = 0;
             this.input = new NumberInput(9, 100);
-            this.input.unused = true;
+            this.input.editable = true;
             this.textBuilder = new StringBuffer();
             break;
          case 110:
@@ -200,7 +200,7 @@ public final class GameScreen {
             this.maxScroll = 1;
             this.lastIndex = 0;
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             // levels[6] is 1-based here, and the value is followed by the per-mille sign.
             this.message = (new StringBuffer()).append(Strings.texts[62]).append(GameConfig.speedSteps[this.game.playerState.levels[6] - 1]).append("\u2030").toString();
             this.textBuilder = new StringBuffer();
@@ -210,7 +210,7 @@ public final class GameScreen {
             this.maxScroll = 1;
             this.values = new int[]{-1, -1};
             this.input = new NumberInput(3, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             this.textBuilder = new StringBuffer();
             this.message = (new StringBuffer()).append(Strings.texts[68]).append(GameConfig.trailLength).append("%").toString();
             break;
@@ -226,7 +226,7 @@ public final class GameScreen {
             // Both stored values start at 0. drawStatPage reads amounts[0] and amounts[1].
             this.amounts = new long[2];
             this.input = new NumberInput(10, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 125:
             this.maxScroll = 2;
@@ -265,7 +265,7 @@ public final class GameScreen {
             this.lastIndex = 0;
             this.amounts = new long[2];
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 160:
             this.textBuilder = new StringBuffer();
@@ -277,7 +277,7 @@ public final class GameScreen {
             this.title = Strings.texts[119];
             this.lastIndex = 0;
             this.input = new NumberInput(9, 100);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 175:
             this.textBuilder = new StringBuffer();
@@ -289,13 +289,13 @@ public final class GameScreen {
             this.title = Strings.texts[119];
             this.setText(Strings.texts[114], null, 130);
             this.input = new NumberInput(12, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 185:
             this.title = Strings.texts[119];
             this.setText(Strings.texts[115], null, 130);
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 190:
          case 201:
@@ -358,19 +358,19 @@ public final class GameScreen {
             buffer.append(Strings.texts[165]);
             this.setText(buffer.toString(), null, 130);
             this.input = new NumberInput(2, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 235:
             this.title = Strings.texts[119];
             this.setText(Strings.texts[114], null, 130);
             this.input = new NumberInput(12, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 298:
             this.title = Strings.texts[119];
             this.setText(Strings.texts[116], null, 130);
             this.input = new NumberInput(12, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 299:
             break;
@@ -378,14 +378,14 @@ public final class GameScreen {
             this.title = Strings.texts[119];
             this.setText(Strings.texts[113], null, 130);
             this.input = new NumberInput(9, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             break;
          case 500:
             this.setText(Strings.texts[4], null, this.screenWidth - 26);
             break;
          case 501:
             this.input = new NumberInput(2, 0);
-            this.input.unused = true;
+            this.input.editable = true;
             this.setText(Strings.texts[6], "^", this.screenWidth - 26);
             break;
          case 502:
@@ -769,7 +769,7 @@ public final class GameScreen {
          this.game.hud.uiPainter.drawStringLines(graphics, this.lines, 0, -1, this.screenWidth, 2, true);
       }
 
-      this.game.hud.uiPainter.drawSoftKeys(graphics, this.cursorX, this.cursorY, false);
+      this.game.hud.uiPainter.drawBottomBar(graphics, this.cursorX, this.cursorY, false);
    }
 
    private void drawText(Graphics graphics) {
@@ -1293,7 +1293,7 @@ public final class GameScreen {
       for(int faction = 0; faction < 4; ++faction) {
          if (this.game.worldMap.mapView.faction != faction) {
             this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 36, boardY + 72 + row * 22, 83, (byte)0);
-            this.game.hud.uiPainter.drawFactionButton(graphics, boardX + 55, boardY + 75 + row * 22, faction);
+            this.game.hud.uiPainter.drawIconPair(graphics, boardX + 55, boardY + 75 + row * 22, faction);
             if (this.selected == row) {
                Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX - 2, boardY + 77 + row * 22, 43);
                Painter.drawSprite(graphics, this.game.stringTable.uiSprites, boardX + 166 - 12 - 18, boardY + 77 + row * 22, 44);
@@ -1377,14 +1377,14 @@ public final class GameScreen {
          this.game.hud.resetClip();
          // While loading, the wait indicator is drawn over the list that is already shown.
          if (this.game.loading) {
-            this.game.hud.uiPainter.drawWaitIndicator(graphics, -1, -1);
+            this.game.hud.uiPainter.drawLoadingTitle(graphics, -1, -1);
          }
 
          return;
       }
 
       // Without a scene, members or guild, only the frame and the wait indicator are drawn.
-      this.game.hud.uiPainter.drawWaitIndicator(graphics, -1, -1);
+      this.game.hud.uiPainter.drawLoadingTitle(graphics, -1, -1);
    }
 
    private void drawMemberRows(Graphics graphics) {
@@ -1463,10 +1463,10 @@ public final class GameScreen {
       }
 
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, this.game.objectList.page, this.pageNumber - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, this.game.objectList.page, this.page - 1);
       if (this.game.objectList.packItems != null && this.game.objectList.packItems.length > 0) {
          if (this.game.objectList.packItems != null && this.game.objectList.packItems.length > 0) {
-            // index starts at 0 and ignores pageNumber, so packItems holds only the items of the
+            // index starts at 0 and ignores page, so packItems holds only the items of the
             // page on show. Drawing stops after packItems.length entries or 15 cells, whichever
             // comes first.
             int index = 0;
@@ -1485,14 +1485,14 @@ public final class GameScreen {
          this.game.hud.resetClip();
          // gridIndex 0 to 14 maps to column gridIndex % 5 and row gridIndex / 5, on a 23 px pitch.
          // gridIndex 7 is column 2, row 1, at x + 19 + 46.
-         this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
+         this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
          if (this.game.objectList.packItems != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
             // packItems[gridIndex] is read directly, so gridIndex must stay below
             // packItems.length.
             this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.packItems[this.gridIndex]);
          }
 
-         this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.pageNumber, x + 126, y + 124, (byte)2, (byte)7);
+         this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.page, x + 126, y + 124, (byte)2, (byte)7);
          Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 124, 4, 7, 40, 0);
          // The page total shown here is always 3.
          this.game.hud.uiPainter.drawNumber(graphics, 3L, x + 132, y + 124, (byte)7);
@@ -1819,11 +1819,11 @@ public final class GameScreen {
       // The gauge value is drawn against a fixed maximum of 100.
       this.game.hud.uiPainter.drawGauge(graphics, x + 28, y + 35, 100, 5, this.game.playerState.gauges[this.tabIndex], 100, (byte)2);
 
-      this.game.hud.uiPainter.drawOutlinedText(graphics, this.tab == 0 ? Strings.texts[111] : Strings.texts[59], x + 15, y + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
+      this.game.hud.uiPainter.drawOutlinedText(graphics, this.mode == 0 ? Strings.texts[111] : Strings.texts[59], x + 15, y + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
 
       this.game.hud.uiPainter.drawBox(graphics, x + 24, y + 74, 105, 15, 11772532, -1);
       // tab 0 shows gold and any other tab shows points. The label above switches with it.
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.tab == 0 ? this.game.worldMap.mapView.gold : this.game.playerState.points, x + 125, y + 77, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.mode == 0 ? this.game.worldMap.mapView.gold : this.game.playerState.points, x + 125, y + 77, (byte)2, (byte)8);
 
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[60], x + 15, y + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
 
@@ -1911,7 +1911,7 @@ public final class GameScreen {
          pages = inventory.reserveCount / 15 + (inventory.reserveCount % 15 > 0 ? 1 : 0);
       }
 
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, pages, this.pageNumber - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, pages, this.page - 1);
       int count = 0;
       // count stays 0 while loading or when slots is null. That also keeps the item info popup
       // below from being drawn.
@@ -1922,7 +1922,7 @@ public final class GameScreen {
             for(byte col = 0; col < 5; ++col) {
                int index;
                // Only kind 0 adds the page offset. Kind 1 always shows the first 15 reserve slots.
-               if ((index = row * 5 + col + (kind == 0 ? (this.pageNumber - 1) * 15 : 0)) < count && slots[index] != null) {
+               if ((index = row * 5 + col + (kind == 0 ? (this.page - 1) * 15 : 0)) < count && slots[index] != null) {
                   this.game.hud.uiPainter.drawItemBadges(graphics, x + 18 + 2 + col * 23, y + 43 + 2 + row * 23, slots[index]);
                }
             }
@@ -1930,11 +1930,11 @@ public final class GameScreen {
       }
 
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
+      this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
       int selectedIndex;
       // The info popup appears only for an occupied selected cell, and not while a dialog is open.
-      if ((selectedIndex = this.gridIndex + (kind == 0 ? (this.pageNumber - 1) * 15 : 0)) < count && slots != null && slots[selectedIndex] != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
-         this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, slots[selectedIndex]);
+      if ((selectedIndex = this.gridIndex + (kind == 0 ? (this.page - 1) * 15 : 0)) < count && slots != null && slots[selectedIndex] != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
+         this.game.hud.uiPainter.drawItemCell(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, slots[selectedIndex]);
       }
 
       // The footer shows reserve count and capacity for both kinds.
@@ -2081,7 +2081,7 @@ public final class GameScreen {
       }
 
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, inventory.page, this.pageNumber - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, inventory.page, this.page - 1);
       if (inventory.shopItems != null) {
          for(byte row = 0; row < 3; ++row) {
             for(byte col = 0; col < 5; ++col) {
@@ -2094,7 +2094,7 @@ public final class GameScreen {
 
       // The grid cursor and item info appear only while selected is 0, the grid row.
       if (this.selected == 0) {
-         this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
+         this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
          if (inventory.shopItems != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
             this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, inventory.shopItems[this.gridIndex]);
          }
@@ -2103,7 +2103,7 @@ public final class GameScreen {
       // The condition reduces to slotTag == 2 and slot != 1. Then only the page number is shown.
       // Otherwise the input row is drawn, and selected 1 edits a number in it.
       if (this.game.objectList.slotTag == 2 && (this.game.objectList.slotTag != 2 || slot != 1)) {
-         this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.pageNumber, x + 121, y + 124, (byte)2, (byte)7);
+         this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.page, x + 121, y + 124, (byte)2, (byte)7);
       } else {
          graphics.setColor(11108629);
          graphics.fillRect(x + 15, y + 121, 60, 13);
@@ -2120,7 +2120,7 @@ public final class GameScreen {
                this.game.hud.uiPainter.drawNumberAligned(graphics, this.input.getValue(), x + 121, y + 124, (byte)2, (byte)10);
             }
          } else {
-            this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.pageNumber, x + 121, y + 124, (byte)2, (byte)7);
+            this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.page, x + 121, y + 124, (byte)2, (byte)7);
          }
       }
 
@@ -2160,12 +2160,12 @@ public final class GameScreen {
 
       this.game.hud.resetClip();
       // The page count is bagCount / 15 + 1, so 15 items give 2 pages.
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 54, 69, this.game.objectList.bagCount / 15 + 1, this.pageNumber - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 54, 69, this.game.objectList.bagCount / 15 + 1, this.page - 1);
 
       for(byte row = 0; row < 3; ++row) {
          for(byte col = 0; col < 5; ++col) {
-            // items is read with a page offset, so it must hold at least pageNumber * 15 entries.
-            this.game.hud.uiPainter.drawItemSlot(graphics, x + 18 + 2 + col * 23, y + 55 + 2 + row * 23, this.game.objectList.items[row * 5 + col + (this.pageNumber - 1) * 15]);
+            // items is read with a page offset, so it must hold at least page * 15 entries.
+            this.game.hud.uiPainter.drawItemSlot(graphics, x + 18 + 2 + col * 23, y + 55 + 2 + row * 23, this.game.objectList.items[row * 5 + col + (this.page - 1) * 15]);
          }
       }
 
@@ -2179,14 +2179,14 @@ public final class GameScreen {
       // selected 0 puts the cursor on the equipment row, moved by subIndex. Any other value puts
       // it on the bag grid, moved by gridIndex.
       if (this.selected == 0) {
-         this.game.hud.uiPainter.drawCursor(graphics, x + 23 + this.subIndex * 31, y + 27, 17, 17);
+         this.game.hud.uiPainter.drawPulseCorners(graphics, x + 23 + this.subIndex * 31, y + 27, 17, 17);
          if (this.game.objectList.equipped != null) {
             this.game.hud.uiPainter.drawItemInfo(graphics, x + 22 + this.subIndex * 31 + 10, y + 26 + 10, this.game.objectList.equipped[this.subIndex]);
          }
       } else {
-         this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 56 + this.gridIndex / 5 * 23, 17, 17);
-         int index = this.gridIndex + (this.pageNumber - 1) * 15;
-         this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 55 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.items[index]);
+         this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 56 + this.gridIndex / 5 * 23, 17, 17);
+         int index = this.gridIndex + (this.page - 1) * 15;
+         this.game.hud.uiPainter.drawItemCell(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 55 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.items[index]);
       }
 
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.bagCount, x + 126, y + 130, (byte)2, (byte)7);
@@ -2318,7 +2318,7 @@ public final class GameScreen {
 
       this.game.hud.uiPainter.drawBox(graphics, x + 3, y + 78, 128, 66, 11772532, -1);
       // The page count is bagCount / 15 + 1, so 15 items give 2 pages and 0 items give 1.
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 123, y + 86, 53, this.game.objectList.bagCount / 15 + 1, this.pageNumber - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 123, y + 86, 53, this.game.objectList.bagCount / 15 + 1, this.page - 1);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
@@ -2349,8 +2349,8 @@ public final class GameScreen {
       if (this.game.objectList.items != null) {
          for(int row = 0; row < 3; ++row) {
             for(int col = 0; col < 5; ++col) {
-               if (row * 5 + col + (this.pageNumber - 1) * 15 < this.game.objectList.items.length) {
-                  item = this.game.objectList.items[row * 5 + col + (this.pageNumber - 1) * 15];
+               if (row * 5 + col + (this.page - 1) * 15 < this.game.objectList.items.length) {
+                  item = this.game.objectList.items[row * 5 + col + (this.page - 1) * 15];
                }
 
                if (item != null) {
@@ -2366,13 +2366,13 @@ public final class GameScreen {
          // subIndex 4 and above moves the highlight to the single box at the right of the lower
          // row instead of a slot.
          if (this.subIndex >= 4) {
-            this.game.hud.uiPainter.drawHighlight(graphics, x + 135, y + 69, 17, 17, 16777215);
+            this.game.hud.uiPainter.drawBlinkCorners(graphics, x + 135, y + 69, 17, 17, 16777215);
             return;
          }
 
          // The 43 px row pitch moves the highlight from y + 15 for the top row to y + 58 for the
          // bottom row.
-         this.game.hud.uiPainter.drawHighlight(graphics, x + 39 + this.subIndex * 22, y + 15 + this.selected * 43, 17, 17, 16777215);
+         this.game.hud.uiPainter.drawBlinkCorners(graphics, x + 39 + this.subIndex * 22, y + 15 + this.selected * 43, 17, 17, 16777215);
          if (this.game.objectList.equipSlots != null) {
             int slot = this.subIndex;
             // The top row is selected 0 and stores its slots from index 4, so the index is shifted
@@ -2389,13 +2389,13 @@ public final class GameScreen {
       } else if (this.selected == 2) {
          int index;
          // The grid index is kept from going negative before it is used to index items.
-         if ((index = this.gridIndex + (this.pageNumber - 1) * 15) < 0) {
+         if ((index = this.gridIndex + (this.page - 1) * 15) < 0) {
             index = 0;
          }
 
-         this.game.hud.uiPainter.drawHighlight(graphics, x + 12 + this.gridIndex % 5 * 22, y + 81 + this.gridIndex / 5 * 21, 17, 17, 16777215);
+         this.game.hud.uiPainter.drawBlinkCorners(graphics, x + 12 + this.gridIndex % 5 * 22, y + 81 + this.gridIndex / 5 * 21, 17, 17, 16777215);
          if (this.game.objectList.items != null && index < this.game.objectList.items.length) {
-            this.game.hud.uiPainter.drawItemInfo(graphics, x + 11 + this.gridIndex % 5 * 22 + 10, y + 80 + this.gridIndex / 5 * 21 + 10, this.game.objectList.items[index]);
+            this.game.hud.uiPainter.drawItemCell(graphics, x + 11 + this.gridIndex % 5 * 22 + 10, y + 80 + this.gridIndex / 5 * 21 + 10, this.game.objectList.items[index]);
             return;
          }
       } else if (this.selected == 3 && this.game.frameStart % 800L < 400L) {
@@ -2453,7 +2453,7 @@ public final class GameScreen {
       }
 
       this.game.hud.resetClip();
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, this.game.objectList.page, this.pageNumber - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, this.game.objectList.page, this.page - 1);
       if (!this.game.loading) {
          for(byte row = 0; row < 3; ++row) {
             for(byte col = 0; col < 5; ++col) {
@@ -2467,13 +2467,13 @@ public final class GameScreen {
          }
 
          this.game.hud.resetClip();
-         this.game.hud.uiPainter.drawCursor(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
+         this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
          if (slots != null && slots[this.gridIndex] != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
-            this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, slots[this.gridIndex]);
+            this.game.hud.uiPainter.drawItemCell(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, slots[this.gridIndex]);
          }
       }
 
-      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.pageNumber, x + 126, y + 124, (byte)2, (byte)7);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.page, x + 126, y + 124, (byte)2, (byte)7);
       Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 124, 4, 7, 40, 0);
       this.game.hud.uiPainter.drawNumber(graphics, (long)this.game.objectList.page, x + 132, y + 124, (byte)7);
    }
@@ -2768,7 +2768,7 @@ public final class GameScreen {
       if (this.lines != null) {
          // maxScroll is recomputed from the text each frame. The scrollbar then gets maxScroll + 1
          // positions.
-         this.maxScroll = this.game.hud.uiPainter.drawScrollText(graphics, this.lines, 16777215, 5, 10, this.screenWidth - 15, this.screenHeight - 53, this.scrollOffset);
+         this.maxScroll = this.game.hud.uiPainter.drawStringLines(graphics, this.lines, 16777215, 5, 10, this.screenWidth - 15, this.screenHeight - 53, this.scrollOffset);
          this.game.hud.uiPainter.drawVerticalScrollbar(graphics, this.screenWidth - 10, 20, this.screenHeight - 73, this.maxScroll + 1, this.scrollOffset);
       }
    }
@@ -2776,7 +2776,7 @@ public final class GameScreen {
    private void drawInfoScreen(Graphics graphics) {
       this.game.hud.uiPainter.drawPanel(graphics, 0, 0, this.screenWidth, this.screenHeight - 33, 2);
       if (this.lines != null) {
-         this.maxScroll = this.game.hud.uiPainter.drawScrollText(graphics, this.lines, 16777215, 5, 10, this.screenWidth - 15, this.screenHeight - 53, this.scrollOffset);
+         this.maxScroll = this.game.hud.uiPainter.drawStringLines(graphics, this.lines, 16777215, 5, 10, this.screenWidth - 15, this.screenHeight - 53, this.scrollOffset);
          this.game.hud.uiPainter.drawVerticalScrollbar(graphics, this.screenWidth - 10, 20, this.screenHeight - 73, this.maxScroll + 1, this.scrollOffset);
       }
    }

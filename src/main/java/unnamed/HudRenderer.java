@@ -389,18 +389,18 @@ public final class HudRenderer {
      */
     public final void drawHealthBar(Graphics g, short current, short max) {
         g.setColor(4544922);
-        g.fillRect(75, game.canvasHeight - 16, game.canvasWidth - 110, 8);
+        g.fillRect(75, game.screenHeight - 16, game.screenWidth - 110, 8);
         if (current < max) {
             // The strips shrink as current nears max. Example: canvasWidth 176 gives 61 -
             // current*64/max, so 61 px at 0 and 29 px at half. At current >= max only the
             // background bar is drawn.
-            int max_x = game.canvasWidth - 115 - (current * (game.canvasWidth - 112)) / max;
+            int max_x = game.screenWidth - 115 - (current * (game.screenWidth - 112)) / max;
             g.setColor(13888496);
-            g.fillRect(76, game.canvasHeight - 15, max_x, 2);
+            g.fillRect(76, game.screenHeight - 15, max_x, 2);
             g.setColor(4574207);
-            g.fillRect(76, game.canvasHeight - 13, max_x, 2);
+            g.fillRect(76, game.screenHeight - 13, max_x, 2);
             g.setColor(2139863);
-            g.fillRect(76, game.canvasHeight - 11, max_x, 2);
+            g.fillRect(76, game.screenHeight - 11, max_x, 2);
         }
     }
 
@@ -776,19 +776,19 @@ public final class HudRenderer {
             }
 
             drawTicker(g, 6, barY);
-            int lineCount = (int)game.scene.lineCount;
+            int lineCount = (int)game.scene.logIndex;
 
             // maxPos lineCount-1 with position lineCount-2 always puts the thumb in the last slot.
             // For example, lineCount 5 gives 4 positions with the thumb at index 3.
             drawHorizontalScrollbar(g, screenWidth - 6, barY + 2,
                 game.hud.lineHeight * 2, lineCount - 1, lineCount - 2);
         } else if (game.phase == 2) {
-            byte lineCount = game.scene.lineCount;
+            byte lineCount = game.scene.logIndex;
             drawBox(g, 0, 0, screenWidth, screenHeight, 1064527, -1);
 
-            if (game.scene.textLines == null || lineCount <= 0) return;
+            if (game.scene.logLines == null || lineCount <= 0) return;
 
-            visibleLines = (short)drawPagedLines(g, game.scene.textLines,
+            visibleLines = (short)drawPagedLines(g, game.scene.logLines,
                 game.hud.font, 0, 0,
                 screenWidth - 6, screenHeight - 33, selectedIndex);
 
@@ -810,8 +810,8 @@ public final class HudRenderer {
      * animation. When 2 or fewer, both entries are drawn statically.
      */
     private void drawTicker(Graphics g, int x, int y) {
-        String[] texts = game.scene.tickerTexts;
-        byte[] colors = game.scene.tickerColors;
+        String[] texts = game.scene.textLines;
+        byte[] colors = game.scene.textKinds;
         if (texts == null || colors == null) return;
 
         if (texts.length > 2) {
@@ -879,13 +879,13 @@ public final class HudRenderer {
         // reference. If wrappedLines is reset to null from elsewhere during this frame, drawing
         // still uses the array taken here. Callers must null the field to force a rewrap after the
         // scene text changes.
-        synchronized (game.scene.lock) {
+        synchronized (game.scene.logLock) {
             // Each scene line is wrapped at width-10.
             if (wrappedLines == null) {
-                wrappedLines = new String[game.scene.lineCount][];
+                wrappedLines = new String[game.scene.logIndex][];
                 // This loop reads lines[i] for every i below scene.lineCount, so lines must have
                 // at least that many entries. Each entry may wrap into several rows.
-                for (int i = 0; i < game.scene.lineCount; i++) {
+                for (int i = 0; i < game.scene.logIndex; i++) {
                     wrappedLines[i] = TextUtils.wrapText(lines[i], font,
                         width - 10, width - 10);
                 }
@@ -897,7 +897,7 @@ public final class HudRenderer {
             for (int i = 0; i < wrapped.length; i++) {
                 // lineColors needs one entry per scene line, and each value must be a valid index
                 // into textColors (0..5).
-                g.setColor(textColors[(int)game.scene.lineColors[i]]);
+                g.setColor(textColors[(int)game.scene.logKinds[i]]);
                 for (int j = 0; j < wrapped[i].length; j++) {
                     lineY = (lineIdx + j - scrollPos) * lineH;
                     // The strict < means a row is drawn only if it ends above the bottom edge. A
@@ -962,10 +962,10 @@ public final class HudRenderer {
             game.hud.uiPainter.drawNumberAligned(g, (long)item.animFrame,
                 x + colW, y + colH - 8, (byte)2, (byte)1);
 
-            if (item.itemLevel == 3 && game.scene.charges[slotIndex] > 0) {
-                int chargeStep = (int)game.scene.chargeCapacity[slotIndex] / 5;
+            if (item.itemLevel == 3 && game.scene.delays[slotIndex] > 0) {
+                int chargeStep = (int)game.scene.maxDelays[slotIndex] / 5;
                 for (int i = 0; i < 4; i++) {
-                    if (game.scene.charges[slotIndex] >= chargeStep * i) {
+                    if (game.scene.delays[slotIndex] >= chargeStep * i) {
                         // Mark i is drawn when charges >= chargeStep*i, so mark 0 always shows
                         // once charges > 0. Example: capacity 100 gives step 20, and 45 charges
                         // draw marks 0, 1 and 2. Marks stack upward 5 px apart.
@@ -1208,9 +1208,9 @@ public final class HudRenderer {
 
             if (slotCount == 7) {
                 if (i == 3) {
-                    if (game.objectList.slots[6] != null) {
+                    if (game.objectList.quickSlots[6] != null) {
                         drawItemWithCharges(g, x + 2, screenHeight - 20,
-                            game.objectList.slots[6], 6);
+                            game.objectList.quickSlots[6], 6);
                     } else {
                         Painter.drawImageClipped(g, game.stringTable.fallbackIcon,
                             x + 2, screenHeight - 20, 16, 16, 0, 0);
@@ -1219,7 +1219,7 @@ public final class HudRenderer {
                     // unit * level, where unit = maxPower / 500.
                     int unit = GameConfig.maxPower / 500;
                     for (int lv = 1; lv < 4; lv++) {
-                        if (game.scene.power >= unit * lv) {
+                        if (game.scene.cooldown >= unit * lv) {
                             Painter.drawSprite(g,
                                 game.stringTable.uiSprites,
                                 x + 2, screenHeight - 4 - lv * 5, 127);
@@ -1232,23 +1232,23 @@ public final class HudRenderer {
                 // down by one, so slots 0..5 fill positions 0,1,2,4,5,6.
                 int idx = (i > 3) ? i - 1 : i;
                 drawItemWithCharges(g, x + 2, screenHeight - 20,
-                    game.objectList.slots[idx], idx);
+                    game.objectList.quickSlots[idx], idx);
             } else {
                 drawItemWithCharges(g, x + 2, screenHeight - 20,
-                    game.objectList.slots[i], i);
+                    game.objectList.quickSlots[i], i);
             }
         }
         game.hud.resetClip();
 
         // This writes shared state: in 6-slot mode a selection on slot 6 is moved to slot 5 so the
         // highlight stays inside the row.
-        if (slotCount == 6 && game.objectList.selectedSlot == 6) {
-            game.objectList.selectedSlot = 5;
+        if (slotCount == 6 && game.objectList.selectedRow == 6) {
+            game.objectList.selectedRow = 5;
         }
         if (rightSel) {
             // The highlight is placed from selectedSlot times btnW, so selectedSlot counts screen
             // positions from the left and is not an index into objectList.slots.
-            drawPulseCorners(g, startX + game.objectList.selectedSlot * btnW + 2,
+            drawPulseCorners(g, startX + game.objectList.selectedRow * btnW + 2,
                 screenHeight - 20, 15, 15);
         }
     }

@@ -146,7 +146,7 @@ public final class PopupMenu {
           return;
         }
         if (entries[j].label == null) {
-          host.hud.uiPainter.drawText(
+          host.hud.uiPainter.drawOutlinedText(
             g, 
             host.stringTable.labels[entries[j].count], 
             posX + (menuWidth - host.hud.font.stringWidth(host.stringTable.labels[entries[j].count]) >> 1), 
@@ -157,7 +157,7 @@ public final class PopupMenu {
         }
         else
         {
-          host.hud.uiPainter.drawText(
+          host.hud.uiPainter.drawOutlinedText(
             g, 
             entries[j].label, 
             posX + (menuWidth - host.hud.font.stringWidth(entries[j].label) >> 1), 

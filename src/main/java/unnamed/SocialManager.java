@@ -220,7 +220,7 @@ public final class SocialManager {
             this.logLines[this.logIndex] = message;
             this.logKinds[this.logIndex] = 5;
             ++this.logIndex;
-            this.host.hud.uiPainter.values = null;
+            this.host.hud.uiPainter.wrappedLines = null;
         }
         final String[] wrapText = TextUtils.wrapText(this.logLines[this.logIndex - 2], this.host.hud.font, this.host.screenWidth - 16, this.host.screenWidth - 16);
         final String[] wrapText2 = TextUtils.wrapText(this.logLines[this.logIndex - 1], this.host.hud.font, this.host.screenWidth - 16, this.host.screenWidth - 16);
@@ -238,8 +238,8 @@ public final class SocialManager {
             this.textLines[l + length] = wrapText2[l];
             this.textKinds[l + length] = this.logKinds[this.logIndex - 1];
         }
-        this.host.hud.uiPainter.subIndex = 0;
-        this.host.hud.uiPainter.maxScroll = 0;
+        this.host.hud.uiPainter.tickerIndex = 0;
+        this.host.hud.uiPainter.tickerTick = 0;
         if (this.logCalls++ > 15) {
             System.gc();
             this.logCalls = 0;
@@ -271,8 +271,8 @@ public final class SocialManager {
                     this.stats[i].readFull(dataStream);
                 }
                 final GameScreen popup;
-                if ((popup = this.host.hud.popup) != null && popup.type == 155) {
-                    popup.maxIndex = count - 1;
+                if ((popup = this.host.hud.popup) != null && popup.state == 155) {
+                    popup.maxScroll = count - 1;
                     popup.visibleRows = (byte)((this.host.screenHeight - 164) / this.host.hud.lineHeight);
                 }
             }
@@ -283,14 +283,14 @@ public final class SocialManager {
         final int count = dataStream.readInt();
         this.entries = null;
         final GameScreen popup;
-        if ((popup = this.host.hud.popup) != null && popup.type == 140) {
+        if ((popup = this.host.hud.popup) != null && popup.state == 140) {
             if (count > 0) {
                 this.entries = new NetRecord[count];
                 for (int i = 0; i < count; ++i) {
                     this.entries[i] = new NetRecord(dataStream);
                 }
             }
-            popup.maxIndex = ((count > 0) ? (count - 1) : 0);
+            popup.maxScroll = ((count > 0) ? (count - 1) : 0);
             popup.visibleRows = (byte)((this.host.screenHeight - 125) / this.host.hud.lineHeight);
             this.host.busy = false;
         }
@@ -315,7 +315,7 @@ public final class SocialManager {
             final int count = dataStream.readInt();
             this.friends = null;
             final GameScreen popup;
-            if ((popup = this.host.hud.popup) != null && popup.type == 145) {
+            if ((popup = this.host.hud.popup) != null && popup.state == 145) {
                 if (count > 0) {
                     this.friends = new SaveData[count];
                     for (int i = 0; i < count; ++i) {
@@ -323,7 +323,7 @@ public final class SocialManager {
                         this.friends[i].readExtended(dataStream);
                     }
                 }
-                popup.maxIndex = ((count > 0) ? (count - 1) : 0);
+                popup.maxScroll = ((count > 0) ? (count - 1) : 0);
                 popup.visibleRows = (byte)((this.host.screenHeight - 145) / this.host.hud.lineHeight);
                 this.host.busy = false;
             }
@@ -339,13 +339,13 @@ public final class SocialManager {
             this.friends[this.friends.length - 1] = null;
             final GameScreen popup;
             if ((popup = this.host.hud.popup) != null) {
-                popup.maxIndex = this.friends.length - 1;
-                if (popup.topIndex > 0) {
+                popup.maxScroll = this.friends.length - 1;
+                if (popup.scrollOffset > 0) {
                     final GameScreen gameScreen = popup;
-                    --gameScreen.topIndex;
+                    --gameScreen.scrollOffset;
                 }
-                if (popup.cursor > popup.maxIndex) {
-                    popup.cursor = popup.maxIndex;
+                if (popup.selected > popup.maxScroll) {
+                    popup.selected = popup.maxScroll;
                 }
             }
         }
