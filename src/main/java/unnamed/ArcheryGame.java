@@ -524,7 +524,7 @@ public final class ArcheryGame {
             Painter.drawSprite(g, game.stringTable.uiSprites, x, 2 + lower, 39);
             game.hud.resetClip();
             g.drawImage(arrowImages[i], (game.screenWidth >> 1) - 56 + (i * 24), 4 + lower, 20);
-            game.hud.uiPainter.drawNumber(g, (long) hits[i], (game.screenWidth >> 1) - 38 + (i * 24),
+            game.hud.uiPainter.drawNumberAligned(g, (long) hits[i], (game.screenWidth >> 1) - 38 + (i * 24),
                     15 + lower, (byte) 2, (byte) 0);
         }
 
@@ -536,11 +536,11 @@ public final class ArcheryGame {
 
     private void paintStatus(Graphics g) {
         final int y = game.screenHeight - 22;
-        game.hud.uiPainter.drawPanel(g, 1, 2, true);
+        game.hud.uiPainter.drawBottomBar(g, 1, 2, true);
         Painter.drawSprite(g, game.stringTable.uiSprites, 32, y, 39);
         game.hud.resetClip();
         g.drawImage(attemptIcon, 34, y + 2, 20);
-        game.hud.uiPainter.drawNumber(g, (long) attempts, 52, y + 12, (byte) 2, (byte) 1);
+        game.hud.uiPainter.drawNumberAligned(g, (long) attempts, 52, y + 12, (byte) 2, (byte) 1);
         Painter.drawSprite(g, game.stringTable.uiSprites, 60, y + 4, 146);
         game.hud.resetClip();
         game.hud.uiPainter.drawHealthBar(g, elapsedSeconds, GameConfig.respawnTime);

@@ -136,7 +136,7 @@ public final class BoardScreen {
       // timer of 0 keeps the message until it is replaced, or dismissed by select while waiting is
       // set.
       if(this.hasMessage) {
-         this.game.hud.uiPainter.drawLines(g, this.messageLines, -1, -1, -1, 2, true);
+         this.game.hud.uiPainter.drawTextBox(g, this.messageLines, -1, -1, -1, 2, true);
          if(this.messageTimer > 0) {
             --this.messageTimer;
             if(this.messageTimer == 0) {
@@ -150,7 +150,7 @@ public final class BoardScreen {
       // A toast lasts 10 paint calls.
       if(this.toastTimer > 0) {
          --this.toastTimer;
-         this.game.hud.uiPainter.drawLines(g, this.toastLines, -1, -1, -1, 2, true);
+         this.game.hud.uiPainter.drawTextBox(g, this.toastLines, -1, -1, -1, 2, true);
       }
 
       // The overlay shows only while this screen waits on its own request and the game-wide flag
@@ -424,7 +424,7 @@ public final class BoardScreen {
       int x = (this.game.screenWidth - windowWidth >> 1) + 6;
       int y = (this.game.screenHeight - windowHeight - 35 >> 1) + 26;
       int rowHeight = this.game.hud.lineHeight;
-      this.game.hud.uiPainter.drawWindow(g, -1, -1, windowWidth, windowHeight, (byte)1);
+      this.game.hud.uiPainter.drawDialogFrame(g, -1, -1, windowWidth, windowHeight, (byte)1);
       StringBuffer sb = new StringBuffer();
       int listHeight = rowHeight * 6;
       // This centres six rows in a 122 px band. With rowHeight 15: (122 - 90 >> 1) + 9 = 25.
@@ -444,11 +444,11 @@ public final class BoardScreen {
          }
 
          if(i == this.cursor) {
-            this.game.hud.uiPainter.drawBar(g, x, y + listTop + this.cursor * rowHeight, windowWidth - 12, rowHeight - 1, 5851449, -1);
-            this.game.hud.uiPainter.drawString(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 16777215, this.game.hud.font, false);
+            this.game.hud.uiPainter.drawBox(g, x, y + listTop + this.cursor * rowHeight, windowWidth - 12, rowHeight - 1, 5851449, -1);
+            this.game.hud.uiPainter.drawOutlinedText(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 16777215, this.game.hud.font, false);
          } else {
-            this.game.hud.uiPainter.drawBar(g, x + 2, y + listTop + i * rowHeight, windowWidth - 16, rowHeight - 1, 11108629, -1);
-            this.game.hud.uiPainter.drawString(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 6172206, this.game.hud.font, false);
+            this.game.hud.uiPainter.drawBox(g, x + 2, y + listTop + i * rowHeight, windowWidth - 16, rowHeight - 1, 11108629, -1);
+            this.game.hud.uiPainter.drawOutlinedText(g, sb.toString(), x + 23, y + listTop + i * rowHeight, 6172206, this.game.hud.font, false);
          }
 
          sb.delete(0, sb.length());
@@ -466,9 +466,9 @@ public final class BoardScreen {
       Painter.drawSprite(g, this.game.stringTable.uiSprites, x + windowWidth - 12 - 18, y + listTop + this.cursor * rowHeight + (rowHeight - 11 >> 1), (byte)44);
       Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 77 - 4, y + listTop - 7, (byte)53);
       Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 77 - 4, y + listTop + listHeight + 2, (byte)52);
-      this.game.hud.uiPainter.drawNumber(g, 17L, x + 135, y + 130, (byte)2, (byte)7);
+      this.game.hud.uiPainter.drawNumberAligned(g, 17L, x + 135, y + 130, (byte)2, (byte)7);
       Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 117, y + 130, 4, 7, 40, 0);
-      this.game.hud.uiPainter.drawNumber(g, (long)this.level, x + 117, y + 130, (byte)2, (byte)7);
+      this.game.hud.uiPainter.drawNumberAligned(g, (long)this.level, x + 117, y + 130, (byte)2, (byte)7);
    }
 
    public final void render(Graphics g) {
@@ -487,15 +487,15 @@ public final class BoardScreen {
 
       this.game.hud.resetClip();
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[0] + 6, y + 2, (byte)1);
-      this.game.hud.uiPainter.drawNumber(g, 1L, centerX + offsets[0] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.uiPainter.drawNumberAligned(g, 1L, centerX + offsets[0] + 22, y + 11, (byte)0, (byte)1);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[1] + 8, y + 1, (byte)2);
-      this.game.hud.uiPainter.drawNumber(this.game.hud.graphics, 2L, centerX + offsets[1] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.uiPainter.drawNumberAligned(this.game.hud.graphics, 2L, centerX + offsets[1] + 22, y + 11, (byte)0, (byte)1);
       Painter.drawSprite(g, this.game.stringTable.uiSprites, centerX + offsets[2] + 6, y + 7, (byte)86);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[2] + 14, y + 3, (byte)4);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[2] + 14, y + 10, (byte)3);
-      this.game.hud.uiPainter.drawNumber(g, 3L, centerX + offsets[2] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.uiPainter.drawNumberAligned(g, 3L, centerX + offsets[2] + 22, y + 11, (byte)0, (byte)1);
       Painter.drawSprite(g, this.game.stringTable.tiles, centerX + offsets[3] + 8, y + 2, (byte)5);
-      this.game.hud.uiPainter.drawNumber(g, 4L, centerX + offsets[3] + 22, y + 11, (byte)0, (byte)1);
+      this.game.hud.uiPainter.drawNumberAligned(g, 4L, centerX + offsets[3] + 22, y + 11, (byte)0, (byte)1);
       this.game.hud.resetClip();
    }
 
@@ -525,9 +525,9 @@ public final class BoardScreen {
       if(this.game.screenHeight <= 208) {
          this.paintFrame(g, 0, -12, this.game.screenWidth, this.game.screenHeight - 23, (byte)1);
       } else if(this.game.screenWidth > 176) {
-         this.game.hud.uiPainter.drawWindow(g, (this.game.screenWidth >> 1) - 88, (this.game.screenHeight >> 1) - 92, 176, 185, (byte)1);
+         this.game.hud.uiPainter.drawDialogFrame(g, (this.game.screenWidth >> 1) - 88, (this.game.screenHeight >> 1) - 92, 176, 185, (byte)1);
       } else {
-         this.game.hud.uiPainter.drawWindow(g, 0, 0, this.game.screenWidth, this.game.screenHeight, (byte)1);
+         this.game.hud.uiPainter.drawDialogFrame(g, 0, 0, this.game.screenWidth, this.game.screenHeight, (byte)1);
       }
    }
 
@@ -621,7 +621,7 @@ public final class BoardScreen {
                Painter.drawSprite(g, this.game.stringTable.uiSprites, scoreIconPos[seat][0] + x, scoreIconPos[seat][1] + y, (byte)39);
                this.game.hud.resetClip();
                g.drawImage(this.sprites, scoreIconPos[seat][0] + 2 + x, scoreIconPos[seat][1] + y + 2, 0);
-               this.game.hud.uiPainter.drawNumber(g, (long)this.battle.scores[player], scoreTextPos[seat][0] + x, scoreTextPos[seat][1] + y, (byte)0, (byte)1);
+               this.game.hud.uiPainter.drawNumberAligned(g, (long)this.battle.scores[player], scoreTextPos[seat][0] + x, scoreTextPos[seat][1] + y, (byte)0, (byte)1);
             }
 
             if(this.battle.chances[player] > 0) {
@@ -646,7 +646,7 @@ public final class BoardScreen {
             }
 
             if(this.battle.timing && this.battle.current == this.battle.slots[seat]) {
-               this.game.hud.uiPainter.drawNumber(g, (long)this.battle.timeLeft, timerPos[seat][0] + x, timerPos[seat][1] + y, (byte)0, (byte)6);
+               this.game.hud.uiPainter.drawNumberAligned(g, (long)this.battle.timeLeft, timerPos[seat][0] + x, timerPos[seat][1] + y, (byte)0, (byte)6);
             }
 
             if(this.battle.ready && this.battle.held[player]) {
@@ -686,7 +686,7 @@ public final class BoardScreen {
       // The coin count is right-aligned in 6 px digits so it always ends 20 px right of seat 0's
       // score icon.
       if(this.battle != null && this.battle.held[this.battle.index]) {
-         this.game.hud.uiPainter.drawNumber(g, (long)this.coins, scoreIconPos[0][0] + 20 - String.valueOf(this.coins).length() * 6 + x, scoreIconPos[0][1] + y + 13, (byte)0, (byte)0);
+         this.game.hud.uiPainter.drawNumberAligned(g, (long)this.coins, scoreIconPos[0][0] + 20 - String.valueOf(this.coins).length() * 6 + x, scoreIconPos[0][1] + y + 13, (byte)0, (byte)0);
       }
 
       if(this.battle.locked) {

@@ -766,7 +766,7 @@ public final class GameScreen {
 
    private void drawTextPanel(Graphics graphics) {
       if (this.lines != null) {
-         this.game.hud.uiPainter.drawStringLines(graphics, this.lines, 0, -1, this.screenWidth, 2, true);
+         this.game.hud.uiPainter.drawTextBox(graphics, this.lines, 0, -1, this.screenWidth, 2, true);
       }
 
       this.game.hud.uiPainter.drawBottomBar(graphics, this.cursorX, this.cursorY, false);
@@ -774,7 +774,7 @@ public final class GameScreen {
 
    private void drawText(Graphics graphics) {
       if (this.lines != null) {
-         this.game.hud.uiPainter.drawStringLines(graphics, this.lines, 0, -1, this.screenWidth, 2, true);
+         this.game.hud.uiPainter.drawTextBox(graphics, this.lines, 0, -1, this.screenWidth, 2, true);
       }
 
    }

@@ -684,12 +684,12 @@ public final class MiniMap {
                 if (game.frameStart % 800 < 400) {
                     game.hud.uiPainter.drawBox(g, (x + 15) + (game.hud.charWidth * 7), ((y + 33) + (boxH2 * 2)) + game.hud.lineHeight, 1, game.hud.lineHeight - 4, 16777215, -1);
                 }
-                game.hud.uiPainter.drawNumber(g, this.input.getValue(), (x + 15) + (game.hud.charWidth * 7), ((y + 35) + (boxH2 * 2)) + game.hud.lineHeight, (byte) 2, (byte) 8);
+                game.hud.uiPainter.drawNumberAligned(g, this.input.getValue(), (x + 15) + (game.hud.charWidth * 7), ((y + 35) + (boxH2 * 2)) + game.hud.lineHeight, (byte) 2, (byte) 8);
             } else if (this.subState == (byte) 3) {
                 if (game.frameStart % 800 < 400) {
                     game.hud.uiPainter.drawBox(g, (x + 15) + (game.hud.charWidth * 7), ((y + 28) + (boxH2 * 4)) + game.hud.lineHeight, 1, game.hud.lineHeight - 4, 16777215, -1);
                 }
-                game.hud.uiPainter.drawNumber(g, this.input.getValue(), (x + 15) + (game.hud.charWidth * 7), ((y + 30) + (boxH2 * 4)) + game.hud.lineHeight, (byte) 2, (byte) 8);
+                game.hud.uiPainter.drawNumberAligned(g, this.input.getValue(), (x + 15) + (game.hud.charWidth * 7), ((y + 30) + (boxH2 * 4)) + game.hud.lineHeight, (byte) 2, (byte) 8);
             }
         }
     }

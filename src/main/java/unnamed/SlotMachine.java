@@ -115,7 +115,7 @@ public final class SlotMachine {
                                 this.selected = pickSymbol();
                             }
                             this.tick = 0;
-                            this.game.hud.uiPainter.reset();
+                            this.game.hud.uiPainter.resetAnimation();
                             this.state = (byte) 2;
                             return;
                         }
@@ -158,7 +158,7 @@ public final class SlotMachine {
             this.game.mapView.play(5, this.placed);
             setMessage(Strings.texts[132]);
             this.game.busy = true;
-            this.game.hud.uiPainter.reset();
+            this.game.hud.uiPainter.resetAnimation();
         }
         if (this.state != (byte) 4) {
             // Whole seconds since the screen opened; for example, 65400 ms gives 65.
@@ -222,7 +222,7 @@ public final class SlotMachine {
             case (byte) 3:
             case (byte) 4:
                 if (this.messageLines != null) {
-                    this.game.hud.uiPainter.drawLines(graphics, this.messageLines, 0, -1, this.game.screenWidth, 3, true);
+                    this.game.hud.uiPainter.drawTextBox(graphics, this.messageLines, 0, -1, this.game.screenWidth, 3, true);
                     return;
                 }
                 return;
@@ -347,22 +347,22 @@ public final class SlotMachine {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, ((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP), slotY + 2, 39);
             this.game.hud.resetClip();
             graphics.drawImage(this.slotIcons[i], ((this.game.screenWidth >> 1) - 56) + (i * this.CELL_GAP), slotY + 4, 20);
-            this.game.hud.uiPainter.drawNumber(graphics, (long) this.placed[i], (((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP)) + 20, slotY + 15, (byte) 2, (byte) 0);
+            this.game.hud.uiPainter.drawNumberAligned(graphics, (long) this.placed[i], (((this.game.screenWidth >> 1) - 58) + (i * this.CELL_GAP)) + 20, slotY + 15, (byte) 2, (byte) 0);
         }
         if (this.state == this.STATE_RUN && this.selected != this.CELLS_PER_ROW && this.tick > 10) {
-            this.game.hud.uiPainter.drawMarker(graphics, (((this.game.screenWidth >> 1) - 58) - 4) + (this.selected * this.CELL_GAP), slotY, (byte) 0);
+            this.game.hud.uiPainter.drawBlinkAnimation(graphics, (((this.game.screenWidth >> 1) - 58) - 4) + (this.selected * this.CELL_GAP), slotY, (byte) 0);
         }
     }
 
     private void drawStatus(Graphics graphics) {
-        this.game.hud.uiPainter.drawLabel(graphics, 1, 2, true);
+        this.game.hud.uiPainter.drawBottomBar(graphics, 1, 2, true);
         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 32, this.game.screenHeight - 22, 39);
         this.game.hud.resetClip();
         graphics.drawImage(this.titleIcon, 34, this.game.screenHeight - 20, 20);
-        this.game.hud.uiPainter.drawNumber(graphics, (long) this.credits, 52, this.game.screenHeight - 10, (byte) 2, (byte) 1);
+        this.game.hud.uiPainter.drawNumberAligned(graphics, (long) this.credits, 52, this.game.screenHeight - 10, (byte) 2, (byte) 1);
         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 60, this.game.screenHeight - 18, 146);
         this.game.hud.resetClip();
-        this.game.hud.uiPainter.drawTime(graphics, this.elapsed, GameConfig.timeLimit);
+        this.game.hud.uiPainter.drawHealthBar(graphics, this.elapsed, GameConfig.timeLimit);
     }
 
     public final void setMessage(String message) {
