@@ -23,7 +23,7 @@ public final class PlayerRecord extends SpriteEntity
      * Fields are read in the exact wire order. Values read without a target are skipped to keep
      * the stream aligned, so removing one shifts every later field.
      */
-    public final void pro_role_gameset2(DataStream myStream)
+    public final void applyData(DataStream myStream)
     {
         name = myStream.readString();
         level = myStream.readByte();
@@ -108,7 +108,7 @@ public final class PlayerRecord extends SpriteEntity
         power = myStream.readShort();
         speed = myStream.readShort();
         specpower = myStream.readShort();
-        // Same fields as in pro_role_gameset2, but in order 2, 3, 4, 5, 0, 1.
+        // Same fields as in applyData, but in order 2, 3, 4, 5, 0, 1.
         attribute[2] = myStream.readShort();
         attribute[3] = myStream.readShort();
         attribute[4] = myStream.readShort();
@@ -116,11 +116,11 @@ public final class PlayerRecord extends SpriteEntity
         attribute[0] = myStream.readShort();
         attribute[1] = myStream.readShort();
         // Pushes the new values to actor 0 only when the scene and that actor exist.
-        if(owner.scene != null && owner.scene.actors != null && owner.scene.actors[0] != null)
-            owner.scene.actors[0].pro_role_gameset(this);
+        if(owner.scene != null && owner.scene.slots != null && owner.scene.slots[0] != null)
+            owner.scene.slots[0].loadFromInfo(this);
     }
 
-    public final void change_status(DataStream myStream)
+    public final void readBuffs(DataStream myStream)
     {
         endTime = myStream.readLong();
         faceTime = myStream.readLong();
@@ -162,7 +162,7 @@ public final class PlayerRecord extends SpriteEntity
 
     }
 
-    public final void pro_role_change_state(DataStream myStream)
+    public final void applyState(DataStream myStream)
     {
         // Facing is reset to right before the new state is read.
         faceright = true;
@@ -182,7 +182,7 @@ public final class PlayerRecord extends SpriteEntity
     }
 
     /**
-     * Different bit layout from pro_role_gameset2; visible is bit 1 here, not bit 2.
+     * Different bit layout from applyData; visible is bit 1 here, not bit 2.
      */
     public final void applyExtraFlags(int j)
     {
@@ -194,7 +194,7 @@ public final class PlayerRecord extends SpriteEntity
         family = Game.testBit(j, 5);
     }
 
-    public final void pro_role_attr(DataStream myStream)
+    public final void readStats(DataStream myStream)
     {
         attribute[0] = myStream.readShort();
         attribute[1] = myStream.readShort();
@@ -205,7 +205,7 @@ public final class PlayerRecord extends SpriteEntity
         outlook = myStream.readShort();
     }
 
-    public final void pro_role_pext_(DataStream myStream)
+    public final void readExtra(DataStream myStream)
     {
         actionid = myStream.readByte();
         attribute[0] = myStream.readShort();
@@ -217,9 +217,9 @@ public final class PlayerRecord extends SpriteEntity
         power = myStream.readShort();
     }
 
-    public final void addAbleImg(long l)
+    public final void setKey(long l)
     {
-        // -1 marks a free slot. Before clearAbleImg has run both slots are 0, so the first value
+        // -1 marks a free slot. Before clearState has run both slots are 0, so the first value
         // goes to slot 1. Once slot 0 is filled, each later value overwrites slot 1.
         if(endtime[0] == -1L)
             endtime[0] = l;
@@ -228,7 +228,7 @@ public final class PlayerRecord extends SpriteEntity
         visible = true;
     }
 
-    public final void clearAbleImg()
+    public final void clearState()
     {
         endtime[0] = -1L;
         endtime[1] = -1L;
