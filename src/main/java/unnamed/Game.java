@@ -35,6 +35,8 @@ public final class Game extends GameCanvas implements Runnable
 	public boolean busy;
 	public byte loadStage;
 	public byte setupStep;
+	/** The weather the server set for the map (WeatherRenderer's mode). */
+	public byte layoutMode;
 	public byte[] pendingData;
 	public byte currentMap;
 	public int counter;

@@ -28,7 +28,7 @@ public final class PlayerRecord extends SpriteEntity
         name = myStream.readString();
         level = myStream.readByte();
         hp = myStream.readShort();
-        maxhp = myStream.readShort();
+        maxHp = myStream.readShort();
         round = myStream.readShort();
         curaction = myStream.readShort();
         locationx = myStream.readInt();
@@ -232,11 +232,11 @@ public final class PlayerRecord extends SpriteEntity
     {
         endtime[0] = -1L;
         endtime[1] = -1L;
-        // owner.scene must be non-null; only its actors array is checked.
-        if(owner.scene.actors != null)
+        // owner.scene must be non-null; only its slots array is checked.
+        if(owner.scene.slots != null)
         {
-            owner.scene.actors[1] = null;
-            owner.scene.actors[2] = null;
+            owner.scene.slots[1] = null;
+            owner.scene.slots[2] = null;
         }
     }
 
@@ -259,6 +259,17 @@ public final class PlayerRecord extends SpriteEntity
     public long shadowTime;
     public long endtime[];
     public boolean alive;
+    public short round;
+    public byte effect;
+    public byte face;
+    public byte actionid;
+    public long temId;
+    public boolean life;
+    public boolean enabled_eq;
+    public boolean faceright;
+    /** Read one short each from the record; the server sends as many as this holds. */
+    public short roadID[] = new short[0];
+    public long keyid;
     public boolean extraFlag;
     public byte mode;
     public boolean canExperience;
