@@ -67,29 +67,29 @@ public final class UnitInfo {
         // Fields are copied by this fixed mapping, and the names on the two sides do not match.
         this.id = info.lastTime;
         this.title = info.name;
-        this.category = info.category;
+        this.category = info.level;
 
-        this.rank = info.rank;
-        this.tier = info.tier;
-        this.cost = info.cost;
-        this.flags = info.slot;
+        this.rank = info.hp;
+        this.tier = info.maxHp;
+        this.cost = info.round;
+        this.flags = info.curaction;
 
-        this.width = info.attributes[0];
-        this.height = info.attributes[1];
+        this.width = info.attribute[0];
+        this.height = info.attribute[1];
 
-        this.power = info.posX2;
-        this.defense = info.armor;
+        this.power = info.locationx;
+        this.defense = info.locationy;
 
-        this.experience = info.cooldownStart;
-        this.gold = info.cooldownEnd;
+        this.experience = info.monsterBeginTime;
+        this.gold = info.endTime;
 
         this.speed = info.power;
-        this.range = info.agility;
+        this.range = info.speed;
 
-        this.cooldown = info.defense;
-        this.element = info.flags;
-        this.sprite = info.sprite;
-        this.variant = info.variant;
+        this.cooldown = info.specpower;
+        this.element = info.effect;
+        this.sprite = info.face;
+        this.variant = info.arm;
 
         // Clears the record's own title when endTime is not positive, so note becomes null too.
         if (info.endTime <= 0) {
@@ -99,7 +99,7 @@ public final class UnitInfo {
         this.price = info.lastTime2;
         this.rarity = info.type;
 
-        this.description = info.nickname;
+        this.description = info.nickName;
         this.unique = info.unique;
         // classId comes from the host's player state, not from the record.
         this.classId = host.playerState.action;
@@ -175,15 +175,15 @@ public final class UnitInfo {
             // entries.
             UnitInfo.activeCount = 0;
 
-            for (int i = 0; i < host.worldMap.mapView.counters.length; i++) {
-                if (host.worldMap.mapView.counters[i] > 0) {
+            for (int i = 0; i < host.worldMap.mapView.statusIcons.length; i++) {
+                if (host.worldMap.mapView.statusIcons[i] > 0) {
                     UnitInfo.activeCount++;
                 }
             }
             labels = new String[13 + UnitInfo.activeCount];
             values = new String[13 + UnitInfo.activeCount];
 
-            values[start] = new StringBuffer(String.valueOf(host.serverTimeText)).append(Strings.texts[1]).toString();
+            values[start] = new StringBuffer(String.valueOf(host.tmptimetxt)).append(Strings.texts[1]).toString();
             start = 1;
             labels[0] = host.stringTable.fieldLabels[0];
 
@@ -222,8 +222,8 @@ public final class UnitInfo {
             // Counted again so each positive counter takes the next free slot. Its label index 14
             // + i follows the counter's own index.
             UnitInfo.activeCount = 0;
-            for (int i = 0; i < host.worldMap.mapView.counters.length; i++) {
-                if (host.worldMap.mapView.counters[i] > 0) {
+            for (int i = 0; i < host.worldMap.mapView.statusIcons.length; i++) {
+                if (host.worldMap.mapView.statusIcons[i] > 0) {
                     values[start + 12 + UnitInfo.activeCount] = host.stringTable.statNames[i];
                     labels[start + 12 + UnitInfo.activeCount] = host.stringTable.fieldLabels[14 + i];
                     UnitInfo.activeCount++;
