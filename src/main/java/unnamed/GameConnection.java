@@ -314,7 +314,7 @@ public final class GameConnection extends NetworkSession {
                         if (menu != null) {
                             // units[0] mirrors mapView. It is reloaded whenever a packet changes
                             // the mapView fields, and only while a menu is open.
-                            UnitInfo selectedUnit = this.game2.scene.units[0];
+                            UnitInfo selectedUnit = this.game2.scene.slots[0];
                             if (selectedUnit != null) {
                                 selectedUnit.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -348,11 +348,11 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21020: {
-                        this.game2.scene.readTargets(inbound);
+                        this.game2.scene.readEffects(inbound);
                         return;
                     }
                     case 21021: {
-                        this.game2.scene.readTargets(null);
+                        this.game2.scene.readEffects(null);
                         return;
                     }
                     case 21022: {
@@ -398,8 +398,8 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.extraText = inbound.readString();
                         // Both a menu and a unit array must be present before units[0] is
                         // refreshed.
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo targetUnit = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo targetUnit = this.game2.scene.slots[0];
                             if (targetUnit != null) {
                                 targetUnit.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -607,7 +607,7 @@ public final class GameConnection extends NetworkSession {
                     case 21080: {
                         this.game2.playerState.flagQ = inbound.readBoolean();
                         this.game2.playerState.flagR = inbound.readBoolean();
-                        this.game2.scene.readState(inbound);
+                        this.game2.scene.readMembers(inbound);
                         if (dialog != null && dialog.state == 155) {
                             this.game2.busy = false;
                         }
@@ -700,8 +700,8 @@ public final class GameConnection extends NetworkSession {
                     case 21102: {
                         this.game2.worldMap.mapView.targetId = -1L;
                         this.game2.worldMap.mapView.extraText = null;
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -709,7 +709,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21105: {
-                        this.game2.scene.readPending(inbound);
+                        this.game2.scene.readGroups(inbound);
                         if (dialog == null) {
                             // The type 160 dialog is opened only when no dialog is active. 21107
                             // opens the same dialog only over a type 185 one. Its status is copied
@@ -726,7 +726,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21107: {
-                        this.game2.scene.readPending(inbound);
+                        this.game2.scene.readGroups(inbound);
                         if (dialog != null && dialog.state == 185) {
                             GameScreen created = this.game2.hud.createPanel((short) 160, (byte) 1, (byte) 2);
                             created.result = RecordInfo.status;
@@ -737,7 +737,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21108: {
                         // Pending items are dropped before the failure message.
-                        this.game2.scene.pendingItems = null;
+                        this.game2.scene.groups = null;
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && dialog.state == 185) {
@@ -746,16 +746,16 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21110: {
-                        this.game2.scene.readPending(inbound);
+                        this.game2.scene.readGroups(inbound);
                         if (dialog != null) {
                             if (dialog.state == 160) {
                                 // Selects the newest pending item. A type 160 dialog keeps it as
                                 // selectedIndex. A type 165 dialog keeps it as selectedSlot and
                                 // also drops its cached lines.
-                                dialog.selected = this.game2.scene.pendingItems.length - 1;
+                                dialog.selected = this.game2.scene.groups.length - 1;
                                 this.game2.busy = false;
                             } else if (dialog.state == 165) {
-                                dialog.subIndex = (byte) (this.game2.scene.pendingItems.length - 1);
+                                dialog.subIndex = (byte) (this.game2.scene.groups.length - 1);
                                 this.game2.busy = false;
                                 dialog.lines = null;
                             }
@@ -765,7 +765,7 @@ public final class GameConnection extends NetworkSession {
                     case 21111: {
                         // Pending items are dropped before the failure message. Either dialog
                         // type, 160 or 165, is released from busy.
-                        this.game2.scene.pendingItems = null;
+                        this.game2.scene.groups = null;
                         String message = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
                         if (dialog != null && (dialog.state == 160 || dialog.state == 165)) {
@@ -854,7 +854,7 @@ public final class GameConnection extends NetworkSession {
                     case 21130: {
                         String disposeMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, disposeMsg);
-                        this.game2.scene.unload();
+                        this.game2.scene.reset();
                         if (dialog != null && dialog.state == 145) {
                             this.game2.hud.setPopup(null);
                             this.game2.hud.popup = null;
@@ -882,7 +882,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.hud.popup = null;
                         }
                         this.game2.worldMap.mapView.refreshView();
-                        this.game2.scene.unload();
+                        this.game2.scene.reset();
                         return;
                     }
                     case 21136: {
@@ -901,7 +901,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.hud.popup = null;
                         }
                         this.game2.worldMap.mapView.refreshView();
-                        this.game2.scene.unload();
+                        this.game2.scene.reset();
                         return;
                     }
                     case 21200: {
@@ -942,8 +942,8 @@ public final class GameConnection extends NetworkSession {
                             this.game2.worldMap.mapView.bonusLow = inbound.readShort();
                             this.game2.worldMap.mapView.bonusHigh = inbound.readShort();
                         }
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -1132,8 +1132,8 @@ public final class GameConnection extends NetworkSession {
                     case 21435: {
                         this.game2.worldMap.mapView.grade = inbound.readByte();
                         this.game2.worldMap.mapView.primaryValue = inbound.readShort();
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -1143,13 +1143,13 @@ public final class GameConnection extends NetworkSession {
                     case 21440: {
                         // Arguments are evaluated left to right, so the key is read first, then
                         // the two shorts in order.
-                        this.game2.scene.updateUnit(inbound.readLong(), inbound.readShort(), inbound.readShort());
+                        this.game2.scene.updateEffect(inbound.readLong(), inbound.readShort(), inbound.readShort());
                         return;
                     }
                     case 21445: {
                         this.game2.worldMap.mapView.secondaryValue = inbound.readShort();
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -1159,8 +1159,8 @@ public final class GameConnection extends NetworkSession {
                     case 21446: {
                         this.game2.worldMap.mapView.secondaryValue = inbound.readShort();
                         this.game2.worldMap.mapView.baseValues[1] = inbound.readShort();
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -1170,8 +1170,8 @@ public final class GameConnection extends NetworkSession {
                     case 21447: {
                         this.game2.worldMap.mapView.primaryValue = inbound.readShort();
                         this.game2.worldMap.mapView.baseValues[0] = inbound.readShort();
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -1283,8 +1283,8 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21480: {
                         this.game2.worldMap.mapView.readBuffs(inbound);
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -1297,8 +1297,8 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21495: {
                         this.game2.worldMap.mapView.displayMode = inbound.readByte();
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -1348,8 +1348,8 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21560: {
                         this.game2.worldMap.mapView.extraE = inbound.readLong();
-                        if (menu != null && this.game2.scene.units != null) {
-                            UnitInfo selected = this.game2.scene.units[0];
+                        if (menu != null && this.game2.scene.slots != null) {
+                            UnitInfo selected = this.game2.scene.slots[0];
                             if (selected != null) {
                                 selected.loadFromInfo(this.game2.worldMap.mapView);
                             }

@@ -132,7 +132,7 @@ public final class GameInputHandler {
 		if (game.wasPaused) {
 			return;
 		} else {
-			RecordEntry record = game.scene.items[game.hud.selectedIndex];
+			RecordEntry record = game.scene.tabs[game.hud.selectedIndex];
 			switch (keyCode) {
 			case -7:
 				// Delete asks twice: screen 992 carries the record id in amounts[0], and
@@ -902,7 +902,7 @@ public final class GameInputHandler {
 					break;
 				case 2013: {
 					game.scene.setOffline(game.scene.focus.id);
-					if (game.scene.onlineCount > 0) {
+					if (game.scene.rosterOnlineCount > 0) {
 						ItemMenu.subIndex = 1;
 					} else {
 						ItemMenu.subIndex = 0;
@@ -1475,7 +1475,7 @@ public final class GameInputHandler {
 					// Each ranking slot is kept once loaded and only fetched when missing. Closing
 					// the panel nulls the slot so the next visit refetches. States 130, 132, 131
 					// and 133 use slots 0, 1, 2 and 3.
-					if (game.scene.rankings != null && game.scene.rankings[0] != null) {
+					if (game.scene.items != null && game.scene.items[0] != null) {
 						break;
 					}
 
@@ -1486,7 +1486,7 @@ public final class GameInputHandler {
 				case 1024: {
 					GameScreen screen = game.hud.createDefaultPanel((short) 132);
 					game.hud.setPopup(screen);
-					if (game.scene.rankings != null && game.scene.rankings[1] != null) {
+					if (game.scene.items != null && game.scene.items[1] != null) {
 						break;
 					}
 
@@ -1497,7 +1497,7 @@ public final class GameInputHandler {
 				case 1025: {
 					GameScreen screen = game.hud.createDefaultPanel((short) 131);
 					game.hud.setPopup(screen);
-					if (game.scene.rankings != null && game.scene.rankings[2] != null) {
+					if (game.scene.items != null && game.scene.items[2] != null) {
 						break;
 					}
 
@@ -1508,7 +1508,7 @@ public final class GameInputHandler {
 				case 1026: {
 					GameScreen screen = game.hud.createDefaultPanel((short) 133);
 					game.hud.setPopup(screen);
-					if (game.scene.rankings != null && game.scene.rankings[3] != null) {
+					if (game.scene.items != null && game.scene.items[3] != null) {
 						break;
 					}
 
@@ -1620,7 +1620,7 @@ public final class GameInputHandler {
 				case 1043: {
 					GameScreen screen = game.hud.createDefaultPanel((short) 160);
 					game.hud.setPopup(screen);
-					if (game.scene.listings == null) {
+					if (game.scene.groups == null) {
 						game.mapView.requestListPage(0);
 						game.busy = true;
 					}
@@ -2455,45 +2455,45 @@ public final class GameInputHandler {
 					// Closing a panel drops its cached list, so the next visit requests fresh
 					// data.
 					case 130:
-						if (game.scene.rankings != null) {
-							game.scene.rankings[0] = null;
+						if (game.scene.items != null) {
+							game.scene.items[0] = null;
 						}
 						break;
 					case 131:
-						if (game.scene.rankings != null) {
-							game.scene.rankings[2] = null;
+						if (game.scene.items != null) {
+							game.scene.items[2] = null;
 						}
 						break;
 					case 132:
-						if (game.scene.rankings != null) {
-							game.scene.rankings[1] = null;
+						if (game.scene.items != null) {
+							game.scene.items[1] = null;
 						}
 						break;
 					case 133:
-						if (game.scene.rankings != null) {
-							game.scene.rankings[3] = null;
+						if (game.scene.items != null) {
+							game.scene.items[3] = null;
 						}
 						break;
 					case 140:
-						game.scene.guilds = null;
+						game.scene.entries = null;
 						break;
 					case 145:
-						game.scene.memberPage = null;
-						game.scene.members = null;
+						game.scene.pending = null;
+						game.scene.friends = null;
 						break;
 					case 155:
 						game.scene.stats = null;
 						break;
 					case 160:
-						game.scene.listings = null;
+						game.scene.groups = null;
 						break;
 					case 165:
 						if (RecordInfo.maxLevel == -1) {
-							game.scene.listings = null;
+							game.scene.groups = null;
 						}
 						break;
 					case 185:
-						game.scene.listings = null;
+						game.scene.groups = null;
 						break;
 					case 997:
 						// pendingAnswer 2 is answered with false and 1 with true. Backing out
@@ -2529,8 +2529,8 @@ public final class GameInputHandler {
 						panel.setState((short) 160);
 						panel.selected = column;
 						panel.subIndex = 0;
-						panel.maxScroll = game.scene.listings.length - 1;
-						panel.visibleRows = (byte) game.scene.listings.length;
+						panel.maxScroll = game.scene.groups.length - 1;
+						panel.visibleRows = (byte) game.scene.groups.length;
 						game.hud.uiPainter.scrollOffsets[0] = 0;
 						break;
 					}
@@ -2736,8 +2736,8 @@ public final class GameInputHandler {
 						game.hud.hudTop.show(true);
 						break;
 					case 130:
-						if (game.scene != null && game.scene.rankings != null && game.scene.rankings[0] != null) {
-							game.scene.targetId = game.scene.rankings[0][panel.selected].id;
+						if (game.scene != null && game.scene.items != null && game.scene.items[0] != null) {
+							game.scene.targetId = game.scene.items[0][panel.selected].levelId;
 							game.mapView.requestPlayerInfo(game.scene.targetId);
 							game.hud.createSubMenu();
 							ItemMenu skillMenu;
@@ -2748,8 +2748,8 @@ public final class GameInputHandler {
 						}
 						break;
 					case 131:
-						if (game.scene != null && game.scene.rankings != null && game.scene.rankings[2] != null) {
-							game.scene.targetId = game.scene.rankings[2][panel.selected].id;
+						if (game.scene != null && game.scene.items != null && game.scene.items[2] != null) {
+							game.scene.targetId = game.scene.items[2][panel.selected].levelId;
 							game.mapView.requestPlayerInfo(game.scene.targetId);
 							game.hud.createSubMenu();
 							ItemMenu skillMenu;
@@ -2760,8 +2760,8 @@ public final class GameInputHandler {
 						}
 						break;
 					case 132:
-						if (game.scene != null && game.scene.rankings != null && game.scene.rankings[1] != null) {
-							game.scene.targetId = game.scene.rankings[1][panel.selected].id;
+						if (game.scene != null && game.scene.items != null && game.scene.items[1] != null) {
+							game.scene.targetId = game.scene.items[1][panel.selected].levelId;
 							game.mapView.requestPlayerInfo(game.scene.targetId);
 							game.hud.createSubMenu();
 							ItemMenu skillMenu;
@@ -2772,10 +2772,10 @@ public final class GameInputHandler {
 						}
 						break;
 					case 140: {
-						NetRecord[] guilds = game.scene.guilds;
+						NetRecord[] guilds = game.scene.entries;
 						NetRecord guild = null;
 						if (panel.selected < guilds.length) {
-							guild = game.scene.guilds[panel.selected];
+							guild = game.scene.entries[panel.selected];
 						}
 
 						if (game.world.hero.equipId == -1L && guild != null) {
@@ -2807,8 +2807,8 @@ public final class GameInputHandler {
 						break;
 					}
 					case 145:
-						if (game.scene != null && game.scene.members != null && game.scene.memberPage != null) {
-							game.scene.focus = game.scene.members[panel.selected];
+						if (game.scene != null && game.scene.friends != null && game.scene.pending != null) {
+							game.scene.focus = game.scene.friends[panel.selected];
 							PopupMenu popup = new PopupMenu(game, (byte) 0);
 							if (game.world.hero.id.longValue() == game.scene.focus.id) {
 								if (game.world.hero.isLeader) {
@@ -2916,7 +2916,7 @@ public final class GameInputHandler {
 						break;
 					}
 					case 160:
-						if (game.scene.listings != null) {
+						if (game.scene.groups != null) {
 							byte column = (byte) panel.selected;
 							panel.lines = null;
 							panel.setState((short) 165);
@@ -2955,13 +2955,13 @@ public final class GameInputHandler {
 					case 185: {
 						long entered;
 						if ((entered = panel.input.getValue()) > 0L) {
-							if (game.scene.listings != null) {
+							if (game.scene.groups != null) {
 								byte found = -1;
 								// Listings already loaded are searched by number first. A match
 								// opens its detail directly. Otherwise the server is asked and the
 								// number is kept in targetId.
-								for (byte i = 0; i < game.scene.listings.length; i++) {
-									if (game.scene.listings[i].number == entered) {
+								for (byte i = 0; i < game.scene.groups.length; i++) {
+									if (game.scene.groups[i].number == entered) {
 										found = i;
 										break;
 									}
@@ -3211,7 +3211,7 @@ public final class GameInputHandler {
 
 							// Moving right from the last listing column fetches the next page and
 							// restarts at column 0.
-							if (game.scene.listings != null && column == game.scene.listings.length - 1
+							if (game.scene.groups != null && column == game.scene.groups.length - 1
 									&& RecordInfo.maxLevel < RecordInfo.level - 1) {
 								game.mapView.requestListPage(RecordInfo.maxLevel + 1);
 								panel.subIndex = 0;
@@ -3271,7 +3271,7 @@ public final class GameInputHandler {
 
 							// Moving left from column 0 fetches the previous page and lands on its
 							// last column.
-							if (column == 0 && game.scene.listings != null && RecordInfo.maxLevel > 0) {
+							if (column == 0 && game.scene.groups != null && RecordInfo.maxLevel > 0) {
 								game.mapView.requestListPage(RecordInfo.maxLevel - 1);
 								panel.subIndex = (byte) (RecordInfo.kind - 1);
 								game.busy = true;
@@ -3350,7 +3350,7 @@ public final class GameInputHandler {
 						case 160:
 							// Leaving the bottom row fetches the next page with the cursor on row
 							// 0. On the last page the cursor stays put.
-							if (previous == panel.visibleRows - 1 && game.scene.listings != null
+							if (previous == panel.visibleRows - 1 && game.scene.groups != null
 									&& RecordInfo.maxLevel < RecordInfo.level - 1) {
 								game.mapView.requestListPage(RecordInfo.maxLevel + 1);
 								panel.selected = 0;
@@ -3589,7 +3589,7 @@ public final class GameInputHandler {
 						case 160:
 							// Leaving the top row fetches the previous page with the cursor on its
 							// last row.
-							if (previous == 0 && game.scene.listings != null && RecordInfo.maxLevel > 0) {
+							if (previous == 0 && game.scene.groups != null && RecordInfo.maxLevel > 0) {
 								game.mapView.requestListPage(RecordInfo.maxLevel - 1);
 								game.busy = true;
 								panel.selected = RecordInfo.kind - 1;
@@ -4032,8 +4032,8 @@ public final class GameInputHandler {
 				}
 				case 4: {
 					int total = 0;
-					for (int i = 0; i < game.scene.allocations.length; i++) {
-						total += game.scene.allocations[i];
+					for (int i = 0; i < game.scene.counters.length; i++) {
+						total += game.scene.counters[i];
 					}
 
 					// Points are committed only when the allocation total is between 1 and
@@ -4212,8 +4212,8 @@ public final class GameInputHandler {
 				case 10:
 					// Sound is applied locally at once. The server is only contacted when one of
 					// the other settings differs from the hero's current values.
-					if (game.scene.settings[2] != GameConfig.soundEnabled) {
-						GameConfig.soundEnabled = game.scene.settings[2];
+					if (game.scene.toggles[2] != GameConfig.soundEnabled) {
+						GameConfig.soundEnabled = game.scene.toggles[2];
 						if (GameConfig.soundEnabled) {
 							game.playMusic(0);
 						} else {
@@ -4223,21 +4223,21 @@ public final class GameInputHandler {
 						game.hud.uiPainter.defaultText = Strings.texts[53];
 					}
 
-					if (game.scene.settings[0] == game.world.hero.pvpEnabled
-							&& game.scene.settings[1] == game.world.hero.acceptsRequests
-							&& game.scene.settings[3] == game.world.hero.hasSpecial
-							&& game.scene.settings[4] == game.world.hero.hasBoost
-							&& game.scene.settings[5] == game.world.hero.chatEnabled
-							&& game.scene.settings[6] == game.world.hero.hintsEnabled) {
+					if (game.scene.toggles[0] == game.world.hero.pvpEnabled
+							&& game.scene.toggles[1] == game.world.hero.acceptsRequests
+							&& game.scene.toggles[3] == game.world.hero.hasSpecial
+							&& game.scene.toggles[4] == game.world.hero.hasBoost
+							&& game.scene.toggles[5] == game.world.hero.chatEnabled
+							&& game.scene.toggles[6] == game.world.hero.hintsEnabled) {
 						break;
 					}
 
-					game.mapView.saveSettings(game.scene.settings);
+					game.mapView.saveSettings(game.scene.toggles);
 					game.busy = true;
 					break;
 				case 11:
-					if (ItemMenu.subIndex > 0 && game.scene.browsing && game.scene.nodes != null) {
-						game.mapView.sendChoice(game.scene.nodeIds[ItemMenu.subIndex - 1], false);
+					if (ItemMenu.subIndex > 0 && game.scene.dirty && game.scene.names != null) {
+						game.mapView.sendChoice(game.scene.ids[ItemMenu.subIndex - 1], false);
 						menu.state.spacing = 0;
 						// The row is pushed onto history before being reset to 1.
 						menu.state.counters[menu.state.flag++] = ItemMenu.subIndex;
@@ -4274,7 +4274,7 @@ public final class GameInputHandler {
 		}
 
 		game.hud.uiPainter.defaultText = null;
-		game.scene.clearLists();
+		game.scene.clearState();
 		game.hud.uiPainter.scrollOffsets[0] = 0;
 		game.objectList.setBagLoaded(false);
 		game.objectList.clearCache();
@@ -5023,7 +5023,7 @@ public final class GameInputHandler {
 	 * Attacks whatever stands on the tile the hero faces, once attackCooldown has run out.
 	 */
 	public final void attackTarget() {
-		if (game.scene.attackCooldown == 0) {
+		if (game.scene.cooldown == 0) {
 			PlayerRecord hero = game.world.hero;
 			SpriteActor target = entityInDirection(hero.state.dir);
 			game.hoverSprite = target;
@@ -5060,7 +5060,7 @@ public final class GameInputHandler {
 			if (canAttack != 0 && hero.isAlive() && !hero.skillState.casting) {
 				// The cooldown is counted in ticks of 100. For example, an attackInterval of 1500
 				// gives 15.
-				game.scene.attackCooldown = GameConfig.attackInterval / 100;
+				game.scene.cooldown = GameConfig.attackInterval / 100;
 				game.actionPacket.type = 3;
 				game.actionPacket.direction = hero.state.dir;
 				game.actionPacket.x = game.world.hero.tileX;
@@ -5080,7 +5080,7 @@ public final class GameInputHandler {
 	 */
 	private void castSkill(int slot, ClientItem skill) {
 		PlayerRecord hero = game.world.hero;
-		if (game.scene.skillCooldowns[slot] == 0) {
+		if (game.scene.delays[slot] == 0) {
 			SpriteActor target = game.hoverSprite;
 			SpriteEntity entity = null;
 			if (target != null && target.offset == 0) {
@@ -5105,8 +5105,8 @@ public final class GameInputHandler {
 					&& hero.attributes[5] >= skill.requiredValue) {
 				hero.mana -= skill.manaCost;
 				// The cooldown is stored at ten times the skill value. For example, 3 gives 30.
-				game.scene.skillDurations[slot] = (short) (skill.cooldown * 10);
-				game.scene.skillCooldowns[slot] = game.scene.skillDurations[slot];
+				game.scene.maxDelays[slot] = (short) (skill.cooldown * 10);
+				game.scene.delays[slot] = game.scene.maxDelays[slot];
 				if (support != 0) {
 					game.actionPacket.type = 50;
 				} else {
@@ -5254,14 +5254,14 @@ public final class GameInputHandler {
 
 				handled = true;
 			} else if (keyCode == -6) {
-				game.scene.prepareMenu();
+				game.scene.refreshSlots();
 				game.hud.createMenu(3);
 				handled = true;
 			} else if (keyCode == -7) {
 				game.exitRequested = true;
 				handled = true;
 			} else if (keyCode == 48) {
-				game.scene.prepareMenu();
+				game.scene.refreshSlots();
 				game.hud.createMenu(9);
 				handled = true;
 			}

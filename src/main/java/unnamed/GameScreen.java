@@ -1057,8 +1057,8 @@ public final class GameScreen {
       if (this.game.loading) {
          return;
       }
-      if (this.game.scene != null && this.game.scene.records != null) {
-         RecordInfo[] records = this.game.scene.records;
+      if (this.game.scene != null && this.game.scene.groups != null) {
+         RecordInfo[] records = this.game.scene.groups;
          this.game.hud.uiPainter.drawBox(graphics, boardX + 5, boardY + 2, 144, 22, 11108629, -1);
          this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[105], boardX + 8, boardY + 2 + ((22 - this.game.hud.lineHeight) >> 1), 16777215, this.game.hud.font, false);
          this.game.hud.uiPainter.drawBox(graphics, boardX + 5, boardY + 26, 144, 22, 5984048, -1);
@@ -1136,10 +1136,10 @@ public final class GameScreen {
       if (this.game.loading) {
          return;
       }
-      if (this.game.scene == null || this.game.scene.records == null) {
+      if (this.game.scene == null || this.game.scene.groups == null) {
          return;
       }
-      RecordInfo[] records = this.game.scene.records;
+      RecordInfo[] records = this.game.scene.groups;
       // maxScroll is set only while it is 0, so it must be cleared before this state is entered.
       if (this.maxScroll == 0) {
          this.maxScroll = records.length - 1;
@@ -1206,32 +1206,32 @@ public final class GameScreen {
       // The scrollbar gets maxScroll - visibleRows + 2 positions, so maxScroll 20 with 8 rows
       // gives 14. The member and message lists use the same formula.
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 10, 116, height - 110, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
-      if (this.game.scene != null && this.game.scene.rankings != null) {
+      if (this.game.scene != null && this.game.scene.items != null) {
          int top = 85 + ((height - 105 - this.visibleRows * this.game.hud.lineHeight) >> 1);
          this.game.hud.uiPainter.drawBox(graphics, 14, 26 + top + (this.selected - this.scrollOffset) * this.game.hud.lineHeight, width - 24, this.game.hud.lineHeight, 5983038, -1);
 
          for(int row = 0; row < this.visibleRows; ++row) {
             // Drawing stops once the window passes the last ranking.
-            if (row + this.scrollOffset > this.game.scene.rankings.length - 1) {
+            if (row + this.scrollOffset > this.game.scene.items.length - 1) {
                return;
             }
 
-            if (this.game.scene.rankings[row + this.scrollOffset].marked) {
+            if (this.game.scene.items[row + this.scrollOffset].marked) {
                Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 31, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 112);
             }
 
             // Rank numbers are 1-based absolute positions, independent of the window.
             this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(row + this.scrollOffset + 1), 30, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
             this.textBuilder.delete(0, this.textBuilder.length());
-            this.textBuilder.append(this.game.scene.rankings[row + this.scrollOffset].name).append("(").append(Strings.texts[101]);
-            this.textBuilder.append(this.game.scene.rankings[row + this.scrollOffset].score).append(")");
-            if (this.game.scene.rankings[row + this.scrollOffset].marked) {
-               this.textBuilder.append(Strings.texts[102]).append(this.game.scene.rankings[row + this.scrollOffset].markText);
+            this.textBuilder.append(this.game.scene.items[row + this.scrollOffset].name).append("(").append(Strings.texts[101]);
+            this.textBuilder.append(this.game.scene.items[row + this.scrollOffset].score).append(")");
+            if (this.game.scene.items[row + this.scrollOffset].marked) {
+               this.textBuilder.append(Strings.texts[102]).append(this.game.scene.items[row + this.scrollOffset].markText);
             }
 
             int color;
             // Entries with state 0 get one colour and all others another.
-            if (this.game.scene.rankings[row + this.scrollOffset].state == 0) {
+            if (this.game.scene.items[row + this.scrollOffset].state == 0) {
                color = 16568324;
             } else {
                color = 16615170;
@@ -1312,7 +1312,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, 14, 31, width - 16, 46, 7);
       this.game.hud.uiPainter.drawPanel(graphics, 10, 81, width - 16, height - 64, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 96, height - 88, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
-      SaveData[] members = this.game.scene != null ? this.game.scene.members : null;
+      SaveData[] members = this.game.scene != null ? this.game.scene.friends : null;
       NetRecord guild = this.game.scene != null ? this.game.scene.guild : null;
       if (this.game.scene != null && members != null && guild != null) {
          int nameWidth;
@@ -1369,7 +1369,7 @@ public final class GameScreen {
             }
 
             // Leaders get an extra marker at the right end of their row.
-            if (this.game.scene.members[row + this.scrollOffset].isLeader) {
+            if (this.game.scene.friends[row + this.scrollOffset].isLeader) {
                Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 6 + width - 27, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 87);
             }
          }
@@ -1402,7 +1402,7 @@ public final class GameScreen {
          return;
       }
       NetRecord[] guilds;
-      if ((guilds = this.game.scene.guilds) == null) {
+      if ((guilds = this.game.scene.entries) == null) {
          return;
       }
       int top = 45 + ((this.screenHeight - 125 - this.visibleRows * this.game.hud.lineHeight) >> 1);

@@ -233,7 +233,7 @@ public final class HudPanel {
         this.graphics.drawRect(58, 52, width, height);
         this.uiPainter.drawCenteredText(this.graphics, Strings.texts[335], 4337161, 40, 29, this.game.screenWidth - 80, 22, -1);
         RecordEntry[] entries;
-        if ((entries = this.game.scene.records) != null) {
+        if ((entries = this.game.scene.tabs) != null) {
             Object selected = null;
             int row = 0;
             for (int i = 0; i < entries.length; ++i) {

@@ -202,14 +202,14 @@ public final class ItemMenu {
                         // Each stat is capped at 99 so the byte never overflows. It only rises
                         // while points are left: a total of 10 with allocations 3, 4 and 2 leaves
                         // 1.
-                        if (subIndex > 0 && this.game.scene.allocatedPoints[subIndex - 1] < 99) {
+                        if (subIndex > 0 && this.game.scene.counters[subIndex - 1] < 99) {
                             int remaining = this.game.worldMap.mapView.totalPoints;
-                            for (int index = 0; index < this.game.scene.allocatedPoints.length; ++index) {
-                                remaining -= this.game.scene.allocatedPoints[index];
+                            for (int index = 0; index < this.game.scene.counters.length; ++index) {
+                                remaining -= this.game.scene.counters[index];
                             }
                             if (remaining > 0) {
                                 int n = subIndex - 1;
-                                this.game.scene.allocatedPoints[n] = (byte) (this.game.scene.allocatedPoints[n] + 1);
+                                this.game.scene.counters[n] = (byte) (this.game.scene.counters[n] + 1);
                                 return;
                             }
                         }
@@ -276,12 +276,12 @@ public final class ItemMenu {
                         // Both directions toggle the same flag. The overrides run after the toggle
                         // so forced values always win: setting 0 stays on when locked, and setting
                         // 3 stays off when accountId is -1.
-                        this.game.scene.settings[subIndex - 1] = !this.game.scene.settings[subIndex - 1];
+                        this.game.scene.toggles[subIndex - 1] = !this.game.scene.toggles[subIndex - 1];
                         if (this.game.worldMap.mapView.firstSettingLocked) {
-                            this.game.scene.settings[0] = true;
+                            this.game.scene.toggles[0] = true;
                         }
                         if (this.game.worldMap.mapView.accountId == -1) {
-                            this.game.scene.settings[3] = false;
+                            this.game.scene.toggles[3] = false;
                         }
                         this.game.hud.uiPainter.defaultText = null;
                         return;
@@ -333,9 +333,9 @@ public final class ItemMenu {
                             this.moveUp();
                             return;
                         }
-                        if (subIndex > 0 && this.game.scene.allocatedPoints[subIndex - 1] > 0) {
+                        if (subIndex > 0 && this.game.scene.counters[subIndex - 1] > 0) {
                             int n = subIndex - 1;
-                            this.game.scene.allocatedPoints[n] = (byte) (this.game.scene.allocatedPoints[n] - 1);
+                            this.game.scene.counters[n] = (byte) (this.game.scene.counters[n] - 1);
                             return;
                         }
                         break;
@@ -391,12 +391,12 @@ public final class ItemMenu {
                             this.moveUp();
                             return;
                         }
-                        this.game.scene.settings[subIndex - 1] = !this.game.scene.settings[subIndex - 1];
+                        this.game.scene.toggles[subIndex - 1] = !this.game.scene.toggles[subIndex - 1];
                         if (this.game.worldMap.mapView.firstSettingLocked) {
-                            this.game.scene.settings[0] = true;
+                            this.game.scene.toggles[0] = true;
                         }
                         if (this.game.worldMap.mapView.accountId == -1) {
-                            this.game.scene.settings[3] = false;
+                            this.game.scene.toggles[3] = false;
                         }
                         this.game.hud.uiPainter.defaultText = null;
                         return;
