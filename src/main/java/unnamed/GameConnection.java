@@ -1500,7 +1500,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 25019: {
                         this.game2.busy = false;
-                        this.game2.objectList.handleItemAdd(inbound);
+                        this.game2.objectList.handlePurchase(inbound);
                         return;
                     }
                     case 25021: {
@@ -1613,7 +1613,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 25051: {
-                        this.game2.objectList.handleClear(inbound);
+                        this.game2.objectList.handleClearItem(inbound);
                         return;
                     }
                     case 25052: {

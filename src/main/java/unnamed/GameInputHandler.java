@@ -987,39 +987,39 @@ public final class GameInputHandler {
 					// Tab 19 is set by handleTradeKey, so inside a trade the item goes to the
 					// trade offer instead of being equipped.
 					if (game.objectList.tab != 19) {
-						game.objectList.equip(InventoryManager.sharedItem);
+						game.objectList.tryQuickAdd(InventoryManager.sharedItem);
 					} else {
-						game.objectList.addToTrade(InventoryManager.sharedItem, game.objectList.extra);
+						game.objectList.addToLoadout(InventoryManager.sharedItem, game.objectList.extra);
 					}
 
 					game.hud.hudBottom = null;
 					break;
 				case 3002:
 					if (game.objectList.tab != 19) {
-						game.objectList.unequip(InventoryManager.sharedItem);
+						game.objectList.tryReturnItem(InventoryManager.sharedItem);
 					} else {
-						game.objectList.removeFromTrade(InventoryManager.sharedItem);
+						game.objectList.removeFromLoadout(InventoryManager.sharedItem);
 					}
 
 					game.hud.hudBottom = null;
 					break;
 				case 3003:
-					game.objectList.lockItem(InventoryManager.sharedItem == null ? -1L
+					game.objectList.checkUse(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
 					game.hud.hudBottom = null;
 					break;
 				case 3004:
-					game.objectList.unlockItem(InventoryManager.sharedItem == null ? -1L
+					game.objectList.sendDrop(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
 					game.hud.hudBottom = null;
 					break;
 				case 3005:
-					game.objectList.splitItem(InventoryManager.sharedItem == null ? -1L
+					game.objectList.sendEquipSlot(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
 					game.hud.hudBottom = null;
 					break;
 				case 3006:
-					game.objectList.dropItem(InventoryManager.sharedItem);
+					game.objectList.sendSelect(InventoryManager.sharedItem);
 					game.hud.hudBottom = null;
 					break;
 				case 3007:
@@ -1035,7 +1035,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						game.objectList.depositItem(InventoryManager.sharedItem.itemId, 1);
+						game.objectList.sendCount(InventoryManager.sharedItem.itemId, 1);
 						game.hud.hudBottom = null;
 					}
 					break;
@@ -1049,7 +1049,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						game.objectList.withdrawItem(InventoryManager.sharedItem.itemId,
+						game.objectList.requestUse(InventoryManager.sharedItem.itemId,
 								InventoryManager.sharedItem.itemType, 1);
 						game.hud.hudBottom = null;
 					}
@@ -1069,12 +1069,12 @@ public final class GameInputHandler {
 					// units.
 					if (InventoryManager.sharedItem != null) {
 						if (InventoryManager.sharedItem.itemId != -1L) {
-							game.objectList.buyItem(InventoryManager.sharedItem.itemId,
+							game.objectList.useItem(InventoryManager.sharedItem.itemId,
 									InventoryManager.sharedItem.itemType, InventoryManager.sharedItem.value);
 							break;
 						}
 
-						game.objectList.buyItem(InventoryManager.sharedItem.itemId,
+						game.objectList.useItem(InventoryManager.sharedItem.itemId,
 								InventoryManager.sharedItem.itemType, 1);
 					}
 					break;
@@ -1085,7 +1085,7 @@ public final class GameInputHandler {
 				case 3011:
 					game.hud.hudBottom = null;
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.takeOffItem(InventoryManager.sharedItem.itemId,
+						game.objectList.requestEquip(InventoryManager.sharedItem.itemId,
 								InventoryManager.sharedItem.itemType, InventoryManager.sharedItem.value);
 						InventoryManager.sharedItem = null;
 					}
@@ -1149,7 +1149,7 @@ public final class GameInputHandler {
 					break;
 				case 3018:
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.redeemItem(InventoryManager.sharedItem.itemType,
+						game.objectList.sendItemState(InventoryManager.sharedItem.itemType,
 								InventoryManager.sharedItem.price);
 					}
 
@@ -1180,7 +1180,7 @@ public final class GameInputHandler {
 					game.objectList.unlockSealed(InventoryManager.sharedItem.itemId);
 					break;
 				case 3027:
-					game.objectList.claimMail(InventoryManager.sharedItem.itemType,
+					game.objectList.sendPair(InventoryManager.sharedItem.itemType,
 							InventoryManager.sharedItem.itemId);
 					break;
 				default:
@@ -1257,7 +1257,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1002: {
-					game.objectList.reloadBag();
+					game.objectList.compactItems();
 					GameScreen screen = game.hud.createDefaultPanel((short) 4);
 					game.hud.setPopup(screen);
 					byte direction;
@@ -1303,16 +1303,16 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1004: {
-					game.objectList.reloadBag();
+					game.objectList.compactItems();
 					GameScreen screen;
 					if ((screen = game.hud.createDefaultPanel((short) 3)) != null) {
 						screen.title = (new StringBuffer(String.valueOf(Strings.texts[309]))).append(GameConfig.storeFee)
 								.append(Strings.texts[0]).toString();
 						game.objectList.storeMode = 0;
-						game.objectList.reloadBag();
+						game.objectList.compactItems();
 						// Pages of 15, rounded up. For example, 31 items give 3 pages.
-						game.objectList.pageCount = game.objectList.itemTotal / 15
-								+ (game.objectList.itemTotal % 15 > 0 ? 1 : 0);
+						game.objectList.pageCount = game.objectList.pageCount / 15
+								+ (game.objectList.pageCount % 15 > 0 ? 1 : 0);
 					}
 
 					game.hud.setPopup(screen);
@@ -1562,8 +1562,8 @@ public final class GameInputHandler {
 				case 1036: {
 					game.mapView.requestAuctionList();
 					game.objectList.page = 0;
-					game.objectList.pageCount = game.objectList.itemTotal / 15
-							+ (game.objectList.itemTotal % 15 > 0 ? 1 : 0);
+					game.objectList.pageCount = game.objectList.pageCount / 15
+							+ (game.objectList.pageCount % 15 > 0 ? 1 : 0);
 					GameScreen screen = game.hud.createDefaultPanel((short) 10);
 					game.hud.setPopup(screen);
 					game.hud.hudTop = null;
@@ -1603,7 +1603,7 @@ public final class GameInputHandler {
 					}
 
 					// A negative countItem result is treated as not holding the item.
-					if (game.objectList.countItem(20042) < 0) {
+					if (game.objectList.findIndexByType(20042) < 0) {
 						GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[207]);
 						game.hud.setPopup(screen);
 						break;
@@ -1990,13 +1990,13 @@ public final class GameInputHandler {
 					break;
 				case 301:
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.discardItem(InventoryManager.sharedItem.itemId, game.objectList.extra);
+						game.objectList.notifyCount(InventoryManager.sharedItem.itemId, game.objectList.extra);
 						InventoryManager.sharedItem = null;
 					}
 					break;
 				case 303:
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.sellItem(InventoryManager.sharedItem.itemId, game.objectList.extra);
+						game.objectList.notifyEquip(InventoryManager.sharedItem.itemId, game.objectList.extra);
 						InventoryManager.sharedItem = null;
 					}
 					break;
@@ -2236,15 +2236,15 @@ public final class GameInputHandler {
 					if (game.objectList.tab == 3) {
 						if (InventoryManager.sharedItem != null) {
 							if (game.objectList.storeMode == 0) {
-								game.objectList.depositItem(InventoryManager.sharedItem.itemId, game.objectList.extra);
+								game.objectList.sendCount(InventoryManager.sharedItem.itemId, game.objectList.extra);
 							} else {
-								game.objectList.withdrawItem(InventoryManager.sharedItem.itemId,
+								game.objectList.requestUse(InventoryManager.sharedItem.itemId,
 										InventoryManager.sharedItem.itemType, game.objectList.extra);
 							}
 						}
 					} else if (game.objectList.tab == 5) {
 						if (InventoryManager.sharedItem != null) {
-							game.objectList.buyItem(InventoryManager.sharedItem.itemId,
+							game.objectList.useItem(InventoryManager.sharedItem.itemId,
 									InventoryManager.sharedItem.itemType, InventoryManager.sharedItem.value);
 						}
 					} else if (game.objectList.tab == 299) {
@@ -2264,14 +2264,14 @@ public final class GameInputHandler {
 					break;
 				case 301:
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.discardItem(InventoryManager.sharedItem.itemId, game.objectList.extra);
+						game.objectList.notifyCount(InventoryManager.sharedItem.itemId, game.objectList.extra);
 					}
 					break;
 				case 302: {
 					GameScreen subScreen;
 					if ((subScreen = game.hud.popup) != null && InventoryManager.sharedItem != null) {
 						long value = subScreen.input.getValue();
-						game.objectList.auctionItem(InventoryManager.sharedItem.itemId, (int) subScreen.amounts[0], value);
+						game.objectList.sendAction(InventoryManager.sharedItem.itemId, (int) subScreen.amounts[0], value);
 						InventoryManager.sharedItem = null;
 					}
 
@@ -2280,7 +2280,7 @@ public final class GameInputHandler {
 				}
 				case 303:
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.sellItem(InventoryManager.sharedItem.itemId, game.objectList.extra);
+						game.objectList.notifyEquip(InventoryManager.sharedItem.itemId, game.objectList.extra);
 					}
 					break;
 				case 304:
@@ -2289,7 +2289,7 @@ public final class GameInputHandler {
 					break;
 				case 305:
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.learnRecipe(InventoryManager.sharedItem.itemType);
+						game.objectList.sendRemove(InventoryManager.sharedItem.itemType);
 					}
 					break;
 				case 306:
@@ -2313,7 +2313,7 @@ public final class GameInputHandler {
 				case 310: {
 					long value;
 					if ((value = dialog.input.getValue()) > 0L) {
-						game.objectList.buyItem(InventoryManager.sharedItem.itemId,
+						game.objectList.useItem(InventoryManager.sharedItem.itemId,
 								InventoryManager.sharedItem.itemType, (int) value);
 					}
 
@@ -2994,7 +2994,7 @@ public final class GameInputHandler {
 						game.hud.hudTop = null;
 						break;
 					case 214:
-						if (game.objectList.countItem(20040) < 0) {
+						if (game.objectList.findIndexByType(20040) < 0) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[142]);
 							game.hud.setPopup(null);
 							game.hud.hudTop = null;
@@ -3012,7 +3012,7 @@ public final class GameInputHandler {
 						game.busy = true;
 						break;
 					case 216: {
-						if (game.objectList.countItem(20041) < 0) {
+						if (game.objectList.findIndexByType(20041) < 0) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[140]);
 							game.hud.setPopup(null);
 							game.hud.hudTop = null;
@@ -3856,7 +3856,7 @@ public final class GameInputHandler {
 					}
 					break;
 				case 19:
-					if (game.objectList.tradeLocked || current.selected != 3) {
+					if (game.objectList.paused || current.selected != 3) {
 						break;
 					}
 
@@ -3919,7 +3919,7 @@ public final class GameInputHandler {
 			menu.active = true;
 			ItemMenu.subStep = 0;
 			ItemMenu.subIndex = ItemMenu.tick;
-			game.objectList.setMenuItems(null, (byte) 0, false);
+			game.objectList.loadStaged(null, (byte) 0, false);
 		}
 
 		if (subScreen != null) {
@@ -3963,7 +3963,7 @@ public final class GameInputHandler {
 			switch (keyCode) {
 			case -7:
 				// -7 only closes when the object list allows it.
-				if (!game.objectList.canClose()) {
+				if (!game.objectList.releaseChoices()) {
 					break;
 				}
 
@@ -4049,9 +4049,9 @@ public final class GameInputHandler {
 					if (ItemMenu.subIndex > 0) {
 						int slot;
 						// two skill items are shown per row
-						if (game.objectList.skillItems != null && (slot = (ItemMenu.subIndex - 1 << 1) + ItemMenu.subStep) >= 0
-								&& slot < game.objectList.skillItems.length) {
-							InventoryManager.sharedItem = game.objectList.skillItems[slot];
+						if (game.objectList.quickSlots != null && (slot = (ItemMenu.subIndex - 1 << 1) + ItemMenu.subStep) >= 0
+								&& slot < game.objectList.quickSlots.length) {
+							InventoryManager.sharedItem = game.objectList.quickSlots[slot];
 						}
 
 						if (InventoryManager.sharedItem != null) {
@@ -4085,8 +4085,8 @@ public final class GameInputHandler {
 							slot = ItemMenu.subStep;
 						}
 
-						if (slot < game.objectList.quickSlots.length
-								&& (InventoryManager.sharedItem = game.objectList.quickSlots[slot]) != null) {
+						if (slot < game.objectList.typedSlots.length
+								&& (InventoryManager.sharedItem = game.objectList.typedSlots[slot]) != null) {
 							PopupMenu popup;
 							(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3002, (short) 20));
 							popup.addEntry(new ListItem(1000, (short) 2));
@@ -4099,8 +4099,8 @@ public final class GameInputHandler {
 					int index;
 					// Bag index is cell + page * 15 with page starting at 0. For example, cell 3
 					// on page 2 gives 33.
-					if (ItemMenu.subIndex > 1 && (index = ItemMenu.scrollStep + ItemMenu.pageIndex * 15) < game.objectList.bag.length
-							&& (InventoryManager.sharedItem = game.objectList.bag[index]) != null) {
+					if (ItemMenu.subIndex > 1 && (index = ItemMenu.scrollStep + ItemMenu.pageIndex * 15) < game.objectList.items.length
+							&& (InventoryManager.sharedItem = game.objectList.items[index]) != null) {
 						PopupMenu popup = new PopupMenu(game, (byte) 0);
 						if (!InventoryManager.sharedItem.locked) {
 							for (int i = 0; i < InventoryManager.sharedItem.actions.length; i++) {
@@ -4276,9 +4276,9 @@ public final class GameInputHandler {
 		game.hud.uiPainter.defaultText = null;
 		game.scene.clearState();
 		game.hud.uiPainter.scrollOffsets[0] = 0;
-		game.objectList.setBagLoaded(false);
-		game.objectList.clearCache();
-		game.objectList.reloadBag();
+		game.objectList.clearCaches(false);
+		game.objectList.clearGrid();
+		game.objectList.compactItems();
 		InventoryManager.sharedItem = null;
 	}
 
@@ -4289,13 +4289,13 @@ public final class GameInputHandler {
 				game.hud.hudTop.show(true);
 			}
 
-			game.objectList.setEquipItems(null, (byte) 0, false);
+			game.objectList.loadQueue(null, (byte) 0, false);
 			game.hud.setPopup(null);
 			return;
 		case -6:
 		case -5:
 			if (screen.selected == 0) {
-				if ((InventoryManager.sharedItem = game.objectList.equipped[screen.subIndex]) != null) {
+				if ((InventoryManager.sharedItem = game.objectList.queue[screen.subIndex]) != null) {
 					PopupMenu popup;
 					(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 					popup.addEntry(new ListItem(3011, (short) 19));
@@ -4308,7 +4308,7 @@ public final class GameInputHandler {
 			}
 
 			// Bag pages here are 1-based. For example, gridIndex 4 on page 2 gives bag[19].
-			if ((InventoryManager.sharedItem = game.objectList.bag[screen.gridIndex + (screen.page - 1) * 15]) != null) {
+			if ((InventoryManager.sharedItem = game.objectList.items[screen.gridIndex + (screen.page - 1) * 15]) != null) {
 				PopupMenu popup;
 				(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 				// Usability is refused for level 3 items in use, for bound level 1 and 2 items,
@@ -4328,7 +4328,7 @@ public final class GameInputHandler {
 				}
 
 				if (usable) {
-					usable = InventoryManager.isUsable(((NpcSprite2) game.focusSprite).direction,
+					usable = InventoryManager.isValidTransition(((NpcSprite2) game.focusSprite).direction,
 							InventoryManager.sharedItem.itemLevel);
 				}
 
@@ -4346,7 +4346,7 @@ public final class GameInputHandler {
 		case -4:
 		case 54:
 			if (screen.selected == 0) {
-				if (screen.subIndex < game.objectList.equipCount - 1) {
+				if (screen.subIndex < game.objectList.itemCount - 1) {
 					screen.subIndex++;
 					return;
 				}
@@ -4360,7 +4360,7 @@ public final class GameInputHandler {
 				return;
 			}
 
-			if (screen.page < game.objectList.slotTotal / 15) {
+			if (screen.page < game.objectList.pageCount / 15) {
 				screen.page++;
 				screen.gridIndex = 0;
 			}
@@ -4401,7 +4401,7 @@ public final class GameInputHandler {
 
 			// Down moves 5 cells per row, then pages up to ceil(itemTotal / 15). For example, 16
 			// items give 2 pages.
-			if (screen.page < game.objectList.itemTotal / 15 + (game.objectList.itemTotal % 15 > 0 ? 1 : 0)) {
+			if (screen.page < game.objectList.pageCount / 15 + (game.objectList.pageCount % 15 > 0 ? 1 : 0)) {
 				screen.page++;
 				screen.gridIndex = 0;
 				return;
@@ -4440,13 +4440,13 @@ public final class GameInputHandler {
 		switch (keyCode) {
 		case -7:
 			game.hud.setPopup(null);
-			game.objectList.setTradeState(0L, 0, null, false);
-			game.objectList.setTradeMessage((String) null, false);
+			game.objectList.enterMode(0L, 0, null, false);
+			game.objectList.handleServerReply((String) null, false);
 			return;
 		case -6:
 		case -5:
 			if (screen.selected == 0) {
-				InventoryManager.sharedItem = game.objectList.tradeItems[screen.subIndex + 4];
+				InventoryManager.sharedItem = game.objectList.loadout[screen.subIndex + 4];
 				if (InventoryManager.sharedItem != null) {
 					PopupMenu popup;
 					(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
@@ -4460,7 +4460,7 @@ public final class GameInputHandler {
 
 			if (screen.selected == 1) {
 				if (screen.subIndex < 4) {
-					InventoryManager.sharedItem = game.objectList.tradeItems[screen.subIndex];
+					InventoryManager.sharedItem = game.objectList.loadout[screen.subIndex];
 					if (InventoryManager.sharedItem != null) {
 						game.objectList.tab = 19;
 						PopupMenu popup;
@@ -4476,7 +4476,7 @@ public final class GameInputHandler {
 
 				// A positive tradePartnerId means our offer is still being built, so submit.
 				// Otherwise -6 confirms the trade, but only once it is both locked and confirmed.
-				if (game.objectList.tradePartnerId > 0L) {
+				if (game.objectList.ownerId > 0L) {
 					long money;
 					// Negative money is sent as 0.
 					if ((money = screen.input.getValue()) < 0L) {
@@ -4484,33 +4484,33 @@ public final class GameInputHandler {
 					}
 
 					int changed = 0;
-					if (game.objectList.tradeMoney != money) {
-						game.objectList.tradeMoney = money;
+					if (game.objectList.budget != money) {
+						game.objectList.budget = money;
 						changed = 1;
 					}
 
 					// An offer with no items and no money is refused. So is money above
 					// cooldownStart.
-					if (game.objectList.tradeItems[0] == null && game.objectList.tradeItems[1] == null
-							&& game.objectList.tradeItems[2] == null && game.objectList.tradeItems[3] == null
-							&& game.objectList.tradeMoney <= 0L) {
+					if (game.objectList.loadout[0] == null && game.objectList.loadout[1] == null
+							&& game.objectList.loadout[2] == null && game.objectList.loadout[3] == null
+							&& game.objectList.budget <= 0L) {
 						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[277]);
 						return;
 					}
 
-					if (game.objectList.tradeMoney > game.world.hero.cooldownStart) {
+					if (game.objectList.budget > game.world.hero.cooldownStart) {
 						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[268]);
 						return;
 					}
 
 					// Submission is marked as a resend when the money changed here or an item
 					// change was flagged in tradeChanged.
-					boolean resend = changed != 0 || game.objectList.tradeChanged;
-					game.objectList.submitTrade(resend);
+					boolean resend = changed != 0 || game.objectList.changed;
+					game.objectList.submitLoadout(resend);
 					return;
 				}
 
-				if (game.objectList.tradeLocked && game.objectList.tradeConfirmed) {
+				if (game.objectList.paused && game.objectList.dirty) {
 					game.mapView.confirmTrade();
 					return;
 				}
@@ -4518,7 +4518,7 @@ public final class GameInputHandler {
 			}
 
 			if (screen.selected == 2) {
-				if ((InventoryManager.sharedItem = game.objectList.bag[(screen.page - 1) * 15 + screen.gridIndex]) != null) {
+				if ((InventoryManager.sharedItem = game.objectList.items[(screen.page - 1) * 15 + screen.gridIndex]) != null) {
 					game.objectList.tab = 19;
 					PopupMenu popup;
 					(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
@@ -4568,7 +4568,7 @@ public final class GameInputHandler {
 					return;
 				}
 
-				if (screen.page < game.objectList.slotTotal / 15 - 1) {
+				if (screen.page < game.objectList.pageCount / 15 - 1) {
 					screen.gridIndex = 0;
 					screen.page++;
 					return;
@@ -4634,7 +4634,7 @@ public final class GameInputHandler {
 					return;
 				}
 
-				if (screen.page < game.objectList.itemTotal / 15 + 1) {
+				if (screen.page < game.objectList.pageCount / 15 + 1) {
 					screen.gridIndex = 0;
 					screen.page++;
 					return;
@@ -4747,17 +4747,17 @@ public final class GameInputHandler {
 		switch (keyCode) {
 		case -7:
 			if (panelType == 3) {
-				game.objectList.setStoreItems(false, null);
+				game.objectList.loadReserve(false, null);
 				game.hud.setPopup(null);
 			} else if (panelType == 5) {
 				game.hud.setPopup(null);
-				game.objectList.setMarketItems(null, false, (byte) 0, 0, 0, null);
+				game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 				// Leaving the market goes back to its category screen, except for category 3.
 				if (game.objectList.category != 3) {
 					game.hud.pushScreen(game.hud.createScreen(game.objectList.category));
 				}
 			} else if (panelType == 7) {
-				game.objectList.setBankItems(null, false, 0, 0);
+				game.objectList.loadExtras(null, false, 0, 0);
 				game.hud.setPopup(game.hud.createDefaultPanel((short) 6));
 			}
 
@@ -4768,8 +4768,8 @@ public final class GameInputHandler {
 			if (panelType == 3) {
 				if (game.objectList.storeMode == 0) {
 					int index = screen.gridIndex + (screen.page - 1) * 15;
-					if (game.objectList.bag != null && index < game.objectList.bag.length
-							&& (InventoryManager.sharedItem = game.objectList.bag[index]) != null) {
+					if (game.objectList.items != null && index < game.objectList.items.length
+							&& (InventoryManager.sharedItem = game.objectList.items[index]) != null) {
 						PopupMenu popup;
 						(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 						if (InventoryManager.sharedItem.itemLevel != 6) {
@@ -4784,8 +4784,8 @@ public final class GameInputHandler {
 					return;
 				}
 
-				if (game.objectList.storeItems != null
-						&& (InventoryManager.sharedItem = game.objectList.storeItems[screen.gridIndex]) != null) {
+				if (game.objectList.reserve != null
+						&& (InventoryManager.sharedItem = game.objectList.reserve[screen.gridIndex]) != null) {
 					PopupMenu popup;
 					(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 					popup.addEntry(new ListItem(3008, (short) 69));
@@ -4827,8 +4827,8 @@ public final class GameInputHandler {
 				return;
 			}
 
-			if (panelType == 7 && game.objectList.bankItems != null
-					&& (InventoryManager.sharedItem = game.objectList.bankItems[screen.gridIndex]) != null) {
+			if (panelType == 7 && game.objectList.extras != null
+					&& (InventoryManager.sharedItem = game.objectList.extras[screen.gridIndex]) != null) {
 				PopupMenu popup;
 				(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 				popup.addEntry(new ListItem(3018, (short) 21));
@@ -4873,14 +4873,14 @@ public final class GameInputHandler {
 					screen.gridIndex = 0;
 					if (panelType == 7) {
 						game.mapView.requestBagPage(game.objectList.bagIndex, ++game.objectList.page);
-						game.objectList.setBankItems(null, false, 0, 0);
+						game.objectList.loadExtras(null, false, 0, 0);
 						game.busy = true;
 					} else if (panelType == 5) {
 						game.mapView.requestMarketPage(++game.objectList.page);
-						game.objectList.setMarketItems(null, false, (byte) 0, 0, 0, null);
+						game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 					} else if (panelType == 3 && game.objectList.storeMode == 1) {
 						game.mapView.requestStorePage(screen.page);
-						game.objectList.setStoreItems(false, null);
+						game.objectList.loadReserve(false, null);
 					}
 				}
 			}
@@ -4898,14 +4898,14 @@ public final class GameInputHandler {
 						screen.page--;
 						if (panelType == 7) {
 							game.mapView.requestBagPage(game.objectList.bagIndex, --game.objectList.page);
-							game.objectList.setBankItems(null, false, 0, 0);
+							game.objectList.loadExtras(null, false, 0, 0);
 							game.busy = true;
 						} else if (panelType == 5) {
 							game.mapView.requestMarketPage(--game.objectList.page);
-							game.objectList.setMarketItems(null, false, (byte) 0, 0, 0, null);
+							game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 						} else if (panelType == 3 && game.objectList.storeMode == 1) {
 							game.mapView.requestStorePage(screen.page);
-							game.objectList.setStoreItems(false, null);
+							game.objectList.loadReserve(false, null);
 						}
 					}
 				}
@@ -4992,8 +4992,8 @@ public final class GameInputHandler {
 	private void handleAuctionKey(int keyCode) {
 		switch (keyCode) {
 		case -7:
-			game.objectList.setAuctionItems(null, false);
-			game.objectList.viewing = false;
+			game.objectList.loadChoices(null, false);
+			game.objectList.active = false;
 			game.hud.setPopup(null);
 			game.hud.hudTop = null;
 			return;
@@ -5240,16 +5240,16 @@ public final class GameInputHandler {
 		boolean handled = false;
 		if (keyCode != 53 && keyCode != -5) {
 			if (keyCode == 49) {
-				game.objectList.quickSlot--;
-				if (game.objectList.quickSlot < 0) {
-					game.objectList.quickSlot = 6;
+				game.objectList.selectedRow--;
+				if (game.objectList.selectedRow < 0) {
+					game.objectList.selectedRow = 6;
 				}
 
 				handled = true;
 			} else if (keyCode == 51) {
-				game.objectList.quickSlot++;
-				if (game.objectList.quickSlot > 6) {
-					game.objectList.quickSlot = 0;
+				game.objectList.selectedRow++;
+				if (game.objectList.selectedRow > 6) {
+					game.objectList.selectedRow = 0;
 				}
 
 				handled = true;
@@ -5265,7 +5265,7 @@ public final class GameInputHandler {
 				game.hud.createMenu(9);
 				handled = true;
 			}
-		} else if (game.objectList.quickSlot == 3) {
+		} else if (game.objectList.selectedRow == 3) {
 			// the middle quick slot is the plain attack
 			if (!game.attacking) {
 				findAttackTarget();
@@ -5278,14 +5278,14 @@ public final class GameInputHandler {
 			int slot;
 			// Slot 3 is the attack, so slots above it shift down by one into quickItems. For
 			// example, slot 5 uses quickItems[4].
-			if ((slot = game.objectList.quickSlot) > 3) {
+			if ((slot = game.objectList.selectedRow) > 3) {
 				slot--;
 			}
 
-			if (game.objectList.quickItems[slot] != null) {
-				if (game.objectList.quickItems[slot].kind == 3) {
+			if (game.objectList.quickSlots[slot] != null) {
+				if (game.objectList.quickSlots[slot].kind == 3) {
 					game.hoverSprite = entityInDirection(game.world.hero.motion.direction);
-					castSkill(slot, game.objectList.quickItems[slot]);
+					castSkill(slot, game.objectList.quickSlots[slot]);
 				} else {
 					game.objectList.refreshQuickBar();
 				}
@@ -5294,7 +5294,7 @@ public final class GameInputHandler {
 			}
 
 			// Selection returns to the attack slot after every use.
-			game.objectList.quickSlot = 3;
+			game.objectList.selectedRow = 3;
 		}
 
 		return handled;
@@ -5312,11 +5312,11 @@ public final class GameInputHandler {
 			}
 
 			game.hud.setPopup(null);
-			game.objectList.setMailItems(null, false);
+			game.objectList.loadPending(null, false);
 			return;
 		case -6:
 		case -5:
-			if ((InventoryManager.sharedItem = game.objectList.mailItems[screen.gridIndex]) != null) {
+			if ((InventoryManager.sharedItem = game.objectList.pending[screen.gridIndex]) != null) {
 				PopupMenu popup;
 				(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 				popup.addEntry(new ListItem(3027, (short) 86));
@@ -5350,7 +5350,7 @@ public final class GameInputHandler {
 				screen.page++;
 				screen.gridIndex = 0;
 				game.mapView.requestMailPage(++game.objectList.page);
-				game.objectList.setMailItems(null, false);
+				game.objectList.loadPending(null, false);
 				game.busy = true;
 				return;
 			}
@@ -5366,7 +5366,7 @@ public final class GameInputHandler {
 			if (screen.page > 1) {
 				screen.page--;
 				game.mapView.requestMailPage(--game.objectList.page);
-				game.objectList.setMailItems(null, false);
+				game.objectList.loadPending(null, false);
 				game.busy = true;
 				return;
 			}

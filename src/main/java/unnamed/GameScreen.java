@@ -149,7 +149,7 @@ public final class GameScreen {
             this.title = Strings.texts[119];
             this.input = new NumberInput(9, 0);
             this.input.editable = true;
-            this.game.objectList.rank = 0;
+            this.game.objectList.status = 0;
             break;
          case 15:
             this.selected = 1;
@@ -157,7 +157,7 @@ public final class GameScreen {
             this.amounts = new long[]{1L};
             this.input = new NumberInput(9, 0);
             this.input.editable = true;
-            this.game.objectList.rank = 0;
+            this.game.objectList.status = 0;
             break;
          case 16:
             this.maxScroll = 1;
@@ -882,7 +882,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawBox(graphics, (this.screenWidth - 16) >> 1, ((this.screenHeight - 60) >> 1) + 33, 16, 15, 8025970, -1);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, ((this.screenWidth - 16) >> 1) - 25, ((this.screenHeight - 60) >> 1) + 35, 44);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, ((this.screenWidth - 16) >> 1) + 16 + 5, ((this.screenHeight - 60) >> 1) + 35, 43);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.quantity, ((this.screenWidth - 16) >> 1) + 8, ((this.screenHeight - 60) >> 1) + 36, (byte)1, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.extra, ((this.screenWidth - 16) >> 1) + 8, ((this.screenHeight - 60) >> 1) + 36, (byte)1, (byte)8);
    }
 
    private void drawMessage(Graphics graphics) {
@@ -1464,8 +1464,8 @@ public final class GameScreen {
 
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, this.game.objectList.page, this.page - 1);
-      if (this.game.objectList.packItems != null && this.game.objectList.packItems.length > 0) {
-         if (this.game.objectList.packItems != null && this.game.objectList.packItems.length > 0) {
+      if (this.game.objectList.buffer != null && this.game.objectList.buffer.length > 0) {
+         if (this.game.objectList.buffer != null && this.game.objectList.buffer.length > 0) {
             // index starts at 0 and ignores page, so packItems holds only the items of the
             // page on show. Drawing stops after packItems.length entries or 15 cells, whichever
             // comes first.
@@ -1474,8 +1474,8 @@ public final class GameScreen {
             rows:
             for(byte row = 0; row < 3; ++row) {
                for(byte col = 0; col < 5; ++col) {
-                  this.game.hud.uiPainter.drawItemBadges(graphics, x + 18 + col * 23 + 2, y + 43 + row * 23 + 2, this.game.objectList.packItems[index++]);
-                  if (index >= this.game.objectList.packItems.length) {
+                  this.game.hud.uiPainter.drawItemBadges(graphics, x + 18 + col * 23 + 2, y + 43 + row * 23 + 2, this.game.objectList.buffer[index++]);
+                  if (index >= this.game.objectList.buffer.length) {
                      break rows;
                   }
                }
@@ -1486,10 +1486,10 @@ public final class GameScreen {
          // gridIndex 0 to 14 maps to column gridIndex % 5 and row gridIndex / 5, on a 23 px pitch.
          // gridIndex 7 is column 2, row 1, at x + 19 + 46.
          this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
-         if (this.game.objectList.packItems != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
+         if (this.game.objectList.buffer != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
             // packItems[gridIndex] is read directly, so gridIndex must stay below
             // packItems.length.
-            this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.packItems[this.gridIndex]);
+            this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.buffer[this.gridIndex]);
          }
 
          this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.page, x + 126, y + 124, (byte)2, (byte)7);
@@ -1892,9 +1892,9 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 130, y + 6, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 20, 71);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.bagCount, x + 55, y + 23, (byte)2, (byte)10);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.pageCount, x + 55, y + 23, (byte)2, (byte)10);
       Painter.drawImageClipped(graphics, this.game.stringTable.digitsTiny, x + 55, y + 23, 4, 7, 40, 0);
-      this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.bagCapacity, x + 62, y + 23, (byte)10);
+      this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.capacity, x + 62, y + 23, (byte)10);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
@@ -1906,9 +1906,9 @@ public final class GameScreen {
       int pages;
       if (kind == 0) {
          // The page count rounds up: 31 items give 2 + 1 = 3 pages, and 0 items give 0 pages.
-         pages = inventory.bagCount / 15 + (inventory.bagCount % 15 > 0 ? 1 : 0);
+         pages = inventory.pageCount / 15 + (inventory.pageCount % 15 > 0 ? 1 : 0);
       } else {
-         pages = inventory.reserveCount / 15 + (inventory.reserveCount % 15 > 0 ? 1 : 0);
+         pages = inventory.stage / 15 + (inventory.stage % 15 > 0 ? 1 : 0);
       }
 
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, pages, this.page - 1);
@@ -1938,9 +1938,9 @@ public final class GameScreen {
       }
 
       // The footer shows reserve count and capacity for both kinds.
-      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.reserveCount, x + 126, y + 124, (byte)2, (byte)7);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.stage, x + 126, y + 124, (byte)2, (byte)7);
       Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 124, 4, 7, 40, 0);
-      this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.reserveCapacity, x + 132, y + 124, (byte)7);
+      this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.phase, x + 132, y + 124, (byte)7);
    }
 
    private void drawTabStrip(Graphics graphics, int kind) {
@@ -2003,7 +2003,7 @@ public final class GameScreen {
 
       this.game.hud.uiPainter.drawDialogFrame(graphics, -1, -1, 166, 170, (byte)1);
       this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[258], 14731927, x + 8, y + 6, 138, 30, 7);
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[this.game.objectList.rank == 0 ? 259 : 260], 16777215, x + 27, y + 42, 100, 25, 4);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[this.game.objectList.status == 0 ? 259 : 260], 16777215, x + 27, y + 42, 100, 25, 4);
       this.game.hud.uiPainter.drawScrollableText(graphics, this.lines, 8672026, x + 13, y + 67, 128, 48, 0, -1);
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 13, y + 115, 128, (byte)2);
       // The input box blinks its caret with the shared 800-tick rule and shows the live input
@@ -2055,11 +2055,11 @@ public final class GameScreen {
       // The currency shown follows the selected shop item's priceType: 2 shows specialCurrency and
       // 1 shows honor. Other positive values draw nothing, while no item, or a priceType of 0 or
       // less, shows gold.
-      if (inventory.shopItems != null && inventory.shopItems[this.gridIndex] != null && inventory.shopItems[this.gridIndex].priceType > 0) {
-         if (inventory.shopItems[this.gridIndex].priceType == 2) {
+      if (inventory.offers != null && inventory.offers[this.gridIndex] != null && inventory.offers[this.gridIndex].priceType > 0) {
+         if (inventory.offers[this.gridIndex].priceType == 2) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 93);
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.specialCurrency, x + 130, y + 6, (byte)2, (byte)8);
-         } else if (inventory.shopItems[this.gridIndex].priceType == 1) {
+         } else if (inventory.offers[this.gridIndex].priceType == 1) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 94);
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.honor, x + 130, y + 6, (byte)2, (byte)8);
          }
@@ -2070,9 +2070,9 @@ public final class GameScreen {
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 20, 71);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.bagCount, x + 55, y + 23, (byte)2, (byte)10);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.pageCount, x + 55, y + 23, (byte)2, (byte)10);
       Painter.drawImageClipped(graphics, this.game.stringTable.digitsTiny, x + 55, y + 23, 4, 7, 40, 0);
-      this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.bagCapacity, x + 62, y + 23, (byte)10);
+      this.game.hud.uiPainter.drawNumber(graphics, (long)inventory.capacity, x + 62, y + 23, (byte)10);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
@@ -2082,12 +2082,12 @@ public final class GameScreen {
 
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, inventory.page, this.page - 1);
-      if (inventory.shopItems != null) {
+      if (inventory.offers != null) {
          for(byte row = 0; row < 3; ++row) {
             for(byte col = 0; col < 5; ++col) {
                // Cells are indexed without a page offset. When shopItems is not null, it must hold
                // the current page's 15 entries.
-               this.game.hud.uiPainter.drawItemSlot(graphics, x + 18 + 2 + col * 23, y + 43 + 2 + row * 23, inventory.shopItems[row * 5 + col]);
+               this.game.hud.uiPainter.drawItemSlot(graphics, x + 18 + 2 + col * 23, y + 43 + 2 + row * 23, inventory.offers[row * 5 + col]);
             }
          }
       }
@@ -2095,8 +2095,8 @@ public final class GameScreen {
       // The grid cursor and item info appear only while selected is 0, the grid row.
       if (this.selected == 0) {
          this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
-         if (inventory.shopItems != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
-            this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, inventory.shopItems[this.gridIndex]);
+         if (inventory.offers != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
+            this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, inventory.offers[this.gridIndex]);
          }
       }
 
@@ -2160,7 +2160,7 @@ public final class GameScreen {
 
       this.game.hud.resetClip();
       // The page count is bagCount / 15 + 1, so 15 items give 2 pages.
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 54, 69, this.game.objectList.bagCount / 15 + 1, this.page - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 54, 69, this.game.objectList.pageCount / 15 + 1, this.page - 1);
 
       for(byte row = 0; row < 3; ++row) {
          for(byte col = 0; col < 5; ++col) {
@@ -2171,8 +2171,8 @@ public final class GameScreen {
 
       // Only the first itemCount equipment boxes get an item drawn.
       for(int i = 0; i < this.game.objectList.itemCount; ++i) {
-         if (this.game.objectList.equipped != null) {
-            this.game.hud.uiPainter.drawItemSlot(graphics, x + 22 + i * 31 + 2, y + 26 + 2, this.game.objectList.equipped[i]);
+         if (this.game.objectList.queue != null) {
+            this.game.hud.uiPainter.drawItemSlot(graphics, x + 22 + i * 31 + 2, y + 26 + 2, this.game.objectList.queue[i]);
          }
       }
 
@@ -2180,8 +2180,8 @@ public final class GameScreen {
       // it on the bag grid, moved by gridIndex.
       if (this.selected == 0) {
          this.game.hud.uiPainter.drawPulseCorners(graphics, x + 23 + this.subIndex * 31, y + 27, 17, 17);
-         if (this.game.objectList.equipped != null) {
-            this.game.hud.uiPainter.drawItemInfo(graphics, x + 22 + this.subIndex * 31 + 10, y + 26 + 10, this.game.objectList.equipped[this.subIndex]);
+         if (this.game.objectList.queue != null) {
+            this.game.hud.uiPainter.drawItemInfo(graphics, x + 22 + this.subIndex * 31 + 10, y + 26 + 10, this.game.objectList.queue[this.subIndex]);
          }
       } else {
          this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 56 + this.gridIndex / 5 * 23, 17, 17);
@@ -2189,9 +2189,9 @@ public final class GameScreen {
          this.game.hud.uiPainter.drawItemCell(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 55 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.items[index]);
       }
 
-      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.bagCount, x + 126, y + 130, (byte)2, (byte)7);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.pageCount, x + 126, y + 130, (byte)2, (byte)7);
       Painter.drawImageClipped(graphics, this.game.stringTable.digitsWide, x + 126, y + 130, 4, 7, 40, 0);
-      this.game.hud.uiPainter.drawNumber(graphics, (long)this.game.objectList.bagCapacity, x + 132, y + 130, (byte)7);
+      this.game.hud.uiPainter.drawNumber(graphics, (long)this.game.objectList.capacity, x + 132, y + 130, (byte)7);
    }
 
    private void drawChoiceMenu(Graphics graphics) {
@@ -2202,7 +2202,7 @@ public final class GameScreen {
 
       // rank 0 shows entries[259] and any other rank shows entries[260], the same rule
       // drawBattlePrompt uses.
-      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[this.game.objectList.rank == 0 ? 259 : 260], 13678262, x + 27, y + 6, 100, 25, this.selected == 0 ? 4 : 5);
+      this.game.hud.uiPainter.drawCenteredText(graphics, Strings.texts[this.game.objectList.status == 0 ? 259 : 260], 13678262, x + 27, y + 6, 100, 25, this.selected == 0 ? 4 : 5);
 
       graphics.setColor(6172206);
       graphics.drawString(Strings.texts[308], x + ((154 - this.game.hud.font.stringWidth(Strings.texts[308])) >> 1), y + 36 + ((24 - this.game.hud.lineHeight) >> 1), 20);
@@ -2281,14 +2281,14 @@ public final class GameScreen {
       Painter.drawImageClipped(graphics, this.game.stringTable.portraitIcons, x + 10, y + 8, 20, 20, this.game.objectList.avatar * 20, 0);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 4, 86, 9, 11108629, -1);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 48, y + 5, 138);
-      this.game.hud.uiPainter.drawNumber(graphics, this.game.objectList.upgradeLevel, x + 64, y + 5, (byte)10);
+      this.game.hud.uiPainter.drawNumber(graphics, this.game.objectList.accum, x + 64, y + 5, (byte)10);
 
       for(int i = 0; i < 4; ++i) {
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 38 + i * 22, y + 14, 39);
       }
 
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 134, y + 16, 39);
-      if (this.game.objectList.locked) {
+      if (this.game.objectList.paused) {
          this.game.hud.uiPainter.drawBox(graphics, x + 137, y + 18, 14, 14, 0, -1);
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 138, y + 21, 59);
       } else {
@@ -2297,7 +2297,7 @@ public final class GameScreen {
 
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 37, 95);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 35, 86, 13, 5984048, -1);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.objectList.cost, x + 115, y + 37, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.objectList.lastTick, x + 115, y + 37, (byte)2, (byte)8);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 18, y + 62, 71);
 
       for(int i = 0; i < 4; ++i) {
@@ -2305,7 +2305,7 @@ public final class GameScreen {
       }
 
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 134, y + 68, 39);
-      if (!this.game.objectList.confirmed) {
+      if (!this.game.objectList.dirty) {
          this.game.hud.uiPainter.drawBox(graphics, x + 137, y + 71, 14, 14, 0, -1);
          // Unlike the other blinking elements, this sprite shows during the second half of each
          // 800-tick period.
@@ -2318,7 +2318,7 @@ public final class GameScreen {
 
       this.game.hud.uiPainter.drawBox(graphics, x + 3, y + 78, 128, 66, 11772532, -1);
       // The page count is bagCount / 15 + 1, so 15 items give 2 pages and 0 items give 1.
-      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 123, y + 86, 53, this.game.objectList.bagCount / 15 + 1, this.page - 1);
+      this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 123, y + 86, 53, this.game.objectList.pageCount / 15 + 1, this.page - 1);
 
       for(int col = 0; col < 5; ++col) {
          for(int row = 0; row < 3; ++row) {
@@ -2331,16 +2331,16 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 83, y + 146, (byte)1, (byte)10);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 155, 86, 13, 5984048, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.input.getValue(), x + 120, y + 157, (byte)2, (byte)8);
-      if (this.game.objectList.equipSlots != null) {
+      if (this.game.objectList.loadout != null) {
          for(byte i = 0; i < 4; ++i) {
             // equipSlots holds the top row at indices 4 to 7 and the bottom row at 0 to 3. Each
             // index is range-checked, so the array may be shorter than 8.
-            if (i + 4 < this.game.objectList.equipSlots.length && this.game.objectList.equipSlots[i + 4] != null) {
-               this.game.hud.uiPainter.drawItemBadges(graphics, x + 40 + i * 22, y + 16, this.game.objectList.equipSlots[i + 4]);
+            if (i + 4 < this.game.objectList.loadout.length && this.game.objectList.loadout[i + 4] != null) {
+               this.game.hud.uiPainter.drawItemBadges(graphics, x + 40 + i * 22, y + 16, this.game.objectList.loadout[i + 4]);
             }
 
-            if (i < this.game.objectList.equipSlots.length && this.game.objectList.equipSlots[i] != null) {
-               this.game.hud.uiPainter.drawItemBadges(graphics, x + 40 + i * 22, y + 59, this.game.objectList.equipSlots[i]);
+            if (i < this.game.objectList.loadout.length && this.game.objectList.loadout[i] != null) {
+               this.game.hud.uiPainter.drawItemBadges(graphics, x + 40 + i * 22, y + 59, this.game.objectList.loadout[i]);
             }
          }
       }
@@ -2373,7 +2373,7 @@ public final class GameScreen {
          // The 43 px row pitch moves the highlight from y + 15 for the top row to y + 58 for the
          // bottom row.
          this.game.hud.uiPainter.drawBlinkCorners(graphics, x + 39 + this.subIndex * 22, y + 15 + this.selected * 43, 17, 17, 16777215);
-         if (this.game.objectList.equipSlots != null) {
+         if (this.game.objectList.loadout != null) {
             int slot = this.subIndex;
             // The top row is selected 0 and stores its slots from index 4, so the index is shifted
             // to match the layout.
@@ -2381,8 +2381,8 @@ public final class GameScreen {
                slot += 4;
             }
 
-            if (slot < this.game.objectList.equipSlots.length) {
-               this.game.hud.uiPainter.drawItemInfo(graphics, x + 38 + this.subIndex * 22 + 10, y + 14 + this.selected * 43 + 10, this.game.objectList.equipSlots[slot]);
+            if (slot < this.game.objectList.loadout.length) {
+               this.game.hud.uiPainter.drawItemInfo(graphics, x + 38 + this.subIndex * 22 + 10, y + 14 + this.selected * 43 + 10, this.game.objectList.loadout[slot]);
                return;
             }
          }
@@ -2546,11 +2546,11 @@ public final class GameScreen {
       }
 
       // extraKind 0 shows the chosen item in the side box. extraKind 1 shows an amount instead.
-      if (this.game.objectList.extraKind == 0) {
+      if (this.game.objectList.kind == 0) {
          if (this.game.objectList.chosen != null) {
             this.game.hud.uiPainter.drawItemBadges(graphics, x + 118 + 2, y + 26 + 2, this.game.objectList.chosen);
          }
-      } else if (this.game.objectList.extraKind == 1) {
+      } else if (this.game.objectList.kind == 1) {
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 118 + 4, y + 26 + 5, 95);
          this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.game.objectList.extra, x + 118 + 20, y + 39, (byte)2, (byte)0);
       }

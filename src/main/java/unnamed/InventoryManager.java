@@ -48,6 +48,24 @@ public final class InventoryManager {
     public int page;
 
     public int multiplier;
+    /** Shop or market category chosen at the NPC (0-4). */
+    public byte category;
+    public byte subCategory;
+    /** Mode of the item-action dialog: 3 deposit or withdraw, 19 trade, 299 and 301 amount screens. */
+    public short tab;
+    public byte sortOrder;
+    /** Price the user typed for a market listing or search. */
+    public int price;
+    /** 0 shows the bag, 1 the storage. */
+    public byte storeMode;
+    public int repairType;
+    public byte bagIndex;
+    public int baseX;
+    public int delay;
+    public int sortKey;
+    public byte stance;
+    public int avatar;
+    public byte formation;
 
     public byte mode = 3;
 

@@ -442,8 +442,8 @@ public final class ItemMenu {
                             if (pageIndex < this.game.objectList.pageCount - 1) {
                                 ++pageIndex;
                                 scrollStep = 0;
-                                this.game.mapView.requestPage(++this.game.objectList.currentPage);
-                                this.game.objectList.reload(null, false, 0, 0, (byte) 0, null);
+                                this.game.mapView.requestPage(++this.game.objectList.page);
+                                this.game.objectList.loadList(null, false, 0, 0, (byte) 0, null);
                             }
                             break l1;
                         }
@@ -653,8 +653,8 @@ public final class ItemMenu {
                                     if (pageIndex < 0) {
                                         pageIndex = 0;
                                     }
-                                    this.game.mapView.requestPage(--this.game.objectList.currentPage);
-                                    this.game.objectList.reload(null, false, 0, 0, (byte) 0, null);
+                                    this.game.mapView.requestPage(--this.game.objectList.page);
+                                    this.game.objectList.loadList(null, false, 0, 0, (byte) 0, null);
                                     break l1;
                                 }
                                 subIndex = 0;

@@ -148,7 +148,7 @@ public final class ListScreen extends Sprite {
      */
     public final void refresh() {
         if (this.kind == 0) {
-            this.game.objectList.open(null, false, 0, 0, ((byte) 0), null);
+            this.game.objectList.loadList(null, false, 0, 0, ((byte) 0), null);
         }
     }
 
@@ -378,7 +378,7 @@ public final class ListScreen extends Sprite {
      * columns hold icons[row][0] to [3].
      */
     private void drawSlotGrid(Graphics g, int x, int y, int w) {
-        MenuIcon[][] icons = this.game.objectList.icons;
+        MenuIcon[][] icons = this.game.objectList.grid;
         int rowCount = 15;
         if (this.mode != 0) {
             rowCount = icons != null ? icons.length : 0;
@@ -550,8 +550,8 @@ public final class ListScreen extends Sprite {
 
         while (slot < 4) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13 + (slot * 22), y + 10, 39);
-            if (this.game.objectList.equipped != null) {
-                this.game.hud.uiPainter.drawItemBadges(g, x + 15 + (slot * 22), y + 12, this.game.objectList.equipped[slot]);
+            if (this.game.objectList.queue != null) {
+                this.game.hud.uiPainter.drawItemBadges(g, x + 15 + (slot * 22), y + 12, this.game.objectList.queue[slot]);
             }
 
             ++slot;
@@ -568,8 +568,8 @@ public final class ListScreen extends Sprite {
 
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 121, y + 17, 97);
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 130, y + 10, 39);
-        if (this.game.objectList.equipped != null) {
-            this.game.hud.uiPainter.drawItemBadges(g, x + 132, y + 12, this.game.objectList.equipped[4]);
+        if (this.game.objectList.queue != null) {
+            this.game.hud.uiPainter.drawItemBadges(g, x + 132, y + 12, this.game.objectList.queue[4]);
         }
 
         this.game.hud.resetClip();
@@ -606,15 +606,15 @@ public final class ListScreen extends Sprite {
             // larger value is slot 4.
             if (ItemMenu.subStep < 4) {
                 this.game.hud.uiPainter.drawBlinkCorners(g, x + 14 + (ItemMenu.subStep * 22), y + 11, 17, 17, 16588832);
-                if (this.game.objectList.equipped != null) {
-                    this.game.hud.uiPainter.drawItemCell(g, (x + 12) + (ItemMenu.subStep * 22) + 10, (y + 9) + 10, this.game.objectList.equipped[ItemMenu.subStep]);
+                if (this.game.objectList.queue != null) {
+                    this.game.hud.uiPainter.drawItemCell(g, (x + 12) + (ItemMenu.subStep * 22) + 10, (y + 9) + 10, this.game.objectList.queue[ItemMenu.subStep]);
                 }
             } else if (ItemMenu.subStep == 4) {
                 this.game.hud.uiPainter.drawBlinkCorners(g, x + 103, y + 12, 16, 16, 16588832);
             } else {
                 this.game.hud.uiPainter.drawBlinkCorners(g, x + 131, y + 11, 17, 17, 16588832);
-                if (this.game.objectList.equipped != null) {
-                    this.game.hud.uiPainter.drawItemCell(g, x + 131 + 11, y + 9 + 10, this.game.objectList.equipped[4]);
+                if (this.game.objectList.queue != null) {
+                    this.game.hud.uiPainter.drawItemCell(g, x + 131 + 11, y + 9 + 10, this.game.objectList.queue[4]);
                 }
             }
         } else if (ItemMenu.subIndex > 1) {
@@ -1221,13 +1221,13 @@ public final class ListScreen extends Sprite {
         // The balance box follows the selected item's slotIndex. With nothing selected or
         // slotIndex 0 or below, it shows cooldownStart. slotIndex 2 shows shopBalance, 1 shows
         // endTime, and any other value leaves the box empty.
-        if ((this.game.objectList.shopItems == null) || (ItemMenu.subIndex <= 0) || (this.game.objectList.shopItems[ItemMenu.scrollStep] == null) || (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex <= 0)) {
+        if ((this.game.objectList.offers == null) || (ItemMenu.subIndex <= 0) || (this.game.objectList.offers[ItemMenu.scrollStep] == null) || (this.game.objectList.offers[ItemMenu.scrollStep].slotIndex <= 0)) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 95);
             this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.cooldownStart, x + 145, y + 15, ((byte) 2), ((byte) 12));
-        } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 2) {
+        } else if (this.game.objectList.offers[ItemMenu.scrollStep].slotIndex == 2) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 93);
             this.game.hud.uiPainter.drawNumberAligned(g, this.game.shopBalance, x + 145, y + 15, ((byte) 2), ((byte) 12));
-        } else if (this.game.objectList.shopItems[ItemMenu.scrollStep].slotIndex == 1) {
+        } else if (this.game.objectList.offers[ItemMenu.scrollStep].slotIndex == 1) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 94);
             this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
         }
@@ -1252,14 +1252,14 @@ public final class ListScreen extends Sprite {
 
         this.game.hud.resetClip();
         this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 143, y + 50, 65, this.game.objectList.total, ItemMenu.pageIndex);
-        if (this.game.objectList.shopItems != null) {
+        if (this.game.objectList.offers != null) {
             byte itemRow;
 
             for (itemRow = 0; itemRow < 4; itemRow = ((byte) (itemRow + 1))) {
                 byte itemColumn = 0;
 
                 while (itemColumn < 5) {
-                    this.game.hud.uiPainter.drawItemSlot(g, x + 24 + (22 * itemColumn), y + 40 + (22 * itemRow), this.game.objectList.shopItems[(itemRow * 5 + itemColumn)]);
+                    this.game.hud.uiPainter.drawItemSlot(g, x + 24 + (22 * itemColumn), y + 40 + (22 * itemRow), this.game.objectList.offers[(itemRow * 5 + itemColumn)]);
                     ++itemColumn;
                 }
             }
@@ -1270,8 +1270,8 @@ public final class ListScreen extends Sprite {
         if (ItemMenu.subIndex > 0) {
             this.game.hud.uiPainter.drawPulseCorners(g, x + 23 + (22 * (ItemMenu.scrollStep % 5)), y + 39 + ((ItemMenu.scrollStep / 5) * 22), 17, 17);
 
-            if ((this.game.objectList.shopItems != null) && ((this.game.hud.hudBottom == null) || (!this.game.hud.hudBottom.visible))) {
-                this.game.hud.uiPainter.drawItemCell(g, (x + 22) + (22 * (ItemMenu.scrollStep % 5)) + 10, (y + 38) + ((ItemMenu.scrollStep / 5) * 22) + 10, this.game.objectList.shopItems[ItemMenu.scrollStep]);
+            if ((this.game.objectList.offers != null) && ((this.game.hud.hudBottom == null) || (!this.game.hud.hudBottom.visible))) {
+                this.game.hud.uiPainter.drawItemCell(g, (x + 22) + (22 * (ItemMenu.scrollStep % 5)) + 10, (y + 38) + ((ItemMenu.scrollStep / 5) * 22) + 10, this.game.objectList.offers[ItemMenu.scrollStep]);
             }
         }
 
