@@ -855,7 +855,7 @@ public final class Game extends GameCanvas implements Runnable
 		midlet.setScreen(dialogPrompt);
 	    }
 
-	public final void showMenu(byte i)
+	public final void selectStance(byte i)
 	    {
 		// Once built, the menu is reused whatever i is, until showMessage clears it.
 		if (selectionMenu == null)
@@ -880,7 +880,7 @@ public final class Game extends GameCanvas implements Runnable
 		midlet.setScreen(selectionMenu);
 	    }
 
-	public final void showHelp()
+	public final void openTransfer()
 	    {
 		if (helpScreen == null)
 			helpScreen = new SendForm(this);
@@ -1037,7 +1037,7 @@ public final class Game extends GameCanvas implements Runnable
 		return 0;
 	    }
 
-	public final void showWaypoint(int index)
+	public final void moveToWaypoint(int index)
 	    {
 		// waypoints are packed as (x << 16) | y
 		computeFacing(waypoints[index] >> 16, waypoints[index] & 0xFFFF, worldMap.mapView.cellX, worldMap.mapView.cellY);
@@ -1238,7 +1238,7 @@ public final class Game extends GameCanvas implements Runnable
 			pendingText = TextUtils.wrapText(s, hud.font, max, max);
 	    }
 
-	public final void sendRequest(ClientItem st, boolean b)
+	public final void useItemEntry(ClientItem st, boolean b)
 	    {
 		if (!b)
 		    {
