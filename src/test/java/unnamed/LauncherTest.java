@@ -236,6 +236,10 @@ public class LauncherTest {
         screen.showHome();
         PacketSender.sendTrade(MNGMIDlet.userID, "wrong", MNGMIDlet.channelId, MNGMIDlet.worldId);
         waitFor(() -> screen.state == 6 && screen.dialogCode == 17);
+        // logging out starts again from the loading cover: a new sign-in and the game list
+        long before = MNGMIDlet.userID;
+        key(KeyCodes.KEY_OK);
+        waitFor(() -> screen.state == 2 && MNGMIDlet.userID != before);
     }
 
     @Test

@@ -30,6 +30,7 @@ public class MNGMIDlet extends MIDlet {
     private static MNGMIDlet instance;
     private static GameScreen2 screen;
     private static GameSocketClient client;
+    /** The address of the open socket. */
     private static String host;
     private static int port;
     private static ServerInfo server;
@@ -60,8 +61,6 @@ public class MNGMIDlet extends MIDlet {
             return;
         }
         instance = this;
-        host = getAppProperty("MNG-Host");
-        port = Integer.parseInt(getAppProperty("MNG-Port"));
         proxyUrl = getAppProperty("MNG-Proxy");
         gatewayUrl = getAppProperty("MNG-Gateway-Url");
         channelId = Long.parseLong(getAppProperty("MNG-Channel-Id"));
@@ -118,10 +117,11 @@ public class MNGMIDlet extends MIDlet {
         client.startSender();
     }
 
-    /** The phone's identity is known: open the socket, then sign in over HTTP. */
+    /** The phone's identity is known: open the platform's socket, then sign in over HTTP. */
     public static void connectToServer(String ua, String model) {
         mobileType = model;
-        connect(host, port);
+        server = null;
+        connect(instance.getAppProperty("MNG-Host"), Integer.parseInt(instance.getAppProperty("MNG-Port")));
         handler.syncData();
     }
 
