@@ -37,13 +37,29 @@ public final class Game extends GameCanvas implements Runnable
 	public byte setupStep;
 	/** The weather the server set for the map (WeatherRenderer's mode). */
 	public byte layoutMode;
+	/** Tutorial steps done, one bit each. */
+	public int selectedIndex;
+	public int battleState1;
+	/** Set by GameConnection.sendLongAndFlag; the 20016 reply clears it. */
+	public boolean wasPaused;
+	public boolean sceneReady;
+	public boolean attacking;
+	public boolean moving;
+	/** The marker the server placed (packed position), 0 for none. */
+	public long seed;
+	/** Cell pairs (x, y) of the current area. */
+	public short[] areaPairs;
+	public int areaId;
+	public byte areaType;
+	public byte zoneCode;
+	public byte connectState;
 	public byte[] pendingData;
 	public byte currentMap;
 	public int counter;
 	public int idleTicks;
-	public short currentTick;
-	public byte otherFlags;
-	public boolean exitPressed;
+	public short tickCount;
+	public byte optionFlags;
+	public boolean pendingExit;
 	public long frameStart;
 	public boolean mapInstalled;
 	public boolean mapscreen;
@@ -91,7 +107,7 @@ public final class Game extends GameCanvas implements Runnable
 	public int cursorX;
 	public int cursorY;
 	public boolean autoMoving;
-	public String[] backuplogin;
+	public String[] optionLabels;
 	public String[] noticeTexts;
 	public long savedTime;
 	public boolean touchEventDown;
@@ -100,15 +116,15 @@ public final class Game extends GameCanvas implements Runnable
 	public int thingyX = -1;
 	public String[] waypointNames = null;
 	public int[] waypoints = null;
-	public boolean waypointActive = false;
+	public boolean followingWaypoints = false;
 	public int waypointIndex = -1;
 	public byte waypointDir = -1;
 	public byte bubbleTimer = 0;
 	public byte shzspeed = 0;
 	public short[] curpos = null;
-	public static int dcanbevilidiukill = 0;
-	public static int idontevenknowwhatthisis = 0;
-	public static boolean debugself = false;
+	public static int loadCounter = 0;
+	public static int retryCount = 0;
+	public static boolean debugMode = false;
 	public String tmptimetxt;
 	public long tmptimenum;
 
@@ -168,7 +184,7 @@ public final class Game extends GameCanvas implements Runnable
 			currentMap = -1;
 			inputHandler = new GameInputHandler(this);
 
-			GameConfig.soundOn = GameScreen3.isAppActive();
+			GameConfig.soundEnabled = GameScreen3.isAppActive();
 			screenState = 1;
 
 			// Half the height left over after 68 pixels; e.g. a 208-pixel screen gives (208 - 68)
@@ -554,7 +570,7 @@ public final class Game extends GameCanvas implements Runnable
 
 	public final void playMusic(int loops)
 	    {
-		if (GameConfig.soundOn)
+		if (GameConfig.soundEnabled)
 		    {
 			String str = null;
 
@@ -662,7 +678,7 @@ public final class Game extends GameCanvas implements Runnable
 		lastTitle = null;
 		notifier = null;
 		pathNodes = null;
-		backuplogin = null;
+		optionLabels = null;
 		noticeTexts = null;
 		waypointNames = null;
 		waypoints = null;
@@ -1045,13 +1061,13 @@ public final class Game extends GameCanvas implements Runnable
 
 	public final void updateWaypoint()
 	    {
-		if (waypointActive)
+		if (followingWaypoints)
 		    {
 			int x = waypoints[waypointIndex] >> 16;
 			int y = waypoints[waypointIndex] & 0xFFFF;
 			// The waypoint ends once the target sprite stands on its cell.
 			if (focusSprite.cellX == x && focusSprite.cellY == y)
-				waypointActive = false;
+				followingWaypoints = false;
 		    }
 	    }
 

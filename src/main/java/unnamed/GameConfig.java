@@ -44,6 +44,8 @@ public final class GameConfig {
 	public static byte[] levelThresholds = {20, 40, 60, 80, 100};
 
 	public static boolean netEnabled = false;
+	/** Sound on or off: the launcher's answer at its start, and the settings toggle. */
+	public static boolean soundEnabled = true;
 	public static short minSpeed = 10;
 	public static short maxSpeed = 200;
 	public static short cooldownLimit = 100;

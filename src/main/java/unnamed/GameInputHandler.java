@@ -705,7 +705,7 @@ public final class GameInputHandler {
 				menu.addEntry(new ListItem(1201, (short) 91));
 			}
 
-			if (game.world.hero.endTimes[0] > 0L || game.world.hero.endTimes[1] > 0L) {
+			if (game.world.hero.partyIds[0] > 0L || game.world.hero.partyIds[1] > 0L) {
 				menu.addEntry(new ListItem(1202, (short) 92));
 			}
 
@@ -1724,7 +1724,7 @@ public final class GameInputHandler {
 						long targetId = target.lastTime;
 						// endTimes holds the hero's two partner ids, with -1 for an empty slot. A
 						// partner cannot be removed through this path.
-						if (game.world.hero.endTimes[0] == targetId || game.world.hero.endTimes[1] == targetId) {
+						if (game.world.hero.partyIds[0] == targetId || game.world.hero.partyIds[1] == targetId) {
 							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[158]);
 							game.hud.setPopup(screen);
 							break;
@@ -1740,8 +1740,8 @@ public final class GameInputHandler {
 					SpriteActor target;
 					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
 						long targetId;
-						if ((targetId = target.lastTime.longValue()) == game.world.hero.endTimes[0]
-								|| targetId == game.world.hero.endTimes[1]) {
+						if ((targetId = target.lastTime.longValue()) == game.world.hero.partyIds[0]
+								|| targetId == game.world.hero.partyIds[1]) {
 							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[159]);
 							game.hud.setPopup(screen);
 							break;
@@ -1749,7 +1749,7 @@ public final class GameInputHandler {
 
 						// Adding is refused if the target is already a partner, if both slots are
 						// filled, or if the target does not accept requests.
-						if (game.world.hero.endTimes[0] != -1L && game.world.hero.endTimes[1] != -1L) {
+						if (game.world.hero.partyIds[0] != -1L && game.world.hero.partyIds[1] != -1L) {
 							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[160]);
 							game.hud.setPopup(screen);
 							break;
@@ -5039,7 +5039,7 @@ public final class GameInputHandler {
 				// pvp on, both statuses 0, not one of the two partners, and either the hero
 				// allowed to pk a target above pkLevel or the target in pvp.
 				if (target != null && (target.offset == 1 || target.offset == 0 && hero.flipped && hero.kind == 0
-						&& hero.endTimes[0] != target.lastTime.longValue() && hero.endTimes[1] != target.lastTime.longValue()
+						&& hero.partyIds[0] != target.lastTime.longValue() && hero.partyIds[1] != target.lastTime.longValue()
 						&& entity.kind == 0 && (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped))) {
 					game.attacking = true;
 					canAttack = 1;
@@ -5090,9 +5090,9 @@ public final class GameInputHandler {
 			int support = 0;
 			// These ids are support skills. They may target another player without the target pk
 			// and status test, and are sent as type 50 instead of 3.
-			if (skill.id == 40003 || skill.id == 40004 || skill.id == 40005 || skill.id == 40008 || skill.id == 40009
-					|| skill.id == 40013 || skill.id == 40014 || skill.id == 40015 || skill.id == 40018
-					|| skill.id == 40019 || skill.id == 40020 || skill.id == 40023 || skill.id == 40024) {
+			if (skill.itemId == 40003 || skill.itemId == 40004 || skill.itemId == 40005 || skill.itemId == 40008 || skill.itemId == 40009
+					|| skill.itemId == 40013 || skill.itemId == 40014 || skill.itemId == 40015 || skill.itemId == 40018
+					|| skill.itemId == 40019 || skill.itemId == 40020 || skill.itemId == 40023 || skill.itemId == 40024) {
 				support = 1;
 			}
 
@@ -5117,7 +5117,7 @@ public final class GameInputHandler {
 				game.actionPacket.x = hero.cellX;
 				game.actionPacket.y = hero.cellY;
 				game.actionPacket.frame = hero.state.walkSpeed;
-				game.actionPacket.skillId = skill.id;
+				game.actionPacket.skillId = skill.itemId;
 				game.actionPacket.setCommand(22);
 				game.world.send(game.actionPacket, true);
 				hero.skillState.begin(game.actionPacket.skillId, hero.posX, hero.posY, hero.state.dir);
@@ -5217,8 +5217,8 @@ public final class GameInputHandler {
 				entity = (SpriteEntity) candidate;
 			}
 
-			if (candidate.offset == 0 && hero.flipped && hero.kind == 0 && hero.endTimes[0] != candidate.lastTime.longValue()
-					&& hero.endTimes[1] != candidate.lastTime.longValue() && entity.kind == 0
+			if (candidate.offset == 0 && hero.flipped && hero.kind == 0 && hero.partyIds[0] != candidate.lastTime.longValue()
+					&& hero.partyIds[1] != candidate.lastTime.longValue() && entity.kind == 0
 					&& (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped)) {
 				game.hoverSprite = candidate;
 				return true;

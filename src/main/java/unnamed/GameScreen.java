@@ -803,13 +803,13 @@ public final class GameScreen {
 
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, (this.screenWidth >> 1) - 4, top + 27, 53);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, (this.screenWidth >> 1) - 4, top + 163, 52);
-      if (this.game.rowFlags != null) {
+      if (this.game.areaPairs != null) {
          // rowFlags holds pairs of (row, flag)
-         for(int i = 0; i < this.game.rowFlags.length; i += 2) {
-            short row = this.game.rowFlags[i];
+         for(int i = 0; i < this.game.areaPairs.length; i += 2) {
+            short row = this.game.areaPairs[i];
             if (this.scrollOffset <= row && this.scrollOffset + 6 > row) {
                // Flag 1 selects one sprite. Any other flag selects another, drawn 2 px lower.
-               if (this.game.rowFlags[i + 1] == 1) {
+               if (this.game.areaPairs[i + 1] == 1) {
                   Painter.drawSprite(graphics, this.game.stringTable.uiSprites, left + panelWidth - 25, top + 48 + (row - this.scrollOffset) * 19, 107);
                } else {
                   Painter.drawSprite(graphics, this.game.stringTable.uiSprites, left + panelWidth - 25, top + 50 + (row - this.scrollOffset) * 19, 103);

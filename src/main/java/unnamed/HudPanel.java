@@ -719,14 +719,14 @@ public final class HudPanel {
                 if (this.popup != null) {
                     int targetGrid = this.popup.gridIndex + this.popup.scrollOffset;
                     boolean isTarget = false;
-                    if (this.game.tileFlags != null) {
+                    if (this.game.areaPairs != null) {
                         // tileFlags is a flat list of (grid index, flag) pairs. Only the first
                         // pair matching the popup's absolute grid position counts. finished
                         // becomes true only when that pair's flag is 1, and false when no pair
                         // matches.
-                        for (int i = 0; i < this.game.tileFlags.length; i += 2) {
-                            if (this.game.tileFlags[i] == targetGrid) {
-                                if (i + 1 < this.game.tileFlags.length && this.game.tileFlags[i + 1] == 1) {
+                        for (int i = 0; i < this.game.areaPairs.length; i += 2) {
+                            if (this.game.areaPairs[i] == targetGrid) {
+                                if (i + 1 < this.game.areaPairs.length && this.game.areaPairs[i + 1] == 1) {
                                     isTarget = true;
                                 }
                                 break;
@@ -752,7 +752,7 @@ public final class HudPanel {
                 // moves on to cursorX 14 with counters reset and noticeTexts[15] as its text.
                 // idleTicks is cleared either way, so the check repeats every 200 ticks.
                 if (this.game.idleTicks > 200) {
-                    if (this.game.tileFlags == null) {
+                    if (this.game.areaPairs == null) {
                         this.popup = null;
                         ++this.game.cursorX;
                         this.game.counter = 0;

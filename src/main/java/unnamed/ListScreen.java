@@ -724,7 +724,7 @@ public final class ListScreen extends Sprite {
      * loading title is drawn.
      */
     private void drawItemCard(Graphics g, int x, int y) {
-        if ((this.game.worldMap.mapView.partnerIds[0] == -1L) && (this.game.worldMap.mapView.partnerIds[1] == -1L)) {
+        if ((this.game.worldMap.mapView.partyIds[0] == -1L) && (this.game.worldMap.mapView.partyIds[1] == -1L)) {
             this.game.hud.uiPainter.drawPanel(g, x + 11, y + 7, 132, 130, 3);
             if (this.lines != null) {
                 this.entryCount = this.game.hud.uiPainter.drawStringLines(g, this.lines, 16615170, x + 18, y + 13, 120, 123, this.spacing);

@@ -13,7 +13,7 @@ public final class PlayerRecord extends SpriteEntity
         // owner is also written by the readers below (showingNotice, layoutMode, server time).
         owner = myScreen;
         attribute = new short[6];
-        endtime = new long[2];
+        partyIds = new long[2];
         // list_id is static, so each new PlayerRecord replaces the shared list with 50 empty (0)
         // slots.
         list_id = new long[50];
@@ -62,8 +62,8 @@ public final class PlayerRecord extends SpriteEntity
         shadowTime = myStream.readLong();
         myStream.readLong();
         myStream.readLong();
-        endtime[0] = myStream.readLong();
-        endtime[1] = myStream.readLong();
+        partyIds[0] = myStream.readLong();
+        partyIds[1] = myStream.readLong();
         outlook = myStream.readShort();
         temId = myStream.readLong();
         String s1 = myStream.readString();
@@ -221,17 +221,17 @@ public final class PlayerRecord extends SpriteEntity
     {
         // -1 marks a free slot. Before clearState has run both slots are 0, so the first value
         // goes to slot 1. Once slot 0 is filled, each later value overwrites slot 1.
-        if(endtime[0] == -1L)
-            endtime[0] = l;
+        if(partyIds[0] == -1L)
+            partyIds[0] = l;
         else
-            endtime[1] = l;
+            partyIds[1] = l;
         visible = true;
     }
 
     public final void clearState()
     {
-        endtime[0] = -1L;
-        endtime[1] = -1L;
+        partyIds[0] = -1L;
+        partyIds[1] = -1L;
         // owner.scene must be non-null; only its slots array is checked.
         if(owner.scene.slots != null)
         {
@@ -257,7 +257,7 @@ public final class PlayerRecord extends SpriteEntity
     public long createTime;
     public long faceTime;
     public long shadowTime;
-    public long endtime[];
+    public long partyIds[];
     public boolean alive;
     public short round;
     public byte effect;

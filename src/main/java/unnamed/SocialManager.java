@@ -817,7 +817,7 @@ public final class SocialManager {
         if (this.toggles != null) {
             this.toggles[0] = this.host.worldMap.mapView.visible;
             this.toggles[1] = this.host.worldMap.mapView.active;
-            this.toggles[2] = GameConfig.soundOn;
+            this.toggles[2] = GameConfig.soundEnabled;
             this.toggles[3] = this.host.worldMap.mapView.moving;
             this.toggles[4] = this.host.worldMap.mapView.blocked;
             this.toggles[5] = this.host.worldMap.mapView.frozen;

@@ -117,7 +117,7 @@ public class SpriteEntity extends SpriteActor {
                         // && binds tighter than ||. Linked means this is the player and the player
                         // has a linked id, or this entity's id matches either of the player's
                         // linked ids.
-                        if (this.lastTime == this.game.worldMap.mapView.lastTime && (this.game.worldMap.mapView.endtime[0] > 0L || this.game.worldMap.mapView.endtime[1] > 0L) || this.lastTime.longValue() == this.game.worldMap.mapView.endtime[0] || this.lastTime.longValue() == this.game.worldMap.mapView.endtime[1]) {
+                        if (this.lastTime == this.game.worldMap.mapView.lastTime && (this.game.worldMap.mapView.partyIds[0] > 0L || this.game.worldMap.mapView.partyIds[1] > 0L) || this.lastTime.longValue() == this.game.worldMap.mapView.partyIds[0] || this.lastTime.longValue() == this.game.worldMap.mapView.partyIds[1]) {
                             linked = true;
                         }
                         topY -= 10;
