@@ -5102,7 +5102,7 @@ public final class GameInputHandler {
 					|| target.offset == 0 && hero.flipped && hero.kind == 0 && (support != 0
 							|| (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped) && entity.kind == 0)))
 					&& hero.isAlive() && !hero.skillState.casting && hero.mana >= skill.manaCost
-					&& hero.attributes[5] >= skill.requiredValue) {
+					&& hero.attribute[5] >= skill.requiredValue) {
 				hero.mana -= skill.manaCost;
 				// The cooldown is stored at ten times the skill value. For example, 3 gives 30.
 				game.scene.maxDelays[slot] = (short) (skill.cooldown * 10);

@@ -310,8 +310,8 @@ public final class HudPanel {
                 // The 180 px window is centred horizontally on the player and sits 20 px higher
                 // than centred. Without the texture it shrinks to 80 px, moved 50 px in, so x =
                 // pixelX - viewX - 40.
-                int x = this.game.worldMap.mapView.pixelX - this.game.viewX - 90;
-                int y = this.game.worldMap.mapView.pixelY - this.game.viewY - 110;
+                int x = this.game.worldMap.mapView.posX - this.game.viewX - 90;
+                int y = this.game.worldMap.mapView.posY - this.game.viewY - 110;
                 if (texture != null) {
                     // lightMask holds two 180 px frames side by side, swapped every 400 units of
                     // an 800-unit cycle.
@@ -418,8 +418,8 @@ public final class HudPanel {
         int portraitRow = this.game.worldMap.mapView.type == 0 ? 0 : 8;
         Painter.drawImageClipped(this.graphics, this.game.stringTable.portraitIcons, 5, 4, 20, 20, (portrait + portraitRow) * 20, 0);
         // boosted switches both the level sprite and the digit style.
-        Painter.drawSprite(this.graphics, this.game.stringTable.uiSprites, 27, 4, this.game.worldMap.mapView.boosted ? 141 : 140);
-        this.uiPainter.drawNumber(this.graphics, (long)this.game.worldMap.mapView.level, 35, 4, this.game.worldMap.mapView.boosted ? (byte)4 : (byte)2);
+        Painter.drawSprite(this.graphics, this.game.stringTable.uiSprites, 27, 4, this.game.worldMap.mapView.flipped ? 141 : 140);
+        this.uiPainter.drawNumber(this.graphics, (long)this.game.worldMap.mapView.level, 35, 4, this.game.worldMap.mapView.flipped ? (byte)4 : (byte)2);
         // HP is measured against stats[0] and MP against stats[1].
         this.uiPainter.drawGauge(this.graphics, 27, 14, 22, 2, this.game.worldMap.mapView.hp, this.game.worldMap.mapView.stats[0], (byte)0);
         this.uiPainter.drawGauge(this.graphics, 27, 19, 22, 2, this.game.worldMap.mapView.mp, this.game.worldMap.mapView.stats[1], (byte)1);
@@ -474,7 +474,7 @@ public final class HudPanel {
 
     private void drawPartyBar() {
         UnitInfo[] party;
-        if ((party = this.game.scene.party) == null) {
+        if ((party = this.game.scene.slots) == null) {
             return;
         }
         int slot = 0;
@@ -579,8 +579,8 @@ public final class HudPanel {
                 if (this.game.counter % 10 < 5) {
                     bubbleOffset = 2;
                 }
-                int px = this.game.worldMap.mapView.pixelX - this.game.viewX;
-                int py = this.game.worldMap.mapView.pixelY - this.game.viewY;
+                int px = this.game.worldMap.mapView.posX - this.game.viewX;
+                int py = this.game.worldMap.mapView.posY - this.game.viewY;
                 // The hint positions scale with the height in this frame's bounds, so a taller
                 // sprite pushes the hints outward.
                 short spriteHeight = this.game.worldMap.mapView.grid.getFrame(5).current().buffer[3];

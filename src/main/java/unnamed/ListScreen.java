@@ -913,7 +913,7 @@ public final class ListScreen extends Sprite {
 
                     // The shown value is the base attribute plus assigned levels times the stat's
                     // rate. Example: base 50 with 2 levels at rate 5 shows 60.
-                    this.game.hud.uiPainter.drawNumberWithDigits(g, (long) (record.attributes[(row + this.spacing)] + (levels[(row + this.spacing)] * GameConfig.dropRates[(row + this.spacing)])), x + 85, y + 44 + (25 * row), ((byte) 2), ((byte) 6), 5);
+                    this.game.hud.uiPainter.drawNumberWithDigits(g, (long) (record.attribute[(row + this.spacing)] + (levels[(row + this.spacing)] * GameConfig.dropRates[(row + this.spacing)])), x + 85, y + 44 + (25 * row), ((byte) 2), ((byte) 6), 5);
                     this.game.hud.uiPainter.drawNumberWithDigits(g, (long) levels[(row + this.spacing)], x + 125, y + 45 + (25 * row), ((byte) 2), ((byte) 8), 2);
 
                     ++row;

@@ -270,6 +270,8 @@ public final class PlayerRecord extends SpriteEntity
     /** Read one short each from the record; the server sends as many as this holds. */
     public short roadID[] = new short[0];
     public long keyid;
+    /** The player this one has picked (for info, trade or a request), -1 for none. */
+    public long targetId;
     public boolean extraFlag;
     public byte mode;
     public boolean canExperience;

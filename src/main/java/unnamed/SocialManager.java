@@ -47,6 +47,8 @@ public final class SocialManager {
 
     private byte logCalls;
     public SpriteData icon;
+    /** The player the menus act on (info, whisper, invite). */
+    public long targetId;
 
     public int cooldown;
     public short[] delays = new short[6];
@@ -403,7 +405,7 @@ public final class SocialManager {
             this.slots[0] = new UnitInfo(this.host, this.host.worldMap.mapView);
         }
         else {
-            this.slots[0].updateFrom(this.host.worldMap.mapView);
+            this.slots[0].loadFromInfo(this.host.worldMap.mapView);
         }
         if (this.host.worldMap.mapView.partyIds[0] != -1L || this.host.worldMap.mapView.partyIds[1] != -1L) {
             this.host.mapView.requestParty();
