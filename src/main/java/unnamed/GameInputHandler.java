@@ -701,15 +701,15 @@ public final class GameInputHandler {
 			menu.addEntry(new ListItem(1200, (short) 90));
 			// Entries 1200 and 1204 are always offered. 1201 to 1203 depend on the hero's flags.
 			// Their ids map to selectStance 0 to 4 in handleInfoKey.
-			if (game.world.hero.hasBoost) {
+			if (game.worldMap.mapView.hasBoost) {
 				menu.addEntry(new ListItem(1201, (short) 91));
 			}
 
-			if (game.world.hero.partyIds[0] > 0L || game.world.hero.partyIds[1] > 0L) {
+			if (game.worldMap.mapView.partyIds[0] > 0L || game.worldMap.mapView.partyIds[1] > 0L) {
 				menu.addEntry(new ListItem(1202, (short) 92));
 			}
 
-			if (game.world.hero.hasSpecial) {
+			if (game.worldMap.mapView.hasSpecial) {
 				menu.addEntry(new ListItem(1203, (short) 93));
 			}
 
@@ -1355,11 +1355,11 @@ public final class GameInputHandler {
 					GameScreen screen;
 					// The checks run in order and the first one that fails shows its message. Only
 					// when all pass is the cost prompt built.
-					if (game.world.hero.registered) {
+					if (game.worldMap.mapView.registered) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[133]);
-					} else if (game.world.hero.exp < GameConfig.minLevel) {
+					} else if (game.worldMap.mapView.exp < GameConfig.minLevel) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[134]);
-					} else if (game.world.hero.cooldownStart < GameConfig.requiredMoney) {
+					} else if (game.worldMap.mapView.cooldownStart < GameConfig.requiredMoney) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 					} else if (game.objectList.hasPendingTrade()) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[135]);
@@ -1367,7 +1367,7 @@ public final class GameInputHandler {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[348]);
 					} else {
 						StringBuffer buffer;
-						(buffer = new StringBuffer()).append(Strings.texts[136]).append(game.world.hero.exp);
+						(buffer = new StringBuffer()).append(Strings.texts[136]).append(game.worldMap.mapView.exp);
 						buffer.append(Strings.texts[137]);
 						buffer.append(Strings.texts[326]);
 						buffer.append(GameConfig.requiredMoney).append(Strings.texts[0]);
@@ -1400,7 +1400,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1013:
-					if (game.world.hero.equipId != -1L) {
+					if (game.worldMap.mapView.equipId != -1L) {
 						GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[153]);
 						game.hud.setPopup(screen);
 						break;
@@ -1518,7 +1518,7 @@ public final class GameInputHandler {
 				}
 				case 1027: {
 					GameScreen screen;
-					if (game.world.hero.ownerId == -1L) {
+					if (game.worldMap.mapView.ownerId == -1L) {
 						StringBuffer buffer;
 						(buffer = new StringBuffer()).append(Strings.texts[139]);
 						buffer.append(Strings.texts[326]);
@@ -1592,7 +1592,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1041:
-					if (game.world.hero.cooldownStart < GameConfig.transferFee) {
+					if (game.worldMap.mapView.cooldownStart < GameConfig.transferFee) {
 						GameScreen screen = game.hud.createScreen((short) 998,
 								(new StringBuffer(String.valueOf(Strings.texts[206])))
 										.append(GameConfig.transferFee)
@@ -1654,7 +1654,7 @@ public final class GameInputHandler {
 				}
 				case 1050: {
 					GameScreen screen;
-					if (game.world.hero.ownerId == -1L) {
+					if (game.worldMap.mapView.ownerId == -1L) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[143]);
 					} else {
 						StringBuffer buffer;
@@ -1669,7 +1669,7 @@ public final class GameInputHandler {
 				}
 				case 1101: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+					if ((target = game.hoverSprite) != null && game.worldMap.findSprite(target.lastTime) != null) {
 						String name = ((SpriteEntity) target).name;
 						StringBuffer buffer;
 						(buffer = new StringBuffer()).append(Strings.texts[247]);
@@ -1687,7 +1687,7 @@ public final class GameInputHandler {
 				}
 				case 1102: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+					if ((target = game.hoverSprite) != null && game.worldMap.findSprite(target.lastTime) != null) {
 						game.scene.targetId = target.lastTime;
 						game.mapView.requestPlayerInfo(game.scene.targetId);
 						game.hud.createSubMenu();
@@ -1702,7 +1702,7 @@ public final class GameInputHandler {
 				}
 				case 1103: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+					if ((target = game.hoverSprite) != null && game.worldMap.findSprite(target.lastTime) != null) {
 						game.mapView.requestProfile(target.lastTime.longValue());
 					}
 
@@ -1711,7 +1711,7 @@ public final class GameInputHandler {
 				}
 				case 1105: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+					if ((target = game.hoverSprite) != null && game.worldMap.findSprite(target.lastTime) != null) {
 						game.mapView.inviteToGuild(target.lastTime.longValue());
 					}
 
@@ -1720,11 +1720,11 @@ public final class GameInputHandler {
 				}
 				case 1106: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+					if ((target = game.hoverSprite) != null && game.worldMap.findSprite(target.lastTime) != null) {
 						long targetId = target.lastTime;
 						// endTimes holds the hero's two partner ids, with -1 for an empty slot. A
 						// partner cannot be removed through this path.
-						if (game.world.hero.partyIds[0] == targetId || game.world.hero.partyIds[1] == targetId) {
+						if (game.worldMap.mapView.partyIds[0] == targetId || game.worldMap.mapView.partyIds[1] == targetId) {
 							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[158]);
 							game.hud.setPopup(screen);
 							break;
@@ -1738,10 +1738,10 @@ public final class GameInputHandler {
 				}
 				case 1107: {
 					SpriteActor target;
-					if ((target = game.hoverSprite) != null && game.world.findById(target.lastTime) != null) {
+					if ((target = game.hoverSprite) != null && game.worldMap.findSprite(target.lastTime) != null) {
 						long targetId;
-						if ((targetId = target.lastTime.longValue()) == game.world.hero.partyIds[0]
-								|| targetId == game.world.hero.partyIds[1]) {
+						if ((targetId = target.lastTime.longValue()) == game.worldMap.mapView.partyIds[0]
+								|| targetId == game.worldMap.mapView.partyIds[1]) {
 							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[159]);
 							game.hud.setPopup(screen);
 							break;
@@ -1749,13 +1749,13 @@ public final class GameInputHandler {
 
 						// Adding is refused if the target is already a partner, if both slots are
 						// filled, or if the target does not accept requests.
-						if (game.world.hero.partyIds[0] != -1L && game.world.hero.partyIds[1] != -1L) {
+						if (game.worldMap.mapView.partyIds[0] != -1L && game.worldMap.mapView.partyIds[1] != -1L) {
 							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[160]);
 							game.hud.setPopup(screen);
 							break;
 						}
 
-						if (!((SpriteEntity) game.world.findById(target.lastTime)).visible) {
+						if (!((SpriteEntity) game.worldMap.findSprite(target.lastTime)).visible) {
 							GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[161]);
 							game.hud.setPopup(screen);
 							break;
@@ -2499,15 +2499,15 @@ public final class GameInputHandler {
 						// pendingAnswer 2 is answered with false and 1 with true. Backing out
 						// sends answer 0, while confirming in the -6 branch sends 1. Both clear
 						// pendingAnswer first.
-						if (game.world.hero.pendingAnswer == 2) {
-							game.world.hero.pendingAnswer = 0;
+						if (game.worldMap.mapView.pendingAnswer == 2) {
+							game.worldMap.mapView.pendingAnswer = 0;
 							game.mapView.answerQuestion(0, false);
 							game.busy = true;
 							break;
 						}
 
-						if (game.world.hero.pendingAnswer == 1) {
-							game.world.hero.pendingAnswer = 0;
+						if (game.worldMap.mapView.pendingAnswer == 1) {
+							game.worldMap.mapView.pendingAnswer = 0;
 							game.mapView.answerQuestion(0, true);
 							game.busy = true;
 							break;
@@ -2627,7 +2627,7 @@ public final class GameInputHandler {
 
 						// The total must fit in cooldownStart. For example, 3 units at unitPrice
 						// 500 need at least 1500.
-						if (game.world.hero.cooldownStart - panel.amounts[0] * GameConfig.unitPrice < 0L) {
+						if (game.worldMap.mapView.cooldownStart - panel.amounts[0] * GameConfig.unitPrice < 0L) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[268]);
 							break;
 						}
@@ -2669,7 +2669,7 @@ public final class GameInputHandler {
 								game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 								break;
 							}
-						} else if (entered > game.world.hero.cooldownStart) {
+						} else if (entered > game.worldMap.mapView.cooldownStart) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
@@ -2684,7 +2684,7 @@ public final class GameInputHandler {
 					case 110: {
 						long entered;
 						if ((entered = panel.input.getValue()) > 0L) {
-							if (entered > (panel.selected == 0 ? game.world.hero.cooldownStart : game.world.hero.bankMoney)) {
+							if (entered > (panel.selected == 0 ? game.worldMap.mapView.cooldownStart : game.worldMap.mapView.bankMoney)) {
 								game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 										panel.selected == 0 ? Strings.texts[204] : Strings.texts[205]);
 							} else {
@@ -2778,11 +2778,11 @@ public final class GameInputHandler {
 							guild = game.scene.entries[panel.selected];
 						}
 
-						if (game.world.hero.equipId == -1L && guild != null) {
+						if (game.worldMap.mapView.equipId == -1L && guild != null) {
 							// The application is marked before sending, so choosing the same guild
 							// again shows the already-applied message.
 							if (!PlayerRecord.hasApplied(guild.id)) {
-								if (game.world.hero.exp < GameConfig.minJoinLevel) {
+								if (game.worldMap.mapView.exp < GameConfig.minJoinLevel) {
 									game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[151]);
 									break;
 								}
@@ -2810,8 +2810,8 @@ public final class GameInputHandler {
 						if (game.scene != null && game.scene.friends != null && game.scene.pending != null) {
 							game.scene.focus = game.scene.friends[panel.selected];
 							PopupMenu popup = new PopupMenu(game, (byte) 0);
-							if (game.world.hero.id.longValue() == game.scene.focus.id) {
-								if (game.world.hero.isLeader) {
+							if (game.worldMap.mapView.id.longValue() == game.scene.focus.id) {
+								if (game.worldMap.mapView.isLeader) {
 									popup.addEntry(new ListItem(2024, (short) 38));
 									popup.addEntry(new ListItem(1000, (short) 2));
 								} else {
@@ -2822,7 +2822,7 @@ public final class GameInputHandler {
 								popup.addEntry(new ListItem(2020, (short) 5));
 								popup.addEntry(new ListItem(2021, (short) 52));
 								popup.addEntry(new ListItem(2022, (short) 51));
-								if (game.world.hero.isLeader) {
+								if (game.worldMap.mapView.isLeader) {
 									popup.addEntry(new ListItem(2023, (short) 37));
 									popup.addEntry(new ListItem(2024, (short) 38));
 									popup.addEntry(new ListItem(2026, (short) 53));
@@ -2841,7 +2841,7 @@ public final class GameInputHandler {
 						byte country;
 						// The list leaves out the hero's own country, so rows at or after it shift
 						// up by one. With countryId 1, rows 0 and 1 mean countries 0 and 2.
-						if ((country = (byte) panel.selected) >= game.world.hero.countryId) {
+						if ((country = (byte) panel.selected) >= game.worldMap.mapView.countryId) {
 							country++;
 						}
 
@@ -2882,7 +2882,7 @@ public final class GameInputHandler {
 						// 0. amounts[0] must be positive and within cooldownStart. amounts[1] must
 						// be positive and not above amounts[0].
 						panel.amounts[panel.selected] = entered < 0L ? 0L : entered;
-						if (panel.amounts[0] > game.world.hero.cooldownStart) {
+						if (panel.amounts[0] > game.worldMap.mapView.cooldownStart) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
@@ -2932,7 +2932,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (entered > game.world.hero.cooldownStart) {
+						if (entered > game.worldMap.mapView.cooldownStart) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
@@ -2983,9 +2983,9 @@ public final class GameInputHandler {
 						break;
 					}
 					case 213:
-						if (!game.world.hero.registered) {
+						if (!game.worldMap.mapView.registered) {
 							game.mapView.register();
-							game.world.hero.registered = true;
+							game.worldMap.mapView.registered = true;
 							game.busy = true;
 						} else {
 							game.hud.setPopup(null);
@@ -3001,7 +3001,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (game.world.hero.cooldownStart < GameConfig.houseCost) {
+						if (game.worldMap.mapView.cooldownStart < GameConfig.houseCost) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							game.hud.setPopup(null);
 							game.hud.hudTop = null;
@@ -3019,7 +3019,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (game.world.hero.cooldownStart < GameConfig.houseCost) {
+						if (game.worldMap.mapView.cooldownStart < GameConfig.houseCost) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							game.hud.setPopup(null);
 							game.hud.hudTop = null;
@@ -3097,7 +3097,7 @@ public final class GameInputHandler {
 						break;
 					}
 					case 991:
-						if (game.world.hero.cooldownStart < GameConfig.resetCost) {
+						if (game.worldMap.mapView.cooldownStart < GameConfig.resetCost) {
 							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							game.hud.setPopup(next);
 							break;
@@ -3105,7 +3105,7 @@ public final class GameInputHandler {
 
 						// The reset needs enough money, an exp that is a multiple of 10, no
 						// pending trade and no open stall.
-						if (game.world.hero.exp % 10 != 0) {
+						if (game.worldMap.mapView.exp % 10 != 0) {
 							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[347]);
 							game.hud.setPopup(next);
 							break;
@@ -3134,16 +3134,16 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (game.world.hero.pendingAnswer == 2) {
-							game.world.hero.pendingAnswer = 0;
+						if (game.worldMap.mapView.pendingAnswer == 2) {
+							game.worldMap.mapView.pendingAnswer = 0;
 							game.mapView.answerQuestion(1, false);
 							game.hud.setPopup(null);
 							game.busy = true;
 							break;
 						}
 
-						if (game.world.hero.pendingAnswer == 1) {
-							game.world.hero.pendingAnswer = 0;
+						if (game.worldMap.mapView.pendingAnswer == 1) {
+							game.worldMap.mapView.pendingAnswer = 0;
 							game.mapView.answerQuestion(1, true);
 							game.hud.setPopup(null);
 							game.busy = true;
@@ -4038,7 +4038,7 @@ public final class GameInputHandler {
 
 					// Points are committed only when the allocation total is between 1 and
 					// freePoints.
-					if (total > 0 && total <= game.world.hero.freePoints) {
+					if (total > 0 && total <= game.worldMap.mapView.freePoints) {
 						game.mapView.commitPoints();
 						game.busy = true;
 					}
@@ -4223,12 +4223,12 @@ public final class GameInputHandler {
 						game.hud.uiPainter.defaultText = Strings.texts[53];
 					}
 
-					if (game.scene.toggles[0] == game.world.hero.pvpEnabled
-							&& game.scene.toggles[1] == game.world.hero.acceptsRequests
-							&& game.scene.toggles[3] == game.world.hero.hasSpecial
-							&& game.scene.toggles[4] == game.world.hero.hasBoost
-							&& game.scene.toggles[5] == game.world.hero.chatEnabled
-							&& game.scene.toggles[6] == game.world.hero.hintsEnabled) {
+					if (game.scene.toggles[0] == game.worldMap.mapView.pvpEnabled
+							&& game.scene.toggles[1] == game.worldMap.mapView.acceptsRequests
+							&& game.scene.toggles[3] == game.worldMap.mapView.hasSpecial
+							&& game.scene.toggles[4] == game.worldMap.mapView.hasBoost
+							&& game.scene.toggles[5] == game.worldMap.mapView.chatEnabled
+							&& game.scene.toggles[6] == game.worldMap.mapView.hintsEnabled) {
 						break;
 					}
 
@@ -4498,7 +4498,7 @@ public final class GameInputHandler {
 						return;
 					}
 
-					if (game.objectList.budget > game.world.hero.cooldownStart) {
+					if (game.objectList.budget > game.worldMap.mapView.cooldownStart) {
 						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[268]);
 						return;
 					}
@@ -5024,7 +5024,7 @@ public final class GameInputHandler {
 	 */
 	public final void attackTarget() {
 		if (game.scene.cooldown == 0) {
-			PlayerRecord hero = game.world.hero;
+			PlayerRecord hero = game.worldMap.mapView;
 			SpriteActor target = entityInDirection(hero.state.dir);
 			game.hoverSprite = target;
 			SpriteEntity entity = null;
@@ -5063,11 +5063,11 @@ public final class GameInputHandler {
 				game.scene.cooldown = GameConfig.attackInterval / 100;
 				game.actionPacket.type = 3;
 				game.actionPacket.direction = hero.state.dir;
-				game.actionPacket.x = game.world.hero.tileX;
+				game.actionPacket.x = game.worldMap.mapView.tileX;
 				game.actionPacket.y = hero.cellY;
 				game.actionPacket.frame = hero.state.walkSpeed;
 				game.actionPacket.setCommand(21);
-				game.world.send(game.actionPacket, true);
+				game.worldMap.processState(game.actionPacket, true);
 				game.mapView.sendAttack(3L, 1);
 				targetToggle++;
 			}
@@ -5079,7 +5079,7 @@ public final class GameInputHandler {
 	 * the packet is sent.
 	 */
 	private void castSkill(int slot, ClientItem skill) {
-		PlayerRecord hero = game.world.hero;
+		PlayerRecord hero = game.worldMap.mapView;
 		if (game.scene.delays[slot] == 0) {
 			SpriteActor target = game.hoverSprite;
 			SpriteEntity entity = null;
@@ -5119,7 +5119,7 @@ public final class GameInputHandler {
 				game.actionPacket.frame = hero.state.walkSpeed;
 				game.actionPacket.skillId = skill.itemId;
 				game.actionPacket.setCommand(22);
-				game.world.send(game.actionPacket, true);
+				game.worldMap.processState(game.actionPacket, true);
 				hero.skillState.begin(game.actionPacket.skillId, hero.posX, hero.posY, hero.state.dir);
 				game.objectList.refreshQuickBar();
 			}
@@ -5130,20 +5130,20 @@ public final class GameInputHandler {
 	 * Direction 0 is y - 1, 1 is y + 1, 2 is x - 1 and 3 is x + 1. Other values return null.
 	 */
 	private SpriteActor entityInDirection(int direction) {
-		SpriteActor hero = game.world.hero;
+		SpriteActor hero = game.worldMap.mapView;
 		SpriteActor entity = null;
 		switch (direction) {
 		case 0:
-			entity = game.world.entityAt(hero.cellX, hero.cellY - 1);
+			entity = game.worldMap.spriteAt(hero.cellX, hero.cellY - 1);
 			break;
 		case 1:
-			entity = game.world.entityAt(hero.cellX, hero.cellY + 1);
+			entity = game.worldMap.spriteAt(hero.cellX, hero.cellY + 1);
 			break;
 		case 2:
-			entity = game.world.entityAt(hero.cellX - 1, hero.cellY);
+			entity = game.worldMap.spriteAt(hero.cellX - 1, hero.cellY);
 			break;
 		case 3:
-			entity = game.world.entityAt(hero.cellX + 1, hero.cellY);
+			entity = game.worldMap.spriteAt(hero.cellX + 1, hero.cellY);
 			break;
 		default:
 			break;
@@ -5158,7 +5158,7 @@ public final class GameInputHandler {
 	 * hoverSprite.
 	 */
 	private SpriteActor findAttackTarget() {
-		SpriteActor hero = game.world.hero;
+		SpriteActor hero = game.worldMap.mapView;
 		Object found = null;
 		if (selectIfTarget(game.hoverSprite)) {
 			return game.hoverSprite;
@@ -5171,7 +5171,7 @@ public final class GameInputHandler {
 		}
 
 		if (direction != 0) {
-			SpriteActor neighbour = game.world.entityAt(hero.cellX, hero.cellY - 1);
+			SpriteActor neighbour = game.worldMap.spriteAt(hero.cellX, hero.cellY - 1);
 			if (selectIfTarget(neighbour)) {
 				hero.state.dir = 0;
 				return neighbour;
@@ -5179,7 +5179,7 @@ public final class GameInputHandler {
 		}
 
 		if (direction != 1) {
-			SpriteActor neighbour = game.world.entityAt(hero.cellX, hero.cellY + 1);
+			SpriteActor neighbour = game.worldMap.spriteAt(hero.cellX, hero.cellY + 1);
 			if (selectIfTarget(neighbour)) {
 				hero.state.dir = 1;
 				return neighbour;
@@ -5187,7 +5187,7 @@ public final class GameInputHandler {
 		}
 
 		if (direction != 2) {
-			SpriteActor neighbour = game.world.entityAt(hero.cellX - 1, hero.cellY);
+			SpriteActor neighbour = game.worldMap.spriteAt(hero.cellX - 1, hero.cellY);
 			if (selectIfTarget(neighbour)) {
 				hero.state.dir = 2;
 				return neighbour;
@@ -5195,7 +5195,7 @@ public final class GameInputHandler {
 		}
 
 		if (direction != 3) {
-			SpriteActor neighbour = game.world.entityAt(hero.cellX + 1, hero.cellY);
+			SpriteActor neighbour = game.worldMap.spriteAt(hero.cellX + 1, hero.cellY);
 			if (selectIfTarget(neighbour)) {
 				hero.state.dir = 3;
 				return neighbour;
@@ -5211,7 +5211,7 @@ public final class GameInputHandler {
 	 */
 	private boolean selectIfTarget(SpriteActor candidate) {
 		if (candidate != null) {
-			PlayerRecord hero = game.world.hero;
+			PlayerRecord hero = game.worldMap.mapView;
 			SpriteEntity entity = null;
 			if (candidate.offset == 0) {
 				entity = (SpriteEntity) candidate;
@@ -5284,7 +5284,7 @@ public final class GameInputHandler {
 
 			if (game.objectList.quickSlots[slot] != null) {
 				if (game.objectList.quickSlots[slot].kind == 3) {
-					game.hoverSprite = entityInDirection(game.world.hero.motion.direction);
+					game.hoverSprite = entityInDirection(game.worldMap.mapView.motion.direction);
 					castSkill(slot, game.objectList.quickSlots[slot]);
 				} else {
 					game.objectList.refreshQuickBar();
@@ -5439,7 +5439,7 @@ public final class GameInputHandler {
 		if (entity.offset == 0) {
 			// Other players get the action menu only when the hero is not in pvp and both statuses
 			// are 0.
-			if (!game.world.hero.pvpEnabled && game.world.hero.status == 0 && ((SpriteEntity) entity).kind == 0) {
+			if (!game.worldMap.mapView.pvpEnabled && game.worldMap.mapView.status == 0 && ((SpriteEntity) entity).kind == 0) {
 				PopupMenu menu;
 				(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 				menu.addEntry(new ListItem(1101, (short) 82));
@@ -5474,7 +5474,7 @@ public final class GameInputHandler {
 
 		if (entity != null && entity.offset == 2) {
 			NpcSprite2 npc = (NpcSprite2) entity;
-			SpriteEntity hero = game.world.hero;
+			SpriteEntity hero = game.worldMap.mapView;
 			PopupMenu menu = null;
 			switch (npc.direction) {
 			case 0:
@@ -5548,10 +5548,10 @@ public final class GameInputHandler {
 				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1016, (short) 28));
-					if (game.world.hero.rank == 3) {
+					if (game.worldMap.mapView.rank == 3) {
 						menu.addEntry(new ListItem(1017, (short) 29));
 						menu.addEntry(new ListItem(1018, (short) 30));
-					} else if (game.world.hero.rank == 2) {
+					} else if (game.worldMap.mapView.rank == 2) {
 						menu.addEntry(new ListItem(1019, (short) 32));
 					}
 
@@ -5562,7 +5562,7 @@ public final class GameInputHandler {
 				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1012, (short) 5));
-					if (game.world.hero.equipId < 0L) {
+					if (game.worldMap.mapView.equipId < 0L) {
 						menu.addEntry(new ListItem(1013, (short) 25));
 					} else {
 						menu.addEntry(new ListItem(1014, (short) 36));
