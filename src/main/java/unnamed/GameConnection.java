@@ -1829,7 +1829,7 @@ public final class GameConnection extends NetworkSession {
                             }
                             case 3: {
                                 byte moveCode = inbound.readByte();
-                                // cursorY is written back out by sendIndexBytes.
+                                // cursorY is written back out by submitResults.
                                 this.game2.cursorY = moveCode;
                                 this.game2.cursorX = inbound.readInt();
                                 GameConfig.stageData = inbound.readBytes();
@@ -2135,7 +2135,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(10010, outbound);
     }
 
-    public final void sendBytes(byte[] data) {
+    public final void sendCharacterSetup(byte[] data) {
         outbound.rewind();
         outbound.writeBytes(data);
         sendPacket(10011, outbound);
@@ -2278,7 +2278,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11029, outbound);
     }
 
-    public final void sendIndexAndId(byte index, byte subIndex, long id) {
+    public final void sendExchange(byte index, byte subIndex, long id) {
         outbound.rewind();
         outbound.writeByte(index);
         outbound.writeByte(subIndex);
@@ -2313,7 +2313,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * Asks only while playerState.extra is null. 21066 sets it back to null.
      */
-    public final void sendCheckReady() {
+    public final void requestEstateLog() {
         if (game2.playerState.extra == null) {
             sendEmpty(11035);
         }
@@ -2485,7 +2485,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * Only the low byte of level is sent.
      */
-    public final void sendLevelByte(int level) {
+    public final void openService(int level) {
         outbound.rewind();
         outbound.writeByte((byte) level);
         sendPacket(11220, outbound);
@@ -2494,7 +2494,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * The second byte is the cursorY set by the 27000 move packets.
      */
-    public final void sendIndexBytes(int index, byte[] data) {
+    public final void submitResults(int index, byte[] data) {
         outbound.rewind();
         outbound.writeByte((byte) index);
         outbound.writeByte((byte) game2.cursorY);
@@ -2665,7 +2665,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(15055, outbound);
     }
 
-    public final void sendCancel() {
+    public final void cancelLoadout() {
         sendEmpty(15057);
     }
 
@@ -2765,7 +2765,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(15032, outbound);
     }
 
-    public final void sendEquipCount(long itemId, int charIndex) {
+    public final void sendEquip(long itemId, int charIndex) {
         outbound.rewind();
         outbound.writeLong(itemId);
         outbound.writeInt(charIndex);
@@ -2871,7 +2871,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendByteCount(byte mode, int count) {
+    public final void sendStatus(byte mode, int count) {
         outbound.rewind();
         outbound.writeByte(mode);
         int cnt = count;

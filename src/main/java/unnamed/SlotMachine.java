@@ -155,7 +155,7 @@ public final class SlotMachine {
             this.state = STATE_EXIT;
             this.tick = 0;
             this.credits--;
-            this.game.mapView.play(5, this.placed);
+            this.game.mapView.submitResults(5, this.placed);
             setMessage(Strings.texts[132]);
             this.game.busy = true;
             this.game.hud.uiPainter.resetAnimation();
