@@ -1273,7 +1273,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.inputHandler.follow(this.game2.focusSprite);
                                 this.game2.hud.setPopup(null);
                             } else {
-                                this.game2.worldMap.mapView.stateCode = 0;
+                                this.game2.worldMap.mapView.pendingAnswer = 0;
                                 String message = inbound.readString();
                                 this.game2.hud.setPopup(this.game2.hud.createLabeledPanel((short) 997, message));
                             }
@@ -1882,7 +1882,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.hud.setPopup(this.game2.hud.createLabeledPanel((short) 997, callMessage));
                             // stateCode 1 here, 2 for 28003 and 28002, and 0 for the non-follow
                             // answer in 21470.
-                            this.game2.worldMap.mapView.stateCode = 1;
+                            this.game2.worldMap.mapView.pendingAnswer = 1;
                         } else {
                             // When there is no type 2 target, the client replies with an empty
                             // 28005. 28003 sends 28006 in the same place.
@@ -1901,7 +1901,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 28002: {
                         this.game2.busy = false;
-                        this.game2.worldMap.mapView.stateCode = 2;
+                        this.game2.worldMap.mapView.pendingAnswer = 2;
                         return;
                     }
                     case 28003: {
@@ -1919,7 +1919,7 @@ public final class GameConnection extends NetworkSession {
                         if (this.game2.focusSprite != null && this.game2.focusSprite.offset == 2) {
                             this.game2.updateWaypoint();
                             String adviceMsg = inbound.readString();
-                            this.game2.worldMap.mapView.stateCode = 2;
+                            this.game2.worldMap.mapView.pendingAnswer = 2;
                             this.game2.hud.setPopup(this.game2.hud.createLabeledPanel((short) 997, adviceMsg));
                         } else {
                             sendEmpty(28006);

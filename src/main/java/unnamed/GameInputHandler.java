@@ -772,7 +772,7 @@ public final class GameInputHandler {
 					// count.
 					game.scene.moveToDone(ItemMenu.subIndex - 1);
 					synchronized (game.scene.chatLock) {
-						if (ItemMenu.subIndex >= game.scene.activeList.count) {
+						if (ItemMenu.subIndex >= game.scene.activeList.size) {
 							--ItemMenu.subIndex;
 						}
 					}
@@ -792,7 +792,7 @@ public final class GameInputHandler {
 					synchronized (game.scene.chatLock) {
 						// Moving all ready entries selects row 1 if anything remains, otherwise
 						// row 0.
-						if (game.scene.activeList.count > 0) {
+						if (game.scene.activeList.size > 0) {
 							ItemMenu.subIndex = 1;
 						} else {
 							ItemMenu.subIndex = 0;
@@ -1298,7 +1298,7 @@ public final class GameInputHandler {
 					}
 
 					game.hud.hudBottom = null;
-					GameScreen screen = game.hud.createScreen(game.objectList.category);
+					GameScreen screen = game.hud.createDefaultPanel(game.objectList.category);
 					game.hud.setPopup(screen);
 					break;
 				}
@@ -4754,7 +4754,7 @@ public final class GameInputHandler {
 				game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 				// Leaving the market goes back to its category screen, except for category 3.
 				if (game.objectList.category != 3) {
-					game.hud.pushScreen(game.hud.createScreen(game.objectList.category));
+					game.hud.pushScreen(game.hud.createDefaultPanel(game.objectList.category));
 				}
 			} else if (panelType == 7) {
 				game.objectList.loadExtras(null, false, 0, 0);
@@ -5061,12 +5061,12 @@ public final class GameInputHandler {
 				// The cooldown is counted in ticks of 100. For example, an attackInterval of 1500
 				// gives 15.
 				game.scene.cooldown = GameConfig.attackInterval / 100;
-				game.actionPacket.type = 3;
-				game.actionPacket.direction = hero.state.dir;
+				game.actionPacket.action = 3;
+				game.actionPacket.dir = hero.state.dir;
 				game.actionPacket.x = game.worldMap.mapView.tileX;
 				game.actionPacket.y = hero.cellY;
-				game.actionPacket.frame = hero.state.walkSpeed;
-				game.actionPacket.setCommand(21);
+				game.actionPacket.walkSpeed = hero.state.walkSpeed;
+				game.actionPacket.setSign(21);
 				game.worldMap.processState(game.actionPacket, true);
 				game.mapView.sendAttack(3L, 1);
 				targetToggle++;
@@ -5108,17 +5108,17 @@ public final class GameInputHandler {
 				game.scene.maxDelays[slot] = (short) (skill.cooldown * 10);
 				game.scene.delays[slot] = game.scene.maxDelays[slot];
 				if (support != 0) {
-					game.actionPacket.type = 50;
+					game.actionPacket.action = 50;
 				} else {
-					game.actionPacket.type = 3;
+					game.actionPacket.action = 3;
 				}
 
-				game.actionPacket.direction = hero.state.dir;
+				game.actionPacket.dir = hero.state.dir;
 				game.actionPacket.x = hero.cellX;
 				game.actionPacket.y = hero.cellY;
-				game.actionPacket.frame = hero.state.walkSpeed;
+				game.actionPacket.walkSpeed = hero.state.walkSpeed;
 				game.actionPacket.skillId = skill.itemId;
-				game.actionPacket.setCommand(22);
+				game.actionPacket.setSign(22);
 				game.worldMap.processState(game.actionPacket, true);
 				hero.skillState.begin(game.actionPacket.skillId, hero.posX, hero.posY, hero.state.dir);
 				game.objectList.refreshQuickBar();

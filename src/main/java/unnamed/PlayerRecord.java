@@ -272,6 +272,8 @@ public final class PlayerRecord extends SpriteEntity
     public long keyid;
     /** The player this one has picked (for info, trade or a request), -1 for none. */
     public long targetId;
+    /** The NPC question waiting for an answer: 1 or 2 while one is open, 0 when none. */
+    public byte pendingAnswer;
     public boolean extraFlag;
     public byte mode;
     public boolean canExperience;
