@@ -2647,17 +2647,17 @@ public final class GameScreen {
 
          for(int row = 0; row < rows; ++row) {
             if (row + this.scrollOffset < this.items.length && this.items[row + this.scrollOffset] != null) {
-               graphics.drawString(this.items[row + this.scrollOffset].name, 15, 47 + row * this.game.hud.lineHeight * 2, 20);
+               graphics.drawString(this.items[row + this.scrollOffset].text, 15, 47 + row * this.game.hud.lineHeight * 2, 20);
                // The colour switches to white for the amount line and back to the name colour
                // before the separator, so each entry starts in the name colour.
                graphics.setColor(16777215);
                this.textBuilder.delete(0, this.textBuilder.length());
                // Positive amounts use entries[127]. Zero and negative amounts use entries[128]
                // with the sign removed, so the number shown is never negative.
-               if (this.items[row + this.scrollOffset].amount > 0) {
-                  this.textBuilder.append(Strings.texts[127]).append(this.items[row + this.scrollOffset].amount).append(Strings.texts[1]);
+               if (this.items[row + this.scrollOffset].number > 0) {
+                  this.textBuilder.append(Strings.texts[127]).append(this.items[row + this.scrollOffset].number).append(Strings.texts[1]);
                } else {
-                  this.textBuilder.append(Strings.texts[128]).append(-this.items[row + this.scrollOffset].amount).append(Strings.texts[1]);
+                  this.textBuilder.append(Strings.texts[128]).append(-this.items[row + this.scrollOffset].number).append(Strings.texts[1]);
                }
 
                graphics.drawString(this.textBuilder.toString(), 15, 47 + (row * 2 + 1) * this.game.hud.lineHeight, 20);

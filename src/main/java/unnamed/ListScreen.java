@@ -1028,7 +1028,7 @@ public final class ListScreen extends Sprite {
                         this.game.hud.uiPainter.drawBox(g, x + 6, y + 28 + (i * 24), 141, 1, 11772532, -1);
 
                         if (this.spacing + i < count) {
-                            ItemInfo entry = ((ItemInfo) list.elementAt(this.spacing + i));
+                            ItemInfo entry = ((ItemInfo) list.get(this.spacing + i));
                             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13, (y + 10 + (i * 24)) + (entry.flags != 0 ? 0 : 2), entry.flags != 0 ? 84 : 85);
                             this.game.hud.resetClip();
 
