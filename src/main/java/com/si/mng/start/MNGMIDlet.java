@@ -107,7 +107,7 @@ public class MNGMIDlet extends MIDlet {
     }
 
     /** Opens the socket to host:port, closing the one open before. */
-    public static void connect(String h, int p) {
+    private static void connect(String h, int p) {
         if (client != null) {
             client.close();
         }
