@@ -259,10 +259,9 @@ public final class Strings {
     public final Image getImage(int id) {
         Integer key = new Integer(id);
         if (images.get(key) == null) {
-            String path = "/icon/" + id + ".png";
-            images.put(key, exists(path) ? (Object) ResourceLoader.loadImage(path) : MISSING);
+            remember(images, key, imageIfPresent("/icon/" + id + ".png"));
         }
-        return images.get(key) == MISSING ? null : (Image) images.get(key);
+        return (Image) found(images, key);
     }
 
     public final void putImage(int id, Image img) {
@@ -280,10 +279,9 @@ public final class Strings {
         }
         Integer key = new Integer(id);
         if (effects.get(key) == null) {
-            String path = "/effect/" + id + ".png";
-            effects.put(key, exists(path) ? (Object) ResourceLoader.loadImage(path) : MISSING);
+            remember(effects, key, imageIfPresent("/effect/" + id + ".png"));
         }
-        return effects.get(key) == MISSING ? null : (Image) effects.get(key);
+        return (Image) found(effects, key);
     }
 
     public final void releaseEffect(int id) {
@@ -294,10 +292,9 @@ public final class Strings {
     public final SpriteData loadSpriteData(int id) {
         Integer key = new Integer(id);
         if (npcSprites.get(key) == null) {
-            SpriteData data = animation("/npc/" + id + ".aef", "/npc/" + id + ".pwd", null);
-            npcSprites.put(key, data != null ? (Object) data : MISSING);
+            remember(npcSprites, key, animation("/npc/" + id + ".aef", "/npc/" + id + ".pwd", null));
         }
-        return npcSprites.get(key) == MISSING ? null : (SpriteData) npcSprites.get(key);
+        return (SpriteData) found(npcSprites, key);
     }
 
     /**
@@ -307,10 +304,9 @@ public final class Strings {
     public final SpriteData loadSpriteData(String a, String b, String c, String d) {
         String key = a + "," + b + "," + c + "," + d;
         if (roleSprites.get(key) == null) {
-            SpriteData data = animation("/role/" + a + ".aef", "/role/" + b + ".pwd", "/role/" + d + ".pwd");
-            roleSprites.put(key, data != null ? (Object) data : MISSING);
+            remember(roleSprites, key, animation("/role/" + a + ".aef", "/role/" + b + ".pwd", "/role/" + d + ".pwd"));
         }
-        return roleSprites.get(key) == MISSING ? null : (SpriteData) roleSprites.get(key);
+        return (SpriteData) found(roleSprites, key);
     }
 
     /** The animation of a key "a,b,c,d". */
@@ -332,10 +328,9 @@ public final class Strings {
     public final Frame loadFrame(int id, byte kind) {
         String key = id + "_" + kind;
         if (itemFrames.get(key) == null) {
-            Frame frame = sheetFile("/item/" + key + ".pwd");
-            itemFrames.put(key, frame != null ? (Object) frame : MISSING);
+            remember(itemFrames, key, sheetFile("/item/" + key + ".pwd"));
         }
-        return itemFrames.get(key) == MISSING ? null : (Frame) itemFrames.get(key);
+        return (Frame) found(itemFrames, key);
     }
 
     public final void releaseFrame(Frame frame) {
@@ -422,6 +417,20 @@ public final class Strings {
             data.addObject(sheetFile(secondSheet));
         }
         return data;
+    }
+
+    /** Caches value, or MISSING when there is none, so a missing file is looked for once. */
+    private static void remember(Hashtable cache, Object key, Object value) {
+        cache.put(key, value != null ? value : MISSING);
+    }
+
+    private static Object found(Hashtable cache, Object key) {
+        Object value = cache.get(key);
+        return value == MISSING ? null : value;
+    }
+
+    private static Image imageIfPresent(String path) {
+        return exists(path) ? ResourceLoader.loadImage(path) : null;
     }
 
     private static boolean exists(String path) {
