@@ -94,7 +94,7 @@ public final class ArcheryGame {
             i++;
         }
 
-        quota = GameConfig.ammoShares;
+        quota = GameConfig.stageData;
         initAmmo();
         // Columns round up so the last partial tile is still drawn. Example: width 176 gives 7 + 1
         // = 8.
@@ -105,7 +105,7 @@ public final class ArcheryGame {
         powerRising = true;
     }
 
-    public final void onKey(int button) {
+    public final void handleKey(int button) {
         switch (button) {
             case -7: // cancel/back
                 // Forcing the timer to its limit makes the next update end the round as a

@@ -115,7 +115,7 @@ public final class BoardScreen {
       }
    }
 
-   public final void paint(Graphics g) {
+   public final void paintFront(Graphics g) {
       switch(this.mode) {
       case MODE_SLOTS:
          this.paintSlotList(g);
@@ -164,7 +164,7 @@ public final class BoardScreen {
    /**
     * After release, readShopStock reallocates slots and onSlotUpdate ignores updates.
     */
-   public final void release() {
+   public final void dispose() {
       this.game.stringTable.tiles = null;
       this.game.stringTable.digits = null;
       this.slots = null;
@@ -367,7 +367,7 @@ public final class BoardScreen {
          }
 
          // Refresh coins from persisted values
-         this.coins = this.game.objectList.getValue(GameConfig.versionCode);
+         this.coins = this.game.objectList.countType(GameConfig.versionCode);
 
          if (this.playerId == -1L || this.coins < 6) {
             this.setMessage(Strings.texts[16], "^");
@@ -471,7 +471,7 @@ public final class BoardScreen {
       this.game.hud.uiPainter.drawNumberAligned(g, (long)this.level, x + 117, y + 130, (byte)2, (byte)7);
    }
 
-   public final void render(Graphics g) {
+   public final void paintBack(Graphics g) {
       this.paintBoard(g);
    }
 
@@ -624,18 +624,18 @@ public final class BoardScreen {
                this.game.hud.uiPainter.drawNumberAligned(g, (long)this.battle.scores[player], scoreTextPos[seat][0] + x, scoreTextPos[seat][1] + y, (byte)0, (byte)1);
             }
 
-            if(this.battle.chances[player] > 0) {
-               for(int card = 0; card < this.battle.chances[player]; ++card) {
+            if(this.battle.pending[player] > 0) {
+               for(int card = 0; card < this.battle.pending[player]; ++card) {
                   if(card == 0) {
                      // Other players' first card is shown face down.
                      if(this.battle.index != this.battle.slots[seat]) {
                         Painter.drawSprite(g, this.game.stringTable.tiles, cardPos[seat][0] + x, cardPos[seat][1] + y, (byte)0);
                         this.game.hud.resetClip();
                      } else {
-                        this.paintCard(cardPos[seat][0] + x, cardPos[seat][1] + y, this.battle.table[player][card], g);
+                        this.paintCard(cardPos[seat][0] + x, cardPos[seat][1] + y, this.battle.history[player][card], g);
                      }
                   } else {
-                     this.paintCard(cardPos[seat][0] + x, cardPos[seat][1] + y, this.battle.table[player][card], g);
+                     this.paintCard(cardPos[seat][0] + x, cardPos[seat][1] + y, this.battle.history[player][card], g);
                   }
 
                   // Shifting the copied position fans each later card 8 px to the right. The
@@ -700,10 +700,10 @@ public final class BoardScreen {
          } else if(this.battle.extraB == 10) {
             // The write is bounds-checked, so a bad seat or a full hand skips it rather than
             // throwing. chances doubles as the count of cards held and the next free index.
-            if(this.isSeat(this.battle.extraD) && this.battle.chances[this.battle.extraD] >= 0
-                  && this.battle.chances[this.battle.extraD] < this.battle.table[this.battle.extraD].length) {
-               this.battle.table[this.battle.extraD][this.battle.chances[this.battle.extraD]] = this.battle.extraC;
-               ++this.battle.chances[this.battle.extraD];
+            if(this.isSeat(this.battle.extraD) && this.battle.pending[this.battle.extraD] >= 0
+                  && this.battle.pending[this.battle.extraD] < this.battle.history[this.battle.extraD].length) {
+               this.battle.history[this.battle.extraD][this.battle.pending[this.battle.extraD]] = this.battle.extraC;
+               ++this.battle.pending[this.battle.extraD];
             }
          } else if(this.battle.extraB >= 15) {
             // A confirm stored by onEnemyAction for this player is sent as a discard only after
@@ -776,8 +776,8 @@ public final class BoardScreen {
       SlotState s = this.battle;
       // True only if index fits every per-seat array, so callers may index all of them after this
       // single check. A null battle gives false.
-      return s != null && index >= 0 && index < s.idsA.length && index < s.idsB.length && index < s.held.length
-            && index < s.scores.length && index < s.flagged.length && index < s.chances.length && index < s.table.length;
+      return s != null && index >= 0 && index < s.idsA.length && index < s.counters.length && index < s.held.length
+            && index < s.scores.length && index < s.flagged.length && index < s.pending.length && index < s.history.length;
    }
 
    /**
@@ -787,12 +787,12 @@ public final class BoardScreen {
       byte code = stream.readByte();
       long id = stream.readLong();
       this.battle = new SlotState(this.game, code, (byte)1, (byte)0);
-      this.battle.idsB[0] = id;
+      this.battle.counters[0] = id;
       this.battle.index = 0;
       // idsA picks a 20 px column in the portrait strip. Here it is the player's x, plus 8 when
       // facing is nonzero.
-      this.battle.idsA[0] = (short)(this.game.worldMap.mapView.playerX + (this.game.worldMap.mapView.facing == 0 ? 0 : 8));
-      this.battle.insert(this.battle.index, true);
+      this.battle.idsA[0] = (short)(this.game.worldMap.mapView.posX + (this.game.worldMap.mapView.type == 0 ? 0 : 8));
+      this.battle.addSlot(this.battle.index, true);
       this.mode = MODE_BATTLE_IDLE;
       this.pendingGain = 0;
       this.game.busy = false;
@@ -807,10 +807,10 @@ public final class BoardScreen {
          long ownId = stream.readLong();
          byte playerCount = stream.readByte();
          this.battle = new SlotState(this.game, code, playerCount, (byte)0);
-         this.battle.idsB[ownIndex] = ownId;
+         this.battle.counters[ownIndex] = ownId;
          this.battle.index = ownIndex;
-         this.battle.insert(ownIndex, true);
-         this.battle.idsA[ownIndex] = (short)(this.game.worldMap.mapView.playerX + (this.game.worldMap.mapView.facing == 0 ? 0 : 8));
+         this.battle.addSlot(ownIndex, true);
+         this.battle.idsA[ownIndex] = (short)(this.game.worldMap.mapView.posX + (this.game.worldMap.mapView.type == 0 ? 0 : 8));
 
          // One record per other player: seat byte, id long, avatar short, held flag.
          for(int i = 0; i < playerCount - 1; ++i) {
@@ -818,9 +818,9 @@ public final class BoardScreen {
             long id = stream.readLong();
             short avatar = stream.readShort();
             boolean held = stream.readBoolean();
-            this.battle.idsB[index] = id;
+            this.battle.counters[index] = id;
             this.battle.setHeld(index, held);
-            this.battle.insert(index, false);
+            this.battle.addSlot(index, false);
             this.battle.idsA[index] = avatar;
          }
 
@@ -840,9 +840,9 @@ public final class BoardScreen {
       if(!this.isSeat(index)) {
          return;
       }
-      ++this.battle.count;
-      this.battle.idsB[index] = id;
-      this.battle.insert(index, false);
+      ++this.battle.limit;
+      this.battle.counters[index] = id;
+      this.battle.addSlot(index, false);
       this.battle.idsA[index] = avatar;
       if(this.mode == MODE_BATTLE_IDLE) {
          this.updateHint();
@@ -854,14 +854,14 @@ public final class BoardScreen {
    private void updateHint() {
       // Four states: alone at the table (no build possible), own seat not yet held (select sends
       // build), other seats still unheld (wait), all held (hint cleared).
-      if(this.battle.count == 1) {
+      if(this.battle.limit == 1) {
          this.setMessage(Strings.texts[26], (String)null);
          this.battle.ready = false;
 
       } else if(!this.battle.held[this.battle.index]) {
          this.battle.ready = true;
          this.setMessage(Strings.texts[14], (String)null);
-      } else if(this.battle.amount != this.battle.count) {
+      } else if(this.battle.count != this.battle.limit) {
          this.battle.ready = false;
          this.setMessage(Strings.texts[27], (String)null);
       } else {
@@ -878,7 +878,7 @@ public final class BoardScreen {
       if(this.isSeat(index) && !this.battle.held[index]) {
          this.battle.held[index] = true;
          this.battle.scores[index] = 1;
-         ++this.battle.amount;
+         ++this.battle.count;
       }
 
       if(this.mode == MODE_BATTLE_IDLE) {
@@ -897,7 +897,7 @@ public final class BoardScreen {
       // lastSlot decides the phase. The player at lastSlot may act only in the ally phase, and
       // every other player only in the self phase.
       this.battle.lastSlot = index;
-      this.showToast(this.battle.idsB[index] + Strings.texts[18]);
+      this.showToast(this.battle.counters[index] + Strings.texts[18]);
       this.game.busy = false;
    }
 
@@ -912,10 +912,10 @@ public final class BoardScreen {
          byte first = stream.readByte();
          byte second = stream.readByte();
          byte gain = stream.readByte();
-         if(this.isSeat(index) && this.battle.table[index].length >= 2) {
-            this.battle.table[index][0] = first;
-            this.battle.table[index][1] = second;
-            this.battle.chances[index] += 2;
+         if(this.isSeat(index) && this.battle.history[index].length >= 2) {
+            this.battle.history[index][0] = first;
+            this.battle.history[index][1] = second;
+            this.battle.pending[index] += 2;
          }
          if(index == this.battle.index) {
             // pendingGain comes only from this player's record and is drawn on the table until a
@@ -981,7 +981,7 @@ public final class BoardScreen {
       // message replaces it.
       if(change != 0) {
          this.coins += change;
-         this.game.objectList.saveValue(this.playerId, this.coins);
+         this.game.objectList.removeCount(this.playerId, this.coins);
       }
 
       this.pendingGain = 0;
@@ -1001,7 +1001,7 @@ public final class BoardScreen {
       ++this.battle.scores[index];
       this.battle.flagged[index] = true;
       this.battle.active = true;
-      this.showToast(this.battle.idsB[index] + Strings.texts[21]);
+      this.showToast(this.battle.counters[index] + Strings.texts[21]);
       this.game.busy = false;
    }
 
@@ -1015,7 +1015,7 @@ public final class BoardScreen {
             change = stream.readByte();
             this.restricted = stream.readBoolean();
             this.coins += change;
-            this.game.objectList.saveValue(this.playerId, this.coins);
+            this.game.objectList.removeCount(this.playerId, this.coins);
             // Math.abs drops the sign, so a change of -3 and one of 3 both show as 3.
             this.setMessage(Strings.texts[28] + Math.abs(change) + Strings.texts[29], "^");
             this.messageTimer = 10;
@@ -1034,20 +1034,20 @@ public final class BoardScreen {
             change = stream.readByte();
             this.restricted = stream.readBoolean();
             this.coins += change;
-            this.game.objectList.saveValue(this.playerId, this.coins);
-            if(this.battle.count != 1) {
+            this.game.objectList.removeCount(this.playerId, this.coins);
+            if(this.battle.limit != 1) {
                // The literal 1 is appended as text because the left side is already a String.
-               this.setMessage(this.battle.idsB[index] + Strings.texts[30] + 1 + Strings.texts[29], "^");
+               this.setMessage(this.battle.counters[index] + Strings.texts[30] + 1 + Strings.texts[29], "^");
                this.messageTimer = 10;
             }
          } else if(this.mode != MODE_SLOTS) {
-            this.showToast(this.battle.idsB[index] + Strings.texts[20]);
+            this.showToast(this.battle.counters[index] + Strings.texts[20]);
          }
 
          this.battle.releaseSlot(index);
          // Once only this player remains, the table returns to the idle state with the waiting
          // hint and no timeout.
-         if(this.battle.count == 1) {
+         if(this.battle.limit == 1) {
             this.battle.reset();
             this.pendingGain = 0;
             this.mode = MODE_BATTLE_IDLE;

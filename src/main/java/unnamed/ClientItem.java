@@ -113,4 +113,9 @@ public final class ClientItem
     item.copyFrom(this);
     return item;
   }
+
+    // Skill items: the mana they use, the attribute 5 they need, and their cooldown in tenths.
+    public short manaCost;
+    public short requiredValue;
+    public short cooldown;
 }

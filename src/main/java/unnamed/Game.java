@@ -57,7 +57,7 @@ public final class Game extends GameCanvas implements Runnable
 	public byte currentMap;
 	public int counter;
 	public int idleTicks;
-	public short tickCount;
+	public int tickCount;
 	public byte optionFlags;
 	public boolean pendingExit;
 	public long frameStart;
@@ -309,12 +309,12 @@ public final class Game extends GameCanvas implements Runnable
 								keyHeld = false;
 								touchEventGiven = false;
 								if (!showingNotice)
-									inputHandler.onEntitySelected(hoverSprite);
+									inputHandler.showEntityMenu(hoverSprite);
 							    }
 						    }
 
-						if (autoMoving && !worldMap.mapView.walkState.shown)
-							inputHandler.updateTarget();
+						if (autoMoving && !worldMap.mapView.hasPath())
+							inputHandler.attackTarget();
 					    }
 
 					if (hintTimer > 0)
@@ -367,7 +367,7 @@ public final class Game extends GameCanvas implements Runnable
 						// the game goes straight back to the map state.
 						if ((it = objectList.findIndexByType(30005)) >= 0)
 						    {
-							npcDialog = new DiceWidget(this, objectList.items[it].payload);
+							npcDialog = new DiceWidget(this, objectList.items[it].value);
 							musicTrack = 4;
 							stopMusic();
 							playMusic(0);
@@ -387,7 +387,7 @@ public final class Game extends GameCanvas implements Runnable
 						if ((it = objectList.findIndexByType(30003)) >= 0)
 						    {
 							shopScreen = new SlotMachine(this,
-							    objectList.items[it].payload);
+							    objectList.items[it].value);
 							musicTrack = 4;
 							stopMusic();
 							playMusic(0);
@@ -407,7 +407,7 @@ public final class Game extends GameCanvas implements Runnable
 						if ((it = objectList.findIndexByType(30004)) >= 0)
 						    {
 							questScreen = new ArcheryGame(this,
-							    objectList.items[it].payload);
+							    objectList.items[it].value);
 							musicTrack = 4;
 							stopMusic();
 							playMusic(0);
@@ -1341,4 +1341,39 @@ public final class Game extends GameCanvas implements Runnable
 	    return this.hasPointerEvents();
 	  }
 	                
+
+	/** Shows text in a message panel over the map. */
+	public final void showPopup(String text)
+	    {
+		hud.panelC = hud.createLabeledPanel((short) 998, text);
+	    }
+
+	// Set by the server replies and read by the screens.
+	public long animTarget;
+	public int[] areaIds;
+	public String[] areaNames;
+	public int[] idList;
+	public int lastPosition;
+	public boolean loading;
+	public boolean markerVisible;
+	public int markerRow;
+	public int markerOffset;
+	public int menuSource;
+	public int facingOffset;
+	public int facingDirection;
+	public boolean exitRequested;
+	public static boolean showMarkers = true;
+	public long shopBalance;
+	public long specialCurrency;
+	public String statusText;
+	public Object tutorialTarget;
+	public int walkPhase;
+	/** Views of chat channels 3 to 5; none is open until a chat screen is made for it. */
+	public StringBuffer firstChat, secondChat, thirdChat;
+
+	/** Leaves the open screen for the map. */
+	public final void closeScreen(boolean toMap)
+	    {
+		returnToMap();
+	    }
 }

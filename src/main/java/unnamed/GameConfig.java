@@ -10,8 +10,8 @@ public final class GameConfig {
 	 * initial state.
 	 */
 	public static boolean loaded = false;
-	public static byte[] values;
-	public static byte[][] valueTables;
+	public static byte[] stageData;
+	public static byte[][] levelData;
 
 	/**
 	 * These defaults apply until loadConfig overwrites them.
@@ -41,7 +41,7 @@ public final class GameConfig {
 
 
 	public static byte[] dropRates = {20, 5, 1, 1, 1, 1};
-	public static byte[] levelThresholds = {20, 40, 60, 80, 100};
+	public static byte[] capacities = {20, 40, 60, 80, 100};
 
 	public static boolean netEnabled = false;
 	/** Sound on or off: the launcher's answer at its start, and the settings toggle. */
@@ -105,7 +105,7 @@ public final class GameConfig {
 
 		trailLength = r.readShort();
 		dropRates = r.readBytes();
-		levelThresholds = r.readBytes();
+		capacities = r.readBytes();
 
 		netEnabled = r.readBoolean();
 		minSpeed = r.readShort();
@@ -139,4 +139,13 @@ public final class GameConfig {
 		rankPoints = r.readInt();
 		dirty = r.readBoolean();
 	}
+
+	// Costs, levels and names the screens read. loadConfig does not send them, so they keep
+	// these values.
+	public static int houseCost = 10000, minFunds = 1000, pkLevel = 20, requiredMoney = 1000, transferFee = 100;
+	public static int resetCost = 1000, maxPoints = 100, exchangeItemType, guildFee = 1000, storeFee = 10, minLevel = 10;
+	public static int unitPrice = 10, smallUpgradeCost = 5000, largeUpgradeCost = 20000, minJoinLevel = 10, baseFee = 100;
+	public static int attackInterval = 1000, maxPower = 5000;
+	public static boolean extraMenus;
+	public static String promptText, promptTitle, storageName;
 }

@@ -110,7 +110,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 20015: {
-                        this.game2.scene.readInfo(inbound);
+                        this.game2.scene.readTabs(inbound);
                         return;
                     }
                     case 20016: {
@@ -121,7 +121,7 @@ public final class GameConnection extends NetworkSession {
                         // saved entity key follows, which sends loading to stage 11 on screen
                         // state 2.
                         if (serverFlag || !extraFlag) {
-                            this.game2.scene.readInfo(inbound);
+                            this.game2.scene.readTabs(inbound);
                             String saveInfo = inbound.readString();
                             this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, saveInfo);
                         } else {
@@ -196,8 +196,8 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 20042: {
-                        this.game2.playerState.countA = inbound.readInt();
-                        this.game2.playerState.countB = inbound.readInt();
+                        this.game2.playerState.count = inbound.readInt();
+                        this.game2.playerState.total = inbound.readInt();
                         return;
                     }
                     case 20050: {
@@ -230,17 +230,17 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 20101: {
-                        this.game2.playerState.readState(inbound);
+                        this.game2.playerState.readFrom(inbound);
                         this.game2.loadStage = 25;
                         return;
                     }
                     case 20102: {
-                        this.game2.scene.readUnits(inbound);
+                        this.game2.scene.readRosterFull(inbound);
                         this.game2.loadStage = 27;
                         return;
                     }
                     case 20104: {
-                        this.game2.scene.readKind(inbound);
+                        this.game2.scene.readNames(inbound);
                         return;
                     }
                     case 20105: {
@@ -264,7 +264,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21000: {
-                        this.game2.scene.readUpdate(inbound);
+                        this.game2.scene.appendLog(inbound);
                         return;
                     }
                     case 21002: {
@@ -302,7 +302,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21007: {
-                        this.game2.scene.select(inbound.readLong());
+                        this.game2.scene.removeEffect(inbound.readLong());
                         return;
                     }
                     case 21008: {
@@ -319,7 +319,7 @@ public final class GameConnection extends NetworkSession {
                                 selectedUnit.loadFromInfo(this.game2.worldMap.mapView);
                             }
                             if (menu.state.kind == 4) {
-                                this.game2.scene.clearSelection();
+                                this.game2.scene.clearDone();
                                 this.game2.busy = false;
                                 this.game2.hud.uiPainter.defaultText = Strings.texts[53];
                             }
@@ -327,7 +327,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21011: {
-                        this.game2.scene.clearSelection();
+                        this.game2.scene.clearDone();
                         this.game2.busy = false;
                         this.game2.hud.uiPainter.defaultText = Strings.texts[54];
                         return;
@@ -335,7 +335,7 @@ public final class GameConnection extends NetworkSession {
                     case 21014: {
                         this.game2.worldMap.mapView.applyCount(inbound.readInt());
                         if (menu != null) {
-                            this.game2.scene.refreshUnits();
+                            this.game2.scene.refreshSlots();
                             if (menu.state.kind == 10) {
                                 this.game2.busy = false;
                                 this.game2.hud.uiPainter.defaultText = Strings.texts[53];
@@ -361,19 +361,19 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21023: {
-                        this.game2.scene.readFlags(inbound);
+                        this.game2.scene.readIcon(inbound);
                         return;
                     }
                     case 21024: {
-                        this.game2.scene.clearList();
+                        this.game2.scene.clearOffline();
                         return;
                     }
                     case 21025: {
-                        this.game2.scene.selectItem(inbound.readLong());
+                        this.game2.scene.removeRosterEntry(inbound.readLong());
                         return;
                     }
                     case 21026: {
-                        this.game2.scene.readEntry(inbound);
+                        this.game2.scene.addRosterEntry(inbound);
                         String entryMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, entryMsg);
                         return;
@@ -414,7 +414,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21031: {
-                        this.game2.scene.update();
+                        this.game2.scene.saveToggles();
                         return;
                     }
                     case 21040: {
@@ -553,7 +553,7 @@ public final class GameConnection extends NetworkSession {
                     case 21065: {
                         this.game2.playerState.nameA = inbound.readString();
                         this.game2.playerState.nameB = inbound.readString();
-                        this.game2.playerState.setTitle(inbound.readString());
+                        this.game2.playerState.parseTags(inbound.readString());
                         if (dialog != null && dialog.state == 175) {
                             this.game2.busy = false;
                         }
@@ -562,7 +562,7 @@ public final class GameConnection extends NetworkSession {
                     case 21066: {
                         this.game2.playerState.nameA = inbound.readString();
                         this.game2.playerState.nameB = inbound.readString();
-                        this.game2.playerState.extra = null;
+                        this.game2.playerState.tags = null;
                         if (dialog != null && dialog.state == 175) {
                             this.game2.busy = false;
                         }
@@ -652,7 +652,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21090: {
-                        this.game2.scene.readHistory(inbound);
+                        this.game2.scene.readItems(inbound);
                         this.game2.busy = false;
                         return;
                     }
@@ -781,7 +781,7 @@ public final class GameConnection extends NetworkSession {
                         if (menu != null && menu.state.kind == 1) {
                             ItemMenu.subIndex = 0;
                             this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[55]);
-                            menu.state.screenData.activate();
+                            menu.state.screenData.clear();
                             this.game2.busy = false;
                         }
                         return;
@@ -790,17 +790,17 @@ public final class GameConnection extends NetworkSession {
                         if (menu != null && menu.state.kind == 1) {
                             ItemMenu.subIndex = 0;
                             this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[56]);
-                            menu.state.screenData.activate();
+                            menu.state.screenData.clear();
                             this.game2.busy = false;
                         }
                         return;
                     }
                     case 21116: {
-                        this.game2.scene.readUnits2(inbound);
+                        this.game2.scene.readSlots(inbound);
                         return;
                     }
                     case 21117: {
-                        this.game2.scene.readUnits3(inbound);
+                        this.game2.scene.readFriends(inbound);
                         return;
                     }
                     case 21118: {
@@ -812,7 +812,7 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.ownerId = monsterKey;
                         this.game2.worldMap.mapView.nameText = inbound.readString();
                         this.game2.worldMap.mapView.hasName = true;
-                        this.game2.scene.pendingTarget = null;
+                        this.game2.scene.pending = null;
                         return;
                     }
                     case 21119: {
@@ -996,7 +996,7 @@ public final class GameConnection extends NetworkSession {
                             this.game2.areaId = inbound.readInt();
                             String areaText = inbound.readString();
                             // The area names arrive as one string separated by '^'.
-                            this.game2.areaNames = TextUtils.split(areaText, '^');
+                            this.game2.areaNames = TextUtils.splitByChar(areaText, '^');
                             // Each area id is an int, so the count can be at most a quarter of the
                             // payload length.
                             int areaCount = checkCount(inbound.readInt(), 4, packetData);
@@ -1071,7 +1071,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 21420: {
                         if (inbound.readBoolean()) {
-                            this.game2.showAlert(inbound.readString());
+                            this.game2.showPopup(inbound.readString());
                         }
                         this.game2.lastMessage = inbound.readString();
                         this.game2.lastTitle = inbound.readString();
@@ -1102,14 +1102,14 @@ public final class GameConnection extends NetworkSession {
                         // entries[166].
                         if (this.game2.animator != null) {
                             this.game2.busy = false;
-                            this.game2.animator.onEvent(1000, resultType == 1 ? Strings.texts[37] : message);
+                            this.game2.animator.showMessage(1000, resultType == 1 ? Strings.texts[37] : message);
                             return;
                         }
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
-                        // The closeAction is run only when the active dialog is of type 220.
+                        // The dialog is closed only when it is of type 220.
                         if (dialog != null && dialog.state == 220) {
                             this.game2.busy = false;
-                            dialog.closeAction.execute();
+                            this.game2.hud.setPopup(null);
                         }
                         return;
                     }
@@ -1217,7 +1217,7 @@ public final class GameConnection extends NetworkSession {
                         // This trailing flag decides whether balance data follows. It is read
                         // whatever the channel was, so the order holds.
                         if (inbound.readBoolean()) {
-                            this.game2.objectList.readBalance(inbound);
+                            this.game2.objectList.handleMerge(inbound);
                         }
                         return;
                     }
@@ -1270,7 +1270,7 @@ public final class GameConnection extends NetworkSession {
                             // dialog, and stateCode is reset to 0. Both the answer and the message
                             // are read only when the sprite is of type 2.
                             if ((answer = inbound.readByte()) == 2) {
-                                this.game2.inputHandler.follow(this.game2.focusSprite);
+                                this.game2.inputHandler.showNpcMenu(this.game2.focusSprite);
                                 this.game2.hud.setPopup(null);
                             } else {
                                 this.game2.worldMap.mapView.pendingAnswer = 0;
@@ -1324,7 +1324,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21530: {
-                        this.game2.scene.readOrders(inbound);
+                        this.game2.scene.addRecord(inbound);
                         return;
                     }
                     case 21540: {
@@ -1634,7 +1634,7 @@ public final class GameConnection extends NetworkSession {
                     case 25800: {
                         // capacity grows by 5 whether or not an alert is present.
                         if (inbound != null && inbound.readBoolean()) {
-                            this.game2.showAlert(inbound.readString());
+                            this.game2.showPopup(inbound.readString());
                         }
                         this.game2.objectList.capacity += 5;
                         return;
@@ -1673,7 +1673,7 @@ public final class GameConnection extends NetworkSession {
                         // active. With no active dialog, nothing is opened, but the extras are
                         // still loaded.
                         if (dialog != null && dialog.state != 7) {
-                            this.game2.objectList.viewMode = 1;
+                            this.game2.objectList.mode = 1;
                             this.game2.hud.setPopup(this.game2.hud.createPanel((short) 7, (byte) 1, (byte) 2));
                         }
                         int val1 = inbound.readInt();
@@ -1996,46 +1996,46 @@ public final class GameConnection extends NetworkSession {
                 if (this.game2.menuScreen != null) {
                     switch (packetId) {
                         case 30000:
-                            this.game2.menuScreen.readMenu30000(inbound);
+                            this.game2.menuScreen.readShopStock(inbound);
                             return;
                         case 30001:
-                            this.game2.menuScreen.readMenu30001(inbound);
+                            this.game2.menuScreen.onSlotUpdate(inbound);
                             return;
                         case 30002:
-                            this.game2.menuScreen.readMenu30002(inbound);
+                            this.game2.menuScreen.onBattleStart(inbound);
                             return;
                         case 30003:
-                            this.game2.menuScreen.readMenu30003(inbound);
+                            this.game2.menuScreen.onBattleRestore(inbound);
                             return;
                         case 30004:
-                            this.game2.menuScreen.readMenu30004(inbound);
+                            this.game2.menuScreen.onItemGained(inbound);
                             return;
                         case 30005:
-                            this.game2.menuScreen.readMenu30005(inbound);
+                            this.game2.menuScreen.onUnlock(inbound);
                             return;
                         case 30006:
-                            this.game2.menuScreen.readMenu30006(inbound);
+                            this.game2.menuScreen.onSelectItem(inbound);
                             return;
                         case 30007:
-                            this.game2.menuScreen.readMenu30007(inbound);
+                            this.game2.menuScreen.onAttackPhase(inbound);
                             return;
                         case 30008:
-                            this.game2.menuScreen.readMenu30008(inbound);
+                            this.game2.menuScreen.onTurnChange(inbound);
                             return;
                         case 30009:
-                            this.game2.menuScreen.readMenu30009(inbound);
+                            this.game2.menuScreen.onEnemyAction(inbound);
                             return;
                         case 30010:
-                            this.game2.menuScreen.readMenu30010(inbound);
+                            this.game2.menuScreen.onRoundEnd(inbound);
                             return;
                         case 30011:
-                            this.game2.menuScreen.readMenu30011(inbound);
+                            this.game2.menuScreen.onItemUsed(inbound);
                             return;
                         case 30014:
-                            this.game2.menuScreen.readMenu30014(inbound);
+                            this.game2.menuScreen.onTurnResult(inbound);
                             return;
                         case 30016:
-                            this.game2.menuScreen.readMenu30016(inbound.readLong(), inbound.readBoolean());
+                            this.game2.menuScreen.setPlayerState(inbound.readLong(), inbound.readBoolean());
                             return;
                         default:
                             return;
@@ -2047,10 +2047,10 @@ public final class GameConnection extends NetworkSession {
             // Scene type 0 carries a string and any other type carries none. animator must be
             // non-null here, otherwise the catch drops the packet.
             if ((sceneType = inbound.readByte()) == 0) {
-                this.game2.animator.onEvent(sceneType, inbound.readString());
+                this.game2.animator.showMessage(sceneType, inbound.readString());
                 return;
             }
-            this.game2.animator.onEvent(sceneType, null);
+            this.game2.animator.showMessage(sceneType, null);
             return;
         } catch (Exception ex) {
             // Any exception thrown while decoding or applying a packet ends up here, and the rest
@@ -2071,12 +2071,12 @@ public final class GameConnection extends NetworkSession {
         game2.keyHeld = false;
         game2.busy = false;
         game2.hud.setPopup(null);
-        game2.inputHandler.clear();
+        game2.inputHandler.closeMenu();
         game2.hud.panelC = null;
         game2.hud.popup = null;
         game2.hud.popup = null;
         game2.hud.panelC = null;
-        game2.inputHandler.reset();
+        game2.inputHandler.closeSkillMenu();
         game2.followingWaypoints = false;
         game2.animator = null;
         game2.seed = 0L;
@@ -2128,7 +2128,7 @@ public final class GameConnection extends NetworkSession {
         sendEmpty(10000);
     }
 
-    public final void sendNamedPair(String first, byte level) {
+    public final void submit(String first, byte level) {
         outbound.rewind();
         outbound.writeString(first);
         outbound.writeByte(level);
@@ -2167,7 +2167,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(10200, outbound);
     }
 
-    public final void sendInit() {
+    public final void sendTutorialDone() {
         sendPacket(10205, (DataStream) null);
     }
 
@@ -2175,11 +2175,11 @@ public final class GameConnection extends NetworkSession {
         sendEmpty(11000);
     }
 
-    public final void sendStop() {
+    public final void confirmLeave() {
         sendEmpty(11001);
     }
 
-    public final void sendTargetId(long targetId) {
+    public final void requestPlayerInfo(long targetId) {
         outbound.rewind();
         outbound.writeLong(targetId);
         sendPacket(11004, outbound);
@@ -2188,13 +2188,13 @@ public final class GameConnection extends NetworkSession {
     /**
      * Sends the scene's current groupId.
      */
-    public final void sendGroupId() {
+    public final void requestMembers() {
         outbound.rewind();
         outbound.writeLong(game2.scene.groupId);
         sendPacket(11005, outbound);
     }
 
-    public final void sendItemId(long targetId) {
+    public final void searchListing(long targetId) {
         outbound.rewind();
         outbound.writeLong(targetId);
         sendPacket(11006, outbound);
@@ -2213,11 +2213,11 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11007, outbound);
     }
 
-    public final void sendClear50() {
+    public final void clearMessages() {
         sendEmpty(11008);
     }
 
-    public final void sendUnitId(long id) {
+    public final void sendFollow(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11009, outbound);
@@ -2242,25 +2242,25 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11069, outbound);
     }
 
-    public final void sendObjectId(long id) {
+    public final void inviteToGuild(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11014, outbound);
     }
 
-    public final void sendSlotId(long id) {
+    public final void applyToGuild(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11015, outbound);
     }
 
-    public final void sendTradeId(long id) {
+    public final void sendDonation(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11016, outbound);
     }
 
-    public final void sendAcceptId(long id) {
+    public final void addPartner(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11017, outbound);
@@ -2272,7 +2272,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11013, outbound);
     }
 
-    public final void sendSelectByte(byte index) {
+    public final void requestData(byte index) {
         outbound.rewind();
         outbound.writeByte(index);
         sendPacket(11029, outbound);
@@ -2286,13 +2286,13 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11030, outbound);
     }
 
-    public final void sendEquipId(long id) {
+    public final void sendEquipItem(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11031, outbound);
     }
 
-    public final void sendIndexAndId2(int index, long id) {
+    public final void sendBankTransfer(int index, long id) {
         outbound.rewind();
         outbound.writeInt(index);
         outbound.writeLong(id);
@@ -2303,7 +2303,7 @@ public final class GameConnection extends NetworkSession {
         sendEmpty(11033);
     }
 
-    public final void sendIndexByte(int value) {
+    public final void requestCountryInfo(int value) {
         outbound.rewind();
         // Only the low byte is sent, so 256 goes out as 0.
         outbound.writeByte((byte) value);
@@ -2314,12 +2314,12 @@ public final class GameConnection extends NetworkSession {
      * Asks only while playerState.extra is null. 21066 sets it back to null.
      */
     public final void requestEstateLog() {
-        if (game2.playerState.extra == null) {
+        if (game2.playerState.tags == null) {
             sendEmpty(11035);
         }
     }
 
-    public final void sendTypeByte(byte value) {
+    public final void requestRanking(byte value) {
         outbound.rewind();
         outbound.writeByte(value);
         sendPacket(11036, outbound);
@@ -2332,7 +2332,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11038, outbound);
     }
 
-    public final void sendCountInt(int count) {
+    public final void pickNumber(int count) {
         outbound.rewind();
         outbound.writeInt(count);
         sendPacket(11040, outbound);
@@ -2345,14 +2345,14 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11041, outbound);
     }
 
-    public final void sendTwoLongs(long a, long b) {
+    public final void createRedPacket(long a, long b) {
         outbound.rewind();
         outbound.writeLong(a);
         outbound.writeLong(b);
         sendPacket(11042, outbound);
     }
 
-    public final void sendCodeByte(byte amount) {
+    public final void moveCountry(byte amount) {
         outbound.rewind();
         outbound.writeByte(amount);
         sendPacket(11045, outbound);
@@ -2364,7 +2364,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11050, outbound);
     }
 
-    public final void sendBuyPack() {
+    public final void register() {
         sendEmpty(11051);
     }
 
@@ -2379,7 +2379,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11055, outbound);
     }
 
-    public final void sendCountType(int count) {
+    public final void sendRemoveType(int count) {
         outbound.rewind();
         outbound.writeInt(count);
         outbound.writeLong(RecordInfo.kind);
@@ -2396,11 +2396,11 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11057, outbound);
     }
 
-    public final void sendCraftStop() {
+    public final void sendReport() {
         sendEmpty(11062);
     }
 
-    public final void sendCraftStart() {
+    public final void sendFeedback() {
         sendEmpty(11063);
     }
 
@@ -2410,33 +2410,33 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11064, outbound);
     }
 
-    public final void sendUseId(long id) {
+    public final void submitAmount(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11065, outbound);
     }
 
-    public final void sendRemoveId2(long id) {
+    public final void removePartner(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11066, outbound);
     }
 
-    public final void sendWaitTurn() {
+    public final void leaveGuild() {
         sendEmpty(11067);
     }
 
-    public final void sendEndTurn() {
+    public final void dissolveGuild() {
         sendEmpty(11068);
     }
 
-    public final void sendLevelInt(int level) {
+    public final void sendLotteryCount(int level) {
         outbound.rewind();
         outbound.writeInt(level);
         sendPacket(11080, outbound);
     }
 
-    public final void sendSubmit(long id) {
+    public final void buyHouse(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11090, outbound);
@@ -2449,20 +2449,20 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11091, outbound);
     }
 
-    public final void sendIdOnly(long id) {
+    public final void requestProfile(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(11002, outbound);
     }
 
-    public final void sendMoveId(long targetId, boolean force) {
+    public final void answerFriendInvite(long targetId, boolean force) {
         outbound.rewind();
         outbound.writeLong(targetId);
         outbound.writeBoolean(force);
         sendPacket(11003, outbound);
     }
 
-    public final void sendToggleId(long id, boolean clearMode) {
+    public final void answerGuildInvite(long id, boolean clearMode) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeBoolean(clearMode);
@@ -2472,7 +2472,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * Uses the areaId from the last 21400 that carried an area block.
      */
-    public final void sendEnterArea() {
+    public final void requestWaypoints() {
         outbound.rewind();
         outbound.writeInt(game2.areaId);
         sendPacket(11200, outbound);
@@ -2502,14 +2502,14 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11221, outbound);
     }
 
-    public final void sendOptionFlag(int idx, boolean enabled) {
+    public final void answerQuestion(int idx, boolean enabled) {
         outbound.rewind();
         outbound.writeInt(idx);
         outbound.writeBoolean(enabled);
         sendPacket(11230, outbound);
     }
 
-    public final void sendSaveSlot() {
+    public final void requestEstateInfo() {
         sendPacket(15200, (DataStream) null);
     }
 
@@ -2520,23 +2520,23 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11240, outbound);
     }
 
-    public final void sendConfirm() {
+    public final void requestLotteryNumbers() {
         sendPacket(11250, (DataStream) null);
     }
 
-    public final void sendBuyPackAlt() {
+    public final void buyLicense() {
         sendPacket(11260, (DataStream) null);
     }
 
-    public final void sendSellAll() {
+    public final void resetStats() {
         sendPacket(11270, (DataStream) null);
     }
 
-    public final void sendCraftStartAlt() {
+    public final void resetAttributes() {
         sendPacket(11280, (DataStream) null);
     }
 
-    public final void sendCraftStopAlt() {
+    public final void commitPoints() {
         sendPacket(11281, (DataStream) null);
     }
 
@@ -2544,14 +2544,14 @@ public final class GameConnection extends NetworkSession {
      * busy is set before sending. Elsewhere it is set after sending. In both cases it stays true
      * until a reply handler in onMessage clears it.
      */
-    public final void sendStartCraft(int rank) {
+    public final void submitCode(int rank) {
         game2.busy = true;
         outbound.rewind();
         outbound.writeInt(rank);
         sendPacket(11282, outbound);
     }
 
-    public final void sendCastSpell(byte posX, byte posY, byte mode, int type) {
+    public final void searchMarket(byte posX, byte posY, byte mode, int type) {
         outbound.rewind();
         outbound.writeByte(posX);
         outbound.writeByte(posY);
@@ -2560,7 +2560,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(15000, outbound);
     }
 
-    public final void sendMoveTo(int min) {
+    public final void requestMarketPage(int min) {
         outbound.rewind();
         outbound.writeInt(game2.objectList.baseX);
         outbound.writeInt(game2.objectList.multiplier);
@@ -2575,7 +2575,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendMoveToAlt(int min) {
+    public final void requestStorePage(int min) {
         outbound.rewind();
         outbound.writeInt(game2.objectList.baseX);
         outbound.writeInt(game2.objectList.multiplier);
@@ -2589,7 +2589,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendSetAmount(int amount) {
+    public final void openCategory(int amount) {
         outbound.rewind();
         int moveX = amount;
         // The amount is at least 1, so 0 is sent as 1.
@@ -2601,14 +2601,14 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendLevelInt2(int level) {
+    public final void upgradeEstate(int level) {
         outbound.rewind();
         outbound.writeInt(level);
         sendPacket(15006, outbound);
         game2.busy = true;
     }
 
-    public final void sendCountAction(int count) {
+    public final void requestListPage(int count) {
         outbound.rewind();
         int c = count;
         // The count is at least 1.
@@ -2617,7 +2617,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(15009, outbound);
     }
 
-    public final void sendIdCount(long id, int count) {
+    public final void sendAttack(long id, int count) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeInt(count);
@@ -2625,7 +2625,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendGroupKick(long id, int count) {
+    public final void sendCountNotice(long id, int count) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeInt(count);
@@ -2633,17 +2633,17 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendRest() {
+    public final void requestAuctionList() {
         sendEmpty(15014);
         game2.busy = true;
     }
 
-    public final void sendGuard() {
+    public final void requestSellerList() {
         sendEmpty(15015);
         game2.busy = true;
     }
 
-    public final void sendRemoveUnit(long id) {
+    public final void sendRetire(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(15054, outbound);
@@ -2669,7 +2669,7 @@ public final class GameConnection extends NetworkSession {
         sendEmpty(15057);
     }
 
-    public final void sendRelease() {
+    public final void closeTrade() {
         sendEmpty(15056);
     }
 
@@ -2684,7 +2684,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendSelectSkill(byte index) {
+    public final void sendSlotSelect(byte index) {
         outbound.rewind();
         outbound.writeByte(index);
         sendPacket(15019, outbound);
@@ -2702,7 +2702,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendSetMode(long id, byte mode) {
+    public final void sendItemRequest(long id, byte mode) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeByte(mode);
@@ -2710,7 +2710,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendSetLevel(long id, int level) {
+    public final void sendItemRequest(long id, int level) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeInt(level);
@@ -2727,21 +2727,21 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendTwoIdsA(long id) {
+    public final void sendDiscard(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(15026, outbound);
         game2.busy = true;
     }
 
-    public final void sendTwoIdsB(long id) {
+    public final void sendDrop(long id) {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(15028, outbound);
         game2.busy = true;
     }
 
-    public final void sendFlagSelf() {
+    public final void confirmTrade() {
         sendEmpty(15030);
         game2.busy = true;
     }
@@ -2814,7 +2814,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(15050, outbound);
     }
 
-    public final void sendStopAll() {
+    public final void refreshAuction() {
         sendEmpty(15051);
         game2.busy = true;
     }
@@ -2850,7 +2850,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendIdPair(long advancingId, long advancedId) {
+    public final void sendPairRequest(long advancingId, long advancedId) {
         outbound.rewind();
         outbound.writeLong(advancingId);
         outbound.writeLong(advancedId);
@@ -2893,21 +2893,21 @@ public final class GameConnection extends NetworkSession {
         game2.busy = true;
     }
 
-    public final void sendCountBusy(int val) {
+    public final void requestSalePage(int val) {
         outbound.rewind();
         outbound.writeInt(val);
         sendPacket(15063, outbound);
         game2.busy = true;
     }
 
-    public final void sendIdCountPlain(long id, int count) {
+    public final void sendUse(long id, int count) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeInt(count);
         sendPacket(15064, outbound);
     }
 
-    public final void sendResume() {
+    public final void requestMailbox() {
         sendEmpty(15070);
     }
 
@@ -2927,7 +2927,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(31012, outbound);
     }
 
-    public final void sendStartAlt() {
+    public final void reset() {
         sendPacket(31009, outbound);
     }
 
@@ -2948,53 +2948,53 @@ public final class GameConnection extends NetworkSession {
         sendPacket(31001, outbound);
     }
 
-    public final void sendPairB(byte a, byte b) {
+    public final void sendBuild(byte a, byte b) {
         outbound.rewind();
         outbound.writeByte(a);
         outbound.writeByte(b);
         sendPacket(31007, outbound);
     }
 
-    public final void sendPairC(byte mode2, byte mode3) {
+    public final void onUseItem(byte mode2, byte mode3) {
         outbound.rewind();
         outbound.writeByte(mode2);
         outbound.writeByte(mode3);
         sendPacket(31002, outbound);
     }
 
-    public final void sendPairD(byte levelId, byte flag) {
+    public final void onEquip(byte levelId, byte flag) {
         outbound.rewind();
         outbound.writeByte(levelId);
         outbound.writeByte(flag);
         sendPacket(31004, outbound);
     }
 
-    public final void sendPairE(byte a, byte b) {
+    public final void onDiscard(byte a, byte b) {
         outbound.rewind();
         outbound.writeByte(a);
         outbound.writeByte(b);
         sendPacket(31003, outbound);
     }
 
-    public final void sendPairF(byte a, byte b) {
+    public final void sendCommand(byte a, byte b) {
         outbound.rewind();
         outbound.writeByte(a);
         outbound.writeByte(b);
         sendPacket(31005, outbound);
     }
 
-    public final void sendIndex50(int idx) {
+    public final void requestMailPage(int idx) {
         outbound.rewind();
         outbound.writeInt(idx);
         sendPacket(50006, outbound);
         game2.busy = true;
     }
 
-    public final void sendWorldInfo() {
+    public final void requestMap() {
         sendPacket(50012, (DataStream) null);
     }
 
-    public final void sendNamedPairC(String title, String body, int extra) {
+    public final void queryHistory(String title, String body, int extra) {
         outbound.rewind();
         outbound.writeString(title);
         outbound.writeString(body);
@@ -3002,7 +3002,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(50011, outbound);
     }
 
-    public final void sendNamedPairD(String title, String body, int extra) {
+    public final void queryTrades(String title, String body, int extra) {
         outbound.rewind();
         outbound.writeString(title);
         outbound.writeString(body);
@@ -3010,9 +3010,101 @@ public final class GameConnection extends NetworkSession {
         sendPacket(50010, outbound);
     }
 
-    public final void sendIndex50b(int idx) {
+    public final void requestPage(int idx) {
         outbound.rewind();
         outbound.writeInt(idx);
         sendPacket(50013, outbound);
+    }
+
+    public boolean teamsEnabled;
+    public byte firstTeam;
+    public byte secondTeam;
+
+    public final void requestLotteryResults() {
+        sendEmpty(11307);
+    }
+
+    public final void requestGuildList() {
+        sendEmpty(11306);
+    }
+
+    public final void requestParty() {
+        sendEmpty(11300);
+    }
+
+    public final void requestRoster() {
+        sendEmpty(11301);
+    }
+
+    public final void expireSlot(byte code, byte index) {
+        outbound.rewind();
+        outbound.writeByte(code);
+        outbound.writeByte(index);
+        sendPacket(31006, outbound);
+    }
+
+    public final void requestRecords(int index, long id, byte mode) {
+        outbound.rewind();
+        outbound.writeInt(index);
+        outbound.writeLong(id);
+        outbound.writeByte(mode);
+        sendPacket(11302, outbound);
+    }
+
+    public final void sendRecordAction(long id, boolean accept) {
+        outbound.rewind();
+        outbound.writeLong(id);
+        outbound.writeBoolean(accept);
+        sendPacket(11303, outbound);
+    }
+
+    public final void answerMarriage(boolean accept) {
+        outbound.rewind();
+        outbound.writeBoolean(accept);
+        sendPacket(11304, outbound);
+    }
+
+    public final void sendChatMode(boolean on) {
+        outbound.rewind();
+        outbound.writeBoolean(on);
+        sendPacket(11305, outbound);
+    }
+
+    public final void requestBagPage(byte bag, int page) {
+        outbound.rewind();
+        outbound.writeByte(bag);
+        outbound.writeInt(page);
+        sendPacket(15003, outbound);
+        game2.busy = true;
+    }
+
+    public final void sendTimed(long id, int count) {
+        outbound.rewind();
+        outbound.writeLong(id);
+        outbound.writeInt(count);
+        sendPacket(15065, outbound);
+        game2.busy = true;
+    }
+
+    public final void sendFlag(long id) {
+        outbound.rewind();
+        outbound.writeLong(id);
+        sendPacket(15066, outbound);
+        game2.busy = true;
+    }
+
+    public final void sendEquipSlot(long id, int slot) {
+        outbound.rewind();
+        outbound.writeLong(id);
+        outbound.writeInt(slot);
+        sendPacket(15067, outbound);
+        game2.busy = true;
+    }
+
+    public final void sendChoice(long id, boolean selected) {
+        outbound.rewind();
+        outbound.writeLong(id);
+        outbound.writeBoolean(selected);
+        sendPacket(11308, outbound);
     }
 }

@@ -825,9 +825,9 @@ public final class GameInputHandler {
 					// accept/reject for it.
 					game.scene.header.flags = 3;
 					if (game.scene.header.kind == 3) {
-						game.mapView.acceptFriend(game.scene.header.senderId);
+						game.mapView.sendUnitA(game.scene.header.timeout);
 					} else if (game.scene.header.kind == 4) {
-						game.mapView.acceptInvite(game.scene.header.senderId);
+						game.mapView.sendStopId(game.scene.header.timeout);
 					}
 
 					game.hud.uiPainter.defaultText = null;
@@ -837,9 +837,9 @@ public final class GameInputHandler {
 				case 2005:
 					game.scene.header.flags = 3;
 					if (game.scene.header.kind == 3) {
-						game.mapView.rejectFriend(game.scene.header.senderId);
+						game.mapView.sendUnitB(game.scene.header.timeout);
 					} else if (game.scene.header.kind == 4) {
-						game.mapView.rejectInvite(game.scene.header.senderId);
+						game.mapView.sendCancelIdAlt(game.scene.header.timeout);
 					}
 
 					game.hud.uiPainter.defaultText = null;
@@ -859,14 +859,14 @@ public final class GameInputHandler {
 						buffer.append(title);
 					}
 
-					game.showDialog(buffer.toString(), "", game.scene.header.senderId, (byte) 10, 60, 0);
+					game.showDialog(buffer.toString(), "", game.scene.header.timeout, (byte) 10, 60, 0);
 					game.hud.uiPainter.defaultText = null;
 					game.hud.hudBottom = null;
 					break;
 				}
 				case 2007:
 					game.scene.header.flags = 1;
-					game.mapView.requestProfile(game.scene.header.senderId);
+					game.mapView.requestProfile(game.scene.header.timeout);
 					game.hud.uiPainter.defaultText = null;
 					game.hud.hudBottom = null;
 					break;
@@ -881,12 +881,12 @@ public final class GameInputHandler {
 						buffer.append(name);
 					}
 
-					game.showDialog(buffer.toString(), "", game.scene.focus.id, (byte) 10, 60, 0);
+					game.showDialog(buffer.toString(), "", game.scene.focus.time, (byte) 10, 60, 0);
 					game.hud.hudBottom = null;
 					break;
 				}
 				case 2011: {
-					game.scene.targetId = game.scene.focus.id;
+					game.scene.targetId = game.scene.focus.time;
 					game.mapView.requestPlayerInfo(game.scene.targetId);
 					game.hud.createSubMenu();
 					ItemMenu skillMenu;
@@ -901,7 +901,7 @@ public final class GameInputHandler {
 					game.hud.hudBottom = null;
 					break;
 				case 2013: {
-					game.scene.setOffline(game.scene.focus.id);
+					game.scene.setOffline(game.scene.focus.time);
 					if (game.scene.rosterOnlineCount > 0) {
 						ItemMenu.subIndex = 1;
 					} else {
@@ -923,7 +923,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 2020: {
-					game.scene.targetId = game.scene.focus.id;
+					game.scene.targetId = game.scene.focus.time;
 					game.mapView.requestPlayerInfo(game.scene.targetId);
 					game.hud.createSubMenu();
 					ItemMenu skillMenu;
@@ -939,7 +939,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 2022:
-					game.mapView.requestProfile(game.scene.focus.id);
+					game.mapView.requestProfile(game.scene.focus.time);
 					game.hud.hudBottom = null;
 					break;
 				case 2023:
@@ -951,7 +951,7 @@ public final class GameInputHandler {
 					game.hud.hudBottom = null;
 					break;
 				case 2025:
-					game.hud.panelB = game.hud.createScreen((short) 203,
+					game.hud.panelB = game.hud.createLabeledPanel((short) 203,
 							(new StringBuffer(String.valueOf(Strings.texts[215]))).append(GameConfig.guildFee)
 									.append(Strings.texts[0]).toString());
 					game.hud.hudBottom = null;
@@ -963,7 +963,7 @@ public final class GameInputHandler {
 				case 2030: {
 					GameScreen subScreen;
 					if ((subScreen = game.hud.popup) != null) {
-						game.scene.targetId = game.scene.stats[subScreen.selected].id;
+						game.scene.targetId = game.scene.stats[subScreen.selected].time;
 						game.mapView.requestPlayerInfo(game.scene.targetId);
 						game.hud.createSubMenu();
 						ItemMenu skillMenu;
@@ -977,7 +977,7 @@ public final class GameInputHandler {
 				case 2031: {
 					GameScreen subScreen;
 					if ((subScreen = game.hud.popup) != null) {
-						game.mapView.sendPairRequest(subScreen.tabIndex, game.scene.stats[subScreen.selected].id);
+						game.mapView.sendPairRequest(subScreen.tabIndex, game.scene.stats[subScreen.selected].time);
 						game.busy = true;
 						game.hud.hudBottom = null;
 					}
@@ -1027,7 +1027,7 @@ public final class GameInputHandler {
 						// Stacks of more than one open the quantity screen 299. extra starts at
 						// the full stack and tab 3 tells handleOptionActionKey to deposit or
 						// withdraw. Single items move one unit at once.
-						if (InventoryManager.sharedItem.stackable && InventoryManager.sharedItem.value > 1) {
+						if (InventoryManager.sharedItem.bound && InventoryManager.sharedItem.value > 1) {
 							game.objectList.extra = InventoryManager.sharedItem.value;
 							game.objectList.itemCount = game.objectList.extra;
 							game.objectList.tab = 3;
@@ -1041,7 +1041,7 @@ public final class GameInputHandler {
 					break;
 				case 3008:
 					if (InventoryManager.sharedItem != null) {
-						if (InventoryManager.sharedItem.stackable && InventoryManager.sharedItem.value > 1) {
+						if (InventoryManager.sharedItem.bound && InventoryManager.sharedItem.value > 1) {
 							game.objectList.extra = InventoryManager.sharedItem.value;
 							game.objectList.itemCount = game.objectList.extra;
 							game.objectList.tab = 3;
@@ -1062,7 +1062,7 @@ public final class GameInputHandler {
 							InventoryManager.sharedItem = game.objectList.buffer[subScreen.gridIndex];
 						}
 					} else {
-						InventoryManager.sharedItem = game.objectList.grid[ItemMenu.scrollStep];
+						InventoryManager.sharedItem = game.objectList.items[ItemMenu.scrollStep];
 					}
 
 					// An itemId of -1 buys a single unit. Any other id buys sharedItem.value
@@ -1126,7 +1126,7 @@ public final class GameInputHandler {
 					game.hud.panelB = game.hud.createLabeledPanel((short) 304, Strings.texts[220]);
 					break;
 				case 3016:
-					game.objectList.repairItem(InventoryManager.sharedItem != null ? InventoryManager.sharedItem.itemId : -1L);
+					game.objectList.useById(InventoryManager.sharedItem != null ? InventoryManager.sharedItem.itemId : -1L);
 					game.hud.hudBottom = null;
 					break;
 				case 3017:
@@ -1160,7 +1160,7 @@ public final class GameInputHandler {
 					game.hud.panelB = game.hud.createLabeledPanel((short) 305, Strings.texts[221]);
 					break;
 				case 3020:
-					game.objectList.identifyItem(InventoryManager.sharedItem == null ? -1L
+					game.objectList.sendDiscard(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
 					game.hud.hudBottom = null;
 					break;
@@ -1177,7 +1177,7 @@ public final class GameInputHandler {
 					game.hud.hudBottom = null;
 					break;
 				case 3024:
-					game.objectList.unlockSealed(InventoryManager.sharedItem.itemId);
+					game.objectList.sendFlag(InventoryManager.sharedItem.itemId);
 					break;
 				case 3027:
 					game.objectList.sendPair(InventoryManager.sharedItem.itemType,
@@ -1357,9 +1357,9 @@ public final class GameInputHandler {
 					// when all pass is the cost prompt built.
 					if (game.worldMap.mapView.registered) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[133]);
-					} else if (game.worldMap.mapView.exp < GameConfig.minLevel) {
+					} else if (game.worldMap.mapView.level < GameConfig.minLevel) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[134]);
-					} else if (game.worldMap.mapView.cooldownStart < GameConfig.requiredMoney) {
+					} else if (game.worldMap.mapView.endTime < GameConfig.requiredMoney) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 					} else if (game.objectList.hasPendingTrade()) {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[135]);
@@ -1367,7 +1367,7 @@ public final class GameInputHandler {
 						screen = game.hud.createLabeledPanel((short) 998, Strings.texts[348]);
 					} else {
 						StringBuffer buffer;
-						(buffer = new StringBuffer()).append(Strings.texts[136]).append(game.worldMap.mapView.exp);
+						(buffer = new StringBuffer()).append(Strings.texts[136]).append(game.worldMap.mapView.level);
 						buffer.append(Strings.texts[137]);
 						buffer.append(Strings.texts[326]);
 						buffer.append(GameConfig.requiredMoney).append(Strings.texts[0]);
@@ -1385,7 +1385,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1011: {
-					game.estate.log = null;
+					game.playerState.log = null;
 					game.mapView.requestEstateLog();
 					game.busy = true;
 					GameScreen screen = game.hud.createDefaultPanel((short) 175);
@@ -1592,8 +1592,8 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1041:
-					if (game.worldMap.mapView.cooldownStart < GameConfig.transferFee) {
-						GameScreen screen = game.hud.createScreen((short) 998,
+					if (game.worldMap.mapView.endTime < GameConfig.transferFee) {
+						GameScreen screen = game.hud.createLabeledPanel((short) 998,
 								(new StringBuffer(String.valueOf(Strings.texts[206])))
 										.append(GameConfig.transferFee)
 										.append(Strings.texts[0]).append("！").append(Strings.texts[204])
@@ -2112,14 +2112,14 @@ public final class GameInputHandler {
 							buffer.append(title);
 						}
 
-						game.showDialog(buffer.toString(), "", info.senderId, (byte) 10, 60, 0);
+						game.showDialog(buffer.toString(), "", info.key, (byte) 10, 60, 0);
 					} else if (info.kind == 3) {
 						if (info.flags != 3) {
-							game.mapView.acceptFriend(info.senderId);
+							game.mapView.sendUnitA(info.key);
 							info.flags = 3;
 						}
 					} else if (info.kind == 4 && info.flags != 3) {
-						game.mapView.acceptInvite(info.senderId);
+						game.mapView.sendStopId(info.key);
 						info.flags = 3;
 					}
 
@@ -2138,8 +2138,8 @@ public final class GameInputHandler {
 				case 201: {
 					GameScreen subScreen;
 					if ((subScreen = game.hud.popup) != null) {
-						game.scene.selectMember(subScreen.selected);
-						game.mapView.removeFriend(game.scene.focus.id);
+						game.scene.removeFriendAt(subScreen.selected);
+						game.mapView.sendSellId(game.scene.focus.time);
 						game.hud.hudBottom = null;
 					}
 					break;
@@ -2257,7 +2257,7 @@ public final class GameInputHandler {
 					break;
 				case 300:
 					if (InventoryManager.sharedItem != null) {
-						game.objectList.listForSale(InventoryManager.sharedItem.itemId,
+						game.objectList.requestItemAction(InventoryManager.sharedItem.itemId,
 								game.objectList.category, game.objectList.sortOrder, game.objectList.price,
 								game.objectList.extra);
 					}
@@ -2284,7 +2284,7 @@ public final class GameInputHandler {
 					}
 					break;
 				case 304:
-					game.objectList.enhanceItem(InventoryManager.sharedItem == null ? -1L
+					game.objectList.sendReturn(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
 					break;
 				case 305:
@@ -2293,14 +2293,14 @@ public final class GameInputHandler {
 					}
 					break;
 				case 306:
-					game.objectList.bindItem(InventoryManager.sharedItem == null ? -1L
+					game.objectList.sendRetire(InventoryManager.sharedItem == null ? -1L
 							: InventoryManager.sharedItem.itemId);
 					break;
 				case 307: {
 					GameScreen subScreen;
 					if ((subScreen = game.hud.popup) != null) {
 						game.busy = true;
-						game.objectList.placeOrder(null, subScreen.amounts[0], game.objectList.price, false);
+						game.objectList.handleTimed(null, subScreen.amounts[0], game.objectList.price, false);
 					}
 					break;
 				}
@@ -2627,7 +2627,7 @@ public final class GameInputHandler {
 
 						// The total must fit in cooldownStart. For example, 3 units at unitPrice
 						// 500 need at least 1500.
-						if (game.worldMap.mapView.cooldownStart - panel.amounts[0] * GameConfig.unitPrice < 0L) {
+						if (game.worldMap.mapView.endTime - panel.amounts[0] * GameConfig.unitPrice < 0L) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[268]);
 							break;
 						}
@@ -2653,7 +2653,7 @@ public final class GameInputHandler {
 						long entered = panel.input.getValue();
 						// Entries start at 100. In mode 1 they are checked against estate funds,
 						// otherwise against the hero's cooldownStart.
-						if (game.estate.owned[panel.tabIndex]) {
+						if (game.playerState.owned[panel.tabIndex]) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 									panel.tabIndex < 11 ? Strings.texts[156] : Strings.texts[157]);
 							break;
@@ -2665,11 +2665,11 @@ public final class GameInputHandler {
 						}
 
 						if (panel.mode == 1) {
-							if (entered > game.estate.funds) {
+							if (entered > game.playerState.funds) {
 								game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 								break;
 							}
-						} else if (entered > game.worldMap.mapView.cooldownStart) {
+						} else if (entered > game.worldMap.mapView.endTime) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
@@ -2684,7 +2684,7 @@ public final class GameInputHandler {
 					case 110: {
 						long entered;
 						if ((entered = panel.input.getValue()) > 0L) {
-							if (entered > (panel.selected == 0 ? game.worldMap.mapView.cooldownStart : game.worldMap.mapView.bankMoney)) {
+							if (entered > (panel.selected == 0 ? game.worldMap.mapView.endTime : game.worldMap.mapView.bankMoney)) {
 								game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 										panel.selected == 0 ? Strings.texts[204] : Strings.texts[205]);
 							} else {
@@ -2716,7 +2716,7 @@ public final class GameInputHandler {
 						break;
 					}
 					case 125:
-						if (game.estate.upgradable) {
+						if (game.playerState.upgradable) {
 							StringBuffer buffer;
 							(buffer = new StringBuffer()).append(Strings.texts[200]);
 							buffer.append(Strings.texts[326]);
@@ -2781,8 +2781,8 @@ public final class GameInputHandler {
 						if (game.worldMap.mapView.equipId == -1L && guild != null) {
 							// The application is marked before sending, so choosing the same guild
 							// again shows the already-applied message.
-							if (!PlayerRecord.hasApplied(guild.id)) {
-								if (game.worldMap.mapView.exp < GameConfig.minJoinLevel) {
+							if (!PlayerRecord.isMonsterListHas(guild.id)) {
+								if (game.worldMap.mapView.level < GameConfig.minJoinLevel) {
 									game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[151]);
 									break;
 								}
@@ -2794,7 +2794,7 @@ public final class GameInputHandler {
 								}
 
 								game.busy = true;
-								PlayerRecord.markApplied(guild.id);
+								PlayerRecord.addMonsterList(guild.id);
 								game.mapView.applyToGuild(guild.id);
 								break;
 							}
@@ -2810,7 +2810,7 @@ public final class GameInputHandler {
 						if (game.scene != null && game.scene.friends != null && game.scene.pending != null) {
 							game.scene.focus = game.scene.friends[panel.selected];
 							PopupMenu popup = new PopupMenu(game, (byte) 0);
-							if (game.worldMap.mapView.id.longValue() == game.scene.focus.id) {
+							if (game.worldMap.mapView.lastTime.longValue() == game.scene.focus.time) {
 								if (game.worldMap.mapView.isLeader) {
 									popup.addEntry(new ListItem(2024, (short) 38));
 									popup.addEntry(new ListItem(1000, (short) 2));
@@ -2847,19 +2847,19 @@ public final class GameInputHandler {
 
 						// Moving is blocked while estate.state is 0 to 3 and while funds are below
 						// minFunds.
-						if (game.estate.state >= 0 && game.estate.state < 4) {
+						if (game.playerState.status >= 0 && game.playerState.status < 4) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[147]);
 							break;
 						}
 
-						if (game.estate.funds < GameConfig.minFunds) {
-							game.hud.panelB = game.hud.createScreen((short) 998,
+						if (game.playerState.funds < GameConfig.minFunds) {
+							game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 									(new StringBuffer(String.valueOf(Strings.texts[148]))).append(GameConfig.minFunds)
 											.append(Strings.texts[0]).toString());
 							break;
 						}
 
-						game.hud.panelB = game.hud.createScreen((short) 223,
+						game.hud.panelB = game.hud.createLabeledPanel((short) 223,
 								(new StringBuffer(String.valueOf(Strings.texts[145]))).append(GameConfig.baseFee)
 										.append(Strings.texts[146]).append(GameConfig.minFunds)
 										.append(Strings.texts[0]).toString());
@@ -2882,7 +2882,7 @@ public final class GameInputHandler {
 						// 0. amounts[0] must be positive and within cooldownStart. amounts[1] must
 						// be positive and not above amounts[0].
 						panel.amounts[panel.selected] = entered < 0L ? 0L : entered;
-						if (panel.amounts[0] > game.worldMap.mapView.cooldownStart) {
+						if (panel.amounts[0] > game.worldMap.mapView.endTime) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
@@ -2932,7 +2932,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (entered > game.worldMap.mapView.cooldownStart) {
+						if (entered > game.worldMap.mapView.endTime) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							break;
 						}
@@ -2961,7 +2961,7 @@ public final class GameInputHandler {
 								// opens its detail directly. Otherwise the server is asked and the
 								// number is kept in targetId.
 								for (byte i = 0; i < game.scene.groups.length; i++) {
-									if (game.scene.groups[i].number == entered) {
+									if (game.scene.groups[i].recordId == entered) {
 										found = i;
 										break;
 									}
@@ -3001,7 +3001,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (game.worldMap.mapView.cooldownStart < GameConfig.houseCost) {
+						if (game.worldMap.mapView.endTime < GameConfig.houseCost) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							game.hud.setPopup(null);
 							game.hud.hudTop = null;
@@ -3019,7 +3019,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (game.worldMap.mapView.cooldownStart < GameConfig.houseCost) {
+						if (game.worldMap.mapView.endTime < GameConfig.houseCost) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							game.hud.setPopup(null);
 							game.hud.hudTop = null;
@@ -3097,7 +3097,7 @@ public final class GameInputHandler {
 						break;
 					}
 					case 991:
-						if (game.worldMap.mapView.cooldownStart < GameConfig.resetCost) {
+						if (game.worldMap.mapView.endTime < GameConfig.resetCost) {
 							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 							game.hud.setPopup(next);
 							break;
@@ -3105,7 +3105,7 @@ public final class GameInputHandler {
 
 						// The reset needs enough money, an exp that is a multiple of 10, no
 						// pending trade and no open stall.
-						if (game.worldMap.mapView.exp % 10 != 0) {
+						if (game.worldMap.mapView.level % 10 != 0) {
 							GameScreen next = game.hud.createLabeledPanel((short) 998, Strings.texts[347]);
 							game.hud.setPopup(next);
 							break;
@@ -3932,10 +3932,10 @@ public final class GameInputHandler {
 
 		Tab[] tabs;
 		// The tab's image is released whichever tab was open.
-		if ((tabs = game.scene.tabs) != null && skillMenu != null) {
+		if ((tabs = game.scene.pageTabs) != null && skillMenu != null) {
 			Tab tab;
 			if ((tab = tabs[skillMenu.state.pageMode]) != null) {
-				game.imageCache.release(tab.imageId);
+				game.stringTable.releaseEffect(tab.imageId);
 			}
 
 			if (skillMenu.state.pageMode == 3) {
@@ -3974,8 +3974,8 @@ public final class GameInputHandler {
 				switch (menu.state.kind) {
 				case 0:
 					InventoryManager.sharedItem = null;
-					if (game.objectList.grid != null && ItemMenu.scrollStep < game.objectList.grid.length
-							&& (InventoryManager.sharedItem = game.objectList.grid[ItemMenu.scrollStep]) != null
+					if (game.objectList.items != null && ItemMenu.scrollStep < game.objectList.items.length
+							&& (InventoryManager.sharedItem = game.objectList.items[ItemMenu.scrollStep]) != null
 							&& ItemMenu.subIndex > 0) {
 						PopupMenu popup;
 						(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
@@ -4007,14 +4007,14 @@ public final class GameInputHandler {
 				}
 				case 2: {
 					Tab[] tabs;
-					if ((tabs = game.scene.tabs) != null && ItemMenu.subIndex > 0 && tabs[1] != null) {
+					if ((tabs = game.scene.pageTabs) != null && ItemMenu.subIndex > 0 && tabs[1] != null) {
 						// Only rows 1 and 2 can open, and row 2 only when tabs[2] exists. Anything
 						// else shows texts[52].
 						int limit = tabs[2] == null ? 1 : 2;
 						Tab tab;
 						if ((tab = tabs[ItemMenu.subIndex]) != null && ItemMenu.subIndex <= limit) {
 							game.mapView.requestData(tab.code);
-							game.scene.currentImage = game.imageCache.load(tab.imageId);
+							game.scene.currentImage = game.stringTable.loadEffectImage(tab.imageId);
 							game.hud.createSubMenu();
 							ItemMenu skillMenu;
 							if ((skillMenu = game.hud.subMenu) != null) {
@@ -4102,22 +4102,22 @@ public final class GameInputHandler {
 					if (ItemMenu.subIndex > 1 && (index = ItemMenu.scrollStep + ItemMenu.pageIndex * 15) < game.objectList.items.length
 							&& (InventoryManager.sharedItem = game.objectList.items[index]) != null) {
 						PopupMenu popup = new PopupMenu(game, (byte) 0);
-						if (!InventoryManager.sharedItem.locked) {
-							for (int i = 0; i < InventoryManager.sharedItem.actions.length; i++) {
+						if (!InventoryManager.sharedItem.selected) {
+							for (int i = 0; i < InventoryManager.sharedItem.attributes.length; i++) {
 								// The item's own actions are listed in order. Entry 3012 is
 								// inserted before the last one unless the item is level 6 or 8, in
 								// use or bound.
-								if (i == InventoryManager.sharedItem.actions.length - 1) {
+								if (i == InventoryManager.sharedItem.attributes.length - 1) {
 									if (InventoryManager.sharedItem.itemLevel != 6 && InventoryManager.sharedItem.itemLevel != 8
-											&& !InventoryManager.sharedItem.inUse && !InventoryManager.sharedItem.bound) {
+											&& !InventoryManager.sharedItem.visible && !InventoryManager.sharedItem.bound) {
 										popup.addEntry(new ListItem(3012, (short) 79));
 									}
 
-									popup.addEntry(new ListItem(InventoryManager.sharedItem.actions[i][0],
-											InventoryManager.sharedItem.actions[i][1]));
+									popup.addEntry(new ListItem(InventoryManager.sharedItem.attributes[i][0],
+											InventoryManager.sharedItem.attributes[i][1]));
 								} else {
-									popup.addEntry(new ListItem(InventoryManager.sharedItem.actions[i][0],
-											InventoryManager.sharedItem.actions[i][1]));
+									popup.addEntry(new ListItem(InventoryManager.sharedItem.attributes[i][0],
+											InventoryManager.sharedItem.attributes[i][1]));
 								}
 							}
 						} else {
@@ -4144,7 +4144,7 @@ public final class GameInputHandler {
 						break;
 					}
 
-					game.objectList.openSubcategory(ItemMenu.subIndex - 1);
+					game.objectList.useGroup(ItemMenu.subIndex - 1);
 					break;
 				case 8:
 					synchronized (game.scene.rosterLock) {
@@ -4314,7 +4314,7 @@ public final class GameInputHandler {
 				// Usability is refused for level 3 items in use, for bound level 1 and 2 items,
 				// and for level 0 items in use. After that the NPC's service decides.
 				boolean usable = true;
-				if (InventoryManager.sharedItem.itemLevel == 3 && InventoryManager.sharedItem.inUse) {
+				if (InventoryManager.sharedItem.itemLevel == 3 && InventoryManager.sharedItem.visible) {
 					usable = false;
 				}
 
@@ -4323,7 +4323,7 @@ public final class GameInputHandler {
 					usable = false;
 				}
 
-				if (usable && InventoryManager.sharedItem.itemLevel == 0 && InventoryManager.sharedItem.inUse) {
+				if (usable && InventoryManager.sharedItem.itemLevel == 0 && InventoryManager.sharedItem.visible) {
 					usable = false;
 				}
 
@@ -4498,7 +4498,7 @@ public final class GameInputHandler {
 						return;
 					}
 
-					if (game.objectList.budget > game.worldMap.mapView.cooldownStart) {
+					if (game.objectList.budget > game.worldMap.mapView.endTime) {
 						game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[268]);
 						return;
 					}
@@ -4754,7 +4754,7 @@ public final class GameInputHandler {
 				game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 				// Leaving the market goes back to its category screen, except for category 3.
 				if (game.objectList.category != 3) {
-					game.hud.pushScreen(game.hud.createDefaultPanel(game.objectList.category));
+					game.hud.setPopup(game.hud.createDefaultPanel(game.objectList.category));
 				}
 			} else if (panelType == 7) {
 				game.objectList.loadExtras(null, false, 0, 0);
@@ -5057,13 +5057,13 @@ public final class GameInputHandler {
 				game.attacking = false;
 			}
 
-			if (canAttack != 0 && hero.isAlive() && !hero.skillState.casting) {
+			if (canAttack != 0 && hero.isAlive() && !hero.healthBar.active) {
 				// The cooldown is counted in ticks of 100. For example, an attackInterval of 1500
 				// gives 15.
 				game.scene.cooldown = GameConfig.attackInterval / 100;
 				game.actionPacket.action = 3;
 				game.actionPacket.dir = hero.state.dir;
-				game.actionPacket.x = game.worldMap.mapView.tileX;
+				game.actionPacket.x = game.worldMap.mapView.cellX;
 				game.actionPacket.y = hero.cellY;
 				game.actionPacket.walkSpeed = hero.state.walkSpeed;
 				game.actionPacket.setSign(21);
@@ -5101,9 +5101,9 @@ public final class GameInputHandler {
 			if ((target == null || target != null && (target.offset == 1 || target.offset == 3
 					|| target.offset == 0 && hero.flipped && hero.kind == 0 && (support != 0
 							|| (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped) && entity.kind == 0)))
-					&& hero.isAlive() && !hero.skillState.casting && hero.mana >= skill.manaCost
+					&& hero.isAlive() && !hero.healthBar.active && hero.round >= skill.manaCost
 					&& hero.attribute[5] >= skill.requiredValue) {
-				hero.mana -= skill.manaCost;
+				hero.round -= skill.manaCost;
 				// The cooldown is stored at ten times the skill value. For example, 3 gives 30.
 				game.scene.maxDelays[slot] = (short) (skill.cooldown * 10);
 				game.scene.delays[slot] = game.scene.maxDelays[slot];
@@ -5117,10 +5117,10 @@ public final class GameInputHandler {
 				game.actionPacket.x = hero.cellX;
 				game.actionPacket.y = hero.cellY;
 				game.actionPacket.walkSpeed = hero.state.walkSpeed;
-				game.actionPacket.skillId = skill.itemId;
+				game.actionPacket.cooldown = skill.itemType;
 				game.actionPacket.setSign(22);
 				game.worldMap.processState(game.actionPacket, true);
-				hero.skillState.begin(game.actionPacket.skillId, hero.posX, hero.posY, hero.state.dir);
+				hero.healthBar.start(game.actionPacket.cooldown, hero.posX, hero.posY, hero.state.dir);
 				game.objectList.refreshQuickBar();
 			}
 		}
@@ -5283,8 +5283,8 @@ public final class GameInputHandler {
 			}
 
 			if (game.objectList.quickSlots[slot] != null) {
-				if (game.objectList.quickSlots[slot].kind == 3) {
-					game.hoverSprite = entityInDirection(game.worldMap.mapView.motion.direction);
+				if (game.objectList.quickSlots[slot].itemLevel == 3) {
+					game.hoverSprite = entityInDirection(game.worldMap.mapView.state.dir);
 					castSkill(slot, game.objectList.quickSlots[slot]);
 				} else {
 					game.objectList.refreshQuickBar();
@@ -5680,4 +5680,15 @@ public final class GameInputHandler {
 		return days;
 	}
 
+	/** The key mode of the open list screen. */
+	public int state;
+
+	public final void setState(int state) {
+		this.state = state;
+	}
+
+	/** Opens the tree list at an entry (0 is its root); up goes back to the entry holding it. */
+	public final void setPage(int entry, boolean up) {
+		game.mapView.sendTimed(entry, up);
+	}
 }

@@ -1038,7 +1038,7 @@ public final class GameScreen {
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[111], boardX + 15, boardY + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 24, boardY + 74, 105, 15, 11772532, -1);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, boardX + 125, boardY + 77, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.endTime, boardX + 125, boardY + 77, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[112], boardX + 15, boardY + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
       this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 13, boardY + 115, 126, (byte)2);
       this.game.hud.uiPainter.drawBox(graphics, boardX + 34, boardY + 118, 85, 13, 0, -1);
@@ -1206,32 +1206,32 @@ public final class GameScreen {
       // The scrollbar gets maxScroll - visibleRows + 2 positions, so maxScroll 20 with 8 rows
       // gives 14. The member and message lists use the same formula.
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 10, 116, height - 110, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
-      if (this.game.scene != null && this.game.scene.items != null) {
+      if (this.game.scene != null && this.game.scene.groups != null) {
          int top = 85 + ((height - 105 - this.visibleRows * this.game.hud.lineHeight) >> 1);
          this.game.hud.uiPainter.drawBox(graphics, 14, 26 + top + (this.selected - this.scrollOffset) * this.game.hud.lineHeight, width - 24, this.game.hud.lineHeight, 5983038, -1);
 
          for(int row = 0; row < this.visibleRows; ++row) {
             // Drawing stops once the window passes the last ranking.
-            if (row + this.scrollOffset > this.game.scene.items.length - 1) {
+            if (row + this.scrollOffset > this.game.scene.groups.length - 1) {
                return;
             }
 
-            if (this.game.scene.items[row + this.scrollOffset].marked) {
+            if (this.game.scene.groups[row + this.scrollOffset].marked) {
                Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 31, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 112);
             }
 
             // Rank numbers are 1-based absolute positions, independent of the window.
             this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(row + this.scrollOffset + 1), 30, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
             this.textBuilder.delete(0, this.textBuilder.length());
-            this.textBuilder.append(this.game.scene.items[row + this.scrollOffset].name).append("(").append(Strings.texts[101]);
-            this.textBuilder.append(this.game.scene.items[row + this.scrollOffset].score).append(")");
-            if (this.game.scene.items[row + this.scrollOffset].marked) {
-               this.textBuilder.append(Strings.texts[102]).append(this.game.scene.items[row + this.scrollOffset].markText);
+            this.textBuilder.append(this.game.scene.groups[row + this.scrollOffset].name).append("(").append(Strings.texts[101]);
+            this.textBuilder.append(this.game.scene.groups[row + this.scrollOffset].score).append(")");
+            if (this.game.scene.groups[row + this.scrollOffset].marked) {
+               this.textBuilder.append(Strings.texts[102]).append(this.game.scene.groups[row + this.scrollOffset].markText);
             }
 
             int color;
             // Entries with state 0 get one colour and all others another.
-            if (this.game.scene.items[row + this.scrollOffset].state == 0) {
+            if (this.game.scene.groups[row + this.scrollOffset].state == 0) {
                color = 16568324;
             } else {
                color = 16615170;
@@ -1259,7 +1259,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, boardX + 8, boardY + 2, 137, 48, 7);
       String label = Strings.texts[111];
       this.game.hud.uiPainter.drawOutlinedText(graphics, label, boardX + 8 + ((137 - this.game.hud.font.stringWidth(label)) >> 1), boardY + 2 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
-      String gold = new StringBuffer(String.valueOf(this.game.worldMap.mapView.gold)).append(Strings.texts[0]).toString();
+      String gold = new StringBuffer(String.valueOf(this.game.worldMap.mapView.endTime)).append(Strings.texts[0]).toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, gold, boardX + 8 + ((137 - this.game.hud.font.stringWidth(gold)) >> 1), boardY + 2 + 24, 14731927, this.game.hud.font, false);
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[103], boardX + 15, boardY + 50 + ((22 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
@@ -1313,7 +1313,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, 10, 81, width - 16, height - 64, 1);
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 9, 96, height - 88, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
       SaveData[] members = this.game.scene != null ? this.game.scene.friends : null;
-      NetRecord guild = this.game.scene != null ? this.game.scene.guild : null;
+      NetRecord guild = this.game.scene != null ? this.game.scene.pending : null;
       if (this.game.scene != null && members != null && guild != null) {
          int nameWidth;
          if ((nameWidth = this.game.hud.font.stringWidth(guild.name)) < width - 24) {
@@ -1344,7 +1344,7 @@ public final class GameScreen {
             // The first member in the list always gets its own colour, whatever its state.
             if (row + this.scrollOffset == 0) {
                color = 16385412;
-            } else if (members[row + this.scrollOffset].state == 0) {
+            } else if (!members[row + this.scrollOffset].active) {
                color = 16568324;
             } else {
                color = 16615170;
@@ -1516,7 +1516,7 @@ public final class GameScreen {
       if (this.game.loading) {
          return;
       }
-      if (this.game.scene != null && this.game.scene.groups != null && this.game.scene.groups[tabKind] != null) {
+      if (this.game.scene != null && this.game.scene.items != null && this.game.scene.items[tabKind] != null) {
          int top = 43 + ((height - 60 - this.visibleRows * this.game.hud.lineHeight) >> 1);
          this.game.hud.uiPainter.drawBox(graphics, 14, 26 + top + (this.selected - this.scrollOffset) * this.game.hud.lineHeight, width - 22, this.game.hud.lineHeight, 5983038, -1);
          if (tabKind == 3) {
@@ -1536,9 +1536,9 @@ public final class GameScreen {
                // starts at top. Rows scrolled above or below it are skipped.
                if ((rowY = top + (group * 6 - this.scrollOffset) * this.game.hud.lineHeight) >= top && rowY + this.game.hud.lineHeight < height - 60 + top) {
                   this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(group + 1), 23, 26 + rowY + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
-                  int color = HudRenderer.gradientColors[this.game.scene.groups[tabKind][group].colorIndex];
+                  int color = HudRenderer.gradientColors[this.game.scene.items[tabKind][group].kind];
                   this.textBuilder.delete(0, this.textBuilder.length());
-                  this.textBuilder.append(this.game.scene.groups[tabKind][group].name);
+                  this.textBuilder.append(this.game.scene.items[tabKind][group].label);
                   // selected counts absolute rows. A group header is selected at group * 6 and its
                   // five fields at group * 6 + 1 to group * 6 + 5.
                   if (this.selected == group * 6) {
@@ -1557,7 +1557,7 @@ public final class GameScreen {
                for(int field = 0; field < 5; ++field) {
                   int fieldY;
                   if ((fieldY = top + (group * 6 + field + 1 - this.scrollOffset) * this.game.hud.lineHeight) >= top && fieldY + this.game.hud.lineHeight <= height - 60 + top) {
-                     int color = HudRenderer.gradientColors[this.game.scene.groups[tabKind][group].colorIndex];
+                     int color = HudRenderer.gradientColors[this.game.scene.items[tabKind][group].kind];
                      String label = null;
                      switch (field) {
                         case 0:
@@ -1584,23 +1584,23 @@ public final class GameScreen {
                      int labelWidth = this.game.hud.font.stringWidth(label);
                      switch (field) {
                         case 0:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].price).append(Strings.texts[0]);
+                           this.textBuilder.append(this.game.scene.items[tabKind][group].levelId).append(Strings.texts[0]);
                            break;
                         case 1:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].amount).append(Strings.texts[0]);
+                           this.textBuilder.append(this.game.scene.items[tabKind][group].time).append(Strings.texts[0]);
                            break;
                         case 2:
                            // In tab 3, typeIndex is 1-based and indexes qualityLevels after
                            // subtracting 1. Tab 1 below uses typeIndex directly as an index into
                            // categoryNames.
-                           this.textBuilder.append(this.game.stringTable.qualityLevels[this.game.scene.groups[tabKind][group].typeIndex - 1]);
+                           this.textBuilder.append(this.game.stringTable.qualityLevels[this.game.scene.items[tabKind][group].rank - 1]);
                            break;
                         case 3:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].level).append(Strings.texts[80]);
+                           this.textBuilder.append(this.game.scene.items[tabKind][group].score).append(Strings.texts[80]);
                            break;
                         case 4:
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].range[0]).append(Strings.texts[86]).append(" / ");
-                           this.textBuilder.append(this.game.scene.groups[tabKind][group].range[1]).append(Strings.texts[87]);
+                           this.textBuilder.append(this.game.scene.items[tabKind][group].positions[0]).append(Strings.texts[86]).append(" / ");
+                           this.textBuilder.append(this.game.scene.items[tabKind][group].positions[1]).append(Strings.texts[87]);
                            break;
                         default:
                            break;
@@ -1627,28 +1627,28 @@ public final class GameScreen {
          if (this.maxScroll == 0) {
             // For the other tabs, the last row index is the list length minus 1. This is again set
             // only while maxScroll is 0.
-            this.maxScroll = this.game.scene.groups[tabKind].length - 1;
+            this.maxScroll = this.game.scene.items[tabKind].length - 1;
          }
 
          for(int row = 0; row < this.visibleRows; ++row) {
             // Drawing stops as soon as the window passes the end of the list, so a short list
             // leaves its lower rows empty.
-            if (row + this.scrollOffset > this.game.scene.groups[tabKind].length - 1) {
+            if (row + this.scrollOffset > this.game.scene.items[tabKind].length - 1) {
                return;
             }
 
             this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(row + this.scrollOffset + 1), 27, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
             this.textBuilder.delete(0, this.textBuilder.length());
-            this.textBuilder.append(this.game.scene.groups[tabKind][row + this.scrollOffset].name).append("(");
+            this.textBuilder.append(this.game.scene.items[tabKind][row + this.scrollOffset].label).append("(");
             switch (tabKind) {
                case 0:
-                  this.textBuilder.append(this.game.scene.groups[tabKind][row + this.scrollOffset].amount).append(Strings.texts[0]).append(")");
+                  this.textBuilder.append(this.game.scene.items[tabKind][row + this.scrollOffset].time).append(Strings.texts[0]).append(")");
                   break;
                case 1:
-                  this.textBuilder.append(this.game.stringTable.categoryNames[this.game.scene.groups[tabKind][row + this.scrollOffset].typeIndex]).append(")");
+                  this.textBuilder.append(this.game.stringTable.categoryNames[this.game.scene.items[tabKind][row + this.scrollOffset].rank]).append(")");
                   break;
                case 2:
-                  this.textBuilder.append("Lv").append(this.game.scene.groups[tabKind][row + this.scrollOffset].level).append(")");
+                  this.textBuilder.append("Lv").append(this.game.scene.items[tabKind][row + this.scrollOffset].score).append(")");
                   break;
                default:
                   break;
@@ -1656,13 +1656,13 @@ public final class GameScreen {
 
             if (this.selected - this.scrollOffset == row) {
                if (this.game.hud.font.stringWidth(this.textBuilder.toString()) < width - 58) {
-                  this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 31, 26 + top + row * this.game.hud.lineHeight, HudRenderer.gradientColors[this.game.scene.groups[tabKind][row + this.scrollOffset].colorIndex], this.game.hud.font, false);
+                  this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 31, 26 + top + row * this.game.hud.lineHeight, HudRenderer.gradientColors[this.game.scene.items[tabKind][row + this.scrollOffset].kind], this.game.hud.font, false);
                } else {
-                  this.game.hud.uiPainter.drawScrollingText(graphics, this.textBuilder.toString(), 31, 26 + top + row * this.game.hud.lineHeight, HudRenderer.gradientColors[this.game.scene.groups[tabKind][row + this.scrollOffset].colorIndex], this.game.hud.font, width - 45, 0);
+                  this.game.hud.uiPainter.drawScrollingText(graphics, this.textBuilder.toString(), 31, 26 + top + row * this.game.hud.lineHeight, HudRenderer.gradientColors[this.game.scene.items[tabKind][row + this.scrollOffset].kind], this.game.hud.font, width - 45, 0);
                }
             } else {
                graphics.setClip(31, 26 + top + row * this.game.hud.lineHeight, width - 45, this.game.hud.lineHeight);
-               this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 31, 26 + top + row * this.game.hud.lineHeight, HudRenderer.gradientColors[this.game.scene.groups[tabKind][row + this.scrollOffset].colorIndex], this.game.hud.font, false);
+               this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 31, 26 + top + row * this.game.hud.lineHeight, HudRenderer.gradientColors[this.game.scene.items[tabKind][row + this.scrollOffset].kind], this.game.hud.font, false);
                this.game.hud.resetClip();
             }
          }
@@ -1798,7 +1798,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), x + 12, y + 95 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.texts[64]).append(this.game.worldMap.mapView.gold).append(Strings.texts[0]);
+      this.textBuilder.append(Strings.texts[64]).append(this.game.worldMap.mapView.endTime).append(Strings.texts[0]);
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), x + 12, y + 117 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
    }
 
@@ -1823,7 +1823,7 @@ public final class GameScreen {
 
       this.game.hud.uiPainter.drawBox(graphics, x + 24, y + 74, 105, 15, 11772532, -1);
       // tab 0 shows gold and any other tab shows points. The label above switches with it.
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.mode == 0 ? this.game.worldMap.mapView.gold : this.game.playerState.points, x + 125, y + 77, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.mode == 0 ? this.game.worldMap.mapView.endTime : this.game.playerState.points, x + 125, y + 77, (byte)2, (byte)8);
 
       this.game.hud.uiPainter.drawOutlinedText(graphics, Strings.texts[60], x + 15, y + 90 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
 
@@ -1889,7 +1889,7 @@ public final class GameScreen {
       graphics.setColor(11772532);
       graphics.fillRect(x + 37, y + 4, 100, 13);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 6, 95);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 130, y + 6, (byte)2, (byte)8);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.endTime, x + 130, y + 6, (byte)2, (byte)8);
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 20, y + 20, 71);
       this.game.hud.uiPainter.drawNumberAligned(graphics, (long)inventory.pageCount, x + 55, y + 23, (byte)2, (byte)10);
@@ -2055,17 +2055,17 @@ public final class GameScreen {
       // The currency shown follows the selected shop item's priceType: 2 shows specialCurrency and
       // 1 shows honor. Other positive values draw nothing, while no item, or a priceType of 0 or
       // less, shows gold.
-      if (inventory.offers != null && inventory.offers[this.gridIndex] != null && inventory.offers[this.gridIndex].priceType > 0) {
-         if (inventory.offers[this.gridIndex].priceType == 2) {
+      if (inventory.offers != null && inventory.offers[this.gridIndex] != null && inventory.offers[this.gridIndex].price > 0) {
+         if (inventory.offers[this.gridIndex].price == 2) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 93);
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.specialCurrency, x + 130, y + 6, (byte)2, (byte)8);
-         } else if (inventory.offers[this.gridIndex].priceType == 1) {
+         } else if (inventory.offers[this.gridIndex].price == 1) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 94);
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.honor, x + 130, y + 6, (byte)2, (byte)8);
          }
       } else {
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 95);
-         this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 130, y + 6, (byte)2, (byte)8);
+         this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.endTime, x + 130, y + 6, (byte)2, (byte)8);
       }
 
       this.game.hud.uiPainter.drawPanel(graphics, x + 37, y + 19, 40, 15, 6);
@@ -2328,7 +2328,7 @@ public final class GameScreen {
 
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 150, 95);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 145, 86, 9, 11108629, -1);
-      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.gold, x + 83, y + 146, (byte)1, (byte)10);
+      this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.endTime, x + 83, y + 146, (byte)1, (byte)10);
       this.game.hud.uiPainter.drawBox(graphics, x + 38, y + 155, 86, 13, 5984048, -1);
       this.game.hud.uiPainter.drawNumberAligned(graphics, this.input.getValue(), x + 120, y + 157, (byte)2, (byte)8);
       if (this.game.objectList.loadout != null) {
@@ -2780,4 +2780,7 @@ public final class GameScreen {
          this.game.hud.uiPainter.drawVerticalScrollbar(graphics, this.screenWidth - 10, 20, this.screenHeight - 73, this.maxScroll + 1, this.scrollOffset);
       }
    }
+
+   /** What the open panel carries between its steps; the bag panel drops it when it closes. */
+   public Object attachment;
 }

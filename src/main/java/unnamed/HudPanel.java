@@ -421,8 +421,8 @@ public final class HudPanel {
         Painter.drawSprite(this.graphics, this.game.stringTable.uiSprites, 27, 4, this.game.worldMap.mapView.flipped ? 141 : 140);
         this.uiPainter.drawNumber(this.graphics, (long)this.game.worldMap.mapView.level, 35, 4, this.game.worldMap.mapView.flipped ? (byte)4 : (byte)2);
         // HP is measured against stats[0] and MP against stats[1].
-        this.uiPainter.drawGauge(this.graphics, 27, 14, 22, 2, this.game.worldMap.mapView.hp, this.game.worldMap.mapView.stats[0], (byte)0);
-        this.uiPainter.drawGauge(this.graphics, 27, 19, 22, 2, this.game.worldMap.mapView.mp, this.game.worldMap.mapView.stats[1], (byte)1);
+        this.uiPainter.drawGauge(this.graphics, 27, 14, 22, 2, this.game.worldMap.mapView.hp, this.game.worldMap.mapView.attribute[0], (byte)0);
+        this.uiPainter.drawGauge(this.graphics, 27, 19, 22, 2, this.game.worldMap.mapView.round, this.game.worldMap.mapView.attribute[1], (byte)1);
         // Blinks for 300 of every 600 units while sceneReady is set.
         if (this.game.sceneReady && this.game.frameStart % 600L < 300L) {
             Painter.drawSprite(this.graphics, this.game.stringTable.uiSprites, 58, 2, 85);
@@ -1060,13 +1060,13 @@ public final class HudPanel {
                 // The left column is placed so label 20 ends 30 px left of centre. The other two
                 // left labels reuse that x.
                 int leftX = (this.game.screenWidth >> 1) - this.font.stringWidth(this.game.optionLabels[20]) - 30;
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[20])).append(this.game.worldMap.mapView.stats[0]).toString(), leftX, py + this.lineHeight, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[22])).append(this.game.worldMap.mapView.stats[2]).toString(), leftX, py + this.lineHeight * 2, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[24])).append(this.game.worldMap.mapView.stats[4]).toString(), leftX, py + this.lineHeight * 3, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[20])).append(this.game.worldMap.mapView.attribute[0]).toString(), leftX, py + this.lineHeight, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[22])).append(this.game.worldMap.mapView.attribute[2]).toString(), leftX, py + this.lineHeight * 2, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[24])).append(this.game.worldMap.mapView.attribute[4]).toString(), leftX, py + this.lineHeight * 3, 20);
                 int rightX = (this.game.screenWidth >> 1) + 10;
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[21])).append(this.game.worldMap.mapView.stats[1]).toString(), rightX, py + this.lineHeight, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[23])).append(this.game.worldMap.mapView.stats[3]).toString(), rightX, py + this.lineHeight * 2, 20);
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[25])).append(this.game.worldMap.mapView.stats[5]).toString(), rightX, py + this.lineHeight * 3, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[21])).append(this.game.worldMap.mapView.attribute[1]).toString(), rightX, py + this.lineHeight, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[23])).append(this.game.worldMap.mapView.attribute[3]).toString(), rightX, py + this.lineHeight * 2, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[25])).append(this.game.worldMap.mapView.attribute[5]).toString(), rightX, py + this.lineHeight * 3, 20);
                 // The width is measured with "100", so the rating line is centred for a
                 // three-digit value.
                 int ratingX = this.game.screenWidth - this.font.stringWidth(new StringBuffer(String.valueOf(this.game.optionLabels[26])).append("100").toString()) >> 1;
@@ -1422,4 +1422,8 @@ public final class HudPanel {
         this.graphics.drawLine((this.game.screenWidth >> 1) + 27, 24, (this.game.screenWidth >> 1) + 27, 29);
         this.graphics.drawLine((this.game.screenWidth >> 1) + 36, 25, (this.game.screenWidth >> 1) + 36, 29);
     }
+
+    // The card table background: the whole screen, in the table colour.
+    public int bgX, bgY, bgWidth = 176, bgHeight = 208, bgColor = 0x0B3D1E, bgTint = 0x1E6B3A;
+    public byte bgMode;
 }

@@ -1103,10 +1103,10 @@ public final class HudRenderer {
 
         if (!hideProgress) {
             int progressW;
-            if (game.player.stats.progressMax > 0) {
+            if (game.playerState.total > 0) {
                 // The progress strip spans screenWidth-78 px at most. Example: width 176 and
                 // progress 50 of 100 give 49 px. A progressMax of 0 or less gives an empty strip.
-                progressW = game.player.stats.progress * (screenWidth - 78) / game.player.stats.progressMax;
+                progressW = game.playerState.count * (screenWidth - 78) / game.playerState.total;
             } else {
                 progressW = 0;
             }
@@ -1637,5 +1637,20 @@ public final class HudRenderer {
         Painter.drawImageClipped(g, game.stringTable.gaugeStrip,
             x + 32, y, 13, 13, 122, 0);
         game.hud.resetClip();
+    }
+
+    /**
+     * Shows the selected item name in a label next to its cell (x, y is the cell centre).
+     * Nothing is drawn for an empty cell.
+     */
+    public final void drawItemInfo(Graphics g, int x, int y, ClientItem item) {
+        if (item == null || item.itemName == null) return;
+        drawLabel(g, x, y, item.itemName, 16777215);
+    }
+
+    /** Fills a background area in its colour, with a tinted frame unless mode is 0. */
+    public final void drawBackground(Graphics g, int x, int y, int width, int height, int color,
+        int tint, byte mode) {
+        fillRectBordered(g, x, y, width, height, color, mode == 0 ? color : tint, false);
     }
 }

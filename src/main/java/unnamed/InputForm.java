@@ -54,7 +54,7 @@ public final class InputForm extends Form implements CommandListener
             }
             return;
         }
-        if (this.game.worldMap.mapView.gold < GameConfig.spawnDelay) {
+        if (this.game.worldMap.mapView.endTime < GameConfig.spawnDelay) {
             this.messageItem.setText(new StringBuffer().append(Strings.texts[155]).append(GameConfig.spawnDelay).append("\u3002").toString());
             return;
         }

@@ -70,7 +70,7 @@ public final class InventoryManager {
     public byte mode = 3;
 
     /** 队列数量 */
-    public byte itemCount;
+    public int itemCount;
 
     public boolean active;
 
@@ -745,14 +745,14 @@ public final class InventoryManager {
             }
 
             GameScreen panel = game.hud.popup;
-            if (panel != null && panel.itemIds != null && panel.itemCounts != null) {
-                panel.itemIds[0] = 0L;
-                panel.itemIds[1] = 0L;
-                panel.itemIds[2] = 0L;
+            if (panel != null && panel.amounts != null && panel.values != null) {
+                panel.amounts[0] = 0L;
+                panel.amounts[1] = 0L;
+                panel.amounts[2] = 0L;
 
-                panel.itemCounts[0] = 0;
-                panel.itemCounts[1] = 0;
-                panel.itemCounts[2] = 0;
+                panel.values[0] = 0;
+                panel.values[1] = 0;
+                panel.values[2] = 0;
             }
 
             dirty = false;
@@ -1372,7 +1372,7 @@ public final class InventoryManager {
         boolean hasItem;
         if (!(hasItem = reader.readBoolean())
                 || mergeItem(readItemSimple(reader), false, 1) != -1) {
-            game.showNotice(msg);
+            game.showPopup(msg);
         }
     }
 
@@ -1589,7 +1589,7 @@ public final class InventoryManager {
 
     public final void handleResult(int count, byte mode, String msg) {
         if (mode == 0) {
-            game.worldMap.state.balance = count;
+            game.shopBalance = count;
             synchronized (items) {
                 int n = items.length;
                 while (--n >= 0) {
@@ -2623,9 +2623,9 @@ public final class InventoryManager {
 
     private void setSlotField(int value, byte flag) {
         if (flag == 0) {
-            game.worldMap.state.primarySlotValue = value;
+            game.worldMap.mapView.primaryValue = (short) value;
         } else {
-            game.worldMap.state.secondarySlotValue = value;
+            game.worldMap.mapView.secondaryValue = (short) value;
         }
     }
 
@@ -2695,7 +2695,7 @@ public final class InventoryManager {
         if (reader == null) {
             return;
         }
-        game.worldMap.state.balance = reader.readInt();
+        game.shopBalance = reader.readInt();
         this.setSlotField(reader.readInt(), (byte) 0);
 
         boolean done = reader.readBoolean();
@@ -2819,5 +2819,48 @@ public final class InventoryManager {
 
     public final void sendRetire(long itemId) {
         game.mapView.sendRetire(itemId);
+    }
+    // The money shown on the bag and shop screens, the items beside each portrait, and the list
+    // screen's open state.
+    public long gold;
+    public int gems;
+    public ClientItem[] heroItems;
+    public ClientItem[] unitItems;
+    public boolean pendingSelect;
+    public int state;
+    public int nextState;
+
+    /** A trade is open while its loadout exists. */
+    public final boolean hasPendingTrade() {
+        return loadout != null;
+    }
+
+    /** The own stall is open while the shop mode holds staged items. */
+    public final boolean isStallOpen() {
+        return staged != null;
+    }
+
+    public final void refreshQuickBar() {
+        pageCount = countPages();
+    }
+
+    /** Drops the selected item. */
+    public final void clearSelection() {
+        sharedItem = null;
+    }
+
+    public final void refresh(boolean clear) {
+        clearCaches(clear);
+    }
+
+    public final void showEquipped() {
+        clearCaches(true);
+        game.hud.createSubMenu();
+    }
+
+    /** Reads a bag page into queue, or clears it when no stream is given. */
+    public final void loadBag(byte bag, DataStream in, boolean busy) {
+        bagIndex = bag;
+        loadQueue(in, bag, busy);
     }
 }

@@ -165,7 +165,7 @@ public final class ItemMenu {
         this.game.hud.uiPainter.scrollOffsets[0] = 0;
         this.game.hud.uiPainter.scrollOffsets[1] = 0;
         this.game.hud.uiPainter.scrollOffsets[2] = 0;
-        this.game.scene.resetView();
+        this.game.scene.clearState();
     }
 
     /**
@@ -236,7 +236,7 @@ public final class ItemMenu {
                     case 6: {
                         // Leaving this tab waits until objectList reports ready.
                         if (subIndex == 0) {
-                            if (!this.game.objectList.isReady()) return;
+                            if (!this.game.objectList.releaseChoices()) return;
                             this.moveDown();
                             return;
                         }
@@ -291,10 +291,10 @@ public final class ItemMenu {
                             this.moveDown();
                             return;
                         }
-                        if (!this.game.scene.treeMode || this.game.scene.entries == null) break l1;
+                        if (!this.game.scene.dirty || this.game.scene.entries == null) break l1;
                         // Pushes the current row onto the counters stack at index flag. Going left
                         // pops it again.
-                        this.game.mapView.openEntry(this.game.scene.entryIds[subIndex - 1], false);
+                        this.game.mapView.sendTimed(this.game.scene.ids[subIndex - 1], false);
                         this.state.spacing = 0;
                         // remember the selection so that going back can restore it
                         this.state.counters[this.state.flag++] = subIndex;
@@ -358,7 +358,7 @@ public final class ItemMenu {
                     }
                     case 6: {
                         if (subIndex == 0) {
-                            if (!this.game.objectList.isReady()) return;
+                            if (!this.game.objectList.releaseChoices()) return;
                             this.moveUp();
                             return;
                         }
@@ -407,7 +407,7 @@ public final class ItemMenu {
                             return;
                         }
                         if (this.state.flag <= 0) break l1;
-                        this.game.mapView.openEntry(this.game.scene.parentId, true);
+                        this.game.mapView.sendTimed(this.game.scene.parentId, true);
                         this.state.spacing = 0;
                         // Restores the row saved when the entry was opened, then scrolls so it
                         // sits within delay rows. For example, row 9 with delay 5 gives
@@ -443,7 +443,7 @@ public final class ItemMenu {
                                 ++pageIndex;
                                 scrollStep = 0;
                                 this.game.mapView.requestPage(++this.game.objectList.page);
-                                this.game.objectList.loadList(null, false, 0, 0, (byte) 0, null);
+                                this.game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
                             }
                             break l1;
                         }
@@ -463,13 +463,13 @@ public final class ItemMenu {
                     case 2: {
                         // Without a second section, down scrolls the text instead. Otherwise
                         // subIndex can reach 2, or 3 when a third section exists.
-                        if (this.game.scene.sections[1] == null) {
+                        if (this.game.scene.pageTabs[1] == null) {
                             if (this.state.spacing < this.state.entryCount - 1) {
                                 ++this.state.spacing;
                             }
                             break l1;
                         }
-                        int n = this.game.scene.sections[2] == null ? 1 : 2;
+                        int n = this.game.scene.pageTabs[2] == null ? 1 : 2;
                         if (subIndex <= n) {
                             ++subIndex;
                         }
@@ -478,11 +478,11 @@ public final class ItemMenu {
                     case 3: {
                         // In pageMode 0 three rows are shown, so the last firstVisible is
                         // rows.length - 3. Other page modes stop at 9.
-                        if (this.game.scene.sections == null || this.game.scene.sections[this.state.pageMode] == null) break l1;
+                        if (this.game.scene.pageTabs == null || this.game.scene.pageTabs[this.state.pageMode] == null) break l1;
                         int n = 0;
                         if (this.state.pageMode == 0) {
-                            if (this.game.scene.sections[0].rows != null) {
-                                n = this.game.scene.sections[0].rows.length - 3;
+                            if (this.game.scene.pageTabs[0].rows != null) {
+                                n = this.game.scene.pageTabs[0].rows.length - 3;
                             }
                         } else {
                             n = 9;
@@ -568,9 +568,9 @@ public final class ItemMenu {
                         // messages and messageCount are read only while holding messageLock. An
                         // unlabelled break here leaves only the inner switch, which still ends
                         // handling.
-                        synchronized (this.game.scene.messageLock) {
-                            if (this.game.scene.messages == null) break;
-                            if (subIndex < this.game.scene.messageCount) {
+                        synchronized (this.game.scene.logLock) {
+                            if (this.game.scene.logLines == null) break;
+                            if (subIndex < this.game.scene.logIndex) {
                                 ++subIndex;
                                 if (subIndex - this.state.spacing > 5) {
                                     this.state.spacing = subIndex - 5;
@@ -585,9 +585,9 @@ public final class ItemMenu {
                         }
                     }
                     case 9: {
-                        synchronized (this.game.scene.contactLock) {
-                            if (this.game.scene.contacts == null) break;
-                            int n = this.game.scene.contacts.size;
+                        synchronized (this.game.scene.chatLock) {
+                            if (this.game.scene.activeList == null) break;
+                            int n = this.game.scene.activeList.size;
                             if (subIndex < n) {
                                 ++subIndex;
                                 if (subIndex - this.state.spacing > 5) {
@@ -610,7 +610,7 @@ public final class ItemMenu {
                         break l1;
                     }
                     case 11: {
-                        if (!this.game.scene.treeMode) {
+                        if (!this.game.scene.dirty) {
                             String[] lines = this.state.lines;
                             // In text mode, down stops once the last delay lines are in view. For
                             // example, 20 lines with delay 5 stop at subIndex 16.
@@ -654,7 +654,7 @@ public final class ItemMenu {
                                         pageIndex = 0;
                                     }
                                     this.game.mapView.requestPage(--this.game.objectList.page);
-                                    this.game.objectList.loadList(null, false, 0, 0, (byte) 0, null);
+                                    this.game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
                                     break l1;
                                 }
                                 subIndex = 0;
@@ -744,7 +744,7 @@ public final class ItemMenu {
                         break l1;
                     }
                     case 8: {
-                        synchronized (this.game.scene.messageLock) {
+                        synchronized (this.game.scene.logLock) {
                             if (subIndex <= 0) break;
                             --subIndex;
                             if (subIndex > 0 && subIndex - this.state.spacing < 1) {

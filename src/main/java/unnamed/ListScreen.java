@@ -70,7 +70,7 @@ public final class ListScreen extends Sprite {
                 return;
             }
             case 6: {
-                this.game.objectList.reset();
+                this.game.objectList.compactItems();
 
                 return;
             }
@@ -87,7 +87,7 @@ public final class ListScreen extends Sprite {
 
                 // Starting from -1 makes resetSlots(true) put the first selectable member in slot
                 // 0. members is read under memberLock, the same lock drawRanking holds.
-                synchronized (this.game.scene.memberLock) {
+                synchronized (this.game.scene.rosterLock) {
                     this.resetSlots(true);
                 }
 
@@ -148,7 +148,7 @@ public final class ListScreen extends Sprite {
      */
     public final void refresh() {
         if (this.kind == 0) {
-            this.game.objectList.loadList(null, false, 0, 0, ((byte) 0), null);
+            this.game.objectList.loadList(null, false, ((byte) 0), 0, 0, null);
         }
     }
 
@@ -229,9 +229,9 @@ public final class ListScreen extends Sprite {
             }
             case 5: {
                 if (this.pageMode == 0) {
-                    this.drawPortraits(g, x, y, this.game.objectList.heroEquipped, this.game.objectList.heroItems);
+                    this.drawPortraits(g, x, y, this.game.objectList.activeSlots, this.game.objectList.heroItems);
                 } else {
-                    this.drawPortraits(g, x, y, this.game.objectList.unitEquipped, this.game.objectList.unitItems);
+                    this.drawPortraits(g, x, y, this.game.objectList.typedSlots, this.game.objectList.unitItems);
                 }
 
                 return;
@@ -336,7 +336,7 @@ public final class ListScreen extends Sprite {
         int index = start + 1;
 
         while (index < list.length) {
-            if ((list[index] != null) && (list[index].selectable)) {
+            if ((list[index] != null) && (list[index].active)) {
                 found = (short) index;
 
                 break;
@@ -361,7 +361,7 @@ public final class ListScreen extends Sprite {
         int index = start - 1;
 
         while (index >= 0) {
-            if ((list[index] != null) && (list[index].selectable)) {
+            if ((list[index] != null) && (list[index].active)) {
                 found = (short) index;
                 break;
             }
@@ -600,7 +600,7 @@ public final class ListScreen extends Sprite {
         this.game.hud.uiPainter.drawNumberAligned(g, this.game.objectList.gold, x + 134, y + 132, ((byte) 2), ((byte) 7));
         Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 134, y + 132, 4, 7, 40, 0);
         this.game.hud.uiPainter.drawNumber(g, this.game.objectList.gems, x + 141, y + 132, ((byte) 7));
-        this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 145, y + 58, 67, this.game.objectList.total, ItemMenu.pageIndex);
+        this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 145, y + 58, 67, this.game.objectList.pageCount, ItemMenu.pageIndex);
         if (ItemMenu.subIndex == 1) {
             // On the equipped row, subStep 0 to 3 are the left slots, 4 is the button, and any
             // larger value is slot 4.
@@ -656,14 +656,14 @@ public final class ListScreen extends Sprite {
         this.game.hud.resetClip();
         // pageMode 0 shows the player record; any other value indexes scene.slots.
         if (this.pageMode == 0) {
-            this.game.worldMap.mapView.avatar.draw(g, x + 48, y + 80, this.game.worldMap.mapView.avatar.getFrame(5));
-            if (this.game.worldMap.mapView.frame != null) {
+            this.game.worldMap.mapView.grid.drawFrame(g, x + 48, y + 80, this.game.worldMap.mapView.grid.getFrame(5));
+            if (this.game.worldMap.mapView.itemImage != null) {
                 this.game.hud.uiPainter.drawGauge(g, x + 40, y + 126, 30, 4, this.game.worldMap.mapView.gauge, 100, ((byte) 0));
-                Painter.drawSprite(g, this.game.worldMap.mapView.frame, x + 20, y + 120, 0);
+                Painter.drawSprite(g, this.game.worldMap.mapView.itemImage, x + 20, y + 120, 0);
             }
         } else {
-            if (this.game.scene.unitAvatar != null) {
-                this.game.scene.unitAvatar.draw(g, x + 48, y + 80, this.game.scene.unitAvatar.getFrame(5));
+            if (this.game.scene.icon != null) {
+                this.game.scene.icon.drawFrame(g, x + 48, y + 80, this.game.scene.icon.getFrame(5));
             }
 
             UnitInfo unit = this.game.scene.slots[this.pageMode];
@@ -801,7 +801,7 @@ public final class ListScreen extends Sprite {
     private void drawStatus(Graphics g, int x, int y) {
         // Slot 3 is shown only while its id matches scene.selectedHero. Otherwise, as with a
         // missing unit, only the loading title is drawn.
-        if ((this.game.scene.slots != null) && (this.game.scene.slots[this.pageMode] != null) && ((this.pageMode != 3) || (this.game.scene.selectedHero == this.game.scene.slots[3].id))) {
+        if ((this.game.scene.slots != null) && (this.game.scene.slots[this.pageMode] != null) && ((this.pageMode != 3) || (this.game.scene.targetId == this.game.scene.slots[3].id))) {
             UnitInfo unit;
             int frame = (unit = this.game.scene.slots[this.pageMode]).tier + ((unit.category == 0 ? 0 : 8));
             this.game.hud.uiPainter.drawPanel(g, x + 11, y + 10, 30, 28, 9);
@@ -872,7 +872,7 @@ public final class ListScreen extends Sprite {
         PlayerRecord record = this.game.worldMap.mapView;
 
         if (record != null) {
-            byte[] levels = this.game.scene.levels;
+            byte[] levels = this.game.scene.counters;
             if (levels != null) {
                 this.game.hud.uiPainter.drawPanel(g, x + 17, y + 4, 132, 26, 7);
                 this.game.hud.uiPainter.drawOutlinedText(g, Strings.texts[45], x + 24, y + 4 + (26 - this.game.hud.lineHeight >> 1), 16777215, this.game.hud.font, false);
@@ -933,7 +933,7 @@ public final class ListScreen extends Sprite {
         if (!this.game.busy) {
             short count = 0;
 
-            synchronized (this.game.scene.memberLock) {
+            synchronized (this.game.scene.rosterLock) {
                 SaveData[] members = this.game.scene.friends;
                 if (ItemMenu.subIndex > 0) {
                     this.game.hud.uiPainter.drawBox(g, x + 9, y + 5 + (24 * (ItemMenu.subIndex - 1 - this.spacing)), 138, 23, 5983038, -1);
@@ -958,7 +958,7 @@ public final class ListScreen extends Sprite {
                             this.game.hud.resetClip();
 
                             this.textBuffer.delete(0, this.textBuffer.length());
-                            this.textBuffer.append(members[this.slots[i]].name).append("(ID:").append(members[this.slots[i]].id).append(")");
+                            this.textBuffer.append(members[this.slots[i]].name).append("(ID:").append(members[this.slots[i]].time).append(")");
 
                             if (ItemMenu.subIndex - 1 - this.spacing == i) {
                                 // Only the selected row scrolls text wider than 102 pixels. Other
@@ -1145,8 +1145,8 @@ public final class ListScreen extends Sprite {
     private void drawTextPanel(Graphics g, int x, int y) {
         this.game.hud.uiPainter.drawPanel(g, x + 10, y + 6, 146, 132, 1);
         if (!this.game.busy) {
-            if (this.game.scene.hasRoster) {
-                String[] names = this.game.scene.rosterNames;
+            if (this.game.scene.dirty) {
+                String[] names = this.game.scene.names;
                 if (names != null) {
                     // This centers the visible rows in the 109-pixel text area, putting half the
                     // leftover height on top. Example: fontHeight 10 gives delay 10, so 100 pixels
@@ -1223,7 +1223,7 @@ public final class ListScreen extends Sprite {
         // endTime, and any other value leaves the box empty.
         if ((this.game.objectList.offers == null) || (ItemMenu.subIndex <= 0) || (this.game.objectList.offers[ItemMenu.scrollStep] == null) || (this.game.objectList.offers[ItemMenu.scrollStep].slotIndex <= 0)) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 95);
-            this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.cooldownStart, x + 145, y + 15, ((byte) 2), ((byte) 12));
+            this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.offers[ItemMenu.scrollStep].slotIndex == 2) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 93);
             this.game.hud.uiPainter.drawNumberAligned(g, this.game.shopBalance, x + 145, y + 15, ((byte) 2), ((byte) 12));
@@ -1251,7 +1251,7 @@ public final class ListScreen extends Sprite {
         }
 
         this.game.hud.resetClip();
-        this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 143, y + 50, 65, this.game.objectList.total, ItemMenu.pageIndex);
+        this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 143, y + 50, 65, this.game.objectList.pageCount, ItemMenu.pageIndex);
         if (this.game.objectList.offers != null) {
             byte itemRow;
 
@@ -1278,6 +1278,6 @@ public final class ListScreen extends Sprite {
         // The footer shows pageIndex + 1 against total, so page numbers start at 1.
         this.game.hud.uiPainter.drawNumberAligned(g, (long) (ItemMenu.pageIndex + 1), x + 134, y + 132, ((byte) 2), ((byte) 7));
         Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 134, y + 132, 4, 7, 40, 0);
-        this.game.hud.uiPainter.drawNumber(g, (long) this.game.objectList.total, x + 140, y + 132, ((byte) 7));
+        this.game.hud.uiPainter.drawNumber(g, (long) this.game.objectList.pageCount, x + 140, y + 132, ((byte) 7));
     }
 }

@@ -357,7 +357,7 @@ public final class MiniMap {
                             // Only 1 to 99 is sent. 100 to 104 and every other value get their own
                             // messages, and these clear busy too.
                             if ((zone = (int) this.input.getValue()) > 0 && zone < 100) {
-                                this.game.mapView.sendZoneMsg((int) (((long) this.idBase) + this.input.getValue()));
+                                this.game.mapView.submitCode((int) (((long) this.idBase) + this.input.getValue()));
                                 this.game.busy = true;
                                 return;
                             }

@@ -50,7 +50,7 @@ public final class NameInputForm extends Form implements CommandListener {
     /**
      * Re-adds OK, which is removed after a successful submit.
      */
-    public final void resetForm() {
+    public final void reset() {
         statusItem.setLabel(Strings.texts[234]);
         nameField.setString("");
         this.addCommand(okCommand);
@@ -91,7 +91,7 @@ public final class NameInputForm extends Form implements CommandListener {
                     return;
                 }
                 statusItem.setLabel(Strings.texts[235]);
-                owner.account.submit(name, gender);
+                owner.mapView.submit(name, gender);
                 // Removing OK stops a second submit until resetForm adds it back.
                 this.removeCommand(okCommand);
                 return;

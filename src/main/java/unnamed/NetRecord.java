@@ -23,4 +23,8 @@ public final class NetRecord {
 
         this.slot = stream.readShort();
     }
+
+    // Guild rows: members and points.
+    public int memberCount;
+    public long points;
 }

@@ -56,4 +56,16 @@ public final class ObjectData {
     if (GameConnection.isValidString(s))
       tags = TextUtils.splitByString(s, ",");
   }
+
+  // Player state set by the server replies (GameConnection) and read by the screens.
+  public byte action, serverIndex, titleRank;
+  public boolean bOffline, flagQ, flagR, hasMarker, hasTitle, inShop, running, upgradable;
+  public int current, hpRate, mpRate;
+  public int[] gauges = new int[7];
+  public byte[] levels = {1, 1, 1, 1, 1, 1, 1};
+  public long points, savedAmount, funds;
+  public short posX, posY;
+  public String motto, nameA, nameB, signature;
+  public String[] notes, log;
+  public boolean[] owned = new boolean[4];
 }

@@ -16,7 +16,7 @@ public abstract class ObjectFactory {
 	}
 
 	public static void exitApp() {
-		MNGMIDlet.exitApp();
+		MNGMIDlet.requestGameList();
 	}
 
 	public static DataStream newReader() {

@@ -103,7 +103,7 @@ public final class PlayerRecord extends SpriteEntity
             return true;
     }
 
-    public final void pro_role_gameset(DataStream myStream)
+    public final void readPending(DataStream myStream)
     {
         power = myStream.readShort();
         speed = myStream.readShort();
@@ -285,5 +285,34 @@ public final class PlayerRecord extends SpriteEntity
     public boolean superPlayer;
     public boolean family;
     private Game owner;
+
+    // Hero state read by the game's screens and set by the server's replies.
+    public boolean acceptsRequests, chatEnabled, hintsEnabled, pvpEnabled, pkAllowed, blocked, frozen, paused;
+    public boolean registered, hasBoost, hasSpecial, hasLight, hasName, hasShield2, locked, markedFlag;
+    public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, firstSettingLocked, unique;
+    public long accountId = -1L, bankMoney, equipId = -1L, extraA, extraE, extraF, extraG, extraH, lastId, honor;
+    public int freePoints, totalPoints, score, bonusScore, gems, rating, level2, gauge, waitTicks;
+    public short faceIndex, primaryValue, secondaryValue, bonusLow, bonusHigh;
+    public short[] baseValues = new short[2];
+    public byte countryId, faction, kindCode, grade, displayMode, status;
+    public String animName, extraText, nameText;
+
+    public final boolean isAlive()
+    {
+        return alive;
+    }
+
+    /** The points still to hand out (21014). */
+    public final void applyCount(int count)
+    {
+        freePoints = count;
+    }
+
+    /** Pushes this record to the open info view, as the readers above do. */
+    public final void refreshView()
+    {
+        if(owner.scene != null && owner.scene.slots != null && owner.scene.slots[0] != null)
+            owner.scene.slots[0].loadFromInfo(this);
+    }
 
 }

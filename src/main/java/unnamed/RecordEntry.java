@@ -20,4 +20,7 @@ public final class RecordEntry {
     itemName = new StringBuffer("[ ")
     .append(hasName ? game.stringTable.names[nameIndex] : Strings.texts[109]).append(" ]").toString();
   }
+
+  /** The record the server numbers it by. */
+  public long id;
 }

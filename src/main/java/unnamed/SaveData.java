@@ -10,7 +10,7 @@ public final class SaveData {
 	public int count;
 	public boolean active;
 
-	public byte flags;
+	public boolean flags;
 	public boolean locked;
 	public int rank;
 
@@ -36,7 +36,7 @@ public final class SaveData {
 		name = r.readString();
 		level = r.readByte();
 		count = r.readInt();
-		flags = r.readByte();
+		flags = r.readByte() != 0;
 		active = r.readBoolean();
 		loaded = true;
 	}
@@ -53,4 +53,8 @@ public final class SaveData {
 		rank = r.readInt();
 		loaded = true;
 	}
+
+	// Guild member rows: the class shown and the leader mark.
+	public byte classIndex;
+	public boolean isLeader;
 }

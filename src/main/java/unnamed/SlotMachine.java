@@ -72,12 +72,12 @@ public final class SlotMachine {
         for (int i = 0; i < this.slotIcons.length; i++) {
             this.slotIcons[i] = this.game.stringTable.getImage(i + 20001);
         }
-        this.weights = GameConfig.saveBuffer;
+        this.weights = GameConfig.stageData;
         computeCounts();
         this.sequences = GameConfig.levelData;
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         switch (keyCode) {
             // Forcing elapsed to the limit makes the next update end the round. Once the round has
             // ended, this key closes the screen.

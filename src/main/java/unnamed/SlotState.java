@@ -251,4 +251,7 @@ public final class SlotState {
   public long startTime;
   
   public long nowTime;
+
+  /** Avatar of each seat, drawn from the portrait strip. */
+  public short[] idsA = new short[4];
 }

@@ -264,7 +264,7 @@ public final class SocialManager {
 
     public final void readMembers(final DataStream dataStream) {
         this.stats = null;
-        if (this.host.session.busy2) {
+        if (this.host.playerState.flagQ) {
             final int count;
             if ((count = dataStream.readInt()) > 0) {
                 this.stats = new SaveData[count];
@@ -416,7 +416,7 @@ public final class SocialManager {
             this.roster = null;
             this.host.mapView.requestRoster();
         }
-        this.host.controller.refresh();
+        if (this.host.hud.menu != null) this.host.hud.menu.state.refresh();
     }
 
     public final void readEffects(final DataStream reader) {
@@ -482,7 +482,7 @@ public final class SocialManager {
         }
         if (this.host.hud.subMenu != null) {
             ItemMenu.tick = 0;
-            this.host.inputHandler.reset();
+            this.host.inputHandler.closeSkillMenu();
         }
         final ItemMenu menu;
         if ((menu = this.host.hud.menu) != null && menu.state.kind == 2) {
@@ -863,4 +863,12 @@ public final class SocialManager {
         this.host.sceneReady = this.hasUnhandled();
         System.gc();
     }
+
+    /** The player-info tabs: the picture each shows and the data it asks for. */
+    public Tab[] pageTabs;
+
+    /** The entry that holds the open one (browsing up), the group of the open list, and the open tab picture. */
+    public long parentId;
+    public long groupId;
+    public javax.microedition.lcdui.Image currentImage;
 }

@@ -12,4 +12,7 @@ public final class Tab {
     public final void dispose() {
         imageId = -1;
     }
+
+    /** The text rows of the tab. */
+    public String[] rows;
 }

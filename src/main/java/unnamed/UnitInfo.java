@@ -247,4 +247,8 @@ public final class UnitInfo {
             host.stringTable.releaseFrame(frame);
         }
     }
+
+    // Shown on the unit page: its energy and the gauge beside the portrait.
+    public int energy;
+    public int gauge;
 }

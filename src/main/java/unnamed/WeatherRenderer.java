@@ -60,7 +60,7 @@ public final class WeatherRenderer {
      * Particles are rebuilt only when the mode changes. Mode 0 or an unknown mode draws nothing
      * and leaves mode and particles as they were, so resuming the same mode keeps them.
      */
-    public final void render(Graphics g, int newMode) {
+    public final void paint(Graphics g, int newMode) {
         switch(newMode) {
             case 0:
             default:

@@ -135,10 +135,11 @@ public class LauncherTest {
 
     @Test
     public void d_homeMenuPages() throws Exception {
-        // the game module is not there yet: its dialog goes home
-        waitFor(() -> screen.state == 6);
-        key(KeyCodes.KEY_OK);
+        // leaving the game (the server's 73) goes home
+        MNGMIDlet.requestGameList();
         assertEquals(4, screen.state);
+        // the game's loop ends at its next frame, and its exit shows home once more
+        Thread.sleep(500);
         home(4);
         assertEquals(8, screen.state);
         assertTrue(page().indexOf("CMWAP") >= 0);
