@@ -177,6 +177,7 @@ public final class StandInServer {
     /** Frames in: int length, int type, payload. Frames out: int type, payload. */
     private void session(Socket s) {
         Account signedIn = null;
+        GameWorld world = null;
         try (Socket socket = s;
              DataInputStream in = new DataInputStream(socket.getInputStream());
              DataOutputStream out = new DataOutputStream(socket.getOutputStream())) {
@@ -210,6 +211,9 @@ public final class StandInServer {
                         break;
                     }
                     case 71:
+                        if (signedIn != null) {
+                            world = new GameWorld(data, signedIn.id, signedIn.name);
+                        }
                         out.writeInt(71);
                         break;
                     case 900:
@@ -262,8 +266,17 @@ public final class StandInServer {
                         break;
                     }
                     case 61: {
-                        in.readInt();
-                        in.readFully(new byte[in.readInt()]);
+                        int id = in.readInt();
+                        byte[] payload = new byte[in.readInt()];
+                        in.readFully(payload);
+                        if (world != null) {
+                            for (GameWorld.Message m : world.handle(id, payload)) {
+                                out.writeInt(61);
+                                out.writeInt(m.id);
+                                out.writeInt(m.payload.length);
+                                out.write(m.payload);
+                            }
+                        }
                         break;
                     }
                     default:

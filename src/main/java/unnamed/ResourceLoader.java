@@ -36,9 +36,10 @@ public final class ResourceLoader {
             }
 
             InputStream stream;
-            // The byte[] class is only an anchor for the lookup. With the leading slash, its
-            // package plays no part. A missing resource returns null.
-            if ((stream = EMPTY_BYTES.getClass().getResourceAsStream(path)) != null) {
+            // This class is only an anchor for the lookup (the byte[] class is in the host's own
+            // module on Java 9 and later, which holds none of the game's resources). With the
+            // leading slash, its package plays no part. A missing resource returns null.
+            if ((stream = ResourceLoader.class.getResourceAsStream(path)) != null) {
                 dataStream = new DataInputStream(stream);
             }
         }

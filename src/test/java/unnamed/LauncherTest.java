@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -30,46 +31,22 @@ import stubs.StandInServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LauncherTest {
 
-    private static final String JAD = "src/main/jad/mng.jad";
     private static StandInServer server;
     private static GameScreen2 screen;
 
     @BeforeClass
     public static void start() throws Exception {
-        // The stand-in's data, but with a newer version, so the version check offers an update.
-        File data = File.createTempFile("stand-in", ".properties");
-        data.deleteOnExit();
-        String text = new String(Files.readAllBytes(new File("stubs/data.properties").toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), text.replace("version=1.0.0", "version=1.1.0").getBytes(StandardCharsets.UTF_8));
-        server = new StandInServer(data.getPath());
-        java.util.Properties jad = StandInServer.readJad(JAD);
-        server.start(Integer.parseInt(jad.getProperty("MNG-Port")), new java.net.URI(jad.getProperty("MNG-Proxy")).getPort());
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", JAD, "com.si.mng.start.MNGMIDlet"});
-        waitFor(() -> MNGMIDlet.currentScreen instanceof GameScreen2);
+        // a newer version in the stand-in's data, so the version check offers an update
+        server = Emulator.start("version=1.0.0", "version=1.1.0");
         screen = (GameScreen2) MNGMIDlet.currentScreen;
     }
 
-    interface Condition {
-        boolean holds() throws Exception;
+    static void waitFor(Emulator.Condition c) throws Exception {
+        Emulator.waitFor(c);
     }
 
-    static void waitFor(Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    /** Queues the key presses for the canvas's next frame, and waits for it. */
     static void key(int... codes) throws Exception {
-        for (int code : codes) {
-            screen.keyPressed(code);
-            screen.keyReleased(code);
-        }
-        Thread.sleep(200);
+        Emulator.key(screen, codes);
     }
 
     static void command(Displayable form, String field) throws Exception {

@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.si.mng.start.MNGMIDlet;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubs.StandInServer;
+
+/** Starts the stand-in server and MNGMIDlet in MicroEmulator (headless, in this JVM). */
+final class Emulator {
+
+    static final String JAD = "src/main/jad/mng.jad";
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** The stand-in with its data file, changed by the replacements given as pairs. */
+    static StandInServer start(String... replace) throws Exception {
+        File data = File.createTempFile("stand-in", ".properties");
+        data.deleteOnExit();
+        String text = new String(Files.readAllBytes(new File("stubs/data.properties").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replace.length; i += 2) {
+            text = text.replace(replace[i], replace[i + 1]);
+        }
+        Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        StandInServer server = new StandInServer(data.getPath());
+        java.util.Properties jad = StandInServer.readJad(JAD);
+        server.start(Integer.parseInt(jad.getProperty("MNG-Port")), new java.net.URI(jad.getProperty("MNG-Proxy")).getPort());
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", JAD, "com.si.mng.start.MNGMIDlet"});
+        waitFor(() -> MNGMIDlet.currentScreen instanceof GameScreen2);
+        return server;
+    }
+
+    static void waitFor(Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Queues the key presses for the canvas's next frame, and waits for it. */
+    static void key(GameScreen2 canvas, int... codes) throws Exception {
+        for (int code : codes) {
+            canvas.keyPressed(code);
+            canvas.keyReleased(code);
+        }
+        Thread.sleep(200);
+    }
+
+    static void key(Game canvas, int... codes) throws Exception {
+        for (int code : codes) {
+            canvas.keyPressed(code);
+            canvas.keyReleased(code);
+        }
+        Thread.sleep(200);
+    }
+}
