@@ -2928,7 +2928,7 @@ public final class GameConnection extends NetworkSession {
     }
 
     public final void reset() {
-        sendPacket(31009, outbound);
+        sendEmpty(31009);
     }
 
     /**

@@ -5357,7 +5357,7 @@ public final class GameInputHandler {
 			break;
 		case -1:
 		case 50:
-			if (screen.gridIndex - 5 > 0) {
+			if (screen.gridIndex - 5 >= 0) {
 				screen.gridIndex -= 5;
 				return;
 			}

@@ -1016,7 +1016,7 @@ public final class GameScreen {
             return;
          }
 
-         if (this.selected - this.scrollOffset == 3) {
+         if (this.selected - this.scrollOffset == 5) {
             this.game.hud.uiPainter.drawScrollingText(graphics, note, 21, 26 + top + (5 - this.scrollOffset) * this.game.hud.lineHeight, 16432762, this.game.hud.font, width - 35, 0);
             return;
          }

@@ -51,8 +51,8 @@ public final class SocialManager {
     public long targetId;
 
     public int cooldown;
-    public short[] delays = new short[6];
-    public short[] maxDelays = new short[6];
+    public short[] delays = new short[7];
+    public short[] maxDelays = new short[7];
 
     public boolean dirty;
     public int version;
@@ -333,7 +333,7 @@ public final class SocialManager {
     }
 
     public final void removeFriendAt(final int value) {
-        if (value > 0 && value < this.friends.length) {
+        if (value >= 0 && value < this.friends.length) {
             this.friends[value] = null;
             for (int i = value; i < this.friends.length - 1; ++i) {
                 this.friends[i] = this.friends[i + 1];
