@@ -47,8 +47,14 @@ final class GameWorld {
         }
     }
 
+    private final Properties data;
+    /** The hero names taken in every world of the stand-in. */
+    private final java.util.Set<String> names;
     private final long heroId;
-    private final String heroName;
+    /** Null until the new player names the hero (10010). */
+    String heroName;
+    /** The six choices of the character setup (10011). */
+    byte[] choices;
     private final String appearance;
     private final String mapInfo;
     private final int width;
@@ -60,9 +66,10 @@ final class GameWorld {
     byte dir = 1;
     private boolean loaded;
 
-    GameWorld(Properties data, long heroId, String heroName) {
+    GameWorld(Properties data, java.util.Set<String> names, long heroId) {
+        this.data = data;
+        this.names = names;
         this.heroId = heroId;
-        this.heroName = heroName;
         appearance = data.getProperty("game.hero.sprite", "hero,body,0,body");
         String[] rows = data.getProperty("game.map.rows").split(",");
         height = rows.length;
@@ -90,8 +97,16 @@ final class GameWorld {
         List<Message> out = new ArrayList<>();
         switch (id) {
             case 10005:
-                // the game has started: the hero it plays
-                out.add(new Writer().l(heroId).to(200));
+                // the game has started: the hero it plays, or the name form for a new player
+                out.add(heroName == null ? new Writer().to(20010) : new Writer().l(heroId).to(200));
+                break;
+            case 10010:
+                name(readString(in), out);
+                break;
+            case 10011:
+                choices = new byte[in.readInt()];
+                in.readFully(choices);
+                out.add(setupResult());
                 break;
             case 10000:
                 if (!loaded) {
@@ -104,8 +119,9 @@ final class GameWorld {
                 }
                 break;
             case 101:
-                // loading finished: the hero enters the map
+                // loading finished: the hero enters the map, where the others of the data file stand
                 out.add(enter(201));
+                others(out);
                 break;
             case 102:
                 move(in, out);
@@ -114,6 +130,64 @@ final class GameWorld {
                 break;
         }
         return out;
+    }
+
+    /** A free, non-empty name is the hero's (20011 opens the setup); any other is refused (20012). */
+    private void name(String name, List<Message> out) throws IOException {
+        name = name.trim();
+        synchronized (names) {
+            if (heroName != null || name.isEmpty() || !names.add(name)) {
+                out.add(new Writer().to(20012));
+                return;
+            }
+        }
+        heroName = name;
+        String[] labels = data.getProperty("game.setup.labels").split("\\|");
+        // each of the four first choices (bytes of the int) is offered
+        Writer w = new Writer().l(heroId).b(1).i(0x04030201).i(labels.length);
+        for (String label : labels) {
+            w.str(label.trim());
+        }
+        out.add(w.to(20011));
+    }
+
+    /** 20020: the new hero's state from the setup choices, in PlayerRecord.applyState's order. */
+    private Message setupResult() throws IOException {
+        int[] a = new int[6];
+        for (int k = 0; k < 6; k++) {
+            a[k] = 10 + 2 * choices[Math.min(k, choices.length - 1)];
+        }
+        return new Writer().s(100).s(choices[0]).i(x).i(y).s(50).s(100 + a[0]).s(50).s(50 + a[1]).s(a[2]).s(a[4])
+                .s(10).s(a[3]).s(a[5]).to(20020);
+    }
+
+    /** 202 for each NPC (game.npcs: id,imageId,x,y,name) and other player (game.players: key;x;y;name). */
+    private void others(List<Message> out) throws IOException {
+        long id = 900000;
+        for (String npc : data.getProperty("game.npcs", "").split("\\|")) {
+            String[] f = npc.trim().split(",");
+            if (f.length == 5) {
+                // sign 12 brings its name
+                out.add(new Writer().l(id++).i(2).str(f[0] + "," + f[1]).b(0).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]))
+                        .b(1).b(4).i(12).b(0).str(f[4]).b(0).b(0).to(202));
+            }
+        }
+        for (String player : data.getProperty("game.players", "").split("\\|")) {
+            String[] f = player.trim().split(";");
+            if (f.length == 4) {
+                // sign 20 brings the player's name, level 1, hp 100 of 100, visible
+                out.add(new Writer().l(id++).i(0).str(f[0]).b(0).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]))
+                        .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(1).l(-1).i(2).s(0).s(0).b(0).to(202));
+            }
+        }
+    }
+
+    private static String readString(DataInputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int n = in.readInt(); n > 0; n--) {
+            b.append(in.readChar());
+        }
+        return b.toString();
     }
 
     /** A walk is taken when its target cell is next to the hero and walkable; else 302 puts it back. */

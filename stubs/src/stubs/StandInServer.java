@@ -46,6 +46,8 @@ public final class StandInServer {
         int points;
         final List<long[]> recharges = new ArrayList<>();
         final List<long[]> spends = new ArrayList<>();
+        /** The account's game world, made when it first joins the game. */
+        GameWorld world;
 
         Account(long id, String name, String key) {
             this.id = id;
@@ -57,6 +59,7 @@ public final class StandInServer {
     private final Properties data = new Properties();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    private final java.util.Set<String> heroNames = new java.util.HashSet<>();
     private long nextId = 10001;
     private ServerSocket socketServer;
     private final List<Socket> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -212,7 +215,10 @@ public final class StandInServer {
                     }
                     case 71:
                         if (signedIn != null) {
-                            world = new GameWorld(data, signedIn.id, signedIn.name);
+                            if (signedIn.world == null) {
+                                signedIn.world = new GameWorld(data, heroNames, signedIn.id);
+                            }
+                            world = signedIn.world;
                         }
                         out.writeInt(71);
                         break;

@@ -1361,7 +1361,6 @@ public final class Game extends GameCanvas implements Runnable
 	public int menuSource;
 	public int facingOffset;
 	public int facingDirection;
-	public boolean exitRequested;
 	public static boolean showMarkers = true;
 	public long shopBalance;
 	public long specialCurrency;

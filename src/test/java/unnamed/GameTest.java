@@ -36,18 +36,58 @@ public class GameTest {
         game = (Game) MNGMIDlet.getDisplay().getCurrent();
     }
 
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     @Test
-    public void a_gameLoadsOntoTheMap() throws Exception {
+    public void a_newPlayerNamesTheHeroAndSetsItUp() throws Exception {
         // the notice before loading, closed with the left soft key
         Emulator.waitFor(() -> game.screenState == 1);
         Emulator.key(game, -6);
+        // a new account: the server asks for a name
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof NameInputForm);
+        NameInputForm form = (NameInputForm) MNGMIDlet.getDisplay().getCurrent();
+        javax.microedition.lcdui.TextField name = (javax.microedition.lcdui.TextField) field(form, "nameField");
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(form, "okCommand");
+        name.setString("  ");
+        form.commandAction(ok, form);
+        assertEquals(Strings.texts[232], ((javax.microedition.lcdui.StringItem) field(form, "statusItem")).getLabel());
+        name.setString("\u52c7\u8005");
+        form.commandAction(ok, form);
+        // the setup: the first choice, the look and four options, each taken with the left soft key
+        Emulator.waitFor(() -> game.screenState == 3);
+        assertEquals(game, MNGMIDlet.getDisplay().getCurrent());
+        for (int step = 0; step < 7; step++) {
+            Emulator.key(game, -6);
+        }
+        Emulator.waitFor(() -> game.setupStep == 6);
+        assertEquals(50 + 10, game.worldMap.mapView.attribute[1]);
+        Emulator.key(game, -6);
         Emulator.waitFor(() -> game.screenState == 4);
-        assertEquals(2, game.worldMap.mapView.cellX);
-        assertEquals(2, game.worldMap.mapView.cellY);
+        PlayerRecord hero = game.worldMap.mapView;
+        assertEquals("\u52c7\u8005", hero.name);
+        assertEquals(2, hero.cellX);
+        assertEquals(2, hero.cellY);
         // back on the map, the notice of returnToMap; the right soft key closes it
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
         assertEquals(null, game.hud.panelC);
+    }
+
+    @Test
+    public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 1 && count(SpriteEntity.class) == 2);
+    }
+
+    static int count(Class<?> type) {
+        int n = 0;
+        for (SpriteActor s : game.worldMap.sprites) {
+            n += type.isInstance(s) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Holds a key for about one walk step. */
@@ -59,7 +99,7 @@ public class GameTest {
     }
 
     @Test
-    public void b_heroWalksTheMapAndStopsAtWalls() throws Exception {
+    public void c_heroWalksTheMapAndStopsAtWalls() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         hold(-4);
         assertEquals(3, hero.cellX);
@@ -69,5 +109,14 @@ public class GameTest {
         hold(-1);
         assertEquals(1, hero.cellY);
         assertEquals(3, hero.cellX);
+    }
+
+    @Test
+    public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
+        Emulator.key(game, -7);
+        assertEquals(227, game.hud.panelB.state);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof GameScreen2);
+        assertEquals(4, ((GameScreen2) MNGMIDlet.currentScreen).state);
     }
 }
