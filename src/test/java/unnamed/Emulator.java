@@ -36,11 +36,20 @@ final class Emulator {
 
     static void waitFor(Condition c) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!c.holds()) {
+        while (!holds(c)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** A condition that reads a screen while it is rebuilt holds on the next look. */
+    private static boolean holds(Condition c) throws Exception {
+        try {
+            return c.holds();
+        } catch (IndexOutOfBoundsException | ClassCastException e) {
+            return false;
         }
     }
 

@@ -149,6 +149,7 @@ public class LauncherTest {
 
     static String recharge(String amount) throws Exception {
         RechargeForm form = (RechargeForm) points(0);
+        waitFor(() -> form.get(0) instanceof TextField);
         ((TextField) form.get(0)).setString(amount);
         command(form, "confirmCommand");
         // mode 2 shows the waiting text until the server answers
