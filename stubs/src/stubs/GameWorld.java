@@ -61,6 +61,27 @@ final class GameWorld {
     private final int height;
     /** Map cells as the client reads them: 1 walkable tile, -1 blocked. */
     private final byte[] cells;
+    /** The NPCs of the data file, by their object id: fields as in game.npcs. */
+    private final java.util.Map<Long, String[]> npcs = new java.util.LinkedHashMap<>();
+    /** One thing in the hero's bag: its id, type, name and count (value). */
+    static final class Item {
+        final long id;
+        final int type;
+        final String name;
+        int value;
+
+        Item(long id, int type, String name, int value) {
+            this.id = id;
+            this.type = type;
+            this.name = name;
+            this.value = value;
+        }
+    }
+
+    /** The hero's bag, from game.bag. */
+    final List<Item> bag = new ArrayList<>();
+    /** The NPC the hero last turned to, whose call or question waits for an answer. */
+    private long npcAsking = -1;
     int x;
     int y;
     byte dir = 1;
@@ -82,13 +103,36 @@ final class GameWorld {
             }
         }
         mapInfo = "0,town,town,x,objs,0,tiles," + data.getProperty("game.map.name", "Town");
+        long id = 900000;
+        for (String npc : data.getProperty("game.npcs", "").split("\\|")) {
+            String[] f = npc.trim().split(",");
+            if (f.length >= 8) {
+                npcs.put(id++, f);
+            }
+        }
+        long itemId = 700000;
+        for (String item : data.getProperty("game.bag", "").split("\\|")) {
+            String[] f = item.trim().split(",");
+            if (f.length == 3) {
+                bag.add(new Item(itemId++, Integer.parseInt(f[0]), f[1], Integer.parseInt(f[2])));
+            }
+        }
         String[] start = data.getProperty("game.hero.start", "2,2").split(",");
         x = Integer.parseInt(start[0].trim());
         y = Integer.parseInt(start[1].trim());
     }
 
     boolean walkable(int cx, int cy) {
-        return cx >= 0 && cy >= 0 && cx < width && cy < height && cells[cx + cy * width] > 0;
+        return cx >= 0 && cy >= 0 && cx < width && cy < height && cells[cx + cy * width] > 0 && npcAt(cx, cy) < 0;
+    }
+
+    private long npcAt(int cx, int cy) {
+        for (java.util.Map.Entry<Long, String[]> e : npcs.entrySet()) {
+            if (Integer.parseInt(e.getValue()[2]) == cx && Integer.parseInt(e.getValue()[3]) == cy) {
+                return e.getKey();
+            }
+        }
+        return -1;
     }
 
     /** The answers to one request. */
@@ -115,6 +159,7 @@ final class GameWorld {
                     out.add(config());
                     out.add(playerState());
                     out.add(new Writer().s(0).to(20102));
+                    out.add(bag());
                     out.add(map());
                 }
                 break;
@@ -125,6 +170,12 @@ final class GameWorld {
                 break;
             case 102:
                 move(in, out);
+                break;
+            case 11230:
+                answer(in.readInt(), in.readBoolean(), out);
+                break;
+            case 11221:
+                result(in.readByte(), in, out);
                 break;
             default:
                 break;
@@ -161,16 +212,14 @@ final class GameWorld {
                 .s(10).s(a[3]).s(a[5]).to(20020);
     }
 
-    /** 202 for each NPC (game.npcs: id,imageId,x,y,name) and other player (game.players: key;x;y;name). */
+    /** 202 for each NPC and other player (game.players: key;x;y;name) of the data file. */
     private void others(List<Message> out) throws IOException {
-        long id = 900000;
-        for (String npc : data.getProperty("game.npcs", "").split("\\|")) {
-            String[] f = npc.trim().split(",");
-            if (f.length == 5) {
-                // sign 12 brings its name
-                out.add(new Writer().l(id++).i(2).str(f[0] + "," + f[1]).b(0).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]))
-                        .b(1).b(4).i(12).b(0).str(f[4]).b(0).b(0).to(202));
-            }
+        long id = 950000;
+        for (java.util.Map.Entry<Long, String[]> e : npcs.entrySet()) {
+            String[] f = e.getValue();
+            // sign 12 brings its services kind and its name
+            out.add(new Writer().l(e.getKey()).i(2).str(f[0] + "," + f[1]).b(0).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]))
+                    .b(1).b(4).i(12).b(Integer.parseInt(f[5])).str(f[4]).b(0).b(0).to(202));
         }
         for (String player : data.getProperty("game.players", "").split("\\|")) {
             String[] f = player.trim().split(";");
@@ -208,7 +257,110 @@ final class GameWorld {
             }
         } else {
             dir = d;
+            // turning to an NPC: its call (28000) or its question (28003)
+            long npc = npcAt(x + DX[d], y + DY[d]);
+            if (npc >= 0) {
+                npcAsking = npc;
+                String[] f = npcs.get(npc);
+                out.add(new Writer().l(npc).str(f[7]).to(f[6].equals("ask") ? 28003 : 28000));
+            }
         }
+    }
+
+    /** The mini-games an NPC can offer, in the order of their types 3, 4 and 5. */
+    private static final List<String> MINI_GAMES = java.util.Arrays.asList("dice", "archery", "slot");
+    /** The token item of each mini-game type 3, 4 and 5. */
+    private static final int[] TOKENS = {30005, 30004, 30003};
+
+    Item token(int type) {
+        for (Item i : bag) {
+            if (i.type == TOKENS[type - 3] && i.value > 0) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** 27000: the mini-game's offer with its table (game.table.dice ...), when the hero holds its token. */
+    private void offer(int type, List<Message> out) throws IOException {
+        if (token(type) == null) {
+            out.add(new Writer().str(data.getProperty("game.text.notoken")).to(28001));
+            return;
+        }
+        // 28002 ends the wait for the answer, then 27000 offers the game
+        out.add(new Writer().to(28002));
+        Writer w = new Writer().b(type).b(-1).i(0).bytes(table("game.table." + MINI_GAMES.get(type - 3)));
+        if (type == 5) {
+            for (int row = 0; row < 6; row++) {
+                w.bytes(new byte[] {0, 4, 8, 12, 16});
+            }
+        }
+        out.add(w.to(27000));
+    }
+
+    private byte[] table(String key) {
+        String[] f = data.getProperty(key).split(",");
+        byte[] t = new byte[f.length];
+        for (int k = 0; k < f.length; k++) {
+            t[k] = Byte.parseByte(f[k].trim());
+        }
+        return t;
+    }
+
+    /**
+     * 11221: a round of a mini-game is over. It uses up one token (25040 counts it down), and
+     * scores each win or hit the game reports, at most what its table allows (28001 says so).
+     */
+    private void result(byte type, DataInputStream in, List<Message> out) throws IOException {
+        in.readByte();
+        byte[] results = new byte[in.readInt()];
+        in.readFully(results);
+        Item token = token(type);
+        if (token == null) {
+            return;
+        }
+        token.value--;
+        byte[] table = table("game.table." + MINI_GAMES.get(type - 3));
+        int score = 0;
+        for (int k = 0; k < results.length; k++) {
+            score += Math.max(0, Math.min(results[k], k < table.length ? table[k] : 0));
+        }
+        out.add(new Writer().b(0).b(0).l(token.id).i(0).i(token.value).to(25040));
+        out.add(new Writer().str(data.getProperty("game.text.score") + score).to(28001));
+    }
+
+    /** 25000: the bag (capacity, stage, phase, then each item as ItemS of level 5). */
+    private Message bag() throws IOException {
+        Writer w = new Writer().i(90).i(0).i(0).b(bag.size());
+        for (Item i : bag) {
+            w.b(5).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(i.value).z(true).i(i.type).b(0).z(false);
+        }
+        return w.to(25000);
+    }
+
+    /** Directions 0-7 as the client steps them: up, down, left, right, then the diagonals. */
+    private static final int[] DX = {0, 0, -1, 1, -1, 1, -1, 1};
+    private static final int[] DY = {-1, 1, 0, 0, -1, -1, 1, 1};
+
+    /** 11230: yes (1) or no (0) to the NPC's call, or the answer to its question. */
+    private void answer(int yes, boolean call, List<Message> out) throws IOException {
+        String[] f = npcs.get(npcAsking);
+        if (f == null) {
+            return;
+        }
+        int game = MINI_GAMES.indexOf(f[6]);
+        if (call && yes == 1 && game >= 0) {
+            offer(game + 3, out);
+        } else if (call && yes == 1) {
+            // answer 2 opens the NPC's service menu
+            out.add(new Writer().l(npcAsking).b(2).to(21470));
+        } else if (call) {
+            out.add(new Writer().str(data.getProperty("game.text.bye")).to(28001));
+        } else {
+            boolean right = f.length > 8 && Integer.parseInt(f[8]) == yes;
+            out.add(new Writer().str(data.getProperty(right ? "game.text.right" : "game.text.wrong")).to(28001));
+        }
+        npcAsking = -1;
     }
 
     /** 201 (enter) or 202 (confirm) for the hero: id, kind, sprite key, [map id, map], state. */

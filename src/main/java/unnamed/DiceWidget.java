@@ -72,19 +72,19 @@ public final class DiceWidget {
     }
 
     public final void update() {
-        if (state == WAITING) {
-            if (left != null) state = READY;
-            return;
+        // -7 sets elapsed to the limit, so the round ends here before elapsed is counted again.
+        if (elapsed >= GameConfig.frameLimit && state != ENDED) {
+            state = ENDED;
+            rounds--;
+            game.mapView.submitResults(3, counts);
+            message = Strings.texts[132];
+            game.busy = true;
         }
         if (state != ENDED) {
             elapsed = (short) ((game.frameStart - startTime) / 1000);
-            if (elapsed >= GameConfig.frameLimit) {
-                state = ENDED;
-                rounds--;
-                game.mapView.submitResults(3, counts);
-                message = Strings.texts[132];
-                game.busy = true;
-            }
+        }
+        if (state == WAITING && left != null) {
+            state = READY;
         }
     }
 

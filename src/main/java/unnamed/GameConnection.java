@@ -1463,7 +1463,7 @@ public final class GameConnection extends NetworkSession {
                         // -1 means nothing is selected: a message dialog replaces the tab and
                         // nothing more is read.
                         if (GameConfig.selectedIndex == -1) {
-                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[92]);
+                            this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 998, Strings.texts[92]);
                             return;
                         }
                         this.game2.objectList.loadPending(inbound, true);
@@ -1666,7 +1666,7 @@ public final class GameConnection extends NetworkSession {
                         if (inbound.readByte() > 0) {
                             this.game2.objectList.page = 1;
                             this.game2.busy = false;
-                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, inbound.readString());
+                            this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 998, inbound.readString());
                             return;
                         }
                         // The type 7 dialog is opened only when a dialog of another type is
@@ -1754,7 +1754,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 26020: {
                         String scoreListMsg = inbound.readString();
-                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, scoreListMsg);
+                        this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 998, scoreListMsg);
                         this.game2.hud.setPopup(null);
                         return;
                     }
@@ -1766,7 +1766,7 @@ public final class GameConnection extends NetworkSession {
                             int npcLevel = hoverNpc.level + (hoverNpc.kind == 0 ? 0 : 8);
                             this.game2.objectList.enterMode(hoverNpc.lastTime.longValue(), npcLevel, null, true);
                             String reward = inbound.readString();
-                            this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, reward);
+                            this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 998, reward);
                         }
                         return;
                     }
@@ -1800,7 +1800,7 @@ public final class GameConnection extends NetworkSession {
                     }
                     case 26034: {
                         String message = inbound.readString();
-                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, message);
+                        this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 998, message);
                         return;
                     }
                     case 26100: {
@@ -1833,7 +1833,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.cursorY = moveCode;
                                 this.game2.cursorX = inbound.readInt();
                                 GameConfig.stageData = inbound.readBytes();
-                                this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 231, new StringBuffer(String.valueOf(Strings.texts[164])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 231, new StringBuffer(String.valueOf(Strings.texts[164])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1842,7 +1842,7 @@ public final class GameConnection extends NetworkSession {
                                 this.game2.cursorY = moveCode;
                                 this.game2.cursorX = inbound.readInt();
                                 GameConfig.stageData = inbound.readBytes();
-                                this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 229, new StringBuffer(String.valueOf(Strings.texts[162])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 229, new StringBuffer(String.valueOf(Strings.texts[162])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1856,7 +1856,7 @@ public final class GameConnection extends NetworkSession {
                                 for (int i = 0; i < 6; ++i) {
                                     GameConfig.levelData[i] = inbound.readBytes();
                                 }
-                                this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 230, new StringBuffer(String.valueOf(Strings.texts[163])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
+                                this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 230, new StringBuffer(String.valueOf(Strings.texts[163])).append(moveCode < 0 ? Strings.texts[109] : this.game2.stringTable.names[moveCode]).toString());
                                 this.game2.keyHeld = false;
                                 return;
                             }
@@ -1894,9 +1894,9 @@ public final class GameConnection extends NetworkSession {
                     case 28001: {
                         this.game2.busy = false;
                         this.game2.hud.setPopup(null);
-                        this.game2.hud.panelC = null;
+                        this.game2.hud.panelB = null;
                         String titleMsg = inbound.readString();
-                        this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, titleMsg);
+                        this.game2.hud.panelB = this.game2.hud.createLabeledPanel((short) 998, titleMsg);
                         return;
                     }
                     case 28002: {
@@ -2072,7 +2072,7 @@ public final class GameConnection extends NetworkSession {
         game2.busy = false;
         game2.hud.setPopup(null);
         game2.inputHandler.closeMenu();
-        game2.hud.panelC = null;
+        game2.hud.panelB = null;
         game2.hud.popup = null;
         game2.hud.popup = null;
         game2.hud.panelC = null;

@@ -79,7 +79,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 1 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 3 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -109,6 +109,100 @@ public class GameTest {
         hold(-1);
         assertEquals(1, hero.cellY);
         assertEquals(3, hero.cellX);
+    }
+
+    static void walk(int code, int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            hold(code);
+        }
+    }
+
+    /** The text a message screen shows. */
+    static String text(GameScreen screen) throws Exception {
+        StringBuilder b = new StringBuilder();
+        char[][] wrapped = (char[][]) field(screen, "wrappedLines");
+        for (int i = 0; screen.lines != null && i < screen.lines.length; i++) {
+            b.append(screen.lines[i]);
+        }
+        for (int i = 0; wrapped != null && i < wrapped.length; i++) {
+            b.append(wrapped[i]);
+        }
+        return b.toString();
+    }
+
+    static boolean offers(PopupMenu menu, int id) {
+        for (int i = 0; menu != null && i < menu.entryCount; i++) {
+            if (menu.entries[i].id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void d_npcCallsAndOpensItsServiceMenu() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-2, 1);
+        walk(-4, 2);
+        assertEquals(5, hero.cellX);
+        // the village head stands at (6, 2): turning to it brings its call
+        hold(-4);
+        assertEquals(5, hero.cellX);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997 && text(game.hud.popup).startsWith("\u4f60\u597d"));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
+        Emulator.key(game, -7);
+    }
+
+    @Test
+    public void e_npcQuestionIsAnsweredAndJudged() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-3, 3);
+        walk(-2, 2);
+        assertEquals(2, hero.cellX);
+        assertEquals(4, hero.cellY);
+        // the sage at (2, 5) asks; yes is its right answer
+        hold(-2);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && "\u7b54\u5bf9\u4e86\uff01".equals(text(game.hud.panelB)));
+        Emulator.key(game, -7);
+    }
+
+    static ClientItem item(int type) {
+        return game.objectList.items[game.objectList.findIndexByType(type)];
+    }
+
+    @Test
+    public void f_diceRoundUsesATokenAndIsScored() throws Exception {
+        assertEquals(3, item(30005).value);
+        walk(-4, 5);
+        assertEquals(7, game.worldMap.mapView.cellX);
+        // the old man at (8, 4) offers dice; yes brings the offer with its table
+        hold(-4);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 231);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.npcDialog != null);
+        assertEquals(50, game.screenState);
+        for (int i = 0; i < 8; i++) {
+            Emulator.key(game, '5');
+        }
+        // the right soft key ends the round: one token is used and the faces that counted scored
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> item(30005).value == 2);
+        byte[] counts = (byte[]) field(game.npcDialog, "counts");
+        int score = 0;
+        for (byte c : counts) {
+            assertTrue(c <= 2);
+            score += c;
+        }
+        final String expected = "\u672c\u5c40\u5f97\u5206\uff1a" + score;
+        Emulator.waitFor(() -> game.hud.panelB != null && expected.equals(text(game.hud.panelB)));
+        Emulator.key(game, -7);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.screenState == 4 && game.npcDialog == null);
     }
 
     @Test
