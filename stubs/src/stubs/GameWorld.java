@@ -323,7 +323,11 @@ final class GameWorld {
         byte[] table = table("game.table." + MINI_GAMES.get(type - 3));
         int score = 0;
         for (int k = 0; k < results.length; k++) {
-            score += Math.max(0, Math.min(results[k], k < table.length ? table[k] : 0));
+            // dice: the table holds each face's stock; archery and slot: shares of a pool of 20
+            // (the slot's first entry is the share of no symbol)
+            int t = type == 5 ? k + 1 : k;
+            int most = t >= table.length ? 0 : type == 3 ? table[t] : 20 * table[t] / 100;
+            score += Math.max(0, Math.min(results[k], most));
         }
         out.add(new Writer().b(0).b(0).l(token.id).i(0).i(token.value).to(25040));
         out.add(new Writer().str(data.getProperty("game.text.score") + score).to(28001));

@@ -79,7 +79,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 3 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 5 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -203,6 +203,63 @@ public class GameTest {
         Emulator.key(game, -7);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.screenState == 4 && game.npcDialog == null);
+    }
+
+    /** Turns to the NPC in that direction, says yes to its offer and takes it. */
+    static void acceptOffer(int direction, int dialog) throws Exception {
+        hold(direction);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == dialog);
+        Emulator.key(game, -6);
+    }
+
+    /** The score the stand-in gives: each result, at most its share of a pool of 20. */
+    static String score(byte[] results, int[] shares) {
+        int score = 0;
+        for (int k = 0; k < results.length; k++) {
+            score += Math.min(results[k], 20 * shares[k] / 100);
+        }
+        return "\u672c\u5c40\u5f97\u5206\uff1a" + score;
+    }
+
+    @Test
+    public void g_archeryRoundUsesATokenAndIsScored() throws Exception {
+        walk(-2, 2);
+        acceptOffer(-4, 229);
+        Emulator.waitFor(() -> game.questScreen != null);
+        assertEquals(52, game.screenState);
+        for (int i = 0; i < 6; i++) {
+            Emulator.key(game, -6);
+            Thread.sleep(300);
+        }
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> item(30004).value == 2);
+        String expected = score((byte[]) field(game.questScreen, "hits"), new int[] {25, 25, 20, 15, 15});
+        Emulator.waitFor(() -> game.hud.panelB != null && expected.equals(text(game.hud.panelB)));
+        Emulator.key(game, -7);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.screenState == 4 && game.questScreen == null);
+    }
+
+    @Test
+    public void h_slotRoundUsesATokenAndIsScored() throws Exception {
+        walk(-1, 5);
+        assertEquals(1, game.worldMap.mapView.cellY);
+        acceptOffer(-4, 230);
+        Emulator.waitFor(() -> game.shopScreen != null);
+        assertEquals(51, game.screenState);
+        for (int i = 0; i < 6; i++) {
+            Emulator.key(game, -6);
+            Thread.sleep(300);
+        }
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> item(30003).value == 2);
+        String expected = score((byte[]) field(game.shopScreen, "placed"), new int[] {20, 10, 10, 10, 10});
+        Emulator.waitFor(() -> game.hud.panelB != null && expected.equals(text(game.hud.panelB)));
+        Emulator.key(game, -7);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.screenState == 4 && game.shopScreen == null);
     }
 
     @Test
