@@ -22,10 +22,17 @@ final class GameWorld {
     static final class Message {
         final int id;
         final byte[] payload;
+        /** Milliseconds to wait before it goes, so that the client's card animation ends first. */
+        int after;
 
         Message(int id, byte[] payload) {
             this.id = id;
             this.payload = payload;
+        }
+
+        Message after(int ms) {
+            after = ms;
+            return this;
         }
     }
 
@@ -176,6 +183,54 @@ final class GameWorld {
                 break;
             case 11221:
                 result(in.readByte(), in, out);
+                break;
+            case 31009:
+                // the card hall opens: the chip item and whether the hero may play
+                out.add(new Writer().l(chips() == null ? -1 : chips().id).z(false).to(30016));
+                break;
+            case 31000: {
+                in.readBoolean();
+                in.readByte();
+                int rows = in.readByte();
+                Writer w = new Writer().b(rows);
+                for (int row = 0; row < rows; row++) {
+                    w.b(row + 1).b(0).b(0);
+                }
+                out.add(w.to(30000));
+                break;
+            }
+            case 31001:
+                table = in.readByte();
+                out.add(new Writer().b(table).l(heroId).to(30002));
+                // a dealer sits down with the hero
+                out.add(new Writer().b(1).l(DEALER).s(0).to(30004));
+                break;
+            case 31007:
+                deal(out);
+                break;
+            case 31002:
+                draw(out, false);
+                break;
+            case 31004:
+                stake = 2;
+                out.add(new Writer().b(0).to(30011));
+                draw(out, true);
+                break;
+            case 31003:
+            case 31006:
+                settle(out);
+                break;
+            case 31005:
+                if (in.readByte() != -100) {
+                    Writer w = new Writer().b(0);
+                    if (hand != null) {
+                        // leaving a dealt round loses its stake
+                        pay(-stake);
+                        w.b(-stake).z(false);
+                        hand = null;
+                    }
+                    out.add(w.to(30014));
+                }
                 break;
             default:
                 break;
@@ -331,6 +386,88 @@ final class GameWorld {
         }
         out.add(new Writer().b(0).b(0).l(token.id).i(0).i(token.value).to(25040));
         out.add(new Writer().str(data.getProperty("game.text.score") + score).to(28001));
+    }
+
+    // ------------------------------------------------------------------ the card table
+
+    /** The dealer's id; it sits at seat 1. */
+    private static final long DEALER = 990000;
+    private final java.util.Random random = new java.util.Random();
+    private byte table;
+    /** The hero's and the dealer's cards in the round, null between rounds. */
+    private List<Integer> hand;
+    private List<Integer> dealer;
+    private int stake;
+
+    Item chips() {
+        for (Item i : bag) {
+            if (i.type == 30018) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private void pay(int delta) {
+        chips().value += delta;
+    }
+
+    /** Cards 1-13 count their number, 10 for pictures; an ace counts 11 while that stays at most 21. */
+    static int points(List<Integer> cards) {
+        int total = 0;
+        boolean ace = false;
+        for (int c : cards) {
+            total += Math.min(c, 10);
+            ace |= c == 1;
+        }
+        return ace && total + 10 <= 21 ? total + 10 : total;
+    }
+
+    int card() {
+        return 1 + random.nextInt(13);
+    }
+
+    /** Both ready (30005 each), the dealer named (30006) and two cards each dealt (30007). */
+    private void deal(List<Message> out) throws IOException {
+        out.add(new Writer().b(0).to(30005));
+        out.add(new Writer().b(1).to(30005));
+        out.add(new Writer().b(1).to(30006));
+        hand = new ArrayList<>(java.util.Arrays.asList(card(), card()));
+        dealer = new ArrayList<>(java.util.Arrays.asList(card(), card()));
+        stake = 1;
+        out.add(new Writer().b(0).b(2).b(0).b(hand.get(0)).b(hand.get(1)).b(points(hand))
+                .b(1).b(dealer.get(0)).b(dealer.get(1)).b(points(dealer)).to(30007));
+    }
+
+    /** 30009: the hero's next card; past 21, or after doubling, the client stands by itself. */
+    private void draw(List<Message> out, boolean last) throws IOException {
+        if (hand == null) {
+            return;
+        }
+        int c = card();
+        hand.add(c);
+        out.add(new Writer().b(0).b(c).b(points(hand)).z(last || points(hand) > 21).to(30009));
+    }
+
+    /** The dealer's turn (30008): it draws below 17, then the round is settled (30010). */
+    private void settle(List<Message> out) throws IOException {
+        if (hand == null) {
+            return;
+        }
+        out.add(new Writer().b(1).to(30008));
+        int mine = points(hand);
+        while (mine <= 21 && points(dealer) < 17) {
+            int c = card();
+            dealer.add(c);
+            out.add(new Writer().b(1).b(c).b(points(dealer)).z(false).to(30009).after(2000));
+        }
+        int theirs = points(dealer);
+        int delta = mine > 21 ? -stake : theirs > 21 || mine > theirs ? stake : mine == theirs ? 0 : -stake;
+        pay(delta);
+        String text = data.getProperty("game.text.cards").replace("{0}", "" + mine).replace("{1}", "" + theirs)
+                + data.getProperty(delta > 0 ? "game.text.won" : delta < 0 ? "game.text.lost" : "game.text.tie");
+        out.add(new Writer().str(text).b(delta).z(false).to(30010).after(2000));
+        hand = null;
     }
 
     /** 25000: the bag (capacity, stage, phase, then each item as ItemS of level 5). */

@@ -277,6 +277,10 @@ public final class StandInServer {
                         in.readFully(payload);
                         if (world != null) {
                             for (GameWorld.Message m : world.handle(id, payload)) {
+                                if (m.after > 0) {
+                                    out.flush();
+                                    Thread.sleep(m.after);
+                                }
                                 out.writeInt(61);
                                 out.writeInt(m.id);
                                 out.writeInt(m.payload.length);
@@ -291,6 +295,8 @@ public final class StandInServer {
                 }
                 out.flush();
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (EOFException e) {
             // the client closed the connection
         } catch (IOException e) {

@@ -263,6 +263,42 @@ public class GameTest {
     }
 
     @Test
+    public void i_cardTableSeatsDealsAndSettlesARound() throws Exception {
+        walk(-2, 1);
+        assertEquals(2, game.worldMap.mapView.cellY);
+        // the village head's menu: its second entry opens the card hall
+        hold(-3);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.menuScreen != null);
+        BoardScreen hall = game.menuScreen;
+        Emulator.waitFor(() -> ((Long) field(hall, "playerId")) > 0);
+        // the level's tables, then the first table: the dealer sits down and the hero gets ready
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> hall.battle != null && hall.battle.ready);
+        Emulator.key(game, -6);
+        // dealt: two cards each, the hero's turn
+        Emulator.waitFor(() -> hall.battle != null && hall.battle.mode == 1 && hall.battle.pending[0] == 2);
+        int coins = item(30018).value;
+        // stand: the dealer plays and the round is settled on the chips
+        Emulator.waitFor(() -> !hall.battle.locked && !game.busy);
+        Emulator.key(game, '2');
+        Emulator.waitFor(() -> ((Byte) field(hall, "mode")) == 107);
+        int delta = item(30018).value - coins;
+        assertTrue(delta == -1 || delta == 0 || delta == 1);
+        assertEquals(item(30018).value, hall.coins);
+        // leaving the table, then the hall
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> ((Byte) field(hall, "mode")) == 103 && !game.busy);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.menuScreen == null && game.screenState == 4);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         Emulator.key(game, -7);
         assertEquals(227, game.hud.panelB.state);
