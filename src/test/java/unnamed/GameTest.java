@@ -299,6 +299,50 @@ public class GameTest {
     }
 
     @Test
+    public void j_cardHallRefusesAPlayerWithFewerThanSixChips() throws Exception {
+        // the chips as the client counts them
+        item(30018).value = 5;
+        hold(-3);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.menuScreen != null);
+        BoardScreen hall = game.menuScreen;
+        Emulator.waitFor(() -> ((Long) field(hall, "playerId")) > 0);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy);
+        Emulator.key(game, -6);
+        Thread.sleep(500);
+        assertEquals(null, hall.battle);
+        assertEquals(103, hall.mode);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.menuScreen == null && game.screenState == 4);
+    }
+
+    @Test
+    public void k_miniGameTablesBoundWhatCounts() throws Exception {
+        // dice: a face counts only while the table holds one of it
+        GameConfig.stageData = new byte[] {1, 0, 0, 0, 0, 0};
+        DiceWidget dice = new DiceWidget(game, 1);
+        dice.update();
+        for (int i = 0; i < 20; i++) {
+            dice.handleKey('5');
+        }
+        byte[] counts = (byte[]) field(dice, "counts");
+        assertTrue(counts[0] <= 1);
+        assertEquals(0, counts[1] + counts[2] + counts[3] + counts[4] + counts[5]);
+        // slot machine: each symbol's stock is its share of 20; another table size leaves none
+        GameConfig.stageData = new byte[] {40, 20, 10, 10, 10, 10};
+        assertEquals("[4, 2, 2, 2, 2]", java.util.Arrays.toString((byte[]) field(new SlotMachine(game, 1), "counts")));
+        GameConfig.stageData = new byte[] {40, 20};
+        assertEquals(null, field(new SlotMachine(game, 1), "counts"));
+        // archery: each arrow type's share of a pool of 20
+        GameConfig.stageData = new byte[] {25, 25, 20, 15, 15};
+        assertEquals("[5, 5, 4, 3, 3]", java.util.Arrays.toString((byte[]) field(new ArcheryGame(game, 1), "ammo")));
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         Emulator.key(game, -7);
         assertEquals(227, game.hud.panelB.state);
