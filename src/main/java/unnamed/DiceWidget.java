@@ -104,6 +104,8 @@ public final class DiceWidget {
 
     public final void paint(Graphics g) {
         int cx = game.screenWidth >> 1, cy = game.screenHeight >> 1;
+        g.setColor(0x102040);
+        g.fillRect(cx - 80, cy - 75, 160, 150);
         if (titleIcon != null) g.drawImage(titleIcon, cx, cy - 70, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xFFFFFF);
         g.fillRoundRect(cx - 20, cy - 20, 40, 40, 8, 8);
