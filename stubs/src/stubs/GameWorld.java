@@ -184,6 +184,17 @@ final class GameWorld {
             case 11221:
                 result(in.readByte(), in, out);
                 break;
+            case 31012: {
+                // a zone's page on the world map: who is there, or no page for an unknown zone
+                int zone = in.readInt();
+                out.add(zone(zone) ? new Writer().b(0).str(data.getProperty("game.text.zone") + (1 + players())).to(31013)
+                        : new Writer().b(2).to(31013));
+                break;
+            }
+            case 11282:
+                // a zone request: 2 granted, 1 no such zone
+                out.add(new Writer().b(zone(in.readInt()) ? 2 : 1).to(21421));
+                break;
             case 31009:
                 // the card hall opens: the chip item and whether the hero may play
                 out.add(new Writer().l(chips() == null ? -1 : chips().id).z(false).to(30016));
@@ -386,6 +397,16 @@ final class GameWorld {
         }
         out.add(new Writer().b(0).b(0).l(token.id).i(0).i(token.value).to(25040));
         out.add(new Writer().str(data.getProperty("game.text.score") + score).to(28001));
+    }
+
+    private boolean zone(int code) {
+        // a code is the map's base (1000, 1100, ...) plus the zone number
+        return java.util.Arrays.asList(data.getProperty("game.zones", "").split(",")).contains(Integer.toString(code % 100));
+    }
+
+    private int players() {
+        String list = data.getProperty("game.players", "");
+        return list.isEmpty() ? 0 : list.split("\\|").length;
     }
 
     // ------------------------------------------------------------------ the card table

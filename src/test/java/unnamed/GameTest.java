@@ -343,6 +343,30 @@ public class GameTest {
     }
 
     @Test
+    public void l_worldMapShowsAZoneAndRequestsIt() throws Exception {
+        Emulator.key(game, '#');
+        Emulator.waitFor(() -> game.screenState == 40 && game.animator != null && !game.busy);
+        MiniMap map = game.animator;
+        // the menu's third row is the zone page field: zone 1 has the hero and one other player
+        Emulator.key(game, -6, -2, -2, '1', -6);
+        Emulator.waitFor(() -> field(map, "message") != null);
+        assertEquals("\u5728\u7ebf\u73a9\u5bb6\uff1a2", ((String[]) field(map, "message"))[1]);
+        Emulator.key(game, -6);
+        // the last row requests a zone: 2 is granted, 7 does not exist, and 0 sends nothing
+        Emulator.key(game, -2, '2', -6);
+        Emulator.waitFor(() -> field(map, "message") != null);
+        assertEquals(Strings.texts[202], ((String[]) field(map, "message"))[0]);
+        Emulator.key(game, -6, -7, '7', -6);
+        Emulator.waitFor(() -> field(map, "message") != null);
+        assertEquals(Strings.texts[37], ((String[]) field(map, "message"))[0]);
+        Emulator.key(game, -6, -7, '0', -6);
+        assertEquals(null, field(map, "message"));
+        assertTrue(!game.busy);
+        Emulator.key(game, -6, '#');
+        Emulator.waitFor(() -> game.screenState == 4 && game.animator == null);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         Emulator.key(game, -7);
         assertEquals(227, game.hud.panelB.state);
