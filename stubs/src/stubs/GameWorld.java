@@ -87,6 +87,8 @@ final class GameWorld {
 
     /** The hero's bag, from game.bag. */
     final List<Item> bag = new ArrayList<>();
+    /** The other players of the data file: their object ids and names. */
+    private final java.util.Map<Long, String> players = new java.util.LinkedHashMap<>();
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
     private long npcAsking = -1;
     int x;
@@ -184,6 +186,30 @@ final class GameWorld {
             case 11221:
                 result(in.readByte(), in, out);
                 break;
+            case 11010: {
+                // a whisper: it goes to the chat log as sent to that player
+                long to = in.readLong();
+                String text = readString(in);
+                if (players.containsKey(to)) {
+                    out.add(new Writer().b(1).b(0).b(0).l(heroId).str(heroName)
+                            .str(data.getProperty("game.text.whisper").replace("{0}", players.get(to)) + text).to(21000));
+                }
+                break;
+            }
+            case 11017: {
+                // a partner request: another player of the map becomes a partner
+                long to = in.readLong();
+                out.add(players.containsKey(to)
+                        ? new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to))).to(21005)
+                        : new Writer().str(data.getProperty("game.text.nobody")).to(21022));
+                break;
+            }
+            case 11014: {
+                long to = in.readLong();
+                out.add(new Writer().str(players.containsKey(to) ? data.getProperty("game.text.invited").replace("{0}", players.get(to))
+                        : data.getProperty("game.text.nobody")).to(21022));
+                break;
+            }
             case 31012: {
                 // a zone's page on the world map: who is there, or no page for an unknown zone
                 int zone = in.readInt();
@@ -290,9 +316,10 @@ final class GameWorld {
         for (String player : data.getProperty("game.players", "").split("\\|")) {
             String[] f = player.trim().split(";");
             if (f.length == 4) {
-                // sign 20 brings the player's name, level 1, hp 100 of 100, visible
+                players.put(id, f[3]);
+                // sign 20 brings the player's name, hp 100 of 100, kind 0 (a player), visible
                 out.add(new Writer().l(id++).i(0).str(f[0]).b(0).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]))
-                        .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(1).l(-1).i(2).s(0).s(0).b(0).to(202));
+                        .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(0).l(-1).i(2).s(0).s(0).b(0).to(202));
             }
         }
     }

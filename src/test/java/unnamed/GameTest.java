@@ -111,9 +111,19 @@ public class GameTest {
         assertEquals(3, hero.cellX);
     }
 
+    /** Walks cell by cell: the key is held until the hero leaves its cell, then let go. */
     static void walk(int code, int steps) throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
         for (int i = 0; i < steps; i++) {
-            hold(code);
+            int x = hero.cellX;
+            int y = hero.cellY;
+            game.keyPressed(code);
+            long end = System.currentTimeMillis() + 3000;
+            while (hero.cellX == x && hero.cellY == y && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            game.keyReleased(code);
+            Emulator.waitFor(() -> game.moveStep == 0 && hero.atTarget());
         }
     }
 
@@ -364,6 +374,55 @@ public class GameTest {
         assertTrue(!game.busy);
         Emulator.key(game, -6, '#');
         Emulator.waitFor(() -> game.screenState == 4 && game.animator == null);
+    }
+
+    /** Turns to the player below and picks an entry of its menu. */
+    static void playerMenu(int entry) throws Exception {
+        game.hud.hudTop = null;
+        hold(-2);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1101));
+        for (int i = 0; i < entry; i++) {
+            Emulator.key(game, -2);
+        }
+        Emulator.key(game, -6);
+    }
+
+    static boolean logged(String text) {
+        for (int i = 0; game.scene.logLines != null && i < game.scene.logLines.length; i++) {
+            if (game.scene.logLines[i] != null && game.scene.logLines[i].indexOf(text) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void m_otherPlayersMenuWhispersAndTakesAPartner() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-2, 2);
+        walk(-3, 2);
+        assertEquals(5, hero.cellX);
+        assertEquals(4, hero.cellY);
+        // whisper: an empty text is not sent, a text goes to the chat log
+        playerMenu(0);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof TextInputScreen);
+        TextInputScreen box = (TextInputScreen) MNGMIDlet.getDisplay().getCurrent();
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(box, "okCommand");
+        box.setString("");
+        box.commandAction(ok, box);
+        assertEquals(box, MNGMIDlet.getDisplay().getCurrent());
+        box.setString("\u4f60\u597d");
+        box.commandAction(ok, box);
+        Emulator.waitFor(() -> logged("\u5bf9\u963f\u798f\u8bf4\uff1a\u4f60\u597d"));
+        // a partner: then asking again is refused by the client itself
+        playerMenu(5);
+        Emulator.waitFor(() -> hero.partyIds[0] == game.hoverSprite.lastTime.longValue());
+        Emulator.key(game, -7);
+        playerMenu(5);
+        Emulator.waitFor(() -> game.hud.popup != null && Strings.texts[159].equals(text(game.hud.popup)));
+        // the message closes back to the menu, which then closes too
+        Emulator.key(game, -6, -7);
+        assertEquals(null, game.hud.hudTop);
     }
 
     @Test
