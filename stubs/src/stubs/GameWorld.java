@@ -186,6 +186,9 @@ final class GameWorld {
             case 11221:
                 result(in.readByte(), in, out);
                 break;
+            case 11036:
+                ranking(in.readByte(), out);
+                break;
             case 11010: {
                 // a whisper: it goes to the chat log as sent to that player
                 long to = in.readLong();
@@ -304,7 +307,7 @@ final class GameWorld {
                 .s(10).s(a[3]).s(a[5]).to(20020);
     }
 
-    /** 202 for each NPC and other player (game.players: key;x;y;name) of the data file. */
+    /** 202 for each NPC and other player (game.players: key;x;y;name;level;money) of the data file. */
     private void others(List<Message> out) throws IOException {
         long id = 950000;
         for (java.util.Map.Entry<Long, String[]> e : npcs.entrySet()) {
@@ -315,7 +318,7 @@ final class GameWorld {
         }
         for (String player : data.getProperty("game.players", "").split("\\|")) {
             String[] f = player.trim().split(";");
-            if (f.length == 4) {
+            if (f.length >= 4) {
                 players.put(id, f[3]);
                 // sign 20 brings the player's name, hp 100 of 100, kind 0 (a player), visible
                 out.add(new Writer().l(id++).i(0).str(f[0]).b(0).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]))
@@ -424,6 +427,38 @@ final class GameWorld {
         }
         out.add(new Writer().b(0).b(0).l(token.id).i(0).i(token.value).to(25040));
         out.add(new Writer().str(data.getProperty("game.text.score") + score).to(28001));
+    }
+
+    /**
+     * 21090: a ranking of the hero and the other players: 0 by money, 2 by level (1 and 3, by
+     * country and by item, have no entries in this world).
+     */
+    private void ranking(byte type, List<Message> out) throws IOException {
+        List<Object[]> rows = new ArrayList<>();
+        rows.add(new Object[] {heroId, heroName, 1, 1000L});
+        long id = 950000;
+        for (String player : data.getProperty("game.players", "").split("\\|")) {
+            String[] f = player.trim().split(";");
+            if (f.length == 6) {
+                rows.add(new Object[] {id, f[3], Integer.parseInt(f[4]), Long.parseLong(f[5])});
+            }
+            id++;
+        }
+        if (type == 1 || type == 3) {
+            rows.clear();
+        }
+        final int key = type == 0 ? 3 : 2;
+        rows.sort((a, b) -> Long.compare(((Number) b[key]).longValue(), ((Number) a[key]).longValue()));
+        Writer w = new Writer().b(type).i(rows.size());
+        for (Object[] r : rows) {
+            w.l((Long) r[0]).str((String) r[1]).b(0);
+            if (type == 0) {
+                w.l((Long) r[3]);
+            } else {
+                w.s((Integer) r[2]);
+            }
+        }
+        out.add(w.to(21090));
     }
 
     private boolean zone(int code) {

@@ -79,7 +79,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 5 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 6 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -422,6 +422,31 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.popup != null && Strings.texts[159].equals(text(game.hud.popup)));
         // the message closes back to the menu, which then closes too
         Emulator.key(game, -6, -7);
+        assertEquals(null, game.hud.hudTop);
+    }
+
+    @Test
+    public void n_rankingsByMoneyAndByLevel() throws Exception {
+        walk(-3, 1);
+        // the ranking officer at (4, 5) shows the four rankings
+        hold(-2);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1023));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.scene.items != null && game.scene.items[0] != null && !game.busy);
+        assertEquals(130, game.hud.popup.state);
+        assertEquals("\u963f\u798f", game.scene.items[0][0].label);
+        assertEquals(5000, game.scene.items[0][0].time);
+        assertEquals(game.worldMap.mapView.name, game.scene.items[0][1].label);
+        Emulator.key(game, -7);
+        // closing the ranking shows the officer's menu again
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1025));
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.scene.items[2] != null && !game.busy);
+        assertEquals(3, game.scene.items[2][0].score);
+        assertEquals(1, game.scene.items[2][1].score);
+        Emulator.key(game, -7, -7);
         assertEquals(null, game.hud.hudTop);
     }
 
