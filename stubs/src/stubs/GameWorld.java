@@ -186,6 +186,14 @@ final class GameWorld {
             case 11221:
                 result(in.readByte(), in, out);
                 break;
+            case 10103: {
+                // a message on a channel (0-3; 4, with an amount, goes out on the first): to the chat log
+                String text = readString(in);
+                byte channel = in.readByte();
+                in.readLong();
+                out.add(new Writer().b(channel == 4 ? 0 : channel).b(0).b(0).l(heroId).str(heroName).str(text).to(21000));
+                break;
+            }
             case 11036:
                 ranking(in.readByte(), out);
                 break;

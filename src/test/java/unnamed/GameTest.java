@@ -451,6 +451,32 @@ public class GameTest {
     }
 
     @Test
+    public void o_chatOnAChannelReachesTheLog() throws Exception {
+        // 9 cycles the chat phases; in the last, 7 opens the channel menu
+        int phase = game.phase;
+        Emulator.key(game, '9');
+        assertEquals((phase + 1) % 3, game.phase);
+        while (game.phase != 2) {
+            Emulator.key(game, '9');
+        }
+        Emulator.key(game, '7');
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1200));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof InputForm2);
+        InputForm2 form = (InputForm2) MNGMIDlet.getDisplay().getCurrent();
+        javax.microedition.lcdui.TextField text = (javax.microedition.lcdui.TextField) field(form, "textField");
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(form, "okCommand");
+        // an empty message is not sent
+        form.commandAction(ok, form);
+        assertEquals(Strings.texts[255], ((javax.microedition.lcdui.StringItem) field(form, "statusItem")).getText());
+        text.setString("\u5927\u5bb6\u597d");
+        form.commandAction(ok, form);
+        Emulator.waitFor(() -> logged("\u5927\u5bb6\u597d") && logged("[" + Strings.texts[238] + "] " + game.worldMap.mapView.name));
+        Emulator.key(game, '9');
+        assertEquals(0, game.phase);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         Emulator.key(game, -7);
         assertEquals(227, game.hud.panelB.state);
