@@ -5258,7 +5258,7 @@ public final class GameInputHandler {
 				game.hud.createMenu(3);
 				handled = true;
 			} else if (keyCode == -7) {
-				game.hud.panelB = game.hud.createLabeledPanel((short) 227, Strings.texts[349]);
+				game.showingHint = true;
 				handled = true;
 			} else if (keyCode == 48) {
 				game.scene.refreshSlots();

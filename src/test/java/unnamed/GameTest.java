@@ -79,7 +79,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 6 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 7 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -156,9 +156,9 @@ public class GameTest {
         walk(-4, 2);
         assertEquals(5, hero.cellX);
         // the village head stands at (6, 2): turning to it brings its call
-        hold(-4);
+        talk(-4);
         assertEquals(5, hero.cellX);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997 && text(game.hud.popup).startsWith("\u4f60\u597d"));
+        Emulator.waitFor(() -> text(game.hud.popup).startsWith("\u4f60\u597d"));
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
         Emulator.key(game, -7);
@@ -172,8 +172,7 @@ public class GameTest {
         assertEquals(2, hero.cellX);
         assertEquals(4, hero.cellY);
         // the sage at (2, 5) asks; yes is its right answer
-        hold(-2);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        talk(-2);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && "\u7b54\u5bf9\u4e86\uff01".equals(text(game.hud.panelB)));
         Emulator.key(game, -7);
@@ -189,8 +188,7 @@ public class GameTest {
         walk(-4, 5);
         assertEquals(7, game.worldMap.mapView.cellX);
         // the old man at (8, 4) offers dice; yes brings the offer with its table
-        hold(-4);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        talk(-4);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 231);
         Emulator.key(game, -6);
@@ -215,10 +213,15 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 4 && game.npcDialog == null);
     }
 
+    /** Turns to the NPC in that direction and waits for its call or question. */
+    static void talk(int direction) throws Exception {
+        hold(direction);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997 && game.worldMap.mapView.pendingAnswer != 0);
+    }
+
     /** Turns to the NPC in that direction, says yes to its offer and takes it. */
     static void acceptOffer(int direction, int dialog) throws Exception {
-        hold(direction);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        talk(direction);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == dialog);
         Emulator.key(game, -6);
@@ -277,8 +280,7 @@ public class GameTest {
         walk(-2, 1);
         assertEquals(2, game.worldMap.mapView.cellY);
         // the village head's menu: its second entry opens the card hall
-        hold(-3);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        talk(-3);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
         Emulator.key(game, -2, -6);
@@ -312,8 +314,7 @@ public class GameTest {
     public void j_cardHallRefusesAPlayerWithFewerThanSixChips() throws Exception {
         // the chips as the client counts them
         item(30018).value = 5;
-        hold(-3);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        talk(-3);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
         Emulator.key(game, -2, -6);
@@ -429,8 +430,7 @@ public class GameTest {
     public void n_rankingsByMoneyAndByLevel() throws Exception {
         walk(-3, 1);
         // the ranking officer at (4, 5) shows the four rankings
-        hold(-2);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997);
+        talk(-2);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1023));
         Emulator.key(game, -6);
@@ -477,9 +477,26 @@ public class GameTest {
     }
 
     @Test
-    public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
+    public void p_warpEndsTheSessionAndReturnsToTheMapElsewhere() throws Exception {
+        walk(-3, 2);
+        assertEquals(2, game.worldMap.mapView.cellX);
+        // the warp keeper at (1, 4) sends the hero to (6, 6) through the session-end screen
+        talk(-3);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.screenState == 5);
+        Emulator.waitFor(() -> game.screenState == 4);
+        assertEquals(6, game.worldMap.mapView.cellX);
+        assertEquals(6, game.worldMap.mapView.cellY);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
-        assertEquals(227, game.hud.panelB.state);
+    }
+
+    @Test
+    public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
+        // holding the right soft key asks whether to leave
+        game.keyPressed(-7);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 227);
+        game.keyReleased(-7);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof GameScreen2);
         assertEquals(4, ((GameScreen2) MNGMIDlet.currentScreen).state);
