@@ -95,6 +95,8 @@ final class GameWorld {
     int y;
     byte dir = 1;
     private boolean loaded;
+    /** The hero's settings, one bit each as the client's saveSettings packs them. */
+    private int settings;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
         this.data = data;
@@ -194,6 +196,11 @@ final class GameWorld {
                 out.add(new Writer().b(channel == 4 ? 0 : channel).b(0).b(0).l(heroId).str(heroName).str(text).to(21000));
                 break;
             }
+            case 11007:
+                // the settings: kept (all but the sound, bit 2, which stays on the phone) and echoed
+                settings = in.readInt() & ~4;
+                out.add(new Writer().i(settings).to(21014));
+                break;
             case 11036:
                 ranking(in.readByte(), out);
                 break;
@@ -596,7 +603,7 @@ final class GameWorld {
         } else if (call && yes == 1) {
             // answer 2 opens the NPC's service menu
             out.add(new Writer().l(npcAsking).b(2).to(21470));
-        } else if (call) {
+        } else if (call || !f[6].equals("ask")) {
             out.add(new Writer().str(data.getProperty("game.text.bye")).to(28001));
         } else {
             boolean right = f.length > 8 && Integer.parseInt(f[8]) == yes;

@@ -165,7 +165,7 @@ public final class ItemMenu {
         this.game.hud.uiPainter.scrollOffsets[0] = 0;
         this.game.hud.uiPainter.scrollOffsets[1] = 0;
         this.game.hud.uiPainter.scrollOffsets[2] = 0;
-        this.game.scene.clearState();
+        this.game.scene.resetView();
     }
 
     /**

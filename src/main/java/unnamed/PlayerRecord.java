@@ -287,7 +287,7 @@ public final class PlayerRecord extends SpriteEntity
     private Game owner;
 
     // Hero state read by the game's screens and set by the server's replies.
-    public boolean acceptsRequests, chatEnabled, hintsEnabled, pvpEnabled, pkAllowed, blocked, frozen, paused;
+    public boolean acceptsRequests, chatEnabled, hintsEnabled, pvpEnabled, pkAllowed;
     public boolean registered, hasBoost, hasSpecial, hasLight, hasName, hasShield2, locked, markedFlag;
     public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, firstSettingLocked, unique;
     public long accountId = -1L, bankMoney, equipId = -1L, extraA, extraE, extraF, extraG, extraH, lastId, honor;
@@ -302,10 +302,15 @@ public final class PlayerRecord extends SpriteEntity
         return alive;
     }
 
-    /** The points still to hand out (21014). */
-    public final void applyCount(int count)
+    /** The settings the server keeps (21014), one bit each as saveSettings sends them. */
+    public final void applyCount(int flags)
     {
-        freePoints = count;
+        pvpEnabled = Game.testBit(flags, 0);
+        acceptsRequests = Game.testBit(flags, 1);
+        hasSpecial = Game.testBit(flags, 3);
+        hasBoost = Game.testBit(flags, 4);
+        chatEnabled = Game.testBit(flags, 5);
+        hintsEnabled = Game.testBit(flags, 6);
     }
 
     /** Pushes this record to the open info view, as the readers above do. */

@@ -817,13 +817,13 @@ public final class SocialManager {
      */
     public final void saveToggles() {
         if (this.toggles != null) {
-            this.toggles[0] = this.host.worldMap.mapView.visible;
-            this.toggles[1] = this.host.worldMap.mapView.active;
+            this.toggles[0] = this.host.worldMap.mapView.pvpEnabled;
+            this.toggles[1] = this.host.worldMap.mapView.acceptsRequests;
             this.toggles[2] = GameConfig.soundEnabled;
-            this.toggles[3] = this.host.worldMap.mapView.moving;
-            this.toggles[4] = this.host.worldMap.mapView.blocked;
-            this.toggles[5] = this.host.worldMap.mapView.frozen;
-            this.toggles[6] = this.host.worldMap.mapView.paused;
+            this.toggles[3] = this.host.worldMap.mapView.hasSpecial;
+            this.toggles[4] = this.host.worldMap.mapView.hasBoost;
+            this.toggles[5] = this.host.worldMap.mapView.chatEnabled;
+            this.toggles[6] = this.host.worldMap.mapView.hintsEnabled;
         }
     }
 
@@ -871,4 +871,17 @@ public final class SocialManager {
     public long parentId;
     public long groupId;
     public javax.microedition.lcdui.Image currentImage;
+
+    /**
+     * A tab of the main menu is left: what it showed is dropped (the selection, the tree of
+     * names), while the settings and point counters stay for the tab that edits them.
+     */
+    public final void resetView() {
+        this.header = null;
+        this.focus = null;
+        this.names = null;
+        this.ids = null;
+        this.dirty = false;
+        this.version = 0;
+    }
 }

@@ -216,7 +216,8 @@ public class GameTest {
     /** Turns to the NPC in that direction and waits for its call or question. */
     static void talk(int direction) throws Exception {
         hold(direction);
-        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997 && game.worldMap.mapView.pendingAnswer != 0);
+        // the client's own popup comes first; the NPC's call or question replaces it
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997 && !text(game.hud.popup).equals(Strings.texts[332]));
     }
 
     /** Turns to the NPC in that direction, says yes to its offer and takes it. */
@@ -489,6 +490,22 @@ public class GameTest {
         assertEquals(6, game.worldMap.mapView.cellY);
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
+    }
+
+    @Test
+    public void q_settingsAreSavedAndTakenBack() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        boolean pvp = hero.pvpEnabled;
+        // 0 opens the main menu at tab 9; the next tab holds the settings
+        Emulator.key(game, '0');
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4);
+        assertEquals(10, game.hud.menu.state.kind);
+        // the first row toggles, select saves, the server's answer sets the hero's flag
+        Emulator.key(game, -2, -4, -6);
+        Emulator.waitFor(() -> hero.pvpEnabled != pvp && !game.busy);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
     }
 
     @Test
