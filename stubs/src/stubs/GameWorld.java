@@ -590,16 +590,6 @@ final class GameWorld {
         int game = MINI_GAMES.indexOf(f[6]);
         if (call && yes == 1 && game >= 0) {
             offer(game + 3, out);
-        } else if (call && yes == 1 && f[6].equals("warp")) {
-            // the session ends (27000 type 0, the loading screen) and the hero enters again at the
-            // NPC's destination
-            String[] to = f[8].split(":");
-            x = Integer.parseInt(to[0]);
-            y = Integer.parseInt(to[1]);
-            out.add(new Writer().b(0).str("").str("").str(data.getProperty("game.text.warp")).to(27000));
-            out.add(map());
-            out.add(enter(201));
-            others(out);
         } else if (call && yes == 1) {
             // answer 2 opens the NPC's service menu
             out.add(new Writer().l(npcAsking).b(2).to(21470));

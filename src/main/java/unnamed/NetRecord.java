@@ -10,21 +10,20 @@ public final class NetRecord {
     public String name;
     public byte kind;
     public short level;
-    public short slot;
+    public short memberCount;
 
     //========================================================================
     public NetRecord(DataStream stream) {
-        // Fields are read in this order (id, name, kind, level, slot), which must match the
+        // Fields are read in this order (id, name, kind, level, memberCount), which must match the
         // stream.
         this.id = stream.readLong();
         this.name = stream.readString();
         this.kind = stream.readByte();
         this.level = stream.readShort();
 
-        this.slot = stream.readShort();
+        this.memberCount = stream.readShort();
     }
 
-    // Guild rows: members and points.
-    public int memberCount;
+    // Guild rows: their points.
     public long points;
 }
