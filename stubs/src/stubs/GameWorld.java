@@ -95,6 +95,9 @@ final class GameWorld {
     int y;
     byte dir = 1;
     private boolean loaded;
+    /** The hero's six attributes and the points it has left to give them. */
+    private final int[] attributes = {10, 10, 10, 10, 10, 10};
+    private int points;
     /** The hero's settings, one bit each as the client's saveSettings packs them. */
     private int settings;
 
@@ -121,6 +124,7 @@ final class GameWorld {
                 npcs.put(id++, f);
             }
         }
+        points = Integer.parseInt(data.getProperty("game.hero.points", "0"));
         long itemId = 700000;
         for (String item : data.getProperty("game.bag", "").split("\\|")) {
             String[] f = item.trim().split(",");
@@ -201,6 +205,27 @@ final class GameWorld {
                 settings = in.readInt() & ~4;
                 out.add(new Writer().i(settings).to(21014));
                 break;
+            case 11283: {
+                // the allocation page's points: taken when they are no more than the hero has
+                byte[] given = new byte[in.readInt()];
+                in.readFully(given);
+                int sum = 0;
+                for (byte g : given) {
+                    sum += g;
+                }
+                if (sum <= 0 || sum > points || given.length != 6) {
+                    out.add(new Writer().str(data.getProperty("game.text.points")).to(21022));
+                    break;
+                }
+                points -= sum;
+                Writer w = new Writer().b(points);
+                for (int a = 0; a < 6; a++) {
+                    attributes[a] += given[a];
+                    w.s(attributes[a]);
+                }
+                out.add(w.s(10).to(21010));
+                break;
+            }
             case 11036:
                 ranking(in.readByte(), out);
                 break;
@@ -621,10 +646,11 @@ final class GameWorld {
     /** 20000: the hero's record, in PlayerRecord.applyData's order. */
     private Message hero() throws IOException {
         Writer w = new Writer().str(heroName).b(1).s(100).s(100).s(50).s(50).i(x).i(y)
-                .b(0).b(0).b(0).b(0).l(0).l(1000).b(0).l(0).l(System.currentTimeMillis()).str(heroName)
+                .b(0).b(0).b(0).b(0).l(0).l(1000).b(points).l(0).l(System.currentTimeMillis()).str(heroName)
                 .s(10).s(10).s(10).l(0);
-        for (int a = 0; a < 6; a++) {
-            w.s(10);
+        // this record sends the attributes in the order 2, 4, 3, 5, 0, 1
+        for (int a : new int[] {2, 4, 3, 5, 0, 1}) {
+            w.s(attributes[a]);
         }
         w.l(0).l(0).l(0).l(0).l(-1).l(-1).s(0).l(0).str("").i(0).i(0b110).b(0);
         return w.l(0).str("0.0").to(20000);

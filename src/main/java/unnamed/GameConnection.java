@@ -319,7 +319,7 @@ public final class GameConnection extends NetworkSession {
                                 selectedUnit.loadFromInfo(this.game2.worldMap.mapView);
                             }
                             if (menu.state.kind == 4) {
-                                this.game2.scene.clearDone();
+                                this.game2.scene.clearCounters();
                                 this.game2.busy = false;
                                 this.game2.hud.uiPainter.defaultText = Strings.texts[53];
                             }
@@ -327,7 +327,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21011: {
-                        this.game2.scene.clearDone();
+                        this.game2.scene.clearCounters();
                         this.game2.busy = false;
                         this.game2.hud.uiPainter.defaultText = Strings.texts[54];
                         return;
@@ -2536,7 +2536,7 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11280, (DataStream) null);
     }
 
-    public final void commitPoints() {
+    public final void sendCraftStopAlt() {
         sendPacket(11281, (DataStream) null);
     }
 
@@ -3106,5 +3106,12 @@ public final class GameConnection extends NetworkSession {
         outbound.writeLong(id);
         outbound.writeBoolean(selected);
         sendPacket(11308, outbound);
+    }
+
+    /** The points the allocation page assigned, one byte per attribute (reply 21010). */
+    public final void commitPoints() {
+        outbound.rewind();
+        outbound.writeBytes(game2.scene.counters);
+        sendPacket(11283, outbound);
     }
 }

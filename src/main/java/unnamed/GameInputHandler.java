@@ -4038,7 +4038,7 @@ public final class GameInputHandler {
 
 					// Points are committed only when the allocation total is between 1 and
 					// freePoints.
-					if (total > 0 && total <= game.worldMap.mapView.freePoints) {
+					if (total > 0 && total <= game.worldMap.mapView.actionid) {
 						game.mapView.commitPoints();
 						game.busy = true;
 					}

@@ -203,7 +203,7 @@ public final class ItemMenu {
                         // while points are left: a total of 10 with allocations 3, 4 and 2 leaves
                         // 1.
                         if (subIndex > 0 && this.game.scene.counters[subIndex - 1] < 99) {
-                            int remaining = this.game.worldMap.mapView.totalPoints;
+                            int remaining = this.game.worldMap.mapView.actionid;
                             for (int index = 0; index < this.game.scene.counters.length; ++index) {
                                 remaining -= this.game.scene.counters[index];
                             }

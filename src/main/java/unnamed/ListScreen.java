@@ -878,7 +878,7 @@ public final class ListScreen extends Sprite {
                 this.game.hud.uiPainter.drawOutlinedText(g, Strings.texts[45], x + 24, y + 4 + (26 - this.game.hud.lineHeight >> 1), 16777215, this.game.hud.font, false);
                 // These are the unspent points: level2 minus every level already assigned.
                 // Example: level2 10 with levels 2, 1, 0 and 3 leaves 4.
-                int points = record.level2;
+                int points = record.actionid;
                 int index = 0;
 
                 while (index < levels.length) {

@@ -291,7 +291,7 @@ public final class PlayerRecord extends SpriteEntity
     public boolean registered, hasBoost, hasSpecial, hasLight, hasName, hasShield2, locked, markedFlag;
     public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, firstSettingLocked, unique;
     public long accountId = -1L, bankMoney, equipId = -1L, extraA, extraE, extraF, extraG, extraH, lastId, honor;
-    public int freePoints, totalPoints, score, bonusScore, gems, rating, level2, gauge, waitTicks;
+    public int score, bonusScore, gems, rating, gauge, waitTicks;
     public short faceIndex, primaryValue, secondaryValue, bonusLow, bonusHigh;
     public short[] baseValues = new short[2];
     public byte countryId, faction, kindCode, grade, displayMode, status;

@@ -495,6 +495,30 @@ public class GameTest {
     }
 
     @Test
+    public void s_attributePointsAreGivenNoMoreThanHeld() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        for (int i = 0; i < 5 && (game.busy || game.hud.popup != null); i++) {
+            Emulator.key(game, -7);
+        }
+        assertEquals(5, hero.actionid);
+        short first = hero.attribute[0];
+        // the left soft key opens the main menu; the next tab is the attribute page
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4);
+        assertEquals(4, game.hud.menu.state.kind);
+        // right adds to the first attribute, but only the five points held
+        Emulator.key(game, -2, -4, -4, -4, -4, -4, -4, -4);
+        assertEquals(5, game.scene.counters[0]);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> hero.attribute[0] == first + 5 && !game.busy);
+        assertEquals(0, hero.actionid);
+        assertEquals(0, game.scene.counters[0]);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
