@@ -87,8 +87,8 @@ final class GameWorld {
 
     /** The hero's bag, from game.bag. */
     final List<Item> bag = new ArrayList<>();
-    /** The other players of the data file: their object ids and names. */
-    private final java.util.Map<Long, String> players = new java.util.LinkedHashMap<>();
+    /** The other players of the data file, by their object id: fields as in game.players. */
+    private final java.util.Map<Long, String[]> players = new java.util.LinkedHashMap<>();
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
     private long npcAsking = -1;
     int x;
@@ -122,6 +122,13 @@ final class GameWorld {
             String[] f = npc.trim().split(",");
             if (f.length >= 8) {
                 npcs.put(id++, f);
+            }
+        }
+        id = 950000;
+        for (String player : data.getProperty("game.players", "").split("\\|")) {
+            String[] f = player.trim().split(";");
+            if (f.length >= 4) {
+                players.put(id++, f);
             }
         }
         points = Integer.parseInt(data.getProperty("game.hero.points", "0"));
@@ -235,7 +242,7 @@ final class GameWorld {
                 String text = readString(in);
                 if (players.containsKey(to)) {
                     out.add(new Writer().b(1).b(0).b(0).l(heroId).str(heroName)
-                            .str(data.getProperty("game.text.whisper").replace("{0}", players.get(to)) + text).to(21000));
+                            .str(data.getProperty("game.text.whisper").replace("{0}", players.get(to)[3]) + text).to(21000));
                 }
                 break;
             }
@@ -243,20 +250,20 @@ final class GameWorld {
                 // a partner request: another player of the map becomes a partner
                 long to = in.readLong();
                 out.add(players.containsKey(to)
-                        ? new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to))).to(21005)
+                        ? new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to)[3])).to(21005)
                         : new Writer().str(data.getProperty("game.text.nobody")).to(21022));
                 break;
             }
             case 11014: {
                 long to = in.readLong();
-                out.add(new Writer().str(players.containsKey(to) ? data.getProperty("game.text.invited").replace("{0}", players.get(to))
+                out.add(new Writer().str(players.containsKey(to) ? data.getProperty("game.text.invited").replace("{0}", players.get(to)[3])
                         : data.getProperty("game.text.nobody")).to(21022));
                 break;
             }
             case 31012: {
                 // a zone's page on the world map: who is there, or no page for an unknown zone
                 int zone = in.readInt();
-                out.add(zone(zone) ? new Writer().b(0).str(data.getProperty("game.text.zone") + (1 + players())).to(31013)
+                out.add(zone(zone) ? new Writer().b(0).str(data.getProperty("game.text.zone") + (1 + players.size())).to(31013)
                         : new Writer().b(2).to(31013));
                 break;
             }
@@ -349,21 +356,17 @@ final class GameWorld {
 
     /** 202 for each NPC and other player (game.players: key;x;y;name;level;money) of the data file. */
     private void others(List<Message> out) throws IOException {
-        long id = 950000;
         for (java.util.Map.Entry<Long, String[]> e : npcs.entrySet()) {
             String[] f = e.getValue();
             // sign 12 brings its services kind and its name
             out.add(new Writer().l(e.getKey()).i(2).str(f[0] + "," + f[1]).b(0).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]))
                     .b(1).b(4).i(12).b(Integer.parseInt(f[5])).str(f[4]).b(0).b(0).to(202));
         }
-        for (String player : data.getProperty("game.players", "").split("\\|")) {
-            String[] f = player.trim().split(";");
-            if (f.length >= 4) {
-                players.put(id, f[3]);
-                // sign 20 brings the player's name, hp 100 of 100, kind 0 (a player), visible
-                out.add(new Writer().l(id++).i(0).str(f[0]).b(0).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]))
-                        .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(0).l(-1).i(2).s(0).s(0).b(0).to(202));
-            }
+        for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
+            String[] f = e.getValue();
+            // sign 20 brings the player's name, hp 100 of 100, kind 0 (a player), visible
+            out.add(new Writer().l(e.getKey()).i(0).str(f[0]).b(0).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]))
+                    .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(0).l(-1).i(2).s(0).s(0).b(0).to(202));
         }
     }
 
@@ -408,13 +411,19 @@ final class GameWorld {
     /** The token item of each mini-game type 3, 4 and 5. */
     private static final int[] TOKENS = {30005, 30004, 30003};
 
-    Item token(int type) {
+    /** The bag's item of that type, or null. */
+    Item item(int type) {
         for (Item i : bag) {
-            if (i.type == TOKENS[type - 3] && i.value > 0) {
+            if (i.type == type) {
                 return i;
             }
         }
         return null;
+    }
+
+    Item token(int type) {
+        Item i = item(TOKENS[type - 3]);
+        return i != null && i.value > 0 ? i : null;
     }
 
     /** 27000: the mini-game's offer with its table (game.table.dice ...), when the hero holds its token. */
@@ -476,13 +485,11 @@ final class GameWorld {
     private void ranking(byte type, List<Message> out) throws IOException {
         List<Object[]> rows = new ArrayList<>();
         rows.add(new Object[] {heroId, heroName, 1, 1000L});
-        long id = 950000;
-        for (String player : data.getProperty("game.players", "").split("\\|")) {
-            String[] f = player.trim().split(";");
+        for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
+            String[] f = e.getValue();
             if (f.length == 6) {
-                rows.add(new Object[] {id, f[3], Integer.parseInt(f[4]), Long.parseLong(f[5])});
+                rows.add(new Object[] {e.getKey(), f[3], Integer.parseInt(f[4]), Long.parseLong(f[5])});
             }
-            id++;
         }
         if (type == 1 || type == 3) {
             rows.clear();
@@ -506,11 +513,6 @@ final class GameWorld {
         return java.util.Arrays.asList(data.getProperty("game.zones", "").split(",")).contains(Integer.toString(code % 100));
     }
 
-    private int players() {
-        String list = data.getProperty("game.players", "");
-        return list.isEmpty() ? 0 : list.split("\\|").length;
-    }
-
     // ------------------------------------------------------------------ the card table
 
     /** The dealer's id; it sits at seat 1. */
@@ -523,12 +525,7 @@ final class GameWorld {
     private int stake;
 
     Item chips() {
-        for (Item i : bag) {
-            if (i.type == 30018) {
-                return i;
-            }
-        }
-        return null;
+        return item(30018);
     }
 
     private void pay(int delta) {
