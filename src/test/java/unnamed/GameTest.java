@@ -238,50 +238,46 @@ public class GameTest {
         return "\u672c\u5c40\u5f97\u5206\uff1a" + score;
     }
 
-    @Test
-    public void g_archeryRoundUsesATokenAndIsScored() throws Exception {
-        walk(-2, 2);
-        acceptOffer(-4, 229);
-        Emulator.waitFor(() -> game.questScreen != null);
-        assertEquals(52, game.screenState);
+    /**
+     * Takes the NPC's offer on the right, presses select six times, ends the round with the right
+     * soft key, and checks that it used a token and was scored from the game's results.
+     */
+    static void playRound(int dialog, int state, java.util.function.Supplier<Object> screen, int token,
+            String results, int[] shares) throws Exception {
+        acceptOffer(-4, dialog);
+        Emulator.waitFor(() -> screen.get() != null);
+        assertEquals(state, game.screenState);
         for (int i = 0; i < 6; i++) {
             Emulator.key(game, -6);
             Thread.sleep(300);
         }
         Emulator.key(game, -7);
-        Emulator.waitFor(() -> item(30004).value == 2);
-        String expected = score((byte[]) field(game.questScreen, "hits"), new int[] {25, 25, 20, 15, 15});
+        Emulator.waitFor(() -> item(token).value == 2);
+        String expected = score((byte[]) field(screen.get(), results), shares);
         Emulator.waitFor(() -> game.hud.panelB != null && expected.equals(text(game.hud.panelB)));
         Emulator.key(game, -7);
         Emulator.key(game, -7);
-        Emulator.waitFor(() -> game.screenState == 4 && game.questScreen == null);
+        Emulator.waitFor(() -> game.screenState == 4 && screen.get() == null);
+    }
+
+    @Test
+    public void g_archeryRoundUsesATokenAndIsScored() throws Exception {
+        walk(-2, 2);
+        playRound(229, 52, () -> game.questScreen, 30004, "hits", new int[] {25, 25, 20, 15, 15});
     }
 
     @Test
     public void h_slotRoundUsesATokenAndIsScored() throws Exception {
         walk(-1, 5);
         assertEquals(1, game.worldMap.mapView.cellY);
-        acceptOffer(-4, 230);
-        Emulator.waitFor(() -> game.shopScreen != null);
-        assertEquals(51, game.screenState);
-        for (int i = 0; i < 6; i++) {
-            Emulator.key(game, -6);
-            Thread.sleep(300);
-        }
-        Emulator.key(game, -7);
-        Emulator.waitFor(() -> item(30003).value == 2);
-        String expected = score((byte[]) field(game.shopScreen, "placed"), new int[] {20, 10, 10, 10, 10});
-        Emulator.waitFor(() -> game.hud.panelB != null && expected.equals(text(game.hud.panelB)));
-        Emulator.key(game, -7);
-        Emulator.key(game, -7);
-        Emulator.waitFor(() -> game.screenState == 4 && game.shopScreen == null);
+        playRound(230, 51, () -> game.shopScreen, 30003, "placed", new int[] {20, 10, 10, 10, 10});
     }
 
-    @Test
-    public void i_cardTableSeatsDealsAndSettlesARound() throws Exception {
-        walk(-2, 1);
-        assertEquals(2, game.worldMap.mapView.cellY);
-        // the village head's menu: its second entry opens the card hall
+    /**
+     * The village head (on the left) is called; his menu's second entry opens the card hall,
+     * where select shows the level's tables and then picks the first one.
+     */
+    static BoardScreen chooseFirstTable() throws Exception {
         talk(-3);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
@@ -289,10 +285,18 @@ public class GameTest {
         Emulator.waitFor(() -> game.menuScreen != null);
         BoardScreen hall = game.menuScreen;
         Emulator.waitFor(() -> ((Long) field(hall, "playerId")) > 0);
-        // the level's tables, then the first table: the dealer sits down and the hero gets ready
         Emulator.key(game, -6);
         Emulator.waitFor(() -> !game.busy);
         Emulator.key(game, -6);
+        return hall;
+    }
+
+    @Test
+    public void i_cardTableSeatsDealsAndSettlesARound() throws Exception {
+        walk(-2, 1);
+        assertEquals(2, game.worldMap.mapView.cellY);
+        BoardScreen hall = chooseFirstTable();
+        // the dealer sits down and the hero gets ready
         Emulator.waitFor(() -> hall.battle != null && hall.battle.ready);
         Emulator.key(game, -6);
         // dealt: two cards each, the hero's turn
@@ -316,16 +320,7 @@ public class GameTest {
     public void j_cardHallRefusesAPlayerWithFewerThanSixChips() throws Exception {
         // the chips as the client counts them
         item(30018).value = 5;
-        talk(-3);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
-        Emulator.key(game, -2, -6);
-        Emulator.waitFor(() -> game.menuScreen != null);
-        BoardScreen hall = game.menuScreen;
-        Emulator.waitFor(() -> ((Long) field(hall, "playerId")) > 0);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> !game.busy);
-        Emulator.key(game, -6);
+        BoardScreen hall = chooseFirstTable();
         Thread.sleep(500);
         assertEquals(null, hall.battle);
         assertEquals(103, hall.mode);
