@@ -100,6 +100,9 @@ final class GameWorld {
     private int points;
     /** The hero's settings, one bit each as the client's saveSettings packs them. */
     private int settings;
+    /** The hero's money and its bank savings. */
+    long money = 1000;
+    long bank;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
         this.data = data;
@@ -236,6 +239,36 @@ final class GameWorld {
             case 11036:
                 ranking(in.readByte(), out);
                 break;
+            case 11200: {
+                // the waypoint list: the NPCs of the map, named, each at its cell (x << 16 | y)
+                Writer w = new Writer().z(true).i(in.readInt()).str(npcs.values().stream().map(f -> f[4]).collect(java.util.stream.Collectors.joining("^"))).i(npcs.size());
+                for (String[] f : npcs.values()) {
+                    w.i(Integer.parseInt(f[2]) << 16 | Integer.parseInt(f[3]));
+                }
+                out.add(w.b(0).b(0).to(21400));
+                break;
+            }
+            case 11009: {
+                // following a waypoint to the NPC standing there: its call or question
+                long npc = in.readLong();
+                if (npcs.containsKey(npc)) {
+                    call(npc, out);
+                }
+                break;
+            }
+            case 11032: {
+                // the bank: 0 puts money in, 1 takes savings out; no more than is held
+                boolean in0 = in.readInt() == 0;
+                long amount = in.readLong();
+                if (amount <= 0 || amount > (in0 ? money : bank)) {
+                    out.add(new Writer().str(data.getProperty(in0 ? "game.text.nomoney" : "game.text.nosavings")).to(21051));
+                    break;
+                }
+                money += in0 ? -amount : amount;
+                bank += in0 ? amount : -amount;
+                out.add(new Writer().l(money).l(bank).str(data.getProperty("game.text.bank") + bank).to(21050));
+                break;
+            }
             case 11010: {
                 // a whisper: it goes to the chat log as sent to that player
                 long to = in.readLong();
@@ -399,11 +432,16 @@ final class GameWorld {
             // turning to an NPC: its call (28000) or its question (28003)
             long npc = npcAt(x + DX[d], y + DY[d]);
             if (npc >= 0) {
-                npcAsking = npc;
-                String[] f = npcs.get(npc);
-                out.add(new Writer().l(npc).str(f[7]).to(f[6].equals("ask") ? 28003 : 28000));
+                call(npc, out);
             }
         }
+    }
+
+    /** The NPC's call (28000) or its question (28003), which then waits for the answer. */
+    private void call(long npc, List<Message> out) throws IOException {
+        npcAsking = npc;
+        String[] f = npcs.get(npc);
+        out.add(new Writer().l(npc).str(f[7]).to(f[6].equals("ask") ? 28003 : 28000));
     }
 
     /** The mini-games an NPC can offer, in the order of their types 3, 4 and 5. */
@@ -643,7 +681,7 @@ final class GameWorld {
     /** 20000: the hero's record, in PlayerRecord.applyData's order. */
     private Message hero() throws IOException {
         Writer w = new Writer().str(heroName).b(1).s(100).s(100).s(50).s(50).i(x).i(y)
-                .b(0).b(0).b(0).b(0).l(0).l(1000).b(points).l(0).l(System.currentTimeMillis()).str(heroName)
+                .b(0).b(0).b(0).b(0).l(0).l(money).b(points).l(0).l(System.currentTimeMillis()).str(heroName)
                 .s(10).s(10).s(10).l(0);
         // this record sends the attributes in the order 2, 4, 3, 5, 0, 1
         for (int a : new int[] {2, 4, 3, 5, 0, 1}) {

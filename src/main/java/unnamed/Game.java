@@ -1350,7 +1350,6 @@ public final class Game extends GameCanvas implements Runnable
 
 	// Set by the server replies and read by the screens.
 	public long animTarget;
-	public int[] areaIds;
 	public String[] areaNames;
 	public int[] idList;
 	public int lastPosition;

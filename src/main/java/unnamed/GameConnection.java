@@ -488,8 +488,8 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21050: {
-                        this.game2.worldMap.mapView.extraG = inbound.readLong();
-                        this.game2.worldMap.mapView.extraH = inbound.readLong();
+                        this.game2.worldMap.mapView.endTime = inbound.readLong();
+                        this.game2.worldMap.mapView.bankMoney = inbound.readLong();
                         String fusionResult = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, fusionResult);
                         if (dialog != null && dialog.state == 110) {
@@ -1000,9 +1000,9 @@ public final class GameConnection extends NetworkSession {
                             // Each area id is an int, so the count can be at most a quarter of the
                             // payload length.
                             int areaCount = checkCount(inbound.readInt(), 4, packetData);
-                            this.game2.areaIds = new int[areaCount];
+                            this.game2.waypoints = new int[areaCount];
                             for (int i = 0; i < areaCount; i++) {
-                                this.game2.areaIds[i] = inbound.readInt();
+                                this.game2.waypoints[i] = inbound.readInt();
                             }
                             this.game2.areaType = inbound.readByte();
                             byte pairCount = inbound.readByte();
@@ -1019,7 +1019,7 @@ public final class GameConnection extends NetworkSession {
                                 }
                             }
                         } else {
-                            // Without the area block, areaId, areaNames and areaIds keep the
+                            // Without the area block, areaId, areaNames and waypoints keep the
                             // values from an earlier 21400. Only the pairs are replaced.
                             byte pairCount = inbound.readByte();
                             this.game2.areaPairs = null;
@@ -1033,7 +1033,7 @@ public final class GameConnection extends NetworkSession {
                         }
                         if (dialog != null && dialog.state == 206) {
                             dialog.lines = this.game2.areaNames;
-                            dialog.itemCount = this.game2.areaIds.length;
+                            dialog.itemCount = this.game2.waypoints.length;
                             if (this.game2.followingWaypoints) {
                                 // scroll so that the last position stays in view
                                 dialog.scrollOffset = this.game2.lastPosition - 5;

@@ -1794,7 +1794,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.message, x + 12, y + 73 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.texts[63]).append(this.game.worldMap.mapView.gems).append(Strings.texts[0]);
+      this.textBuilder.append(Strings.texts[63]).append(this.game.worldMap.mapView.bankMoney).append(Strings.texts[0]);
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), x + 12, y + 95 + ((22 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());

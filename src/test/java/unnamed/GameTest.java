@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 6 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 7 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -474,6 +474,32 @@ public class GameTest {
     }
 
     @Test
+    public void p_bankTakesMoneyInAndRefusesMoreThanSaved() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-3, 1);
+        walk(-2, 2);
+        // the banker at (2, 6): his menu's second entry is the bank
+        talk(-3);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1008));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 110);
+        // the first row puts money in: 300 of the 1000 held, confirmed
+        Emulator.key(game, '3', '0', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 212);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> hero.bankMoney == 300 && !game.busy);
+        assertEquals(700, hero.endTime);
+        // the second row takes savings out, but not more than saved
+        Emulator.key(game, -6, -2, '5', '0', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[205].equals(text(game.hud.panelB)));
+        // closing the bank shows the banker's menu again
+        Emulator.key(game, -7, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
+        Emulator.key(game, -7);
+    }
+
+    @Test
     public void q_settingsAreSavedAndTakenBack() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         boolean pvp = hero.pvpEnabled;
@@ -487,6 +513,21 @@ public class GameTest {
         Emulator.waitFor(() -> hero.pvpEnabled != pvp && !game.busy);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
+    public void r_waypointListLeadsToTheNpcStandingThere() throws Exception {
+        game.hud.hudTop = null;
+        // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
+        Emulator.key(game, '*');
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
+        assertEquals(7, game.hud.popup.itemCount);
+        assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.panelB != null && !game.busy);
+        Emulator.key(game, -7);
     }
 
     @Test
