@@ -100,9 +100,11 @@ final class GameWorld {
     private int points;
     /** The hero's settings, one bit each as the client's saveSettings packs them. */
     private int settings;
-    /** The hero's money and its bank savings. */
-    long money = 1000;
+    /** The hero's level, money and bank savings, and whether it is a citizen. */
+    private final int level;
+    long money;
     long bank;
+    private boolean registered;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
         this.data = data;
@@ -135,6 +137,8 @@ final class GameWorld {
             }
         }
         points = Integer.parseInt(data.getProperty("game.hero.points", "0"));
+        level = Integer.parseInt(data.getProperty("game.hero.level", "1"));
+        money = Long.parseLong(data.getProperty("game.hero.money", "0"));
         long itemId = 700000;
         for (String item : data.getProperty("game.bag", "").split("\\|")) {
             String[] f = item.trim().split(",");
@@ -239,6 +243,41 @@ final class GameWorld {
             case 11036:
                 ranking(in.readByte(), out);
                 break;
+            case 11051: {
+                // citizenship, once, for its fee (the client's GameConfig.requiredMoney)
+                if (registered || money < 1000) {
+                    out.add(new Writer().str(data.getProperty(registered ? "game.text.registered" : "game.text.nomoney")).to(21056));
+                    break;
+                }
+                registered = true;
+                money -= 1000;
+                // the hero's strength and attributes, in the order 2, 3, 4, 5, 0, 1
+                Writer w = new Writer().str(data.getProperty("game.text.citizen")).s(10).s(10).s(10);
+                for (int a : new int[] {2, 3, 4, 5, 0, 1}) {
+                    w.s(attributes[a]);
+                }
+                out.add(w.to(21055));
+                break;
+            }
+            case 11280: {
+                // the attribute reset (the client's GameConfig.resetCost): the points given come back
+                if (money < 1000) {
+                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).z(false).to(21550));
+                    break;
+                }
+                money -= 1000;
+                Writer w = new Writer().str(data.getProperty("game.text.reset"));
+                for (int a = 0; a < 6; a++) {
+                    points += attributes[a] - 10;
+                    attributes[a] = 10;
+                }
+                w.z(true).b(points);
+                for (int a = 0; a < 6; a++) {
+                    w.s(attributes[a]);
+                }
+                out.add(w.s(10).to(21550));
+                break;
+            }
             case 11200: {
                 // the waypoint list: the NPCs of the map, named, each at its cell (x << 16 | y)
                 Writer w = new Writer().z(true).i(in.readInt()).str(npcs.values().stream().map(f -> f[4]).collect(java.util.stream.Collectors.joining("^"))).i(npcs.size());
@@ -387,19 +426,22 @@ final class GameWorld {
                 .s(10).s(a[3]).s(a[5]).to(20020);
     }
 
-    /** 202 for each NPC and other player (game.players: key;x;y;name;level;money) of the data file. */
+    /**
+     * 202 for each NPC and other player (game.players: key;x;y;name;level;money) of the data file.
+     * Each is paced: the client queues at most nine messages and drops the oldest past that.
+     */
     private void others(List<Message> out) throws IOException {
         for (java.util.Map.Entry<Long, String[]> e : npcs.entrySet()) {
             String[] f = e.getValue();
             // sign 12 brings its services kind and its name
             out.add(new Writer().l(e.getKey()).i(2).str(f[0] + "," + f[1]).b(0).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]))
-                    .b(1).b(4).i(12).b(Integer.parseInt(f[5])).str(f[4]).b(0).b(0).to(202));
+                    .b(1).b(4).i(12).b(Integer.parseInt(f[5])).str(f[4]).b(0).b(0).to(202).after(30));
         }
         for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
             String[] f = e.getValue();
             // sign 20 brings the player's name, hp 100 of 100, kind 0 (a player), visible
             out.add(new Writer().l(e.getKey()).i(0).str(f[0]).b(0).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]))
-                    .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(0).l(-1).i(2).s(0).s(0).b(0).to(202));
+                    .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(0).l(-1).i(2).s(0).s(0).b(0).to(202).after(30));
         }
     }
 
@@ -522,7 +564,7 @@ final class GameWorld {
      */
     private void ranking(byte type, List<Message> out) throws IOException {
         List<Object[]> rows = new ArrayList<>();
-        rows.add(new Object[] {heroId, heroName, 1, 1000L});
+        rows.add(new Object[] {heroId, heroName, level, money});
         for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
             String[] f = e.getValue();
             if (f.length == 6) {
@@ -680,7 +722,7 @@ final class GameWorld {
 
     /** 20000: the hero's record, in PlayerRecord.applyData's order. */
     private Message hero() throws IOException {
-        Writer w = new Writer().str(heroName).b(1).s(100).s(100).s(50).s(50).i(x).i(y)
+        Writer w = new Writer().str(heroName).b(level).s(100).s(100).s(50).s(50).i(x).i(y)
                 .b(0).b(0).b(0).b(0).l(0).l(money).b(points).l(0).l(System.currentTimeMillis()).str(heroName)
                 .s(10).s(10).s(10).l(0);
         // this record sends the attributes in the order 2, 4, 3, 5, 0, 1

@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 7 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 8 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -441,8 +441,8 @@ public class GameTest {
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1025));
         Emulator.key(game, -2, -2, -6);
         Emulator.waitFor(() -> game.scene.items[2] != null && !game.busy);
-        assertEquals(3, game.scene.items[2][0].score);
-        assertEquals(1, game.scene.items[2][1].score);
+        assertEquals(10, game.scene.items[2][0].score);
+        assertEquals(3, game.scene.items[2][1].score);
         Emulator.key(game, -7, -7);
         assertEquals(null, game.hud.hudTop);
     }
@@ -484,12 +484,12 @@ public class GameTest {
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1008));
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 110);
-        // the first row puts money in: 300 of the 1000 held, confirmed
+        // the first row puts money in: 300 of the 3000 held, confirmed
         Emulator.key(game, '3', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 212);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> hero.bankMoney == 300 && !game.busy);
-        assertEquals(700, hero.endTime);
+        assertEquals(2700, hero.endTime);
         // the second row takes savings out, but not more than saved
         Emulator.key(game, -6, -2, '5', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[205].equals(text(game.hud.panelB)));
@@ -521,7 +521,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(7, game.hud.popup.itemCount);
+        assertEquals(8, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -552,6 +552,49 @@ public class GameTest {
         assertEquals(0, game.scene.counters[0]);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    /** Turns to the registrar on the right and picks an entry of his menu. */
+    static void registrar(int entry) throws Exception {
+        talk(-4);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1009));
+        for (int i = 0; i < entry; i++) {
+            Emulator.key(game, -2);
+        }
+        Emulator.key(game, -6);
+    }
+
+    @Test
+    public void t_citizenshipIsRegisteredOnce() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        // the registrar at (4, 6): the fee is asked, then paid
+        registrar(0);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 213);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u5165\u7c4d\u6210\u529f\uff01".equals(text(game.hud.panelC)) && !game.busy);
+        assertTrue(hero.registered);
+        assertEquals(null, game.hud.popup);
+        Emulator.key(game, -7);
+        // a citizen is told so by the client itself
+        registrar(0);
+        Emulator.waitFor(() -> game.hud.popup != null && Strings.texts[133].equals(text(game.hud.popup)));
+        Emulator.key(game, -7, -7);
+    }
+
+    @Test
+    public void u_attributeResetGivesThePointsBack() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        short first = hero.attribute[0];
+        assertEquals(0, hero.actionid);
+        registrar(1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 991);
+        Emulator.key(game, -6);
+        // the five points given in s_ come back and the first attribute loses them
+        Emulator.waitFor(() -> hero.actionid == 5 && !game.busy);
+        assertEquals(first - 5, hero.attribute[0]);
+        Emulator.key(game, -7);
+        game.hud.hudTop = null;
     }
 
     @Test
