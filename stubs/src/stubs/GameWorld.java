@@ -89,6 +89,10 @@ final class GameWorld {
     final List<Item> bag = new ArrayList<>();
     /** The other players of the data file, by their object id: fields as in game.players. */
     private final java.util.Map<Long, String[]> players = new java.util.LinkedHashMap<>();
+    /** The guilds of the data file, by their id: name, level and member count. */
+    private final java.util.Map<Long, String[]> guilds = new java.util.LinkedHashMap<>();
+    /** The guilds the hero has applied to. */
+    private final java.util.Set<Long> applied = new java.util.HashSet<>();
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
     private long npcAsking = -1;
     int x;
@@ -134,6 +138,13 @@ final class GameWorld {
             String[] f = player.trim().split(";");
             if (f.length >= 4) {
                 players.put(id++, f);
+            }
+        }
+        id = 800000;
+        for (String guild : data.getProperty("game.guilds", "").split("\\|")) {
+            String[] f = guild.trim().split(",");
+            if (f.length == 3) {
+                guilds.put(id++, f);
             }
         }
         points = Integer.parseInt(data.getProperty("game.hero.points", "0"));
@@ -276,6 +287,27 @@ final class GameWorld {
                     w.s(attributes[a]);
                 }
                 out.add(w.s(10).to(21550));
+                break;
+            }
+            case 11306: {
+                // the guild list: id, name, kind, level and member count of each
+                Writer w = new Writer().i(guilds.size());
+                for (java.util.Map.Entry<Long, String[]> e : guilds.entrySet()) {
+                    String[] f = e.getValue();
+                    w.l(e.getKey()).str(f[0]).b(0).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2]));
+                }
+                out.add(w.to(21116));
+                break;
+            }
+            case 11015: {
+                // an application to a guild with room (level 1 holds 20, each level 20 more)
+                long guild = in.readLong();
+                String[] f = guilds.get(guild);
+                if (f == null || Integer.parseInt(f[2]) >= 20 * Integer.parseInt(f[1]) || !applied.add(guild)) {
+                    out.add(new Writer().str(data.getProperty(applied.contains(guild) ? "game.text.again" : "game.text.noroom")).to(21121));
+                    break;
+                }
+                out.add(new Writer().l(guild).str(data.getProperty("game.text.applied").replace("{0}", f[0])).to(21120));
                 break;
             }
             case 11200: {

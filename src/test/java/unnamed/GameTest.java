@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 8 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 9 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -521,7 +521,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(8, game.hud.popup.itemCount);
+        assertEquals(9, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -594,6 +594,28 @@ public class GameTest {
         Emulator.waitFor(() -> hero.actionid == 5 && !game.busy);
         assertEquals(first - 5, hero.attribute[0]);
         Emulator.key(game, -7);
+        game.hud.hudTop = null;
+    }
+
+    @Test
+    public void v_guildListTakesAnApplicationWhereThereIsRoom() throws Exception {
+        walk(-1, 2);
+        walk(-3, 1);
+        // the guild envoy at (1, 4) lists the guilds
+        talk(-3);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1012));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.scene.entries != null && !game.busy);
+        assertEquals(2, game.scene.entries.length);
+        // the second is full (20 of a level 1 guild's 20): the client refuses by itself
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[152].equals(text(game.hud.panelB)));
+        Emulator.key(game, -7, -1, -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && text(game.hud.panelC).startsWith("\u5df2\u5411") && !game.busy);
+        assertTrue(PlayerRecord.isMonsterListHas(game.scene.entries[0].id));
+        assertEquals(null, game.hud.popup);
+        Emulator.key(game, -7, -7);
         game.hud.hudTop = null;
     }
 
