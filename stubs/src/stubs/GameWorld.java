@@ -91,6 +91,8 @@ final class GameWorld {
     private final java.util.Map<Long, String[]> players = new java.util.LinkedHashMap<>();
     /** The guilds of the data file, by their id: name, level and member count. */
     private final java.util.Map<Long, String[]> guilds = new java.util.LinkedHashMap<>();
+    /** The hero's friends: at first the other players of the data file. */
+    private final java.util.Set<Long> friends = new java.util.LinkedHashSet<>();
     /** The guilds the hero has applied to. */
     private final java.util.Set<Long> applied = new java.util.HashSet<>();
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
@@ -140,6 +142,7 @@ final class GameWorld {
                 players.put(id++, f);
             }
         }
+        friends.addAll(players.keySet());
         id = 800000;
         for (String guild : data.getProperty("game.guilds", "").split("\\|")) {
             String[] f = guild.trim().split(",");
@@ -198,7 +201,7 @@ final class GameWorld {
                     out.add(hero());
                     out.add(config());
                     out.add(playerState());
-                    out.add(new Writer().s(0).to(20102));
+                    out.add(roster());
                     out.add(bag());
                     out.add(map());
                 }
@@ -287,6 +290,18 @@ final class GameWorld {
                     w.s(attributes[a]);
                 }
                 out.add(w.s(10).to(21550));
+                break;
+            }
+            case 11301:
+                // the roster again, which the client asks for now and then
+                out.add(roster());
+                break;
+            case 11012: {
+                // friends taken off the roster: gone, and the client drops them too (21024)
+                for (int n = in.readShort(); n > 0; n--) {
+                    friends.remove(in.readLong());
+                }
+                out.add(new Writer().to(21024));
                 break;
             }
             case 11306: {
@@ -743,6 +758,16 @@ final class GameWorld {
             w.l(1).str(mapInfo);
         }
         return w.b(0).i(x).i(y).b(dir).b(4).i(11).to(id);
+    }
+
+    /** 20102: the roster of friends (id, name, level, count, listed), each of them a player. */
+    private Message roster() throws IOException {
+        Writer w = new Writer().s(friends.size());
+        for (long friend : friends) {
+            String[] f = players.get(friend);
+            w.l(friend).str(f[3]).b(f.length == 6 ? Integer.parseInt(f[4]) : 1).s(0).z(true);
+        }
+        return w.to(20102);
     }
 
     /** 20050: the map cells, no objects and no extra sheets. */

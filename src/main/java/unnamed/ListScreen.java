@@ -292,13 +292,13 @@ public final class ListScreen extends Sprite {
         }
 
         if (forward) {
-            short next = nextSelectable(first, this.game.scene.friends);
+            short next = nextSelectable(first, this.game.scene.roster);
             // nextSelectable returns its start when it finds nothing, so next > first is the only
             // test for success.
             if (next > first) {
                 this.slots[0] = next;
                 for (int slot = 1; slot < this.slots.length; ++slot) {
-                    short following = nextSelectable(this.slots[slot - 1], this.game.scene.friends);
+                    short following = nextSelectable(this.slots[slot - 1], this.game.scene.roster);
                     // This stops at the end of the list. The remaining slots stay -1, and
                     // drawRanking skips them.
                     if (following <= this.slots[slot - 1]) {
@@ -309,13 +309,13 @@ public final class ListScreen extends Sprite {
                 }
             }
         } else {
-            short previous = prevSelectable(first, this.game.scene.friends);
+            short previous = prevSelectable(first, this.game.scene.roster);
             // Going backward moves the window up by one member, then refills the rest forward from
             // it.
             if (previous < first) {
                 this.slots[0] = previous;
                 short following;
-                for (int slot = 1; (slot < this.slots.length) && ((following = nextSelectable(this.slots[slot - 1], this.game.scene.friends)) > this.slots[slot - 1]); ++slot) {
+                for (int slot = 1; (slot < this.slots.length) && ((following = nextSelectable(this.slots[slot - 1], this.game.scene.roster)) > this.slots[slot - 1]); ++slot) {
                     this.slots[slot] = following;
                 }
             }
@@ -934,7 +934,7 @@ public final class ListScreen extends Sprite {
             short count = 0;
 
             synchronized (this.game.scene.rosterLock) {
-                SaveData[] members = this.game.scene.friends;
+                SaveData[] members = this.game.scene.roster;
                 if (ItemMenu.subIndex > 0) {
                     this.game.hud.uiPainter.drawBox(g, x + 9, y + 5 + (24 * (ItemMenu.subIndex - 1 - this.spacing)), 138, 23, 5983038, -1);
                 }

@@ -10,7 +10,7 @@ public final class SaveData {
 	public int count;
 	public boolean active;
 
-	public boolean flags;
+	public byte flags;
 	public boolean locked;
 	public int rank;
 
@@ -36,7 +36,7 @@ public final class SaveData {
 		name = r.readString();
 		level = r.readByte();
 		count = r.readInt();
-		flags = r.readByte() != 0;
+		flags = r.readByte();
 		active = r.readBoolean();
 		loaded = true;
 	}

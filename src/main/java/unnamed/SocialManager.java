@@ -552,7 +552,7 @@ public final class SocialManager {
             }
             for (int i = 0; i < this.roster.length; ++i) {
                 if (this.roster[i] != null) {
-                    if (this.roster[i].flags) {
+                    if (this.roster[i].active) {
                         ++n;
                     }
                 }
@@ -566,7 +566,7 @@ public final class SocialManager {
             if (this.roster != null) {
                 for (int i = 0; i < this.roster.length; ++i) {
                     if (this.roster[i] != null && this.roster[i].time == n) {
-                        this.roster[i].flags = false;
+                        this.roster[i].active = false;
                     }
                 }
                 this.host.hud.uiPainter.scrollOffsets[0] = 0;
@@ -580,7 +580,7 @@ public final class SocialManager {
         synchronized (this.rosterLock) {
             if (this.roster != null) {
                 for (int i = 0; i < this.roster.length; ++i) {
-                    if (this.roster[i] != null && !this.roster[i].flags) {
+                    if (this.roster[i] != null && !this.roster[i].active) {
                         ++n;
                     }
                 }
@@ -588,7 +588,7 @@ public final class SocialManager {
                     final DataStream packet;
                     (packet = ObjectFactory.newReader()).writeShort(n);
                     for (int j = 0; j < this.roster.length; ++j) {
-                        if (this.roster[j] != null && !this.roster[j].flags) {
+                        if (this.roster[j] != null && !this.roster[j].active) {
                             packet.writeLong(this.roster[j].time);
                         }
                     }
@@ -623,7 +623,7 @@ public final class SocialManager {
     public final void clearOffline() {
         synchronized (this.rosterLock) {
             for (int i = 0; i < this.roster.length; ++i) {
-                if (this.roster[i] != null && !this.roster[i].flags) {
+                if (this.roster[i] != null && !this.roster[i].active) {
                     this.roster[i] = null;
                 }
             }

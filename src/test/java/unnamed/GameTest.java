@@ -620,6 +620,24 @@ public class GameTest {
     }
 
     @Test
+    public void w_rosterListsTheFriendsAndTakesOneOff() throws Exception {
+        // 0 opens the main menu at tab 9; the tab before it is the roster of friends
+        Emulator.key(game, '0');
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -3);
+        assertEquals(8, game.hud.menu.state.kind);
+        assertEquals(1, game.scene.rosterOnlineCount);
+        assertEquals("\u963f\u798f", game.scene.roster[0].name);
+        // its row's last entry takes the friend off; leaving the menu tells the server
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2013));
+        Emulator.key(game, -2, -2, -2, -6);
+        assertEquals(0, game.scene.rosterOnlineCount);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.menu == null && game.scene.roster[0] == null);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
