@@ -110,6 +110,8 @@ final class GameWorld {
     private final int level;
     long money;
     long bank;
+    /** The country's funds, which donations fill. */
+    private long funds;
     private boolean registered;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
@@ -290,6 +292,18 @@ final class GameWorld {
                     w.s(attributes[a]);
                 }
                 out.add(w.s(10).to(21550));
+                break;
+            }
+            case 11016: {
+                // a donation to the country (100 at least, no more than the hero holds)
+                long amount = in.readLong();
+                if (amount < 100 || amount > money) {
+                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21046));
+                    break;
+                }
+                money -= amount;
+                funds += amount;
+                out.add(new Writer().l(money).b(0).l(funds).str(data.getProperty("game.text.donated") + funds).to(21045));
                 break;
             }
             case 11301:

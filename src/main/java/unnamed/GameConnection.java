@@ -436,15 +436,15 @@ public final class GameConnection extends NetworkSession {
                     case 21042: {
                         byte rankA = inbound.readByte();
                         byte saveType = inbound.readByte();
-                        // saveType 0 carries extraA, kindCode and a message. Any other value
-                        // carries savedAmount and a message.
+                        // saveType 0 carries the money (endTime), kindCode and a message. Any other value
+                        // carries the funds (points) and a message.
                         if (saveType == 0) {
-                            this.game2.worldMap.mapView.extraA = inbound.readLong();
+                            this.game2.worldMap.mapView.endTime = inbound.readLong();
                             this.game2.worldMap.mapView.kindCode = inbound.readByte();
                             String statusMsg = inbound.readString();
                             this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, statusMsg);
                         } else {
-                            this.game2.playerState.savedAmount = inbound.readLong();
+                            this.game2.playerState.points = inbound.readLong();
                             String saveResult = inbound.readString();
                             this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, saveResult);
                         }
@@ -469,9 +469,9 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21045: {
-                        this.game2.worldMap.mapView.extraA = inbound.readLong();
+                        this.game2.worldMap.mapView.endTime = inbound.readLong();
                         this.game2.worldMap.mapView.kindCode = inbound.readByte();
-                        this.game2.playerState.savedAmount = inbound.readLong();
+                        this.game2.playerState.points = inbound.readLong();
                         String remoteSaveMsg = inbound.readString();
                         this.game2.hud.panelC = this.game2.hud.createLabeledPanel((short) 998, remoteSaveMsg);
                         if (dialog != null && dialog.state == 170) {

@@ -2665,7 +2665,7 @@ public final class GameInputHandler {
 						}
 
 						if (panel.mode == 1) {
-							if (entered > game.playerState.funds) {
+							if (entered > game.playerState.points) {
 								game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[204]);
 								break;
 							}
@@ -2852,7 +2852,7 @@ public final class GameInputHandler {
 							break;
 						}
 
-						if (game.playerState.funds < GameConfig.minFunds) {
+						if (game.playerState.points < GameConfig.minFunds) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 									(new StringBuffer(String.valueOf(Strings.texts[148]))).append(GameConfig.minFunds)
 											.append(Strings.texts[0]).toString());

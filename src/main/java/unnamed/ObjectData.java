@@ -63,7 +63,7 @@ public final class ObjectData {
   public int current, hpRate, mpRate;
   public int[] gauges = new int[7];
   public byte[] levels = {1, 1, 1, 1, 1, 1, 1};
-  public long points, savedAmount, funds;
+  public long points;
   public short posX, posY;
   public String motto, nameA, nameB, signature;
   public String[] notes, log;

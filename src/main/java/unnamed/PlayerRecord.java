@@ -290,7 +290,7 @@ public final class PlayerRecord extends SpriteEntity
     public boolean acceptsRequests, chatEnabled, hintsEnabled, pvpEnabled, pkAllowed;
     public boolean registered, hasBoost, hasSpecial, hasLight, hasName, hasShield2, locked, markedFlag;
     public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, firstSettingLocked, unique;
-    public long accountId = -1L, bankMoney, equipId = -1L, extraA, extraE, extraF, extraG, lastId, honor;
+    public long accountId = -1L, bankMoney, equipId = -1L, extraE, extraF, extraG, lastId, honor;
     public int score, bonusScore, rating, gauge, waitTicks;
     public short faceIndex, primaryValue, secondaryValue, bonusLow, bonusHigh;
     public short[] baseValues = new short[2];

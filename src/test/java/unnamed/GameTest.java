@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 9 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 10 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -521,7 +521,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(9, game.hud.popup.itemCount);
+        assertEquals(10, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -635,6 +635,30 @@ public class GameTest {
         assertEquals(0, game.scene.rosterOnlineCount);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.menu == null && game.scene.roster[0] == null);
+    }
+
+    @Test
+    public void x_donationGoesToTheCountrysFunds() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-1, 2);
+        // the official at (1, 2) takes donations: less than 100 is refused by the client
+        talk(-3);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1016));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 170);
+        // the field starts at 100; '#' takes a digit back
+        Emulator.key(game, '#', '#', '#', '5', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[201].equals(text(game.hud.panelB)));
+        Emulator.key(game, -7, '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 211);
+        Emulator.key(game, -6);
+        // 500 of the 700 the server holds after the bank, the fee and the reset
+        Emulator.waitFor(() -> game.playerState.points == 500 && !game.busy);
+        assertEquals(200, hero.endTime);
+        Emulator.key(game, -7, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
     }
 
     @Test
