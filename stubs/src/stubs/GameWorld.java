@@ -110,6 +110,8 @@ final class GameWorld {
     private final int level;
     long money;
     long bank;
+    /** The hero's storage: item type to count. */
+    private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
     private long funds;
     private boolean registered;
@@ -304,6 +306,24 @@ final class GameWorld {
                 money -= amount;
                 funds += amount;
                 out.add(new Writer().l(money).b(0).l(funds).str(data.getProperty("game.text.donated") + funds).to(21045));
+                break;
+            }
+            case 15022: {
+                // a deposit: that many of a bag item go into storage (25011 gives the bag its new count)
+                long itemId = in.readLong();
+                int count = in.readInt();
+                Item item = null;
+                for (Item i : bag) {
+                    item = i.id == itemId ? i : item;
+                }
+                if (item == null || count <= 0 || count > item.value) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25011));
+                    break;
+                }
+                item.value -= count;
+                storage.merge(item.type, count, Integer::sum);
+                out.add(new Writer().b(0).str(data.getProperty("game.text.stored").replace("{0}", item.name) + storage.get(item.type))
+                        .i(0).l(itemId).i(item.value).to(25011));
                 break;
             }
             case 11301:

@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 10 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 11 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -521,7 +521,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(10, game.hud.popup.itemCount);
+        assertEquals(11, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -658,6 +658,27 @@ public class GameTest {
         assertEquals(200, hero.endTime);
         Emulator.key(game, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
+    }
+
+    @Test
+    public void y_storageTakesADepositedStack() throws Exception {
+        // the storekeeper at (2, 1): his second entry shows the bag to deposit from
+        talk(-1);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1004));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 3);
+        // the first cell holds the two dice tokens left; a stack asks how many, all of it by default
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3007));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
+        assertEquals(2, game.objectList.extra);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(30005) < 0 && !game.busy);
+        Emulator.waitFor(() -> game.hud.panelB != null && text(game.hud.panelB).endsWith("\uff1a2"));
+        Emulator.key(game, -7, -7, -7);
         game.hud.hudTop = null;
     }
 
