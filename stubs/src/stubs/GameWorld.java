@@ -110,6 +110,8 @@ final class GameWorld {
     private final int level;
     long money;
     long bank;
+    /** The storage's id for a stored stack: this plus the item type. */
+    private static final long STORED = 600000;
     /** The hero's storage: item type to count. */
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
@@ -324,6 +326,32 @@ final class GameWorld {
                 storage.merge(item.type, count, Integer::sum);
                 out.add(new Writer().b(0).str(data.getProperty("game.text.stored").replace("{0}", item.name) + storage.get(item.type))
                         .i(0).l(itemId).i(item.value).to(25011));
+                break;
+            }
+            case 15002: {
+                // the storage's page: each stored stack, with the storage's own id for it
+                Writer w = new Writer().b(0).i(1).i(storage.size()).i(0).i(0);
+                for (java.util.Map.Entry<Integer, Integer> e : storage.entrySet()) {
+                    Item i = item(e.getKey());
+                    w.l(STORED + i.type).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(e.getValue()).b(0).str(i.name)
+                            .i(i.type).z(true).i(0).z(false);
+                }
+                out.add(w.to(25008));
+                break;
+            }
+            case 15021: {
+                // a withdrawal: the whole stored stack goes back into the bag (25012 brings it)
+                long storedId = in.readLong();
+                Item item = item((int) (storedId - STORED));
+                Integer count = item == null ? null : storage.remove(item.type);
+                if (count == null) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25012));
+                    break;
+                }
+                item.value += count;
+                out.add(new Writer().b(0).str(data.getProperty("game.text.taken").replace("{0}", item.name) + item.value)
+                        .i(0).l(storedId).i(0).b(5).l(item.id).i(item.type).s(0).str(item.name).i(1).b(0).i(item.value)
+                        .z(true).i(item.type).b(0).z(false).to(25012));
                 break;
             }
             case 11301:

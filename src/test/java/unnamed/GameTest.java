@@ -662,7 +662,7 @@ public class GameTest {
     }
 
     @Test
-    public void y_storageTakesADepositedStack() throws Exception {
+    public void y_storageTakesADepositedStackAndGivesItBack() throws Exception {
         // the storekeeper at (2, 1): his second entry shows the bag to deposit from
         talk(-1);
         Emulator.key(game, -6);
@@ -678,6 +678,21 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.objectList.findIndexByType(30005) < 0 && !game.busy);
         Emulator.waitFor(() -> game.hud.panelB != null && text(game.hud.panelB).endsWith("\uff1a2"));
+        Emulator.key(game, -7, -7, -7);
+        game.hud.hudTop = null;
+        // his third entry lists the storage; taking the stack out brings it back to the bag
+        talk(-1);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1005));
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.objectList.reserve != null && !game.busy);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3008));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(30005) >= 0 && game.objectList.reserve[0] == null && !game.busy);
+        assertEquals(2, item(30005).value);
         Emulator.key(game, -7, -7, -7);
         game.hud.hudTop = null;
     }
