@@ -436,7 +436,7 @@ public final class GameConnection extends NetworkSession {
                     case 21042: {
                         byte rankA = inbound.readByte();
                         byte saveType = inbound.readByte();
-                        // saveType 0 carries the money (endTime), kindCode and a message. Any other value
+                        // saveType 0 carries the money, kindCode and a message. Any other value
                         // carries the funds (points) and a message.
                         if (saveType == 0) {
                             this.game2.worldMap.mapView.endTime = inbound.readLong();
