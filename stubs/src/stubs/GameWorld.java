@@ -99,6 +99,9 @@ final class GameWorld {
     private long npcAsking = -1;
     int x;
     int y;
+    /** Where the hero starts, and comes back to after a warp. */
+    private final int startX;
+    private final int startY;
     byte dir = 1;
     private boolean loaded;
     /** The hero's six attributes and the points it has left to give them. */
@@ -167,8 +170,8 @@ final class GameWorld {
             }
         }
         String[] start = data.getProperty("game.hero.start", "2,2").split(",");
-        x = Integer.parseInt(start[0].trim());
-        y = Integer.parseInt(start[1].trim());
+        x = startX = Integer.parseInt(start[0].trim());
+        y = startY = Integer.parseInt(start[1].trim());
     }
 
     boolean walkable(int cx, int cy) {
@@ -801,6 +804,18 @@ final class GameWorld {
         int game = MINI_GAMES.indexOf(f[6]);
         if (call && yes == 1 && game >= 0) {
             offer(game + 3, out);
+        } else if (call && yes == 1 && f[6].equals("warp")) {
+            // the session ends (27000: message, title, text) and the hero comes back at the start
+            x = startX;
+            y = startY;
+            String[] texts = data.getProperty("game.text.warp").split("\\|");
+            out.add(new Writer().b(0).str(texts[0]).str(texts[1]).str(texts[2]).to(27000));
+            out.add(map().after(1000));
+            out.add(enter(201).after(100));
+            // the others once the client has entered the map again
+            int first = out.size();
+            others(out);
+            out.get(first).after(1000);
         } else if (call && yes == 1) {
             // answer 2 opens the NPC's service menu
             out.add(new Writer().l(npcAsking).b(2).to(21470));

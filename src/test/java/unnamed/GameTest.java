@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 11 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 12 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -521,7 +521,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(11, game.hud.popup.itemCount);
+        assertEquals(12, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -695,6 +695,25 @@ public class GameTest {
         assertEquals(2, item(30005).value);
         Emulator.key(game, -7, -7, -7);
         game.hud.hudTop = null;
+    }
+
+    @Test
+    public void ya_warpEndsTheSessionAndReturnsToTheMap() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-4, 3);
+        walk(-1, 1);
+        assertEquals(5, hero.cellX);
+        assertEquals(1, hero.cellY);
+        // the warden at (6, 1): yes ends the session, and the map comes back with the hero at its start
+        talk(-4);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.screenState == 5);
+        assertEquals("\u4f20\u9001", game.lastTitle);
+        Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 12);
+        // the notice of returnToMap, as after loading
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
+        Emulator.key(game, -7);
     }
 
     @Test
