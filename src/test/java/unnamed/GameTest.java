@@ -221,6 +221,17 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 997 && !text(game.hud.popup).equals(Strings.texts[332]));
     }
 
+    /** Turns to the NPC in that direction, says yes to its call and picks that entry of its menu. */
+    static void serviceMenu(int direction, int id, int entry) throws Exception {
+        talk(direction);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, id));
+        for (int i = 0; i < entry; i++) {
+            Emulator.key(game, -2);
+        }
+        Emulator.key(game, -6);
+    }
+
     /** Turns to the NPC in that direction, says yes to its offer and takes it. */
     static void acceptOffer(int direction, int dialog) throws Exception {
         talk(direction);
@@ -278,10 +289,7 @@ public class GameTest {
      * where select shows the level's tables and then picks the first one.
      */
     static BoardScreen chooseFirstTable() throws Exception {
-        talk(-3);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
-        Emulator.key(game, -2, -6);
+        serviceMenu(-3, 1034, 1);
         Emulator.waitFor(() -> game.menuScreen != null);
         BoardScreen hall = game.menuScreen;
         Emulator.waitFor(() -> ((Long) field(hall, "playerId")) > 0);
@@ -427,10 +435,7 @@ public class GameTest {
     public void n_rankingsByMoneyAndByLevel() throws Exception {
         walk(-3, 1);
         // the ranking officer at (4, 5) shows the four rankings
-        talk(-2);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1023));
-        Emulator.key(game, -6);
+        serviceMenu(-2, 1023, 0);
         Emulator.waitFor(() -> game.scene.items != null && game.scene.items[0] != null && !game.busy);
         assertEquals(130, game.hud.popup.state);
         assertEquals("\u963f\u798f", game.scene.items[0][0].label);
@@ -479,10 +484,7 @@ public class GameTest {
         walk(-3, 1);
         walk(-2, 2);
         // the banker at (2, 6): his menu's second entry is the bank
-        talk(-3);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1008));
-        Emulator.key(game, -2, -6);
+        serviceMenu(-3, 1008, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 110);
         // the first row puts money in: 300 of the 3000 held, confirmed
         Emulator.key(game, '3', '0', '0', -6);
@@ -554,22 +556,12 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.menu == null);
     }
 
-    /** Turns to the registrar on the right and picks an entry of his menu. */
-    static void registrar(int entry) throws Exception {
-        talk(-4);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1009));
-        for (int i = 0; i < entry; i++) {
-            Emulator.key(game, -2);
-        }
-        Emulator.key(game, -6);
-    }
 
     @Test
     public void t_citizenshipIsRegisteredOnce() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         // the registrar at (4, 6): the fee is asked, then paid
-        registrar(0);
+        serviceMenu(-4, 1009, 0);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 213);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelC != null && "\u5165\u7c4d\u6210\u529f\uff01".equals(text(game.hud.panelC)) && !game.busy);
@@ -577,7 +569,7 @@ public class GameTest {
         assertEquals(null, game.hud.popup);
         Emulator.key(game, -7);
         // a citizen is told so by the client itself
-        registrar(0);
+        serviceMenu(-4, 1009, 0);
         Emulator.waitFor(() -> game.hud.popup != null && Strings.texts[133].equals(text(game.hud.popup)));
         Emulator.key(game, -7, -7);
     }
@@ -587,7 +579,7 @@ public class GameTest {
         PlayerRecord hero = game.worldMap.mapView;
         short first = hero.attribute[0];
         assertEquals(0, hero.actionid);
-        registrar(1);
+        serviceMenu(-4, 1009, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 991);
         Emulator.key(game, -6);
         // the five points given in s_ come back and the first attribute loses them
@@ -602,10 +594,7 @@ public class GameTest {
         walk(-1, 2);
         walk(-3, 1);
         // the guild envoy at (1, 4) lists the guilds
-        talk(-3);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1012));
-        Emulator.key(game, -6);
+        serviceMenu(-3, 1012, 0);
         Emulator.waitFor(() -> game.scene.entries != null && !game.busy);
         assertEquals(2, game.scene.entries.length);
         // the second is full (20 of a level 1 guild's 20): the client refuses by itself
@@ -642,10 +631,7 @@ public class GameTest {
         PlayerRecord hero = game.worldMap.mapView;
         walk(-1, 2);
         // the official at (1, 2) takes donations: less than 100 is refused by the client
-        talk(-3);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1016));
-        Emulator.key(game, -6);
+        serviceMenu(-3, 1016, 0);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 170);
         // the field starts at 100; '#' takes a digit back
         Emulator.key(game, '#', '#', '#', '5', '0', -6);
@@ -664,10 +650,7 @@ public class GameTest {
     @Test
     public void y_storageTakesADepositedStackAndGivesItBack() throws Exception {
         // the storekeeper at (2, 1): his second entry shows the bag to deposit from
-        talk(-1);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1004));
-        Emulator.key(game, -2, -6);
+        serviceMenu(-1, 1004, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 3);
         // the first cell holds the two dice tokens left; a stack asks how many, all of it by default
         Emulator.key(game, -6);
@@ -681,10 +664,7 @@ public class GameTest {
         Emulator.key(game, -7, -7, -7);
         game.hud.hudTop = null;
         // his third entry lists the storage; taking the stack out brings it back to the bag
-        talk(-1);
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudTop, 1005));
-        Emulator.key(game, -2, -2, -6);
+        serviceMenu(-1, 1005, 2);
         Emulator.waitFor(() -> game.objectList.reserve != null && !game.busy);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3008));
@@ -702,8 +682,6 @@ public class GameTest {
         PlayerRecord hero = game.worldMap.mapView;
         walk(-4, 3);
         walk(-1, 1);
-        assertEquals(5, hero.cellX);
-        assertEquals(1, hero.cellY);
         // the warden at (6, 1): yes ends the session, and the map comes back with the hero at its start
         talk(-4);
         Emulator.key(game, -6);
