@@ -352,9 +352,9 @@ final class GameWorld {
                     break;
                 }
                 item.value += count;
-                out.add(new Writer().b(0).str(data.getProperty("game.text.taken").replace("{0}", item.name) + item.value)
-                        .i(0).l(storedId).i(0).b(5).l(item.id).i(item.type).s(0).str(item.name).i(1).b(0).i(item.value)
-                        .z(true).i(item.type).b(0).z(false).to(25012));
+                Writer w = new Writer().b(0).str(data.getProperty("game.text.taken").replace("{0}", item.name) + item.value)
+                        .i(0).l(storedId).i(0);
+                out.add(bagItem(w, item).to(25012));
                 break;
             }
             case 11301:
@@ -786,9 +786,14 @@ final class GameWorld {
     private Message bag() throws IOException {
         Writer w = new Writer().i(90).i(0).i(0).b(bag.size());
         for (Item i : bag) {
-            w.b(5).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(i.value).z(true).i(i.type).b(0).z(false);
+            bagItem(w, i);
         }
         return w.to(25000);
+    }
+
+    /** A bag item as the client reads it: an ItemS of level 5, stacked, its picture its type. */
+    private static Writer bagItem(Writer w, Item i) throws IOException {
+        return w.b(5).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(i.value).z(true).i(i.type).b(0).z(false);
     }
 
     /** Directions 0-7 as the client steps them: up, down, left, right, then the diagonals. */
