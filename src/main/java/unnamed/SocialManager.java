@@ -844,14 +844,9 @@ public final class SocialManager {
     public final void clearState() {
         this.sendOfflineIds();
         this.sendSyncIds();
-        this.header = null;
-        this.focus = null;
+        this.resetView();
         this.counters = null;
         this.toggles = null;
-        this.names = null;
-        this.ids = null;
-        this.dirty = false;
-        this.version = 0;
         if (this.slots != null) {
             if (this.slots[1] != null) {
                 this.slots[1].applyFrame();
@@ -874,7 +869,8 @@ public final class SocialManager {
 
     /**
      * A tab of the main menu is left: what it showed is dropped (the selection, the tree of
-     * names), while the settings and point counters stay for the tab that edits them.
+     * names), while the settings and point counters stay for the tab that edits them. clearState
+     * drops these too when the menu closes.
      */
     public final void resetView() {
         this.header = null;
