@@ -56,6 +56,9 @@ public final class StandInServer {
         }
     }
 
+    /** Milliseconds before a game answer is sent. */
+    static final int ROUND_TRIP = 30;
+
     private final Properties data = new Properties();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Random random = new Random();
@@ -276,7 +279,13 @@ public final class StandInServer {
                         byte[] payload = new byte[in.readInt()];
                         in.readFully(payload);
                         if (world != null) {
-                            for (GameWorld.Message m : world.handle(id, payload)) {
+                            List<GameWorld.Message> answers = world.handle(id, payload);
+                            if (!answers.isEmpty()) {
+                                // a network's round trip: the client marks itself busy just after
+                                // it sends, and an answer back before that would leave it busy
+                                Thread.sleep(ROUND_TRIP);
+                            }
+                            for (GameWorld.Message m : answers) {
                                 if (m.after > 0) {
                                     out.flush();
                                     Thread.sleep(m.after);

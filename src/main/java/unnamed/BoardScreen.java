@@ -48,7 +48,6 @@ public final class BoardScreen {
 
    public BoardScreen(Game game) {
       this.game = game;
-      game.mapView.reset();
       game.stringTable.loadBoardTiles();
       game.stringTable.loadText();
       this.sprites = game.stringTable.getImage(30018);

@@ -426,6 +426,8 @@ public final class Game extends GameCanvas implements Runnable
 					    {
 						busy = true;
 						menuScreen = new BoardScreen(this);
+						// the hall's opening request goes out once the hall is there to take its answer (30016)
+						mapView.reset();
 					    }
 					break;
 
