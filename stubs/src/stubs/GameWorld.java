@@ -70,12 +70,18 @@ final class GameWorld {
     private final byte[] cells;
     /** The NPCs of the data file, by their object id: fields as in game.npcs. */
     private final java.util.Map<Long, String[]> npcs = new java.util.LinkedHashMap<>();
-    /** One thing in the hero's bag: its id, type, name and count (value). */
+    /**
+     * One thing in the hero's bag: its id, type, name and count (value); a piece of equipment
+     * also has its slot kind, its menu actions and whether it is worn.
+     */
     static final class Item {
         final long id;
         final int type;
         final String name;
         int value;
+        short kind;
+        byte[] actions = {};
+        boolean worn;
 
         Item(long id, int type, String name, int value) {
             this.id = id;
@@ -165,8 +171,17 @@ final class GameWorld {
         long itemId = 700000;
         for (String item : data.getProperty("game.bag", "").split("\\|")) {
             String[] f = item.trim().split(",");
-            if (f.length == 3) {
+            if (f.length >= 3) {
                 bag.add(new Item(itemId++, Integer.parseInt(f[0]), f[1], Integer.parseInt(f[2])));
+            }
+            if (f.length == 5) {
+                Item gear = bag.get(bag.size() - 1);
+                gear.kind = Short.parseShort(f[3]);
+                String[] actions = f[4].split("\\.");
+                gear.actions = new byte[actions.length];
+                for (int k = 0; k < actions.length; k++) {
+                    gear.actions[k] = Byte.parseByte(actions[k]);
+                }
             }
         }
         String[] start = data.getProperty("game.hero.start", "2,2").split(",");
@@ -355,6 +370,44 @@ final class GameWorld {
                 Writer w = new Writer().b(0).str(data.getProperty("game.text.taken").replace("{0}", item.name) + item.value)
                         .i(0).l(storedId).i(0);
                 out.add(bagItem(w, item).to(25012));
+                break;
+            }
+            case 11031: {
+                // equipping a bag item that is equipment and not yet worn (25042)
+                Item gear = byId(in.readLong());
+                if (gear == null || gear.actions.length == 0 || gear.worn) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.noequip")).to(25042));
+                } else {
+                    gear.worn = true;
+                    out.add(new Writer().b(0).str(data.getProperty("game.text.equipped").replace("{0}", gear.name)).l(gear.id).to(25042));
+                }
+                break;
+            }
+            case 15028: {
+                // taking a worn item off (25043: the item, no set and no bindings undone)
+                Item gear = byId(in.readLong());
+                if (gear != null && gear.worn) {
+                    gear.worn = false;
+                    out.add(new Writer().l(gear.id).z(false).z(false).str(data.getProperty("game.text.takenoff").replace("{0}", gear.name)).to(25043));
+                } else {
+                    out.add(new Writer().l(-1).z(false).z(false).str(data.getProperty("game.text.noequip")).to(25043));
+                }
+                break;
+            }
+            case 15008: {
+                // discarding some of a bag item: 25041 gives what is left; more than held is refused
+                Item item = byId(in.readLong());
+                int count = in.readInt();
+                if (item == null || count < 1 || count > item.value) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25041));
+                } else {
+                    item.value -= count;
+                    if (item.value == 0) {
+                        bag.remove(item);
+                    }
+                    out.add(new Writer().b(0).str(data.getProperty("game.text.discarded").replace("{0}", item.name) + item.value)
+                            .l(item.id).i(item.value).to(25041));
+                }
                 break;
             }
             case 11301:
@@ -791,9 +844,30 @@ final class GameWorld {
         return w.to(25000);
     }
 
-    /** A bag item as the client reads it: an ItemS of level 5, stacked, its picture its type. */
+    /**
+     * A bag item as the client reads it: an ItemS of level 5, stacked, its picture its type; a
+     * piece of equipment is of level 1, with its kind, its actions, whether it is worn and its
+     * durability, and the first icon as its picture.
+     */
     private static Writer bagItem(Writer w, Item i) throws IOException {
+        if (i.actions.length > 0) {
+            w.b(1).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value).z(false).i(90000).b(i.actions.length);
+            for (byte a : i.actions) {
+                w.b(a);
+            }
+            return w.z(false).z(i.worn).i(100);
+        }
         return w.b(5).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(i.value).z(true).i(i.type).b(0).z(false);
+    }
+
+    /** The bag's item with that id, or null. */
+    private Item byId(long id) {
+        for (Item i : bag) {
+            if (i.id == id) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /** Directions 0-7 as the client steps them: up, down, left, right, then the diagonals. */

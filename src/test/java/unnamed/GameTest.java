@@ -695,6 +695,35 @@ public class GameTest {
     }
 
     @Test
+    public void yb_bagItemIsWornTakenOffAndDiscarded() throws Exception {
+        // the main menu opens on tab 3; the bag is tab 6, and the sword is its fifth cell
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4, -4, -4, -2, -2, -4, -4, -4, -4);
+        ClientItem sword = item(40001);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3003) && offers(game.hud.hudBottom, 3012));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> sword.equipped && game.hud.panelB != null && "\u88c5\u5907\u4e86\u94c1\u5251\u3002".equals(text(game.hud.panelB)));
+        // worn, its menu takes it off instead
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3004) && !offers(game.hud.hudBottom, 3003));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !sword.equipped && game.hud.panelB != null && "\u5378\u4e0b\u4e86\u94c1\u5251\u3002".equals(text(game.hud.panelB)));
+        // discarded: how many, then the confirmation; none is left
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3012));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 301);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(40001) < 0 && !game.busy);
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
