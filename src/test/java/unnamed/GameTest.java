@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 12 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 13 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -523,7 +523,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(12, game.hud.popup.itemCount);
+        assertEquals(13, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -688,7 +688,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 12);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 13);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
@@ -721,6 +721,23 @@ public class GameTest {
         Emulator.waitFor(() -> game.objectList.findIndexByType(40001) < 0 && !game.busy);
         Emulator.key(game, -6, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
+    public void yc_zoneCodeIsEnteredFromOneTo99AndRequested() throws Exception {
+        walk(-2, 1);
+        // the gatekeeper at (1, 3): his second entry takes a zone of the second map (1100 + n)
+        serviceMenu(-3, 1029, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 220);
+        // nothing entered is no code: the client says so and sends nothing
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[166].equals(text(game.hud.panelB)));
+        assertTrue(!game.busy);
+        Emulator.key(game, -6);
+        // zone 2 is one of the stand-in's: granted, and the entry closes
+        Emulator.key(game, '2', -6);
+        Emulator.waitFor(() -> game.hud.popup == null && game.hud.panelC != null && Strings.texts[202].equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
     }
 
     @Test
