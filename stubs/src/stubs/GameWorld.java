@@ -410,6 +410,31 @@ final class GameWorld {
                 }
                 break;
             }
+            case 11250:
+                // the lottery: how many numbers (2, 4, 6 or 8) the hero's money buys, at 10 each
+                if (money < 20) {
+                    out.add(new Writer().z(false).str(data.getProperty("game.text.nomoney")).to(21570));
+                } else {
+                    out.add(new Writer().z(true).str(data.getProperty("game.text.lottery")).i((int) Math.min(8, money / 10)).to(21570));
+                }
+                break;
+            case 11040: {
+                // numbers 1 to n bought: one of 1 to 10 is drawn; a hit wins 100
+                int n = in.readInt();
+                if (n < 1 || n * 10 > money) {
+                    out.add(new Writer().z(false).str(data.getProperty("game.text.nomoney")).to(21572));
+                    break;
+                }
+                int drawn = 1 + random.nextInt(10);
+                money += (drawn <= n ? 100 : 0) - n * 10;
+                draws.add(data.getProperty(drawn <= n ? "game.text.hit" : "game.text.miss").replace("{0}", Integer.toString(n)).replace("{1}", Integer.toString(drawn)));
+                out.add(new Writer().z(true).str(draws.get(draws.size() - 1)).to(21572));
+                break;
+            }
+            case 11307:
+                // the draws so far, one a line
+                out.add(new Writer().z(true).str(draws.isEmpty() ? data.getProperty("game.text.nodraw") : String.join("^", draws)).to(21571));
+                break;
             case 11301:
                 // the roster again, which the client asks for now and then
                 out.add(roster());
@@ -763,6 +788,8 @@ final class GameWorld {
     /** The dealer's id; it sits at seat 1. */
     private static final long DEALER = 990000;
     private final java.util.Random random = new java.util.Random();
+    /** The lottery's draws, as their lines. */
+    private final List<String> draws = new ArrayList<>();
     private byte table;
     /** The hero's and the dealer's cards in the round, null between rounds. */
     private List<Integer> hand;
@@ -946,14 +973,14 @@ final class GameWorld {
         return w.l(0).str("0.0").to(20000);
     }
 
-    /** 20100: the settings, in GameConfig.loadConfig's order, with the client's own defaults. */
+    /** 20100: the settings, in GameConfig.loadConfig's order, with the client's own defaults; the lottery on. */
     private static Message config() throws IOException {
         Writer w = new Writer().b(20).i(5000).i(0).s(0).bytes(new byte[] {1, 3, 5, 8, 10}).b(0).s(0).b(30).b(15)
                 .i(5000).s(1000).s(500).b(70).i(50000).s(1000).s(500).s(100).s(100).s(50).s(0).s(100)
                 .bytes(new byte[] {20, 5, 1, 1, 1, 1}).bytes(new byte[] {20, 40, 60, 80, 100}).z(false)
                 .s(10).s(200).b(7).i(0).i(50);
         w.i(0).i(0).i(0).i(2000).i(20).i(0).i(0).i(30018).i(1000).z(true);
-        return w.s(30).s(60).s(30).i(9).s(100).i(0).z(false).i(0).z(false).to(20100);
+        return w.s(30).s(60).s(30).i(9).s(100).i(0).z(false).i(0).z(true).to(20100);
     }
 
     /** 20101: the player's state, in ObjectData.readFrom's order; eight slots in each list. */

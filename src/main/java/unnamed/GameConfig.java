@@ -72,6 +72,7 @@ public final class GameConfig {
 	public static int rankPoints;
 
 	public static boolean paused;
+	/** Set by the record: the NPC menu of kind 8 then offers the lottery (1045, 1046). */
 	public static boolean dirty;
 
 	// 設定読み込み
@@ -146,6 +147,5 @@ public final class GameConfig {
 	public static int resetCost = 1000, maxPoints = 100, exchangeItemType, guildFee = 1000, storeFee = 10, minLevel = 10;
 	public static int unitPrice = 10, smallUpgradeCost = 5000, largeUpgradeCost = 20000, minJoinLevel = 10, baseFee = 100;
 	public static int attackInterval = 1000, maxPower = 5000;
-	public static boolean extraMenus;
 	public static String promptText, promptTitle, storageName;
 }

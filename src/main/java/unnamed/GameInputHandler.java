@@ -5527,7 +5527,7 @@ public final class GameInputHandler {
 				(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 				menu.addEntry(new ListItem(1036, (short) 23));
 				menu.addEntry(new ListItem(1037, (short) 7));
-				if (GameConfig.extraMenus) {
+				if (GameConfig.dirty) {
 					menu.addEntry(new ListItem(1045, (short) 97));
 					menu.addEntry(new ListItem(1046, (short) 98));
 				}

@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 13 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 14 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -523,7 +523,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(13, game.hud.popup.itemCount);
+        assertEquals(14, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -688,7 +688,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 13);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 14);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
@@ -738,6 +738,30 @@ public class GameTest {
         Emulator.key(game, '2', -6);
         Emulator.waitFor(() -> game.hud.popup == null && game.hud.panelC != null && Strings.texts[202].equals(text(game.hud.panelC)));
         Emulator.key(game, -6);
+    }
+
+    @Test
+    public void yd_lotteryNumbersArePickedOnceAndListedInTheResults() throws Exception {
+        // the lottery seller at (3, 3), on the right: the settings turned his lottery entries on
+        serviceMenu(-4, 1045, 2);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 989 && game.hud.popup.mode == 1);
+        // the 500 held buy up to 8 numbers; 6 is picked, and the draw ends the screen's picking
+        assertEquals(8, game.hud.popup.tabIndex);
+        Emulator.key(game, '6');
+        Emulator.waitFor(() -> game.hud.popup.mode == 2 && text(game.hud.popup).startsWith("\u90096\u4e2a"));
+        Emulator.key(game, '8');
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && !game.busy);
+        // the results list that one draw alone
+        game.hud.hudTop = null;
+        serviceMenu(-4, 1046, 3);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 990 && game.hud.popup.lines != null && !game.busy);
+        String results = text(game.hud.popup);
+        assertTrue(results.startsWith("\u90096\u4e2a"));
+        assertEquals(results.indexOf("\u5f00\u51fa"), results.lastIndexOf("\u5f00\u51fa"));
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
     }
 
     @Test
