@@ -505,6 +505,18 @@ final class GameWorld {
                 if (players.containsKey(to)) {
                     out.add(new Writer().b(1).b(0).b(0).l(heroId).str(heroName)
                             .str(data.getProperty("game.text.whisper").replace("{0}", players.get(to)[3]) + text).to(21000));
+                    if (!friends.contains(to)) {
+                        // a player who is no friend answers with a friend invitation (its event id is his)
+                        out.add(new Writer().l(to).str(data.getProperty("game.text.befriend").replace("{0}", players.get(to)[3])).to(21004));
+                    }
+                }
+                break;
+            }
+            case 11003: {
+                // the answer to a friend invitation: yes takes the player onto the roster (21026)
+                long from = in.readLong();
+                if (in.readBoolean() && players.containsKey(from) && friends.add(from)) {
+                    out.add(friend(new Writer(), from).str(data.getProperty("game.text.friend").replace("{0}", players.get(from)[3])).to(21026));
                 }
                 break;
             }
@@ -947,10 +959,15 @@ final class GameWorld {
     private Message roster() throws IOException {
         Writer w = new Writer().s(friends.size());
         for (long friend : friends) {
-            String[] f = players.get(friend);
-            w.l(friend).str(f[3]).b(f.length == 6 ? Integer.parseInt(f[4]) : 1).s(0).z(true);
+            friend(w, friend);
         }
         return w.to(20102);
+    }
+
+    /** A friend as the roster lists it: id, name, level, no count, online. */
+    private Writer friend(Writer w, long friend) throws IOException {
+        String[] f = players.get(friend);
+        return w.l(friend).str(f[3]).b(f.length == 6 ? Integer.parseInt(f[4]) : 1).s(0).z(true);
     }
 
     /** 20050: the map cells, no objects and no extra sheets. */

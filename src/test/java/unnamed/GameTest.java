@@ -513,6 +513,9 @@ public class GameTest {
         // the first row toggles, select saves, the server's answer sets the hero's flag
         Emulator.key(game, -2, -4, -6);
         Emulator.waitFor(() -> hero.pvpEnabled != pvp && !game.busy);
+        // and back: the player's menu is offered only out of pvp
+        Emulator.key(game, -4, -6);
+        Emulator.waitFor(() -> hero.pvpEnabled == pvp && !game.busy);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
     }
@@ -624,6 +627,26 @@ public class GameTest {
         assertEquals(0, game.scene.rosterOnlineCount);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.menu == null && game.scene.roster[0] == null);
+    }
+
+    @Test
+    public void wa_playerWhoIsNoFriendAsksToBeOneAndIsListed() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-4, 3);
+        assertEquals(5, hero.cellX);
+        // taken off the roster in w_, the other player answers a whisper with a friend invitation
+        playerMenu(0);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof TextInputScreen);
+        TextInputScreen box = (TextInputScreen) MNGMIDlet.getDisplay().getCurrent();
+        box.setString("\u4f60\u597d");
+        box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 222);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.scene.rosterOnlineCount == 1 && game.scene.roster[0].time == 950000L);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u963f\u798f\u6210\u4e3a\u4e86\u4f60\u7684\u597d\u53cb\u3002".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
+        game.hud.hudTop = null;
+        walk(-3, 3);
     }
 
     @Test
