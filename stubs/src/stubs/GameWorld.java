@@ -110,6 +110,8 @@ final class GameWorld {
     private final int startY;
     byte dir = 1;
     private boolean loaded;
+    /** Whether the hero still has the tutorial ahead (game.tutorial.on); 10205 ends it. */
+    private boolean tutorial;
     /** The hero's six attributes and the points it has left to give them. */
     private final int[] attributes = {10, 10, 10, 10, 10, 10};
     private int points;
@@ -166,6 +168,7 @@ final class GameWorld {
             }
         }
         points = Integer.parseInt(data.getProperty("game.hero.points", "0"));
+        tutorial = Boolean.parseBoolean(data.getProperty("game.tutorial.on"));
         level = Integer.parseInt(data.getProperty("game.hero.level", "1"));
         money = Long.parseLong(data.getProperty("game.hero.money", "0"));
         long itemId = 700000;
@@ -228,7 +231,19 @@ final class GameWorld {
                     out.add(roster());
                     out.add(bag());
                     out.add(map());
+                    if (tutorial) {
+                        // the tutorial's texts, one for each of its steps
+                        String[] texts = data.getProperty("game.tutorial").split("\\|");
+                        Writer w = new Writer().i(texts.length);
+                        for (String text : texts) {
+                            w.str(text);
+                        }
+                        out.add(w.to(20060));
+                    }
                 }
+                break;
+            case 10205:
+                tutorial = false;
                 break;
             case 101:
                 // loading finished: the hero enters the map, where the others of the data file stand
@@ -474,7 +489,8 @@ final class GameWorld {
                 for (String[] f : npcs.values()) {
                     w.i(Integer.parseInt(f[2]) << 16 | Integer.parseInt(f[3]));
                 }
-                out.add(w.b(0).b(0).to(21400));
+                // in the tutorial, the first waypoint (the village head) is the one to choose
+                out.add((tutorial ? w.b(0).b(1).s(0).b(1) : w.b(0).b(0)).to(21400));
                 break;
             }
             case 11009: {
@@ -986,7 +1002,7 @@ final class GameWorld {
         for (int a : new int[] {2, 4, 3, 5, 0, 1}) {
             w.s(attributes[a]);
         }
-        w.l(0).l(0).l(0).l(0).l(-1).l(-1).s(0).l(0).str("").i(0).i(0b110).b(0);
+        w.l(0).l(0).l(0).l(0).l(-1).l(-1).s(0).l(0).str("").i(0).i(0b110 | (tutorial ? 1 << 11 : 0)).b(0);
         return w.l(0).str("0.0").to(20000);
     }
 

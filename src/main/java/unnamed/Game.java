@@ -37,8 +37,6 @@ public final class Game extends GameCanvas implements Runnable
 	public byte setupStep;
 	/** The weather the server set for the map (WeatherRenderer's mode). */
 	public byte layoutMode;
-	/** Tutorial steps done, one bit each. */
-	public int selectedIndex;
 	public int battleState1;
 	/** Set by GameConnection.sendLongAndFlag; the 20016 reply clears it. */
 	public boolean wasPaused;

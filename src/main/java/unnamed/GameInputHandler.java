@@ -225,10 +225,10 @@ public final class GameInputHandler {
 					game.hud.finished = false;
 					// 1 | 16 | 256 | 4096 = 4369 (0x1111) arms one nibble for each of the four
 					// directions used by step 2.
-					game.selectedIndex = 1;
-					game.selectedIndex |= 16;
-					game.selectedIndex |= 256;
-					game.selectedIndex |= 4096;
+					game.cursorY = 1;
+					game.cursorY |= 16;
+					game.cursorY |= 256;
+					game.cursorY |= 4096;
 					game.hud.selectedIndex = 0;
 					game.hud.scrollOffset = 0;
 					game.showText(game.noticeTexts[2], game.screenWidth - 14);
@@ -252,51 +252,51 @@ public final class GameInputHandler {
 					// selectedIndex: bits 0-3 for -1/2, bits 4-7 for -4/6, bits 8-11 for -2/8 and
 					// bits 12-15 for -3/4. The key is passed on to movement only while its own
 					// nibble is still set.
-					if ((game.selectedIndex >> 4 & 15) > 0) {
+					if ((game.cursorY >> 4 & 15) > 0) {
 						handled = false;
 					}
 
 					// 65295 is 0xFF0F and clears only bits 4-7. For example, 4369 (0x1111) becomes
 					// 4353 (0x1101). Once all four nibbles are cleared the value is 0 and counter
 					// restarts.
-					game.selectedIndex &= 65295;
-					if (game.selectedIndex == 0) {
+					game.cursorY &= 65295;
+					if (game.cursorY == 0) {
 						game.counter = 0;
 					}
 					break;
 				case -3:
 				case 52:
-					if ((game.selectedIndex >> 12 & 15) > 0) {
+					if ((game.cursorY >> 12 & 15) > 0) {
 						handled = false;
 					}
 
 					// 4095 is 0x0FFF and clears bits 12-15, the nibble for -3/4.
-					game.selectedIndex &= 4095;
-					if (game.selectedIndex == 0) {
+					game.cursorY &= 4095;
+					if (game.cursorY == 0) {
 						game.counter = 0;
 					}
 					break;
 				case -2:
 				case 56:
-					if ((game.selectedIndex >> 8 & 15) > 0) {
+					if ((game.cursorY >> 8 & 15) > 0) {
 						handled = false;
 					}
 
 					// 61695 is 0xF0FF and clears bits 8-11, the nibble for -2/8.
-					game.selectedIndex &= 61695;
-					if (game.selectedIndex == 0) {
+					game.cursorY &= 61695;
+					if (game.cursorY == 0) {
 						game.counter = 0;
 					}
 					break;
 				case -1:
 				case 50:
-					if ((game.selectedIndex & 15) > 0) {
+					if ((game.cursorY & 15) > 0) {
 						handled = false;
 					}
 
 					// 65520 is 0xFFF0 and clears bits 0-3, the nibble for -1/2.
-					game.selectedIndex &= 65520;
-					if (game.selectedIndex == 0) {
+					game.cursorY &= 65520;
+					if (game.cursorY == 0) {
 						game.counter = 0;
 					}
 				}
@@ -323,7 +323,7 @@ public final class GameInputHandler {
 				if (keyCode == -6 && game.hud.finished) {
 					game.cursorX++;
 					game.counter = 0;
-					game.selectedIndex = 1;
+					game.cursorY = 1;
 					game.showText(game.noticeTexts[6], game.screenWidth - 14);
 					game.noticeTexts[6] = null;
 				}
@@ -331,10 +331,10 @@ public final class GameInputHandler {
 			case 6:
 				// Step 6 runs in two phases. While selectedIndex is set, -6 clears it and passes
 				// the key on. After that, -7 advances once counter has passed 20.
-				if (game.selectedIndex > 0) {
+				if (game.cursorY > 0) {
 					if (keyCode == -6) {
 						game.counter = 0;
-						game.selectedIndex = 0;
+						game.cursorY = 0;
 						handled = false;
 						game.showText(game.noticeTexts[7], game.screenWidth - 14);
 						game.noticeTexts[7] = null;
@@ -397,7 +397,7 @@ public final class GameInputHandler {
 						game.counter = 0;
 						game.hud.hudTop = null;
 						game.hud.finished = false;
-						game.selectedIndex = 1;
+						game.cursorY = 1;
 						game.showText(game.noticeTexts[13], game.screenWidth - 14);
 						game.noticeTexts[13] = null;
 					}
@@ -412,7 +412,7 @@ public final class GameInputHandler {
 					}
 
 					if (game.hud.selectedIndex == game.hud.scrollOffset) {
-						game.selectedIndex = 0;
+						game.cursorY = 0;
 					}
 					break;
 				case -1:
@@ -425,7 +425,7 @@ public final class GameInputHandler {
 				// idleTicks is set to 1 here and cleared in step 13 only when tutorialTarget
 				// exists.
 				case 42:
-					if (game.selectedIndex == 0) {
+					if (game.cursorY == 0) {
 						game.cursorX++;
 						game.counter = 0;
 						game.idleTicks = 1;
@@ -445,7 +445,7 @@ public final class GameInputHandler {
 						game.cursorX++;
 						game.counter = 0;
 						game.hud.finished = false;
-						game.selectedIndex = 1;
+						game.cursorY = 1;
 						game.showText(game.noticeTexts[15], game.screenWidth - 14);
 						game.noticeTexts[15] = null;
 						game.hud.selectedIndex = 0;
@@ -470,7 +470,7 @@ public final class GameInputHandler {
 						}
 
 						if (game.hud.selectedIndex == game.hud.scrollOffset) {
-							game.selectedIndex = 0;
+							game.cursorY = 0;
 						}
 						break;
 					case -1:
@@ -482,7 +482,7 @@ public final class GameInputHandler {
 					// Key 5 ends the tutorial, but only after the text has been scrolled to its
 					// end. It notifies the map view and drops every remaining notice text.
 					case 53:
-						if (game.selectedIndex == 0) {
+						if (game.cursorY == 0) {
 							game.showText(null, 0);
 							game.counter = 0;
 							game.mapView.sendTutorialDone();
