@@ -450,6 +450,36 @@ final class GameWorld {
                 // the draws so far, one a line
                 out.add(new Writer().z(true).str(draws.isEmpty() ? data.getProperty("game.text.nodraw") : String.join("^", draws)).to(21571));
                 break;
+            case 11240: {
+                // an entry of the help tree (game.help: id,holder,name,text; 0 is its root): the
+                // entries it holds, or its text when it holds none, with its holder for going back
+                int open = in.readInt();
+                in.readBoolean();
+                List<String[]> held = new ArrayList<>();
+                String text = "";
+                int holder = 0;
+                for (String entry : data.getProperty("game.help").split("\\|")) {
+                    String[] f = entry.split(",", 4);
+                    if (Integer.parseInt(f[1]) == open) {
+                        held.add(f);
+                    }
+                    if (Integer.parseInt(f[0]) == open) {
+                        holder = Integer.parseInt(f[1]);
+                        text = f[3];
+                    }
+                }
+                Writer w = new Writer().z(true).z(!held.isEmpty()).i(holder);
+                if (held.isEmpty()) {
+                    w.str(text);
+                } else {
+                    w.i(held.size());
+                    for (String[] f : held) {
+                        w.i(Integer.parseInt(f[0])).str(f[2]);
+                    }
+                }
+                out.add(w.to(20104));
+                break;
+            }
             case 11301:
                 // the roster again, which the client asks for now and then
                 out.add(roster());

@@ -5689,6 +5689,6 @@ public final class GameInputHandler {
 
 	/** Opens the tree list at an entry (0 is its root); up goes back to the entry holding it. */
 	public final void setPage(int entry, boolean up) {
-		game.mapView.sendTimed(entry, up);
+		game.mapView.sendChoice(entry, up);
 	}
 }

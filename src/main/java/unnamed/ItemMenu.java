@@ -291,10 +291,10 @@ public final class ItemMenu {
                             this.moveDown();
                             return;
                         }
-                        if (!this.game.scene.dirty || this.game.scene.entries == null) break l1;
+                        if (!this.game.scene.dirty || this.game.scene.names == null) break l1;
                         // Pushes the current row onto the counters stack at index flag. Going left
                         // pops it again.
-                        this.game.mapView.sendTimed(this.game.scene.ids[subIndex - 1], false);
+                        this.game.mapView.sendChoice(this.game.scene.ids[subIndex - 1], false);
                         this.state.spacing = 0;
                         // remember the selection so that going back can restore it
                         this.state.counters[this.state.flag++] = subIndex;
@@ -407,7 +407,7 @@ public final class ItemMenu {
                             return;
                         }
                         if (this.state.flag <= 0) break l1;
-                        this.game.mapView.sendTimed(this.game.scene.parentId, true);
+                        this.game.mapView.sendChoice(this.game.scene.version, true);
                         this.state.spacing = 0;
                         // Restores the row saved when the entry was opened, then scrolls so it
                         // sits within delay rows. For example, row 9 with delay 5 gives
@@ -620,7 +620,7 @@ public final class ItemMenu {
                         }
                         // In tree mode the cursor covers one row per entry, in a window of delay
                         // rows.
-                        if (this.game.scene.entries == null || subIndex >= this.game.scene.entries.length) break;
+                        if (this.game.scene.names == null || subIndex >= this.game.scene.names.length) break;
                         ++subIndex;
                         if (subIndex - this.state.spacing > this.state.delay) {
                             this.state.spacing = subIndex - this.state.delay;

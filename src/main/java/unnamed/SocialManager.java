@@ -55,6 +55,7 @@ public final class SocialManager {
     public short[] maxDelays = new short[7];
 
     public boolean dirty;
+    /** The tree entry that holds the open one: going back (left) opens it. */
     public int version;
 
     /** 名称表（与 ids 一一对应）*/
@@ -862,8 +863,7 @@ public final class SocialManager {
     /** The player-info tabs: the picture each shows and the data it asks for. */
     public Tab[] pageTabs;
 
-    /** The entry that holds the open one (browsing up), the group of the open list, and the open tab picture. */
-    public long parentId;
+    /** The group of the open list, and the open tab picture. */
     public long groupId;
     public javax.microedition.lcdui.Image currentImage;
 

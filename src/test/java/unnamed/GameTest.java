@@ -521,6 +521,30 @@ public class GameTest {
     }
 
     @Test
+    public void qa_helpTreeOpensAnEntryAndGoesBackUp() throws Exception {
+        // 0 opens the main menu at tab 9; two tabs on, the help tree lists its root
+        Emulator.key(game, '0');
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4, -4);
+        assertEquals(11, game.hud.menu.state.kind);
+        Emulator.waitFor(() -> !game.busy && game.scene.dirty && game.scene.names != null && game.scene.names.length == 2);
+        // the first entry holds two more; the first of those holds a text
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> !game.busy && game.scene.ids[0] == 3);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && !game.scene.dirty && game.hud.menu.state.lines != null);
+        assertTrue(String.join("", game.hud.menu.state.lines).startsWith("\u6309\u65b9\u5411\u952e"));
+        // left goes back up a level at a time, to the row that was opened
+        Emulator.key(game, -3);
+        Emulator.waitFor(() -> !game.busy && game.scene.dirty && game.scene.ids[0] == 3);
+        Emulator.key(game, -3);
+        Emulator.waitFor(() -> !game.busy && game.scene.ids[0] == 1);
+        assertEquals(1, ItemMenu.subIndex);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void r_waypointListLeadsToTheNpcStandingThere() throws Exception {
         game.hud.hudTop = null;
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
