@@ -554,6 +554,10 @@ final class GameWorld {
                     if (!friends.contains(to)) {
                         // a player who is no friend answers with a friend invitation (its event id is his)
                         out.add(new Writer().l(to).str(data.getProperty("game.text.befriend").replace("{0}", players.get(to)[3])).to(21004));
+                    } else {
+                        // a friend whispers back: a message record (key, kind 1, from, name, text)
+                        out.add(new Writer().z(false).l(++records).b(1).l(to).str(players.get(to)[3])
+                                .str(data.getProperty("game.text.answer")).str("").to(21530));
                     }
                 }
                 break;
@@ -846,6 +850,8 @@ final class GameWorld {
     /** The dealer's id; it sits at seat 1. */
     private static final long DEALER = 990000;
     private final java.util.Random random = new java.util.Random();
+    /** The keys given to the hero's message records so far. */
+    private long records;
     /** The lottery's draws, as their lines. */
     private final List<String> draws = new ArrayList<>();
     private byte table;

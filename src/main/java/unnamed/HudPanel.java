@@ -1217,6 +1217,9 @@ public final class HudPanel {
         // The 166 x 170 menu is centred in the screen minus 34 px at the bottom.
         menu.setup(true, this.game.screenWidth - 166 >> 1, this.game.screenHeight - 170 - 34 >> 1, 166, 170);
         ItemMenu.resetStatics();
+        // as on a tab change, the page that opens is prepared (the message and roster pages draw
+        // into the text buffer that this makes)
+        menu.state.update();
         this.menu = menu;
     }
 

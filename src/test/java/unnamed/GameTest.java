@@ -432,6 +432,29 @@ public class GameTest {
     }
 
     @Test
+    public void ma_friendsWhisperIsReadAndPutAway() throws Exception {
+        // the friend whispered in m_ whispers back: tab 9 lists the message
+        Emulator.key(game, '0');
+        Emulator.waitFor(() -> game.hud.menu != null && game.scene.activeList != null && game.scene.activeList.size == 1);
+        assertEquals(9, game.hud.menu.state.kind);
+        // the first row is chosen as the page opens
+        assertEquals(1, ItemMenu.subIndex);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2000) && offers(game.hud.hudBottom, 2006));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 195);
+        assertTrue(text(game.hud.panelB).startsWith("\u963f\u798f(950000):"));
+        Emulator.key(game, -7);
+        // read, it is put away with the menu's fourth entry; closing the menu tells the server
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2001));
+        Emulator.key(game, -2, -2, -2, -6);
+        Emulator.waitFor(() -> game.scene.activeList.size == 0 && game.scene.doneList.size == 1);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void n_rankingsByMoneyAndByLevel() throws Exception {
         walk(-3, 1);
         // the ranking officer at (4, 5) shows the four rankings
