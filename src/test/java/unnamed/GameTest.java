@@ -432,7 +432,7 @@ public class GameTest {
     }
 
     @Test
-    public void ma_friendsWhisperIsReadAndPutAway() throws Exception {
+    public void ma_friendsWhisperIsReadAnsweredAndPutAway() throws Exception {
         // the friend whispered in m_ whispers back: tab 9 lists the message
         Emulator.key(game, '0');
         Emulator.waitFor(() -> game.hud.menu != null && game.scene.activeList != null && game.scene.activeList.size == 1);
@@ -445,11 +445,19 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 195);
         assertTrue(text(game.hud.panelB).startsWith("\u963f\u798f(950000):"));
         Emulator.key(game, -7);
-        // read, it is put away with the menu's fourth entry; closing the menu tells the server
+        // its second entry replies to the sender, who whispers back once more
+        Emulator.key(game, -6, -2, -6);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof TextInputScreen);
+        TextInputScreen box = (TextInputScreen) MNGMIDlet.getDisplay().getCurrent();
+        box.setString("\u597d\u7684");
+        box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+        Emulator.waitFor(() -> logged("\u5bf9\u963f\u798f\u8bf4\uff1a\u597d\u7684") && game.scene.activeList.size == 2);
+        // the message read is put away with the menu's fourth entry; closing the menu tells the server
+        Emulator.waitFor(() -> ((ItemInfo) game.scene.activeList.get(ItemMenu.subIndex - 1)).flags == 1);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 2001));
         Emulator.key(game, -2, -2, -2, -6);
-        Emulator.waitFor(() -> game.scene.activeList.size == 0 && game.scene.doneList.size == 1);
+        Emulator.waitFor(() -> game.scene.activeList.size == 1 && game.scene.doneList.size == 1);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
     }
