@@ -347,15 +347,11 @@ final class GameWorld {
                 // a deposit: that many of a bag item go into storage (25011 gives the bag its new count)
                 long itemId = in.readLong();
                 int count = in.readInt();
-                Item item = null;
-                for (Item i : bag) {
-                    item = i.id == itemId ? i : item;
-                }
-                if (item == null || count <= 0 || count > item.value) {
+                Item item = take(itemId, count);
+                if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25011));
                     break;
                 }
-                item.value -= count;
                 storage.merge(item.type, count, Integer::sum);
                 out.add(new Writer().b(0).str(data.getProperty("game.text.stored").replace("{0}", item.name) + storage.get(item.type))
                         .i(0).l(itemId).i(item.value).to(25011));
@@ -411,12 +407,10 @@ final class GameWorld {
             }
             case 15008: {
                 // discarding some of a bag item: 25041 gives what is left; more than held is refused
-                Item item = byId(in.readLong());
-                int count = in.readInt();
-                if (item == null || count < 1 || count > item.value) {
+                Item item = take(in.readLong(), in.readInt());
+                if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25041));
                 } else {
-                    item.value -= count;
                     if (item.value == 0) {
                         bag.remove(item);
                     }
@@ -949,6 +943,16 @@ final class GameWorld {
             return w.z(false).z(i.worn).i(100);
         }
         return w.b(5).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(i.value).z(true).i(i.type).b(0).z(false);
+    }
+
+    /** Takes that many (at least one) of the bag item with that id; null when fewer are held. */
+    private Item take(long id, int count) {
+        Item item = byId(id);
+        if (item == null || count < 1 || count > item.value) {
+            return null;
+        }
+        item.value -= count;
+        return item;
     }
 
     /** The bag's item with that id, or null. */
