@@ -34,6 +34,23 @@ final class Emulator {
         return server;
     }
 
+    /**
+     * Starts the stand-in (with the data replacements given) and MNGMIDlet, turns the sound off
+     * (this machine has no audio line for the game's music) and starts the game from the home menu.
+     */
+    static Game startGame(String... replace) throws Exception {
+        start(replace);
+        GameScreen2 screen = (GameScreen2) MNGMIDlet.currentScreen;
+        waitFor(() -> screen.cursor[0] == 5);
+        key(screen, KeyCodes.KEY_DOWN_ALT);
+        waitFor(() -> screen.state == 2);
+        key(screen, KeyCodes.KEY_OK);
+        key(screen, KeyCodes.KEY_OK);
+        key(screen, KeyCodes.KEY_OK);
+        waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof Game);
+        return (Game) MNGMIDlet.getDisplay().getCurrent();
+    }
+
     static void waitFor(Condition c) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!holds(c)) {

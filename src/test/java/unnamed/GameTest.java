@@ -10,8 +10,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.StandInServer;
-
 /**
  * The game's jobs: from the launcher's home menu the server starts the game (71), which loads
  * against the stand-in's game world and is played with keys on its canvas.
@@ -19,22 +17,11 @@ import stubs.StandInServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
-    private static StandInServer server;
     private static Game game;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = Emulator.start();
-        GameScreen2 screen = (GameScreen2) MNGMIDlet.currentScreen;
-        Emulator.waitFor(() -> screen.cursor[0] == 5);
-        // sound off: this machine has no audio line for the game's music
-        Emulator.key(screen, KeyCodes.KEY_DOWN_ALT);
-        Emulator.waitFor(() -> screen.state == 2);
-        Emulator.key(screen, KeyCodes.KEY_OK);
-        Emulator.key(screen, KeyCodes.KEY_OK);
-        Emulator.key(screen, KeyCodes.KEY_OK);
-        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof Game);
-        game = (Game) MNGMIDlet.getDisplay().getCurrent();
+        game = Emulator.startGame();
     }
 
     static Object field(Object o, String name) throws Exception {

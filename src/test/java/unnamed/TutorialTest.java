@@ -12,14 +12,7 @@ public class TutorialTest {
 
     @Test
     public void newHeroIsTaughtToTheTutorialsEnd() throws Exception {
-        Emulator.start("game.tutorial.on=false", "game.tutorial.on=true");
-        GameScreen2 screen = (GameScreen2) MNGMIDlet.currentScreen;
-        Emulator.waitFor(() -> screen.cursor[0] == 5);
-        Emulator.key(screen, KeyCodes.KEY_DOWN_ALT);
-        Emulator.waitFor(() -> screen.state == 2);
-        Emulator.key(screen, KeyCodes.KEY_OK, KeyCodes.KEY_OK, KeyCodes.KEY_OK);
-        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof Game);
-        Game game = (Game) MNGMIDlet.getDisplay().getCurrent();
+        Game game = Emulator.startGame("game.tutorial.on=false", "game.tutorial.on=true");
         Emulator.waitFor(() -> game.screenState == 1);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof NameInputForm);
