@@ -110,6 +110,8 @@ final class GameWorld {
     private final int startY;
     byte dir = 1;
     private boolean loaded;
+    /** Set by a warp until the client is back on the map (11205). */
+    private boolean warped;
     /** Whether the hero still has the tutorial ahead (game.tutorial.on); 10205 ends it. */
     private boolean tutorial;
     /** The hero's six attributes and the points it has left to give them. */
@@ -249,6 +251,13 @@ final class GameWorld {
                 // loading finished: the hero enters the map, where the others of the data file stand
                 out.add(enter(201));
                 others(out);
+                break;
+            case 11205:
+                // the client is on the map again: after a warp, the others of the data file stand there
+                if (warped) {
+                    warped = false;
+                    others(out);
+                }
                 break;
             case 102:
                 move(in, out);
@@ -986,10 +995,8 @@ final class GameWorld {
             out.add(new Writer().b(0).str(texts[0]).str(texts[1]).str(texts[2]).to(27000));
             out.add(map().after(1000));
             out.add(enter(201).after(100));
-            // the others once the client has entered the map again
-            int first = out.size();
-            others(out);
-            out.get(first).after(1000);
+            // the others once the client is back on the map (its 11205)
+            warped = true;
         } else if (call && yes == 1) {
             // answer 2 opens the NPC's service menu
             out.add(new Writer().l(npcAsking).b(2).to(21470));
