@@ -783,7 +783,8 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 301);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> game.objectList.findIndexByType(40001) < 0 && !game.busy);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(40001) < 0 && game.hud.panelB != null
+                && text(game.hud.panelB).startsWith("\u4e22\u5f03\u540e\u5269\u4f59"));
         Emulator.key(game, -6, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
     }
