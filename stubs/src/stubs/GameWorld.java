@@ -71,8 +71,8 @@ final class GameWorld {
     /** The NPCs of the data file, by their object id: fields as in game.npcs. */
     private final java.util.Map<Long, String[]> npcs = new java.util.LinkedHashMap<>();
     /**
-     * One thing in the hero's bag: its id, type, name and count (value); a piece of equipment
-     * also has its slot kind, its menu actions and whether it is worn.
+     * One thing in the hero's bag: its id, type, name and count (value), its menu actions and
+     * what one sells for; a piece of equipment also has its slot kind and whether it is worn.
      */
     static final class Item {
         final long id;
@@ -81,6 +81,7 @@ final class GameWorld {
         int value;
         short kind;
         byte[] actions = {};
+        int price;
         boolean worn;
 
         Item(long id, int type, String name, int value) {
@@ -179,7 +180,7 @@ final class GameWorld {
             if (f.length >= 3) {
                 bag.add(new Item(itemId++, Integer.parseInt(f[0]), f[1], Integer.parseInt(f[2])));
             }
-            if (f.length == 5) {
+            if (f.length >= 5) {
                 Item gear = bag.get(bag.size() - 1);
                 gear.kind = Short.parseShort(f[3]);
                 String[] actions = f[4].split("\\.");
@@ -187,6 +188,7 @@ final class GameWorld {
                 for (int k = 0; k < actions.length; k++) {
                     gear.actions[k] = Byte.parseByte(actions[k]);
                 }
+                gear.price = f.length > 5 ? Integer.parseInt(f[5]) : 0;
             }
         }
         String[] start = data.getProperty("game.hero.start", "2,2").split(",");
@@ -319,6 +321,7 @@ final class GameWorld {
                     w.s(attributes[a]);
                 }
                 out.add(w.to(21055));
+                out.add(money());
                 break;
             }
             case 11280: {
@@ -338,6 +341,7 @@ final class GameWorld {
                     w.s(attributes[a]);
                 }
                 out.add(w.s(10).to(21550));
+                out.add(money());
                 break;
             }
             case 11016: {
@@ -395,7 +399,7 @@ final class GameWorld {
             case 11031: {
                 // equipping a bag item that is equipment and not yet worn (25042)
                 Item gear = byId(in.readLong());
-                if (gear == null || gear.actions.length == 0 || gear.worn) {
+                if (gear == null || gear.kind == 0 || gear.worn) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.noequip")).to(25042));
                 } else {
                     gear.worn = true;
@@ -428,6 +432,31 @@ final class GameWorld {
                 }
                 break;
             }
+            case 15059: {
+                // an item's description (25023): its name, how many are held and what one sells for
+                Item item = in.readByte() == 6 ? null : byId(in.readLong());
+                out.add(new Writer().str(item == null ? data.getProperty("game.text.nostock") : data.getProperty("game.text.about")
+                        .replace("{0}", item.name).replace("{1}", "" + item.value).replace("{2}", "" + item.price)).to(25023));
+                break;
+            }
+            case 15033: {
+                // selling some of a bag item at its price (25025 gives what is left, 21480 the money)
+                long sold = in.readLong();
+                int count = in.readInt();
+                Item item = take(sold, count);
+                if (item == null) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25025));
+                } else {
+                    if (item.value == 0) {
+                        bag.remove(item);
+                    }
+                    money += (long) item.price * count;
+                    out.add(new Writer().b(0).str(data.getProperty("game.text.sold").replace("{0}", item.name) + item.price * count)
+                            .l(item.id).i(item.value).to(25025));
+                    out.add(money());
+                }
+                break;
+            }
             case 11250:
                 // the lottery: how many numbers (2, 4, 6 or 8) the hero's money buys, at 10 each
                 if (money < 20) {
@@ -445,6 +474,7 @@ final class GameWorld {
                 }
                 int drawn = 1 + random.nextInt(10);
                 money += (drawn <= n ? 100 : 0) - n * 10;
+                out.add(money());
                 draws.add(data.getProperty(drawn <= n ? "game.text.hit" : "game.text.miss").replace("{0}", Integer.toString(n)).replace("{1}", Integer.toString(drawn)));
                 out.add(new Writer().z(true).str(draws.get(draws.size() - 1)).to(21572));
                 break;
@@ -944,14 +974,17 @@ final class GameWorld {
      * durability, and the first icon as its picture.
      */
     private static Writer bagItem(Writer w, Item i) throws IOException {
-        if (i.actions.length > 0) {
-            w.b(1).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value).z(false).i(90000).b(i.actions.length);
-            for (byte a : i.actions) {
-                w.b(a);
-            }
-            return w.z(false).z(i.worn).i(100);
+        boolean gear = i.kind > 0;
+        w.b(gear ? 1 : 5).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value).z(!gear).i(gear ? 90000 : i.type).b(i.actions.length);
+        for (byte a : i.actions) {
+            w.b(a);
         }
-        return w.b(5).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(i.value).z(true).i(i.type).b(0).z(false);
+        return gear ? w.z(false).z(i.worn).i(100) : w.z(false);
+    }
+
+    /** 21480: the hero's money (its other two amounts none), after a change the client can't count itself. */
+    private Message money() throws IOException {
+        return new Writer().l(money).l(0).l(0).to(21480);
     }
 
     /** Takes that many (at least one) of the bag item with that id; null when fewer are held. */

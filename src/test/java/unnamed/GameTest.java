@@ -831,6 +831,35 @@ public class GameTest {
     }
 
     @Test
+    public void ye_bagStackIsDescribedAndSoldForItsPrice() throws Exception {
+        // the two dice tokens, in the bag on tab 6: described, then one sold at its price of 5
+        ClientItem tokens = item(30005);
+        long money = game.worldMap.mapView.endTime;
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4, -4, -4, -2, -2);
+        for (int i = game.objectList.findIndexByType(30005); i > 0; i--) {
+            Emulator.key(game, -4);
+        }
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3017) && offers(game.hud.hudBottom, 3014));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 17 && !game.busy);
+        assertEquals("\u9ab0\u5b50\u4ee4\u6570\u91cf\uff1a2\u552e\u4ef7\uff1a\u6bcf\u4e2a5\u91d1", text(game.hud.panelB));
+        Emulator.key(game, -6);
+        // selling: how many (the whole stack; right takes one off), then the confirmation
+        Emulator.key(game, -6, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
+        Emulator.key(game, -4, -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 303);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> tokens.value == 1 && game.worldMap.mapView.endTime == money + 5 && game.hud.panelB != null
+                && "\u5356\u51fa\u9ab0\u5b50\u4ee4\uff0c\u5f97\u5230\u91d1\u94b1\uff1a5".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
