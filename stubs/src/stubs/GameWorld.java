@@ -92,6 +92,8 @@ final class GameWorld {
         }
     }
 
+    /** Set when the hero is deleted: a new one starts in a new world. */
+    boolean deleted;
     /** The hero's bag, from game.bag. */
     final List<Item> bag = new ArrayList<>();
     /** The other players of the data file, by their object id: fields as in game.players. */
@@ -215,9 +217,28 @@ final class GameWorld {
         List<Message> out = new ArrayList<>();
         switch (id) {
             case 10005:
-                // the game has started: the hero it plays, or the name form for a new player
-                out.add(heroName == null ? new Writer().to(20010) : new Writer().l(heroId).to(200));
+                // the game has started: the account's heroes to choose from, or the name form for a new player
+                loaded = false;
+                out.add(heroName == null ? new Writer().to(20010) : heroes(new Writer()).to(20015));
                 break;
+            case 10015: {
+                // a hero of the list: chosen (20016: its id, and loading goes on) or deleted (20016: the list left)
+                long chosen = in.readLong();
+                boolean delete = in.readBoolean();
+                if (heroName == null || chosen != heroId) {
+                    out.add(heroes(new Writer().z(true).z(false)).str(data.getProperty("game.text.nobody")).to(20016));
+                } else if (!delete) {
+                    out.add(new Writer().z(false).z(true).l(heroId).to(20016));
+                } else {
+                    synchronized (names) {
+                        names.remove(heroName);
+                    }
+                    heroName = null;
+                    deleted = true;
+                    out.add(heroes(new Writer().z(false).z(false)).str(data.getProperty("game.text.deleted")).to(20016));
+                }
+                break;
+            }
             case 10010:
                 name(readString(in), out);
                 break;
@@ -680,6 +701,12 @@ final class GameWorld {
                 break;
         }
         return out;
+    }
+
+    /** The account's heroes as the list reads them: three places, the hero in the first. */
+    private Writer heroes(Writer w) throws IOException {
+        w.i(3).i(heroName == null ? 0 : 1);
+        return heroName == null ? w : w.l(heroId).str(heroName).b(0).s(level).s(0).z(false).b(0);
     }
 
     /** A free, non-empty name is the hero's (20011 opens the setup); any other is refused (20012). */

@@ -280,6 +280,9 @@ public final class StandInServer {
                         in.readFully(payload);
                         if (world != null) {
                             List<GameWorld.Message> answers = world.handle(id, payload);
+                            if (world.deleted) {
+                                world = signedIn.world = new GameWorld(data, heroNames, signedIn.id);
+                            }
                             if (!answers.isEmpty()) {
                                 // a network's round trip: the client marks itself busy just after
                                 // it sends, and an answer back before that would leave it busy

@@ -1368,10 +1368,4 @@ public final class Game extends GameCanvas implements Runnable
 	public int walkPhase;
 	/** Views of chat channels 3 to 5; none is open until a chat screen is made for it. */
 	public StringBuffer firstChat, secondChat, thirdChat;
-
-	/** Leaves the open screen for the map. */
-	public final void closeScreen(boolean toMap)
-	    {
-		returnToMap();
-	    }
 }

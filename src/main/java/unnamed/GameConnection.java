@@ -3051,13 +3051,6 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11302, outbound);
     }
 
-    public final void sendRecordAction(long id, boolean accept) {
-        outbound.rewind();
-        outbound.writeLong(id);
-        outbound.writeBoolean(accept);
-        sendPacket(11303, outbound);
-    }
-
     public final void answerMarriage(boolean accept) {
         outbound.rewind();
         outbound.writeBoolean(accept);

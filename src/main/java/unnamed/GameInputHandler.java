@@ -149,12 +149,12 @@ public final class GameInputHandler {
 			case -6:
 			case -5:
 				if (record != null) {
-					game.mapView.sendRecordAction(record.id, false);
+					game.mapView.sendLongAndFlag(record.id, false);
 					game.hud.selectedIndex = 0;
 					game.hud.scrollOffset = 0;
 					game.busy = true;
 				} else {
-					game.closeScreen(true);
+					game.showOptions(true);
 				}
 
 				return;
@@ -2004,13 +2004,13 @@ public final class GameInputHandler {
 				// keeps it open (step 0). The second confirmation sends it.
 				case 992:
 					dialog.setVisible(false);
-					dialog.message = Strings.texts[344];
+					dialog.pendingText = Strings.texts[344];
 					dialog.setState((short) 993);
 					dialog.setVisible(true);
 					step = 0;
 					break;
 				case 993:
-					game.mapView.sendRecordAction(dialog.amounts[0], true);
+					game.mapView.sendLongAndFlag(dialog.amounts[0], true);
 					game.busy = true;
 					break;
 				default:

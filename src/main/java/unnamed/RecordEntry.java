@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RecordEntry {
-  public long time;
+  public long id;
   public String playerName;
   public byte type;
   public String levelText;
@@ -10,7 +10,7 @@ public final class RecordEntry {
   public String itemName;
 
   public RecordEntry(Game game, DataStream stream) {
-    time = stream.readLong();
+    id = stream.readLong();
     playerName = new StringBuffer("[ ").append(stream.readString()).append(" ]").toString();
     type = stream.readByte();
     levelText = new StringBuffer("[ Lv").append(stream.readShort()).append(" ]").toString();
@@ -20,7 +20,4 @@ public final class RecordEntry {
     itemName = new StringBuffer("[ ")
     .append(hasName ? game.stringTable.names[nameIndex] : Strings.texts[109]).append(" ]").toString();
   }
-
-  /** The record the server numbers it by. */
-  public long id;
 }

@@ -869,4 +869,28 @@ public class GameTest {
         Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof GameScreen2);
         assertEquals(4, ((GameScreen2) MNGMIDlet.currentScreen).state);
     }
+    @Test
+    public void za_enteringAgainListsTheHeroWhoIsDeletedAfterTwoQuestions() throws Exception {
+        // from the launcher's home, the game again: the account's hero stands in the list's first place
+        Emulator.key((GameScreen2) MNGMIDlet.currentScreen, KeyCodes.KEY_OK);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof Game);
+        game = (Game) MNGMIDlet.getDisplay().getCurrent();
+        Emulator.waitFor(() -> game.screenState == 1);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.screenState == 6 && game.scene.tabs[0] != null);
+        assertEquals("[ \u52c7\u8005 ]", game.scene.tabs[0].playerName);
+        // deleting asks twice; the list comes back without it
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 992);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelC.state == 993 && Strings.texts[344].equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.scene.tabs[0] == null && game.hud.panelC != null && "\u89d2\u8272\u5df2\u5220\u9664\u3002".equals(text(game.hud.panelC)));
+        // an empty place makes a new hero: the name form, whose back returns to the list
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof NameInputForm);
+        NameInputForm form = (NameInputForm) MNGMIDlet.getDisplay().getCurrent();
+        form.commandAction((javax.microedition.lcdui.Command) field(form, "backCommand"), form);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && game.screenState == 6);
+    }
 }
