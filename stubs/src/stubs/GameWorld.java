@@ -92,6 +92,8 @@ final class GameWorld {
         }
     }
 
+    /** The bag's changes, oldest first (see changed). */
+    private final List<Object[]> changes = new ArrayList<>();
     /** Set when the hero is deleted: a new one starts in a new world. */
     boolean deleted;
     /** The hero's bag, from game.bag. */
@@ -381,7 +383,7 @@ final class GameWorld {
                 // a deposit: that many of a bag item go into storage (25011 gives the bag its new count)
                 long itemId = in.readLong();
                 int count = in.readInt();
-                Item item = take(itemId, count);
+                Item item = take(itemId, count, false);
                 if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25011));
                     break;
@@ -412,6 +414,7 @@ final class GameWorld {
                     break;
                 }
                 item.value += count;
+                changed(item, count, false);
                 Writer w = new Writer().b(0).str(data.getProperty("game.text.taken").replace("{0}", item.name) + item.value)
                         .i(0).l(storedId).i(0);
                 out.add(bagItem(w, item).to(25012));
@@ -441,7 +444,7 @@ final class GameWorld {
             }
             case 15008: {
                 // discarding some of a bag item: 25041 gives what is left; more than held is refused
-                Item item = take(in.readLong(), in.readInt());
+                Item item = take(in.readLong(), in.readInt(), false);
                 if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25041));
                 } else {
@@ -464,7 +467,7 @@ final class GameWorld {
                 // selling some of a bag item at its price (25025 gives what is left, 21480 the money)
                 long sold = in.readLong();
                 int count = in.readInt();
-                Item item = take(sold, count);
+                Item item = take(sold, count, true);
                 if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25025));
                 } else {
@@ -476,6 +479,27 @@ final class GameWorld {
                             .l(item.id).i(item.value).to(25025));
                     out.add(money());
                 }
+                break;
+            }
+            case 50011:
+            case 50010: {
+                // the bag's changes from one day to another, both included (50010: the sales alone), listed by 50021/50020
+                String[] from = readString(in).split("-");
+                String[] to = readString(in).split("-");
+                java.time.LocalDate first = java.time.LocalDate.of(Integer.parseInt(from[0]), Integer.parseInt(from[1]), Integer.parseInt(from[2]));
+                java.time.LocalDate last = java.time.LocalDate.of(Integer.parseInt(to[0]), Integer.parseInt(to[1]), Integer.parseInt(to[2]));
+                List<Object[]> found = new ArrayList<>();
+                for (Object[] c : changes) {
+                    java.time.LocalDate day = (java.time.LocalDate) c[0];
+                    if (!day.isBefore(first) && !day.isAfter(last) && (id == 50011 || (Boolean) c[3])) {
+                        found.add(c);
+                    }
+                }
+                Writer w = found.isEmpty() ? new Writer().i(-1).str(data.getProperty("game.text.norecords")) : new Writer().i(found.size());
+                for (Object[] c : found) {
+                    w.str(c[0] + " " + c[1]).i((Integer) c[2]);
+                }
+                out.add(w.to(id + 10));
                 break;
             }
             case 11250:
@@ -857,6 +881,7 @@ final class GameWorld {
             return;
         }
         token.value--;
+        changed(token, -1, false);
         byte[] table = table("game.table." + MINI_GAMES.get(type - 3));
         int score = 0;
         for (int k = 0; k < results.length; k++) {
@@ -926,6 +951,9 @@ final class GameWorld {
 
     private void pay(int delta) {
         chips().value += delta;
+        if (delta != 0) {
+            changed(chips(), delta, false);
+        }
     }
 
     /** Cards 1-13 count their number, 10 for pictures; an ace counts 11 while that stays at most 21. */
@@ -1014,14 +1042,20 @@ final class GameWorld {
         return new Writer().l(money).l(0).l(0).to(21480);
     }
 
-    /** Takes that many (at least one) of the bag item with that id; null when fewer are held. */
-    private Item take(long id, int count) {
+    /** Takes that many (at least one) of the bag item with that id, a sale or not; null when fewer are held. */
+    private Item take(long id, int count, boolean sale) {
         Item item = byId(id);
         if (item == null || count < 1 || count > item.value) {
             return null;
         }
         item.value -= count;
+        changed(item, -count, sale);
         return item;
+    }
+
+    /** Notes a change of the bag: the day, the item's name, how many came (+) or went (-), and whether it was a sale. */
+    private void changed(Item item, int count, boolean sale) {
+        changes.add(new Object[] {java.time.LocalDate.now(), item.name, count, sale});
     }
 
     /** The bag's item with that id, or null. */

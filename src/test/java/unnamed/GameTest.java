@@ -860,6 +860,32 @@ public class GameTest {
     }
 
     @Test
+    public void yf_bagChangesAndSalesAreListedForADateRange() throws Exception {
+        // main menu tab 1: its third row asks for the bag's changes, its fourth for the sales, from today to today
+        String today = java.time.LocalDate.now() + " ";
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -3, -3, -2, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 504);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 502 && game.hud.popup.items != null && !game.busy);
+        StringIntPair[] changes = game.hud.popup.items;
+        // the dice tokens: one used for a round, the one sold last
+        assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[0].text);
+        assertEquals(-1, changes[0].number);
+        assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[changes.length - 1].text);
+        assertEquals(-1, changes[changes.length - 1].number);
+        Emulator.key(game, -7, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 504);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 503 && game.hud.popup.items != null && !game.busy);
+        assertEquals(1, game.hud.popup.items.length);
+        assertEquals(changes[changes.length - 1].text, game.hud.popup.items[0].text);
+        Emulator.key(game, -7, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
