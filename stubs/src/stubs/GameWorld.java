@@ -656,6 +656,19 @@ final class GameWorld {
                         : new Writer().str(data.getProperty("game.text.nobody")).to(21022));
                 break;
             }
+            case 11004: {
+                // another player's record (21023, as UnitInfo reads it): his name, level, money and look
+                long of = in.readLong();
+                String[] p = players.get(of);
+                if (p == null) {
+                    out.add(new Writer().str(data.getProperty("game.text.nobody")).to(21022));
+                    break;
+                }
+                out.add(new Writer().l(of).str(p[3]).b(Integer.parseInt(p[4])).l(0).l(Long.parseLong(p[5])).b(0).str("")
+                        .s(100).s(100).s(50).s(50).s(10).s(10).i(0).i(0).s(10).s(10).s(10).b(0).b(0).b(0).l(0).b(0).str(p[3])
+                        .z(false).str(p[0]).i(0).b(0).b(0).to(21023));
+                break;
+            }
             case 11014: {
                 long to = in.readLong();
                 out.add(new Writer().str(players.containsKey(to) ? data.getProperty("game.text.invited").replace("{0}", players.get(to)[3])

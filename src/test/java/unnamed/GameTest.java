@@ -450,6 +450,19 @@ public class GameTest {
     }
 
     @Test
+    public void mb_otherPlayersInfoShowsHisRecord() throws Exception {
+        // info: the skill menu opens on its target page, which shows the record the server sends of him
+        playerMenu(1);
+        Emulator.waitFor(() -> game.hud.subMenu != null && game.scene.slots != null && game.scene.slots[3] != null
+                && game.scene.slots[3].id == game.scene.targetId);
+        assertEquals(3, game.hud.subMenu.state.pageMode);
+        assertEquals("\u963f\u798f", game.scene.slots[3].title);
+        assertEquals(5000, game.scene.slots[3].gold);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.subMenu == null);
+    }
+
+    @Test
     public void n_rankingsByMoneyAndByLevel() throws Exception {
         walk(-3, 1);
         // the ranking officer at (4, 5) shows the four rankings
