@@ -98,6 +98,9 @@ final class GameWorld {
     boolean deleted;
     /** The hero's bag, from game.bag. */
     final List<Item> bag = new ArrayList<>();
+    /** The monsters of the data file, by their object id: fields as in game.monsters; and the hp each has left. */
+    private final java.util.Map<Long, String[]> monsters = new java.util.LinkedHashMap<>();
+    private final java.util.Map<Long, Integer> monsterHp = new java.util.HashMap<>();
     /** The other players of the data file, by their object id: fields as in game.players. */
     private final java.util.Map<Long, String[]> players = new java.util.LinkedHashMap<>();
     /** The guilds of the data file, by their id: name, level and member count. */
@@ -159,6 +162,13 @@ final class GameWorld {
                 npcs.put(id++, f);
             }
         }
+        id = 960000;
+        for (String monster : data.getProperty("game.monsters", "").split("\\|")) {
+            String[] f = monster.trim().split(",");
+            if (f.length == 6) {
+                monsters.put(id++, f);
+            }
+        }
         id = 950000;
         for (String player : data.getProperty("game.players", "").split("\\|")) {
             String[] f = player.trim().split(";");
@@ -201,7 +211,7 @@ final class GameWorld {
     }
 
     boolean walkable(int cx, int cy) {
-        return cx >= 0 && cy >= 0 && cx < width && cy < height && cells[cx + cy * width] > 0 && npcAt(cx, cy) < 0;
+        return cx >= 0 && cy >= 0 && cx < width && cy < height && cells[cx + cy * width] > 0 && npcAt(cx, cy) < 0 && monsterAt(cx, cy) < 0;
     }
 
     private long npcAt(int cx, int cy) {
@@ -456,6 +466,10 @@ final class GameWorld {
                 }
                 break;
             }
+            case 15007:
+                // the attack's own request: acknowledged (25006), which ends the client's wait
+                out.add(new Writer().to(25006));
+                break;
             case 15059: {
                 // an item's description (25023): its name, how many are held and what one sells for
                 Item item = in.readByte() == 6 ? null : byId(in.readLong());
@@ -786,12 +800,37 @@ final class GameWorld {
             out.add(new Writer().l(e.getKey()).i(2).str(f[0] + "," + f[1]).b(0).i(Integer.parseInt(f[2])).i(Integer.parseInt(f[3]))
                     .b(1).b(4).i(12).b(Integer.parseInt(f[5])).str(f[4]).b(0).b(0).to(202).after(30));
         }
+        for (java.util.Map.Entry<Long, String[]> e : monsters.entrySet()) {
+            // each monster comes back whole when the hero enters the map
+            monsterHp.put(e.getKey(), Integer.parseInt(e.getValue()[5]));
+            out.add(monster(e.getKey()).after(30));
+        }
         for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
             String[] f = e.getValue();
             // sign 20 brings the player's name, hp 100 of 100, kind 0 (a player), visible
             out.add(new Writer().l(e.getKey()).i(0).str(f[0]).b(0).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2]))
                     .b(1).b(4).i(20).str(f[3]).b(0).b(0).s(100).s(100).b(0).l(-1).i(2).s(0).s(0).b(0).to(202).after(30));
         }
+    }
+
+    /**
+     * 202 of a monster: a turn in place (the client applies a known sprite's sign with its turn or step), whose sign 13
+     * brings its name, the hp it has left of its most, and its level.
+     */
+    private Message monster(long id) throws IOException {
+        String[] f = monsters.get(id);
+        return new Writer().l(id).i(1).str(f[0]).b(2).i(Integer.parseInt(f[1])).i(Integer.parseInt(f[2])).b(1).b(4).i(13).b(0).str(f[3])
+                .s(monsterHp.get(id)).s(Integer.parseInt(f[5])).s(Integer.parseInt(f[4])).i(0).to(202);
+    }
+
+    /** The living monster standing on that cell, or -1. */
+    private long monsterAt(int cx, int cy) {
+        for (java.util.Map.Entry<Long, String[]> e : monsters.entrySet()) {
+            if (Integer.parseInt(e.getValue()[1]) == cx && Integer.parseInt(e.getValue()[2]) == cy && monsterHp.getOrDefault(e.getKey(), 0) > 0) {
+                return e.getKey();
+            }
+        }
+        return -1;
     }
 
     private static String readString(DataInputStream in) throws IOException {
@@ -817,6 +856,23 @@ final class GameWorld {
                 out.add(enter(202));
             } else {
                 out.add(new Writer().i(tx).i(ty).to(302));
+            }
+        } else if (action == 3) {
+            // an attack: the monster in front loses the hero's strength in hp (202); at none it is gone (203) and pays
+            // ten times its level
+            dir = d;
+            long m = monsterAt(x + DX[d], y + DY[d]);
+            if (m >= 0) {
+                String[] f = monsters.get(m);
+                int hp = Math.max(0, monsterHp.get(m) - attributes[2]);
+                monsterHp.put(m, hp);
+                out.add(monster(m));
+                if (hp == 0) {
+                    money += 10L * Integer.parseInt(f[4]);
+                    out.add(new Writer().l(m).to(203));
+                    out.add(money());
+                    out.add(new Writer().str(data.getProperty("game.text.defeated").replace("{0}", f[3]) + 10 * Integer.parseInt(f[4])).to(21022));
+                }
             }
         } else {
             dir = d;

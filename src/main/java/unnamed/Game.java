@@ -41,7 +41,6 @@ public final class Game extends GameCanvas implements Runnable
 	/** Set by GameConnection.sendLongAndFlag; the 20016 reply clears it. */
 	public boolean wasPaused;
 	public boolean sceneReady;
-	public boolean attacking;
 	public boolean moving;
 	/** The marker the server placed (packed position), 0 for none. */
 	public long seed;

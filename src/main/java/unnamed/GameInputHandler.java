@@ -5041,10 +5041,10 @@ public final class GameInputHandler {
 				if (target != null && (target.offset == 1 || target.offset == 0 && hero.flipped && hero.kind == 0
 						&& hero.partyIds[0] != target.lastTime.longValue() && hero.partyIds[1] != target.lastTime.longValue()
 						&& entity.kind == 0 && (hero.pkAllowed && entity.level > GameConfig.pkLevel || entity.flipped))) {
-					game.attacking = true;
+					game.autoMoving = true;
 					canAttack = 1;
 				} else {
-					game.attacking = false;
+					game.autoMoving = false;
 				}
 			} else {
 				// with nothing in front, every second press attacks the empty tile
@@ -5054,7 +5054,7 @@ public final class GameInputHandler {
 					targetToggle = 0;
 				}
 
-				game.attacking = false;
+				game.autoMoving = false;
 			}
 
 			if (canAttack != 0 && hero.isAlive() && !hero.healthBar.active) {
@@ -5267,7 +5267,7 @@ public final class GameInputHandler {
 			}
 		} else if (game.objectList.selectedRow == 3) {
 			// the middle quick slot is the plain attack
-			if (!game.attacking) {
+			if (!game.autoMoving) {
 				findAttackTarget();
 				targetToggle = 0;
 				attackTarget();

@@ -899,6 +899,43 @@ public class GameTest {
     }
 
     @Test
+    public void yg_monsterInFrontIsAttackedUntilItIsDefeated() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-2, 4 - hero.cellY);
+        walk(-4, 5);
+        walk(-1, 1);
+        assertEquals(7, hero.cellX);
+        assertEquals(3, hero.cellY);
+        // the wolf at (8, 3), on the right: each attack takes the hero's strength off its hp
+        Emulator.waitFor(() -> count(NpcSprite.class) == 1);
+        NpcSprite wolf = null;
+        for (SpriteActor s : game.worldMap.sprites) {
+            wolf = s instanceof NpcSprite ? (NpcSprite) s : wolf;
+        }
+        NpcSprite target = wolf;
+        assertEquals(40, target.hp);
+        long money = hero.endTime;
+        hold(-4);
+        // 5 on the first, empty quick slot brings the selection back to the attack slot
+        Emulator.key(game, '5');
+        assertEquals(3, game.objectList.selectedRow);
+        Emulator.key(game, '5');
+        Emulator.waitFor(() -> target.hp < 40);
+        // the hero goes on attacking by itself until the wolf is defeated: it is gone, and pays ten times its level
+        Emulator.waitFor(() -> count(NpcSprite.class) == 0 && hero.endTime == money + 30 && game.hud.panelC != null
+                && "\u51fb\u8d25\u4e86\u91ce\u72fc\uff0c\u5f97\u5230\u91d1\u94b1\uff1a30".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
+        // a player in front is no target out of pvp: 5 starts no attack, so no cooldown
+        walk(-2, 1);
+        walk(-3, 2);
+        hold(-2);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1101));
+        Emulator.key(game, -7, '5');
+        Thread.sleep(500);
+        assertTrue(!game.autoMoving && game.scene.cooldown == 0 && !game.busy);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
