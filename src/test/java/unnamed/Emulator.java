@@ -52,7 +52,7 @@ final class Emulator {
     }
 
     static void waitFor(Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!holds(c)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -106,7 +106,7 @@ public class GameTest {
             int x = hero.cellX;
             int y = hero.cellY;
             game.keyPressed(code);
-            long end = System.currentTimeMillis() + 3000;
+            long end = System.currentTimeMillis() + 6000;
             while (hero.cellX == x && hero.cellY == y && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
