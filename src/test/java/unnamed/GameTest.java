@@ -46,7 +46,7 @@ public class GameTest {
         name.setString("\u52c7\u8005");
         form.commandAction(ok, form);
         // the setup: the first choice, the look and four options, each taken with the left soft key
-        Emulator.waitFor(() -> game.screenState == 3);
+        Emulator.waitFor(() -> game.screenState == 3 && game.setupStep == -1 && game.pendingData != null && !game.busy);
         assertEquals(game, MNGMIDlet.getDisplay().getCurrent());
         for (int step = 0; step < 7; step++) {
             Emulator.key(game, -6);
@@ -860,10 +860,14 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 17 && !game.busy);
         assertEquals("\u9ab0\u5b50\u4ee4\u6570\u91cf\uff1a2\u552e\u4ef7\uff1a\u6bcf\u4e2a5\u91d1", text(game.hud.panelB));
         Emulator.key(game, -6);
-        // selling: how many (the whole stack; right takes one off), then the confirmation
+        // selling: how many, from 1 to the whole stack (right takes one off, left adds one), then the confirmation
         Emulator.key(game, -6, -2, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
-        Emulator.key(game, -4, -6);
+        Emulator.key(game, -3);
+        assertEquals(2, game.objectList.extra);
+        Emulator.key(game, -4, -4);
+        assertEquals(1, game.objectList.extra);
+        Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 303);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> tokens.value == 1 && game.worldMap.mapView.endTime == money + 5 && game.hud.panelB != null
@@ -880,6 +884,10 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.menu != null);
         Emulator.key(game, -3, -3, -2, -2, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 504);
+        // the range's end day (its sixth field) is not lowered below the start day
+        Emulator.key(game, -4, -4, -4, -4, -4, -2);
+        assertEquals(5, game.hud.popup.subIndex);
+        assertEquals(game.hud.popup.values[2], game.hud.popup.values[5]);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.popup.state == 502 && game.hud.popup.items != null && !game.busy);
         StringIntPair[] changes = game.hud.popup.items;

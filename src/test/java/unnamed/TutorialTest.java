@@ -19,7 +19,7 @@ public class TutorialTest {
         NameInputForm form = (NameInputForm) MNGMIDlet.getDisplay().getCurrent();
         ((javax.microedition.lcdui.TextField) GameTest.field(form, "nameField")).setString("\u65b0\u624b");
         form.commandAction((javax.microedition.lcdui.Command) GameTest.field(form, "okCommand"), form);
-        Emulator.waitFor(() -> game.screenState == 3);
+        Emulator.waitFor(() -> game.screenState == 3 && game.setupStep == -1 && game.pendingData != null && !game.busy);
         for (int step = 0; step < 8; step++) {
             Emulator.key(game, -6);
         }
