@@ -20,9 +20,11 @@ public class TutorialTest {
         ((javax.microedition.lcdui.TextField) GameTest.field(form, "nameField")).setString("\u65b0\u624b");
         form.commandAction((javax.microedition.lcdui.Command) GameTest.field(form, "okCommand"), form);
         Emulator.waitFor(() -> game.screenState == 3 && game.setupStep == -1 && game.pendingData != null && !game.busy);
-        for (int step = 0; step < 8; step++) {
+        for (int step = 0; step < 7; step++) {
             Emulator.key(game, -6);
         }
+        Emulator.waitFor(() -> game.setupStep == 6);
+        Emulator.key(game, -6);
         Emulator.waitFor(() -> game.screenState == 4 && game.pendingText != null && game.showingNotice);
         // 0: the welcome is read to its last line (8), then the left soft key goes on
         readToTheEnd(game, () -> game.hud.finished);
