@@ -83,6 +83,10 @@ final class GameWorld {
         byte[] actions = {};
         int price;
         boolean worn;
+        /** A skill's mana, cooldown, the attribute 5 it needs and its damage; null for other items. */
+        int[] skill;
+        /** The quick-bar slot a skill stands in, -1 for none. */
+        byte slot = -1;
 
         Item(long id, int type, String name, int value) {
             this.id = id;
@@ -203,6 +207,15 @@ final class GameWorld {
                     gear.actions[k] = Byte.parseByte(actions[k]);
                 }
                 gear.price = f.length > 5 ? Integer.parseInt(f[5]) : 0;
+            }
+        }
+        for (String skill : data.getProperty("game.skills", "").split("\\|")) {
+            String[] f = skill.trim().split(",");
+            if (f.length == 6) {
+                Item i = new Item(itemId++, Integer.parseInt(f[0]), f[1], 1);
+                i.actions = new byte[] {5, 0};
+                i.skill = new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5])};
+                bag.add(i);
             }
         }
         String[] start = data.getProperty("game.hero.start", "2,2").split(",");
@@ -464,6 +477,31 @@ final class GameWorld {
                     out.add(new Writer().b(0).str(data.getProperty("game.text.discarded").replace("{0}", item.name) + item.value)
                             .l(item.id).i(item.value).to(25041));
                 }
+                break;
+            }
+            case 15032: {
+                // a skill onto a free quick-bar slot (25045: done, the slot, a message, the skill)
+                Item item = byId(in.readLong());
+                byte slot = in.readByte();
+                if (item == null || item.skill == null || slot < 0 || slot > 5) {
+                    out.add(new Writer().b(1).b(slot).str(data.getProperty("game.text.noskill")).to(25045));
+                } else {
+                    item.slot = slot;
+                    out.add(new Writer().b(0).b(slot).str("").l(item.id).to(25045));
+                }
+                break;
+            }
+            case 15019: {
+                // the skill in that quick-bar slot off the bar (25047: the skill, -1 for none)
+                byte slot = in.readByte();
+                long off = -1;
+                for (Item i : bag) {
+                    if (i.skill != null && i.slot == slot) {
+                        i.slot = -1;
+                        off = i.id;
+                    }
+                }
+                out.add(new Writer().l(off).to(25047));
                 break;
             }
             case 15007:
@@ -848,6 +886,8 @@ final class GameWorld {
         int ty = in.readInt();
         byte d = in.readByte();
         in.readByte();
+        // sign 22 is a skill (its type follows); it hurts by its damage instead of the hero's strength
+        Item skill = in.readInt() == 22 ? item(in.readInt()) : null;
         if (action == 1) {
             if (Math.abs(tx - x) <= 1 && Math.abs(ty - y) <= 1 && walkable(tx, ty)) {
                 x = tx;
@@ -864,7 +904,7 @@ final class GameWorld {
             long m = monsterAt(x + DX[d], y + DY[d]);
             if (m >= 0) {
                 String[] f = monsters.get(m);
-                int hp = Math.max(0, monsterHp.get(m) - attributes[2]);
+                int hp = Math.max(0, monsterHp.get(m) - (skill != null && skill.skill != null ? skill.skill[3] : attributes[2]));
                 monsterHp.put(m, hp);
                 out.add(monster(m));
                 if (hp == 0) {
@@ -1098,6 +1138,14 @@ final class GameWorld {
      * durability, and the first icon as its picture.
      */
     private static Writer bagItem(Writer w, Item i) throws IOException {
+        if (i.skill != null) {
+            // a skill: level 3, its actions, then on the quick bar or not, its slot, the attribute 5 it needs, mana and cooldown
+            w.b(3).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(1).z(false).i(90002).b(i.actions.length);
+            for (byte a : i.actions) {
+                w.b(a);
+            }
+            return w.z(false).z(i.slot >= 0).b(i.slot).s(i.skill[2]).i(0).b(i.skill[0]).b(i.skill[1]);
+        }
         boolean gear = i.kind > 0;
         w.b(gear ? 1 : 5).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value).z(!gear).i(gear ? 90000 : i.type).b(i.actions.length);
         for (byte a : i.actions) {

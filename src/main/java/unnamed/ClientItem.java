@@ -114,7 +114,7 @@ public final class ClientItem
     return item;
   }
 
-    // Skill items: the mana they use, the attribute 5 they need, and their cooldown in tenths.
+    // Skill items (level 3): the mana they use, the attribute 5 they need, and their cooldown.
     public short manaCost;
     public short requiredValue;
     public short cooldown;

@@ -2758,7 +2758,7 @@ public final class GameConnection extends NetworkSession {
     /**
      * The index is cut to one byte.
      */
-    public final void sendDropCount(long id, int idx) {
+    public final void sendEquipSlot(long id, int idx) {
         outbound.rewind();
         outbound.writeLong(id);
         outbound.writeByte((byte) idx);
@@ -3083,14 +3083,6 @@ public final class GameConnection extends NetworkSession {
         outbound.rewind();
         outbound.writeLong(id);
         sendPacket(15066, outbound);
-        game2.busy = true;
-    }
-
-    public final void sendEquipSlot(long id, int slot) {
-        outbound.rewind();
-        outbound.writeLong(id);
-        outbound.writeInt(slot);
-        sendPacket(15067, outbound);
         game2.busy = true;
     }
 

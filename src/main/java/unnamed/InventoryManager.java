@@ -1115,11 +1115,11 @@ public final class InventoryManager {
                     item.visible = reader.readBoolean();
                     item.layer = reader.readByte();
 
-                    item.reqLevel = reader.readShort();
+                    item.requiredValue = reader.readShort();
                     item.animFrame = reader.readInt();
 
-                    item.gender = reader.readByte();
-                    item.rarity = reader.readByte();
+                    item.manaCost = reader.readByte();
+                    item.cooldown = reader.readByte();
                     break;
             }
         }

@@ -907,6 +907,63 @@ public class GameTest {
     }
 
     @Test
+    public void yfs_skillOnTheQuickBarHurtsTheMonsterInFront() throws Exception {
+        // the skill in the bag (tab 6) goes onto the quick bar's first free slot
+        ClientItem skill = item(40002);
+        PlayerRecord hero = game.worldMap.mapView;
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4, -4, -4, -2, -2);
+        for (int i = game.objectList.findIndexByType(40002); i > 0; i--) {
+            Emulator.key(game, -4);
+        }
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3005));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.quickSlots[0] == skill && skill.visible);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+        // at the wolf (8, 3): 5 on slot 0 casts it for its mana
+        walk(-2, 4 - hero.cellY);
+        walk(-4, 5);
+        walk(-1, 1);
+        hold(-4);
+        NpcSprite wolf = (NpcSprite) game.worldMap.spriteAt(8, 3);
+        short mana = hero.round;
+        cast();
+        Emulator.waitFor(() -> wolf.hp == 40 - 25 && game.scene.delays[0] > 0);
+        assertEquals(mana - 10, hero.round);
+    }
+
+    /** 1 moves the quick bar's selection back to slot 0, where 5 casts the skill. */
+    static void cast() throws Exception {
+        while (game.objectList.selectedRow > 0) {
+            Emulator.key(game, '1');
+        }
+        Emulator.key(game, '5');
+    }
+
+    @Test
+    public void yft_skillWaitsForItsCooldownAndItsMana() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        NpcSprite wolf = (NpcSprite) game.worldMap.spriteAt(8, 3);
+        short mana = hero.round;
+        // still cooling down: nothing is cast
+        cast();
+        Thread.sleep(500);
+        assertTrue(game.scene.delays[0] > 0 && hero.round == mana && wolf.hp == 15);
+        // cooled down, but short of its mana: nothing is cast
+        Emulator.waitFor(() -> game.scene.delays[0] == 0);
+        hero.round = 9;
+        cast();
+        Thread.sleep(500);
+        assertTrue(game.scene.delays[0] == 0 && hero.round == 9 && wolf.hp == 15);
+        hero.round = mana;
+        walk(-2, 1);
+        walk(-3, 5);
+    }
+
+    @Test
     public void yg_monsterInFrontIsAttackedUntilItIsDefeated() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         walk(-2, 4 - hero.cellY);
@@ -921,14 +978,14 @@ public class GameTest {
             wolf = s instanceof NpcSprite ? (NpcSprite) s : wolf;
         }
         NpcSprite target = wolf;
-        assertEquals(40, target.hp);
+        int hp = target.hp;
         long money = hero.endTime;
         hold(-4);
         // 5 on the first, empty quick slot brings the selection back to the attack slot
         Emulator.key(game, '5');
         assertEquals(3, game.objectList.selectedRow);
         Emulator.key(game, '5');
-        Emulator.waitFor(() -> target.hp < 40);
+        Emulator.waitFor(() -> target.hp < hp);
         // the hero goes on attacking by itself until the wolf is defeated: it is gone, and pays ten times its level
         Emulator.waitFor(() -> count(NpcSprite.class) == 0 && hero.endTime == money + 30 && game.hud.panelC != null
                 && "\u51fb\u8d25\u4e86\u91ce\u72fc\uff0c\u5f97\u5230\u91d1\u94b1\uff1a30".equals(text(game.hud.panelC)));
