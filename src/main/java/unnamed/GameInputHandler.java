@@ -2112,14 +2112,14 @@ public final class GameInputHandler {
 							buffer.append(title);
 						}
 
-						game.showDialog(buffer.toString(), "", info.key, (byte) 10, 60, 0);
+						game.showDialog(buffer.toString(), "", info.timeout, (byte) 10, 60, 0);
 					} else if (info.kind == 3) {
 						if (info.flags != 3) {
-							game.mapView.sendUnitA(info.key);
+							game.mapView.sendUnitA(info.timeout);
 							info.flags = 3;
 						}
 					} else if (info.kind == 4 && info.flags != 3) {
-						game.mapView.sendStopId(info.key);
+						game.mapView.sendStopId(info.timeout);
 						info.flags = 3;
 					}
 
@@ -2841,7 +2841,7 @@ public final class GameInputHandler {
 						byte country;
 						// The list leaves out the hero's own country, so rows at or after it shift
 						// up by one. With countryId 1, rows 0 and 1 mean countries 0 and 2.
-						if ((country = (byte) panel.selected) >= game.worldMap.mapView.countryId) {
+						if ((country = (byte) panel.selected) >= game.worldMap.mapView.spriteIndex) {
 							country++;
 						}
 

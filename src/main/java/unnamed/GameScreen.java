@@ -1291,7 +1291,7 @@ public final class GameScreen {
       // drawn ones. selected 0 to 2 is therefore a position, not a faction id. With faction 1,
       // rows 0, 1 and 2 show factions 0, 2 and 3.
       for(int faction = 0; faction < 4; ++faction) {
-         if (this.game.worldMap.mapView.faction != faction) {
+         if (this.game.worldMap.mapView.spriteIndex != faction) {
             this.game.hud.uiPainter.drawBorderStrip(graphics, boardX + 36, boardY + 72 + row * 22, 83, (byte)0);
             this.game.hud.uiPainter.drawIconPair(graphics, boardX + 55, boardY + 75 + row * 22, faction);
             if (this.selected == row) {

@@ -294,7 +294,7 @@ public final class PlayerRecord extends SpriteEntity
     public int score, bonusScore, rating, gauge, waitTicks;
     public short faceIndex, primaryValue, secondaryValue, bonusLow, bonusHigh;
     public short[] baseValues = new short[2];
-    public byte countryId, faction, kindCode, grade, displayMode, status;
+    public byte kindCode, grade, displayMode, status;
     public String animName, extraText, nameText;
 
     public final boolean isAlive()

@@ -431,22 +431,28 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 195);
         assertTrue(text(game.hud.panelB).startsWith("\u963f\u798f(950000):"));
-        Emulator.key(game, -7);
-        // its second entry replies to the sender, who whispers back once more
+        // yes on the message, and then the menu's second entry, reply to the sender, who whispers back each time
+        Emulator.key(game, -6);
+        reply("\u55ef", 2);
         Emulator.key(game, -6, -2, -6);
-        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof TextInputScreen);
-        TextInputScreen box = (TextInputScreen) MNGMIDlet.getDisplay().getCurrent();
-        box.setString("\u597d\u7684");
-        box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
-        Emulator.waitFor(() -> logged("\u5bf9\u963f\u798f\u8bf4\uff1a\u597d\u7684") && game.scene.activeList.size == 2);
+        reply("\u597d\u7684", 3);
         // the message read is put away with the menu's fourth entry; closing the menu tells the server
         Emulator.waitFor(() -> ((ItemInfo) game.scene.activeList.get(ItemMenu.subIndex - 1)).flags == 1);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 2001));
         Emulator.key(game, -2, -2, -2, -6);
-        Emulator.waitFor(() -> game.scene.activeList.size == 1 && game.scene.doneList.size == 1);
+        Emulator.waitFor(() -> game.scene.activeList.size == 2 && game.scene.doneList.size == 1);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    /** Sends the reply box's text and waits for it in the log and for the whisper back. */
+    static void reply(String text, int messages) throws Exception {
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof TextInputScreen);
+        TextInputScreen box = (TextInputScreen) MNGMIDlet.getDisplay().getCurrent();
+        box.setString(text);
+        box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+        Emulator.waitFor(() -> logged("\u5bf9\u963f\u798f\u8bf4\uff1a" + text) && game.scene.activeList.size == messages);
     }
 
     @Test
