@@ -217,6 +217,8 @@ public final class Game extends GameCanvas implements Runnable
 
 			stringTable.headerImage = null;
 			stringTable.titleImage = null;
+			// The setup's labels go here, on the thread that draws them, not on the key's.
+			optionLabels = null;
 
 			showText(Strings.texts[124], screenWidth - 10);
 

@@ -580,7 +580,6 @@ public final class GameInputHandler {
 				game.counter = 0;
 				game.screenState = 2;
 				game.loadStage = 11;
-				game.optionLabels = null;
 				return;
 			default:
 				return;

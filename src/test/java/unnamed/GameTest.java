@@ -849,18 +849,23 @@ public class GameTest {
         game.hud.hudTop = null;
     }
 
+    /** Opens the main menu's bag (tab 6) and the menu of the item of that type. */
+    static void bagItemMenu(int type) throws Exception {
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4, -4, -4, -2, -2);
+        for (int i = game.objectList.findIndexByType(type); i > 0; i--) {
+            Emulator.key(game, -4);
+        }
+        Emulator.key(game, -6);
+    }
+
     @Test
     public void ye_bagStackIsDescribedAndSoldForItsPrice() throws Exception {
         // the two dice tokens, in the bag on tab 6: described, then one sold at its price of 5
         ClientItem tokens = item(30005);
         long money = game.worldMap.mapView.endTime;
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> game.hud.menu != null);
-        Emulator.key(game, -4, -4, -4, -2, -2);
-        for (int i = game.objectList.findIndexByType(30005); i > 0; i--) {
-            Emulator.key(game, -4);
-        }
-        Emulator.key(game, -6);
+        bagItemMenu(30005);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3017) && offers(game.hud.hudBottom, 3014));
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 17 && !game.busy);
@@ -917,13 +922,7 @@ public class GameTest {
         // the skill in the bag (tab 6) goes onto the quick bar's first free slot
         ClientItem skill = item(40002);
         PlayerRecord hero = game.worldMap.mapView;
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> game.hud.menu != null);
-        Emulator.key(game, -4, -4, -4, -2, -2);
-        for (int i = game.objectList.findIndexByType(40002); i > 0; i--) {
-            Emulator.key(game, -4);
-        }
-        Emulator.key(game, -6);
+        bagItemMenu(40002);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3005));
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.objectList.quickSlots[0] == skill && skill.visible);
@@ -995,6 +994,8 @@ public class GameTest {
         // the hero goes on attacking by itself until the wolf is defeated: it is gone, and pays ten times its level
         Emulator.waitFor(() -> count(NpcSprite.class) == 0 && hero.endTime == money + 30 && game.hud.panelC != null
                 && "\u51fb\u8d25\u4e86\u91ce\u72fc\uff0c\u5f97\u5230\u91d1\u94b1\uff1a30".equals(text(game.hud.panelC)));
+        // the last attack's own 15007 is answered after the message: a key before that is dropped
+        Emulator.waitFor(() -> !game.busy);
         Emulator.key(game, -6);
         // a player in front is no target out of pvp: 5 starts no attack, so no cooldown
         walk(-2, 1);
