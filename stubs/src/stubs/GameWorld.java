@@ -1135,23 +1135,21 @@ final class GameWorld {
     /**
      * A bag item as the client reads it: an ItemS of level 5, stacked, its picture its type; a
      * piece of equipment is of level 1, with its kind, its actions, whether it is worn and its
-     * durability, and the first icon as its picture.
+     * durability, and the first icon as its picture; a skill is of level 3, with the third icon.
      */
     private static Writer bagItem(Writer w, Item i) throws IOException {
-        if (i.skill != null) {
-            // a skill: level 3, its actions, then on the quick bar or not, its slot, the attribute 5 it needs, mana and cooldown
-            w.b(3).l(i.id).i(i.type).s(0).str(i.name).i(1).b(0).i(1).z(false).i(90002).b(i.actions.length);
-            for (byte a : i.actions) {
-                w.b(a);
-            }
-            return w.z(false).z(i.slot >= 0).b(i.slot).s(i.skill[2]).i(0).b(i.skill[0]).b(i.skill[1]);
-        }
         boolean gear = i.kind > 0;
-        w.b(gear ? 1 : 5).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value).z(!gear).i(gear ? 90000 : i.type).b(i.actions.length);
+        w.b(i.skill != null ? 3 : gear ? 1 : 5).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value).z(!gear && i.skill == null)
+                .i(i.skill != null ? 90002 : gear ? 90000 : i.type).b(i.actions.length);
         for (byte a : i.actions) {
             w.b(a);
         }
-        return gear ? w.z(false).z(i.worn).i(100) : w.z(false);
+        w.z(false);
+        if (i.skill != null) {
+            // on the quick bar or not, its slot, the attribute 5 it needs, mana and cooldown
+            return w.z(i.slot >= 0).b(i.slot).s(i.skill[2]).i(0).b(i.skill[0]).b(i.skill[1]);
+        }
+        return gear ? w.z(i.worn).i(100) : w;
     }
 
     /** 21480: the hero's money (its other two amounts none), after a change the client can't count itself. */
