@@ -137,6 +137,8 @@ final class GameWorld {
     long bank;
     /** The storage's id for a stored stack: this plus the item type. */
     private static final long STORED = 600000;
+    /** The market's offers, by their id: fields as in game.market. */
+    private final java.util.Map<Long, String[]> market = new java.util.LinkedHashMap<>();
     /** The hero's storage: item type to count. */
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
@@ -196,17 +198,13 @@ final class GameWorld {
         for (String item : data.getProperty("game.bag", "").split("\\|")) {
             String[] f = item.trim().split(",");
             if (f.length >= 3) {
-                bag.add(new Item(itemId++, Integer.parseInt(f[0]), f[1], Integer.parseInt(f[2])));
+                bag.add(item(itemId++, f, 0));
             }
-            if (f.length >= 5) {
-                Item gear = bag.get(bag.size() - 1);
-                gear.kind = Short.parseShort(f[3]);
-                String[] actions = f[4].split("\\.");
-                gear.actions = new byte[actions.length];
-                for (int k = 0; k < actions.length; k++) {
-                    gear.actions[k] = Byte.parseByte(actions[k]);
-                }
-                gear.price = f.length > 5 ? Integer.parseInt(f[5]) : 0;
+        }
+        for (String offer : data.getProperty("game.market", "").split("\\|")) {
+            String[] f = offer.trim().split(",");
+            if (f.length >= 6) {
+                market.put(itemId++, f);
             }
         }
         for (String skill : data.getProperty("game.skills", "").split("\\|")) {
@@ -513,6 +511,62 @@ final class GameWorld {
                 Item item = in.readByte() == 6 ? null : byId(in.readLong());
                 out.add(new Writer().str(item == null ? data.getProperty("game.text.nostock") : data.getProperty("game.text.about")
                         .replace("{0}", item.name).replace("{1}", "" + item.value).replace("{2}", "" + item.price)).to(25023));
+                break;
+            }
+            case 15000: {
+                // a market search (25002): the offers of that category and row, at no more than the price when one is given
+                byte category = in.readByte();
+                byte row = in.readByte();
+                in.readByte();
+                int most = in.readInt();
+                List<Long> found = new ArrayList<>();
+                for (java.util.Map.Entry<Long, String[]> e : market.entrySet()) {
+                    String[] f = e.getValue();
+                    if (Integer.parseInt(f[0]) == category && Integer.parseInt(f[1]) == row && (most <= 0 || Integer.parseInt(f[2]) <= most)) {
+                        found.add(e.getKey());
+                    }
+                }
+                if (found.isEmpty()) {
+                    out.add(new Writer().b(1).i(1).i(0).str(data.getProperty("game.text.nooffer")).to(25002));
+                    break;
+                }
+                Writer w = new Writer().b(0).i(1).i(Math.min(15, found.size())).str("");
+                for (Long offer : found.subList(0, Math.min(15, found.size()))) {
+                    String[] f = market.get(offer);
+                    w.l(offer).i(Integer.parseInt(f[3])).b(5).s(0).str(f[4]).i(1).b(0).i(Integer.parseInt(f[5])).b(0)
+                            .str(data.getProperty("game.text.offer").replace("{0}", f[4]).replace("{1}", f[5]).replace("{2}", f[2]))
+                            .i(Integer.parseInt(f[3])).z(true).i(0).z(false);
+                }
+                out.add(w.to(25002));
+                break;
+            }
+            case 15018: {
+                // buying an offer whole (25019 brings the item to the bag, 21480 the money); not for more money than is held
+                long offer = in.readLong();
+                String[] f = market.get(offer);
+                if (f == null) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25019));
+                    break;
+                }
+                long cost = Long.parseLong(f[2]) * Integer.parseInt(f[5]);
+                if (cost > money) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nomoney")).to(25019));
+                    break;
+                }
+                market.remove(offer);
+                money -= cost;
+                Item bought = item(offer, f, 3);
+                Item held = bought.kind == 0 ? item(bought.type) : null;
+                if (held != null) {
+                    held.value += bought.value;
+                    bought = held;
+                } else {
+                    bag.add(bought);
+                }
+                changed(bought, Integer.parseInt(f[5]), false);
+                Writer w = new Writer().b(0).str(data.getProperty("game.text.bought").replace("{0}", f[4]) + cost).l(offer).i(0).i(1);
+                out.add(bagItem(w, bought).z(false).to(25019));
+                out.add(money());
                 break;
             }
             case 15033: {
@@ -937,6 +991,21 @@ final class GameWorld {
     private static final int[] TOKENS = {30005, 30004, 30003};
 
     /** The bag's item of that type, or null. */
+    /** A bag item from its fields in the data file, from that one on: type, name, count, then maybe kind, actions and price. */
+    private static Item item(long id, String[] f, int from) {
+        Item i = new Item(id, Integer.parseInt(f[from]), f[from + 1], Integer.parseInt(f[from + 2]));
+        if (f.length >= from + 5) {
+            i.kind = Short.parseShort(f[from + 3]);
+            String[] actions = f[from + 4].split("\\.");
+            i.actions = new byte[actions.length];
+            for (int k = 0; k < actions.length; k++) {
+                i.actions[k] = Byte.parseByte(actions[k]);
+            }
+            i.price = f.length > from + 5 ? Integer.parseInt(f[from + 5]) : 0;
+        }
+        return i;
+    }
+
     Item item(int type) {
         for (Item i : bag) {
             if (i.type == type) {

@@ -1055,10 +1055,10 @@ public final class GameInputHandler {
 					break;
 				case 3009:
 					game.hud.hudBottom = null;
-					if (game.objectList.category != 4) {
+					if (game.objectList.slotTag != 4) {
 						GameScreen subScreen;
 						if ((subScreen = game.hud.popup) != null) {
-							InventoryManager.sharedItem = game.objectList.buffer[subScreen.gridIndex];
+							InventoryManager.sharedItem = game.objectList.offers[subScreen.gridIndex];
 						}
 					} else {
 						InventoryManager.sharedItem = game.objectList.items[ItemMenu.scrollStep];
@@ -1263,41 +1263,41 @@ public final class GameInputHandler {
 					// Service directions 0, 1 and 3 map to categories 0, 1 and 2. Everything else
 					// maps to category 3.
 					if ((direction = ((NpcSprite2) game.focusSprite).direction) == 0) {
-						game.objectList.category = 0;
+						game.objectList.slotTag = 0;
 					} else if (direction == 1) {
-						game.objectList.category = 1;
+						game.objectList.slotTag = 1;
 					} else if (direction == 3) {
-						game.objectList.category = 2;
+						game.objectList.slotTag = 2;
 					} else {
-						game.objectList.category = 3;
+						game.objectList.slotTag = 3;
 					}
 
-					game.mapView.requestListPage(game.objectList.category);
+					game.mapView.requestListPage(game.objectList.slotTag);
 					break;
 				}
 				case 1003: {
 					byte direction = ((NpcSprite2) game.focusSprite).direction;
-					game.objectList.subCategory = 0;
+					game.objectList.slotFlag = 0;
 					if (direction == 0) {
-						game.objectList.category = 0;
+						game.objectList.slotTag = 0;
 					} else if (direction == 1) {
-						game.objectList.category = 1;
+						game.objectList.slotTag = 1;
 					} else {
 						// Categories 0 to 2 open the screen with the same state number, handled by
 						// handleListPanelKey cases 0-2. Category 3 goes straight to the price
 						// screen 14.
 						if (direction != 3) {
-							game.objectList.category = 3;
+							game.objectList.slotTag = 3;
 							GameScreen screen = game.hud.createDefaultPanel((short) 14);
 							game.hud.setPopup(screen);
 							break;
 						}
 
-						game.objectList.category = 2;
+						game.objectList.slotTag = 2;
 					}
 
 					game.hud.hudBottom = null;
-					GameScreen screen = game.hud.createDefaultPanel(game.objectList.category);
+					GameScreen screen = game.hud.createDefaultPanel(game.objectList.slotTag);
 					game.hud.setPopup(screen);
 					break;
 				}
@@ -2257,7 +2257,7 @@ public final class GameInputHandler {
 				case 300:
 					if (InventoryManager.sharedItem != null) {
 						game.objectList.requestItemAction(InventoryManager.sharedItem.itemId,
-								game.objectList.category, game.objectList.sortOrder, game.objectList.price,
+								game.objectList.slotTag, game.objectList.sortOrder, game.objectList.price,
 								game.objectList.extra);
 					}
 					break;
@@ -2557,12 +2557,12 @@ public final class GameInputHandler {
 					case 0:
 					case 1:
 					case 2: {
-						game.objectList.subCategory = (byte) panel.selected;
+						game.objectList.slotFlag = (byte) panel.selected;
 						// Category 2's first row, or the last row of any category, searches at
 						// once. Other rows first ask for a price on screen 14.
-						if (game.objectList.category == 2 && panel.selected == 0 || panel.selected == panel.maxScroll) {
+						if (game.objectList.slotTag == 2 && panel.selected == 0 || panel.selected == panel.maxScroll) {
 							game.objectList.page = 1;
-							game.mapView.searchMarket(game.objectList.category, game.objectList.subCategory, (byte) 0, 0);
+							game.mapView.searchMarket(game.objectList.slotTag, game.objectList.slotFlag, (byte) 0, 0);
 							game.busy = true;
 							GameScreen next = game.hud.createDefaultPanel((short) 5);
 							game.hud.setPopup(next);
@@ -2589,7 +2589,7 @@ public final class GameInputHandler {
 
 						game.objectList.price = (int) entered;
 						game.objectList.page = 1;
-						game.mapView.searchMarket(game.objectList.category, game.objectList.subCategory,
+						game.mapView.searchMarket(game.objectList.slotTag, game.objectList.slotFlag,
 								game.objectList.sortOrder, game.objectList.price);
 						game.busy = true;
 						GameScreen next = game.hud.createDefaultPanel((short) 5);
@@ -4752,8 +4752,8 @@ public final class GameInputHandler {
 				game.hud.setPopup(null);
 				game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 				// Leaving the market goes back to its category screen, except for category 3.
-				if (game.objectList.category != 3) {
-					game.hud.setPopup(game.hud.createDefaultPanel(game.objectList.category));
+				if (game.objectList.slotTag != 3) {
+					game.hud.setPopup(game.hud.createDefaultPanel(game.objectList.slotTag));
 				}
 			} else if (panelType == 7) {
 				game.objectList.loadExtras(null, false, 0, 0);
@@ -4799,7 +4799,7 @@ public final class GameInputHandler {
 			if (panelType == 5) {
 				if (screen.selected == 0) {
 					int cell = screen.gridIndex;
-					if (game.objectList.buffer != null && (InventoryManager.sharedItem = game.objectList.buffer[cell]) != null) {
+					if (game.objectList.offers != null && (InventoryManager.sharedItem = game.objectList.offers[cell]) != null) {
 						PopupMenu popup;
 						(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3017, (short) 5));
 						popup.addEntry(new ListItem(3009, (short) 17));
@@ -4917,8 +4917,8 @@ public final class GameInputHandler {
 			return;
 		// The page-entry row exists only for the market, and in category 2 only for subCategory 1.
 		case 42:
-			if (panelType == 5 && (game.objectList.category != 2
-					|| game.objectList.category == 2 && game.objectList.subCategory == 1)) {
+			if (panelType == 5 && (game.objectList.slotTag != 2
+					|| game.objectList.slotTag == 2 && game.objectList.slotFlag == 1)) {
 				if (screen.selected == 0) {
 					screen.selected = 1;
 					screen.title = Strings.texts[119];

@@ -48,9 +48,6 @@ public final class InventoryManager {
     public int page;
 
     public int multiplier;
-    /** Shop or market category chosen at the NPC (0-4). */
-    public byte category;
-    public byte subCategory;
     /** Mode of the item-action dialog: 3 deposit or withdraw, 19 trade, 299 and 301 amount screens. */
     public short tab;
     public byte sortOrder;

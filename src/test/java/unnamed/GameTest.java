@@ -67,7 +67,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 14 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 15 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -587,7 +587,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(14, game.hud.popup.itemCount);
+        assertEquals(15, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -772,7 +772,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 14);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 15);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
@@ -915,6 +915,64 @@ public class GameTest {
         assertEquals(changes[changes.length - 1].text, game.hud.popup.items[0].text);
         Emulator.key(game, -7, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
+    public void yfm_marketRowListsItsOffersAndOneIsBoughtWhole() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        // the merchant at (5, 6), seen from (6, 6): his third entry shows the rows of his category
+        walk(-2, 1);
+        walk(-4, 4);
+        walk(-2, 2);
+        serviceMenu(-3, 1003, 2);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 2);
+        // the first row lists its offers at once: two dice tokens at 50 each
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 5 && game.objectList.offers != null && !game.busy);
+        assertEquals(30005, game.objectList.offers[0].itemType);
+        int held = game.objectList.findIndexByType(30005) < 0 ? 0 : item(30005).value;
+        long money = hero.endTime;
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3009));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.objectList.offers[0] == null && hero.endTime == money - 100 && !game.busy);
+        assertEquals(held + 2, item(30005).value);
+        Emulator.key(game, -6, -7);
+    }
+
+    @Test
+    public void yfn_marketSearchKeepsToThePriceAndToTheMoneyHeld() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 2);
+        // the second row asks for a price first; none is refused by the client
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 14);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[267].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        // the arrow tokens cost 400: at 300 nothing is found
+        Emulator.key(game, '3', '0', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && "\u6ca1\u6709\u8fd9\u6837\u7684\u8d27\u7269\u3002".equals(text(game.hud.panelB)) && !game.busy);
+        assertEquals(null, game.objectList.offers);
+        Emulator.key(game, -6, -7);
+        // at 9000 both are found; the slot token's 5000 is more than the hero holds, and it stays offered
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 14);
+        Emulator.key(game, '9', '0', '0', '0', -6);
+        Emulator.waitFor(() -> game.objectList.offers != null && game.objectList.offers[1] != null && !game.busy);
+        long money = hero.endTime;
+        assertTrue(money < 5000);
+        Emulator.key(game, -4, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3009));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && "\u91d1\u94b1\u4e0d\u8db3\u3002".equals(text(game.hud.panelB)) && !game.busy);
+        assertEquals(money, hero.endTime);
+        assertEquals(30003, game.objectList.offers[1].itemType);
+        Emulator.key(game, -6, -7, -7);
+        game.hud.hudTop = null;
+        walk(-1, 2);
+        walk(-3, 4);
+        walk(-1, 1);
     }
 
     @Test
