@@ -139,6 +139,9 @@ final class GameWorld {
     private static final long STORED = 600000;
     /** The market's offers, by their id: fields as in game.market. */
     private final java.util.Map<Long, String[]> market = new java.util.LinkedHashMap<>();
+    /** The hero's own offers among them, and the id the next one gets. */
+    private final java.util.Set<Long> mine = new java.util.LinkedHashSet<>();
+    private long nextOffer = 900000;
     /** The hero's storage: item type to count. */
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
@@ -478,8 +481,17 @@ final class GameWorld {
                 break;
             }
             case 15032: {
-                // a skill onto a free quick-bar slot (25045: done, the slot, a message, the skill)
-                Item item = byId(in.readLong());
+                // one of the hero's own offers taken back into the bag (25024: the offer, the bag item)
+                long taken = in.readLong();
+                if (mine.remove(taken)) {
+                    String[] f = market.remove(taken);
+                    Item back = stock(item(taken, f, 3));
+                    changed(back, Integer.parseInt(f[5]), false);
+                    out.add(bagItem(new Writer().b(0).str(data.getProperty("game.text.unlisted").replace("{0}", f[4])).l(taken), back).to(25024));
+                    break;
+                }
+                // else a skill onto a free quick-bar slot (25045: done, the slot, a message, the skill)
+                Item item = byId(taken);
                 byte slot = in.readByte();
                 if (item == null || item.skill == null || slot < 0 || slot > 5) {
                     out.add(new Writer().b(1).b(slot).str(data.getProperty("game.text.noskill")).to(25045));
@@ -532,12 +544,45 @@ final class GameWorld {
                 }
                 Writer w = new Writer().b(0).i(1).i(Math.min(15, found.size())).str("");
                 for (Long offer : found.subList(0, Math.min(15, found.size()))) {
-                    String[] f = market.get(offer);
-                    w.l(offer).i(Integer.parseInt(f[3])).b(5).s(0).str(f[4]).i(1).b(0).i(Integer.parseInt(f[5])).b(0)
-                            .str(data.getProperty("game.text.offer").replace("{0}", f[4]).replace("{1}", f[5]).replace("{2}", f[2]))
-                            .i(Integer.parseInt(f[3])).z(true).i(0).z(false);
+                    offer(w, offer);
                 }
                 out.add(w.to(25002));
+                break;
+            }
+            case 15009: {
+                // the hero's own offers, at most four (25021)
+                in.readInt();
+                Writer w = new Writer().b(mine.size());
+                for (Long offer : mine) {
+                    offer(w, offer);
+                }
+                out.add(w.to(25021));
+                break;
+            }
+            case 15020: {
+                // some of a bag item offered on the market of that category at a price each (25022: the item, the offer)
+                long itemId = in.readLong();
+                byte category = in.readByte();
+                in.readByte();
+                int price = in.readInt();
+                int count = in.readInt();
+                Item item = mine.size() < 4 && price > 0 ? take(itemId, count, false) : null;
+                if (item == null) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25022));
+                    break;
+                }
+                if (item.value == 0) {
+                    bag.remove(item);
+                }
+                StringBuilder actions = new StringBuilder();
+                for (byte a : item.actions) {
+                    actions.append(actions.length() > 0 ? "." : "").append(a);
+                }
+                long offer = nextOffer++;
+                market.put(offer, new String[] {"" + category, "0", "" + price, "" + item.type, item.name, "" + count, "" + item.kind, actions.toString(), "" + item.price});
+                mine.add(offer);
+                out.add(new Writer().b(0).str(data.getProperty("game.text.listed").replace("{0}", item.name)).l(itemId).l(offer).b(0).b(0).i(0)
+                        .i(count).str(about(offer)).to(25022));
                 break;
             }
             case 15018: {
@@ -554,15 +599,9 @@ final class GameWorld {
                     break;
                 }
                 market.remove(offer);
+                mine.remove(offer);
                 money -= cost;
-                Item bought = item(offer, f, 3);
-                Item held = bought.kind == 0 ? item(bought.type) : null;
-                if (held != null) {
-                    held.value += bought.value;
-                    bought = held;
-                } else {
-                    bag.add(bought);
-                }
+                Item bought = stock(item(offer, f, 3));
                 changed(bought, Integer.parseInt(f[5]), false);
                 Writer w = new Writer().b(0).str(data.getProperty("game.text.bought").replace("{0}", f[4]) + cost).l(offer).i(0).i(1);
                 out.add(bagItem(w, bought).z(false).to(25019));
@@ -991,6 +1030,30 @@ final class GameWorld {
     private static final int[] TOKENS = {30005, 30004, 30003};
 
     /** The bag's item of that type, or null. */
+    /** An offer as the client's list reads it (ItemFull, a stack of level 5), with its text. */
+    private void offer(Writer w, long id) throws IOException {
+        String[] f = market.get(id);
+        w.l(id).i(Integer.parseInt(f[3])).b(5).s(0).str(f[4]).i(1).b(0).i(Integer.parseInt(f[5])).b(0).str(about(id))
+                .i(Integer.parseInt(f[3])).z(true).i(0).z(false);
+    }
+
+    /** An offer's text: its name, count and price. */
+    private String about(long id) {
+        String[] f = market.get(id);
+        return data.getProperty("game.text.offer").replace("{0}", f[4]).replace("{1}", f[5]).replace("{2}", f[2]);
+    }
+
+    /** Puts an item into the bag: onto the stack of its type when it is a stack and one is held. */
+    private Item stock(Item i) {
+        Item held = i.kind == 0 ? item(i.type) : null;
+        if (held == null) {
+            bag.add(i);
+            return i;
+        }
+        held.value += i.value;
+        return held;
+    }
+
     /** A bag item from its fields in the data file, from that one on: type, name, count, then maybe kind, actions and price. */
     private static Item item(long id, String[] f, int from) {
         Item i = new Item(id, Integer.parseInt(f[from]), f[from + 1], Integer.parseInt(f[from + 2]));

@@ -970,6 +970,41 @@ public class GameTest {
         assertEquals(30003, game.objectList.offers[1].itemType);
         Emulator.key(game, -6, -7, -7);
         game.hud.hudTop = null;
+    }
+
+    @Test
+    public void yfo_stackOfferedOnTheMarketLeavesTheBagUntilTakenBack() throws Exception {
+        // the merchant's second entry shows the hero's offers above the bag
+        serviceMenu(-3, 1002, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 4 && game.objectList.queue != null);
+        int held = item(30005).value;
+        for (int i = game.objectList.findIndexByType(30005); i > 0; i--) {
+            Emulator.key(game, -4);
+        }
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3010));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 15);
+        // no price is refused, and so is no count (right takes one off the one it starts at)
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[267].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, '3', '0', -1, -4, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[272].equals(text(game.hud.panelB)));
+        // one token at 30 leaves the bag for the first of the four boxes
+        Emulator.key(game, -6, -3, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 300);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.queue[0] != null && !game.busy);
+        assertEquals(held - 1, item(30005).value);
+        assertEquals(30005, game.objectList.queue[0].itemType);
+        // taken back from its box, it is in the bag again
+        Emulator.key(game, -6, -1, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3011));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.objectList.queue[0] == null && !game.busy);
+        assertEquals(held, item(30005).value);
+        Emulator.key(game, -6, -7, -7);
+        game.hud.hudTop = null;
         walk(-1, 2);
         walk(-3, 4);
         walk(-1, 1);
