@@ -87,6 +87,8 @@ final class GameWorld {
         int[] skill;
         /** The quick-bar slot a skill stands in, -1 for none. */
         byte slot = -1;
+        /** Whether it came out of a gift bag (the client's level 6). */
+        boolean gift;
 
         Item(long id, int type, String name, int value) {
             this.id = id;
@@ -137,11 +139,13 @@ final class GameWorld {
     long bank;
     /** The storage's id for a stored stack: this plus the item type. */
     private static final long STORED = 600000;
+    /** What the gift bags hold: fields as in game.gifts. */
+    private final List<String[]> gifts = new ArrayList<>();
     /** The market's offers, by their id: fields as in game.market. */
     private final java.util.Map<Long, String[]> market = new java.util.LinkedHashMap<>();
-    /** The hero's own offers among them, and the id the next one gets. */
+    /** The hero's own offers among them, and the id the next offer or gift taken gets. */
     private final java.util.Set<Long> mine = new java.util.LinkedHashSet<>();
-    private long nextOffer = 900000;
+    private long nextId = 900000;
     /** The hero's storage: item type to count. */
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
@@ -202,6 +206,12 @@ final class GameWorld {
             String[] f = item.trim().split(",");
             if (f.length >= 3) {
                 bag.add(item(itemId++, f, 0));
+            }
+        }
+        for (String gift : data.getProperty("game.gifts", "").split("\\|")) {
+            String[] f = gift.trim().split(",");
+            if (f.length == 5) {
+                gifts.add(f);
             }
         }
         for (String offer : data.getProperty("game.market", "").split("\\|")) {
@@ -549,6 +559,49 @@ final class GameWorld {
                 out.add(w.to(25002));
                 break;
             }
+            case 15061: {
+                // a gift bag's page (26001): what it still holds, as the client's level-6 items; an empty one says so
+                byte of = in.readByte();
+                int page = in.readInt();
+                List<String[]> held = new ArrayList<>();
+                for (String[] f : gifts) {
+                    if (Integer.parseInt(f[0]) == of) {
+                        held.add(f);
+                    }
+                }
+                if (held.isEmpty()) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nogift")).to(26001));
+                    break;
+                }
+                Writer w = new Writer().b(0).i(page).i(held.size());
+                for (String[] f : held) {
+                    w.i(Integer.parseInt(f[1])).b(Integer.parseInt(f[2])).str(f[3]).str(f[4]);
+                }
+                out.add(w.to(26001));
+                break;
+            }
+            case 15062: {
+                // a gift taken out of its bag into the hero's (26002: its type, price kind and name)
+                byte kind = in.readByte();
+                int type = in.readInt();
+                String[] gift = null;
+                for (String[] f : gifts) {
+                    if (Integer.parseInt(f[1]) == type && Integer.parseInt(f[2]) == kind) {
+                        gift = f;
+                    }
+                }
+                if (gift == null) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(26002));
+                    break;
+                }
+                gifts.remove(gift);
+                Item got = new Item(nextId++, type, gift[3], 1);
+                got.gift = true;
+                got.actions = new byte[] {17, 19, 0};
+                bag.add(got);
+                out.add(new Writer().b(0).str(data.getProperty("game.text.redeemed").replace("{0}", gift[3])).i(type).b(kind).str(gift[3]).to(26002));
+                break;
+            }
             case 15009: {
                 // the hero's own offers, at most four (25021)
                 in.readInt();
@@ -578,7 +631,7 @@ final class GameWorld {
                 for (byte a : item.actions) {
                     actions.append(actions.length() > 0 ? "." : "").append(a);
                 }
-                long offer = nextOffer++;
+                long offer = nextId++;
                 market.put(offer, new String[] {"" + category, "0", "" + price, "" + item.type, item.name, "" + count, "" + item.kind, actions.toString(), "" + item.price});
                 mine.add(offer);
                 out.add(new Writer().b(0).str(data.getProperty("game.text.listed").replace("{0}", item.name)).l(itemId).l(offer).b(0).b(0).i(0)
@@ -1267,12 +1320,13 @@ final class GameWorld {
     /**
      * A bag item as the client reads it: an ItemS of level 5, stacked, its picture its type; a
      * piece of equipment is of level 1, with its kind, its actions, whether it is worn and its
-     * durability, and the first icon as its picture; a skill is of level 3, with the third icon.
+     * durability, and the first icon as its picture; a skill is of level 3, with the third icon; a gift
+     * is of level 6, not stacked, with the first icon.
      */
     private static Writer bagItem(Writer w, Item i) throws IOException {
         boolean gear = i.kind > 0;
-        w.b(i.skill != null ? 3 : gear ? 1 : 5).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value).z(!gear && i.skill == null)
-                .i(i.skill != null ? 90002 : gear ? 90000 : i.type).b(i.actions.length);
+        w.b(i.skill != null ? 3 : gear ? 1 : i.gift ? 6 : 5).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value)
+                .z(!gear && i.skill == null && !i.gift).i(i.skill != null ? 90002 : gear || i.gift ? 90000 : i.type).b(i.actions.length);
         for (byte a : i.actions) {
             w.b(a);
         }

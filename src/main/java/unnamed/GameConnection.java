@@ -3063,14 +3063,6 @@ public final class GameConnection extends NetworkSession {
         sendPacket(11305, outbound);
     }
 
-    public final void requestBagPage(byte bag, int page) {
-        outbound.rewind();
-        outbound.writeByte(bag);
-        outbound.writeInt(page);
-        sendPacket(15003, outbound);
-        game2.busy = true;
-    }
-
     public final void sendTimed(long id, int count) {
         outbound.rewind();
         outbound.writeLong(id);

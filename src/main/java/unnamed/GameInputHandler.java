@@ -2575,7 +2575,7 @@ public final class GameInputHandler {
 					}
 					case 6:
 						game.objectList.bagIndex = (byte) panel.selected;
-						game.objectList.loadBag(game.objectList.bagIndex, null, false);
+						game.objectList.handleStatus(game.objectList.bagIndex, null, false);
 						break;
 					case 11:
 						game.mapView.openService(game.objectList.repairType);
@@ -4871,7 +4871,7 @@ public final class GameInputHandler {
 					screen.page++;
 					screen.gridIndex = 0;
 					if (panelType == 7) {
-						game.mapView.requestBagPage(game.objectList.bagIndex, ++game.objectList.page);
+						game.mapView.sendStatus(game.objectList.bagIndex, ++game.objectList.page);
 						game.objectList.loadExtras(null, false, 0, 0);
 						game.busy = true;
 					} else if (panelType == 5) {
@@ -4896,7 +4896,7 @@ public final class GameInputHandler {
 					if (screen.page > 1) {
 						screen.page--;
 						if (panelType == 7) {
-							game.mapView.requestBagPage(game.objectList.bagIndex, --game.objectList.page);
+							game.mapView.sendStatus(game.objectList.bagIndex, --game.objectList.page);
 							game.objectList.loadExtras(null, false, 0, 0);
 							game.busy = true;
 						} else if (panelType == 5) {

@@ -2854,10 +2854,4 @@ public final class InventoryManager {
         clearCaches(true);
         game.hud.createSubMenu();
     }
-
-    /** Reads a bag page into queue, or clears it when no stream is given. */
-    public final void loadBag(byte bag, DataStream in, boolean busy) {
-        bagIndex = bag;
-        loadQueue(in, bag, busy);
-    }
 }

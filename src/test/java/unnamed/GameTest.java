@@ -67,7 +67,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 15 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 16 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -587,7 +587,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(15, game.hud.popup.itemCount);
+        assertEquals(16, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -772,7 +772,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 15);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 16);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
@@ -1006,6 +1006,35 @@ public class GameTest {
         Emulator.key(game, -6, -7, -7);
         game.hud.hudTop = null;
         walk(-1, 2);
+        walk(-3, 4);
+        walk(-1, 1);
+    }
+
+    @Test
+    public void yfp_giftBagsGiveWhatTheyHoldOnce() throws Exception {
+        // the gift officer at (6, 3), above (6, 4): his second entry shows the bags
+        walk(-2, 1);
+        walk(-4, 4);
+        serviceMenu(-1, 1006, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 6);
+        // the third bag is empty; the first holds two gifts, the second of which goes to the bag once
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && "\u793c\u5305\u662f\u7a7a\u7684\u3002".equals(text(game.hud.panelB)) && !game.busy);
+        Emulator.key(game, -6, -1, -1, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 7 && game.objectList.extras != null && !game.busy);
+        assertEquals(50002, game.objectList.extras[1].itemType);
+        Emulator.key(game, -4, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3018));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(50002) >= 0 && game.hud.panelB != null && !game.busy);
+        assertEquals(6, item(50002).itemLevel);
+        // asked for again, it is no longer in its bag
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3018));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && "\u7269\u54c1\u6570\u91cf\u4e0d\u8db3\u3002".equals(text(game.hud.panelB)) && !game.busy);
+        Emulator.key(game, -6, -7, -7, -7);
+        game.hud.hudTop = null;
         walk(-3, 4);
         walk(-1, 1);
     }
