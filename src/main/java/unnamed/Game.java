@@ -276,6 +276,14 @@ public final class Game extends GameCanvas implements Runnable
 					break;
 
 				    case 4:
+					// a menu screen closed by its last key (state 53) is disposed here, on the
+					// thread that draws it, and garbage collection is requested
+					if (menuScreen != null)
+					    {
+						menuScreen.dispose();
+						menuScreen = null;
+						System.gc();
+					    }
 					scene.decayCooldowns();
 
 					if (moveStep > 0)

@@ -89,14 +89,11 @@ public final class GameInputHandler {
 					game.questScreen.handleKey(keyCode);
 				}
 				break;
-			// handleKey returns true when the menu screen wants to close. It is then disposed, and
-			// garbage collection is requested.
+			// handleKey returns true when the menu screen wants to close. The game goes back to
+			// state 4, whose first frame disposes it.
 			case 53:
 				if (game.menuScreen != null && game.menuScreen.handleKey(keyCode)) {
 					game.screenState = 4;
-					game.menuScreen.dispose();
-					game.menuScreen = null;
-					System.gc();
 				}
 			}
 
