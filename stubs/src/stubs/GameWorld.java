@@ -141,8 +141,23 @@ final class GameWorld {
     private static final long STORED = 600000;
     /** What the gift bags hold: fields as in game.gifts. */
     private final List<String[]> gifts = new ArrayList<>();
-    /** The market's offers, by their id: fields as in game.market. */
-    private final java.util.Map<Long, String[]> market = new java.util.LinkedHashMap<>();
+    /** An offer on the market: its category and row, the price of one, and the item it sells whole. */
+    private static final class Offer {
+        final int category;
+        final int row;
+        final long price;
+        final Item item;
+
+        Offer(int category, int row, long price, Item item) {
+            this.category = category;
+            this.row = row;
+            this.price = price;
+            this.item = item;
+        }
+    }
+
+    /** The market's offers, by their id (their item's too), at first those of game.market. */
+    private final java.util.Map<Long, Offer> market = new java.util.LinkedHashMap<>();
     /** The hero's own offers among them, and the id the next offer or gift taken gets. */
     private final java.util.Set<Long> mine = new java.util.LinkedHashSet<>();
     private long nextId = 900000;
@@ -217,7 +232,8 @@ final class GameWorld {
         for (String offer : data.getProperty("game.market", "").split("\\|")) {
             String[] f = offer.trim().split(",");
             if (f.length >= 6) {
-                market.put(itemId++, f);
+                market.put(itemId, new Offer(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Long.parseLong(f[2]), item(itemId, f, 3)));
+                itemId++;
             }
         }
         for (String skill : data.getProperty("game.skills", "").split("\\|")) {
@@ -494,10 +510,11 @@ final class GameWorld {
                 // one of the hero's own offers taken back into the bag (25024: the offer, the bag item)
                 long taken = in.readLong();
                 if (mine.remove(taken)) {
-                    String[] f = market.remove(taken);
-                    Item back = stock(item(taken, f, 3));
-                    changed(back, Integer.parseInt(f[5]), false);
-                    out.add(bagItem(new Writer().b(0).str(data.getProperty("game.text.unlisted").replace("{0}", f[4])).l(taken), back).to(25024));
+                    Item listed = market.remove(taken).item;
+                    int count = listed.value;
+                    Item back = stock(listed);
+                    changed(back, count, false);
+                    out.add(bagItem(new Writer().b(0).str(data.getProperty("game.text.unlisted").replace("{0}", listed.name)).l(taken), back).to(25024));
                     break;
                 }
                 // else a skill onto a free quick-bar slot (25045: done, the slot, a message, the skill)
@@ -542,9 +559,9 @@ final class GameWorld {
                 in.readByte();
                 int most = in.readInt();
                 List<Long> found = new ArrayList<>();
-                for (java.util.Map.Entry<Long, String[]> e : market.entrySet()) {
-                    String[] f = e.getValue();
-                    if (Integer.parseInt(f[0]) == category && Integer.parseInt(f[1]) == row && (most <= 0 || Integer.parseInt(f[2]) <= most)) {
+                for (java.util.Map.Entry<Long, Offer> e : market.entrySet()) {
+                    Offer o = e.getValue();
+                    if (o.category == category && o.row == row && (most <= 0 || o.price <= most)) {
                         found.add(e.getKey());
                     }
                 }
@@ -627,12 +644,12 @@ final class GameWorld {
                 if (item.value == 0) {
                     bag.remove(item);
                 }
-                StringBuilder actions = new StringBuilder();
-                for (byte a : item.actions) {
-                    actions.append(actions.length() > 0 ? "." : "").append(a);
-                }
                 long offer = nextId++;
-                market.put(offer, new String[] {"" + category, "0", "" + price, "" + item.type, item.name, "" + count, "" + item.kind, actions.toString(), "" + item.price});
+                Item listed = new Item(offer, item.type, item.name, count);
+                listed.kind = item.kind;
+                listed.actions = item.actions;
+                listed.price = item.price;
+                market.put(offer, new Offer(category, 0, price, listed));
                 mine.add(offer);
                 out.add(new Writer().b(0).str(data.getProperty("game.text.listed").replace("{0}", item.name)).l(itemId).l(offer).b(0).b(0).i(0)
                         .i(count).str(about(offer)).to(25022));
@@ -641,12 +658,13 @@ final class GameWorld {
             case 15018: {
                 // buying an offer whole (25019 brings the item to the bag, 21480 the money); not for more money than is held
                 long offer = in.readLong();
-                String[] f = market.get(offer);
-                if (f == null) {
+                Offer o = market.get(offer);
+                if (o == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25019));
                     break;
                 }
-                long cost = Long.parseLong(f[2]) * Integer.parseInt(f[5]);
+                int count = o.item.value;
+                long cost = o.price * count;
                 if (cost > money) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nomoney")).to(25019));
                     break;
@@ -654,9 +672,9 @@ final class GameWorld {
                 market.remove(offer);
                 mine.remove(offer);
                 money -= cost;
-                Item bought = stock(item(offer, f, 3));
-                changed(bought, Integer.parseInt(f[5]), false);
-                Writer w = new Writer().b(0).str(data.getProperty("game.text.bought").replace("{0}", f[4]) + cost).l(offer).i(0).i(1);
+                Item bought = stock(o.item);
+                changed(bought, count, false);
+                Writer w = new Writer().b(0).str(data.getProperty("game.text.bought").replace("{0}", o.item.name) + cost).l(offer).i(0).i(1);
                 out.add(bagItem(w, bought).z(false).to(25019));
                 out.add(money());
                 break;
@@ -1082,18 +1100,16 @@ final class GameWorld {
     /** The token item of each mini-game type 3, 4 and 5. */
     private static final int[] TOKENS = {30005, 30004, 30003};
 
-    /** The bag's item of that type, or null. */
     /** An offer as the client's list reads it (ItemFull, a stack of level 5), with its text. */
     private void offer(Writer w, long id) throws IOException {
-        String[] f = market.get(id);
-        w.l(id).i(Integer.parseInt(f[3])).b(5).s(0).str(f[4]).i(1).b(0).i(Integer.parseInt(f[5])).b(0).str(about(id))
-                .i(Integer.parseInt(f[3])).z(true).i(0).z(false);
+        Item i = market.get(id).item;
+        w.l(id).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(i.value).b(0).str(about(id)).i(i.type).z(true).i(0).z(false);
     }
 
     /** An offer's text: its name, count and price. */
     private String about(long id) {
-        String[] f = market.get(id);
-        return data.getProperty("game.text.offer").replace("{0}", f[4]).replace("{1}", f[5]).replace("{2}", f[2]);
+        Offer o = market.get(id);
+        return data.getProperty("game.text.offer").replace("{0}", o.item.name).replace("{1}", "" + o.item.value).replace("{2}", "" + o.price);
     }
 
     /** Puts an item into the bag: onto the stack of its type when it is a stack and one is held. */
@@ -1122,6 +1138,7 @@ final class GameWorld {
         return i;
     }
 
+    /** The bag's item of that type, or null. */
     Item item(int type) {
         for (Item i : bag) {
             if (i.type == type) {
