@@ -697,6 +697,27 @@ final class GameWorld {
                 }
                 break;
             }
+            case 15064: {
+                // using one of a bag item whose menu offers it (16): a money bag opens to its worth (25026 gives what is left, 21480 the money)
+                Item item = byId(in.readLong());
+                boolean usable = false;
+                for (byte a : item == null ? new byte[0] : item.actions) {
+                    usable |= a == 16;
+                }
+                if (!usable) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nouse")).to(25026));
+                    break;
+                }
+                take(item.id, 1, false);
+                if (item.value == 0) {
+                    bag.remove(item);
+                }
+                money += item.price;
+                out.add(new Writer().b(0).str(data.getProperty("game.text.used").replace("{0}", item.name) + item.price)
+                        .l(item.id).i(item.value).to(25026));
+                out.add(money());
+                break;
+            }
             case 50011:
             case 50010: {
                 // the bag's changes from one day to another, both included (50010: the sales alone), listed by 50021/50020

@@ -1040,6 +1040,28 @@ public class GameTest {
     }
 
     @Test
+    public void yfq_moneyBagIsUsedUpForItsWorth() throws Exception {
+        // the two money bags (tab 6): each used opens to its worth of 100, and the last one leaves the bag
+        ClientItem bags = item(30021);
+        long money = game.worldMap.mapView.endTime;
+        for (int left = 1; left >= 0; left--) {
+            bagItemMenu(30021);
+            Emulator.waitFor(() -> offers(game.hud.hudBottom, 3016));
+            Emulator.key(game, -6);
+            long worth = money + 100 * (2 - left);
+            Emulator.waitFor(() -> game.worldMap.mapView.endTime == worth && game.hud.panelB != null && !game.busy
+                    && "\u6253\u5f00\u4e86\u94b1\u888b\uff0c\u5f97\u5230\u91d1\u94b1\uff1a100".equals(text(game.hud.panelB)));
+            if (left > 0) {
+                assertEquals(1, bags.value);
+            } else {
+                assertEquals(-1, game.objectList.findIndexByType(30021));
+            }
+            Emulator.key(game, -6, -7);
+            Emulator.waitFor(() -> game.hud.menu == null);
+        }
+    }
+
+    @Test
     public void yfs_skillOnTheQuickBarHurtsTheMonsterInFront() throws Exception {
         // the skill in the bag (tab 6) goes onto the quick bar's first free slot
         ClientItem skill = item(40002);
