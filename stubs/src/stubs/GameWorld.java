@@ -89,6 +89,8 @@ final class GameWorld {
         byte slot = -1;
         /** Whether it came out of a gift bag (the client's level 6). */
         boolean gift;
+        /** The type of the bag item that unseals it (one is used up), 0 when it is not sealed. */
+        int seal;
 
         Item(long id, int type, String name, int value) {
             this.id = id;
@@ -697,6 +699,24 @@ final class GameWorld {
                 }
                 break;
             }
+            case 15066: {
+                // unsealing a sealed bag item, which uses up one of the item its seal names (25030: none
+                // of its hidden values shown, then what is left of that item)
+                Item item = byId(in.readLong());
+                Item charm = item == null || item.seal == 0 ? null : item(item.seal);
+                if (charm == null) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nounseal")).to(25030));
+                    break;
+                }
+                take(charm.id, 1, false);
+                if (charm.value == 0) {
+                    bag.remove(charm);
+                }
+                item.seal = 0;
+                out.add(new Writer().b(0).str(data.getProperty("game.text.unsealed").replace("{0}", item.name)).l(item.id).i(0).i(1)
+                        .l(charm.id).i(0).i(charm.value).to(25030));
+                break;
+            }
             case 15064: {
                 // using one of a bag item whose menu offers it (16): a money bag opens to its worth (25026 gives what is left, 21480 the money)
                 Item item = byId(in.readLong());
@@ -1155,6 +1175,7 @@ final class GameWorld {
                 i.actions[k] = Byte.parseByte(actions[k]);
             }
             i.price = f.length > from + 5 ? Integer.parseInt(f[from + 5]) : 0;
+            i.seal = f.length > from + 6 ? Integer.parseInt(f[from + 6]) : 0;
         }
         return i;
     }
@@ -1368,7 +1389,7 @@ final class GameWorld {
         for (byte a : i.actions) {
             w.b(a);
         }
-        w.z(false);
+        w.z(i.seal != 0);
         if (i.skill != null) {
             // on the quick bar or not, its slot, the attribute 5 it needs, mana and cooldown
             return w.z(i.slot >= 0).b(i.slot).s(i.skill[2]).i(0).b(i.skill[0]).b(i.skill[1]);

@@ -1062,6 +1062,23 @@ public class GameTest {
     }
 
     @Test
+    public void yfr_sealedItemIsUnsealedWithItsCharm() throws Exception {
+        // the sealed sword (tab 6) offers only unsealing, describing and selling; unsealed, it uses up the
+        // one charm and offers its own actions
+        ClientItem sword = item(40003);
+        assertTrue(sword.selected);
+        bagItemMenu(40003);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3024) && !offers(game.hud.hudBottom, 3003));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !sword.selected && game.objectList.findIndexByType(30022) < 0 && game.hud.panelB != null
+                && !game.busy && "\u5c01\u5370\u4e4b\u5251\u5df2\u89e3\u5c01\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3003) && !offers(game.hud.hudBottom, 3024));
+        Emulator.key(game, -7, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void yfs_skillOnTheQuickBarHurtsTheMonsterInFront() throws Exception {
         // the skill in the bag (tab 6) goes onto the quick bar's first free slot
         ClientItem skill = item(40002);
