@@ -276,10 +276,17 @@ final class GameWorld {
                 out.add(heroName == null ? new Writer().to(20010) : heroes(new Writer()).to(20015));
                 break;
             case 10015: {
-                // a hero of the list: chosen (20016: its id, and loading goes on) or deleted (20016: the list left)
+                // a hero of the list: chosen (20016: its id, and loading goes on) or deleted (20016: the list left);
+                // on the map, the type of a bag item that can be carried (21, or 22 once carried): false carries it
+                // beside the hero, true puts it away (202 of the hero, sign 29)
                 long chosen = in.readLong();
                 boolean delete = in.readBoolean();
-                if (heroName == null || chosen != heroId) {
+                Item pet = chosen == (int) chosen ? item((int) chosen) : null;
+                if (pet != null && pet.actions.length > 0 && (pet.actions[0] == 21 || pet.actions[0] == 22)) {
+                    pet.actions[0] = (byte) (delete ? 21 : 22);
+                    Writer w = new Writer().l(heroId).i(0).str(appearance).b(0).i(x).i(y).b(dir).b(4).i(29).z(!delete);
+                    out.add((delete ? w : w.i(pet.type).b(0).b(0).b(2).b(0)).to(202));
+                } else if (heroName == null || chosen != heroId) {
                     out.add(heroes(new Writer().z(true).z(false)).str(data.getProperty("game.text.nobody")).to(20016));
                 } else if (!delete) {
                     out.add(new Writer().z(false).z(true).l(heroId).to(20016));

@@ -1130,6 +1130,23 @@ public class GameTest {
     }
 
     @Test
+    public void yfu_petIsCarriedBesideTheHeroAndPutAway() throws Exception {
+        // the dog (tab 6): carried, it goes beside the hero (its picture), and its menu then puts it away
+        PlayerRecord hero = game.worldMap.mapView;
+        for (int carry = 1; carry >= 0; carry--) {
+            int entry = carry > 0 ? 3021 : 3022;
+            int other = carry > 0 ? 3022 : 3021;
+            bagItemMenu(30023);
+            Emulator.waitFor(() -> offers(game.hud.hudBottom, entry) && !offers(game.hud.hudBottom, other));
+            Emulator.key(game, -6);
+            boolean carried = carry > 0;
+            Emulator.waitFor(() -> hero.hasItem == carried && (hero.itemImage != null) == carried);
+            Emulator.key(game, -7);
+            Emulator.waitFor(() -> game.hud.menu == null);
+        }
+    }
+
+    @Test
     public void yg_monsterInFrontIsAttackedUntilItIsDefeated() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         walk(-2, 4 - hero.cellY);
