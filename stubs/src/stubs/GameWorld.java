@@ -706,6 +706,19 @@ final class GameWorld {
                 }
                 break;
             }
+            case 11056: {
+                // a gift of the bag (level 6, known by its type) thrown away (25052: not a level-8 item, its type)
+                int type = in.readInt();
+                Item gift = item(type);
+                if (gift == null || !gift.gift) {
+                    out.add(new Writer().z(false).i(-1).str(data.getProperty("game.text.nostock")).to(25052));
+                    break;
+                }
+                bag.remove(gift);
+                changed(gift, -gift.value, false);
+                out.add(new Writer().z(false).i(type).str(data.getProperty("game.text.thrown").replace("{0}", gift.name)).to(25052));
+                break;
+            }
             case 15066: {
                 // unsealing a sealed bag item, which uses up one of the item its seal names (25030: none
                 // of its hidden values shown, then what is left of that item)

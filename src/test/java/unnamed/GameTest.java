@@ -1040,6 +1040,20 @@ public class GameTest {
     }
 
     @Test
+    public void yfpa_giftIsThrownAwayByItsType() throws Exception {
+        // the gift taken out of its bag (tab 6): thrown away after its confirmation, it leaves the bag
+        bagItemMenu(50002);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3019));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 305);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(50002) < 0 && game.hud.panelB != null && !game.busy
+                && "\u4e22\u5f03\u4e86\u7ecf\u9a8c\u5238\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void yfq_moneyBagIsUsedUpForItsWorth() throws Exception {
         // the two money bags (tab 6): each used opens to its worth of 100, and the last one leaves the bag
         ClientItem bags = item(30021);
