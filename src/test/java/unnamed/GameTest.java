@@ -1145,7 +1145,8 @@ public class GameTest {
 
     @Test
     public void yfu_petIsCarriedBesideTheHeroAndPutAway() throws Exception {
-        // the dog (tab 6): carried, it goes beside the hero (its picture), and its menu then puts it away
+        // the dog (tab 6): carried, it goes beside the hero (its picture), and its menu then puts it away;
+        // meanwhile the cat is not carried too
         PlayerRecord hero = game.worldMap.mapView;
         for (int carry = 1; carry >= 0; carry--) {
             int entry = carry > 0 ? 3021 : 3022;
@@ -1157,6 +1158,16 @@ public class GameTest {
             Emulator.waitFor(() -> hero.hasItem == carried && (hero.itemImage != null) == carried);
             Emulator.key(game, -7);
             Emulator.waitFor(() -> game.hud.menu == null);
+            if (carried) {
+                bagItemMenu(30024);
+                Emulator.waitFor(() -> offers(game.hud.hudBottom, 3021));
+                Emulator.key(game, -6);
+                Emulator.waitFor(() -> game.hud.panelB != null && "\u4f60\u5df2\u643a\u5e26\u7269\u54c1\u3002".equals(text(game.hud.panelB)));
+                Emulator.key(game, -6, -6);
+                Emulator.waitFor(() -> offers(game.hud.hudBottom, 3021) && !offers(game.hud.hudBottom, 3022));
+                Emulator.key(game, -7, -7);
+                Emulator.waitFor(() -> game.hud.menu == null);
+            }
         }
     }
 
