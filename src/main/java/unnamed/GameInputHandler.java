@@ -1570,19 +1570,19 @@ public final class GameInputHandler {
 					game.hud.hudTop = null;
 					break;
 				case 1038: {
-					game.objectList.repairType = 1;
+					game.objectList.status = 1;
 					GameScreen screen = game.hud.createDefaultPanel((short) 11);
 					game.hud.setPopup(screen);
 					break;
 				}
 				case 1039: {
-					game.objectList.repairType = 2;
+					game.objectList.status = 2;
 					GameScreen screen = game.hud.createDefaultPanel((short) 11);
 					game.hud.setPopup(screen);
 					break;
 				}
 				case 1040: {
-					game.objectList.repairType = 3;
+					game.objectList.status = 3;
 					GameScreen screen = game.hud.createDefaultPanel((short) 11);
 					game.hud.setPopup(screen);
 					break;
@@ -2575,7 +2575,7 @@ public final class GameInputHandler {
 						game.objectList.handleStatus(game.objectList.bagIndex, null, false);
 						break;
 					case 11:
-						game.mapView.openService(game.objectList.repairType);
+						game.mapView.openService(game.objectList.status);
 						break;
 					case 14: {
 						long entered;

@@ -55,7 +55,6 @@ public final class InventoryManager {
     public int price;
     /** 0 shows the bag, 1 the storage. */
     public byte storeMode;
-    public int repairType;
     public byte bagIndex;
     public int baseX;
     public int delay;
