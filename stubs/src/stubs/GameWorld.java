@@ -503,13 +503,10 @@ final class GameWorld {
             }
             case 15008: {
                 // discarding some of a bag item: 25041 gives what is left; more than held is refused
-                Item item = take(in.readLong(), in.readInt(), false);
+                Item item = takeOut(in.readLong(), in.readInt(), false);
                 if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25041));
                 } else {
-                    if (item.value == 0) {
-                        bag.remove(item);
-                    }
                     out.add(new Writer().b(0).str(data.getProperty("game.text.discarded").replace("{0}", item.name) + item.value)
                             .l(item.id).i(item.value).to(25041));
                 }
@@ -645,13 +642,10 @@ final class GameWorld {
                 in.readByte();
                 int price = in.readInt();
                 int count = in.readInt();
-                Item item = mine.size() < 4 && price > 0 ? take(itemId, count, false) : null;
+                Item item = mine.size() < 4 && price > 0 ? takeOut(itemId, count, false) : null;
                 if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25022));
                     break;
-                }
-                if (item.value == 0) {
-                    bag.remove(item);
                 }
                 long offer = nextId++;
                 Item listed = new Item(offer, item.type, item.name, count);
@@ -692,13 +686,10 @@ final class GameWorld {
                 // selling some of a bag item at its price (25025 gives what is left, 21480 the money)
                 long sold = in.readLong();
                 int count = in.readInt();
-                Item item = take(sold, count, true);
+                Item item = takeOut(sold, count, true);
                 if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25025));
                 } else {
-                    if (item.value == 0) {
-                        bag.remove(item);
-                    }
                     money += (long) item.price * count;
                     out.add(new Writer().b(0).str(data.getProperty("game.text.sold").replace("{0}", item.name) + item.price * count)
                             .l(item.id).i(item.value).to(25025));
@@ -728,10 +719,7 @@ final class GameWorld {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nounseal")).to(25030));
                     break;
                 }
-                take(charm.id, 1, false);
-                if (charm.value == 0) {
-                    bag.remove(charm);
-                }
+                takeOut(charm.id, 1, false);
                 item.seal = 0;
                 out.add(new Writer().b(0).str(data.getProperty("game.text.unsealed").replace("{0}", item.name)).l(item.id).i(0).i(1)
                         .l(charm.id).i(0).i(charm.value).to(25030));
@@ -748,10 +736,7 @@ final class GameWorld {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nouse")).to(25026));
                     break;
                 }
-                take(item.id, 1, false);
-                if (item.value == 0) {
-                    bag.remove(item);
-                }
+                takeOut(item.id, 1, false);
                 money += item.price;
                 out.add(new Writer().b(0).str(data.getProperty("game.text.used").replace("{0}", item.name) + item.price)
                         .l(item.id).i(item.value).to(25026));
@@ -1430,6 +1415,15 @@ final class GameWorld {
         }
         item.value -= count;
         changed(item, -count, sale);
+        return item;
+    }
+
+    /** As take, and an item of which none is left leaves the bag (a deposit keeps it, to name its stored stack). */
+    private Item takeOut(long id, int count, boolean sale) {
+        Item item = take(id, count, sale);
+        if (item != null && item.value == 0) {
+            bag.remove(item);
+        }
         return item;
     }
 
