@@ -117,6 +117,8 @@ final class GameWorld {
     private final java.util.Set<Long> friends = new java.util.LinkedHashSet<>();
     /** The guilds the hero has applied to. */
     private final java.util.Set<Long> applied = new java.util.HashSet<>();
+    /** The guild the hero founded and leads, -1 for none. */
+    private long guild = -1;
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
     private long npcAsking = -1;
     int x;
@@ -317,6 +319,8 @@ final class GameWorld {
                     out.add(roster());
                     out.add(bag());
                     out.add(map());
+                    // the hero's score (game.hero.score), which founding a guild needs
+                    out.add(new Writer().i(Integer.parseInt(data.getProperty("game.hero.score", "0"))).z(false).to(21300));
                     if (tutorial) {
                         // the tutorial's texts, one for each of its steps
                         String[] texts = data.getProperty("game.tutorial").split("\\|");
@@ -853,6 +857,41 @@ final class GameWorld {
                 out.add(new Writer().l(guild).str(data.getProperty("game.text.applied").replace("{0}", f[0])).to(21120));
                 break;
             }
+            case 11064: {
+                // founding a guild under a name no guild has (21029: the guild and its name); the founder leads it
+                String name = readString(in);
+                if (guild != -1 || guilds.values().stream().anyMatch(f -> f[0].equals(name))) {
+                    out.add(new Writer().str(data.getProperty("game.text.guildname")).to(21022));
+                    break;
+                }
+                guild = guilds.keySet().stream().mapToLong(Long::longValue).max().orElse(799999) + 1;
+                guilds.put(guild, new String[] {name, "1", "1"});
+                out.add(new Writer().l(guild).str(name).to(21029));
+                out.add(new Writer().str(data.getProperty("game.text.founded").replace("{0}", name)).to(21022));
+                break;
+            }
+            case 11005: {
+                // the members of the hero's guild (21117): its record, then the hero, who leads it
+                String[] f = guilds.get(guild);
+                if (f == null) {
+                    out.add(new Writer().z(false).to(21117));
+                    break;
+                }
+                out.add(new Writer().z(true).l(guild).str(f[0]).b(0).s(Integer.parseInt(f[1])).s(1).i(1)
+                        .l(heroId).str(heroName).b(level).i(0).b(0).z(true).to(21117));
+                break;
+            }
+            case 11068:
+                // the leader dissolves the guild for its fee (the client's GameConfig.guildFee); 21130 clears the hero's guild
+                if (money < 1000) {
+                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21136));
+                } else if (guilds.remove(guild) != null) {
+                    guild = -1;
+                    money -= 1000;
+                    out.add(new Writer().str(data.getProperty("game.text.dissolved")).to(21130));
+                    out.add(money());
+                }
+                break;
             case 11200: {
                 // the waypoint list: the NPCs of the map, named, each at its cell (x << 16 | y)
                 Writer w = new Writer().z(true).i(in.readInt()).str(npcs.values().stream().map(f -> f[4]).collect(java.util.stream.Collectors.joining("^"))).i(npcs.size());

@@ -1396,7 +1396,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1013:
-					if (game.worldMap.mapView.equipId != -1L) {
+					if (game.worldMap.mapView.targetId != -1L) {
 						GameScreen screen = game.hud.createLabeledPanel((short) 998, Strings.texts[153]);
 						game.hud.setPopup(screen);
 						break;
@@ -2774,7 +2774,7 @@ public final class GameInputHandler {
 							guild = game.scene.entries[panel.selected];
 						}
 
-						if (game.worldMap.mapView.equipId == -1L && guild != null) {
+						if (game.worldMap.mapView.targetId == -1L && guild != null) {
 							// The application is marked before sending, so choosing the same guild
 							// again shows the already-applied message.
 							if (!PlayerRecord.isMonsterListHas(guild.id)) {
@@ -5558,7 +5558,7 @@ public final class GameInputHandler {
 				if (hero.spriteIndex == npc.nameColorIndex) {
 					(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 					menu.addEntry(new ListItem(1012, (short) 5));
-					if (game.worldMap.mapView.equipId < 0L) {
+					if (game.worldMap.mapView.targetId < 0L) {
 						menu.addEntry(new ListItem(1013, (short) 25));
 					} else {
 						menu.addEntry(new ListItem(1014, (short) 36));

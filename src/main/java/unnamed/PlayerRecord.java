@@ -270,8 +270,8 @@ public final class PlayerRecord extends SpriteEntity
     /** Read one short each from the record; the server sends as many as this holds. */
     public short roadID[] = new short[0];
     public long keyid;
-    /** The player this one has picked (for info, trade or a request), -1 for none. */
-    public long targetId;
+    /** The hero's guild (21029), -1 for none. */
+    public long targetId = -1L;
     /** The NPC question waiting for an answer: 1 or 2 while one is open, 0 when none. */
     public byte pendingAnswer;
     public boolean extraFlag;
@@ -290,7 +290,7 @@ public final class PlayerRecord extends SpriteEntity
     public boolean acceptsRequests, chatEnabled, hintsEnabled, pvpEnabled, pkAllowed;
     public boolean registered, hasBoost, hasSpecial, hasLight, hasName, hasShield2, locked, markedFlag;
     public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, firstSettingLocked, unique;
-    public long accountId = -1L, bankMoney, equipId = -1L, extraE, extraF, extraG, lastId, honor;
+    public long accountId = -1L, bankMoney, extraE, extraF, extraG, lastId, honor;
     public int score, bonusScore, rating, gauge, waitTicks;
     public short faceIndex, primaryValue, secondaryValue, bonusLow, bonusHigh;
     public short[] baseValues = new short[2];

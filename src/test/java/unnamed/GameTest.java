@@ -523,12 +523,12 @@ public class GameTest {
         // the banker at (2, 6): his menu's second entry is the bank
         serviceMenu(-3, 1008, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 110);
-        // the first row puts money in: 300 of the 3000 held, confirmed
+        // the first row puts money in: 300 of the 4000 held, confirmed
         Emulator.key(game, '3', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 212);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> hero.bankMoney == 300 && !game.busy);
-        assertEquals(2700, hero.endTime);
+        assertEquals(3700, hero.endTime);
         // the second row takes savings out, but not more than saved
         Emulator.key(game, -6, -2, '5', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[205].equals(text(game.hud.panelB)));
@@ -673,6 +673,45 @@ public class GameTest {
     }
 
     @Test
+    public void va_guildIsFoundedUnderAFreeNameListedAndDissolved() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        // founding asks for a name: an empty one is refused by the form, a guild's by the server
+        serviceMenu(-3, 1013, 1);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof InputForm);
+        InputForm form = (InputForm) MNGMIDlet.getDisplay().getCurrent();
+        final javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(form, "okCommand");
+        form.commandAction(ok, form);
+        assertEquals(Strings.texts[256], ((javax.microedition.lcdui.StringItem) field(form, "messageItem")).getText());
+        ((javax.microedition.lcdui.TextField) field(form, "nameField")).setString("\u9752\u9f99\u5e2e");
+        form.commandAction(ok, form);
+        Emulator.waitFor(() -> game.hud.panelC != null && text(game.hud.panelC).startsWith("\u8fd9\u4e2a\u540d\u5b57"));
+        assertEquals(-1L, hero.targetId);
+        Emulator.key(game, -6);
+        serviceMenu(-3, 1013, 1);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof InputForm);
+        form = (InputForm) MNGMIDlet.getDisplay().getCurrent();
+        ((javax.microedition.lcdui.TextField) field(form, "nameField")).setString("\u98de\u9e70\u5e2e");
+        form.commandAction((javax.microedition.lcdui.Command) field(form, "okCommand"), form);
+        Emulator.waitFor(() -> hero.targetId != -1L && game.hud.panelC != null);
+        Emulator.key(game, -6);
+        // the guild's members: the hero alone, whose own row's menu dissolves it after its question
+        serviceMenu(-3, 1014, 1);
+        Emulator.waitFor(() -> game.scene.friends != null && game.scene.pending != null);
+        assertEquals("\u98de\u9e70\u5e2e", game.scene.pending.name);
+        assertEquals(1, game.scene.friends.length);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2025));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 203);
+        Emulator.key(game, -6);
+        // it costs the leader the client's guild fee of 1000
+        Emulator.waitFor(() -> hero.targetId == -1L && game.hud.popup == null && game.hud.panelC != null && hero.endTime == 700);
+        assertEquals("\u5e2e\u6d3e\u5df2\u89e3\u6563\u3002", text(game.hud.panelC));
+        Emulator.key(game, -6);
+        game.hud.hudTop = null;
+    }
+
+    @Test
     public void w_rosterListsTheFriendsAndTakesOneOff() throws Exception {
         // 0 opens the main menu at tab 9; the tab before it is the roster of friends
         Emulator.key(game, '0');
@@ -723,7 +762,7 @@ public class GameTest {
         Emulator.key(game, -7, '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 211);
         Emulator.key(game, -6);
-        // 500 of the 700 the server holds after the bank, the fee and the reset
+        // 500 of the 700 the server holds after the bank, the fee, the reset and the guild's dissolving
         Emulator.waitFor(() -> game.playerState.points == 500 && !game.busy);
         assertEquals(200, hero.endTime);
         Emulator.key(game, -7, -7);
