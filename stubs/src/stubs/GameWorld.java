@@ -117,6 +117,8 @@ final class GameWorld {
     private final java.util.Set<Long> friends = new java.util.LinkedHashSet<>();
     /** The guilds the hero has applied to. */
     private final java.util.Set<Long> applied = new java.util.HashSet<>();
+    /** The letters waiting at the guild, each with an item attached (game.mail). */
+    private final List<Item> mail = new ArrayList<>();
     /** The guild the hero founded and leads, -1 for none. */
     private long guild = -1;
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
@@ -225,6 +227,12 @@ final class GameWorld {
             String[] f = item.trim().split(",");
             if (f.length >= 3) {
                 bag.add(item(itemId++, f, 0));
+            }
+        }
+        for (String item : data.getProperty("game.mail", "").split("\\|")) {
+            String[] f = item.trim().split(",");
+            if (f.length >= 3) {
+                mail.add(item(itemId++, f, 0));
             }
         }
         for (String gift : data.getProperty("game.gifts", "").split("\\|")) {
@@ -745,6 +753,37 @@ final class GameWorld {
                 out.add(new Writer().b(0).str(data.getProperty("game.text.used").replace("{0}", item.name) + item.price)
                         .l(item.id).i(item.value).to(25026));
                 out.add(money());
+                break;
+            }
+            case 50006: {
+                // a page (from 1) of the guild's letters, 15 on a page, after how many there are; -1 for a hero with no guild
+                int page = in.readInt();
+                if (guild == -1) {
+                    out.add(new Writer().i(-1).to(25010));
+                    break;
+                }
+                List<Item> shown = mail.subList(Math.min(mail.size(), 15 * (page - 1)), Math.min(mail.size(), 15 * page));
+                Writer w = new Writer().i(mail.size()).b(0).i(page).i(shown.size());
+                for (Item i : shown) {
+                    w.l(i.id).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(i.value).b(0).str(i.name).i(i.type).z(true).i(0).z(false);
+                }
+                out.add(w.to(25010));
+                break;
+            }
+            case 15058: {
+                // a letter's item taken into the bag (25056: the bag item, the letter and what is left of it, the letters left)
+                in.readInt();
+                long letter = in.readLong();
+                Item item = mail.stream().filter(i -> i.id == letter).findFirst().orElse(null);
+                if (item == null || !mail.remove(item)) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25056));
+                    break;
+                }
+                int count = item.value;
+                Item held = stock(item);
+                changed(held, count, false);
+                Writer w = new Writer().b(0).str(data.getProperty("game.text.redeemed").replace("{0}", item.name));
+                out.add(bagItem(w, held).l(letter).i(0).i(mail.size()).to(25056));
                 break;
             }
             case 50011:

@@ -147,5 +147,5 @@ public final class GameConfig {
 	public static int resetCost = 1000, maxPoints = 100, exchangeItemType, guildFee = 1000, storeFee = 10, minLevel = 10;
 	public static int unitPrice = 10, smallUpgradeCost = 5000, largeUpgradeCost = 20000, minJoinLevel = 10, baseFee = 100;
 	public static int attackInterval = 1000, maxPower = 5000;
-	public static String promptText, promptTitle, storageName;
+	public static String promptText, promptTitle;
 }

@@ -1453,7 +1453,7 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 36, 154);
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 115, 154);
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.texts[266]).append(GameConfig.storageName);
+      this.textBuilder.append(Strings.texts[266]).append(GameConfig.selectedIndex);
       this.game.hud.uiPainter.drawCenteredText(graphics, this.textBuilder.toString(), 14731927, x + 10, y + 6, 134, 26, 7);
 
       for(int col = 0; col < 5; ++col) {
@@ -1464,8 +1464,8 @@ public final class GameScreen {
 
       this.game.hud.resetClip();
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, x + 138, y + 42, 69, this.game.objectList.page, this.page - 1);
-      if (this.game.objectList.buffer != null && this.game.objectList.buffer.length > 0) {
-         if (this.game.objectList.buffer != null && this.game.objectList.buffer.length > 0) {
+      if (this.game.objectList.pending != null && this.game.objectList.pending.length > 0) {
+         if (this.game.objectList.pending != null && this.game.objectList.pending.length > 0) {
             // index starts at 0 and ignores page, so packItems holds only the items of the
             // page on show. Drawing stops after packItems.length entries or 15 cells, whichever
             // comes first.
@@ -1474,8 +1474,8 @@ public final class GameScreen {
             rows:
             for(byte row = 0; row < 3; ++row) {
                for(byte col = 0; col < 5; ++col) {
-                  this.game.hud.uiPainter.drawItemBadges(graphics, x + 18 + col * 23 + 2, y + 43 + row * 23 + 2, this.game.objectList.buffer[index++]);
-                  if (index >= this.game.objectList.buffer.length) {
+                  this.game.hud.uiPainter.drawItemBadges(graphics, x + 18 + col * 23 + 2, y + 43 + row * 23 + 2, this.game.objectList.pending[index++]);
+                  if (index >= this.game.objectList.pending.length) {
                      break rows;
                   }
                }
@@ -1486,10 +1486,10 @@ public final class GameScreen {
          // gridIndex 0 to 14 maps to column gridIndex % 5 and row gridIndex / 5, on a 23 px pitch.
          // gridIndex 7 is column 2, row 1, at x + 19 + 46.
          this.game.hud.uiPainter.drawPulseCorners(graphics, x + 19 + this.gridIndex % 5 * 23, y + 44 + this.gridIndex / 5 * 23, 17, 17);
-         if (this.game.objectList.buffer != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
+         if (this.game.objectList.pending != null && (this.game.hud.hudBottom == null || !this.game.hud.hudBottom.visible)) {
             // packItems[gridIndex] is read directly, so gridIndex must stay below
             // packItems.length.
-            this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.buffer[this.gridIndex]);
+            this.game.hud.uiPainter.drawItemInfo(graphics, x + 18 - 1 + this.gridIndex % 5 * 23 + 10, y + 43 - 1 + this.gridIndex / 5 * 23 + 10, this.game.objectList.pending[this.gridIndex]);
          }
 
          this.game.hud.uiPainter.drawNumberAligned(graphics, (long)this.page, x + 126, y + 124, (byte)2, (byte)7);

@@ -673,7 +673,7 @@ public class GameTest {
     }
 
     @Test
-    public void va_guildIsFoundedUnderAFreeNameListedAndDissolved() throws Exception {
+    public void va_guildIsFoundedUnderAFreeNameAndItsLettersGiveTheirItems() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         // founding asks for a name: an empty one is refused by the form, a guild's by the server
         serviceMenu(-3, 1013, 1);
@@ -694,6 +694,24 @@ public class GameTest {
         form.commandAction((javax.microedition.lcdui.Command) field(form, "okCommand"), form);
         Emulator.waitFor(() -> hero.targetId != -1L && game.hud.panelC != null);
         Emulator.key(game, -6);
+        // the guild's letters (its third entry): how many wait, and a letter's item taken into the bag
+        int held = item(30004).value;
+        serviceMenu(-3, 1015, 2);
+        Emulator.waitFor(() -> game.objectList.pending != null && !game.busy);
+        assertEquals(2, GameConfig.selectedIndex);
+        assertEquals(30004, game.objectList.pending[0].itemType);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3027));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.objectList.pending[0] == null && GameConfig.selectedIndex == 1 && !game.busy);
+        assertEquals(held + 2, item(30004).value);
+        Emulator.key(game, -6, -7, -7);
+        game.hud.hudTop = null;
+    }
+
+    @Test
+    public void vb_guildsMembersAreListedAndItsLeaderDissolvesIt() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
         // the guild's members: the hero alone, whose own row's menu dissolves it after its question
         serviceMenu(-3, 1014, 1);
         Emulator.waitFor(() -> game.scene.friends != null && game.scene.pending != null);
