@@ -755,6 +755,12 @@ final class GameWorld {
                 out.add(money());
                 break;
             }
+            case 11035: {
+                // the estate's page (game.estate): its motto, its signature and its notes (21065), or none (21066)
+                String[] f = (data.getProperty("game.estate", "") + "||").split("\\|", -1);
+                out.add(f[2].isEmpty() ? new Writer().str(f[0]).str(f[1]).to(21066) : new Writer().str(f[0]).str(f[1]).str(f[2]).to(21065));
+                break;
+            }
             case 50006: {
                 // a page (from 1) of the guild's letters, 15 on a page, after how many there are; -1 for a hero with no guild
                 int page = in.readInt();

@@ -551,8 +551,8 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21065: {
-                        this.game2.playerState.nameA = inbound.readString();
-                        this.game2.playerState.nameB = inbound.readString();
+                        this.game2.playerState.motto = inbound.readString();
+                        this.game2.playerState.signature = inbound.readString();
                         this.game2.playerState.parseTags(inbound.readString());
                         if (dialog != null && dialog.state == 175) {
                             this.game2.busy = false;
@@ -560,8 +560,8 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 21066: {
-                        this.game2.playerState.nameA = inbound.readString();
-                        this.game2.playerState.nameB = inbound.readString();
+                        this.game2.playerState.motto = inbound.readString();
+                        this.game2.playerState.signature = inbound.readString();
                         this.game2.playerState.tags = null;
                         if (dialog != null && dialog.state == 175) {
                             this.game2.busy = false;

@@ -1381,7 +1381,7 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1011: {
-					game.playerState.log = null;
+					game.playerState.tags = null;
 					game.mapView.requestEstateLog();
 					game.busy = true;
 					GameScreen screen = game.hud.createDefaultPanel((short) 175);

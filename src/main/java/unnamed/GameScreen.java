@@ -967,11 +967,11 @@ public final class GameScreen {
          }
       }
 
-      if (this.game.playerState.notes != null) {
+      if (this.game.playerState.tags != null) {
          // With notes, rows 0 to 4 are the fixed label, motto and signature rows and the notes
          // follow from row 5. The last row index is therefore 4 + notes.length, so two notes give
          // maxScroll 6.
-         this.maxScroll = 4 + this.game.playerState.notes.length;
+         this.maxScroll = 4 + this.game.playerState.tags.length;
 
          for(int row = 0; row < this.visibleRows; ++row) {
             String note = null;
@@ -980,12 +980,12 @@ public final class GameScreen {
             // scrollOffset 2 and 6 visible rows, notes 0 to 2 fill screen rows 3 to 5.
             if (this.scrollOffset < 5) {
                if (row + 5 - this.scrollOffset < this.visibleRows && row + 5 <= this.maxScroll) {
-                  note = this.game.playerState.notes[row];
+                  note = this.game.playerState.tags[row];
                }
             } else {
                // Once the five fixed rows have scrolled off, screen row r shows notes[r +
                // scrollOffset - 5]. With scrollOffset 7, notes[2] is on the top row.
-               note = this.game.playerState.notes[row + this.scrollOffset - 5];
+               note = this.game.playerState.tags[row + this.scrollOffset - 5];
             }
 
             if (note != null) {

@@ -65,7 +65,6 @@ public final class ObjectData {
   public byte[] levels = {1, 1, 1, 1, 1, 1, 1};
   public long points;
   public short posX, posY;
-  public String motto, nameA, nameB, signature;
-  public String[] notes, log;
+  public String motto, signature;
   public boolean[] owned = new boolean[4];
 }

@@ -654,6 +654,19 @@ public class GameTest {
     }
 
     @Test
+    public void ua_estatePageShowsItsMottoSignatureAndNotes() throws Exception {
+        // the registrar's fourth entry asks for the estate's page each time it opens
+        serviceMenu(-4, 1011, 3);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 175 && game.playerState.tags != null && !game.busy);
+        assertEquals("\u52e4\u52b3\u81f4\u5bcc", game.playerState.motto);
+        assertEquals("\u5c0f\u9662\u4e3b\u4eba", game.playerState.signature);
+        assertEquals(3, game.playerState.tags.length);
+        assertEquals("\u963f\u798f\u6765\u8bbf", game.playerState.tags[1]);
+        Emulator.key(game, -7, -7);
+        game.hud.hudTop = null;
+    }
+
+    @Test
     public void v_guildListTakesAnApplicationWhereThereIsRoom() throws Exception {
         walk(-1, 2);
         walk(-3, 1);
