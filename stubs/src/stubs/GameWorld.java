@@ -1016,9 +1016,10 @@ final class GameWorld {
                 break;
             }
             case 11014: {
+                // an invitation into the hero's guild, which a hero with no guild can't give
                 long to = in.readLong();
-                out.add(new Writer().str(players.containsKey(to) ? data.getProperty("game.text.invited").replace("{0}", players.get(to)[3])
-                        : data.getProperty("game.text.nobody")).to(21022));
+                out.add(new Writer().str(guild == -1 ? data.getProperty("game.text.noguild") : players.containsKey(to)
+                        ? data.getProperty("game.text.invited").replace("{0}", players.get(to)[3]) : data.getProperty("game.text.nobody")).to(21022));
                 break;
             }
             case 31012: {

@@ -723,6 +723,17 @@ public class GameTest {
     }
 
     @Test
+    public void vaa_guildsFounderInvitesAnotherPlayer() throws Exception {
+        // the other player's menu, its fourth entry: the invitation goes out from a hero with a guild
+        walk(-4, 3);
+        playerMenu(3);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u5df2\u9080\u8bf7\u963f\u798f\u52a0\u5165\u5e2e\u6d3e\u3002".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
+        game.hud.hudTop = null;
+        walk(-3, 3);
+    }
+
+    @Test
     public void vb_guildsMembersAreListedAndItsLeaderDissolvesIt() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         // the guild's members: the hero alone, whose own row's menu dissolves it after its question
