@@ -123,6 +123,8 @@ final class GameWorld {
     private long guild = -1;
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
     private long npcAsking = -1;
+    /** The NPC whose service menu the hero opened last. */
+    private long serving = -1;
     int x;
     int y;
     /** Where the hero starts, and comes back to after a warp. */
@@ -638,7 +640,13 @@ final class GameWorld {
                 break;
             }
             case 15009: {
-                // the hero's own offers, at most four (25021)
+                // at the listing agent (services 21), the listings on one page (21110), or a message when there are none (21111)
+                if (serving != -1 && npcs.get(serving)[5].equals("21")) {
+                    List<String[]> all = listings();
+                    out.add(all.isEmpty() ? new Writer().str(data.getProperty("game.text.nolisting")).to(21111) : listings(all, 0, 1).to(21110));
+                    break;
+                }
+                // else the hero's own offers, at most four (25021)
                 in.readInt();
                 Writer w = new Writer().b(mine.size());
                 for (Long offer : mine) {
@@ -759,6 +767,18 @@ final class GameWorld {
                 // the estate's page (game.estate): its motto, its signature and its notes (21065), or none (21066)
                 String[] f = (data.getProperty("game.estate", "") + "||").split("\\|", -1);
                 out.add(f[2].isEmpty() ? new Writer().str(f[0]).str(f[1]).to(21066) : new Writer().str(f[0]).str(f[1]).str(f[2]).to(21065));
+                break;
+            }
+            case 11006: {
+                // a listing searched by its number (21107), or none with that number (21108)
+                long number = in.readLong();
+                List<String[]> found = new ArrayList<>();
+                for (String[] f : listings()) {
+                    if (Long.parseLong(f[0]) == number) {
+                        found.add(f);
+                    }
+                }
+                out.add(found.isEmpty() ? new Writer().str(data.getProperty("game.text.nolisting")).to(21108) : listings(found, -1, 0).to(21107));
                 break;
             }
             case 50006: {
@@ -1243,6 +1263,27 @@ final class GameWorld {
         return data.getProperty("game.text.offer").replace("{0}", o.item.name).replace("{1}", "" + o.item.value).replace("{2}", "" + o.price);
     }
 
+    /** The listings of the data file (game.listings): number, name, kind, detail, text and two values. */
+    private List<String[]> listings() {
+        List<String[]> all = new ArrayList<>();
+        for (String listing : data.getProperty("game.listings", "").split("\\|")) {
+            String[] f = listing.trim().split(",");
+            if (f.length == 7) {
+                all.add(f);
+            }
+        }
+        return all;
+    }
+
+    /** Listings as SocialManager.readGroups reads them: their count, the page (-1 for none) and the pages, then each. */
+    private static Writer listings(List<String[]> shown, int page, int pages) throws IOException {
+        Writer w = new Writer().i(shown.size()).i(page).i(pages).b(0);
+        for (String[] f : shown) {
+            w.l(Long.parseLong(f[0])).str(f[1]).str(f[2]).str(f[3]).str(f[4]).l(Long.parseLong(f[5])).l(Long.parseLong(f[6]));
+        }
+        return w;
+    }
+
     /** Puts an item into the bag: onto the stack of its type when it is a stack and one is held. */
     private Item stock(Item i) {
         Item held = i.kind == 0 ? item(i.type) : null;
@@ -1552,6 +1593,7 @@ final class GameWorld {
             warped = true;
         } else if (call && yes == 1) {
             // answer 2 opens the NPC's service menu
+            serving = npcAsking;
             out.add(new Writer().l(npcAsking).b(2).to(21470));
         } else if (call || !f[6].equals("ask")) {
             out.add(new Writer().str(data.getProperty("game.text.bye")).to(28001));

@@ -67,7 +67,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 16 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 17 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -587,7 +587,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(16, game.hud.popup.itemCount);
+        assertEquals(17, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -754,6 +754,38 @@ public class GameTest {
     }
 
     @Test
+    public void vc_listingsAreShownAndFoundByTheirNumber() throws Exception {
+        walk(-1, 2);
+        walk(-4, 2);
+        // the agent at (4, 1): his third entry lists the listings, F1 opens one's page
+        serviceMenu(-1, 1043, 2);
+        Emulator.waitFor(() -> game.scene.groups != null && !game.busy);
+        assertEquals(3, game.scene.groups.length);
+        assertEquals("\u57ce\u4e1c\u5c0f\u9662", game.scene.groups[0].name);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 165);
+        Emulator.key(game, -7, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && game.scene.groups == null);
+        Emulator.key(game, -7);
+        game.hud.hudTop = null;
+        // his second entry finds one by its number, and tells of a number no listing has
+        serviceMenu(-1, 1042, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 185);
+        Emulator.key(game, '9', '9', '9', -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u6ca1\u6709\u8fd9\u6837\u7684\u6302\u724c\u3002".equals(text(game.hud.panelC)) && !game.busy);
+        Emulator.key(game, -6, '#', '#', '#', '1', '0', '0', '2', -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 160 && game.scene.groups != null && !game.busy);
+        assertEquals(1, game.scene.groups.length);
+        assertEquals(1002L, game.scene.groups[0].recordId);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        Emulator.key(game, -7);
+        game.hud.hudTop = null;
+        walk(-3, 2);
+        walk(-2, 2);
+    }
+
+    @Test
     public void w_rosterListsTheFriendsAndTakesOneOff() throws Exception {
         // 0 opens the main menu at tab 9; the tab before it is the roster of friends
         Emulator.key(game, '0');
@@ -853,7 +885,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 16);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 17);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
