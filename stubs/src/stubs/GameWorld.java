@@ -147,6 +147,8 @@ final class GameWorld {
     long bank;
     /** The storage's id for a stored stack: this plus the item type. */
     private static final long STORED = 600000;
+    /** The listings of the data file: fields as in game.listings. */
+    private final List<String[]> listings = new ArrayList<>();
     /** What the gift bags hold: fields as in game.gifts. */
     private final List<String[]> gifts = new ArrayList<>();
     /** An offer on the market: its category and row, the price of one, and the item it sells whole. */
@@ -235,6 +237,12 @@ final class GameWorld {
             String[] f = item.trim().split(",");
             if (f.length >= 3) {
                 mail.add(item(itemId++, f, 0));
+            }
+        }
+        for (String listing : data.getProperty("game.listings", "").split("\\|")) {
+            String[] f = listing.trim().split(",");
+            if (f.length == 7) {
+                listings.add(f);
             }
         }
         for (String gift : data.getProperty("game.gifts", "").split("\\|")) {
@@ -642,8 +650,7 @@ final class GameWorld {
             case 15009: {
                 // at the listing agent (services 21), the listings on one page (21110), or a message when there are none (21111)
                 if (serving != -1 && npcs.get(serving)[5].equals("21")) {
-                    List<String[]> all = listings();
-                    out.add(all.isEmpty() ? new Writer().str(data.getProperty("game.text.nolisting")).to(21111) : listings(all, 0, 1).to(21110));
+                    out.add(listings.isEmpty() ? new Writer().str(data.getProperty("game.text.nolisting")).to(21111) : listings(listings, 0, 1).to(21110));
                     break;
                 }
                 // else the hero's own offers, at most four (25021)
@@ -773,7 +780,7 @@ final class GameWorld {
                 // a listing searched by its number (21107), or none with that number (21108)
                 long number = in.readLong();
                 List<String[]> found = new ArrayList<>();
-                for (String[] f : listings()) {
+                for (String[] f : listings) {
                     if (Long.parseLong(f[0]) == number) {
                         found.add(f);
                     }
@@ -791,7 +798,7 @@ final class GameWorld {
                 List<Item> shown = mail.subList(Math.min(mail.size(), 15 * (page - 1)), Math.min(mail.size(), 15 * page));
                 Writer w = new Writer().i(mail.size()).b(0).i(page).i(shown.size());
                 for (Item i : shown) {
-                    w.l(i.id).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(i.value).b(0).str(i.name).i(i.type).z(true).i(0).z(false);
+                    fullItem(w, i, i.name);
                 }
                 out.add(w.to(25010));
                 break;
@@ -801,10 +808,11 @@ final class GameWorld {
                 in.readInt();
                 long letter = in.readLong();
                 Item item = mail.stream().filter(i -> i.id == letter).findFirst().orElse(null);
-                if (item == null || !mail.remove(item)) {
+                if (item == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25056));
                     break;
                 }
+                mail.remove(item);
                 int count = item.value;
                 Item held = stock(item);
                 changed(held, count, false);
@@ -1251,28 +1259,20 @@ final class GameWorld {
     /** The token item of each mini-game type 3, 4 and 5. */
     private static final int[] TOKENS = {30005, 30004, 30003};
 
-    /** An offer as the client's list reads it (ItemFull, a stack of level 5), with its text. */
+    /** An offer as the client's list reads it, with its text. */
     private void offer(Writer w, long id) throws IOException {
-        Item i = market.get(id).item;
-        w.l(id).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(i.value).b(0).str(about(id)).i(i.type).z(true).i(0).z(false);
+        fullItem(w, market.get(id).item, about(id));
+    }
+
+    /** An item as the client's lists read it (ItemFull, a stack of level 5), with its text. */
+    private static Writer fullItem(Writer w, Item i, String text) throws IOException {
+        return w.l(i.id).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(i.value).b(0).str(text).i(i.type).z(true).i(0).z(false);
     }
 
     /** An offer's text: its name, count and price. */
     private String about(long id) {
         Offer o = market.get(id);
         return data.getProperty("game.text.offer").replace("{0}", o.item.name).replace("{1}", "" + o.item.value).replace("{2}", "" + o.price);
-    }
-
-    /** The listings of the data file (game.listings): number, name, kind, detail, text and two values. */
-    private List<String[]> listings() {
-        List<String[]> all = new ArrayList<>();
-        for (String listing : data.getProperty("game.listings", "").split("\\|")) {
-            String[] f = listing.trim().split(",");
-            if (f.length == 7) {
-                all.add(f);
-            }
-        }
-        return all;
     }
 
     /** Listings as SocialManager.readGroups reads them: their count, the page (-1 for none) and the pages, then each. */
