@@ -994,8 +994,10 @@ public final class GameSocketClient extends Thread {
 		}
 
 		catch (Exception e) {
+			// close() has already cleared running: a socket closed on purpose is no lost connection
+			if (running)
+				MNGMIDlet.resumeGame();
 			running = false;
-			MNGMIDlet.resumeGame();
 			e.printStackTrace();
 		}
 	}

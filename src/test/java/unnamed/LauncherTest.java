@@ -219,6 +219,8 @@ public class LauncherTest {
         long before = MNGMIDlet.userID;
         key(KeyCodes.KEY_OK);
         waitFor(() -> screen.state == 2 && MNGMIDlet.userID != before);
+        // the old socket, closed on purpose, told of no lost connection (103)
+        assertEquals(17, screen.dialogCode);
     }
 
     @Test
