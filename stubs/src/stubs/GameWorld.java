@@ -175,6 +175,9 @@ final class GameWorld {
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
     private long funds;
+    /** The level (1 to 5) of each service's facility, by the service kind (11 to 15 for 16 to 20), and what its next level has been given. */
+    private final byte[] levels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    private final long[] invested = new long[16];
     private boolean registered;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
@@ -458,6 +461,39 @@ final class GameWorld {
                 money -= amount;
                 funds += amount;
                 out.add(new Writer().l(money).b(0).l(funds).str(data.getProperty("game.text.donated") + funds).to(21045));
+                break;
+            }
+            case 11029: {
+                // a facility's level page (21040)
+                byte tab = in.readByte();
+                out.add(facility(new Writer().b(tab), tab).to(21040));
+                break;
+            }
+            case 11030: {
+                // money given to a facility, the hero's (mode 0) or the country's funds (1): 100 at least, no more than held,
+                // not past level 5; level n needs n * 100 (21042), else 21043
+                byte tab = in.readByte();
+                byte mode = in.readByte();
+                long amount = in.readLong();
+                if (amount < 100 || amount > (mode == 0 ? money : funds) || levels[tab] >= 5) {
+                    out.add(new Writer().b(1).str(data.getProperty(levels[tab] >= 5 ? "game.text.toplevel" : "game.text.nomoney")).to(21043));
+                    break;
+                }
+                invested[tab] += amount;
+                while (levels[tab] < 5 && invested[tab] >= levels[tab] * 100L) {
+                    invested[tab] -= levels[tab] * 100L;
+                    levels[tab]++;
+                }
+                String text = data.getProperty("game.text.invested").replace("{0}", Byte.toString(levels[tab]));
+                Writer w = new Writer().b(tab).b(mode);
+                if (mode == 0) {
+                    money -= amount;
+                    w.l(money).b(0).str(text);
+                } else {
+                    funds -= amount;
+                    w.l(funds).str(text);
+                }
+                out.add(facility(w, tab).to(21042));
                 break;
             }
             case 15022: {
@@ -1658,17 +1694,24 @@ final class GameWorld {
         return w.s(30).s(60).s(30).i(9).s(100).i(0).z(false).i(0).z(true).to(20100);
     }
 
-    /** 20101: the player's state, in ObjectData.readFrom's order; eight slots in each list. */
+    /** 20101: the player's state, in ObjectData.readFrom's order; its lists are the facilities' levels, money given, top flags and percents. */
     private Message playerState() throws IOException {
-        Writer w = new Writer().l(heroId).str(heroName).b(0).b(0).l(0).s(1).s(0).b(0).b(0).b(0).z(false)
-                .str("").str("").z(false).s(0).i(0).i(0).bytes(new byte[8]).i(8);
-        for (int n = 0; n < 8; n++) {
-            w.l(0);
+        Writer w = new Writer().l(heroId).str(heroName).b(0).b(0).l(funds).s(1).s(0).b(0).b(0).b(0).z(false)
+                .str("").str("").z(false).s(0).i(0).i(0).bytes(levels).i(16);
+        byte[] percents = new byte[16];
+        for (int n = 0; n < 16; n++) {
+            w.l(invested[n]);
+            percents[n] = (byte) (invested[n] / levels[n]);
         }
-        w.i(8);
-        for (int n = 0; n < 8; n++) {
-            w.z(false);
+        w.i(16);
+        for (int n = 0; n < 16; n++) {
+            w.z(levels[n] >= 5);
         }
-        return w.bytes(new byte[8]).z(false).z(false).to(20101);
+        return w.bytes(percents).z(false).z(false).to(20101);
+    }
+
+    /** A facility's fields after its kind, in Game.setPlayerState's order: money given, percent of the next level, top, level, the country's funds. */
+    private Writer facility(Writer w, byte tab) throws IOException {
+        return w.l(invested[tab]).b((int) (invested[tab] / levels[tab])).z(levels[tab] >= 5).b(levels[tab]).l(funds);
     }
 }

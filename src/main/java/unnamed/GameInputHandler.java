@@ -2649,7 +2649,7 @@ public final class GameInputHandler {
 						long entered = panel.input.getValue();
 						// Entries start at 100. In mode 1 they are checked against estate funds,
 						// otherwise against the hero's cooldownStart.
-						if (game.playerState.owned[panel.tabIndex]) {
+						if (game.playerState.enabledFlags[panel.tabIndex]) {
 							game.hud.panelB = game.hud.createLabeledPanel((short) 998,
 									panel.tabIndex < 11 ? Strings.texts[156] : Strings.texts[157]);
 							break;

@@ -201,8 +201,8 @@ public final class GameScreen {
             this.lastIndex = 0;
             this.input = new NumberInput(9, 0);
             this.input.editable = true;
-            // levels[6] is 1-based here, and the value is followed by the per-mille sign.
-            this.message = (new StringBuffer()).append(Strings.texts[62]).append(GameConfig.speedSteps[this.game.playerState.levels[6] - 1]).append("\u2030").toString();
+            // data[6] (the bank's level) is 1-based here, and the value is followed by the per-mille sign.
+            this.message = (new StringBuffer()).append(Strings.texts[62]).append(GameConfig.speedSteps[this.game.playerState.data[6] - 1]).append("\u2030").toString();
             this.textBuilder = new StringBuffer();
             break;
          case 115:
@@ -1810,14 +1810,14 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawPanel(graphics, x + 8, y + 2, 137, 48, 7);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      // tabIndex indexes itemNames, levels and gauges alike, so it must be valid for all three.
-      this.textBuilder.append(this.game.stringTable.itemNames[this.tabIndex]).append("(LV").append(this.game.playerState.levels[this.tabIndex]).append(")");
+      // tabIndex indexes itemNames, data and flags alike, so it must be valid for all three.
+      this.textBuilder.append(this.game.stringTable.itemNames[this.tabIndex]).append("(LV").append(this.game.playerState.data[this.tabIndex]).append(")");
 
       String title = this.textBuilder.toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, title, x + 8 + ((137 - this.game.hud.font.stringWidth(title)) >> 1), y + 5 + 24 - this.game.hud.lineHeight, 14731927, this.game.hud.font, false);
 
       // The gauge value is drawn against a fixed maximum of 100.
-      this.game.hud.uiPainter.drawGauge(graphics, x + 28, y + 35, 100, 5, this.game.playerState.gauges[this.tabIndex], 100, (byte)2);
+      this.game.hud.uiPainter.drawGauge(graphics, x + 28, y + 35, 100, 5, this.game.playerState.flags[this.tabIndex], 100, (byte)2);
 
       this.game.hud.uiPainter.drawOutlinedText(graphics, this.mode == 0 ? Strings.texts[111] : Strings.texts[59], x + 15, y + 50 + ((24 - this.game.hud.lineHeight) >> 1), 6172206, this.game.hud.font, false);
 

@@ -61,10 +61,7 @@ public final class ObjectData {
   public byte action, serverIndex, titleRank;
   public boolean bOffline, flagQ, flagR, hasMarker, hasTitle, inShop, running, upgradable;
   public int current, hpRate, mpRate;
-  public int[] gauges = new int[7];
-  public byte[] levels = {1, 1, 1, 1, 1, 1, 1};
   public long points;
   public short posX, posY;
   public String motto, signature;
-  public boolean[] owned = new boolean[4];
 }

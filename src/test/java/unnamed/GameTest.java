@@ -1324,6 +1324,39 @@ public class GameTest {
     }
 
     @Test
+    public void yh_facilityRisesWithTheMoneyGivenAndTheBankPaysByItsLevel() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-3, 2);
+        walk(-2, 2);
+        // the banker at (2, 6): his first entry is the level page of his facility, kind 6
+        serviceMenu(-3, 1001, 0);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 105 && !game.busy);
+        assertEquals(1, game.playerState.data[6]);
+        long money = hero.endTime;
+        // the page's 100 made 10000000 is more than held
+        Emulator.key(game, '0', '0', '0', '0', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[204].equals(text(game.hud.panelB)));
+        // 100 takes level 1 to 2, and 150 more are 75 percent of the 200 that level 2 needs
+        Emulator.key(game, -6, '#', '#', '#', '#', '#', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 210);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.playerState.data[6] == 2 && hero.endTime == money - 100 && !game.busy);
+        Emulator.key(game, -6, '#', '#', '#', '1', '5', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 210);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.playerState.flags[6] == 75 && hero.endTime == money - 250 && !game.busy);
+        // the bank's rate is the second of the speed steps (1, 3, 5, 8, 10 per mille)
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 110);
+        assertEquals("\u5229\u7387\uff1a3\u2030", game.hud.popup.message);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
+        Emulator.key(game, -7);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
