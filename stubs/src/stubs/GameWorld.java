@@ -463,6 +463,29 @@ final class GameWorld {
                 out.add(new Writer().l(money).b(0).l(funds).str(data.getProperty("game.text.donated") + funds).to(21045));
                 break;
             }
+            case 11034: {
+                // a country's ranking by score (21080): the hero's (0), where he and the other players all are (his score is
+                // game.hero.score, theirs 0), or the others' (1), who have no one in this world
+                Writer w = new Writer().z(true).z(false);
+                if (in.readByte() != 0) {
+                    out.add(w.i(0).to(21080));
+                    break;
+                }
+                w.i(1 + players.size()).l(heroId).str(heroName).b(level).i(Integer.parseInt(data.getProperty("game.hero.score", "0"))).z(false).i(0);
+                for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
+                    w.l(e.getKey()).str(e.getValue()[3]).b(Integer.parseInt(e.getValue()[4])).i(0).z(false).i(0);
+                }
+                out.add(w.to(21080));
+                break;
+            }
+            case 15034: {
+                // an application to a player of that ranking (21085)
+                in.readLong();
+                long to = in.readLong();
+                String name = to == heroId ? heroName : players.containsKey(to) ? players.get(to)[3] : null;
+                out.add(new Writer().str(name == null ? data.getProperty("game.text.noplayer") : data.getProperty("game.text.applied").replace("{0}", name)).to(21085));
+                break;
+            }
             case 11029: {
                 // a facility's level page (21040)
                 byte tab = in.readByte();

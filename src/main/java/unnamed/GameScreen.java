@@ -1206,32 +1206,32 @@ public final class GameScreen {
       // The scrollbar gets maxScroll - visibleRows + 2 positions, so maxScroll 20 with 8 rows
       // gives 14. The member and message lists use the same formula.
       this.game.hud.uiPainter.drawVerticalScrollbar(graphics, 6 + width - 10, 116, height - 110, this.maxScroll - this.visibleRows + 2, this.scrollOffset);
-      if (this.game.scene != null && this.game.scene.groups != null) {
+      if (this.game.scene != null && this.game.scene.stats != null) {
          int top = 85 + ((height - 105 - this.visibleRows * this.game.hud.lineHeight) >> 1);
          this.game.hud.uiPainter.drawBox(graphics, 14, 26 + top + (this.selected - this.scrollOffset) * this.game.hud.lineHeight, width - 24, this.game.hud.lineHeight, 5983038, -1);
 
          for(int row = 0; row < this.visibleRows; ++row) {
             // Drawing stops once the window passes the last ranking.
-            if (row + this.scrollOffset > this.game.scene.groups.length - 1) {
+            if (row + this.scrollOffset > this.game.scene.stats.length - 1) {
                return;
             }
 
-            if (this.game.scene.groups[row + this.scrollOffset].marked) {
+            if (this.game.scene.stats[row + this.scrollOffset].locked) {
                Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 31, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 112);
             }
 
             // Rank numbers are 1-based absolute positions, independent of the window.
             this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(row + this.scrollOffset + 1), 30, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
             this.textBuilder.delete(0, this.textBuilder.length());
-            this.textBuilder.append(this.game.scene.groups[row + this.scrollOffset].name).append("(").append(Strings.texts[101]);
-            this.textBuilder.append(this.game.scene.groups[row + this.scrollOffset].score).append(")");
-            if (this.game.scene.groups[row + this.scrollOffset].marked) {
-               this.textBuilder.append(Strings.texts[102]).append(this.game.scene.groups[row + this.scrollOffset].markText);
+            this.textBuilder.append(this.game.scene.stats[row + this.scrollOffset].name).append("(").append(Strings.texts[101]);
+            this.textBuilder.append(this.game.scene.stats[row + this.scrollOffset].count).append(")");
+            if (this.game.scene.stats[row + this.scrollOffset].locked) {
+               this.textBuilder.append(Strings.texts[102]).append(this.game.scene.stats[row + this.scrollOffset].rank);
             }
 
             int color;
-            // Entries with state 0 get one colour and all others another.
-            if (this.game.scene.groups[row + this.scrollOffset].state == 0) {
+            // Entries with level 0 get one colour and all others another.
+            if (this.game.scene.stats[row + this.scrollOffset].level == 0) {
                color = 16568324;
             } else {
                color = 16615170;

@@ -32,10 +32,4 @@ public final class RecordInfo {
         primaryValue = src.readLong();
         secondaryValue = src.readLong();
     }
-
-    /** Ranking rows: the score, and the title shown when marked. */
-    public boolean marked;
-    public String markText;
-    public int score;
-    public byte state;
 }

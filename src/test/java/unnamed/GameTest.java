@@ -67,7 +67,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 17 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 18 && count(SpriteEntity.class) == 2);
     }
 
     static int count(Class<?> type) {
@@ -587,7 +587,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(17, game.hud.popup.itemCount);
+        assertEquals(18, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -885,7 +885,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 17);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 18);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
@@ -1353,6 +1353,33 @@ public class GameTest {
         assertEquals("\u5229\u7387\uff1a3\u2030", game.hud.popup.message);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
+        Emulator.key(game, -7);
+    }
+
+    @Test
+    public void yi_countrysRankingListsItsPlayersAndTakesAnApplication() throws Exception {
+        walk(-1, 2);
+        walk(-4, 4);
+        walk(-2, 1);
+        // the envoy at (8, 5): his first entry ranks the hero's country, the hero and the other player
+        serviceMenu(-4, 1021, 0);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 155 && game.scene.stats != null && !game.busy);
+        assertEquals(2, game.scene.stats.length);
+        assertEquals(6000, game.scene.stats[0].count);
+        // the second row's menu applies to him
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2031));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && !game.busy
+                && "\u5df2\u5411\u963f\u798f\u63d0\u51fa\u7533\u8bf7\u3002".equals(text(game.hud.panelC)));
+        // his second entry: the other countries have no one in this world
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1022));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 155 && game.hud.popup.tabIndex == 1 && !game.busy);
+        assertEquals(null, game.scene.stats);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1022));
         Emulator.key(game, -7);
     }
 
