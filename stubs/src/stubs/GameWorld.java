@@ -178,6 +178,8 @@ final class GameWorld {
     /** The level (1 to 5) of each service's facility, by the service kind (11 to 15 for 16 to 20), and what its next level has been given. */
     private final byte[] levels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     private final long[] invested = new long[16];
+    /** The red packets the hero may still give: one. */
+    private int redPackets = 1;
     private boolean registered;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
@@ -484,6 +486,31 @@ final class GameWorld {
                 long to = in.readLong();
                 String name = to == heroId ? heroName : players.containsKey(to) ? players.get(to)[3] : null;
                 out.add(new Writer().str(name == null ? data.getProperty("game.text.noplayer") : data.getProperty("game.text.applied").replace("{0}", name)).to(21085));
+                break;
+            }
+            case 15200:
+                // whether red packets may be given (21060): the money held and the packets left
+                out.add(new Writer().l(money).b(redPackets).to(21060));
+                break;
+            case 11042: {
+                // red packets: a sum in packets of an amount each, no more than held, handed round to the other players
+                // (21087, the money 21480), else 21088
+                long sum = in.readLong();
+                long each = in.readLong();
+                if (redPackets == 0 || each <= 0 || each > sum || sum > money || players.isEmpty()) {
+                    out.add(new Writer().str(data.getProperty(sum > money ? "game.text.nomoney" : "game.text.nopackets")).to(21088));
+                    break;
+                }
+                money -= sum;
+                redPackets--;
+                java.util.List<String[]> takers = new ArrayList<>(players.values());
+                for (long n = 0; n < sum / each; n++) {
+                    String[] f = takers.get((int) (n % takers.size()));
+                    f[5] = Long.toString(Long.parseLong(f[5]) + each + (n == sum / each - 1 ? sum % each : 0));
+                }
+                out.add(money());
+                out.add(new Writer().str(data.getProperty("game.text.redpackets").replace("{0}", Long.toString(sum / each))
+                        .replace("{1}", Long.toString(sum))).to(21087));
                 break;
             }
             case 11029: {

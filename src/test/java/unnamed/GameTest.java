@@ -1384,6 +1384,36 @@ public class GameTest {
     }
 
     @Test
+    public void yj_redPacketsOfASumAreGivenOnce() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-1, 1);
+        walk(-3, 4);
+        walk(-2, 2);
+        // the registrar at (4, 6): his third entry asks whether to give red packets
+        serviceMenu(-4, 1010, 2);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 225 && !game.busy);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 156);
+        long money = hero.endTime;
+        // a packet of more than the sum is refused; 30 in packets of 10 are given
+        Emulator.key(game, '3', '0', -2, '5', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[195].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, '#', '#', '1', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 226);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> hero.endTime == money - 30 && game.hud.popup == null && !game.busy && game.hud.panelC != null
+                && "\u53d1\u51fa\u4e863\u4e2a\u7ea2\u5305\uff0c\u517130\u91d1\u3002".equals(text(game.hud.panelC)));
+        // asked again: none are left
+        Emulator.key(game, -6);
+        serviceMenu(-4, 1010, 2);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 998 && !game.busy);
+        assertEquals(Strings.texts[188], text(game.hud.panelC));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1010));
+        Emulator.key(game, -7);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
