@@ -178,6 +178,8 @@ final class GameWorld {
     /** The level (1 to 5) of each service's facility, by the service kind (11 to 15 for 16 to 20), and what its next level has been given. */
     private final byte[] levels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     private final long[] invested = new long[16];
+    /** The most an order may count, and the deposit it pays (the settings' maxLives and startGold, which its page shows). */
+    private static final int ORDER_MOST = 7, ORDER_DEPOSIT = 10;
     /** The red packets the hero may still give: one. */
     private int redPackets = 1;
     private boolean registered;
@@ -486,6 +488,20 @@ final class GameWorld {
                 long to = in.readLong();
                 String name = to == heroId ? heroName : players.containsKey(to) ? players.get(to)[3] : null;
                 out.add(new Writer().str(name == null ? data.getProperty("game.text.noplayer") : data.getProperty("game.text.applied").replace("{0}", name)).to(21085));
+                break;
+            }
+            case 15065: {
+                // an order of a count (at most ORDER_MOST) at a price each, for which the deposit is paid (26005, the money 21480);
+                // refused when the deposit and the order come to more than the money held
+                long count = in.readLong();
+                int price = in.readInt();
+                String refused = count > ORDER_MOST ? "game.text.toomany" : ORDER_DEPOSIT + count * price > money ? "game.text.nomoney" : null;
+                if (refused == null) {
+                    money -= ORDER_DEPOSIT;
+                    out.add(money());
+                }
+                out.add(new Writer().b(refused == null ? 0 : 1).str(refused != null ? data.getProperty(refused) : data.getProperty("game.text.ordered")
+                        .replace("{0}", Long.toString(count)).replace("{1}", Integer.toString(price)).replace("{2}", Integer.toString(ORDER_DEPOSIT))).to(26005));
                 break;
             }
             case 15200:
@@ -1739,8 +1755,8 @@ final class GameWorld {
         Writer w = new Writer().b(20).i(5000).i(0).s(0).bytes(new byte[] {1, 3, 5, 8, 10}).b(0).s(0).b(30).b(15)
                 .i(5000).s(1000).s(500).b(70).i(50000).s(1000).s(500).s(100).s(100).s(50).s(0).s(100)
                 .bytes(new byte[] {20, 5, 1, 1, 1, 1}).bytes(new byte[] {20, 40, 60, 80, 100}).z(false)
-                .s(10).s(200).b(7).i(0).i(50);
-        w.i(0).i(0).i(0).i(2000).i(20).i(0).i(0).i(30018).i(1000).z(true);
+                .s(10).s(200).b(ORDER_MOST).i(0).i(50);
+        w.i(0).i(0).i(0).i(ORDER_DEPOSIT).i(20).i(0).i(0).i(30018).i(1000).z(true);
         return w.s(30).s(60).s(30).i(9).s(100).i(0).z(false).i(0).z(true).to(20100);
     }
 

@@ -1336,15 +1336,15 @@ public class GameTest {
         // the page's 100 made 10000000 is more than held
         Emulator.key(game, '0', '0', '0', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[204].equals(text(game.hud.panelB)));
-        // 100 takes level 1 to 2, and 150 more are 75 percent of the 200 that level 2 needs
+        // 100 takes level 1 to 2, and 100 more are half of the 200 that level 2 needs
         Emulator.key(game, -6, '#', '#', '#', '#', '#', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 210);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.playerState.data[6] == 2 && hero.endTime == money - 100 && !game.busy);
-        Emulator.key(game, -6, '#', '#', '#', '1', '5', '0', -6);
+        Emulator.key(game, -6, '#', '#', '#', '1', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 210);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> game.playerState.flags[6] == 75 && hero.endTime == money - 250 && !game.busy);
+        Emulator.waitFor(() -> game.playerState.flags[6] == 50 && hero.endTime == money - 200 && !game.busy);
         // the bank's rate is the second of the speed steps (1, 3, 5, 8, 10 per mille)
         Emulator.key(game, -6, -7);
         Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
@@ -1395,14 +1395,14 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 156);
         long money = hero.endTime;
-        // a packet of more than the sum is refused; 30 in packets of 10 are given
-        Emulator.key(game, '3', '0', -2, '5', '0', -6);
+        // a packet of more than the sum is refused; 20 in packets of 10 are given (the lottery's draw leaves 75 or 175)
+        Emulator.key(game, '2', '0', -2, '5', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[195].equals(text(game.hud.panelB)));
         Emulator.key(game, -6, '#', '#', '1', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 226);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> hero.endTime == money - 30 && game.hud.popup == null && !game.busy && game.hud.panelC != null
-                && "\u53d1\u51fa\u4e863\u4e2a\u7ea2\u5305\uff0c\u517130\u91d1\u3002".equals(text(game.hud.panelC)));
+        Emulator.waitFor(() -> hero.endTime == money - 20 && game.hud.popup == null && !game.busy && game.hud.panelC != null
+                && "\u53d1\u51fa\u4e862\u4e2a\u7ea2\u5305\uff0c\u517120\u91d1\u3002".equals(text(game.hud.panelC)));
         // asked again: none are left
         Emulator.key(game, -6);
         serviceMenu(-4, 1010, 2);
@@ -1410,6 +1410,33 @@ public class GameTest {
         assertEquals(Strings.texts[188], text(game.hud.panelC));
         Emulator.key(game, -6, -7);
         Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1010));
+        Emulator.key(game, -7);
+    }
+
+    @Test
+    public void yk_orderIsTakenWithinTheMoneyHeld() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-1, 2);
+        walk(-4, 3);
+        // the gift officer at (6, 3): his third entry places an order, a count at a price each
+        serviceMenu(-1, 1007, 2);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 120);
+        // an order with no price is refused; 2 at 10 each are ordered for the deposit of 10
+        long money = hero.endTime;
+        Emulator.key(game, '2', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[267].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -2, '1', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 307);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && hero.endTime == money - 10 && game.hud.panelB != null
+                && "\u5df2\u8ba2\u8d2d2\u4ef6\uff0c\u5355\u4ef710\u91d1\uff0c\u4ed8\u8ba2\u91d110\u91d1\u3002".equals(text(game.hud.panelB)));
+        // 2 at 109999 each come to more than is held
+        Emulator.key(game, -6, '9', '9', '9', '9', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 307);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && game.hud.panelB != null && "\u91d1\u94b1\u4e0d\u8db3\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1007));
         Emulator.key(game, -7);
     }
 
