@@ -1750,7 +1750,7 @@ final class GameWorld {
         return w.l(0).str("0.0").to(20000);
     }
 
-    /** 20100: the settings, in GameConfig.loadConfig's order, with the client's own defaults; the lottery on. */
+    /** 20100: the settings, in GameConfig.loadConfig's order, with the client's own defaults but an order's deposit of 10; the lottery on. */
     private static Message config() throws IOException {
         Writer w = new Writer().b(20).i(5000).i(0).s(0).bytes(new byte[] {1, 3, 5, 8, 10}).b(0).s(0).b(30).b(15)
                 .i(5000).s(1000).s(500).b(70).i(50000).s(1000).s(500).s(100).s(100).s(50).s(0).s(100)
