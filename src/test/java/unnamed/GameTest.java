@@ -219,6 +219,12 @@ public class GameTest {
         Emulator.key(game, -6);
     }
 
+    /** Closes the open page with the right soft key and waits for the NPC's menu, offering that entry, to show again. */
+    static void back(int id) throws Exception {
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, id));
+    }
+
     /** Turns to the NPC in that direction, says yes to its offer and takes it. */
     static void acceptOffer(int direction, int dialog) throws Exception {
         talk(direction);
@@ -533,8 +539,8 @@ public class GameTest {
         Emulator.key(game, -6, -2, '5', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[205].equals(text(game.hud.panelB)));
         // closing the bank shows the banker's menu again
-        Emulator.key(game, -7, -7);
-        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
+        Emulator.key(game, -7);
+        back(1008);
         Emulator.key(game, -7);
     }
 
@@ -1346,13 +1352,12 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.playerState.flags[6] == 50 && hero.endTime == money - 200 && !game.busy);
         // the bank's rate is the second of the speed steps (1, 3, 5, 8, 10 per mille)
-        Emulator.key(game, -6, -7);
-        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
+        Emulator.key(game, -6);
+        back(1008);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 110);
         assertEquals("\u5229\u7387\uff1a3\u2030", game.hud.popup.message);
-        Emulator.key(game, -7);
-        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1008));
+        back(1008);
         Emulator.key(game, -7);
     }
 
@@ -1373,13 +1378,12 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.panelC != null && !game.busy
                 && "\u5df2\u5411\u963f\u798f\u63d0\u51fa\u7533\u8bf7\u3002".equals(text(game.hud.panelC)));
         // his second entry: the other countries have no one in this world
-        Emulator.key(game, -6, -7);
-        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1022));
+        Emulator.key(game, -6);
+        back(1022);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 155 && game.hud.popup.tabIndex == 1 && !game.busy);
         assertEquals(null, game.scene.stats);
-        Emulator.key(game, -7);
-        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1022));
+        back(1022);
         Emulator.key(game, -7);
     }
 
@@ -1408,8 +1412,8 @@ public class GameTest {
         serviceMenu(-4, 1010, 2);
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 998 && !game.busy);
         assertEquals(Strings.texts[188], text(game.hud.panelC));
-        Emulator.key(game, -6, -7);
-        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1010));
+        Emulator.key(game, -6);
+        back(1010);
         Emulator.key(game, -7);
     }
 
@@ -1435,8 +1439,8 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 307);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> !game.busy && game.hud.panelB != null && "\u91d1\u94b1\u4e0d\u8db3\u3002".equals(text(game.hud.panelB)));
-        Emulator.key(game, -6, -7);
-        Emulator.waitFor(() -> game.hud.popup == null && offers(game.hud.hudTop, 1007));
+        Emulator.key(game, -6);
+        back(1007);
         Emulator.key(game, -7);
     }
 
