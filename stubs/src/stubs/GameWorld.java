@@ -143,6 +143,8 @@ final class GameWorld {
     private int settings;
     /** The hero's level, money and bank savings, and whether it is a citizen. */
     private final int level;
+    /** The hero's score (game.hero.score), which founding a guild needs and the country's ranking lists. */
+    private final int heroScore;
     long money;
     long bank;
     /** The storage's id for a stored stack: this plus the item type. */
@@ -175,7 +177,9 @@ final class GameWorld {
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
     private long funds;
-    /** The level (1 to 5) of each service's facility, by the service kind (11 to 15 for 16 to 20), and what its next level has been given. */
+    /** The top level of a facility. */
+    private static final int TOP_LEVEL = 5;
+    /** The level (1 to TOP_LEVEL) of each service's facility, by the service kind (11 to 15 for 16 to 20), and what its next level has been given. */
     private final byte[] levels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     private final long[] invested = new long[16];
     /** The most an order may count, and the deposit it pays (the settings' maxLives and startGold, which its page shows). */
@@ -232,6 +236,7 @@ final class GameWorld {
         points = Integer.parseInt(data.getProperty("game.hero.points", "0"));
         tutorial = Boolean.parseBoolean(data.getProperty("game.tutorial.on"));
         level = Integer.parseInt(data.getProperty("game.hero.level", "1"));
+        heroScore = Integer.parseInt(data.getProperty("game.hero.score", "0"));
         money = Long.parseLong(data.getProperty("game.hero.money", "0"));
         long itemId = 700000;
         for (String item : data.getProperty("game.bag", "").split("\\|")) {
@@ -344,8 +349,8 @@ final class GameWorld {
                     out.add(roster());
                     out.add(bag());
                     out.add(map());
-                    // the hero's score (game.hero.score), which founding a guild needs
-                    out.add(new Writer().i(Integer.parseInt(data.getProperty("game.hero.score", "0"))).z(false).to(21300));
+                    // the hero's score, which founding a guild needs
+                    out.add(new Writer().i(heroScore).z(false).to(21300));
                     if (tutorial) {
                         // the tutorial's texts, one for each of its steps
                         String[] texts = data.getProperty("game.tutorial").split("\\|");
@@ -475,7 +480,7 @@ final class GameWorld {
                     out.add(w.i(0).to(21080));
                     break;
                 }
-                w.i(1 + players.size()).l(heroId).str(heroName).b(level).i(Integer.parseInt(data.getProperty("game.hero.score", "0"))).z(false).i(0);
+                w.i(1 + players.size()).l(heroId).str(heroName).b(level).i(heroScore).z(false).i(0);
                 for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
                     w.l(e.getKey()).str(e.getValue()[3]).b(Integer.parseInt(e.getValue()[4])).i(0).z(false).i(0);
                 }
@@ -519,7 +524,7 @@ final class GameWorld {
                 }
                 money -= sum;
                 redPackets--;
-                java.util.List<String[]> takers = new ArrayList<>(players.values());
+                List<String[]> takers = new ArrayList<>(players.values());
                 for (long n = 0; n < sum / each; n++) {
                     String[] f = takers.get((int) (n % takers.size()));
                     f[5] = Long.toString(Long.parseLong(f[5]) + each + (n == sum / each - 1 ? sum % each : 0));
@@ -537,16 +542,16 @@ final class GameWorld {
             }
             case 11030: {
                 // money given to a facility, the hero's (mode 0) or the country's funds (1): 100 at least, no more than held,
-                // not past level 5; level n needs n * 100 (21042), else 21043
+                // not past the top level; level n needs n * 100 (21042), else 21043
                 byte tab = in.readByte();
                 byte mode = in.readByte();
                 long amount = in.readLong();
-                if (amount < 100 || amount > (mode == 0 ? money : funds) || levels[tab] >= 5) {
-                    out.add(new Writer().b(1).str(data.getProperty(levels[tab] >= 5 ? "game.text.toplevel" : "game.text.nomoney")).to(21043));
+                if (amount < 100 || amount > (mode == 0 ? money : funds) || levels[tab] >= TOP_LEVEL) {
+                    out.add(new Writer().b(1).str(data.getProperty(levels[tab] >= TOP_LEVEL ? "game.text.toplevel" : "game.text.nomoney")).to(21043));
                     break;
                 }
                 invested[tab] += amount;
-                while (levels[tab] < 5 && invested[tab] >= levels[tab] * 100L) {
+                while (levels[tab] < TOP_LEVEL && invested[tab] >= levels[tab] * 100L) {
                     invested[tab] -= levels[tab] * 100L;
                     levels[tab]++;
                 }
@@ -1771,13 +1776,13 @@ final class GameWorld {
         }
         w.i(16);
         for (int n = 0; n < 16; n++) {
-            w.z(levels[n] >= 5);
+            w.z(levels[n] >= TOP_LEVEL);
         }
         return w.bytes(percents).z(false).z(false).to(20101);
     }
 
     /** A facility's fields after its kind, in Game.setPlayerState's order: money given, percent of the next level, top, level, the country's funds. */
     private Writer facility(Writer w, byte tab) throws IOException {
-        return w.l(invested[tab]).b((int) (invested[tab] / levels[tab])).z(levels[tab] >= 5).b(levels[tab]).l(funds);
+        return w.l(invested[tab]).b((int) (invested[tab] / levels[tab])).z(levels[tab] >= TOP_LEVEL).b(levels[tab]).l(funds);
     }
 }
