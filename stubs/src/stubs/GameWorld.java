@@ -186,6 +186,8 @@ final class GameWorld {
     private static final int ORDER_MOST = 7, ORDER_DEPOSIT = 10;
     /** The red packets the hero may still give: one. */
     private int redPackets = 1;
+    /** The reports made. */
+    private int reports;
     private boolean registered;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
@@ -509,6 +511,14 @@ final class GameWorld {
                         .replace("{0}", Long.toString(count)).replace("{1}", Integer.toString(price)).replace("{2}", Integer.toString(ORDER_DEPOSIT))).to(26005));
                 break;
             }
+            case 11062:
+                // a report (25048 mode 0): its number, and the question whether to pass it on
+                out.add(new Writer().b(0).str(data.getProperty("game.text.report").replace("{0}", Integer.toString(++reports))).to(25048));
+                break;
+            case 11063:
+                // the last report passed on to the game masters (25048 mode 1)
+                out.add(new Writer().b(1).str(data.getProperty("game.text.reported").replace("{0}", Integer.toString(reports))).to(25048));
+                break;
             case 15200:
                 // whether red packets may be given (21060): the money held and the packets left
                 out.add(new Writer().l(money).b(redPackets).to(21060));

@@ -1445,6 +1445,28 @@ public class GameTest {
     }
 
     @Test
+    public void yl_aReportIsNumberedAndPassedOn() throws Exception {
+        walk(-4, 1);
+        walk(-1, 2);
+        // the village head at (6, 2): his third entry reports, after a question
+        serviceMenu(-3, 1035, 2);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 308);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && game.hud.panelB != null && game.hud.panelB.state == 309
+                && "\u7b2c1\u53f7\u4e3e\u62a5\u5df2\u8bb0\u4e0b\uff0c\u8981\u8f6c\u7ed9\u7ba1\u7406\u5458\u5417\uff1f".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 998
+                && "\u7b2c1\u53f7\u4e3e\u62a5\u5df2\u8f6c\u7ed9\u7ba1\u7406\u5458\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        // the next report has the next number
+        serviceMenu(-3, 1035, 2);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 308);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 309 && text(game.hud.panelB).startsWith("\u7b2c2"));
+        Emulator.key(game, -7);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
