@@ -188,6 +188,10 @@ final class GameWorld {
     private int redPackets = 1;
     /** The reports made. */
     private int reports;
+    /** What the house and its licence each cost (the client's houseCost), the items they take, and the house: its number (-1 none) and name. */
+    private static final int HOUSE_COST = 10000, DEED = 20041, LICENCE_PAPER = 20040;
+    private long house = -1;
+    private String houseName;
     private boolean registered;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
@@ -353,6 +357,8 @@ final class GameWorld {
                     out.add(map());
                     // the hero's score, which founding a guild needs
                     out.add(new Writer().i(heroScore).z(false).to(21300));
+                    // the hero's house (none), its name and the partner (none)
+                    out.add(new Writer().l(house).str("").l(-1).to(21030));
                     if (tutorial) {
                         // the tutorial's texts, one for each of its steps
                         String[] texts = data.getProperty("game.tutorial").split("\\|");
@@ -509,6 +515,44 @@ final class GameWorld {
                 }
                 out.add(new Writer().b(refused == null ? 0 : 1).str(refused != null ? data.getProperty(refused) : data.getProperty("game.text.ordered")
                         .replace("{0}", Long.toString(count)).replace("{1}", Integer.toString(price)).replace("{2}", Integer.toString(ORDER_DEPOSIT))).to(26005));
+                break;
+            }
+            case 11090: {
+                // a house bought by its listing's number, for the deed and HOUSE_COST (21095, the house 21030); the listing is
+                // then gone. Refused (21096) when no listing has that number
+                long number = in.readLong();
+                String[] listing = null;
+                for (String[] f : listings) {
+                    listing = Long.parseLong(f[0]) == number ? f : listing;
+                }
+                Item deed = item(DEED);
+                if (listing == null || deed == null || money < HOUSE_COST) {
+                    out.add(new Writer().str(data.getProperty(listing == null ? "game.text.nolisting" : "game.text.nomoney")).to(21096));
+                    break;
+                }
+                listings.remove(listing);
+                house = number;
+                houseName = listing[1];
+                money -= HOUSE_COST;
+                takeOut(deed.id, 1, false);
+                out.add(new Writer().b(0).b(0).l(deed.id).i(0).i(0).to(25040));
+                out.add(money());
+                out.add(new Writer().l(house).str(listing[1]).l(-1).to(21030));
+                out.add(new Writer().str(data.getProperty("game.text.house").replace("{0}", houseName)).to(21095));
+                break;
+            }
+            case 11260: {
+                // the house's licence, for its paper and HOUSE_COST (21100); refused (21101) when either lacks
+                Item paper = item(LICENCE_PAPER);
+                if (paper == null || money < HOUSE_COST) {
+                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21101));
+                    break;
+                }
+                money -= HOUSE_COST;
+                takeOut(paper.id, 1, false);
+                out.add(new Writer().b(0).b(0).l(paper.id).i(0).i(0).to(25040));
+                out.add(money());
+                out.add(new Writer().str(data.getProperty("game.text.licence").replace("{0}", houseName)).to(21100));
                 break;
             }
             case 11062:

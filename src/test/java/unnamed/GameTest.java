@@ -67,7 +67,48 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 18 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 19 && count(SpriteEntity.class) == 2);
+    }
+
+    @Test
+    public void ba_houseIsBoughtByItsListingsNumberAndThenLicensed() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-2, 2);
+        walk(-4, 5);
+        walk(-1, 2);
+        // the house clerk at (8, 2): without a house his second entry refuses; the first asks for the deed and the money
+        serviceMenu(-4, 1050, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && Strings.texts[143].equals(text(game.hud.popup)));
+        Emulator.key(game, -6);
+        Emulator.key(game, -1, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 216);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 180);
+        // a number no listing has is refused and the entry stays; the listing 1003 is bought
+        Emulator.key(game, '9', -6);
+        Emulator.waitFor(() -> !game.busy && game.hud.panelC != null && "\u6ca1\u6709\u8fd9\u6837\u7684\u6302\u724c\u3002".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6, '#', '1', '0', '0', '3', -6);
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.ownerId == 1003L && hero.endTime == 14000
+                && game.objectList.findIndexByType(20041) < 0 && "\u4f60\u4e70\u4e0b\u4e86\u5c71\u811a\u77f3\u5c4b\u3002".equals(text(game.hud.panelC)));
+        // with a house, the first entry refuses and the second takes the licence for its paper and the money
+        Emulator.key(game, -6);
+        serviceMenu(-4, 1027, 0);
+        Emulator.waitFor(() -> game.hud.popup != null && Strings.texts[141].equals(text(game.hud.popup)));
+        Emulator.key(game, -6, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 214);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.endTime == 4000 && game.objectList.findIndexByType(20040) < 0
+                && "\u5c71\u811a\u77f3\u5c4b\u7684\u6267\u7167\u529e\u597d\u4e86\u3002".equals(text(game.hud.panelC)));
+        // without its paper, it is refused before it is asked for
+        Emulator.key(game, -6);
+        serviceMenu(-4, 1050, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 214);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[142].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        walk(-2, 2);
+        walk(-3, 5);
+        walk(-1, 2);
     }
 
     static int count(Class<?> type) {
@@ -593,7 +634,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(18, game.hud.popup.itemCount);
+        assertEquals(19, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -766,7 +807,8 @@ public class GameTest {
         // the agent at (4, 1): his third entry lists the listings, F1 opens one's page
         serviceMenu(-1, 1043, 2);
         Emulator.waitFor(() -> game.scene.groups != null && !game.busy);
-        assertEquals(3, game.scene.groups.length);
+        // the house bought in ba_ is no longer listed
+        assertEquals(2, game.scene.groups.length);
         assertEquals("\u57ce\u4e1c\u5c0f\u9662", game.scene.groups[0].name);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.popup.state == 165);
@@ -891,7 +933,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 18);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 19);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
@@ -1021,9 +1063,10 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.popup.state == 502 && game.hud.popup.items != null && !game.busy);
         StringIntPair[] changes = game.hud.popup.items;
-        // the dice tokens: one used for a round, the one sold last
-        assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[0].text);
+        // the deed the house took, then the dice tokens: one used for a round, the one sold last
+        assertEquals(today + "\u623f\u5951", changes[0].text);
         assertEquals(-1, changes[0].number);
+        assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[2].text);
         assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[changes.length - 1].text);
         assertEquals(-1, changes[changes.length - 1].number);
         Emulator.key(game, -7, -2, -6);
