@@ -188,10 +188,12 @@ final class GameWorld {
     private int redPackets = 1;
     /** The reports made. */
     private int reports;
-    /** What the house and its licence each cost (the client's houseCost), the items they take, and the house: its number (-1 none) and name. */
-    private static final int HOUSE_COST = 10000, DEED = 20041, LICENCE_PAPER = 20040;
-    private long house = -1;
-    private String houseName;
+    /**
+     * What the house and its licence each cost (the client's houseCost), the items they and its transfer take, the transfer's fee
+     * (the settings' stepSize, which its form names), and the house: the fields of its listing, null none.
+     */
+    private static final int HOUSE_COST = 10000, DEED = 20041, LICENCE_PAPER = 20040, TRANSFER_PAPER = 20042, TRANSFER_FEE = 100;
+    private String[] house;
     private boolean registered;
 
     GameWorld(Properties data, java.util.Set<String> names, long heroId) {
@@ -357,8 +359,8 @@ final class GameWorld {
                     out.add(map());
                     // the hero's score, which founding a guild needs
                     out.add(new Writer().i(heroScore).z(false).to(21300));
-                    // the hero's house (none), its name and the partner (none)
-                    out.add(new Writer().l(house).str("").l(-1).to(21030));
+                    // the hero's house (none yet), its name and the partner (none)
+                    out.add(new Writer().l(-1).str("").l(-1).to(21030));
                     if (tutorial) {
                         // the tutorial's texts, one for each of its steps
                         String[] texts = data.getProperty("game.tutorial").split("\\|");
@@ -531,14 +533,13 @@ final class GameWorld {
                     break;
                 }
                 listings.remove(listing);
-                house = number;
-                houseName = listing[1];
+                house = listing;
                 money -= HOUSE_COST;
                 takeOut(deed.id, 1, false);
                 out.add(new Writer().b(0).b(0).l(deed.id).i(0).i(0).to(25040));
                 out.add(money());
-                out.add(new Writer().l(house).str(listing[1]).l(-1).to(21030));
-                out.add(new Writer().str(data.getProperty("game.text.house").replace("{0}", houseName)).to(21095));
+                out.add(new Writer().l(number).str(house[1]).l(-1).to(21030));
+                out.add(new Writer().str(data.getProperty("game.text.house").replace("{0}", house[1])).to(21095));
                 break;
             }
             case 11260: {
@@ -552,7 +553,28 @@ final class GameWorld {
                 takeOut(paper.id, 1, false);
                 out.add(new Writer().b(0).b(0).l(paper.id).i(0).i(0).to(25040));
                 out.add(money());
-                out.add(new Writer().str(data.getProperty("game.text.licence").replace("{0}", houseName)).to(21100));
+                out.add(new Writer().str(data.getProperty("game.text.licence").replace("{0}", house[1])).to(21100));
+                break;
+            }
+            case 11057: {
+                // the house put up for transfer: its listing comes back under the price, title and text given, for the transfer
+                // paper and TRANSFER_FEE (21022); the first long, the client's rows per page, is not needed
+                in.readLong();
+                long price = in.readLong();
+                String title = readString(in);
+                String text = readString(in);
+                Item paper = item(TRANSFER_PAPER);
+                String refused = house == null ? "game.text.nohouse" : paper == null ? "game.text.nopaper" : money < TRANSFER_FEE ? "game.text.nomoney" : null;
+                if (refused != null) {
+                    out.add(new Writer().str(data.getProperty(refused)).to(21022));
+                    break;
+                }
+                listings.add(new String[] {house[0], title, house[2], house[3], text, Long.toString(price), house[6]});
+                money -= TRANSFER_FEE;
+                takeOut(paper.id, 1, false);
+                out.add(new Writer().b(0).b(0).l(paper.id).i(0).i(0).to(25040));
+                out.add(money());
+                out.add(new Writer().str(data.getProperty("game.text.transfer").replace("{0}", house[1]).replace("{1}", Long.toString(price))).to(21022));
                 break;
             }
             case 11062:

@@ -88,7 +88,7 @@ public class GameTest {
         Emulator.key(game, '9', -6);
         Emulator.waitFor(() -> !game.busy && game.hud.panelC != null && "\u6ca1\u6709\u8fd9\u6837\u7684\u6302\u724c\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6, '#', '1', '0', '0', '3', -6);
-        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.ownerId == 1003L && hero.endTime == 14000
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.ownerId == 1003L && hero.endTime == 14100
                 && game.objectList.findIndexByType(20041) < 0 && "\u4f60\u4e70\u4e0b\u4e86\u5c71\u811a\u77f3\u5c4b\u3002".equals(text(game.hud.panelC)));
         // with a house, the first entry refuses and the second takes the licence for its paper and the money
         Emulator.key(game, -6);
@@ -97,7 +97,7 @@ public class GameTest {
         Emulator.key(game, -6, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 214);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.endTime == 4000 && game.objectList.findIndexByType(20040) < 0
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.endTime == 4100 && game.objectList.findIndexByType(20040) < 0
                 && "\u5c71\u811a\u77f3\u5c4b\u7684\u6267\u7167\u529e\u597d\u4e86\u3002".equals(text(game.hud.panelC)));
         // without its paper, it is refused before it is asked for
         Emulator.key(game, -6);
@@ -109,6 +109,29 @@ public class GameTest {
         walk(-2, 2);
         walk(-3, 5);
         walk(-1, 2);
+    }
+
+    @Test
+    public void bb_houseIsPutUpForTransferWithAPriceATitleAndAText() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-4, 2);
+        // the agent at (4, 1): his first entry, with the transfer paper and the fee held, opens the transfer form
+        serviceMenu(-1, 1041, 0);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof SendForm);
+        SendForm form = (SendForm) MNGMIDlet.getDisplay().getCurrent();
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(form, "okCommand");
+        ((javax.microedition.lcdui.TextField) field(form, "amountField")).setString("9000");
+        form.commandAction(ok, form);
+        assertEquals(Strings.texts[253], ((javax.microedition.lcdui.StringItem) field(form, "subjectError")).getText());
+        ((javax.microedition.lcdui.TextField) field(form, "subjectField")).setString("\u5c71\u811a\u77f3\u5c4b\u8f6c\u8ba9");
+        form.commandAction(ok, form);
+        assertEquals(Strings.texts[255], ((javax.microedition.lcdui.StringItem) field(form, "bodyError")).getText());
+        ((javax.microedition.lcdui.TextField) field(form, "bodyField")).setString("\u51ac\u6696\u590f\u51c9\u3002");
+        form.commandAction(ok, form);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && hero.endTime == 4000 && game.objectList.findIndexByType(20042) < 0
+                && game.hud.panelC != null && "\u5c71\u811a\u77f3\u5c4b\u5df2\u6302\u724c\u8f6c\u8ba9\uff0c\u4ef7\u683c9000\u91d1\u3002".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
+        walk(-3, 2);
     }
 
     static int count(Class<?> type) {
@@ -807,8 +830,9 @@ public class GameTest {
         // the agent at (4, 1): his third entry lists the listings, F1 opens one's page
         serviceMenu(-1, 1043, 2);
         Emulator.waitFor(() -> game.scene.groups != null && !game.busy);
-        // the house bought in ba_ is no longer listed
-        assertEquals(2, game.scene.groups.length);
+        // the house bought in ba_ is listed last, under the title it was put up for transfer with in bb_
+        assertEquals(3, game.scene.groups.length);
+        assertEquals("\u5c71\u811a\u77f3\u5c4b\u8f6c\u8ba9", game.scene.groups[2].name);
         assertEquals("\u57ce\u4e1c\u5c0f\u9662", game.scene.groups[0].name);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.popup.state == 165);
@@ -1063,10 +1087,10 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.popup.state == 502 && game.hud.popup.items != null && !game.busy);
         StringIntPair[] changes = game.hud.popup.items;
-        // the deed the house took, then the dice tokens: one used for a round, the one sold last
+        // the deed the house took and the papers of its licence and its transfer, then the dice tokens: one used for a round, the one sold last
         assertEquals(today + "\u623f\u5951", changes[0].text);
         assertEquals(-1, changes[0].number);
-        assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[2].text);
+        assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[3].text);
         assertEquals(today + "\u9ab0\u5b50\u4ee4", changes[changes.length - 1].text);
         assertEquals(-1, changes[changes.length - 1].number);
         Emulator.key(game, -7, -2, -6);
