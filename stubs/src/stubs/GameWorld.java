@@ -529,15 +529,12 @@ final class GameWorld {
                 }
                 Item deed = item(DEED);
                 if (listing == null || deed == null || money < HOUSE_COST) {
-                    out.add(new Writer().str(data.getProperty(listing == null ? "game.text.nolisting" : "game.text.nomoney")).to(21096));
+                    out.add(new Writer().str(data.getProperty(listing == null ? "game.text.nolisting" : deed == null ? "game.text.nopaper" : "game.text.nomoney")).to(21096));
                     break;
                 }
                 listings.remove(listing);
                 house = listing;
-                money -= HOUSE_COST;
-                takeOut(deed.id, 1, false);
-                out.add(new Writer().b(0).b(0).l(deed.id).i(0).i(0).to(25040));
-                out.add(money());
+                pay(deed, HOUSE_COST, out);
                 out.add(new Writer().l(number).str(house[1]).l(-1).to(21030));
                 out.add(new Writer().str(data.getProperty("game.text.house").replace("{0}", house[1])).to(21095));
                 break;
@@ -546,13 +543,10 @@ final class GameWorld {
                 // the house's licence, for its paper and HOUSE_COST (21100); refused (21101) when either lacks
                 Item paper = item(LICENCE_PAPER);
                 if (paper == null || money < HOUSE_COST) {
-                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21101));
+                    out.add(new Writer().str(data.getProperty(paper == null ? "game.text.nopaper" : "game.text.nomoney")).to(21101));
                     break;
                 }
-                money -= HOUSE_COST;
-                takeOut(paper.id, 1, false);
-                out.add(new Writer().b(0).b(0).l(paper.id).i(0).i(0).to(25040));
-                out.add(money());
+                pay(paper, HOUSE_COST, out);
                 out.add(new Writer().str(data.getProperty("game.text.licence").replace("{0}", house[1])).to(21100));
                 break;
             }
@@ -570,10 +564,7 @@ final class GameWorld {
                     break;
                 }
                 listings.add(new String[] {house[0], title, house[2], house[3], text, Long.toString(price), house[6]});
-                money -= TRANSFER_FEE;
-                takeOut(paper.id, 1, false);
-                out.add(new Writer().b(0).b(0).l(paper.id).i(0).i(0).to(25040));
-                out.add(money());
+                pay(paper, TRANSFER_FEE, out);
                 out.add(new Writer().str(data.getProperty("game.text.transfer").replace("{0}", house[1]).replace("{1}", Long.toString(price))).to(21022));
                 break;
             }
@@ -1714,6 +1705,14 @@ final class GameWorld {
     /** 21480: the hero's money (its other two amounts none), after a change the client can't count itself. */
     private Message money() throws IOException {
         return new Writer().l(money).l(0).l(0).to(21480);
+    }
+
+    /** What a house's deal pays: the money, and the deed or paper it uses up (25040, the money 21480). */
+    private void pay(Item paper, int cost, List<Message> out) throws IOException {
+        money -= cost;
+        takeOut(paper.id, 1, false);
+        out.add(new Writer().b(0).b(0).l(paper.id).i(0).i(0).to(25040));
+        out.add(money());
     }
 
     /** Takes that many (at least one) of the bag item with that id, a sale or not; null when fewer are held. */
