@@ -14,7 +14,7 @@ public final class GameSocketClient extends Thread {
 	private SocketConnection socket = null;
 	private DataInputStream input = null;
 	private DataOutputStream output = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private String host;
 	private int port;
 	public static boolean connected = false;
@@ -77,7 +77,8 @@ public final class GameSocketClient extends Thread {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (!PacketSender.getPrimaryQueue().isEmpty()) {
+						// once closed, this sender takes nothing more from the shared queue: what is queued then is the next socket's
+						if (running && !PacketSender.getPrimaryQueue().isEmpty()) {
 							GameScreen3.acquireLock(this);
 							sendPacket();
 							GameScreen3.releaseLock();
