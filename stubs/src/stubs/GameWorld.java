@@ -523,10 +523,7 @@ final class GameWorld {
                 // a house bought by its listing's number, for the deed and HOUSE_COST (21095, the house 21030); the listing is
                 // then gone. Refused (21096) when no listing has that number
                 long number = in.readLong();
-                String[] listing = null;
-                for (String[] f : listings) {
-                    listing = Long.parseLong(f[0]) == number ? f : listing;
-                }
+                String[] listing = listing(number);
                 Item deed = item(DEED);
                 if (listing == null || deed == null || money < HOUSE_COST) {
                     out.add(new Writer().str(data.getProperty(listing == null ? "game.text.nolisting" : deed == null ? "game.text.nopaper" : "game.text.nomoney")).to(21096));
@@ -952,14 +949,9 @@ final class GameWorld {
             }
             case 11006: {
                 // a listing searched by its number (21107), or none with that number (21108)
-                long number = in.readLong();
-                List<String[]> found = new ArrayList<>();
-                for (String[] f : listings) {
-                    if (Long.parseLong(f[0]) == number) {
-                        found.add(f);
-                    }
-                }
-                out.add(found.isEmpty() ? new Writer().str(data.getProperty("game.text.nolisting")).to(21108) : listings(found, -1, 0).to(21107));
+                String[] found = listing(in.readLong());
+                out.add(found == null ? new Writer().str(data.getProperty("game.text.nolisting")).to(21108)
+                        : listings(java.util.Collections.singletonList(found), -1, 0).to(21107));
                 break;
             }
             case 50006: {
@@ -1707,6 +1699,16 @@ final class GameWorld {
         return new Writer().l(money).l(0).l(0).to(21480);
     }
 
+    /** The listing with that number, or null. */
+    private String[] listing(long number) {
+        for (String[] f : listings) {
+            if (Long.parseLong(f[0]) == number) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** What a house's deal pays: the money, and the deed or paper it uses up (25040, the money 21480). */
     private void pay(Item paper, int cost, List<Message> out) throws IOException {
         money -= cost;
@@ -1847,7 +1849,7 @@ final class GameWorld {
         byte[] percents = new byte[16];
         for (int n = 0; n < 16; n++) {
             w.l(invested[n]);
-            percents[n] = (byte) (invested[n] / levels[n]);
+            percents[n] = percent(n);
         }
         w.i(16);
         for (int n = 0; n < 16; n++) {
@@ -1858,6 +1860,11 @@ final class GameWorld {
 
     /** A facility's fields after its kind, in Game.setPlayerState's order: money given, percent of the next level, top, level, the country's funds. */
     private Writer facility(Writer w, byte tab) throws IOException {
-        return w.l(invested[tab]).b((int) (invested[tab] / levels[tab])).z(levels[tab] >= TOP_LEVEL).b(levels[tab]).l(funds);
+        return w.l(invested[tab]).b(percent(tab)).z(levels[tab] >= TOP_LEVEL).b(levels[tab]).l(funds);
+    }
+
+    /** How far a facility is to its next level, in percent: level n needs n * 100. */
+    private byte percent(int tab) {
+        return (byte) (invested[tab] / levels[tab]);
     }
 }
