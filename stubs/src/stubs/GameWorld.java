@@ -119,8 +119,9 @@ final class GameWorld {
     private final java.util.Set<Long> applied = new java.util.HashSet<>();
     /** The letters waiting at the guild, each with an item attached (game.mail). */
     private final List<Item> mail = new ArrayList<>();
-    /** The guild the hero founded and leads, -1 for none. */
+    /** The hero's guild, -1 for none, and whether he founded it and leads it. */
     private long guild = -1;
+    private boolean leads;
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
     private long npcAsking = -1;
     /** The NPC whose service menu the hero opened last. */
@@ -1094,6 +1095,25 @@ final class GameWorld {
                     break;
                 }
                 out.add(new Writer().l(guild).str(data.getProperty("game.text.applied").replace("{0}", f[0])).to(21120));
+                // the guild takes the application by inviting the hero (21027: the guild, the text), who answers with 11019
+                out.add(new Writer().l(guild).str(data.getProperty("game.text.guildinvite").replace("{0}", f[0])).to(21027));
+                break;
+            }
+            case 11019: {
+                // the answer to a guild's invitation: yes makes a hero with no guild its member (21029: the guild and its name)
+                long to = in.readLong();
+                boolean yes = in.readBoolean();
+                String[] f = guilds.get(to);
+                if (f == null || guild != -1 || !applied.contains(to)) {
+                    break;
+                }
+                if (yes) {
+                    guild = to;
+                    leads = false;
+                    f[2] = Integer.toString(Integer.parseInt(f[2]) + 1);
+                    out.add(new Writer().l(to).str(f[0]).to(21029));
+                }
+                out.add(new Writer().str(data.getProperty(yes ? "game.text.joined" : "game.text.declined").replace("{0}", f[0])).to(21022));
                 break;
             }
             case 11064: {
@@ -1105,25 +1125,26 @@ final class GameWorld {
                 }
                 guild = guilds.keySet().stream().mapToLong(Long::longValue).max().orElse(799999) + 1;
                 guilds.put(guild, new String[] {name, "1", "1"});
+                leads = true;
                 out.add(new Writer().l(guild).str(name).to(21029));
                 out.add(new Writer().str(data.getProperty("game.text.founded").replace("{0}", name)).to(21022));
                 break;
             }
             case 11005: {
-                // the members of the hero's guild (21117): its record, then the hero, who leads it
+                // the members of the hero's guild (21117): its record, then the hero, marked if he leads it
                 String[] f = guilds.get(guild);
                 if (f == null) {
                     out.add(new Writer().z(false).to(21117));
                     break;
                 }
-                out.add(new Writer().z(true).l(guild).str(f[0]).b(0).s(Integer.parseInt(f[1])).s(1).i(1)
-                        .l(heroId).str(heroName).b(level).i(0).b(0).z(true).to(21117));
+                out.add(new Writer().z(true).l(guild).str(f[0]).b(0).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2])).i(1)
+                        .l(heroId).str(heroName).b(level).i(0).b(0).z(leads).to(21117));
                 break;
             }
             case 11068:
                 // the leader dissolves the guild for its fee (the client's GameConfig.guildFee); 21130 clears the hero's guild
-                if (money < 1000) {
-                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21136));
+                if (!leads || money < 1000) {
+                    out.add(new Writer().str(data.getProperty(leads ? "game.text.nomoney" : "game.text.notleader")).to(21136));
                 } else if (guilds.remove(guild) != null) {
                     guild = -1;
                     money -= 1000;

@@ -1369,7 +1369,7 @@ public final class GameScreen {
             }
 
             // Leaders get an extra marker at the right end of their row.
-            if (this.game.scene.friends[row + this.scrollOffset].isLeader) {
+            if (this.game.scene.friends[row + this.scrollOffset].active) {
                Painter.drawSprite(graphics, this.game.stringTable.uiSprites, 6 + width - 27, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), 87);
             }
          }

@@ -54,7 +54,6 @@ public final class SaveData {
 		loaded = true;
 	}
 
-	// Guild member rows: the class shown and the leader mark.
+	// Guild member rows: the class shown.
 	public byte classIndex;
-	public boolean isLeader;
 }

@@ -743,14 +743,19 @@ public class GameTest {
         // the guild envoy at (1, 4) lists the guilds
         serviceMenu(-3, 1012, 0);
         Emulator.waitFor(() -> game.scene.entries != null && !game.busy);
-        assertEquals(2, game.scene.entries.length);
+        assertEquals(3, game.scene.entries.length);
         // the second is full (20 of a level 1 guild's 20): the client refuses by itself
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[152].equals(text(game.hud.panelB)));
+        // the first takes the application and invites the hero, who declines
         Emulator.key(game, -7, -1, -6);
-        Emulator.waitFor(() -> game.hud.panelC != null && text(game.hud.panelC).startsWith("\u5df2\u5411") && !game.busy);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 228 && !game.busy);
+        assertEquals("\u9752\u9f99\u5e2e\u540c\u610f\u4e86\u4f60\u7684\u7533\u8bf7\uff0c\u9080\u8bf7\u4f60\u52a0\u5165\u3002", text(game.hud.panelC));
         assertTrue(PlayerRecord.isMonsterListHas(game.scene.entries[0].id));
         assertEquals(null, game.hud.popup);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u4f60\u8c22\u7edd\u4e86\u9752\u9f99\u5e2e\u7684\u9080\u8bf7\u3002".equals(text(game.hud.panelC)));
+        assertEquals(-1L, game.worldMap.mapView.targetId);
         Emulator.key(game, -7, -7);
         game.hud.hudTop = null;
     }
@@ -811,6 +816,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.scene.friends != null && game.scene.pending != null);
         assertEquals("\u98de\u9e70\u5e2e", game.scene.pending.name);
         assertEquals(1, game.scene.friends.length);
+        assertTrue(game.scene.friends[0].active);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 2025));
         Emulator.key(game, -6);
@@ -820,6 +826,23 @@ public class GameTest {
         Emulator.waitFor(() -> hero.targetId == -1L && game.hud.popup == null && game.hud.panelC != null && hero.endTime == 700);
         assertEquals("\u5e2e\u6d3e\u5df2\u89e3\u6563\u3002", text(game.hud.panelC));
         Emulator.key(game, -6);
+        game.hud.hudTop = null;
+    }
+
+    @Test
+    public void vbb_guildsInvitationIsAcceptedAndTheHeroJoinsIt() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        // with no guild again, the hero applies to the third guild, whose invitation he takes
+        serviceMenu(-3, 1012, 0);
+        Emulator.waitFor(() -> game.scene.entries != null && game.scene.entries.length == 3 && !game.busy);
+        long third = game.scene.entries[2].id;
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 228);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> hero.targetId == third && game.hud.panelC != null && game.hud.panelC.state == 998);
+        assertEquals("\u7384\u6b66\u5e2e", hero.extraText);
+        assertEquals("\u4f60\u52a0\u5165\u4e86\u7384\u6b66\u5e2e\u3002", text(game.hud.panelC));
+        Emulator.key(game, -7, -7);
         game.hud.hudTop = null;
     }
 
