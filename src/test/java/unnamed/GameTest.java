@@ -73,6 +73,10 @@ public class GameTest {
     @Test
     public void ba_houseIsBoughtByItsListingsNumberAndThenLicensed() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
+        // the deed and the papers have the pictures that the storage's grid draws (a missing one stops the game's loop)
+        for (int type : new int[] {20040, 20041, 20042}) {
+            assertTrue(item(type).icon != null);
+        }
         walk(-2, 2);
         walk(-4, 5);
         walk(-1, 2);
