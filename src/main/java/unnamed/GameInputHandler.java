@@ -1307,7 +1307,7 @@ public final class GameInputHandler {
 						game.objectList.storeMode = 0;
 						game.objectList.compactItems();
 						// Pages of 15, rounded up. For example, 31 items give 3 pages.
-						game.objectList.pageCount = game.objectList.pageCount / 15
+						game.objectList.page = game.objectList.pageCount / 15
 								+ (game.objectList.pageCount % 15 > 0 ? 1 : 0);
 					}
 
@@ -1557,8 +1557,8 @@ public final class GameInputHandler {
 					break;
 				case 1036: {
 					game.mapView.requestAuctionList();
-					game.objectList.page = 0;
-					game.objectList.pageCount = game.objectList.pageCount / 15
+					game.objectList.sortKey = 0;
+					game.objectList.page = game.objectList.pageCount / 15
 							+ (game.objectList.pageCount % 15 > 0 ? 1 : 0);
 					GameScreen screen = game.hud.createDefaultPanel((short) 10);
 					game.hud.setPopup(screen);
@@ -4983,7 +4983,7 @@ public final class GameInputHandler {
 	}
 
 	/**
-	 * Auction pages are 0-based here, running 0 to pageCount - 1.
+	 * Auction pages are 0-based here: sortKey runs 0 to page - 1.
 	 */
 	private void handleAuctionKey(int keyCode) {
 		switch (keyCode) {
@@ -4999,14 +4999,14 @@ public final class GameInputHandler {
 			return;
 		case -2:
 		case 56:
-			if (game.objectList.page < game.objectList.pageCount - 1) {
-				game.objectList.page++;
+			if (game.objectList.sortKey < game.objectList.page - 1) {
+				game.objectList.sortKey++;
 			}
 			break;
 		case -1:
 		case 50:
-			if (game.objectList.page > 0) {
-				game.objectList.page--;
+			if (game.objectList.sortKey > 0) {
+				game.objectList.sortKey--;
 				return;
 			}
 			break;

@@ -945,9 +945,12 @@ public class GameTest {
 
     @Test
     public void y_storageTakesADepositedStackAndGivesItBack() throws Exception {
-        // the storekeeper at (2, 1): his second entry shows the bag to deposit from
+        // the storekeeper at (2, 1): his second entry shows the bag to deposit from, in pages of 15 of its used slots
+        int used = game.objectList.pageCount;
         serviceMenu(-1, 1004, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 3);
+        assertEquals(1, game.objectList.page);
+        assertEquals(used, game.objectList.pageCount);
         // the first cell holds the two dice tokens left; a stack asks how many, all of it by default
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3007));
