@@ -1142,7 +1142,7 @@ final class GameWorld {
                 break;
             }
             case 11068:
-                // the leader dissolves the guild for its fee (the client's GameConfig.guildFee); 21130 clears the hero's guild
+                // the leader dissolves the guild for its fee (the client's GameConfig.guildFee); 21130 clears the hero's guild; a member is refused
                 if (!leads || money < 1000) {
                     out.add(new Writer().str(data.getProperty(leads ? "game.text.nomoney" : "game.text.notleader")).to(21136));
                 } else if (guilds.remove(guild) != null) {
