@@ -173,6 +173,8 @@ final class GameWorld {
     private final java.util.Map<Long, Offer> market = new java.util.LinkedHashMap<>();
     /** The hero's own offers among them, and the id the next offer or gift taken gets. */
     private final java.util.Set<Long> mine = new java.util.LinkedHashSet<>();
+    /** The offers the last market search found. */
+    private final List<Long> found = new ArrayList<>();
     private long nextId = 900000;
     /** The hero's storage: item type to count. */
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
@@ -758,7 +760,7 @@ final class GameWorld {
                 byte row = in.readByte();
                 in.readByte();
                 int most = in.readInt();
-                List<Long> found = new ArrayList<>();
+                found.clear();
                 for (java.util.Map.Entry<Long, Offer> e : market.entrySet()) {
                     Offer o = e.getValue();
                     if (o.category == category && o.row == row && (most <= 0 || o.price <= most)) {
@@ -769,13 +771,18 @@ final class GameWorld {
                     out.add(new Writer().b(1).i(1).i(0).str(data.getProperty("game.text.nooffer")).to(25002));
                     break;
                 }
-                Writer w = new Writer().b(0).i(1).i(Math.min(15, found.size())).str("");
-                for (Long offer : found.subList(0, Math.min(15, found.size()))) {
-                    offer(w, offer);
-                }
-                out.add(w.to(25002));
+                out.add(foundPage(1));
                 break;
             }
+            case 15001:
+                // a page (from 1) of what the last search found: after the four ints of the search (15001), or alone (15063)
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                in.readInt();
+            case 15063:
+                out.add(foundPage(in.readInt()));
+                break;
             case 15061: {
                 // a gift bag's page (26001): what it still holds, as the client's level-6 items; an empty one says so
                 byte of = in.readByte();
@@ -1447,6 +1454,17 @@ final class GameWorld {
     private static final int[] TOKENS = {30005, 30004, 30003};
 
     /** An offer as the client's list reads it, with its text. */
+    /** A page of the offers the last search found that are still offered (25002: how many pages, then its offers, 15 to a page). */
+    private Message foundPage(int page) throws IOException {
+        found.retainAll(market.keySet());
+        List<Long> shown = found.subList(Math.min(found.size(), 15 * (page - 1)), Math.min(found.size(), 15 * page));
+        Writer w = new Writer().b(0).i((found.size() + 14) / 15).i(shown.size()).str("");
+        for (Long offer : shown) {
+            offer(w, offer);
+        }
+        return w.to(25002);
+    }
+
     private void offer(Writer w, long id) throws IOException {
         fullItem(w, market.get(id).item, about(id));
     }

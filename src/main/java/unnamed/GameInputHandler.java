@@ -2558,7 +2558,7 @@ public final class GameInputHandler {
 						// Category 2's first row, or the last row of any category, searches at
 						// once. Other rows first ask for a price on screen 14.
 						if (game.objectList.slotTag == 2 && panel.selected == 0 || panel.selected == panel.maxScroll) {
-							game.objectList.page = 1;
+							game.objectList.sortKey = 1;
 							game.mapView.searchMarket(game.objectList.slotTag, game.objectList.slotFlag, (byte) 0, 0);
 							game.busy = true;
 							GameScreen next = game.hud.createDefaultPanel((short) 5);
@@ -2585,7 +2585,7 @@ public final class GameInputHandler {
 						}
 
 						game.objectList.price = (int) entered;
-						game.objectList.page = 1;
+						game.objectList.sortKey = 1;
 						game.mapView.searchMarket(game.objectList.slotTag, game.objectList.slotFlag,
 								game.objectList.sortOrder, game.objectList.price);
 						game.busy = true;
@@ -4808,17 +4808,17 @@ public final class GameInputHandler {
 					return;
 				}
 
-				// Row 1 jumps to a typed page. A page beyond pageCount is refused and the current
+				// Row 1 jumps to a typed page. A page beyond the page count is refused and the current
 				// page restored.
 				screen.page = (int) screen.input.getValue();
-				if (screen.page > game.objectList.pageCount) {
-					screen.page = game.objectList.page;
+				if (screen.page > game.objectList.page) {
+					screen.page = game.objectList.sortKey;
 					game.hud.panelB = game.hud.createLabeledPanel((short) 998, Strings.texts[276]);
 					return;
 				}
 
 				game.mapView.requestSalePage(screen.page);
-				game.objectList.page = screen.page;
+				game.objectList.sortKey = screen.page;
 				screen.selected = 0;
 				return;
 			}
@@ -4864,15 +4864,15 @@ public final class GameInputHandler {
 				// old page is not shown while the new one is requested.
 				if (screen.gridIndex + 5 < 15) {
 					screen.gridIndex += 5;
-				} else if (screen.page < game.objectList.pageCount) {
+				} else if (screen.page < game.objectList.page) {
 					screen.page++;
 					screen.gridIndex = 0;
 					if (panelType == 7) {
-						game.mapView.sendStatus(game.objectList.bagIndex, ++game.objectList.page);
+						game.mapView.sendStatus(game.objectList.bagIndex, ++game.objectList.sortKey);
 						game.objectList.loadExtras(null, false, 0, 0);
 						game.busy = true;
 					} else if (panelType == 5) {
-						game.mapView.requestMarketPage(++game.objectList.page);
+						game.mapView.requestMarketPage(++game.objectList.sortKey);
 						game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 					} else if (panelType == 3 && game.objectList.storeMode == 1) {
 						game.mapView.requestStorePage(screen.page);
@@ -4893,11 +4893,11 @@ public final class GameInputHandler {
 					if (screen.page > 1) {
 						screen.page--;
 						if (panelType == 7) {
-							game.mapView.sendStatus(game.objectList.bagIndex, --game.objectList.page);
+							game.mapView.sendStatus(game.objectList.bagIndex, --game.objectList.sortKey);
 							game.objectList.loadExtras(null, false, 0, 0);
 							game.busy = true;
 						} else if (panelType == 5) {
-							game.mapView.requestMarketPage(--game.objectList.page);
+							game.mapView.requestMarketPage(--game.objectList.sortKey);
 							game.objectList.loadList(null, false, (byte) 0, 0, 0, null);
 						} else if (panelType == 3 && game.objectList.storeMode == 1) {
 							game.mapView.requestStorePage(screen.page);

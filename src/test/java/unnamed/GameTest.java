@@ -1189,6 +1189,42 @@ public class GameTest {
     }
 
     @Test
+    public void yfnb_marketPagesGoOnToTheLastPageAndBack() throws Exception {
+        // the last row's sixteen offers of chips: a first page of fifteen, of two
+        serviceMenu(-3, 1003, 2);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 2);
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 5 && game.objectList.offers != null && !game.busy);
+        GameScreen market = game.hud.popup;
+        assertEquals(2, game.objectList.page);
+        assertEquals(30018, game.objectList.offers[14].itemType);
+        // down past the last row asks for the second page, which holds the sixteenth
+        Emulator.key(game, -2, -2, -2, -2);
+        Emulator.waitFor(() -> market.page == 2 && game.objectList.offers != null && !game.busy);
+        assertEquals("\u7b79\u7801^\u6570\u91cf\uff1a10^\u4ef7\u683c\uff1a\u6bcf\u4e2a25\u91d1", game.objectList.offers[0].description);
+        assertEquals(null, game.objectList.offers[1]);
+        // there is no third; up from the first row goes back to the first
+        Emulator.key(game, -2, -2, -2, -2);
+        assertEquals(2, market.page);
+        Emulator.key(game, -1, -1, -1, -1);
+        Emulator.waitFor(() -> market.page == 1 && game.objectList.offers != null && game.objectList.offers[14] != null && !game.busy);
+        // the second row's page box: a page past the last is refused, the first is shown again
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.popup.state == 2);
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 14);
+        Emulator.key(game, '9', '0', '0', '0', -6);
+        Emulator.waitFor(() -> game.hud.popup.state == 5 && game.objectList.offers != null && !game.busy);
+        Emulator.key(game, '*', '2', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[276].equals(text(game.hud.panelB)));
+        game.objectList.offers = null;
+        Emulator.key(game, -6, '#', '1', -6);
+        Emulator.waitFor(() -> game.objectList.offers != null && game.objectList.offers[1] != null && !game.busy);
+        Emulator.key(game, -7, -7);
+        game.hud.hudTop = null;
+    }
+
+    @Test
     public void yfo_stackOfferedOnTheMarketLeavesTheBagUntilTakenBack() throws Exception {
         // the merchant's second entry shows the hero's offers above the bag
         serviceMenu(-3, 1002, 1);
