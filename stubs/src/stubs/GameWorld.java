@@ -1453,10 +1453,10 @@ final class GameWorld {
     /** The token item of each mini-game type 3, 4 and 5. */
     private static final int[] TOKENS = {30005, 30004, 30003};
 
-    /** An offer as the client's list reads it, with its text. */
-    /** A page of the offers the last search found that are still offered (25002: how many pages, then its offers, 15 to a page). */
+    /** A page (below 1 the first) of the offers the last search found that are still offered (25002: how many pages, then its offers, 15 to a page). */
     private Message foundPage(int page) throws IOException {
         found.retainAll(market.keySet());
+        page = Math.max(1, page);
         List<Long> shown = found.subList(Math.min(found.size(), 15 * (page - 1)), Math.min(found.size(), 15 * page));
         Writer w = new Writer().b(0).i((found.size() + 14) / 15).i(shown.size()).str("");
         for (Long offer : shown) {
@@ -1465,6 +1465,7 @@ final class GameWorld {
         return w.to(25002);
     }
 
+    /** An offer as the client's list reads it, with its text. */
     private void offer(Writer w, long id) throws IOException {
         fullItem(w, market.get(id).item, about(id));
     }
