@@ -957,9 +957,9 @@ final class GameWorld {
             }
             case 11006: {
                 // a listing searched by its number (21107), or none with that number (21108)
-                String[] found = listing(in.readLong());
-                out.add(found == null ? new Writer().str(data.getProperty("game.text.nolisting")).to(21108)
-                        : listings(java.util.Collections.singletonList(found), -1, 0).to(21107));
+                String[] listing = listing(in.readLong());
+                out.add(listing == null ? new Writer().str(data.getProperty("game.text.nolisting")).to(21108)
+                        : listings(java.util.Collections.singletonList(listing), -1, 0).to(21107));
                 break;
             }
             case 50006: {
