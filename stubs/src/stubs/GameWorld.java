@@ -963,14 +963,14 @@ final class GameWorld {
                 break;
             }
             case 50006: {
-                // a page (from 1) of the guild's letters, 15 on a page, after how many there are; -1 for a hero with no guild
+                // a page (from 1) of the guild's letters, 15 on a page, after how many there are and the page count; -1 for a hero with no guild
                 int page = in.readInt();
                 if (guild == -1) {
                     out.add(new Writer().i(-1).to(25010));
                     break;
                 }
                 List<Item> shown = mail.subList(Math.min(mail.size(), 15 * (page - 1)), Math.min(mail.size(), 15 * page));
-                Writer w = new Writer().i(mail.size()).b(0).i(page).i(shown.size());
+                Writer w = new Writer().i(mail.size()).b(0).i(Math.max(1, (mail.size() + 14) / 15)).i(shown.size());
                 for (Item i : shown) {
                     fullItem(w, i, i.name);
                 }
@@ -1222,6 +1222,14 @@ final class GameWorld {
                 out.add(players.containsKey(to)
                         ? new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to)[3])).to(21005)
                         : new Writer().str(data.getProperty("game.text.nobody")).to(21022));
+                break;
+            }
+            case 11002: {
+                // a player's profile, as a message (21022): his name and level; the hero's own from his guild row
+                long of = in.readLong();
+                String[] p = of == heroId ? new String[] {null, null, null, heroName, "" + level} : players.get(of);
+                out.add(new Writer().str(p == null ? data.getProperty("game.text.nobody")
+                        : data.getProperty("game.text.profile").replace("{0}", p[3]).replace("{1}", p[4])).to(21022));
                 break;
             }
             case 11004: {

@@ -5342,10 +5342,10 @@ public final class GameInputHandler {
 				return;
 			}
 
-			if (screen.page < game.objectList.pageCount) {
+			if (screen.page < game.objectList.page) {
 				screen.page++;
 				screen.gridIndex = 0;
-				game.mapView.requestMailPage(++game.objectList.page);
+				game.mapView.requestMailPage(screen.page);
 				game.objectList.loadPending(null, false);
 				game.busy = true;
 				return;
@@ -5361,7 +5361,7 @@ public final class GameInputHandler {
 			screen.gridIndex = 0;
 			if (screen.page > 1) {
 				screen.page--;
-				game.mapView.requestMailPage(--game.objectList.page);
+				game.mapView.requestMailPage(screen.page);
 				game.objectList.loadPending(null, false);
 				game.busy = true;
 				return;

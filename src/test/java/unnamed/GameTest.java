@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.si.mng.start.MNGMIDlet;
@@ -481,6 +482,10 @@ public class GameTest {
         box.setString("\u4f60\u597d");
         box.commandAction(ok, box);
         Emulator.waitFor(() -> logged("\u5bf9\u963f\u798f\u8bf4\uff1a\u4f60\u597d"));
+        // his profile: his name and level
+        playerMenu(2);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u963f\u798f\uff0c\u7b49\u7ea73\u3002".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
         // a partner: then asking again is refused by the client itself
         playerMenu(5);
         Emulator.waitFor(() -> hero.partyIds[0] == game.hoverSprite.lastTime.longValue());
@@ -786,16 +791,26 @@ public class GameTest {
         form.commandAction((javax.microedition.lcdui.Command) field(form, "okCommand"), form);
         Emulator.waitFor(() -> hero.targetId != -1L && game.hud.panelC != null);
         Emulator.key(game, -6);
-        // the guild's letters (its third entry): how many wait, and a letter's item taken into the bag
+        // the guild's letters (its third entry): how many wait, on two pages, and a letter's item taken into the bag
         int held = item(30004).value;
         serviceMenu(-3, 1015, 2);
         Emulator.waitFor(() -> game.objectList.pending != null && !game.busy);
-        assertEquals(2, GameConfig.selectedIndex);
-        assertEquals(30004, game.objectList.pending[0].itemType);
+        assertEquals(16, GameConfig.selectedIndex);
+        assertEquals(2, game.objectList.page);
+        // down past the last row shows page 2, which holds the sixteenth letter; down there stays, up goes back
+        java.util.function.IntPredicate letter = type -> game.objectList.pending != null && game.objectList.pending[0] != null
+                && game.objectList.pending[0].itemType == type;
+        Emulator.key(game, -2, -2, -2);
+        Emulator.waitFor(() -> game.hud.popup.page == 2 && letter.test(30018) && !game.busy);
+        assertNull(game.objectList.pending[1]);
+        Emulator.key(game, -2, -2, -2);
+        assertEquals(2, game.hud.popup.page);
+        Emulator.key(game, -1, -1, -1);
+        Emulator.waitFor(() -> game.hud.popup.page == 1 && letter.test(30004) && !game.busy);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3027));
         Emulator.key(game, -2, -6);
-        Emulator.waitFor(() -> game.objectList.pending[0] == null && GameConfig.selectedIndex == 1 && !game.busy);
+        Emulator.waitFor(() -> game.objectList.pending[0] == null && GameConfig.selectedIndex == 15 && !game.busy);
         assertEquals(held + 2, item(30004).value);
         Emulator.key(game, -6, -7, -7);
         game.hud.hudTop = null;
