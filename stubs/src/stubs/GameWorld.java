@@ -969,7 +969,7 @@ final class GameWorld {
                     out.add(new Writer().i(-1).to(25010));
                     break;
                 }
-                List<Item> shown = mail.subList(Math.min(mail.size(), 15 * (page - 1)), Math.min(mail.size(), 15 * page));
+                List<Item> shown = page(mail, page);
                 Writer w = new Writer().i(mail.size()).b(0).i(Math.max(1, (mail.size() + 14) / 15)).i(shown.size());
                 for (Item i : shown) {
                     fullItem(w, i, i.name);
@@ -1465,12 +1465,17 @@ final class GameWorld {
     private Message foundPage(int page) throws IOException {
         found.retainAll(market.keySet());
         page = Math.max(1, page);
-        List<Long> shown = found.subList(Math.min(found.size(), 15 * (page - 1)), Math.min(found.size(), 15 * page));
+        List<Long> shown = page(found, page);
         Writer w = new Writer().b(0).i((found.size() + 14) / 15).i(shown.size()).str("");
         for (Long offer : shown) {
             offer(w, offer);
         }
         return w.to(25002);
+    }
+
+    /** Page (from 1) of a list, 15 to a page; past its end, none. */
+    private static <T> List<T> page(List<T> all, int page) {
+        return all.subList(Math.min(all.size(), 15 * (page - 1)), Math.min(all.size(), 15 * page));
     }
 
     /** An offer as the client's list reads it, with its text. */
