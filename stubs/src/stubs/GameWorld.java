@@ -1599,10 +1599,31 @@ final class GameWorld {
     }
 
     /**
-     * 21090: a ranking of the hero and the other players: 0 by money, 2 by level (1 and 3, by
-     * country and by item, have no entries in this world).
+     * 21090: a ranking of the hero and the other players: 0 by money, 2 by level; 1, the guilds by
+     * their level and then their members; 3, the first four facilities (the client's four groups,
+     * named by their kind): money given to the next level, what that level takes, the level as a
+     * grade and a number, and the level against the top.
      */
     private void ranking(byte type, List<Message> out) throws IOException {
+        if (type == 1) {
+            List<java.util.Map.Entry<Long, String[]>> rows = new ArrayList<>(guilds.entrySet());
+            rows.sort(java.util.Comparator.comparing((java.util.Map.Entry<Long, String[]> e) -> Integer.parseInt(e.getValue()[1]))
+                    .thenComparing(e -> Integer.parseInt(e.getValue()[2])).reversed());
+            Writer w = new Writer().b(type).i(rows.size());
+            for (java.util.Map.Entry<Long, String[]> e : rows) {
+                w.l(e.getKey()).str(e.getValue()[0]).b(0).s(Integer.parseInt(e.getValue()[1]));
+            }
+            out.add(w.to(21090));
+            return;
+        }
+        if (type == 3) {
+            Writer w = new Writer().b(type).i(4);
+            for (byte t = 0; t < 4; t++) {
+                w.b(t).i(0).l(invested[t]).l(levels[t] * 100L).b(levels[t]).s(levels[t]).s(levels[t]).s(TOP_LEVEL);
+            }
+            out.add(w.to(21090));
+            return;
+        }
         List<Object[]> rows = new ArrayList<>();
         rows.add(new Object[] {heroId, heroName, level, money});
         for (java.util.Map.Entry<Long, String[]> e : players.entrySet()) {
@@ -1610,9 +1631,6 @@ final class GameWorld {
             if (f.length == 6) {
                 rows.add(new Object[] {e.getKey(), f[3], Integer.parseInt(f[4]), Long.parseLong(f[5])});
             }
-        }
-        if (type == 1 || type == 3) {
-            rows.clear();
         }
         final int key = type == 0 ? 3 : 2;
         rows.sort((a, b) -> Long.compare(((Number) b[key]).longValue(), ((Number) a[key]).longValue()));

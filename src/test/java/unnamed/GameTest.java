@@ -548,7 +548,7 @@ public class GameTest {
     }
 
     @Test
-    public void n_rankingsByMoneyAndByLevel() throws Exception {
+    public void n_rankingsByMoneyLevelGuildAndFacility() throws Exception {
         walk(-3, 1);
         // the ranking officer at (4, 5) shows the four rankings
         serviceMenu(-2, 1023, 0);
@@ -564,6 +564,24 @@ public class GameTest {
         Emulator.waitFor(() -> game.scene.items[2] != null && !game.busy);
         assertEquals(10, game.scene.items[2][0].score);
         assertEquals(3, game.scene.items[2][1].score);
+        // the four facilities, each named by its kind, at level 1 of 5
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1026));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.scene.items[3] != null && !game.busy);
+        assertEquals(133, game.hud.popup.state);
+        assertEquals(4, game.scene.items[3].length);
+        assertEquals(game.stringTable.itemNames[3], game.scene.items[3][3].label);
+        assertEquals(100, game.scene.items[3][0].time);
+        assertEquals(5, game.scene.items[3][0].positions[1]);
+        // the guilds by their level, then their members; the level names the row's grade
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> offers(game.hud.hudTop, 1024));
+        Emulator.key(game, -1, -1, -6);
+        Emulator.waitFor(() -> game.scene.items[1] != null && !game.busy);
+        assertEquals(132, game.hud.popup.state);
+        assertEquals("\u9752\u9f99\u5e2e|\u767d\u864e\u5e2e|\u7384\u6b66\u5e2e", game.scene.items[1][0].label + "|" + game.scene.items[1][1].label + "|" + game.scene.items[1][2].label);
+        assertEquals("\u4e8c\u7ea7", game.stringTable.categoryNames[game.scene.items[1][0].rank]);
         Emulator.key(game, -7, -7);
         assertEquals(null, game.hud.hudTop);
     }
