@@ -187,6 +187,10 @@ final class GameWorld {
     private final long[] invested = new long[16];
     /** The most an order may count, and the deposit it pays (the settings' maxLives and startGold, which its page shows). */
     private static final int ORDER_MOST = 7, ORDER_DEPOSIT = 10;
+    /** The smith's fees for repairing weapons, armour and ornaments (the settings' bonusTable, which his page shows). */
+    private static final int[] REPAIR = {10, 20, 30};
+    /** The mini-game (3 to 5) last offered, whose acceptance (11220) asks for nothing more; 0 for none. */
+    private int offered;
     /** The red packets the hero may still give: one. */
     private int redPackets = 1;
     /** The reports made. */
@@ -399,6 +403,22 @@ final class GameWorld {
             case 11221:
                 result(in.readByte(), in, out);
                 break;
+            case 11220: {
+                // the mini-game offered is taken up (the client starts it), or a repair (1 weapons, 2 armour, 3 ornaments) for its fee
+                byte service = in.readByte();
+                if (service == offered || service < 1 || service > 3) {
+                    offered = 0;
+                    break;
+                }
+                if (money < REPAIR[service - 1]) {
+                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21022));
+                    break;
+                }
+                money -= REPAIR[service - 1];
+                out.add(money());
+                out.add(new Writer().str(data.getProperty("game.text.repaired").replace("{0}", "" + REPAIR[service - 1])).to(21022));
+                break;
+            }
             case 10103: {
                 // a message on a channel (0-3; 4, with an amount, goes out on the first): to the chat log
                 String text = readString(in);
@@ -1560,6 +1580,7 @@ final class GameWorld {
             }
         }
         out.add(w.to(27000));
+        offered = type;
     }
 
     private byte[] table(String key) {
@@ -1837,9 +1858,10 @@ final class GameWorld {
         if (call && yes == 1 && game >= 0) {
             offer(game + 3, out);
         } else if (call && yes == 1 && f[6].equals("warp")) {
-            // the session ends (27000: message, title, text) and the hero comes back at the start
+            // the session ends (27000: message, title, text) and the hero comes back at the start, turned as he started
             x = startX;
             y = startY;
+            dir = 1;
             String[] texts = data.getProperty("game.text.warp").split("\\|");
             out.add(new Writer().b(0).str(texts[0]).str(texts[1]).str(texts[2]).to(27000));
             out.add(map().after(1000));
@@ -1909,7 +1931,7 @@ final class GameWorld {
                 .i(5000).s(1000).s(500).b(70).i(50000).s(1000).s(500).s(100).s(100).s(50).s(0).s(100)
                 .bytes(new byte[] {20, 5, 1, 1, 1, 1}).bytes(new byte[] {20, 40, 60, 80, 100}).z(false)
                 .s(10).s(200).b(ORDER_MOST).i(0).i(50);
-        w.i(0).i(0).i(0).i(ORDER_DEPOSIT).i(20).i(0).i(0).i(30018).i(1000).z(true);
+        w.i(REPAIR[0]).i(REPAIR[1]).i(REPAIR[2]).i(ORDER_DEPOSIT).i(20).i(0).i(0).i(30018).i(1000).z(true);
         return w.s(30).s(60).s(30).i(9).s(100).i(0).z(false).i(0).z(true).to(20100);
     }
 

@@ -68,7 +68,7 @@ public class GameTest {
 
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
-        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 19 && count(SpriteEntity.class) == 2);
+        Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 20 && count(SpriteEntity.class) == 2);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class GameTest {
         Emulator.key(game, '9', -6);
         Emulator.waitFor(() -> !game.busy && game.hud.panelC != null && "\u6ca1\u6709\u8fd9\u6837\u7684\u6302\u724c\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6, '#', '1', '0', '0', '3', -6);
-        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.ownerId == 1003L && hero.endTime == 14100
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.ownerId == 1003L && hero.endTime == 14130
                 && game.objectList.findIndexByType(20041) < 0 && "\u4f60\u4e70\u4e0b\u4e86\u5c71\u811a\u77f3\u5c4b\u3002".equals(text(game.hud.panelC)));
         // with a house, the first entry refuses and the second takes the licence for its paper and the money
         Emulator.key(game, -6);
@@ -102,7 +102,7 @@ public class GameTest {
         Emulator.key(game, -6, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 214);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.endTime == 4100 && game.objectList.findIndexByType(20040) < 0
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.endTime == 4130 && game.objectList.findIndexByType(20040) < 0
                 && "\u5c71\u811a\u77f3\u5c4b\u7684\u6267\u7167\u529e\u597d\u4e86\u3002".equals(text(game.hud.panelC)));
         // without its paper, it is refused before it is asked for
         Emulator.key(game, -6);
@@ -133,7 +133,7 @@ public class GameTest {
         assertEquals(Strings.texts[255], ((javax.microedition.lcdui.StringItem) field(form, "bodyError")).getText());
         ((javax.microedition.lcdui.TextField) field(form, "bodyField")).setString("\u51ac\u6696\u590f\u51c9\u3002");
         form.commandAction(ok, form);
-        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && hero.endTime == 4000 && game.objectList.findIndexByType(20042) < 0
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && hero.endTime == 4030 && game.objectList.findIndexByType(20042) < 0
                 && game.hud.panelC != null && "\u5c71\u811a\u77f3\u5c4b\u5df2\u6302\u724c\u8f6c\u8ba9\uff0c\u4ef7\u683c9000\u91d1\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6);
         walk(-3, 2);
@@ -218,6 +218,21 @@ public class GameTest {
         Emulator.waitFor(() -> text(game.hud.popup).startsWith("\u4f60\u597d"));
         Emulator.key(game, -6);
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1034));
+        Emulator.key(game, -7);
+    }
+
+    @Test
+    public void da_smithRepairsForTheFeeOfItsKind() throws Exception {
+        PlayerRecord hero = game.worldMap.mapView;
+        long money = hero.endTime;
+        // the smith at (5, 1): his third entry shows the ornaments' fee (the settings' third), F1 pays it
+        serviceMenu(-1, 1040, 2);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 11);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> hero.endTime == money - GameConfig.bonusTable[2] && game.hud.panelC != null
+                && "\u4fee\u7406\u597d\u4e86\uff0c\u82b1\u8d3930\u91d1\u3002".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6);
+        back(1040);
         Emulator.key(game, -7);
     }
 
@@ -684,7 +699,7 @@ public class GameTest {
         // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(19, game.hud.popup.itemCount);
+        assertEquals(20, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
@@ -1012,15 +1027,16 @@ public class GameTest {
     @Test
     public void ya_warpEndsTheSessionAndReturnsToTheMap() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
-        walk(-4, 3);
-        walk(-1, 1);
-        // the warden at (6, 1): yes ends the session, and the map comes back with the hero at its start
-        talk(-4);
+        walk(-2, 2);
+        walk(-4, 5);
+        walk(-1, 3);
+        // the warden at (6, 1), from (7, 1) past the smith: yes ends the session, and the map comes back with the hero at its start
+        talk(-3);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.screenState == 5);
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
-        Emulator.waitFor(() -> count(NpcSprite2.class) == 19);
+        Emulator.waitFor(() -> count(NpcSprite2.class) == 20);
         // the notice of returnToMap, as after loading
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
         Emulator.key(game, -7);
