@@ -638,8 +638,8 @@ final class GameWorld {
                     break;
                 }
                 invested[tab] += amount;
-                while (levels[tab] < TOP_LEVEL && invested[tab] >= levels[tab] * 100L) {
-                    invested[tab] -= levels[tab] * 100L;
+                while (levels[tab] < TOP_LEVEL && invested[tab] >= toNext(tab)) {
+                    invested[tab] -= toNext(tab);
                     levels[tab]++;
                 }
                 String text = data.getProperty("game.text.invested").replace("{0}", Byte.toString(levels[tab]));
@@ -1640,7 +1640,7 @@ final class GameWorld {
         if (type == 3) {
             Writer w = new Writer().b(type).i(4);
             for (byte t = 0; t < 4; t++) {
-                w.b(t).i(0).l(invested[t]).l(levels[t] * 100L).b(levels[t]).s(levels[t]).s(levels[t]).s(TOP_LEVEL);
+                w.b(t).i(0).l(invested[t]).l(toNext(t)).b(levels[t]).s(levels[t]).s(levels[t]).s(TOP_LEVEL);
             }
             out.add(w.to(21090));
             return;
@@ -1956,8 +1956,13 @@ final class GameWorld {
         return w.l(invested[tab]).b(percent(tab)).z(levels[tab] >= TOP_LEVEL).b(levels[tab]).l(funds);
     }
 
-    /** How far a facility is to its next level, in percent: level n needs n * 100. */
+    /** What a facility's next level takes: level n needs n * 100. */
+    private long toNext(int tab) {
+        return levels[tab] * 100L;
+    }
+
+    /** How far a facility is to its next level, in percent. */
     private byte percent(int tab) {
-        return (byte) (invested[tab] / levels[tab]);
+        return (byte) (invested[tab] * 100 / toNext(tab));
     }
 }
