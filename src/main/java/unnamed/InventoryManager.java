@@ -2820,7 +2820,6 @@ public final class InventoryManager {
     // screen's open state.
     public long gold;
     public int gems;
-    public ClientItem[] heroItems;
     public ClientItem[] unitItems;
     public boolean pendingSelect;
     public int state;

@@ -229,7 +229,7 @@ public final class ListScreen extends Sprite {
             }
             case 5: {
                 if (this.pageMode == 0) {
-                    this.drawPortraits(g, x, y, this.game.objectList.activeSlots, this.game.objectList.heroItems);
+                    this.drawPortraits(g, x, y, this.game.objectList.activeSlots, this.game.objectList.quickSlots);
                 } else {
                     this.drawPortraits(g, x, y, this.game.objectList.typedSlots, this.game.objectList.unitItems);
                 }

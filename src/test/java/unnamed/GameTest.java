@@ -1445,6 +1445,24 @@ public class GameTest {
     }
 
     @Test
+    public void yftb_skillsTabListsTheQuickBarsSkillAndDescribesIt() throws Exception {
+        // tab 5, two to the right of the first: the skill put on the quick bar in yfs_, two to a row
+        ClientItem skill = item(40002);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4, -4);
+        assertEquals(5, game.hud.menu.state.kind);
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3017) && offers(game.hud.hudBottom, 3003));
+        assertTrue(InventoryManager.sharedItem == skill);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 17 && !game.busy);
+        assertEquals("\u91cd\u51fb\u6570\u91cf\uff1a1\u552e\u4ef7\uff1a\u6bcf\u4e2a0\u91d1", text(game.hud.panelB));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void yfu_petIsCarriedBesideTheHeroAndPutAway() throws Exception {
         // the dog (tab 6): carried, it goes beside the hero (its picture), and its menu then puts it away;
         // meanwhile the cat is not carried too
