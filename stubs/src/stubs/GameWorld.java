@@ -154,6 +154,9 @@ final class GameWorld {
     private final List<String[]> listings = new ArrayList<>();
     /** What the gift bags hold: fields as in game.gifts. */
     private final List<String[]> gifts = new ArrayList<>();
+    /** The lottery seller's exchange: the items it takes, each with the count it takes, and the one it gives (game.exchange). */
+    private final List<Item> takes = new ArrayList<>();
+    private String[] gives;
     /** An offer on the market: its category and row, the price of one, and the item it sells whole. */
     private static final class Offer {
         final int category;
@@ -278,6 +281,14 @@ final class GameWorld {
                 gifts.add(f);
             }
         }
+        String[] exchange = data.getProperty("game.exchange", "").split(">");
+        for (String item : exchange[0].split("\\|")) {
+            String[] f = item.trim().split(",");
+            if (f.length >= 3) {
+                takes.add(item(0, f, 0));
+            }
+        }
+        gives = exchange.length < 2 ? null : exchange[1].trim().split(",");
         for (String offer : data.getProperty("game.market", "").split("\\|")) {
             String[] f = offer.trim().split(",");
             if (f.length >= 6) {
@@ -822,6 +833,37 @@ final class GameWorld {
                     w.i(Integer.parseInt(f[1])).b(Integer.parseInt(f[2])).str(f[3]).str(f[4]);
                 }
                 out.add(w.to(26001));
+                break;
+            }
+            case 15014: {
+                // the lottery seller's exchange (25015): the items it takes, then the one it gives (kind 0)
+                Writer w = new Writer().b(takes.size());
+                for (Item i : takes) {
+                    fullItem(w, i, "");
+                }
+                out.add(fullItem(w.b(0).z(true), item(0, gives, 0), "").to(25015));
+                break;
+            }
+            case 15051: {
+                // that exchange made (25016: each stack taken with what is left of it, then the item given), or refused
+                boolean held = gives != null;
+                for (Item i : takes) {
+                    held &= item(i.type) != null && item(i.type).value >= i.value;
+                }
+                if (!held) {
+                    out.add(new Writer().b(1).str(data.getProperty("game.text.noexchange")).to(25016));
+                    break;
+                }
+                Item got = item(nextId++, gives, 0);
+                Writer w = new Writer().b(0).str(data.getProperty("game.text.exchanged").replace("{0}", got.name)).b(0).b(takes.size());
+                for (Item i : takes) {
+                    Item taken = takeOut(item(i.type).id, i.value, false);
+                    changed(taken, -i.value, false);
+                    w.l(taken.id).i(taken.value);
+                }
+                Item now = stock(got);
+                changed(now, got.value, false);
+                out.add(bagItem(w.b(1), now).to(25016));
                 break;
             }
             case 15062: {

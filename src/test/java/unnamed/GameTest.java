@@ -1113,6 +1113,31 @@ public class GameTest {
         game.hud.hudTop = null;
     }
 
+    @Test
+    public void yda_lotterySellersExchangeTakesWhatItShowsForItsItem() throws Exception {
+        // his first entry: an archery token and two slot tokens (the two the hero still holds) for a charm
+        ClientItem archery = item(30004), slot = item(30003);
+        int arrows = archery.value;
+        assertEquals(2, slot.value);
+        serviceMenu(-4, 1036, 0);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 10 && game.objectList.chosen != null && !game.busy);
+        assertEquals(2, game.objectList.choices.length);
+        assertEquals(2, game.objectList.choices[1].value);
+        assertEquals("\u5e78\u8fd0\u7b26", game.objectList.chosen.itemName);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(30025) >= 0 && !game.busy);
+        assertEquals(arrows - 1, archery.value);
+        assertTrue(game.objectList.findIndexByType(30003) < 0);
+        assertEquals("\u6362\u5f97\u4e86\u5e78\u8fd0\u7b26\u3002", text(game.hud.panelB));
+        // without the slot tokens it is refused
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> !game.busy && "\u5151\u6362\u6240\u9700\u7684\u7269\u54c1\u4e0d\u591f\u3002".equals(text(game.hud.panelB)));
+        assertEquals(arrows - 1, archery.value);
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
+    }
+
     /** Opens the main menu's bag (tab 6) and the menu of the item of that type. */
     static void bagItemMenu(int type) throws Exception {
         Emulator.key(game, -6);
