@@ -157,6 +157,8 @@ final class GameWorld {
     /** The lottery seller's exchange: the items it takes, each with the count it takes, and the one it gives (game.exchange). */
     private final List<Item> takes = new ArrayList<>();
     private String[] gives;
+    /** The recipes of the crafting tab, each '|'-separated entry of game.recipes split at ';': its category, the item it makes (as in game.bag), then its four items (type,name). */
+    private final List<String[]> recipes = new ArrayList<>();
     /** An offer on the market: its category and row, the price of one, and the item it sells whole. */
     private static final class Offer {
         final int category;
@@ -289,6 +291,12 @@ final class GameWorld {
             }
         }
         gives = exchange.length < 2 ? null : exchange[1].trim().split(",");
+        for (String recipe : data.getProperty("game.recipes", "").split("\\|")) {
+            String[] f = recipe.trim().split(";");
+            if (f.length == 6) {
+                recipes.add(f);
+            }
+        }
         for (String offer : data.getProperty("game.market", "").split("\\|")) {
             String[] f = offer.trim().split(",");
             if (f.length >= 6) {
@@ -833,6 +841,64 @@ final class GameWorld {
                     w.i(Integer.parseInt(f[1])).b(Integer.parseInt(f[2])).str(f[3]).str(f[4]);
                 }
                 out.add(w.to(26001));
+                break;
+            }
+            case 25016: {
+                // a crafting category's recipes (50005: each the four items it takes and the one it makes), or a message
+                int category = in.readInt();
+                List<String[]> shown = new ArrayList<>();
+                for (String[] r : recipes) {
+                    if (Integer.parseInt(r[0]) == category) {
+                        shown.add(r);
+                    }
+                }
+                Writer w = new Writer().i(shown.size());
+                for (String[] r : shown) {
+                    for (int k = 2; k < 6; k++) {
+                        String[] f = r[k].split(",");
+                        w.i(Integer.parseInt(f[0])).str(f[1]).i(Integer.parseInt(f[0]));
+                    }
+                    String[] made = r[1].split(",");
+                    w.i(Integer.parseInt(made[0])).str(made[1]).i(Integer.parseInt(made[0]));
+                }
+                out.add((shown.isEmpty() ? w.str(data.getProperty("game.text.norecipe")) : w).to(50005));
+                break;
+            }
+            case 15050: {
+                // the four items of a recipe made into its item (25049: what is made), or refused when they are no recipe's or not held
+                java.util.Map<Long, Integer> used = new java.util.HashMap<>();
+                List<Integer> types = new ArrayList<>();
+                for (int k = 0; k < 4; k++) {
+                    Item item = byId(in.readLong());
+                    if (item != null) {
+                        used.merge(item.id, 1, Integer::sum);
+                        types.add(item.type);
+                    }
+                }
+                String[] recipe = null;
+                for (String[] r : recipes) {
+                    List<Integer> needs = new ArrayList<>();
+                    for (int k = 2; k < 6; k++) {
+                        needs.add(Integer.parseInt(r[k].split(",")[0]));
+                    }
+                    java.util.Collections.sort(needs);
+                    java.util.Collections.sort(types);
+                    recipe = needs.equals(types) ? r : recipe;
+                }
+                boolean held = recipe != null;
+                for (java.util.Map.Entry<Long, Integer> e : used.entrySet()) {
+                    held &= byId(e.getKey()).value >= e.getValue();
+                }
+                if (!held) {
+                    out.add(new Writer().b(9).str(data.getProperty("game.text.nocraft")).z(false).to(25049));
+                    break;
+                }
+                for (java.util.Map.Entry<Long, Integer> e : used.entrySet()) {
+                    changed(takeOut(e.getKey(), e.getValue(), false), -e.getValue(), false);
+                }
+                Item made = stock(item(nextId++, recipe[1].split(","), 0));
+                changed(made, 1, false);
+                out.add(bagItem(new Writer().b(0).str(data.getProperty("game.text.crafted").replace("{0}", made.name)).z(true), made).z(false).to(25049));
                 break;
             }
             case 15014: {

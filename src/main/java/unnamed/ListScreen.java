@@ -70,7 +70,7 @@ public final class ListScreen extends Sprite {
                 return;
             }
             case 6: {
-                this.game.objectList.compactItems();
+                this.game.objectList.releaseTray();
 
                 return;
             }

@@ -1692,6 +1692,40 @@ public class GameTest {
     }
 
     @Test
+    public void yla_craftingRecipeMakesItsItemOfTheFourItemsItTakes() throws Exception {
+        // tab 7, four to the right of the first: its first row's recipe, a money bag of two archery tokens and two chips
+        ClientItem archery = item(30004);
+        assertEquals(3, archery.value);
+        craft();
+        assertEquals(1, game.objectList.grid.length);
+        assertEquals("\u94b1\u888b", game.objectList.grid[0][4].label);
+        Emulator.key(game, -6);
+        // the bag tab takes the four, and what is made comes into the bag when the menu closes
+        Emulator.waitFor(() -> game.objectList.tray[4] != null && !game.busy);
+        assertEquals(6, game.hud.menu.state.kind);
+        assertEquals("\u505a\u6210\u4e86\u94b1\u888b\u3002", text(game.hud.panelB));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null && game.objectList.findIndexByType(30021) >= 0);
+        assertEquals(1, archery.value);
+        // with one archery token, three items go and are refused, then come back
+        craft();
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && "\u8fd9\u4e9b\u7269\u54c1\u505a\u4e0d\u6210\u4e1c\u897f\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null && item(30004).value == 1);
+    }
+
+    /** Opens the crafting tab's first row. */
+    static void craft() throws Exception {
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null);
+        Emulator.key(game, -4, -4, -4, -4);
+        assertEquals(7, game.hud.menu.state.kind);
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.objectList.grid != null && !game.busy);
+    }
+
+    @Test
     public void z_leavingTheGameReturnsToTheLaunchersHome() throws Exception {
         // holding the right soft key asks whether to leave
         game.keyPressed(-7);
