@@ -876,13 +876,13 @@ final class GameWorld {
                     }
                 }
                 String[] recipe = null;
+                java.util.Collections.sort(types);
                 for (String[] r : recipes) {
                     List<Integer> needs = new ArrayList<>();
                     for (int k = 2; k < 6; k++) {
                         needs.add(Integer.parseInt(r[k].split(",")[0]));
                     }
                     java.util.Collections.sort(needs);
-                    java.util.Collections.sort(types);
                     recipe = needs.equals(types) ? r : recipe;
                 }
                 boolean held = recipe != null;
@@ -894,7 +894,7 @@ final class GameWorld {
                     break;
                 }
                 for (java.util.Map.Entry<Long, Integer> e : used.entrySet()) {
-                    changed(takeOut(e.getKey(), e.getValue(), false), -e.getValue(), false);
+                    takeOut(e.getKey(), e.getValue(), false);
                 }
                 Item made = stock(item(nextId++, recipe[1].split(","), 0));
                 changed(made, 1, false);
@@ -924,7 +924,6 @@ final class GameWorld {
                 Writer w = new Writer().b(0).str(data.getProperty("game.text.exchanged").replace("{0}", got.name)).b(0).b(takes.size());
                 for (Item i : takes) {
                     Item taken = takeOut(item(i.type).id, i.value, false);
-                    changed(taken, -i.value, false);
                     w.l(taken.id).i(taken.value);
                 }
                 Item now = stock(got);
