@@ -113,6 +113,8 @@ final class GameWorld {
     private final java.util.Map<Long, String[]> players = new java.util.LinkedHashMap<>();
     /** The guilds of the data file, by their id: name, level and member count. */
     private final java.util.Map<Long, String[]> guilds = new java.util.LinkedHashMap<>();
+    /** The hero's partners, two at most. */
+    private final List<Long> partners = new ArrayList<>();
     /** The hero's friends: at first the other players of the data file. */
     private final java.util.Set<Long> friends = new java.util.LinkedHashSet<>();
     /** The guilds the hero has applied to. */
@@ -1346,6 +1348,9 @@ final class GameWorld {
             case 11017: {
                 // a partner request: another player of the map becomes a partner
                 long to = in.readLong();
+                if (players.containsKey(to) && partners.size() < 2 && !partners.contains(to)) {
+                    partners.add(to);
+                }
                 out.add(players.containsKey(to)
                         ? new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to)[3])).to(21005)
                         : new Writer().str(data.getProperty("game.text.nobody")).to(21022));
@@ -1360,16 +1365,26 @@ final class GameWorld {
                 break;
             }
             case 11004: {
-                // another player's record (21023, as UnitInfo reads it): his name, level, money and look
+                // another player's record (21023)
                 long of = in.readLong();
                 String[] p = players.get(of);
                 if (p == null) {
                     out.add(new Writer().str(data.getProperty("game.text.nobody")).to(21022));
                     break;
                 }
-                out.add(new Writer().l(of).str(p[3]).b(Integer.parseInt(p[4])).l(0).l(Long.parseLong(p[5])).b(0).str("")
-                        .s(100).s(100).s(50).s(50).s(10).s(10).i(0).i(0).s(10).s(10).s(10).b(0).b(0).b(0).l(0).b(0).str(p[3])
-                        .z(false).str(p[0]).i(0).b(0).b(0).to(21023));
+                out.add(unit(new Writer(), of).to(21023));
+                break;
+            }
+            case 11000: {
+                // the hero's partners (21020): two slots, each with the partner's record or none
+                Writer w = new Writer().b(2);
+                for (int i = 0; i < 2; i++) {
+                    w.z(i < partners.size());
+                    if (i < partners.size()) {
+                        unit(w, partners.get(i));
+                    }
+                }
+                out.add(w.to(21020));
                 break;
             }
             case 11014: {
@@ -2012,6 +2027,16 @@ final class GameWorld {
         return w.l(friend).str(f[3]).b(f.length == 6 ? Integer.parseInt(f[4]) : 1).s(0).z(true);
     }
 
+    /**
+     * Another player's record, as UnitInfo reads it: his name, level (rank), money and look, the first portrait, hp
+     * 100/100 and mp 50/50; the last byte, which the client sends back to ask for his page (11029), is 0.
+     */
+    private Writer unit(Writer w, long of) throws IOException {
+        String[] p = players.get(of);
+        return w.l(of).str(p[3]).b(0).l(0).l(Long.parseLong(p[5])).b(0).str("").s(Integer.parseInt(p[4])).s(0).s(100).s(0)
+                .s(100).s(50).i(50).i(10).s(10).s(10).s(10).b(0).b(0).b(0).l(0).b(0).str(p[3]).z(false).str(p[0]).i(0).b(0).b(0);
+    }
+
     /** 20050: the map cells, no objects and no extra sheets. */
     private Message map() throws IOException {
         Writer cellsOut = new Writer().s(width).s(height).b(24).b(24).b(0);
@@ -2028,7 +2053,7 @@ final class GameWorld {
         for (int a : new int[] {2, 4, 3, 5, 0, 1}) {
             w.s(attributes[a]);
         }
-        w.l(0).l(0).l(0).l(0).l(-1).l(-1).s(0).l(0).str("").i(0).i(0b110 | (tutorial ? 1 << 11 : 0)).b(0);
+        w.l(0).l(0).l(0).l(0).l(partners.size() > 0 ? partners.get(0) : -1).l(partners.size() > 1 ? partners.get(1) : -1).s(0).l(0).str("").i(0).i(0b110 | (tutorial ? 1 << 11 : 0)).b(0);
         return w.l(0).str("0.0").to(20000);
     }
 

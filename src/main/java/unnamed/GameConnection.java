@@ -3028,10 +3028,6 @@ public final class GameConnection extends NetworkSession {
         sendEmpty(11306);
     }
 
-    public final void requestParty() {
-        sendEmpty(11300);
-    }
-
     public final void requestRoster() {
         sendEmpty(11301);
     }

@@ -3926,18 +3926,18 @@ public final class GameInputHandler {
 			dialogMenu.show(true);
 		}
 
-		Tab[] tabs;
+		UnitInfo[] tabs;
 		// The tab's image is released whichever tab was open.
-		if ((tabs = game.scene.pageTabs) != null && skillMenu != null) {
-			Tab tab;
+		if ((tabs = game.scene.slots) != null && skillMenu != null) {
+			UnitInfo tab;
 			if ((tab = tabs[skillMenu.state.pageMode]) != null) {
-				game.stringTable.releaseEffect(tab.imageId);
+				game.stringTable.releaseSprite(tab.extra);
 			}
 
 			if (skillMenu.state.pageMode == 3) {
-				Tab last;
+				UnitInfo last;
 				if ((last = tabs[3]) != null) {
-					last.dispose();
+					last.applyFrame();
 				}
 
 				tabs[3] = null;
@@ -4002,15 +4002,15 @@ public final class GameInputHandler {
 					break;
 				}
 				case 2: {
-					Tab[] tabs;
-					if ((tabs = game.scene.pageTabs) != null && ItemMenu.subIndex > 0 && tabs[1] != null) {
+					UnitInfo[] tabs;
+					if ((tabs = game.scene.slots) != null && ItemMenu.subIndex > 0 && tabs[1] != null) {
 						// Only rows 1 and 2 can open, and row 2 only when tabs[2] exists. Anything
 						// else shows texts[52].
 						int limit = tabs[2] == null ? 1 : 2;
-						Tab tab;
+						UnitInfo tab;
 						if ((tab = tabs[ItemMenu.subIndex]) != null && ItemMenu.subIndex <= limit) {
-							game.mapView.requestData(tab.code);
-							game.scene.currentImage = game.stringTable.loadEffectImage(tab.imageId);
+							game.mapView.requestData(tab.extraLevel);
+							game.scene.icon = game.stringTable.loadSprite(tab.extra);
 							game.hud.createSubMenu();
 							ItemMenu skillMenu;
 							if ((skillMenu = game.hud.subMenu) != null) {

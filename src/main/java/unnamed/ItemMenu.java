@@ -463,13 +463,13 @@ public final class ItemMenu {
                     case 2: {
                         // Without a second section, down scrolls the text instead. Otherwise
                         // subIndex can reach 2, or 3 when a third section exists.
-                        if (this.game.scene.pageTabs[1] == null) {
+                        if (this.game.scene.slots[1] == null) {
                             if (this.state.spacing < this.state.entryCount - 1) {
                                 ++this.state.spacing;
                             }
                             break l1;
                         }
-                        int n = this.game.scene.pageTabs[2] == null ? 1 : 2;
+                        int n = this.game.scene.slots[2] == null ? 1 : 2;
                         if (subIndex <= n) {
                             ++subIndex;
                         }
@@ -478,11 +478,11 @@ public final class ItemMenu {
                     case 3: {
                         // In pageMode 0 three rows are shown, so the last firstVisible is
                         // rows.length - 3. Other page modes stop at 9.
-                        if (this.game.scene.pageTabs == null || this.game.scene.pageTabs[this.state.pageMode] == null) break l1;
+                        if (this.game.scene.slots == null || this.game.scene.slots[this.state.pageMode] == null) break l1;
                         int n = 0;
                         if (this.state.pageMode == 0) {
-                            if (this.game.scene.pageTabs[0].rows != null) {
-                                n = this.game.scene.pageTabs[0].rows.length - 3;
+                            if (this.game.scene.slots[0].values != null) {
+                                n = this.game.scene.slots[0].values.length - 3;
                             }
                         } else {
                             n = 9;

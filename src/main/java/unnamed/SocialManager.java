@@ -409,7 +409,7 @@ public final class SocialManager {
             this.slots[0].loadFromInfo(this.host.worldMap.mapView);
         }
         if (this.host.worldMap.mapView.partyIds[0] != -1L || this.host.worldMap.mapView.partyIds[1] != -1L) {
-            this.host.mapView.requestParty();
+            this.host.mapView.sendStart();
         }
         ++this.tick;
         if (this.tick > 10) {
@@ -860,12 +860,8 @@ public final class SocialManager {
         System.gc();
     }
 
-    /** The player-info tabs: the picture each shows and the data it asks for. */
-    public Tab[] pageTabs;
-
-    /** The group of the open list, and the open tab picture. */
+    /** The group of the open list. */
     public long groupId;
-    public javax.microedition.lcdui.Image currentImage;
 
     /**
      * A tab of the main menu is left: what it showed is dropped (the selection, the tree of

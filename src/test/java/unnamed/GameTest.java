@@ -563,6 +563,36 @@ public class GameTest {
     }
 
     @Test
+    public void mc_partnerIsListedOnTheSecondTabAndHisPagesOpen() throws Exception {
+        // the hero's own record (tab 3) scrolls no further than its last three rows
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.menu != null && game.scene.slots[1] != null);
+        assertEquals(3, game.hud.menu.state.kind);
+        int last = game.scene.slots[0].values.length - 3;
+        for (int i = 0; i <= last; i++) {
+            Emulator.key(game, -2);
+        }
+        assertEquals(last, game.hud.menu.state.spacing);
+        // tab 2 lists the partner taken in m_, and his row opens his record, with his look
+        Emulator.key(game, -3);
+        assertEquals(2, game.hud.menu.state.kind);
+        assertEquals(game.worldMap.mapView.partyIds[0], game.scene.slots[1].id);
+        assertEquals("\u963f\u798f", game.scene.slots[1].title);
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.subMenu != null);
+        assertEquals(1, game.hud.subMenu.state.pageMode);
+        assertTrue(game.scene.icon != null);
+        for (int i = 0; i < 10; i++) {
+            Emulator.key(game, -2);
+        }
+        assertEquals(9, game.hud.subMenu.state.spacing);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.subMenu == null);
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
     public void n_rankingsByMoneyLevelGuildAndFacility() throws Exception {
         walk(-3, 1);
         // the ranking officer at (4, 5) shows the four rankings
