@@ -257,7 +257,7 @@ public final class GameScreen {
             break;
          case 155:
             this.textBuilder = new StringBuffer();
-            this.setText(this.game.playerState.hasMarker ? (new StringBuffer()).append(Strings.texts[326]).append(Strings.texts[97]).toString() : Strings.texts[96], null, this.screenWidth - 34);
+            this.setText(this.game.playerState.flagR ? (new StringBuffer()).append(Strings.texts[326]).append(Strings.texts[97]).toString() : Strings.texts[96], null, this.screenWidth - 34);
             break;
          case 156:
             this.title = Strings.texts[119];

@@ -59,7 +59,7 @@ public final class ObjectData {
 
   // Player state set by the server replies (GameConnection) and read by the screens.
   public byte action, serverIndex, titleRank;
-  public boolean bOffline, flagQ, flagR, hasMarker, hasTitle, inShop, running, upgradable;
+  public boolean bOffline, flagQ, flagR, hasTitle, inShop, running, upgradable;
   public int current, hpRate, mpRate;
   public long points;
   public short posX, posY;
