@@ -65,7 +65,7 @@ public class LauncherTest {
         // loading cover, then onStart: phone identity, HTTP sign-in, socket log-in, game list
         waitFor(() -> screen.state == 2);
         assertEquals(2, screen.serverList.length);
-        assertTrue(screen.serverList[0].startsWith("[\u6587\u660eonline]"));
+        assertTrue(screen.serverList[0].startsWith("[\u89d2\u8272\u626e\u6f14]"));
         assertTrue(MNGMIDlet.userID > 0);
     }
 
@@ -80,7 +80,7 @@ public class LauncherTest {
     public void b_serverListLeadsToTheHomeMenu() throws Exception {
         key(KeyCodes.KEY_OK);
         assertEquals(3, screen.state);
-        assertEquals("\u6587\u660e\u4e8c\u533a", screen.zoneNames[1]);
+        assertEquals("\u4e8c\u533a", screen.zoneNames[1]);
         key(KeyCodes.KEY_OK);
         assertEquals(4, screen.state);
     }
