@@ -1348,12 +1348,14 @@ final class GameWorld {
             case 11017: {
                 // a partner request: another player of the map becomes a partner
                 long to = in.readLong();
-                if (players.containsKey(to) && partners.size() < 2 && !partners.contains(to)) {
+                if (!players.containsKey(to)) {
+                    out.add(new Writer().str(data.getProperty("game.text.nobody")).to(21022));
+                    break;
+                }
+                if (partners.size() < 2 && !partners.contains(to)) {
                     partners.add(to);
                 }
-                out.add(players.containsKey(to)
-                        ? new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to)[3])).to(21005)
-                        : new Writer().str(data.getProperty("game.text.nobody")).to(21022));
+                out.add(new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to)[3])).to(21005));
                 break;
             }
             case 11002: {
@@ -1367,8 +1369,7 @@ final class GameWorld {
             case 11004: {
                 // another player's record (21023)
                 long of = in.readLong();
-                String[] p = players.get(of);
-                if (p == null) {
+                if (!players.containsKey(of)) {
                     out.add(new Writer().str(data.getProperty("game.text.nobody")).to(21022));
                     break;
                 }
@@ -1379,9 +1380,9 @@ final class GameWorld {
                 // the hero's partners (21020): two slots, each with the partner's record or none
                 Writer w = new Writer().b(2);
                 for (int i = 0; i < 2; i++) {
-                    w.z(i < partners.size());
-                    if (i < partners.size()) {
-                        unit(w, partners.get(i));
+                    w.z(partner(i) != -1);
+                    if (partner(i) != -1) {
+                        unit(w, partner(i));
                     }
                 }
                 out.add(w.to(21020));
@@ -2037,6 +2038,11 @@ final class GameWorld {
                 .s(100).s(50).i(50).i(10).s(10).s(10).s(10).b(0).b(0).b(0).l(0).b(0).str(p[3]).z(false).str(p[0]).i(0).b(0).b(0);
     }
 
+    /** The hero's partner in slot i (0 or 1), -1 for none. */
+    private long partner(int i) {
+        return i < partners.size() ? partners.get(i) : -1;
+    }
+
     /** 20050: the map cells, no objects and no extra sheets. */
     private Message map() throws IOException {
         Writer cellsOut = new Writer().s(width).s(height).b(24).b(24).b(0);
@@ -2053,7 +2059,7 @@ final class GameWorld {
         for (int a : new int[] {2, 4, 3, 5, 0, 1}) {
             w.s(attributes[a]);
         }
-        w.l(0).l(0).l(0).l(0).l(partners.size() > 0 ? partners.get(0) : -1).l(partners.size() > 1 ? partners.get(1) : -1).s(0).l(0).str("").i(0).i(0b110 | (tutorial ? 1 << 11 : 0)).b(0);
+        w.l(0).l(0).l(0).l(0).l(partner(0)).l(partner(1)).s(0).l(0).str("").i(0).i(0b110 | (tutorial ? 1 << 11 : 0)).b(0);
         return w.l(0).str("0.0").to(20000);
     }
 
