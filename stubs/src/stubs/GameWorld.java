@@ -1717,7 +1717,8 @@ final class GameWorld {
 
     /**
      * 11221: a round of a mini-game is over. It uses up one token (25040 counts it down), and
-     * scores each win or hit the game reports, at most what its table allows (28001 says so).
+     * scores each win or hit the game reports, at most what its table allows (21460 says so on the
+     * game's channel, its index, with the score as its number and no items).
      */
     private void result(byte type, DataInputStream in, List<Message> out) throws IOException {
         in.readByte();
@@ -1739,7 +1740,7 @@ final class GameWorld {
             score += Math.max(0, Math.min(results[k], most));
         }
         out.add(new Writer().b(0).b(0).l(token.id).i(0).i(token.value).to(25040));
-        out.add(new Writer().str(data.getProperty("game.text.score") + score).to(28001));
+        out.add(new Writer().b(type).l(score).str(data.getProperty("game.text.score") + score).z(false).to(21460));
     }
 
     /**

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
  * The dice mini-game (Game state 50, item type 30005). Each press of 5 rolls the die; a face
  * counts when the server's table (GameConfig.stageData, six weights sent by 27000 type 3) still
  * has it. When GameConfig.frameLimit seconds have passed, or on -7, one round is used up and the
- * counts of each face go to the server (11221, index 3), as SlotMachine and ArcheryGame do.
+ * counts of each face go to the server (11221, index 3), as SlotMachine and ArcheryGame do; the
+ * text of its answer (21460) is then shown.
  */
 public final class DiceWidget {
 
@@ -100,6 +101,13 @@ public final class DiceWidget {
         game.playMusic(0);
         game.screenState = (byte) 4;
         game.npcDialog = null;
+    }
+
+    /** The server's text for the round (21460/21461, channel 3); a null text keeps the last one. */
+    public final void setMessage(String text) {
+        if (text != null) {
+            message = text;
+        }
     }
 
     public final void paint(Graphics g) {

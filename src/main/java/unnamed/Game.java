@@ -1371,10 +1371,6 @@ public final class Game extends GameCanvas implements Runnable
 	public int facingDirection;
 	public static boolean showMarkers = true;
 	public long shopBalance;
-	public long specialCurrency;
-	public String statusText;
 	public Object tutorialTarget;
 	public int walkPhase;
-	/** Views of chat channels 3 to 5; none is open until a chat screen is made for it. */
-	public StringBuffer firstChat, secondChat, thirdChat;
 }

@@ -1192,23 +1192,23 @@ public final class GameConnection extends NetworkSession {
                         this.game2.worldMap.mapView.extraG = inbound.readLong();
                         String text = inbound.readString();
                         this.game2.busy = false;
-                        // Channels 3, 4 and 5 go to the first, second and third chat. Text on any
-                        // other channel, or for a chat that is null, is dropped. busy is cleared
-                        // in every case.
+                        // Channels 3, 4 and 5 are the dice, archery and slot screens, the indexes
+                        // that submitResults sends. Text on any other channel, or for a screen that
+                        // is not open, is dropped. busy is cleared in every case.
                         switch (channel) {
                             case 3:
-                                if (this.game2.firstChat != null) {
-                                    this.game2.firstChat.append(text);
+                                if (this.game2.npcDialog != null) {
+                                    this.game2.npcDialog.setMessage(text);
                                 }
                                 break;
                             case 4:
-                                if (this.game2.secondChat != null) {
-                                    this.game2.secondChat.append(text);
+                                if (this.game2.questScreen != null) {
+                                    this.game2.questScreen.setMessage(text);
                                 }
                                 break;
                             case 5:
-                                if (this.game2.thirdChat != null) {
-                                    this.game2.thirdChat.append(text);
+                                if (this.game2.shopScreen != null) {
+                                    this.game2.shopScreen.setMessage(text);
                                 }
                                 break;
                             default:
@@ -1228,18 +1228,18 @@ public final class GameConnection extends NetworkSession {
                         this.game2.busy = false;
                         switch (channel) {
                             case 3:
-                                if (this.game2.firstChat != null) {
-                                    this.game2.firstChat.append(text);
+                                if (this.game2.npcDialog != null) {
+                                    this.game2.npcDialog.setMessage(text);
                                 }
                                 return;
                             case 4:
-                                if (this.game2.secondChat != null) {
-                                    this.game2.secondChat.append(text);
+                                if (this.game2.questScreen != null) {
+                                    this.game2.questScreen.setMessage(text);
                                 }
                                 return;
                             case 5:
-                                if (this.game2.thirdChat != null) {
-                                    this.game2.thirdChat.append(text);
+                                if (this.game2.shopScreen != null) {
+                                    this.game2.shopScreen.setMessage(text);
                                 }
                                 return;
                             default:

@@ -2052,13 +2052,13 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawRepeatedTile(graphics, x, y + 115, 154);
       graphics.setColor(11772532);
       graphics.fillRect(x + 37, y + 4, 100, 13);
-      // The currency shown follows the selected shop item's priceType: 2 shows specialCurrency and
+      // The currency shown follows the selected shop item's priceType: 2 shows tmptimenum and
       // 1 shows honor. Other positive values draw nothing, while no item, or a priceType of 0 or
       // less, shows gold.
       if (inventory.offers != null && inventory.offers[this.gridIndex] != null && inventory.offers[this.gridIndex].price > 0) {
          if (inventory.offers[this.gridIndex].price == 2) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 93);
-            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.specialCurrency, x + 130, y + 6, (byte)2, (byte)8);
+            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.tmptimenum, x + 130, y + 6, (byte)2, (byte)8);
          } else if (inventory.offers[this.gridIndex].price == 1) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 94);
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.honor, x + 130, y + 6, (byte)2, (byte)8);
@@ -2591,9 +2591,9 @@ public final class GameScreen {
       int hintW = this.game.hud.font.stringWidth(Strings.texts[5]);
       graphics.drawString(Strings.texts[5], (this.screenWidth - hintW) >> 1, this.screenHeight - 76 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       graphics.setColor(16777215);
-      // The status line appears only when game.statusText is set.
-      if (this.game.statusText != null) {
-         String status = new StringBuffer(String.valueOf(this.game.statusText)).append(Strings.texts[1]).toString();
+      // The status line appears only when game.tmptimetxt is set.
+      if (this.game.tmptimetxt != null) {
+         String status = new StringBuffer(String.valueOf(this.game.tmptimetxt)).append(Strings.texts[1]).toString();
          graphics.drawString(status, (this.screenWidth - this.game.hud.font.stringWidth(status)) >> 1, this.screenHeight - 52 + ((24 - this.game.hud.lineHeight) >> 1), 20);
       }
 

@@ -278,9 +278,9 @@ public class GameTest {
             assertTrue(c <= 2);
             score += c;
         }
+        // the score shows on the dice's own screen (21460, channel 3), which the right soft key then closes
         final String expected = "\u672c\u5c40\u5f97\u5206\uff1a" + score;
-        Emulator.waitFor(() -> game.hud.panelB != null && expected.equals(text(game.hud.panelB)));
-        Emulator.key(game, -7);
+        Emulator.waitFor(() -> expected.equals(field(game.npcDialog, "message")));
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.screenState == 4 && game.npcDialog == null);
     }
@@ -328,7 +328,7 @@ public class GameTest {
 
     /**
      * Takes the NPC's offer on the right, presses select six times, ends the round with the right
-     * soft key, and checks that it used a token and was scored from the game's results.
+     * soft key, and checks that it used a token and that its screen shows the score of its results.
      */
     static void playRound(int dialog, int state, java.util.function.Supplier<Object> screen, int token,
             String results, int[] shares) throws Exception {
@@ -342,8 +342,7 @@ public class GameTest {
         Emulator.key(game, -7);
         Emulator.waitFor(() -> item(token).value == 2);
         String expected = score((byte[]) field(screen.get(), results), shares);
-        Emulator.waitFor(() -> game.hud.panelB != null && expected.equals(text(game.hud.panelB)));
-        Emulator.key(game, -7);
+        Emulator.waitFor(() -> expected.equals(String.join("", (String[]) field(screen.get(), "messageLines"))));
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.screenState == 4 && screen.get() == null);
     }
