@@ -1289,11 +1289,14 @@ final class GameWorld {
                 }
                 break;
             case 11200: {
-                // the waypoint list: the NPCs of the map, named, each at its cell (x << 16 | y)
-                Writer w = new Writer().z(true).i(in.readInt()).str(npcs.values().stream().map(f -> f[4]).collect(java.util.stream.Collectors.joining("^"))).i(npcs.size());
+                // the waypoint list: the NPCs of the map, named, each at its cell (x << 16 | y), and last
+                // the village's entrance, the hero's start, where no one stands (so the client follows it)
+                String names = npcs.values().stream().map(f -> f[4]).collect(java.util.stream.Collectors.joining("^"));
+                Writer w = new Writer().z(true).i(in.readInt()).str(names + "^" + data.getProperty("game.text.entrance")).i(npcs.size() + 1);
                 for (String[] f : npcs.values()) {
                     w.i(Integer.parseInt(f[2]) << 16 | Integer.parseInt(f[3]));
                 }
+                w.i(startX << 16 | startY);
                 // in the tutorial, the first waypoint (the village head) is the one to choose
                 out.add((tutorial ? w.b(0).b(1).s(0).b(1) : w.b(0).b(0)).to(21400));
                 break;

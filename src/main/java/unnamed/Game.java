@@ -44,8 +44,6 @@ public final class Game extends GameCanvas implements Runnable
 	public boolean moving;
 	/** The marker the server placed (packed position), 0 for none. */
 	public long seed;
-	/** Cell pairs (x, y) of the current area. */
-	public short[] areaPairs;
 	public int areaId;
 	public byte areaType;
 	public byte zoneCode;
@@ -111,14 +109,14 @@ public final class Game extends GameCanvas implements Runnable
 	public boolean touchEventGiven;
 	public boolean allowheavydraw;
 	public int thingyX = -1;
-	public String[] waypointNames = null;
+	public String[] areaNames = null;
 	public int[] waypoints = null;
 	public boolean followingWaypoints = false;
 	public int waypointIndex = -1;
 	public byte waypointDir = -1;
 	public byte bubbleTimer = 0;
 	public byte shzspeed = 0;
-	public short[] curpos = null;
+	public short[] areaPairs = null;
 	public static int loadCounter = 0;
 	public static int retryCount = 0;
 	public static boolean debugMode = false;
@@ -689,9 +687,9 @@ public final class Game extends GameCanvas implements Runnable
 		pathNodes = null;
 		optionLabels = null;
 		noticeTexts = null;
-		waypointNames = null;
+		areaNames = null;
 		waypoints = null;
-		curpos = null;
+		areaPairs = null;
 
 		System.gc();
 		return true;
@@ -1359,16 +1357,9 @@ public final class Game extends GameCanvas implements Runnable
 
 	// Set by the server replies and read by the screens.
 	public long animTarget;
-	public String[] areaNames;
 	public int[] idList;
-	public int lastPosition;
 	public boolean loading;
-	public boolean markerVisible;
-	public int markerRow;
-	public int markerOffset;
 	public int menuSource;
-	public int facingOffset;
-	public int facingDirection;
 	public static boolean showMarkers = true;
 	public long shopBalance;
 	public Object tutorialTarget;

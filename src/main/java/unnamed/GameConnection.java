@@ -1036,14 +1036,14 @@ public final class GameConnection extends NetworkSession {
                             dialog.itemCount = this.game2.waypoints.length;
                             if (this.game2.followingWaypoints) {
                                 // scroll so that the last position stays in view
-                                dialog.scrollOffset = this.game2.lastPosition - 5;
-                                // For example, lastPosition 12 gives scrollTop 7 and cursorOffset
-                                // 5. lastPosition 3 clamps scrollTop to 0, leaving cursorOffset at
+                                dialog.scrollOffset = this.game2.waypointIndex - 5;
+                                // For example, waypointIndex 12 gives scrollTop 7 and cursorOffset
+                                // 5. waypointIndex 3 clamps scrollTop to 0, leaving cursorOffset at
                                 // 3.
                                 if (dialog.scrollOffset < 0) {
                                     dialog.scrollOffset = 0;
                                 }
-                                dialog.gridIndex = this.game2.lastPosition - dialog.scrollOffset;
+                                dialog.gridIndex = this.game2.waypointIndex - dialog.scrollOffset;
                             }
                             this.game2.busy = false;
                         }

@@ -795,10 +795,10 @@ public final class GameScreen {
       // step passed to drawScrollLines.
       this.game.hud.uiPainter.drawBox(graphics, left + 15, top + 47 + this.gridIndex * 19, panelWidth - 29, 18, 5983038, 5983038);
       this.drawScrollLines(graphics, textX, top + 48, 6, 19, 16615170, this.gridIndex, panelWidth - 50);
-      // The marker is drawn only when markerRow lies in the visible window from scrollOffset to
+      // The marker is drawn only when waypointIndex lies in the visible window from scrollOffset to
       // scrollOffset + 5.
-      if (this.game.markerVisible && this.scrollOffset <= this.game.markerRow && this.scrollOffset + 6 > this.game.markerRow) {
-         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, textX - 14 + this.game.markerOffset, top + 52 + (this.game.markerRow - this.scrollOffset) * 19, 125);
+      if (this.game.followingWaypoints && this.scrollOffset <= this.game.waypointIndex && this.scrollOffset + 6 > this.game.waypointIndex) {
+         Painter.drawSprite(graphics, this.game.stringTable.uiSprites, textX - 14 + this.game.shzspeed, top + 52 + (this.game.waypointIndex - this.scrollOffset) * 19, 125);
       }
 
       Painter.drawSprite(graphics, this.game.stringTable.uiSprites, (this.screenWidth >> 1) - 4, top + 27, 53);

@@ -134,18 +134,18 @@ public final class HudPanel {
                 }
                 this.resetClip();
                 if (this.game.followingWaypoints) {
-                    // facingOffset flips between 0 and 1 on every frame drawn while following
+                    // shzspeed flips between 0 and 1 on every frame drawn while following
                     // waypoints.
-                    this.game.facingOffset = this.game.facingOffset == 0 ? 1 : 0;
+                    this.game.shzspeed = (byte) (this.game.shzspeed == 0 ? 1 : 0);
                     this.game.moveToWaypoint(this.game.waypointIndex);
                     int[] pos = this.game.getBubblePosition();
                     this.game.stringTable.ensureBubbleImage();
                     if (this.game.stringTable.bubbleImage != null) {
                         // The bubble image is a strip of 16 px cells. Clipping to one cell and
-                        // shifting by facingDirection * 16 shows the cell for the current
+                        // shifting by waypointDir * 16 shows the cell for the current
                         // direction.
                         this.graphics.setClip(pos[0], pos[1], 16, 16);
-                        this.graphics.drawImage(this.game.stringTable.bubbleImage, pos[0] - this.game.facingDirection * 16, pos[1], 0);
+                        this.graphics.drawImage(this.game.stringTable.bubbleImage, pos[0] - this.game.waypointDir * 16, pos[1], 0);
                         this.resetClip();
                     }
                 }

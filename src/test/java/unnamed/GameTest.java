@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -725,12 +726,23 @@ public class GameTest {
     @Test
     public void r_waypointListLeadsToTheNpcStandingThere() throws Exception {
         game.hud.hudTop = null;
-        // '*' lists the map's waypoints; the second is the sage's cell, so choosing it follows him
+        // '*' lists the map's waypoints; the last, the village's entrance, has no one standing on it,
+        // so choosing it (up from the top) follows it
         Emulator.key(game, '*');
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
-        assertEquals(20, game.hud.popup.itemCount);
+        assertEquals(21, game.hud.popup.itemCount);
         assertEquals("\u6751\u957f", game.hud.popup.lines[0]);
-        Emulator.key(game, -2, -6);
+        Emulator.key(game, -1, -6);
+        Emulator.waitFor(() -> game.followingWaypoints && game.hud.popup == null);
+        assertEquals(20, game.waypointIndex);
+        // opened again, the list shows the waypoint followed: scrolled to its row, the cursor on it
+        Emulator.key(game, '*');
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 206 && game.hud.popup.lines != null);
+        assertEquals(15, game.hud.popup.scrollOffset);
+        assertEquals(5, game.hud.popup.gridIndex);
+        // the second is the sage's cell, so choosing it follows him
+        Emulator.key(game, -2, -2, -6);
+        assertFalse(game.followingWaypoints);
         Emulator.waitFor(() -> game.hud.popup != null && "\u592a\u9633\u4ece\u4e1c\u65b9\u5347\u8d77\u5417\uff1f".equals(text(game.hud.popup)));
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.hud.panelB != null && !game.busy);
