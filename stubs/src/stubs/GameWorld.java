@@ -124,6 +124,8 @@ final class GameWorld {
     /** The hero's guild, -1 for none, and whether he founded it and leads it. */
     private long guild = -1;
     private boolean leads;
+    /** The player whose proposal waits for the hero's answer, -1 for none. */
+    private long proposer = -1;
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
     private long npcAsking = -1;
     /** The NPC whose service menu the hero opened last. */
@@ -1355,10 +1357,27 @@ final class GameWorld {
                     out.add(new Writer().str(data.getProperty("game.text.nobody")).to(21022));
                     break;
                 }
-                if (partners.size() < 2 && !partners.contains(to)) {
+                boolean added = partners.size() < 2 && !partners.contains(to);
+                if (added) {
                     partners.add(to);
                 }
                 out.add(new Writer().l(to).str(data.getProperty("game.text.partner").replace("{0}", players.get(to)[3])).to(21005));
+                if (added) {
+                    // the new partner asks the hero to marry him: the hero's kind 6 (202, sign 24), answered with 11304
+                    proposer = to;
+                    out.add(heroKind(6));
+                }
+                break;
+            }
+            case 11304: {
+                // the answer to a proposal: yes marries the hero to the one who asked; either way the hero's kind is 0 again
+                boolean yes = in.readBoolean();
+                if (proposer >= 0) {
+                    out.add(new Writer().str(data.getProperty(yes ? "game.text.married" : "game.text.declined")
+                            .replace("{0}", players.get(proposer)[3])).to(21022));
+                    out.add(heroKind(0));
+                    proposer = -1;
+                }
                 break;
             }
             case 11002: {
@@ -2015,6 +2034,11 @@ final class GameWorld {
             w.l(1).str(mapInfo);
         }
         return w.b(0).i(x).i(y).b(dir).b(4).i(11).to(id);
+    }
+
+    /** 202 of the hero with sign 24: his kind. */
+    private Message heroKind(int kind) throws IOException {
+        return new Writer().l(heroId).i(0).str(appearance).b(0).i(x).i(y).b(dir).b(4).i(24).b(kind).to(202);
     }
 
     /** 20102: the roster of friends (id, name, level, count, listed), each of them a player. */

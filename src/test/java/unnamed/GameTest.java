@@ -501,9 +501,12 @@ public class GameTest {
         playerMenu(2);
         Emulator.waitFor(() -> game.hud.panelC != null && "\u963f\u798f\uff0c\u7b49\u7ea73\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6);
-        // a partner: then asking again is refused by the client itself
+        // a partner, who then asks the hero to marry him: yes is told back; asking again is refused by the client itself
         playerMenu(5);
         Emulator.waitFor(() -> hero.partyIds[0] == game.hoverSprite.lastTime.longValue());
+        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 224);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u963f\u798f\u548c\u4f60\u7ed3\u4e3a\u4e86\u592b\u59bb\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -7);
         playerMenu(5);
         Emulator.waitFor(() -> game.hud.popup != null && Strings.texts[159].equals(text(game.hud.popup)));
