@@ -1233,8 +1233,11 @@ final class GameWorld {
                     break;
                 }
                 out.add(new Writer().l(guild).str(data.getProperty("game.text.applied").replace("{0}", f[0])).to(21120));
-                // the guild takes the application by inviting the hero (21027: the guild, the text), who answers with 11019
-                out.add(new Writer().l(guild).str(data.getProperty("game.text.guildinvite").replace("{0}", f[0])).to(21027));
+                // the guild takes the application by inviting the hero (21027: the guild, the text), who answers with 11019;
+                // the invitation also waits on the message list (kind 4, from the guild)
+                String text = data.getProperty("game.text.guildinvite").replace("{0}", f[0]);
+                out.add(new Writer().l(guild).str(text).to(21027));
+                out.add(new Writer().z(false).l(++records).b(4).l(guild).str(f[0]).str(text).str("").to(21530));
                 break;
             }
             case 11019: {
@@ -1332,8 +1335,11 @@ final class GameWorld {
                     out.add(new Writer().b(1).b(0).b(0).l(heroId).str(heroName)
                             .str(data.getProperty("game.text.whisper").replace("{0}", players.get(to)[3]) + text).to(21000));
                     if (!friends.contains(to)) {
-                        // a player who is no friend answers with a friend invitation (its event id is his)
-                        out.add(new Writer().l(to).str(data.getProperty("game.text.befriend").replace("{0}", players.get(to)[3])).to(21004));
+                        // a player who is no friend answers with a friend invitation (its event id is his), which also waits
+                        // on the message list (kind 3, from him)
+                        String invite = data.getProperty("game.text.befriend").replace("{0}", players.get(to)[3]);
+                        out.add(new Writer().l(to).str(invite).to(21004));
+                        out.add(new Writer().z(false).l(++records).b(3).l(to).str(players.get(to)[3]).str(invite).str("").to(21530));
                     } else {
                         // a friend whispers back: a message record (key, kind 1, from, name, text)
                         out.add(new Writer().z(false).l(++records).b(1).l(to).str(players.get(to)[3])

@@ -821,9 +821,9 @@ public final class GameInputHandler {
 					// accept/reject for it.
 					game.scene.header.flags = 3;
 					if (game.scene.header.kind == 3) {
-						game.mapView.sendUnitA(game.scene.header.timeout);
+						game.mapView.answerFriendInvite(game.scene.header.timeout, true);
 					} else if (game.scene.header.kind == 4) {
-						game.mapView.sendStopId(game.scene.header.timeout);
+						game.mapView.answerGuildInvite(game.scene.header.timeout, true);
 					}
 
 					game.hud.uiPainter.defaultText = null;
@@ -833,9 +833,9 @@ public final class GameInputHandler {
 				case 2005:
 					game.scene.header.flags = 3;
 					if (game.scene.header.kind == 3) {
-						game.mapView.sendUnitB(game.scene.header.timeout);
+						game.mapView.answerFriendInvite(game.scene.header.timeout, false);
 					} else if (game.scene.header.kind == 4) {
-						game.mapView.sendCancelIdAlt(game.scene.header.timeout);
+						game.mapView.answerGuildInvite(game.scene.header.timeout, false);
 					}
 
 					game.hud.uiPainter.defaultText = null;
@@ -2111,11 +2111,11 @@ public final class GameInputHandler {
 						game.showDialog(buffer.toString(), "", info.timeout, (byte) 10, 60, 0);
 					} else if (info.kind == 3) {
 						if (info.flags != 3) {
-							game.mapView.sendUnitA(info.timeout);
+							game.mapView.answerFriendInvite(info.timeout, true);
 							info.flags = 3;
 						}
 					} else if (info.kind == 4 && info.flags != 3) {
-						game.mapView.sendStopId(info.timeout);
+						game.mapView.answerGuildInvite(info.timeout, true);
 						info.flags = 3;
 					}
 

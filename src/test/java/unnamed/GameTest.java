@@ -1006,10 +1006,16 @@ public class GameTest {
         box.setString("\u4f60\u597d");
         box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 222);
+        // no to the dialog: the invitation still waits first on the message list, whose accept entry takes it
+        Emulator.key(game, -7, '0');
+        Emulator.waitFor(() -> game.hud.menu != null && ((ItemInfo) game.scene.activeList.get(0)).kind == 3);
         Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2004));
+        Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.scene.rosterOnlineCount == 1 && game.scene.roster[0].time == 950000L);
         Emulator.waitFor(() -> game.hud.panelC != null && "\u963f\u798f\u6210\u4e3a\u4e86\u4f60\u7684\u597d\u53cb\u3002".equals(text(game.hud.panelC)));
-        Emulator.key(game, -6);
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
         game.hud.hudTop = null;
         walk(-3, 3);
     }
