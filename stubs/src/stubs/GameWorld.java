@@ -124,6 +124,11 @@ final class GameWorld {
     /** The hero's guild, -1 for none, and whether he founded it and leads it. */
     private long guild = -1;
     private boolean leads;
+    /** The player the hero trades with, -1 for none; the hero's offer (item ids and counts, his money) and the bid. */
+    private long trader = -1;
+    private java.util.Map<Long, Integer> heroOffer;
+    private long offeredMoney;
+    private long bidMoney;
     /** The player whose proposal waits for the hero's answer, -1 for none. */
     private long proposer = -1;
     /** The NPC the hero last turned to, whose call or question waits for an answer. */
@@ -1356,6 +1361,79 @@ final class GameWorld {
                 }
                 break;
             }
+            case 11066: {
+                // a trade with another player of the map, who is no partner (the client asks no partner): 26021 opens it
+                long with = in.readLong();
+                if (!players.containsKey(with)) {
+                    out.add(new Writer().str(data.getProperty("game.text.nobody")).to(21022));
+                    break;
+                }
+                trader = with;
+                heroOffer = null;
+                out.add(new Writer().str(data.getProperty("game.text.trade").replace("{0}", players.get(with)[3])).to(26021));
+                break;
+            }
+            case 15055: {
+                // the hero's offer: his money, then four (item id, count), -1 for an empty slot; what he lacks ends the trade
+                // (26018); else the other player bids the offered items' price, up to his money (26017: mode 0, his money, no items)
+                long sum = in.readLong();
+                java.util.Map<Long, Integer> items = new java.util.LinkedHashMap<>();
+                for (int k = 0; k < 4; k++) {
+                    long slotId = in.readLong();
+                    int count = in.readInt();
+                    if (slotId != -1) {
+                        items.merge(slotId, count, Integer::sum);
+                    }
+                }
+                if (trader < 0) {
+                    break;
+                }
+                String lack = sum < 0 || sum > money ? "game.text.nomoney" : null;
+                long bid = 0;
+                for (java.util.Map.Entry<Long, Integer> e : items.entrySet()) {
+                    Item item = byId(e.getKey());
+                    if (item == null || e.getValue() < 1 || e.getValue() > item.value) {
+                        lack = "game.text.nostock";
+                    } else {
+                        bid += (long) item.price * e.getValue();
+                    }
+                }
+                if (lack != null) {
+                    trader = -1;
+                    out.add(new Writer().str(data.getProperty(lack)).to(26018));
+                    break;
+                }
+                String[] f = players.get(trader);
+                heroOffer = items;
+                offeredMoney = sum;
+                bid = Math.min(bid, Long.parseLong(f[5]));
+                bidMoney = bid;
+                out.add(new Writer().b(0).str(data.getProperty("game.text.bid").replace("{0}", f[3]).replace("{1}", "" + bid)).l(bid)
+                        .z(false).z(false).z(false).z(false).to(26017));
+                break;
+            }
+            case 15057: {
+                // the hero locks his offer as it stands: the other player locks his bid too (26017: mode 10), and the trade is
+                // made: the offered items leave the bag, the money changes hands (21480) and 26019 ends it (no items come)
+                if (trader < 0 || heroOffer == null) {
+                    break;
+                }
+                String[] f = players.get(trader);
+                out.add(new Writer().b(10).str(data.getProperty("game.text.locked").replace("{0}", f[3])).to(26017));
+                for (java.util.Map.Entry<Long, Integer> e : heroOffer.entrySet()) {
+                    takeOut(e.getKey(), e.getValue(), false);
+                }
+                money += bidMoney - offeredMoney;
+                f[5] = Long.toString(Long.parseLong(f[5]) - bidMoney + offeredMoney);
+                trader = -1;
+                out.add(money());
+                out.add(new Writer().b(0).str(data.getProperty("game.text.traded").replace("{0}", f[3])).i(0).to(26019));
+                break;
+            }
+            case 15056:
+                // the hero leaves the trade: nothing changes hands
+                trader = -1;
+                break;
             case 11017: {
                 // a partner request: another player of the map becomes a partner
                 long to = in.readLong();

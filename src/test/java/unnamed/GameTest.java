@@ -480,6 +480,51 @@ public class GameTest {
     }
 
     @Test
+    public void la_tradeGivesTheOfferedItemForTheOtherPlayersBid() throws Exception {
+        // the player at (5, 5), no partner yet: his menu's fifth entry opens a trade with him
+        PlayerRecord hero = game.worldMap.mapView;
+        walk(-2, 2);
+        walk(-3, 2);
+        long money = hero.endTime;
+        int chips = item(30018).value;
+        playerMenu(4);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 19 && game.hud.panelB != null
+                && "\u4f60\u548c\u963f\u798f\u5f00\u59cb\u4ea4\u6613\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        GameScreen trade = game.hud.popup;
+        // the bag row: one of the chips is offered
+        int chip = game.objectList.findIndexByType(30018);
+        while (trade.selected != 2) {
+            Emulator.key(game, -2);
+        }
+        while (trade.gridIndex != chip) {
+            Emulator.key(game, trade.gridIndex < chip ? -4 : -3);
+        }
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3001));
+        Emulator.key(game, -2, -6);
+        assertEquals(30018, game.objectList.loadout[0].itemType);
+        assertEquals(chips - 1, item(30018).value);
+        // the submit cell, after the hero's four: the other player bids the chip's price, none
+        while (trade.selected != 1) {
+            Emulator.key(game, -1);
+        }
+        while (trade.subIndex != 4) {
+            Emulator.key(game, -4);
+        }
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> "\u963f\u798f\u51fa\u4ef70\u91d1\u3002".equals(text(game.hud.panelB)) && !game.objectList.paused);
+        // the same offer again locks it; the other player locks too, and the trade is made
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> game.objectList.loadout[0] == null && hero.endTime == money && "\u548c\u963f\u798f\u7684\u4ea4\u6613\u5b8c\u6210\u4e86\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.popup == null && game.objectList.loadout == null);
+        assertEquals(chips - 1, item(30018).value);
+        walk(-4, 2);
+        walk(-1, 2);
+    }
+
+    @Test
     public void m_otherPlayersMenuWhispersAndTakesAPartner() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         walk(-2, 2);
