@@ -1242,7 +1242,7 @@ final class GameWorld {
                 // the invitation also waits on the message list (kind 4, from the guild)
                 String text = data.getProperty("game.text.guildinvite").replace("{0}", f[0]);
                 out.add(new Writer().l(guild).str(text).to(21027));
-                out.add(new Writer().z(false).l(++records).b(4).l(guild).str(f[0]).str(text).str("").to(21530));
+                out.add(record(4, guild, f[0], text));
                 break;
             }
             case 11019: {
@@ -1344,11 +1344,10 @@ final class GameWorld {
                         // on the message list (kind 3, from him)
                         String invite = data.getProperty("game.text.befriend").replace("{0}", players.get(to)[3]);
                         out.add(new Writer().l(to).str(invite).to(21004));
-                        out.add(new Writer().z(false).l(++records).b(3).l(to).str(players.get(to)[3]).str(invite).str("").to(21530));
+                        out.add(record(3, to, players.get(to)[3], invite));
                     } else {
                         // a friend whispers back: a message record (key, kind 1, from, name, text)
-                        out.add(new Writer().z(false).l(++records).b(1).l(to).str(players.get(to)[3])
-                                .str(data.getProperty("game.text.answer")).str("").to(21530));
+                        out.add(record(1, to, players.get(to)[3], data.getProperty("game.text.answer")));
                     }
                 }
                 break;
@@ -2118,6 +2117,11 @@ final class GameWorld {
             w.l(1).str(mapInfo);
         }
         return w.b(0).i(x).i(y).b(dir).b(4).i(11).to(id);
+    }
+
+    /** 21530: a new message record (a new key, its kind, from whom, his name, the text). */
+    private Message record(int kind, long from, String name, String text) throws IOException {
+        return new Writer().z(false).l(++records).b(kind).l(from).str(name).str(text).str("").to(21530);
     }
 
     /** 202 of the hero with sign 24: his kind. */
