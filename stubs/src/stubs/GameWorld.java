@@ -194,6 +194,10 @@ final class GameWorld {
     private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
     /** The country's funds, which donations fill. */
     private long funds;
+    /** The country its ruler has moved his own beside (20101's rank), and what a move takes of the funds and must leave (the
+     *  client's GameConfig.baseFee and minFunds). */
+    private byte seat;
+    private static final int MOVE_FEE = 100, MIN_FUNDS = 1000;
     /** The top level of a facility. */
     private static final int TOP_LEVEL = 5;
     /** The level (1 to TOP_LEVEL) of each service's facility, by the service kind (11 to 15 for 16 to 20), and what its next level has been given. */
@@ -519,6 +523,19 @@ final class GameWorld {
                 }
                 out.add(w.s(10).to(21550));
                 out.add(money());
+                break;
+            }
+            case 11045: {
+                // the ruler's move of his country beside another (21070, the country moved to), for MOVE_FEE of its
+                // funds; refused (21071) while they are below MIN_FUNDS
+                byte to = in.readByte();
+                if (funds < MIN_FUNDS) {
+                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21071));
+                    break;
+                }
+                funds -= MOVE_FEE;
+                seat = to;
+                out.add(new Writer().b(seat).to(21070));
                 break;
             }
             case 11016: {
@@ -2189,9 +2206,9 @@ final class GameWorld {
         return w.s(30).s(60).s(30).i(9).s(100).i(0).z(false).i(0).z(true).to(20100);
     }
 
-    /** 20101: the player's state, in ObjectData.readFrom's order; its lists are the facilities' levels, money given, top flags and percents. */
+    /** 20101: the player's state, in ObjectData.readFrom's order, at peace (status -1); its lists are the facilities' levels, money given, top flags and percents. */
     private Message playerState() throws IOException {
-        Writer w = new Writer().l(heroId).str(heroName).b(0).b(0).l(funds).s(1).s(0).b(0).b(0).b(0).z(false)
+        Writer w = new Writer().l(heroId).str(heroName).b(0).b(0).l(funds).s(1).s(seat).b(-1).b(0).b(0).z(false)
                 .str("").str("").z(false).s(0).i(0).i(0).bytes(levels).i(16);
         byte[] percents = new byte[16];
         for (int n = 0; n < 16; n++) {

@@ -68,6 +68,41 @@ public class GameTest {
     }
 
     @Test
+    public void aa_rulerMovesHisCountryForAFeeOnlyWhileItsFundsSuffice() throws Exception {
+        // the hero rules his country: the official at (1, 2), left of his start, moves it on his second entry;
+        // with no funds the client refuses
+        serviceMenu(-3, 1017, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 150);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && (Strings.texts[148] + 1000 + Strings.texts[0]).equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -7, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
+        // 1000 given (the field starts at 100), the third row's country is asked for, and the fee leaves 900 (x_)
+        serviceMenu(-3, 1016, 0);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 170);
+        Emulator.key(game, '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 211);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.playerState.points == 1000 && !game.busy);
+        Emulator.key(game, -7, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
+        serviceMenu(-3, 1017, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 150);
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 223);
+        Emulator.key(game, -6);
+        // the list leaves out his own country
+        int to = game.worldMap.mapView.spriteIndex <= 2 ? 3 : 2;
+        Emulator.waitFor(() -> game.playerState.rank == to && !game.busy && game.hud.panelC != null
+                && (Strings.texts[186] + GameConfig.maxEnergy + Strings.texts[187]).equals(text(game.hud.panelC)));
+        Emulator.key(game, -6, -7, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
+    }
+
+    @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
         Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 20 && count(SpriteEntity.class) == 2);
     }
@@ -1078,8 +1113,8 @@ public class GameTest {
         Emulator.key(game, -7, '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 211);
         Emulator.key(game, -6);
-        // 500 of the 700 the server holds after the bank, the fee, the reset and the guild's dissolving
-        Emulator.waitFor(() -> game.playerState.points == 500 && !game.busy);
+        // 500 of the 700 the server holds after the bank, the fee, the reset and the guild's dissolving, to the 900 aa_ left
+        Emulator.waitFor(() -> game.playerState.points == 1400 && !game.busy);
         assertEquals(200, hero.endTime);
         Emulator.key(game, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
