@@ -97,6 +97,11 @@ public class GameTest {
         int to = game.worldMap.mapView.spriteIndex <= 2 ? 3 : 2;
         Emulator.waitFor(() -> game.playerState.rank == to && !game.busy && game.hud.panelC != null
                 && (Strings.texts[186] + GameConfig.maxEnergy + Strings.texts[187]).equals(text(game.hud.panelC)));
+        // the client still counts 1000; the server, holding 900, refuses a second move
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 223);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && game.hud.panelC != null && "\u91d1\u94b1\u4e0d\u8db3\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
         game.hud.hudTop = null;
