@@ -363,7 +363,7 @@ final class GameWorld {
                 Item pet = chosen == (int) chosen ? item((int) chosen) : null;
                 if (pet != null && pet.actions.length > 0 && (pet.actions[0] == 21 || pet.actions[0] == 22)) {
                     pet.actions[0] = (byte) (delete ? 21 : 22);
-                    Writer w = new Writer().l(heroId).i(0).str(appearance).b(0).i(x).i(y).b(dir).b(4).i(29).z(!delete);
+                    Writer w = heroState(29).z(!delete);
                     out.add((delete ? w : w.i(pet.type).b(0).b(0).b(2).b(0)).to(202));
                 } else if (heroName == null || chosen != heroId) {
                     out.add(heroes(new Writer().z(true).z(false)).str(data.getProperty("game.text.nobody")).to(20016));
@@ -1465,7 +1465,7 @@ final class GameWorld {
                 if (added) {
                     // the new partner asks the hero to marry him: the hero's kind 6 (202, sign 24), answered with 11304
                     proposer = to;
-                    out.add(heroKind(6));
+                    out.add(heroState(24).b(6).to(202));
                 }
                 break;
             }
@@ -1475,7 +1475,7 @@ final class GameWorld {
                 if (proposer >= 0) {
                     out.add(new Writer().str(data.getProperty(yes ? "game.text.married" : "game.text.declined")
                             .replace("{0}", players.get(proposer)[3])).to(21022));
-                    out.add(heroKind(0));
+                    out.add(heroState(24).b(0).to(202));
                     proposer = -1;
                 }
                 break;
@@ -2141,9 +2141,9 @@ final class GameWorld {
         return new Writer().z(false).l(++records).b(kind).l(from).str(name).str(text).str("").to(21530);
     }
 
-    /** 202 of the hero with sign 24: his kind. */
-    private Message heroKind(int kind) throws IOException {
-        return new Writer().l(heroId).i(0).str(appearance).b(0).i(x).i(y).b(dir).b(4).i(24).b(kind).to(202);
+    /** 202 of the hero, up to its sign (24: his kind follows; 29: a carried pet's). */
+    private Writer heroState(int sign) throws IOException {
+        return new Writer().l(heroId).i(0).str(appearance).b(0).i(x).i(y).b(dir).b(4).i(sign);
     }
 
     /** 20102: the roster of friends (id, name, level, count, listed), each of them a player. */
