@@ -913,7 +913,7 @@ final class GameWorld {
                 }
                 boolean held = recipe != null;
                 for (java.util.Map.Entry<Long, Integer> e : used.entrySet()) {
-                    held &= byId(e.getKey()).value >= e.getValue();
+                    held &= held(e.getKey(), e.getValue()) != null;
                 }
                 if (!held) {
                     out.add(new Writer().b(9).str(data.getProperty("game.text.nocraft")).z(false).to(25049));
@@ -1407,8 +1407,8 @@ final class GameWorld {
                 String lack = sum < 0 || sum > money ? "game.text.nomoney" : null;
                 long bid = 0;
                 for (java.util.Map.Entry<Long, Integer> e : items.entrySet()) {
-                    Item item = byId(e.getKey());
-                    if (item == null || e.getValue() < 1 || e.getValue() > item.value) {
+                    Item item = held(e.getKey(), e.getValue());
+                    if (item == null) {
                         lack = "game.text.nostock";
                     } else {
                         bid += (long) item.price * e.getValue();
@@ -2055,10 +2055,16 @@ final class GameWorld {
         out.add(money());
     }
 
+    /** The bag item with that id when it holds that many (at least one), else null. */
+    private Item held(long id, int count) {
+        Item item = byId(id);
+        return item == null || count < 1 || count > item.value ? null : item;
+    }
+
     /** Takes that many (at least one) of the bag item with that id, a sale or not; null when fewer are held. */
     private Item take(long id, int count, boolean sale) {
-        Item item = byId(id);
-        if (item == null || count < 1 || count > item.value) {
+        Item item = held(id, count);
+        if (item == null) {
             return null;
         }
         item.value -= count;
