@@ -77,7 +77,7 @@ final class GameWorld {
     static final class Item {
         final long id;
         final int type;
-        final String name;
+        String name;
         int value;
         short kind;
         byte[] actions = {};
@@ -91,6 +91,9 @@ final class GameWorld {
         boolean gift;
         /** The type of the bag item that unseals it (one is used up), 0 when it is not sealed. */
         int seal;
+        /** How often it was enhanced (its name then ends in +n), and whether it is bound. */
+        int plus;
+        boolean bound;
 
         Item(long id, int type, String name, int value) {
             this.id = id;
@@ -148,6 +151,8 @@ final class GameWorld {
     private boolean tutorial;
     /** The hero's six attributes and the points it has left to give them. */
     private final int[] attributes = {10, 10, 10, 10, 10, 10};
+    /** The attributes the setup gave, to which a reset brings them back. */
+    private final int[] setup = {10, 10, 10, 10, 10, 10};
     private int points;
     /** The hero's settings, one bit each as the client's saveSettings packs them. */
     private int settings;
@@ -190,8 +195,13 @@ final class GameWorld {
     /** The offers the last market search found. */
     private final List<Long> found = new ArrayList<>();
     private long nextId = 900000;
-    /** The hero's storage: item type to count. */
-    private final java.util.Map<Integer, Integer> storage = new java.util.LinkedHashMap<>();
+    /** The hero's storage: item type to the stored stack. */
+    private final java.util.Map<Integer, Item> storage = new java.util.LinkedHashMap<>();
+    /** What a deposit costs: the client's GameConfig.storeFee, which the storage's page shows. */
+    private static final int STORE_FEE = 10;
+    /** What the auction takes for each piece (the settings' comboWindow, which its panel multiplies, and the client's
+     *  GameConfig.unitPrice, which it checks). */
+    private static final int AUCTION_FEE = 10;
     /** The country's funds, which donations fill. */
     private long funds;
     /** The country its ruler has moved his own beside (20101's rank), and what a move takes of the funds and must leave (the
@@ -514,8 +524,8 @@ final class GameWorld {
                 money -= 1000;
                 Writer w = new Writer().str(data.getProperty("game.text.reset"));
                 for (int a = 0; a < 6; a++) {
-                    points += attributes[a] - 10;
-                    attributes[a] = 10;
+                    points += attributes[a] - setup[a];
+                    attributes[a] = setup[a];
                 }
                 w.z(true).b(points);
                 for (int a = 0; a < 6; a++) {
@@ -703,22 +713,25 @@ final class GameWorld {
                 // a deposit: that many of a bag item go into storage (25011 gives the bag its new count)
                 long itemId = in.readLong();
                 int count = in.readInt();
-                Item item = take(itemId, count, false);
+                // the page's fee (the client's GameConfig.storeFee) is paid first; a stack deposited whole leaves the bag
+                Item item = money < STORE_FEE ? null : takeOut(itemId, count, false);
                 if (item == null) {
-                    out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25011));
+                    out.add(new Writer().b(1).str(data.getProperty(money < STORE_FEE ? "game.text.nomoney" : "game.text.nostock")).to(25011));
                     break;
                 }
-                storage.merge(item.type, count, Integer::sum);
-                out.add(new Writer().b(0).str(data.getProperty("game.text.stored").replace("{0}", item.name) + storage.get(item.type))
+                money -= STORE_FEE;
+                Item stored = storage.computeIfAbsent(item.type, t -> copy(item, item.id, 0));
+                stored.value += count;
+                out.add(new Writer().b(0).str(data.getProperty("game.text.stored").replace("{0}", item.name) + stored.value)
                         .i(0).l(itemId).i(item.value).to(25011));
+                out.add(money());
                 break;
             }
             case 15002: {
                 // the storage's page: each stored stack, with the storage's own id for it
                 Writer w = new Writer().b(0).i(1).i(storage.size()).i(0).i(0);
-                for (java.util.Map.Entry<Integer, Integer> e : storage.entrySet()) {
-                    Item i = item(e.getKey());
-                    w.l(STORED + i.type).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(e.getValue()).b(0).str(i.name)
+                for (Item i : storage.values()) {
+                    w.l(STORED + i.type).i(i.type).b(5).s(0).str(i.name).i(1).b(0).i(i.value).b(0).str(i.name)
                             .i(i.type).z(true).i(0).z(false);
                 }
                 out.add(w.to(25008));
@@ -727,14 +740,13 @@ final class GameWorld {
             case 15021: {
                 // a withdrawal: the whole stored stack goes back into the bag (25012 brings it)
                 long storedId = in.readLong();
-                Item item = item((int) (storedId - STORED));
-                Integer count = item == null ? null : storage.remove(item.type);
-                if (count == null) {
+                Item stored = storage.remove((int) (storedId - STORED));
+                if (stored == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nostock")).to(25012));
                     break;
                 }
-                item.value += count;
-                changed(item, count, false);
+                Item item = stock(stored);
+                changed(item, stored.value, false);
                 Writer w = new Writer().b(0).str(data.getProperty("game.text.taken").replace("{0}", item.name) + item.value)
                         .i(0).l(storedId).i(0);
                 out.add(bagItem(w, item).to(25012));
@@ -1007,11 +1019,7 @@ final class GameWorld {
                     break;
                 }
                 long offer = nextId++;
-                Item listed = new Item(offer, item.type, item.name, count);
-                listed.kind = item.kind;
-                listed.actions = item.actions;
-                listed.price = item.price;
-                market.put(offer, new Offer(category, 0, price, listed));
+                market.put(offer, new Offer(category, 0, price, copy(item, offer, count)));
                 mine.add(offer);
                 out.add(new Writer().b(0).str(data.getProperty("game.text.listed").replace("{0}", item.name)).l(itemId).l(offer).b(0).b(0).i(0)
                         .i(count).str(about(offer)).to(25022));
@@ -1069,16 +1077,21 @@ final class GameWorld {
                 out.add(new Writer().z(false).i(type).str(data.getProperty("game.text.thrown").replace("{0}", gift.name)).to(25052));
                 break;
             }
+            case 15023:
+            case 11013:
+            case 15026:
+            case 15054:
+                itemEntry(id, in, out);
+                break;
             case 15066: {
                 // unsealing a sealed bag item, which uses up one of the item its seal names (25030: none
                 // of its hidden values shown, then what is left of that item)
                 Item item = byId(in.readLong());
                 Item charm = item == null || item.seal == 0 ? null : item(item.seal);
-                if (charm == null) {
+                if (charm == null || takeOut(charm.id, 1, false) == null) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nounseal")).to(25030));
                     break;
                 }
-                takeOut(charm.id, 1, false);
                 item.seal = 0;
                 out.add(new Writer().b(0).str(data.getProperty("game.text.unsealed").replace("{0}", item.name)).l(item.id).i(0).i(1)
                         .l(charm.id).i(0).i(charm.value).to(25030));
@@ -1087,11 +1100,7 @@ final class GameWorld {
             case 15064: {
                 // using one of a bag item whose menu offers it (16): a money bag opens to its worth (25026 gives what is left, 21480 the money)
                 Item item = byId(in.readLong());
-                boolean usable = false;
-                for (byte a : item == null ? new byte[0] : item.actions) {
-                    usable |= a == 16;
-                }
-                if (!usable) {
+                if (!offers(item, 16)) {
                     out.add(new Writer().b(1).str(data.getProperty("game.text.nouse")).to(25026));
                     break;
                 }
@@ -1354,7 +1363,7 @@ final class GameWorld {
                 long to = in.readLong();
                 String text = readString(in);
                 if (players.containsKey(to)) {
-                    out.add(new Writer().b(1).b(0).b(0).l(heroId).str(heroName)
+                    out.add(new Writer().b(3).b(0).b(0).l(heroId).str(heroName)
                             .str(data.getProperty("game.text.whisper").replace("{0}", players.get(to)[3]) + text).to(21000));
                     if (!friends.contains(to)) {
                         // a player who is no friend answers with a friend invitation (its event id is his), which also waits
@@ -1533,18 +1542,22 @@ final class GameWorld {
                 out.add(new Writer().l(chips() == null ? -1 : chips().id).z(false).to(30016));
                 break;
             case 31000: {
+                // the level's tables (its rows, numbered on from the levels before; the last level has what is left of
+                // TABLES), each with its seats taken: the dealer's, and the hero's while he sits there
                 in.readBoolean();
-                in.readByte();
+                int level = in.readByte();
                 int rows = in.readByte();
+                int first = (level - 1) * rows;
+                rows = Math.max(0, Math.min(rows, TABLES - first));
                 Writer w = new Writer().b(rows);
-                for (int row = 0; row < rows; row++) {
-                    w.b(row + 1).b(0).b(0);
+                for (int t = first + 1; t <= first + rows; t++) {
+                    w.b(t).b((t == dealerTable ? 1 : 0) + (t == table ? 1 : 0)).b(0);
                 }
                 out.add(w.to(30000));
                 break;
             }
             case 31001:
-                table = in.readByte();
+                table = dealerTable = in.readByte();
                 out.add(new Writer().b(table).l(heroId).to(30002));
                 // a dealer sits down with the hero
                 out.add(new Writer().b(1).l(DEALER).s(0).to(30004));
@@ -1574,6 +1587,7 @@ final class GameWorld {
                         hand = null;
                     }
                     out.add(w.to(30014));
+                    table = 0;
                 }
                 break;
             default:
@@ -1607,13 +1621,15 @@ final class GameWorld {
         out.add(w.to(20011));
     }
 
-    /** 20020: the new hero's state from the setup choices, in PlayerRecord.applyState's order. */
+    /** 20020: the new hero's state from the setup choices, in PlayerRecord.applyState's order; the hero keeps its attributes. */
     private Message setupResult() throws IOException {
-        int[] a = new int[6];
+        int[] a = attributes;
         for (int k = 0; k < 6; k++) {
-            a[k] = 10 + 2 * choices[Math.min(k, choices.length - 1)];
+            // the first two (life and mana) start 100 and 50 higher
+            a[k] = (k == 0 ? 100 : k == 1 ? 50 : 0) + 10 + 2 * choices[Math.min(k, choices.length - 1)];
         }
-        return new Writer().s(100).s(choices[0]).i(x).i(y).s(50).s(100 + a[0]).s(50).s(50 + a[1]).s(a[2]).s(a[4])
+        System.arraycopy(a, 0, setup, 0, 6);
+        return new Writer().s(100).s(choices[0]).i(x).i(y).s(50).s(a[0]).s(50).s(a[1]).s(a[2]).s(a[4])
                 .s(10).s(a[3]).s(a[5]).to(20020);
     }
 
@@ -1779,6 +1795,18 @@ final class GameWorld {
         return held;
     }
 
+    /** A copy of a bag item under that id, that many of it. */
+    private static Item copy(Item i, long id, int value) {
+        Item c = new Item(id, i.type, i.name, value);
+        c.kind = i.kind;
+        c.actions = i.actions;
+        c.price = i.price;
+        c.seal = i.seal;
+        c.plus = i.plus;
+        c.bound = i.bound;
+        return c;
+    }
+
     /** A bag item from its fields in the data file, from that one on: type, name, count, then maybe kind, actions and price. */
     private static Item item(long id, String[] f, int from) {
         Item i = new Item(id, Integer.parseInt(f[from]), f[from + 1], Integer.parseInt(f[from + 2]));
@@ -1820,8 +1848,9 @@ final class GameWorld {
         out.add(new Writer().to(28002));
         Writer w = new Writer().b(type).b(-1).i(0).bytes(table("game.table." + MINI_GAMES.get(type - 3)));
         if (type == 5) {
+            // each symbol's (and no symbol's) animation: the drop's offsets, twice; a press after its fifth step places the symbol drawn
             for (int row = 0; row < 6; row++) {
-                w.bytes(new byte[] {0, 4, 8, 12, 16});
+                w.bytes(new byte[] {0, 4, 8, 12, 16, 12, 8, 4, 0, 4, 8, 12, 16, 12, 8, 4});
             }
         }
         out.add(w.to(27000));
@@ -1927,7 +1956,10 @@ final class GameWorld {
     private long records;
     /** The lottery's draws, as their lines. */
     private final List<String> draws = new ArrayList<>();
+    /** The table the hero sits at (0 for none) and the one the dealer sat down at with him, who stays there; the hall's 100 tables. */
     private byte table;
+    private byte dealerTable;
+    private static final int TABLES = 100;
     /** The hero's and the dealer's cards in the round, null between rounds. */
     private List<Integer> hand;
     private List<Integer> dealer;
@@ -2020,7 +2052,7 @@ final class GameWorld {
     private static Writer bagItem(Writer w, Item i) throws IOException {
         boolean gear = i.kind > 0;
         w.b(i.skill != null ? 3 : gear ? 1 : i.gift ? 6 : 5).l(i.id).i(i.type).s(i.kind).str(i.name).i(1).b(0).i(i.value)
-                .z(!gear && i.skill == null && !i.gift).i(i.skill != null ? 90002 : gear || i.gift ? 90000 : i.type).b(i.actions.length);
+                .z(i.bound || !gear && i.skill == null && !i.gift).i(i.skill != null ? 90002 : gear || i.gift ? 90000 : i.type).b(i.actions.length);
         for (byte a : i.actions) {
             w.b(a);
         }
@@ -2072,7 +2104,7 @@ final class GameWorld {
         return item;
     }
 
-    /** As take, and an item of which none is left leaves the bag (a deposit keeps it, to name its stored stack). */
+    /** As take, and an item of which none is left leaves the bag. */
     private Item takeOut(long id, int count, boolean sale) {
         Item item = take(id, count, sale);
         if (item != null && item.value == 0) {
@@ -2084,6 +2116,68 @@ final class GameWorld {
     /** Notes a change of the bag: the day, the item's name, how many came (+) or went (-), and whether it was a sale. */
     private void changed(Item item, int count, boolean sale) {
         changes.add(new Object[] {java.time.LocalDate.now(), item.name, count, sale});
+    }
+
+    /** Whether the item is held and its menu offers that action. */
+    private static boolean offers(Item item, int action) {
+        for (byte a : item == null ? new byte[0] : item.actions) {
+            if (a == action) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The item entries that change a bag item: the auction (15023, action 13) takes that many at a price, for the fee
+     * that the client shows (25050 takes the item out, and gives back what is left of it); enhancing (11013, 15) adds one
+     * to its +n, identifying (15026, 20) tells its worth and drops the entry, and binding (15054, 23) sets its bound flag:
+     * 25802 gives the item changed. A refusal, for an item not held or bound already, is 25059.
+     */
+    private void itemEntry(int id, DataInputStream in, List<Message> out) throws IOException {
+        Item item = byId(in.readLong());
+        int action = id == 15023 ? 13 : id == 11013 ? 15 : id == 15026 ? 20 : 23;
+        int count = id == 15023 ? in.readInt() : 1;
+        long price = id == 15023 ? in.readLong() : 0;
+        String refused = !offers(item, action) || held(item.id, count) == null ? "game.text.nostock"
+                : action == 13 && money < count * AUCTION_FEE ? "game.text.nomoney" : action == 23 && item.bound ? "game.text.rebind" : null;
+        if (refused != null) {
+            out.add(new Writer().b(1).str(data.getProperty(refused).replace("{0}", item == null ? "" : item.name)).to(25059));
+            return;
+        }
+        if (action == 13) {
+            takeOut(item.id, count, false);
+            money -= count * AUCTION_FEE;
+            out.add(new Writer().b(0).str(data.getProperty("game.text.auctioned").replace("{0}", item.name).replace("{1}", "" + count)
+                    .replace("{2}", "" + price).replace("{3}", "" + count * AUCTION_FEE)).l(item.id).to(25050));
+            if (item.value > 0) {
+                out.add(bagItem(new Writer().b(10), item).to(25050));
+            }
+            out.add(money());
+            return;
+        }
+        String text;
+        if (action == 15) {
+            item.name = item.name.replaceFirst("\\+\\d+$", "") + "+" + ++item.plus;
+            text = data.getProperty("game.text.enhanced").replace("{0}", item.name);
+        } else if (action == 20) {
+            byte[] left = new byte[item.actions.length - 1];
+            for (int k = 0, n = 0; k < item.actions.length; k++) {
+                if (item.actions[k] != 20) {
+                    left[n++] = item.actions[k];
+                }
+            }
+            item.actions = left;
+            text = data.getProperty("game.text.identified").replace("{0}", item.name).replace("{1}", "" + item.price);
+        } else {
+            item.bound = true;
+            text = data.getProperty("game.text.bound").replace("{0}", item.name);
+        }
+        out.add(bagItem(new Writer().l(item.id).b(0).str(text), item).to(25802));
+        if (id == 15026) {
+            // 15026 leaves the client busy, which 25802 does not end: 25059 (only its message) does
+            out.add(new Writer().b(1).str(text).to(25059));
+        }
     }
 
     /** The bag's item with that id, or null. */
@@ -2137,7 +2231,7 @@ final class GameWorld {
     private Message enter(int id) throws IOException {
         Writer w = new Writer().l(heroId).i(0).str(appearance);
         if (id == 201) {
-            w.l(1).str(mapInfo);
+            w.l(Long.parseLong(data.getProperty("game.map.id"))).str(mapInfo);
         }
         return w.b(0).i(x).i(y).b(dir).b(4).i(11).to(id);
     }
@@ -2208,7 +2302,7 @@ final class GameWorld {
                 .i(5000).s(1000).s(500).b(70).i(50000).s(1000).s(500).s(100).s(100).s(50).s(0).s(100)
                 .bytes(new byte[] {20, 5, 1, 1, 1, 1}).bytes(new byte[] {20, 40, 60, 80, 100}).z(false)
                 .s(10).s(200).b(ORDER_MOST).i(0).i(50);
-        w.i(REPAIR[0]).i(REPAIR[1]).i(REPAIR[2]).i(ORDER_DEPOSIT).i(20).i(0).i(0).i(30018).i(1000).z(true);
+        w.i(REPAIR[0]).i(REPAIR[1]).i(REPAIR[2]).i(ORDER_DEPOSIT).i(AUCTION_FEE).i(0).i(0).i(30018).i(1000).z(true);
         return w.s(30).s(60).s(30).i(9).s(100).i(0).z(false).i(0).z(true).to(20100);
     }
 

@@ -174,7 +174,10 @@ public final class StandInServer {
         }
         long id = nextId++;
         String key = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-        accounts.put(Long.toString(id), new Account(id, "user" + id, key));
+        Account a = new Account(id, "user" + id, key);
+        a.recharges.addAll(history("history.recharges"));
+        a.spends.addAll(history("history.spends"));
+        accounts.put(Long.toString(id), a);
         return "hRet=0\r\nstatus=0\r\nuserId=" + id + "\r\nkey=" + key + "\r\n";
     }
 
@@ -382,6 +385,28 @@ public final class StandInServer {
         }
         out.writeInt(201);
         writeString(out, "\u5145\u503c\u6210\u529f\uff0c\u70b9\u6570\u4f59\u989d\uff1a" + a.points);
+    }
+
+    /**
+     * An account's past records from the data file, oldest first: "date|points", the date
+     * "yyyy-MM-dd HH:mm", or "dd HH:mm" in today's month.
+     */
+    private List<long[]> history(String key) {
+        List<long[]> list = new ArrayList<>();
+        String month = new SimpleDateFormat("yyyy-MM-").format(new Date());
+        for (String r : data.getProperty(key, "").split(",")) {
+            String[] f = r.trim().split("\\|");
+            if (f.length == 2) {
+                String date = f[0].length() < 10 ? month + f[0] : f[0];
+                try {
+                    list.add(new long[] {new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date).getTime(), Integer.parseInt(f[1])});
+                } catch (java.text.ParseException e) {
+                    throw new IllegalArgumentException(key + ": " + r, e);
+                }
+            }
+        }
+        list.sort(java.util.Comparator.comparingLong(r -> r[0]));
+        return list;
     }
 
     /** The records of the range, oldest first, at most count. */

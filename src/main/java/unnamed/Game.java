@@ -1356,7 +1356,6 @@ public final class Game extends GameCanvas implements Runnable
 	    }
 
 	// Set by the server replies and read by the screens.
-	public long animTarget;
 	public int[] idList;
 	public boolean loading;
 	public int menuSource;

@@ -5404,7 +5404,7 @@ public final class GameInputHandler {
 			case 35:
 				game.busy = true;
 				// '#' opens the map animator in state 40, which dispatchKey leaves again on '#'.
-				game.animator = new MiniMap(game, (int) game.animTarget);
+				game.animator = new MiniMap(game, (int) game.serverTime);
 				game.screenState = 40;
 				game.mapView.requestMap();
 				return;

@@ -431,9 +431,9 @@ public final class GameScreen {
                this.drawTabStrip(graphics, this.state);
                break;
             case 3:
-               // stance 0 shows items as a paged grid (kind 0). Any other stance shows reserve,
+               // storeMode 0 shows items as a paged grid (kind 0). Any other storeMode shows reserve,
                // which is not paged (kind 1).
-               if (this.game.objectList.stance == 0) {
+               if (this.game.objectList.storeMode == 0) {
                   this.drawItemGrid(graphics, 0, this.game.objectList.items, this.game.objectList);
                } else {
                   this.drawItemGrid(graphics, 1, this.game.objectList.reserve, this.game.objectList);

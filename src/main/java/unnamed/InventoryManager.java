@@ -59,7 +59,6 @@ public final class InventoryManager {
     public int baseX;
     public int delay;
     public int sortKey;
-    public byte stance;
     public int avatar;
     public byte formation;
 

@@ -55,9 +55,12 @@ public class GameTest {
         }
         Emulator.waitFor(() -> game.setupStep == 6);
         assertEquals(50 + 10, game.worldMap.mapView.attribute[1]);
+        short[] shown = game.worldMap.mapView.attribute.clone();
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.screenState == 4);
         PlayerRecord hero = game.worldMap.mapView;
+        // the hero keeps the attributes that the summary showed
+        org.junit.Assert.assertArrayEquals(shown, hero.attribute);
         assertEquals("\u52c7\u8005", hero.name);
         assertEquals(2, hero.cellX);
         assertEquals(2, hero.cellY);
@@ -368,17 +371,20 @@ public class GameTest {
     }
 
     /**
-     * Takes the NPC's offer on the right, presses select six times, ends the round with the right
+     * Takes the NPC's offer on the right, plays (select six times, if not given), ends the round with the right
      * soft key, and checks that it used a token and that its screen shows the score of its results.
      */
-    static void playRound(int dialog, int state, java.util.function.Supplier<Object> screen, int token,
-            String results, int[] shares) throws Exception {
+    static String playRound(int dialog, int state, java.util.function.Supplier<Object> screen, int token,
+            String results, int[] shares, Emulator.Condition... play) throws Exception {
         acceptOffer(-4, dialog);
         Emulator.waitFor(() -> screen.get() != null);
         assertEquals(state, game.screenState);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 6 && play.length == 0; i++) {
             Emulator.key(game, -6);
             Thread.sleep(300);
+        }
+        for (Emulator.Condition p : play) {
+            p.holds();
         }
         Emulator.key(game, -7);
         Emulator.waitFor(() -> item(token).value == 2);
@@ -386,6 +392,7 @@ public class GameTest {
         Emulator.waitFor(() -> expected.equals(String.join("", (String[]) field(screen.get(), "messageLines"))));
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.screenState == 4 && screen.get() == null);
+        return expected;
     }
 
     @Test
@@ -398,7 +405,15 @@ public class GameTest {
     public void h_slotRoundUsesATokenAndIsScored() throws Exception {
         walk(-1, 5);
         assertEquals(1, game.worldMap.mapView.cellY);
-        playRound(230, 51, () -> game.shopScreen, 30003, "placed", new int[] {20, 10, 10, 10, 10});
+        // select after the animation's fifth step places the symbol drawn (the first run draws none), which scores
+        String score = playRound(230, 51, () -> game.shopScreen, 30003, "placed", new int[] {20, 10, 10, 10, 10}, () -> {
+            Emulator.waitFor(() -> (byte) field(game.shopScreen, "state") == 2 && (byte) field(game.shopScreen, "selected") != 5
+                    && (int) field(game.shopScreen, "tick") >= 5);
+            Emulator.key(game, -6);
+            Emulator.waitFor(() -> (byte) field(game.shopScreen, "state") == 3 && (int) field(game.shopScreen, "tick") > 13);
+            return true;
+        });
+        assertTrue(score.matches(".*\uff1a[1-9]\\d*"));
     }
 
     /**
@@ -434,9 +449,15 @@ public class GameTest {
         int delta = item(30018).value - coins;
         assertTrue(delta == -1 || delta == 0 || delta == 1);
         assertEquals(item(30018).value, hall.coins);
-        // leaving the table, then the hall
+        // leaving the table; the dealer stays at it, as the hall shows on the first level once the next has been listed
         Emulator.key(game, -7);
         Emulator.waitFor(() -> ((Byte) field(hall, "mode")) == 103 && !game.busy);
+        Emulator.key(game, -4);
+        Emulator.waitFor(() -> !game.busy && hall.slots[0][0] == 7);
+        assertEquals(0, hall.slots[0][1]);
+        Emulator.key(game, -3);
+        Emulator.waitFor(() -> !game.busy && hall.slots[0][0] == 1);
+        assertEquals(1, hall.slots[0][1]);
         Emulator.key(game, -7);
         Emulator.waitFor(() -> game.menuScreen == null && game.screenState == 4);
     }
@@ -480,6 +501,10 @@ public class GameTest {
         Emulator.key(game, '#');
         Emulator.waitFor(() -> game.screenState == 40 && game.animator != null && !game.busy);
         MiniMap map = game.animator;
+        // the hero's map (1001) is map 1: its grid and its marker 1 are read, and its zones are sent on its base
+        assertTrue(field(map, "tiles") != null);
+        assertEquals(80, field(map, "targetX"));
+        assertEquals(1000, field(map, "idBase"));
         // the menu's third row is the zone page field: zone 1 has the hero and one other player
         Emulator.key(game, -6, -2, -2, '1', -6);
         Emulator.waitFor(() -> field(map, "message") != null);
@@ -582,6 +607,9 @@ public class GameTest {
         box.setString("\u4f60\u597d");
         box.commandAction(ok, box);
         Emulator.waitFor(() -> logged("\u5bf9\u963f\u798f\u8bf4\uff1a\u4f60\u597d"));
+        // logged as a whisper: the line before the text names the channel
+        java.util.List<String> log = java.util.Arrays.asList(game.scene.logLines);
+        assertTrue(log.get(log.lastIndexOf("\u5bf9\u963f\u798f\u8bf4\uff1a\u4f60\u597d") - 1).startsWith("[" + Strings.texts[241] + "]"));
         // his profile: his name and level
         playerMenu(2);
         Emulator.waitFor(() -> game.hud.panelC != null && "\u963f\u798f\uff0c\u7b49\u7ea73\u3002".equals(text(game.hud.panelC)));
@@ -1130,6 +1158,7 @@ public class GameTest {
     public void y_storageTakesADepositedStackAndGivesItBack() throws Exception {
         // the storekeeper at (2, 1): his second entry shows the bag to deposit from, in pages of 15 of its used slots
         int used = game.objectList.pageCount;
+        long money = game.worldMap.mapView.endTime;
         serviceMenu(-1, 1004, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 3);
         assertEquals(1, game.objectList.page);
@@ -1143,12 +1172,38 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.objectList.findIndexByType(30005) < 0 && !game.busy);
         Emulator.waitFor(() -> game.hud.panelB != null && text(game.hud.panelB).endsWith("\uff1a2"));
+        // each deposit pays the page's fee; the charm, one, goes at once and leaves the bag
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB == null && game.worldMap.mapView.endTime == money - GameConfig.storeFee);
+        for (int i = game.objectList.findIndexByType(30022); i > 0; i--) {
+            Emulator.key(game, -4);
+        }
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3007));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(30022) < 0 && game.worldMap.mapView.endTime == money - 2 * GameConfig.storeFee);
         Emulator.key(game, -7, -7, -7);
         game.hud.hudTop = null;
-        // his third entry lists the storage; taking the stack out brings it back to the bag
+        // the sealed sword can't be unsealed with the charm in storage
+        bagItemMenu(40003);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3024));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && !game.busy && "\u7f3a\u5c11\u89e3\u5c01\u7528\u7684\u7269\u54c1\u3002".equals(text(game.hud.panelB)));
+        assertTrue(item(40003).selected);
+        Emulator.key(game, -6, -7, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+        // his third entry lists the storage, drawn with the stored stacks' names; taking a stack out brings it back to the bag
         serviceMenu(-1, 1005, 2);
         Emulator.waitFor(() -> game.objectList.reserve != null && !game.busy);
+        String[] stored = {game.objectList.reserve[0].itemName, game.objectList.reserve[1].itemName};
+        assertTrue(drawn(game.hud.popup).contains(stored[0]));
+        Emulator.key(game, -4);
+        assertTrue(drawn(game.hud.popup).contains(stored[1]));
         Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3008));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.objectList.findIndexByType(30022) >= 0 && !game.busy);
+        Emulator.key(game, -6, -3, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3008));
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
@@ -1157,6 +1212,22 @@ public class GameTest {
         assertEquals(2, item(30005).value);
         Emulator.key(game, -7, -7, -7);
         game.hud.hudTop = null;
+    }
+
+    /** The strings that a screen draws, painted on an image. */
+    static String drawn(GameScreen screen) {
+        org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(game.screenWidth, game.screenHeight);
+        java.awt.Graphics2D g = (java.awt.Graphics2D) image.getImage().getGraphics();
+        g.setClip(0, 0, game.screenWidth, game.screenHeight);
+        StringBuilder b = new StringBuilder();
+        screen.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(g, image) {
+            @Override
+            public void drawString(String s, int x, int y, int anchor) {
+                b.append(s).append('\n');
+                super.drawString(s, x, y, anchor);
+            }
+        });
+        return b.toString();
     }
 
     @Test
@@ -1179,12 +1250,9 @@ public class GameTest {
 
     @Test
     public void yb_bagItemIsWornTakenOffAndDiscarded() throws Exception {
-        // the main menu opens on tab 3; the bag is tab 6, and the sword is its fifth cell
-        Emulator.key(game, -6);
-        Emulator.waitFor(() -> game.hud.menu != null);
-        Emulator.key(game, -4, -4, -4, -2, -2, -4, -4, -4, -4);
+        // the main menu opens on tab 3; the bag is tab 6, where F1 on the sword opens its menu
         ClientItem sword = item(40001);
-        Emulator.key(game, -6);
+        bagItemMenu(40001);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3003) && offers(game.hud.hudBottom, 3012));
         Emulator.key(game, -6);
         Emulator.waitFor(() -> sword.equipped && game.hud.panelB != null && "\u88c5\u5907\u4e86\u94c1\u5251\u3002".equals(text(game.hud.panelB)));
@@ -1193,16 +1261,47 @@ public class GameTest {
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3004) && !offers(game.hud.hudBottom, 3003));
         Emulator.key(game, -6);
         Emulator.waitFor(() -> !sword.equipped && game.hud.panelB != null && "\u5378\u4e0b\u4e86\u94c1\u5251\u3002".equals(text(game.hud.panelB)));
+        // enhanced (its second entry, then its question): its name ends in +1
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3015));
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[220].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> "\u94c1\u5251+1".equals(item(40001).itemName) && game.hud.panelB != null
+                && "\u5f3a\u5316\u6210\u529f\uff1a\u94c1\u5251+1\u3002".equals(text(game.hud.panelB)));
+        // identified (its third entry): its worth is told, and the entry goes
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3020));
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> !game.busy && game.hud.panelB != null
+                && "\u9274\u5b9a\u5b8c\u6210\uff1a\u94c1\u5251+1\u4ef7\u503c80\u91d1\u3002".equals(text(game.hud.panelB)));
         // discarded: how many, then the confirmation; none is left
         Emulator.key(game, -6, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3012));
-        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3012) && !offers(game.hud.hudBottom, 3020));
+        Emulator.key(game, -2, -2, -2, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 301);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.objectList.findIndexByType(40001) < 0 && game.hud.panelB != null
                 && text(game.hud.panelB).startsWith("\u4e22\u5f03\u540e\u5269\u4f59"));
+        Emulator.key(game, -6, -7);
+        Emulator.waitFor(() -> game.hud.menu == null);
+    }
+
+    @Test
+    public void yba_bagStackIsPutUpForAuctionForItsFee() throws Exception {
+        // one of the chips (their menu's third entry), at 50, for the fee of one; the others stay in the bag
+        long money = game.worldMap.mapView.endTime;
+        bagItemMenu(30018);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3017) && offers(game.hud.hudBottom, 3014) && offers(game.hud.hudBottom, 3013));
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 16);
+        Emulator.key(game, -2, '5', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[218].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> !game.busy && game.objectList.findIndexByType(30018) >= 0 && game.worldMap.mapView.endTime == money - GameConfig.unitPrice
+                && game.hud.panelB != null && "\u7b79\u7801\u00d71\u5df2\u9001\u53bb\u62cd\u5356\uff0c\u8d77\u62cd\u4ef750\u91d1\uff0c\u624b\u7eed\u8d3910\u91d1\u3002".equals(text(game.hud.panelB)));
         Emulator.key(game, -6, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
     }
@@ -1549,7 +1648,16 @@ public class GameTest {
                 && !game.busy && "\u5c01\u5370\u4e4b\u5251\u5df2\u89e3\u5c01\u3002".equals(text(game.hud.panelB)));
         Emulator.key(game, -6, -6);
         Emulator.waitFor(() -> offers(game.hud.hudBottom, 3003) && !offers(game.hud.hudBottom, 3024));
-        Emulator.key(game, -7, -7);
+        // bound (its third entry, then its question): its record's flag is set, and a second bind is refused
+        Emulator.key(game, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[222].equals(text(game.hud.panelB)));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> item(40003).bound && game.hud.panelB != null && "\u5c01\u5370\u4e4b\u5251\u5df2\u7ed1\u5b9a\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 3023));
+        Emulator.key(game, -2, -2, -6, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && "\u5c01\u5370\u4e4b\u5251\u5df2\u7ecf\u7ed1\u5b9a\u4e86\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
     }
 

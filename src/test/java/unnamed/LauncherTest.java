@@ -115,7 +115,7 @@ public class LauncherTest {
         // leaving the game (the server's 73) goes home
         MNGMIDlet.requestGameList();
         assertEquals(4, screen.state);
-        // the game's loop ends at its next frame, and its exit shows home once more
+        // the game's loop ends at its next frame, and its exit leaves home as it is
         Thread.sleep(500);
         home(4);
         assertEquals(8, screen.state);
@@ -175,8 +175,12 @@ public class LauncherTest {
         assertTrue(page().startsWith("[\u6e38\u620f\u70b9\u6570]"));
     }
 
-    static String history(int index) throws Exception {
+    /** The records that the history (3 recharges, 4 spends) lists from one date to another, at most count. */
+    static String history(int index, java.util.Date from, java.util.Date to, int count) throws Exception {
         DateQueryForm form = (DateQueryForm) points(index);
+        form.startDate.setDate(from);
+        form.endDate.setDate(to);
+        form.countField.setString(Integer.toString(count));
         screen.dialogText = null;
         command(form, "queryCommand");
         waitFor(() -> screen.state == 9);
@@ -185,13 +189,25 @@ public class LauncherTest {
 
     @Test
     public void g_historyShowsTheRecordsOfTheRange() throws Exception {
-        assertEquals("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", history(3));
-        assertEquals("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", history(4));
+        // the account's past records (the data file): this month's two, not those of June 2025
+        java.util.Date today = new java.util.Date();
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        String month = history(3, first.getTime(), today, 20);
+        assertTrue(month.indexOf(":  1000\u70b9") >= 0 && month.indexOf(":  120\u70b9") >= 0);
+        assertTrue(month.indexOf(":  300\u70b9") < 0 && month.indexOf(":  80\u70b9") < 0);
+        // June 2025, at most one: the older of its two
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String june = history(3, day.parse("2025-06-01"), day.parse("2025-06-30"), 1);
+        assertTrue(june.indexOf(":  300\u70b9") >= 0 && june.indexOf(":  80\u70b9") < 0);
+        assertTrue(history(4, day.parse("2025-06-01"), day.parse("2025-06-30"), 20).indexOf(":  60\u70b9") >= 0);
+        // a range with no record
+        assertEquals("\u6ca1\u6709\u76f8\u5173\u8bb0\u5f55", history(4, day.parse("2020-01-01"), day.parse("2020-12-31"), 20));
         // a paid recharge (billing set to paid by this test) stands in today's recharge records
         server.paid = true;
         assertTrue(recharge("5").indexOf("500") >= 0);
         server.paid = false;
-        assertTrue(history(3).indexOf("500\u70b9") >= 0);
+        assertTrue(history(3, today, today, 20).indexOf(":  500\u70b9") >= 0);
     }
 
     @Test
@@ -224,10 +240,18 @@ public class LauncherTest {
     }
 
     @Test
-    public void i_lostConnectionTellsTheUser() throws Exception {
-        screen.showHome();
+    public void i_lostConnectionInTheGameTellsTheUser() throws Exception {
+        // in the game again (the game list, the server list, then home's first entry)
+        key(KeyCodes.KEY_OK);
+        key(KeyCodes.KEY_OK);
+        key(KeyCodes.KEY_OK);
+        waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof Game && ((Game) MNGMIDlet.getDisplay().getCurrent()).screenState == 1);
         server.stop();
-        waitFor(() -> screen.state == 6 && screen.dialogCode == 103);
+        waitFor(() -> screen.state == 6 && screen.dialogCode == 103 && MNGMIDlet.getDisplay().getCurrent() == screen);
+        // the game's loop ends at its next frame, and the prompt stays
+        Thread.sleep(1000);
+        assertEquals(screen, MNGMIDlet.getDisplay().getCurrent());
+        assertEquals(6, screen.state);
         assertEquals("\u7f51\u7edc\u8fde\u63a5\u5df2\u65ad\u5f00", screen.dialogText);
     }
 }

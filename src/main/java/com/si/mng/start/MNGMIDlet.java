@@ -209,13 +209,18 @@ public class MNGMIDlet extends MIDlet {
         return (ClientHandler) handler;
     }
 
-    /** The game was left: back to the launcher's home menu. */
+    /**
+     * The game was left: back to the launcher's home menu. A game that the launcher has hidden
+     * already (the server's 73, a lost connection) leaves the screen as it is, so that a lost
+     * connection's prompt stays.
+     */
     public static void requestGameList() {
         ClientHandler h = (ClientHandler) handler;
-        if (h.network != null) {
-            h.network.onHide();
-            h.network = null;
+        if (h.network == null) {
+            return;
         }
+        h.network.onHide();
+        h.network = null;
         setCurrentScreen(screen);
         screen.showHome();
     }
