@@ -137,7 +137,7 @@ public class GameTest {
         Emulator.key(game, '9', -6);
         Emulator.waitFor(() -> !game.busy && game.hud.panelC != null && "\u6ca1\u6709\u8fd9\u6837\u7684\u6302\u724c\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6, '#', '1', '0', '0', '3', -6);
-        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.ownerId == 1003L && hero.endTime == 14130
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.ownerId == 1003L && hero.endTime == 14230
                 && game.objectList.findIndexByType(20041) < 0 && "\u4f60\u4e70\u4e0b\u4e86\u5c71\u811a\u77f3\u5c4b\u3002".equals(text(game.hud.panelC)));
         // with a house, the first entry refuses and the second takes the licence for its paper and the money
         Emulator.key(game, -6);
@@ -146,7 +146,7 @@ public class GameTest {
         Emulator.key(game, -6, -2, -6);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 214);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.endTime == 4130 && game.objectList.findIndexByType(20040) < 0
+        Emulator.waitFor(() -> !game.busy && game.hud.popup == null && hero.endTime == 4230 && game.objectList.findIndexByType(20040) < 0
                 && "\u5c71\u811a\u77f3\u5c4b\u7684\u6267\u7167\u529e\u597d\u4e86\u3002".equals(text(game.hud.panelC)));
         // without its paper, it is refused before it is asked for
         Emulator.key(game, -6);
@@ -177,7 +177,7 @@ public class GameTest {
         assertEquals(Strings.texts[255], ((javax.microedition.lcdui.StringItem) field(form, "bodyError")).getText());
         ((javax.microedition.lcdui.TextField) field(form, "bodyField")).setString("\u51ac\u6696\u590f\u51c9\u3002");
         form.commandAction(ok, form);
-        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && hero.endTime == 4030 && game.objectList.findIndexByType(20042) < 0
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && hero.endTime == 4130 && game.objectList.findIndexByType(20042) < 0
                 && game.hud.panelC != null && "\u5c71\u811a\u77f3\u5c4b\u5df2\u6302\u724c\u8f6c\u8ba9\uff0c\u4ef7\u683c9000\u91d1\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6);
         walk(-3, 2);
@@ -786,7 +786,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 212);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> hero.bankMoney == 300 && !game.busy);
-        assertEquals(3700, hero.endTime);
+        assertEquals(3800, hero.endTime);
         // the second row takes savings out, but not more than saved
         Emulator.key(game, -6, -2, '5', '0', '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[205].equals(text(game.hud.panelB)));
@@ -1032,7 +1032,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 203);
         Emulator.key(game, -6);
         // it costs the leader the client's guild fee of 1000
-        Emulator.waitFor(() -> hero.targetId == -1L && game.hud.popup == null && game.hud.panelC != null && hero.endTime == 700);
+        Emulator.waitFor(() -> hero.targetId == -1L && game.hud.popup == null && game.hud.panelC != null && hero.endTime == 800);
         assertEquals("\u5e2e\u6d3e\u5df2\u89e3\u6563\u3002", text(game.hud.panelC));
         Emulator.key(game, -6);
         game.hud.hudTop = null;
@@ -1146,9 +1146,9 @@ public class GameTest {
         Emulator.key(game, -7, '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 211);
         Emulator.key(game, -6);
-        // 500 of the 700 the server holds after the bank, the fee, the reset and the guild's dissolving, to the 900 aa_ left
+        // 500 of the 800 the server holds after the bank, the fee, the reset and the guild's dissolving, to the 900 aa_ left
         Emulator.waitFor(() -> game.playerState.points == 1400 && !game.busy);
-        assertEquals(200, hero.endTime);
+        assertEquals(300, hero.endTime);
         Emulator.key(game, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
         game.hud.hudTop = null;
