@@ -114,7 +114,7 @@ final class GameWorld {
     private final java.util.Map<Long, Integer> monsterHp = new java.util.HashMap<>();
     /** The other players of the data file, by their object id: fields as in game.players. */
     private final java.util.Map<Long, String[]> players = new java.util.LinkedHashMap<>();
-    /** The guilds of the data file, by their id: name, level and member count. */
+    /** The guilds of the data file, by their id: name, level, member count and points. */
     private final java.util.Map<Long, String[]> guilds = new java.util.LinkedHashMap<>();
     /** The hero's partners, two at most. */
     private final List<Long> partners = new ArrayList<>();
@@ -162,6 +162,10 @@ final class GameWorld {
     private final int heroScore;
     long money;
     long bank;
+    /** The carried pet's gauge (out of 100), which the hero's record page draws beneath it. */
+    private static final int PET_GAUGE = 80;
+    /** The hero's time left (the record's waitTicks): at 0 the client asks on each arrival whether to leave (232). */
+    private static final int TIME_LEFT = 3600;
     /** The storage's id for a stored stack: this plus the item type. */
     private static final long STORED = 600000;
     /** The listings of the data file: fields as in game.listings. */
@@ -272,7 +276,7 @@ final class GameWorld {
         id = 800000;
         for (String guild : data.getProperty("game.guilds", "").split("\\|")) {
             String[] f = guild.trim().split(",");
-            if (f.length == 3) {
+            if (f.length == 4) {
                 guilds.put(id++, f);
             }
         }
@@ -374,7 +378,7 @@ final class GameWorld {
                 if (pet != null && pet.actions.length > 0 && (pet.actions[0] == 21 || pet.actions[0] == 22)) {
                     pet.actions[0] = (byte) (delete ? 21 : 22);
                     Writer w = heroState(29).z(!delete);
-                    out.add((delete ? w : w.i(pet.type).b(0).b(0).b(2).b(0)).to(202));
+                    out.add((delete ? w : w.i(pet.type).b(0).b(0).b(PET_GAUGE).b(0)).to(202));
                 } else if (heroName == null || chosen != heroId) {
                     out.add(heroes(new Writer().z(true).z(false)).str(data.getProperty("game.text.nobody")).to(20016));
                 } else if (!delete) {
@@ -540,7 +544,7 @@ final class GameWorld {
                 // funds; refused (21071) while they are below MIN_FUNDS
                 byte to = in.readByte();
                 if (funds < MIN_FUNDS) {
-                    out.add(new Writer().str(data.getProperty("game.text.nomoney")).to(21071));
+                    out.add(new Writer().str(data.getProperty("game.text.nofunds")).to(21071));
                     break;
                 }
                 funds -= MOVE_FEE;
@@ -1178,7 +1182,7 @@ final class GameWorld {
                 break;
             }
             case 11250:
-                // the lottery: how many numbers (2, 4, 6 or 8) the hero's money buys, at 10 each
+                // the lottery: how many numbers (at most 8, at 10 each) the hero's money buys; fewer than two, none
                 if (money < 20) {
                     out.add(new Writer().z(false).str(data.getProperty("game.text.nomoney")).to(21570));
                 } else {
@@ -1246,11 +1250,11 @@ final class GameWorld {
                 break;
             }
             case 11306: {
-                // the guild list: id, name, kind, level and member count of each
+                // the guild list: id, name, points, level and member count of each
                 Writer w = new Writer().i(guilds.size());
                 for (java.util.Map.Entry<Long, String[]> e : guilds.entrySet()) {
                     String[] f = e.getValue();
-                    w.l(e.getKey()).str(f[0]).b(0).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2]));
+                    w.l(e.getKey()).str(f[0]).b(Integer.parseInt(f[3])).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2]));
                 }
                 out.add(w.to(21116));
                 break;
@@ -1296,7 +1300,7 @@ final class GameWorld {
                     break;
                 }
                 guild = guilds.keySet().stream().mapToLong(Long::longValue).max().orElse(799999) + 1;
-                guilds.put(guild, new String[] {name, "1", "1"});
+                guilds.put(guild, new String[] {name, "1", "1", "0"});
                 leads = true;
                 out.add(new Writer().l(guild).str(name).to(21029));
                 out.add(new Writer().str(data.getProperty("game.text.founded").replace("{0}", name)).to(21022));
@@ -1309,7 +1313,7 @@ final class GameWorld {
                     out.add(new Writer().z(false).to(21117));
                     break;
                 }
-                out.add(new Writer().z(true).l(guild).str(f[0]).b(0).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2])).i(1)
+                out.add(new Writer().z(true).l(guild).str(f[0]).b(Integer.parseInt(f[3])).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2])).i(1)
                         .l(heroId).str(heroName).b(level).i(0).b(0).z(leads).to(21117));
                 break;
             }
@@ -1629,7 +1633,7 @@ final class GameWorld {
             a[k] = (k == 0 ? 100 : k == 1 ? 50 : 0) + 10 + 2 * choices[Math.min(k, choices.length - 1)];
         }
         System.arraycopy(a, 0, setup, 0, 6);
-        return new Writer().s(100).s(choices[0]).i(x).i(y).s(50).s(a[0]).s(50).s(a[1]).s(a[2]).s(a[4])
+        return new Writer().s(100).s(rating()).i(a[1]).i(50).s(50).s(a[0]).s(50).s(a[1]).s(a[2]).s(a[4])
                 .s(10).s(a[3]).s(a[5]).to(20020);
     }
 
@@ -2263,11 +2267,11 @@ final class GameWorld {
 
     /**
      * Another player's record, as UnitInfo reads it: his name, level (rank), money and look, the first portrait, hp
-     * 100/100 and mp 50/50; the last byte, which the client sends back to ask for his page (11029), is 0.
+     * 100/100, mp 50/50 and 10/10 of the third pair; the last byte, which the client sends back to ask for his page (11029), is 0.
      */
     private Writer unit(Writer w, long of) throws IOException {
         String[] p = players.get(of);
-        return w.l(of).str(p[3]).b(0).l(0).l(Long.parseLong(p[5])).b(0).str("").s(Integer.parseInt(p[4])).s(0).s(100).s(0)
+        return w.l(of).str(p[3]).b(0).l(0).l(Long.parseLong(p[5])).b(0).str("").s(Integer.parseInt(p[4])).s(0).s(100).s(10)
                 .s(100).s(50).i(50).i(10).s(10).s(10).s(10).b(0).b(0).b(0).l(0).b(0).str(p[3]).z(false).str(p[0]).i(0).b(0).b(0);
     }
 
@@ -2283,17 +2287,35 @@ final class GameWorld {
         return new Writer().bytes(cellsOut.bytes.toByteArray()).bytes(new byte[] {0, 0}).i(0).to(20050);
     }
 
-    /** 20000: the hero's record, in PlayerRecord.applyData's order. */
+    /**
+     * 20000: the hero's record, in PlayerRecord.applyData's order: hp 100, the portrait chosen in the setup (maxHp, which
+     * the HUD and the record page draw as the portrait), mp 50, 50 of the third pair, whose maxima (60 of mp, and 50)
+     * follow as locationx and locationy, the rating (outlook), and the time left (waitTicks, where 0 asks on arrival).
+     */
     private Message hero() throws IOException {
-        Writer w = new Writer().str(heroName).b(level).s(100).s(100).s(50).s(50).i(x).i(y)
+        Writer w = new Writer().str(heroName).b(level).s(100).s(portrait()).s(50).s(50).i(attributes[1]).i(50)
                 .b(0).b(0).b(0).b(0).l(0).l(money).b(points).l(0).l(System.currentTimeMillis()).str(heroName)
                 .s(10).s(10).s(10).l(0);
         // this record sends the attributes in the order 2, 4, 3, 5, 0, 1
         for (int a : new int[] {2, 4, 3, 5, 0, 1}) {
             w.s(attributes[a]);
         }
-        w.l(0).l(0).l(0).l(0).l(partner(0)).l(partner(1)).s(0).l(0).str("").i(0).i(0b110 | (tutorial ? 1 << 11 : 0)).b(0);
+        w.l(0).l(0).l(0).l(0).l(partner(0)).l(partner(1)).s(rating()).l(0).str("").i(TIME_LEFT).i(0b110 | (tutorial ? 1 << 11 : 0)).b(0);
         return w.l(0).str("0.0").to(20000);
+    }
+
+    /** The portrait (0 to 7) that the setup's first choice picked, the first one for a hero set up before. */
+    private int portrait() {
+        return choices == null ? 0 : choices[0];
+    }
+
+    /** The hero's rating, which the setup's summary shows: the sum of its six attributes. */
+    private int rating() {
+        int sum = 0;
+        for (int a : attributes) {
+            sum += a;
+        }
+        return sum;
     }
 
     /** 20100: the settings, in GameConfig.loadConfig's order, with the client's own defaults but an order's deposit of 10; the lottery on. */

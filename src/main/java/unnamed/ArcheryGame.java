@@ -139,7 +139,7 @@ public final class ArcheryGame {
 
     private void exitToMenu() {
         // Picks the music to resume before leaving this screen.
-        if (game.playerState.inShop) {
+        if (game.playerState.active) {
             game.musicTrack = 2;
         } else if (GameConfig.netEnabled) {
             game.musicTrack = 1;

@@ -1362,5 +1362,4 @@ public final class Game extends GameCanvas implements Runnable
 	public static boolean showMarkers = true;
 	public long shopBalance;
 	public Object tutorialTarget;
-	public int walkPhase;
 }

@@ -2186,11 +2186,11 @@ public final class GameConnection extends NetworkSession {
     }
 
     /**
-     * Sends the scene's current groupId.
+     * Sends the hero's guild (targetId).
      */
     public final void requestMembers() {
         outbound.rewind();
-        outbound.writeLong(game2.scene.groupId);
+        outbound.writeLong(game2.worldMap.mapView.targetId);
         sendPacket(11005, outbound);
     }
 

@@ -1819,7 +1819,7 @@ public final class GameInputHandler {
 	}
 
 	/**
-	 * Waypoint list showing 6 rows. The entry is gridIndex + scrollOffset. Entries below walkPhase
+	 * Waypoint list showing 6 rows. The entry is gridIndex + scrollOffset. Entries below areaType
 	 * resume waypoint following from that index. A waypoint value of -100 is a separator that the
 	 * cursor skips over.
 	 */
@@ -1831,8 +1831,8 @@ public final class GameInputHandler {
 		case -6:
 		case -5:
 			int index;
-			// Entries before walkPhase need no lookup; following simply restarts at that index.
-			if ((index = screen.gridIndex + screen.scrollOffset) < game.walkPhase) {
+			// Entries before areaType need no lookup; following simply restarts at that index.
+			if ((index = screen.gridIndex + screen.scrollOffset) < game.areaType) {
 				game.followingWaypoints = true;
 				game.waypointIndex = index;
 				game.hud.setPopup(null);

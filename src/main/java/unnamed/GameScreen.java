@@ -73,7 +73,7 @@ public final class GameScreen {
    private final byte[][] frameSpritesC = new byte[][]{{39, 40, 0}, {41, 42, 43}, {14, 15, 0}};
    /**
     * Three rows of four icons. drawSkillMenu picks a row by screen row, and drawItemPage picks one
-    * by formation.
+    * by the object list's mode.
     */
    private final byte[][] frameSpritesD = new byte[][]{{29, 30, 35, 36}, {31, 32, 35, 36}, {33, 34, 35, 36}};
 
@@ -1324,7 +1324,7 @@ public final class GameScreen {
 
          this.textBuilder.delete(0, this.textBuilder.length());
          this.textBuilder.append(Strings.texts[91]).append(guild.level).append("\uff0c");
-         this.textBuilder.append(Strings.texts[90]).append(guild.points);
+         this.textBuilder.append(Strings.texts[90]).append(guild.kind);
          int infoWidth;
          if ((infoWidth = this.game.hud.font.stringWidth(this.textBuilder.toString())) < width - 20 - 36) {
             this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 18 + ((width - 20 - 36 - infoWidth) >> 1), 54, 14731927, this.game.hud.font, false);
@@ -1352,8 +1352,8 @@ public final class GameScreen {
 
             this.game.hud.uiPainter.drawNumberAligned(graphics, (long)(row + this.scrollOffset + 1), 33, 26 + top + row * this.game.hud.lineHeight + ((this.game.hud.lineHeight - 9) >> 1), (byte)2, (byte)8);
             this.textBuilder.delete(0, this.textBuilder.length());
-            // classIndex must be a valid index into jobNames.
-            this.textBuilder.append("[").append(this.game.stringTable.jobNames[members[row + this.scrollOffset].classIndex]).append("] ");
+            // flags must be a valid index into jobNames.
+            this.textBuilder.append("[").append(this.game.stringTable.jobNames[members[row + this.scrollOffset].flags]).append("] ");
             this.textBuilder.append(members[row + this.scrollOffset].name).append(" [Lv");
             this.textBuilder.append(members[row + this.scrollOffset].level).append("]");
             if (this.selected - this.scrollOffset == row) {
@@ -1417,7 +1417,7 @@ public final class GameScreen {
          this.textBuilder.delete(0, this.textBuilder.length());
          this.textBuilder.append("[LV").append(guilds[row + this.scrollOffset].level).append("] ");
          this.textBuilder.append(guilds[row + this.scrollOffset].name).append("(").append(Strings.texts[90]);
-         this.textBuilder.append(guilds[row + this.scrollOffset].points).append(")");
+         this.textBuilder.append(guilds[row + this.scrollOffset].kind).append(")");
          if (this.selected - this.scrollOffset == row) {
             if (this.game.hud.font.stringWidth(this.textBuilder.toString()) < width - 79) {
                this.game.hud.uiPainter.drawOutlinedText(graphics, this.textBuilder.toString(), 35, 26 + top + row * this.game.hud.lineHeight, 16432762, this.game.hud.font, false);
@@ -1753,13 +1753,13 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawBox(graphics, x, y + 78, 154, 61, 11772532, -1);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.texts[66]).append(this.game.playerState.hpRate).append("%");
+      this.textBuilder.append(Strings.texts[66]).append(this.game.playerState.posX).append("%");
 
       String hpStr = this.textBuilder.toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, hpStr, x + 12, y + 79 + ((20 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
 
       this.textBuilder.delete(0, this.textBuilder.length());
-      this.textBuilder.append(Strings.texts[67]).append(this.game.playerState.mpRate).append("%");
+      this.textBuilder.append(Strings.texts[67]).append(this.game.playerState.posY).append("%");
 
       String mpStr = this.textBuilder.toString();
       this.game.hud.uiPainter.drawOutlinedText(graphics, mpStr, x + 12, y + 99 + ((20 - this.game.hud.lineHeight) >> 1), 6297600, this.game.hud.font, false);
@@ -2061,7 +2061,7 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.tmptimenum, x + 130, y + 6, (byte)2, (byte)8);
          } else if (inventory.offers[this.gridIndex].price == 1) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 94);
-            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.honor, x + 130, y + 6, (byte)2, (byte)8);
+            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.endTime, x + 130, y + 6, (byte)2, (byte)8);
          }
       } else {
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 95);
@@ -2433,8 +2433,8 @@ public final class GameScreen {
       this.game.hud.uiPainter.drawBorderStrip(graphics, x + 20, y + 2, 60, (byte)1);
 
       for(int i = 0; i < 4; ++i) {
-         // formation indexes frameSpritesD, which has three rows, so it must be 0 to 2.
-         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 28 + i * 12, y + 7, 11, 11, this.frameSpritesD[this.game.objectList.formation][i] * 11, 0);
+         // mode indexes frameSpritesD, which has three rows, so it must be 0 to 2.
+         Painter.drawImageClipped(graphics, this.game.stringTable.buttonSheet, x + 28 + i * 12, y + 7, 11, 11, this.frameSpritesD[this.game.objectList.mode][i] * 11, 0);
       }
 
       this.game.hud.resetClip();

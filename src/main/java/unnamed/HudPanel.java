@@ -414,7 +414,7 @@ public final class HudPanel {
 
     private void drawPlayerStatus() {
         this.uiPainter.drawPanel(this.graphics, 0, 0, 54, 28, 9);
-        short portrait = this.game.worldMap.mapView.faceIndex;
+        short portrait = this.game.worldMap.mapView.maxHp;
         int portraitRow = this.game.worldMap.mapView.type == 0 ? 0 : 8;
         Painter.drawImageClipped(this.graphics, this.game.stringTable.portraitIcons, 5, 4, 20, 20, (portrait + portraitRow) * 20, 0);
         // boosted switches both the level sprite and the digit style.
@@ -1070,7 +1070,7 @@ public final class HudPanel {
                 // The width is measured with "100", so the rating line is centred for a
                 // three-digit value.
                 int ratingX = this.game.screenWidth - this.font.stringWidth(new StringBuffer(String.valueOf(this.game.optionLabels[26])).append("100").toString()) >> 1;
-                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[26])).append(this.game.worldMap.mapView.rating).toString(), ratingX, py + this.lineHeight * 4, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(this.game.optionLabels[26])).append(this.game.worldMap.mapView.outlook).toString(), ratingX, py + this.lineHeight * 4, 20);
                 break;
             }
             default:

@@ -60,7 +60,6 @@ public final class InventoryManager {
     public int delay;
     public int sortKey;
     public int avatar;
-    public byte formation;
 
     public byte mode = 3;
 
@@ -2815,11 +2814,7 @@ public final class InventoryManager {
     public final void sendRetire(long itemId) {
         game.mapView.sendRetire(itemId);
     }
-    // The money shown on the bag and shop screens, the items beside each portrait, and the list
-    // screen's open state.
-    public long gold;
-    public int gems;
-    public ClientItem[] unitItems;
+    // The list screen's open state.
     public boolean pendingSelect;
     public int state;
     public int nextState;

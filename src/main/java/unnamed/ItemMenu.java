@@ -275,12 +275,12 @@ public final class ItemMenu {
                         }
                         // Both directions toggle the same flag. The overrides run after the toggle
                         // so forced values always win: setting 0 stays on when locked, and setting
-                        // 3 stays off when accountId is -1.
+                        // 3 stays off when ownerId is -1.
                         this.game.scene.toggles[subIndex - 1] = !this.game.scene.toggles[subIndex - 1];
-                        if (this.game.worldMap.mapView.firstSettingLocked) {
+                        if (this.game.worldMap.mapView.hasShield) {
                             this.game.scene.toggles[0] = true;
                         }
-                        if (this.game.worldMap.mapView.accountId == -1) {
+                        if (this.game.worldMap.mapView.ownerId == -1) {
                             this.game.scene.toggles[3] = false;
                         }
                         this.game.hud.uiPainter.defaultText = null;
@@ -392,10 +392,10 @@ public final class ItemMenu {
                             return;
                         }
                         this.game.scene.toggles[subIndex - 1] = !this.game.scene.toggles[subIndex - 1];
-                        if (this.game.worldMap.mapView.firstSettingLocked) {
+                        if (this.game.worldMap.mapView.hasShield) {
                             this.game.scene.toggles[0] = true;
                         }
-                        if (this.game.worldMap.mapView.accountId == -1) {
+                        if (this.game.worldMap.mapView.ownerId == -1) {
                             this.game.scene.toggles[3] = false;
                         }
                         this.game.hud.uiPainter.defaultText = null;

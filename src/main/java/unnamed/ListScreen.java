@@ -53,6 +53,7 @@ public final class ListScreen extends Sprite {
                 return;
             }
             case 1: {
+                this.screenData = new NumberInput(9, 0);
                 return;
             }
             case 2: {
@@ -231,7 +232,7 @@ public final class ListScreen extends Sprite {
                 if (this.pageMode == 0) {
                     this.drawPortraits(g, x, y, this.game.objectList.activeSlots, this.game.objectList.quickSlots);
                 } else {
-                    this.drawPortraits(g, x, y, this.game.objectList.typedSlots, this.game.objectList.unitItems);
+                    this.drawPortraits(g, x, y, this.game.objectList.typedSlots, this.game.objectList.staged);
                 }
 
                 return;
@@ -597,9 +598,9 @@ public final class ListScreen extends Sprite {
             ++row;
         }
 
-        this.game.hud.uiPainter.drawNumberAligned(g, this.game.objectList.gold, x + 134, y + 132, ((byte) 2), ((byte) 7));
+        this.game.hud.uiPainter.drawNumberAligned(g, this.game.objectList.pageCount, x + 134, y + 132, ((byte) 2), ((byte) 7));
         Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 134, y + 132, 4, 7, 40, 0);
-        this.game.hud.uiPainter.drawNumber(g, this.game.objectList.gems, x + 141, y + 132, ((byte) 7));
+        this.game.hud.uiPainter.drawNumber(g, this.game.objectList.capacity, x + 141, y + 132, ((byte) 7));
         this.game.hud.uiPainter.drawVerticalScrollbar(g, x + 145, y + 58, 67, this.game.objectList.pageCount, ItemMenu.pageIndex);
         if (ItemMenu.subIndex == 1) {
             // On the equipped row, subStep 0 to 3 are the left slots, 4 is the button, and any
@@ -658,7 +659,7 @@ public final class ListScreen extends Sprite {
         if (this.pageMode == 0) {
             this.game.worldMap.mapView.grid.drawFrame(g, x + 48, y + 80, this.game.worldMap.mapView.grid.getFrame(5));
             if (this.game.worldMap.mapView.itemImage != null) {
-                this.game.hud.uiPainter.drawGauge(g, x + 40, y + 126, 30, 4, this.game.worldMap.mapView.gauge, 100, ((byte) 0));
+                this.game.hud.uiPainter.drawGauge(g, x + 40, y + 126, 30, 4, this.game.worldMap.mapView.itemFrames, 100, ((byte) 0));
                 Painter.drawSprite(g, this.game.worldMap.mapView.itemImage, x + 20, y + 120, 0);
             }
         } else {
@@ -668,7 +669,7 @@ public final class ListScreen extends Sprite {
 
             UnitInfo unit = this.game.scene.slots[this.pageMode];
             if ((unit != null) && (unit.frame != null)) {
-                this.game.hud.uiPainter.drawGauge(g, x + 40, y + 126, 30, 4, unit.gauge, 100, ((byte) 0));
+                this.game.hud.uiPainter.drawGauge(g, x + 40, y + 126, 30, 4, unit.extraLevel, 100, ((byte) 0));
                 Painter.drawSprite(g, unit.frame, x + 20, y + 120, 0);
             }
         }
@@ -830,8 +831,8 @@ public final class ListScreen extends Sprite {
             this.game.hud.uiPainter.drawNumber(g, (long) unit.power, x + 70 + (digits * 6) + 6, y + 50, ((byte) 11));
             this.game.hud.uiPainter.drawBox(g, x + 18, y + 58, 140, 11, 11108629, -1);
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 58, 42);
-            digits = HudRenderer.countDigits(unit.energy);
-            this.game.hud.uiPainter.drawNumberWithDigits(g, (long) unit.energy, x + 70, y + 60, ((byte) 0), ((byte) 12), digits);
+            digits = HudRenderer.countDigits(unit.flags);
+            this.game.hud.uiPainter.drawNumberWithDigits(g, (long) unit.flags, x + 70, y + 60, ((byte) 0), ((byte) 12), digits);
             Painter.drawImageClipped(g, this.game.stringTable.digitsTiny, x + 70 + (digits * 6), y + 60, 4, 7, 40, 14);
             this.game.hud.uiPainter.drawNumber(g, (long) unit.defense, x + 70 + (digits * 6) + 6, y + 60, ((byte) 12));
             this.game.hud.uiPainter.drawRepeatedTile(g, x + 6, y + 71, 155);
@@ -1125,8 +1126,8 @@ public final class ListScreen extends Sprite {
                     this.game.hud.uiPainter.drawBox(g, x + 100, (y + 16) + (row * 17), 46, 16, 4853253, -1);
                 }
 
-                // Row 0 with hasShield2, and row 3 with ownerId -1, use a different sprite pair.
-                if (((row == 0) && (record.hasShield2)) || ((row == 3) && (record.ownerId == -1L))) {
+                // Row 0 with hasShield, and row 3 with ownerId -1, use a different sprite pair.
+                if (((row == 0) && (record.hasShield)) || ((row == 3) && (record.ownerId == -1L))) {
                     // Toggles that are off are drawn 1 pixel further right.
                     Painter.drawSprite(g, this.game.stringTable.uiSprites, x + (toggles[row] ? 117 : 118), y + 19 + (17 * row), toggles[row] ? 142 : 139);
                 } else {
@@ -1233,9 +1234,9 @@ public final class ListScreen extends Sprite {
         }
 
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 13, 71);
-        this.game.hud.uiPainter.drawNumberAligned(g, this.game.objectList.gold, x + 44, y + 16, ((byte) 2), ((byte) 7));
+        this.game.hud.uiPainter.drawNumberAligned(g, this.game.objectList.pageCount, x + 44, y + 16, ((byte) 2), ((byte) 7));
         Painter.drawImageClipped(g, this.game.stringTable.digitsWide, x + 44, y + 16, 4, 7, 40, 0);
-        this.game.hud.uiPainter.drawNumber(g, this.game.objectList.gems, x + 51, y + 16, ((byte) 7));
+        this.game.hud.uiPainter.drawNumber(g, this.game.objectList.capacity, x + 51, y + 16, ((byte) 7));
         this.game.hud.resetClip();
         int row = 0;
 

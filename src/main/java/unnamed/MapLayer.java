@@ -265,6 +265,7 @@ public final class MapLayer extends SpriteManager {
                 // For example, npcId 4205 selects cell 4. A missing sprite still returns an
                 // inactive sprite.
                 sprite.selectCell(npcId - 4201);
+                ((NpcSprite) sprite).templateId = npcId - 4201;
                 sprite.lastTime = id;
                 sprite.setState(sSpriteState1);
                 sprite.performAction(sSpriteState1);

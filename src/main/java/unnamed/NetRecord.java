@@ -23,7 +23,4 @@ public final class NetRecord {
 
         this.memberCount = stream.readShort();
     }
-
-    // Guild rows: their points.
-    public long points;
 }

@@ -59,8 +59,8 @@ public final class ObjectData {
 
   // Player state set by the server replies (GameConnection) and read by the screens.
   public byte action, serverIndex, titleRank;
-  public boolean bOffline, flagQ, flagR, hasTitle, inShop, running, upgradable;
-  public int current, hpRate, mpRate;
+  public boolean flagQ, flagR, hasTitle, running, upgradable;
+  public int current;
   public long points;
   public short posX, posY;
   public String motto, signature;

@@ -69,7 +69,7 @@ public final class PlayerRecord extends SpriteEntity
         String s1 = myStream.readString();
         if(GameConnection.isValidString(s1))
             title = s1;
-        myStream.readInt();
+        waitTicks = myStream.readInt();
         int i = myStream.readInt();
         // Bit layout here: 0-5, 7, 8, 9, 11, 12, 13. Bits 6 and 10 are ignored, and bit 11 goes to
         // the owner screen.
@@ -288,11 +288,11 @@ public final class PlayerRecord extends SpriteEntity
 
     // Hero state read by the game's screens and set by the server's replies.
     public boolean acceptsRequests, chatEnabled, hintsEnabled, pvpEnabled, pkAllowed;
-    public boolean registered, hasBoost, hasSpecial, hasLight, hasName, hasShield2, locked, markedFlag;
-    public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, firstSettingLocked, unique;
-    public long accountId = -1L, bankMoney, extraE, extraF, extraG, lastId, honor;
-    public int score, bonusScore, rating, gauge, waitTicks;
-    public short faceIndex, primaryValue, secondaryValue, bonusLow, bonusHigh;
+    public boolean registered, hasBoost, hasSpecial, hasLight, hasName, locked, markedFlag;
+    public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, unique;
+    public long bankMoney, extraE, extraF, extraG, lastId;
+    public int score, bonusScore, waitTicks;
+    public short primaryValue, secondaryValue, bonusLow, bonusHigh;
     public short[] baseValues = new short[2];
     public byte kindCode, grade, displayMode, status;
     public String animName, extraText, nameText;

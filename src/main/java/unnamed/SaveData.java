@@ -53,7 +53,4 @@ public final class SaveData {
 		rank = r.readInt();
 		loaded = true;
 	}
-
-	// Guild member rows: the class shown.
-	public byte classIndex;
 }

@@ -135,7 +135,7 @@ public final class SlotMachine {
      * Picks the music from player state, returns to screen state 4 and releases the slot sheet.
      */
     private void finish() {
-        if (this.game.playerState.bOffline) {
+        if (this.game.playerState.active) {
             this.game.musicTrack = (byte) 2;
         } else if (GameConfig.netEnabled) {
             this.game.musicTrack = (byte) 1;

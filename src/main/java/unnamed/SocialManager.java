@@ -860,9 +860,6 @@ public final class SocialManager {
         System.gc();
     }
 
-    /** The group of the open list. */
-    public long groupId;
-
     /**
      * A tab of the main menu is left: what it showed is dropped (the selection, the tree of
      * names), while the settings and point counters stay for the tab that edits them. clearState

@@ -247,8 +247,4 @@ public final class UnitInfo {
             host.stringTable.releaseFrame(frame);
         }
     }
-
-    // Shown on the unit page: its energy and the gauge beside the portrait.
-    public int energy;
-    public int gauge;
 }

@@ -56,6 +56,12 @@ public class GameTest {
         Emulator.waitFor(() -> game.setupStep == 6);
         assertEquals(50 + 10, game.worldMap.mapView.attribute[1]);
         short[] shown = game.worldMap.mapView.attribute.clone();
+        // the summary's rating is the sum of the attributes it shows
+        int sum = 0;
+        for (short a : shown) {
+            sum += a;
+        }
+        assertEquals(sum, game.worldMap.mapView.outlook);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.screenState == 4);
         PlayerRecord hero = game.worldMap.mapView;
@@ -64,9 +70,8 @@ public class GameTest {
         assertEquals("\u52c7\u8005", hero.name);
         assertEquals(2, hero.cellX);
         assertEquals(2, hero.cellY);
-        // back on the map, the notice of returnToMap; the right soft key closes it
-        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
-        Emulator.key(game, -7);
+        // back on the map: with time left, the arrival asks nothing (232 waits for a hero with none)
+        Thread.sleep(1000);
         assertEquals(null, game.hud.panelC);
     }
 
@@ -104,7 +109,7 @@ public class GameTest {
         Emulator.key(game, -6, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 223);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> !game.busy && game.hud.panelC != null && "\u91d1\u94b1\u4e0d\u8db3\u3002".equals(text(game.hud.panelC)));
+        Emulator.waitFor(() -> !game.busy && game.hud.panelC != null && "\u56fd\u5e93\u8d44\u91d1\u4e0d\u8db3\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
         game.hud.hudTop = null;
@@ -684,6 +689,10 @@ public class GameTest {
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.menu != null && game.scene.slots[1] != null);
         assertEquals(3, game.hud.menu.state.kind);
+        // its second and third pairs stay within their maxima (the mp gauge and the row beneath it), as the partner's do
+        for (UnitInfo unit : new UnitInfo[] {game.scene.slots[0], game.scene.slots[1]}) {
+            assertTrue(unit.height <= unit.power && unit.flags > 0 && unit.flags <= unit.defense);
+        }
         int last = game.scene.slots[0].values.length - 3;
         for (int i = 0; i <= last; i++) {
             Emulator.key(game, -2);
@@ -943,6 +952,11 @@ public class GameTest {
         serviceMenu(-3, 1012, 0);
         Emulator.waitFor(() -> game.scene.entries != null && !game.busy);
         assertEquals(3, game.scene.entries.length);
+        // each row reads the guild's points from the data file
+        String rows = drawn(game.hud.popup);
+        for (int points : new int[] {120, 85, 30}) {
+            assertTrue(rows.contains(Strings.texts[90] + points + ")"));
+        }
         // the second is full (20 of a level 1 guild's 20): the client refuses by itself
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[152].equals(text(game.hud.panelB)));
@@ -1243,9 +1257,6 @@ public class GameTest {
         assertEquals("\u4f20\u9001", game.lastTitle);
         Emulator.waitFor(() -> game.screenState == 4 && hero.cellX == 2 && hero.cellY == 2);
         Emulator.waitFor(() -> count(NpcSprite2.class) == 20);
-        // the notice of returnToMap, as after loading
-        Emulator.waitFor(() -> game.hud.panelC != null && game.hud.panelC.state == 232);
-        Emulator.key(game, -7);
     }
 
     @Test
@@ -1743,6 +1754,8 @@ public class GameTest {
             Emulator.key(game, -6);
             boolean carried = carry > 0;
             Emulator.waitFor(() -> hero.hasItem == carried && (hero.itemImage != null) == carried);
+            // the hero's record page draws the carried pet's gauge beneath it
+            assertTrue(!carried || hero.itemFrames == 80);
             Emulator.key(game, -7);
             Emulator.waitFor(() -> game.hud.menu == null);
             if (carried) {

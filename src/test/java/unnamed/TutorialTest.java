@@ -40,9 +40,9 @@ public class TutorialTest {
         for (int step = 2; step <= 5; step++) {
             goOn(game, step);
         }
-        // 6: the left soft key is let through, then the right one once the text has shown
+        // 6: the left soft key is let through and opens the main menu, then the right one once the text has shown
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> game.cursorY == 0 && game.counter > 20);
+        Emulator.waitFor(() -> game.hud.menu != null && game.cursorY == 0 && game.counter > 20);
         Emulator.key(game, -7);
         // 7 to 10: 9, 9, 9 and 7, each let through to the game
         for (int key : new int[] {'9', '9', '9', '7'}) {
