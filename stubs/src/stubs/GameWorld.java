@@ -124,9 +124,10 @@ final class GameWorld {
     private final java.util.Set<Long> applied = new java.util.HashSet<>();
     /** The letters waiting at the guild, each with an item attached (game.mail). */
     private final List<Item> mail = new ArrayList<>();
-    /** The hero's guild, -1 for none, and whether he founded it and leads it. */
+    /** The hero's guild, -1 for none, whether he founded it and leads it, and the other players he took into it. */
     private long guild = -1;
     private boolean leads;
+    private final java.util.Set<Long> members = new java.util.LinkedHashSet<>();
     /** The player the hero trades with, -1 for none; the hero's offer (item ids and counts, his money) and the bid. */
     private long trader = -1;
     private java.util.Map<Long, Integer> heroOffer;
@@ -537,6 +538,13 @@ final class GameWorld {
                 }
                 out.add(w.s(10).to(21550));
                 out.add(money());
+                break;
+            }
+            case 11038: {
+                // the auto supply's two rates (panel 115, at most the settings' maxPoints), sent back with a message (21075)
+                short hp = in.readShort();
+                short mp = in.readShort();
+                out.add(new Writer().s(hp).s(mp).str(data.getProperty("game.text.supply").replace("{0}", "" + hp).replace("{1}", "" + mp)).to(21075));
                 break;
             }
             case 11045: {
@@ -1306,28 +1314,57 @@ final class GameWorld {
                 out.add(new Writer().str(data.getProperty("game.text.founded").replace("{0}", name)).to(21022));
                 break;
             }
-            case 11005: {
-                // the members of the hero's guild (21117): its record, then the hero, marked if he leads it
-                String[] f = guilds.get(guild);
-                if (f == null) {
-                    out.add(new Writer().z(false).to(21117));
-                    break;
-                }
-                out.add(new Writer().z(true).l(guild).str(f[0]).b(Integer.parseInt(f[3])).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2])).i(1)
-                        .l(heroId).str(heroName).b(level).i(0).b(0).z(leads).to(21117));
+            case 11005:
+                out.add(members());
                 break;
-            }
-            case 11068:
-                // the leader dissolves the guild for its fee (the client's GameConfig.guildFee); 21130 clears the hero's guild; a member is refused
-                if (!leads || money < 1000) {
-                    out.add(new Writer().str(data.getProperty(leads ? "game.text.nomoney" : "game.text.notleader")).to(21136));
+            case 11067:
+                // the leader ends the guild (dialog 202, offered to him alone); 21130 clears the hero's guild; a member is refused
+                if (!leads) {
+                    out.add(new Writer().str(data.getProperty("game.text.notleader")).to(21136));
                 } else if (guilds.remove(guild) != null) {
                     guild = -1;
-                    money -= 1000;
+                    leads = false;
+                    members.clear();
                     out.add(new Writer().str(data.getProperty("game.text.dissolved")).to(21130));
-                    out.add(money());
                 }
                 break;
+            case 11068: {
+                // a member leaves the guild for its fee (dialog 203, whose question names the client's GameConfig.guildFee); 21135
+                // clears the hero's guild; its leader is refused, and so is a member without the fee
+                String[] f = guilds.get(guild);
+                if (f == null || leads || money < 1000) {
+                    out.add(new Writer().str(data.getProperty(f == null ? "game.text.noguild" : leads ? "game.text.leader" : "game.text.nomoney")).to(21136));
+                    break;
+                }
+                guild = -1;
+                members.clear();
+                money -= 1000;
+                f[2] = Integer.toString(Integer.parseInt(f[2]) - 1);
+                out.add(new Writer().str(data.getProperty("game.text.left").replace("{0}", f[0])).to(21135));
+                out.add(money());
+                break;
+            }
+            case 11050: {
+                // the leader takes a member off (dialog 201, which takes his row off the page), then the page gets the list
+                // again, with the guild's new member count
+                long member = in.readLong();
+                if (!leads || !members.remove(member)) {
+                    out.add(new Writer().str(data.getProperty(leads ? "game.text.nobody" : "game.text.notleader")).to(21022));
+                } else {
+                    String[] f = guilds.get(guild);
+                    f[2] = Integer.toString(Integer.parseInt(f[2]) - 1);
+                    out.add(new Writer().str(data.getProperty("game.text.removed").replace("{0}", players.get(member)[3])).to(21022));
+                }
+                out.add(members());
+                break;
+            }
+            case 11069: {
+                // the guild letter (an input of type 13, offered to the leader): it goes to the members he took in
+                String text = readString(in);
+                out.add(new Writer().str(guild == -1 ? data.getProperty("game.text.noguild")
+                        : data.getProperty("game.text.guildnote").replace("{0}", Integer.toString(members.size())).replace("{1}", text)).to(21022));
+                break;
+            }
             case 11200: {
                 // the waypoint list: the NPCs of the map, named, each at its cell (x << 16 | y), and last
                 // the village's entrance, the hero's start, where no one stands (so the client follows it)
@@ -1524,10 +1561,21 @@ final class GameWorld {
                 break;
             }
             case 11014: {
-                // an invitation into the hero's guild, which a hero with no guild can't give
+                // an invitation into the hero's guild, which a hero with no guild can't give; the player accepts while it has room
                 long to = in.readLong();
-                out.add(new Writer().str(guild == -1 ? data.getProperty("game.text.noguild") : players.containsKey(to)
-                        ? data.getProperty("game.text.invited").replace("{0}", players.get(to)[3]) : data.getProperty("game.text.nobody")).to(21022));
+                String[] f = guilds.get(guild);
+                String text;
+                if (f == null || !players.containsKey(to)) {
+                    text = data.getProperty(f == null ? "game.text.noguild" : "game.text.nobody");
+                } else if (Integer.parseInt(f[2]) >= 20 * Integer.parseInt(f[1])) {
+                    text = data.getProperty("game.text.noroom");
+                } else if (members.add(to)) {
+                    f[2] = Integer.toString(Integer.parseInt(f[2]) + 1);
+                    text = data.getProperty("game.text.invited").replace("{0}", players.get(to)[3]);
+                } else {
+                    text = data.getProperty("game.text.member").replace("{0}", players.get(to)[3]);
+                }
+                out.add(new Writer().str(text).to(21022));
                 break;
             }
             case 31012: {
@@ -2275,6 +2323,20 @@ final class GameWorld {
                 .s(100).s(50).i(50).i(10).s(10).s(10).s(10).b(0).b(0).b(0).l(0).b(0).str(p[3]).z(false).str(p[0]).i(0).b(0).b(0);
     }
 
+    /** 21117: the members of the hero's guild: its record, then the hero, marked if he leads it, and the players he took in. */
+    private Message members() throws IOException {
+        String[] f = guilds.get(guild);
+        if (f == null) {
+            return new Writer().z(false).to(21117);
+        }
+        Writer w = new Writer().z(true).l(guild).str(f[0]).b(Integer.parseInt(f[3])).s(Integer.parseInt(f[1])).s(Integer.parseInt(f[2]))
+                .i(1 + members.size()).l(heroId).str(heroName).b(level).i(0).b(0).z(leads);
+        for (long member : members) {
+            w.l(member).str(players.get(member)[3]).b(Integer.parseInt(players.get(member)[4])).i(0).b(0).z(false);
+        }
+        return w.to(21117);
+    }
+
     /** The hero's partner in slot i (0 or 1), -1 for none. */
     private long partner(int i) {
         return i < partners.size() ? partners.get(i) : -1;
@@ -2288,12 +2350,13 @@ final class GameWorld {
     }
 
     /**
-     * 20000: the hero's record, in PlayerRecord.applyData's order: hp 100, the portrait chosen in the setup (maxHp, which
-     * the HUD and the record page draw as the portrait), mp 50, 50 of the third pair, whose maxima (60 of mp, and 50)
-     * follow as locationx and locationy, the rating (outlook), and the time left (waitTicks, where 0 asks on arrival).
+     * 20000: the hero's record, in PlayerRecord.applyData's order: the level and hp 100 (the record page draws them as the
+     * HUD does, with hp and mp over the first two attributes), the portrait chosen in the setup (maxHp, which the HUD and
+     * the record page draw as the portrait), mp 50, 50 of the third pair, whose maximum (50) follows as locationy after an
+     * unread locationx, the rating (outlook), and the time left (waitTicks, where 0 asks on arrival).
      */
     private Message hero() throws IOException {
-        Writer w = new Writer().str(heroName).b(level).s(100).s(portrait()).s(50).s(50).i(attributes[1]).i(50)
+        Writer w = new Writer().str(heroName).b(level).s(100).s(portrait()).s(50).s(50).i(0).i(50)
                 .b(0).b(0).b(0).b(0).l(0).l(money).b(points).l(0).l(System.currentTimeMillis()).str(heroName)
                 .s(10).s(10).s(10).l(0);
         // this record sends the attributes in the order 2, 4, 3, 5, 0, 1

@@ -4070,7 +4070,7 @@ public final class GameInputHandler {
 					int count = 0;
 					if (ItemMenu.subIndex == 1) {
 						if (ItemMenu.subStep == 4) {
-							game.objectList.showEquipped();
+							game.objectList.submitGroup();
 							break;
 						}
 
@@ -4081,8 +4081,8 @@ public final class GameInputHandler {
 							slot = ItemMenu.subStep;
 						}
 
-						if (slot < game.objectList.typedSlots.length
-								&& (InventoryManager.sharedItem = game.objectList.typedSlots[slot]) != null) {
+						if (slot < game.objectList.tray.length
+								&& (InventoryManager.sharedItem = game.objectList.tray[slot]) != null) {
 							PopupMenu popup;
 							(popup = new PopupMenu(game, (byte) 0)).addEntry(new ListItem(3002, (short) 20));
 							popup.addEntry(new ListItem(1000, (short) 2));

@@ -2841,9 +2841,4 @@ public final class InventoryManager {
     public final void refresh(boolean clear) {
         clearCaches(clear);
     }
-
-    public final void showEquipped() {
-        clearCaches(true);
-        game.hud.createSubMenu();
-    }
 }

@@ -551,8 +551,8 @@ public final class ListScreen extends Sprite {
 
         while (slot < 4) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 13 + (slot * 22), y + 10, 39);
-            if (this.game.objectList.queue != null) {
-                this.game.hud.uiPainter.drawItemBadges(g, x + 15 + (slot * 22), y + 12, this.game.objectList.queue[slot]);
+            if (this.game.objectList.tray != null) {
+                this.game.hud.uiPainter.drawItemBadges(g, x + 15 + (slot * 22), y + 12, this.game.objectList.tray[slot]);
             }
 
             ++slot;
@@ -569,8 +569,8 @@ public final class ListScreen extends Sprite {
 
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 121, y + 17, 97);
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 130, y + 10, 39);
-        if (this.game.objectList.queue != null) {
-            this.game.hud.uiPainter.drawItemBadges(g, x + 132, y + 12, this.game.objectList.queue[4]);
+        if (this.game.objectList.tray != null) {
+            this.game.hud.uiPainter.drawItemBadges(g, x + 132, y + 12, this.game.objectList.tray[4]);
         }
 
         this.game.hud.resetClip();
@@ -607,15 +607,15 @@ public final class ListScreen extends Sprite {
             // larger value is slot 4.
             if (ItemMenu.subStep < 4) {
                 this.game.hud.uiPainter.drawBlinkCorners(g, x + 14 + (ItemMenu.subStep * 22), y + 11, 17, 17, 16588832);
-                if (this.game.objectList.queue != null) {
-                    this.game.hud.uiPainter.drawItemCell(g, (x + 12) + (ItemMenu.subStep * 22) + 10, (y + 9) + 10, this.game.objectList.queue[ItemMenu.subStep]);
+                if (this.game.objectList.tray != null) {
+                    this.game.hud.uiPainter.drawItemCell(g, (x + 12) + (ItemMenu.subStep * 22) + 10, (y + 9) + 10, this.game.objectList.tray[ItemMenu.subStep]);
                 }
             } else if (ItemMenu.subStep == 4) {
                 this.game.hud.uiPainter.drawBlinkCorners(g, x + 103, y + 12, 16, 16, 16588832);
             } else {
                 this.game.hud.uiPainter.drawBlinkCorners(g, x + 131, y + 11, 17, 17, 16588832);
-                if (this.game.objectList.queue != null) {
-                    this.game.hud.uiPainter.drawItemCell(g, x + 131 + 11, y + 9 + 10, this.game.objectList.queue[4]);
+                if (this.game.objectList.tray != null) {
+                    this.game.hud.uiPainter.drawItemCell(g, x + 131 + 11, y + 9 + 10, this.game.objectList.tray[4]);
                 }
             }
         } else if (ItemMenu.subIndex > 1) {

@@ -289,7 +289,7 @@ public final class PlayerRecord extends SpriteEntity
     // Hero state read by the game's screens and set by the server's replies.
     public boolean acceptsRequests, chatEnabled, hintsEnabled, pvpEnabled, pkAllowed;
     public boolean registered, hasBoost, hasSpecial, hasLight, hasName, locked, markedFlag;
-    public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader, unique;
+    public boolean autoMode, pendingFlag, engaged, animating, moving, isLeader;
     public long bankMoney, extraE, extraF, extraG, lastId;
     public int score, bonusScore, waitTicks;
     public short primaryValue, secondaryValue, bonusLow, bonusHigh;

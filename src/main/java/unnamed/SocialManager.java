@@ -308,6 +308,7 @@ public final class SocialManager {
         this.host.worldMap.mapView.animating = false;
         this.host.worldMap.mapView.lastId = 0L;
         this.host.worldMap.mapView.moving = false;
+        this.host.worldMap.mapView.isLeader = false;
         this.host.busy = false;
     }
 
@@ -324,6 +325,9 @@ public final class SocialManager {
                     for (int i = 0; i < count; ++i) {
                         this.friends[i] = new SaveData();
                         this.friends[i].readExtended(dataStream);
+                        if (this.friends[i].time == this.host.worldMap.mapView.lastTime.longValue()) {
+                            this.host.worldMap.mapView.isLeader = this.friends[i].active;
+                        }
                     }
                 }
                 popup.maxScroll = ((count > 0) ? (count - 1) : 0);
@@ -339,7 +343,10 @@ public final class SocialManager {
             for (int i = value; i < this.friends.length - 1; ++i) {
                 this.friends[i] = this.friends[i + 1];
             }
-            this.friends[this.friends.length - 1] = null;
+            // the list keeps only the rows left, since the page draws every row it holds
+            final SaveData[] rest = new SaveData[this.friends.length - 1];
+            System.arraycopy(this.friends, 0, rest, 0, rest.length);
+            this.friends = rest;
             final GameScreen popup;
             if ((popup = this.host.hud.popup) != null) {
                 popup.maxScroll = this.friends.length - 1;

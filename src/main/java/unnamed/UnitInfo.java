@@ -67,17 +67,17 @@ public final class UnitInfo {
         // Fields are copied by this fixed mapping, and the names on the two sides do not match.
         this.id = info.lastTime;
         this.title = info.name;
-        this.category = info.level;
+        this.category = info.type;
 
-        this.rank = info.hp;
+        this.rank = info.level;
         this.tier = info.maxHp;
-        this.cost = info.round;
+        this.cost = info.hp;
         this.flags = info.curaction;
 
         this.width = info.attribute[0];
-        this.height = info.attribute[1];
+        this.height = info.round;
 
-        this.power = info.locationx;
+        this.power = info.attribute[1];
         this.defense = info.locationy;
 
         this.experience = info.monsterBeginTime;
@@ -100,7 +100,7 @@ public final class UnitInfo {
         this.rarity = info.type;
 
         this.description = info.nickName;
-        this.unique = info.unique;
+        this.unique = info.flipped;
         // classId comes from the host's player state, not from the record.
         this.classId = host.playerState.action;
 

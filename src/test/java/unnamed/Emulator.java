@@ -79,6 +79,14 @@ final class Emulator {
         Thread.sleep(200);
     }
 
+    /** Holds a key for about one walk step, as a player does, and waits for the step to end. */
+    static void hold(Game canvas, int code) throws Exception {
+        canvas.keyPressed(code);
+        Thread.sleep(450);
+        canvas.keyReleased(code);
+        Thread.sleep(1200);
+    }
+
     static void key(Game canvas, int... codes) throws Exception {
         for (int code : codes) {
             canvas.keyPressed(code);

@@ -77,9 +77,10 @@ public class GameTest {
 
     @Test
     public void aa_rulerMovesHisCountryForAFeeOnlyWhileItsFundsSuffice() throws Exception {
-        // the hero rules his country: the official at (1, 2), left of his start, moves it on his second entry;
-        // with no funds the client refuses
-        serviceMenu(-3, 1017, 1);
+        // the hero rules his country: the official at (3, 1), above the cell right of his start, moves it on his second
+        // entry; with no funds the client refuses
+        walk(-4, 1);
+        serviceMenu(-1, 1017, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 150);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && (Strings.texts[148] + 1000 + Strings.texts[0]).equals(text(game.hud.panelB)));
@@ -87,7 +88,7 @@ public class GameTest {
         Emulator.waitFor(() -> game.hud.popup == null);
         game.hud.hudTop = null;
         // 1000 given (the field starts at 100), the third row's country is asked for, and the fee leaves 900 (x_)
-        serviceMenu(-3, 1016, 0);
+        serviceMenu(-1, 1016, 0);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 170);
         Emulator.key(game, '0', -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 211);
@@ -96,7 +97,7 @@ public class GameTest {
         Emulator.key(game, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
         game.hud.hudTop = null;
-        serviceMenu(-3, 1017, 1);
+        serviceMenu(-1, 1017, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 150);
         Emulator.key(game, -2, -2, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 223);
@@ -113,6 +114,17 @@ public class GameTest {
         Emulator.key(game, -6, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
         game.hud.hudTop = null;
+        // a hero of rank 2 (his map string's third field) is offered the auto supply instead (1019, panel 115): its two rates come back
+        game.worldMap.mapView.rank = 2;
+        serviceMenu(-1, 1019, 1);
+        Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 115);
+        Emulator.key(game, '5', '0', -2, '3', '0', -6);
+        Emulator.waitFor(() -> game.playerState.posX == 50 && game.playerState.posY == 30 && !game.busy && game.hud.panelC != null);
+        Emulator.key(game, -6, -7, -7);
+        Emulator.waitFor(() -> game.hud.popup == null);
+        game.hud.hudTop = null;
+        game.worldMap.mapView.rank = 3;
+        walk(-3, 1);
     }
 
     @Test
@@ -198,23 +210,18 @@ public class GameTest {
 
     /** Holds a key for about one walk step. */
     static void hold(int code) throws Exception {
-        game.keyPressed(code);
-        Thread.sleep(450);
-        game.keyReleased(code);
-        Thread.sleep(1200);
+        Emulator.hold(game, code);
     }
 
     @Test
     public void c_heroWalksTheMapAndStopsAtWalls() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
-        hold(-4);
-        assertEquals(3, hero.cellX);
         hold(-1);
         assertEquals(1, hero.cellY);
         // row 0 is wall: the step is refused
         hold(-1);
         assertEquals(1, hero.cellY);
-        assertEquals(3, hero.cellX);
+        assertEquals(2, hero.cellX);
     }
 
     /** Walks cell by cell: the key is held until the hero leaves its cell, then let go. */
@@ -259,7 +266,7 @@ public class GameTest {
     public void d_npcCallsAndOpensItsServiceMenu() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         walk(-2, 1);
-        walk(-4, 2);
+        walk(-4, 3);
         assertEquals(5, hero.cellX);
         // the village head stands at (6, 2): turning to it brings its call
         talk(-4);
@@ -693,6 +700,11 @@ public class GameTest {
         for (UnitInfo unit : new UnitInfo[] {game.scene.slots[0], game.scene.slots[1]}) {
             assertTrue(unit.height <= unit.power && unit.flags > 0 && unit.flags <= unit.defense);
         }
+        // the hero's page reads his level, and hp and mp over their maxima as the HUD does
+        UnitInfo page = game.scene.slots[0];
+        PlayerRecord hero = game.worldMap.mapView;
+        org.junit.Assert.assertArrayEquals(new long[] {hero.level, hero.hp, hero.attribute[0], hero.round, hero.attribute[1]},
+                new long[] {page.rank, page.cost, page.width, page.height, page.power});
         int last = game.scene.slots[0].values.length - 3;
         for (int i = 0; i <= last; i++) {
             Emulator.key(game, -2);
@@ -1022,32 +1034,49 @@ public class GameTest {
 
     @Test
     public void vaa_guildsFounderInvitesAnotherPlayer() throws Exception {
-        // the other player's menu, its fourth entry: the invitation goes out from a hero with a guild
+        // the other player's menu, its fourth entry: the invitation goes out from a hero with a guild, and he joins it
         walk(-4, 3);
         playerMenu(3);
-        Emulator.waitFor(() -> game.hud.panelC != null && "\u5df2\u9080\u8bf7\u963f\u798f\u52a0\u5165\u5e2e\u6d3e\u3002".equals(text(game.hud.panelC)));
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u963f\u798f\u63a5\u53d7\u4e86\u9080\u8bf7\uff0c\u52a0\u5165\u4e86\u5e2e\u6d3e\u3002".equals(text(game.hud.panelC)));
         Emulator.key(game, -6);
         game.hud.hudTop = null;
         walk(-3, 3);
     }
 
     @Test
-    public void vb_guildsMembersAreListedAndItsLeaderDissolvesIt() throws Exception {
+    public void vb_guildsLeaderWritesToItTakesAMemberOffAndEndsIt() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
-        // the guild's members: the hero alone, whose own row's menu dissolves it after its question
+        long money = hero.endTime;
+        // the guild's members: the founder, marked as its leader, and the player he invited
         serviceMenu(-3, 1014, 1);
         Emulator.waitFor(() -> game.scene.friends != null && game.scene.pending != null);
         assertEquals("\u98de\u9e70\u5e2e", game.scene.pending.name);
-        assertEquals(1, game.scene.friends.length);
-        assertTrue(game.scene.friends[0].active);
+        assertEquals(2, game.scene.friends.length);
+        assertTrue(hero.isLeader);
+        // the member's row offers the leader's entries: the guild letter (2026) and taking him off (2023)
+        Emulator.key(game, -2, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2023) && offers(game.hud.hudBottom, 2024) && offers(game.hud.hudBottom, 2026));
+        Emulator.key(game, -2, -2, -2, -2, -2, -6);
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof TextInputScreen);
+        TextInputScreen box = (TextInputScreen) MNGMIDlet.getDisplay().getCurrent();
+        box.setString("\u660e\u5929\u96c6\u5408\u3002");
+        box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+        Emulator.waitFor(() -> game.hud.panelC != null && "\u5e2e\u6d3e\u7559\u8a00\u5df2\u53d1\u7ed91\u540d\u6210\u5458\uff1a\u660e\u5929\u96c6\u5408\u3002".equals(text(game.hud.panelC)));
+        Emulator.key(game, -6, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2023));
+        Emulator.key(game, -2, -2, -2, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 201);
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2025));
+        Emulator.waitFor(() -> game.scene.friends.length == 1 && game.hud.panelC != null && "\u5df2\u5c06\u963f\u798f\u79fb\u51fa\u5e2e\u6d3e\u3002".equals(text(game.hud.panelC)));
+        // his own row ends the guild (2024), for nothing
+        Emulator.key(game, -6, -1, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2024));
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 203);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 202);
         Emulator.key(game, -6);
-        // it costs the leader the client's guild fee of 1000
-        Emulator.waitFor(() -> hero.targetId == -1L && game.hud.popup == null && game.hud.panelC != null && hero.endTime == 800);
+        Emulator.waitFor(() -> hero.targetId == -1L && game.hud.popup == null && game.hud.panelC != null && !hero.isLeader);
         assertEquals("\u5e2e\u6d3e\u5df2\u89e3\u6563\u3002", text(game.hud.panelC));
+        assertEquals(money, hero.endTime);
         Emulator.key(game, -6);
         game.hud.hudTop = null;
     }
@@ -1065,6 +1094,26 @@ public class GameTest {
         Emulator.waitFor(() -> hero.targetId == third && game.hud.panelC != null && game.hud.panelC.state == 998);
         assertEquals("\u7384\u6b66\u5e2e", hero.extraText);
         assertEquals("\u4f60\u52a0\u5165\u4e86\u7384\u6b66\u5e2e\u3002", text(game.hud.panelC));
+        Emulator.key(game, -7, -7);
+        game.hud.hudTop = null;
+        // a member leaves on his own row (2025) for the guild fee of its question; the envoy then lists the guild without him
+        long money = hero.endTime;
+        serviceMenu(-3, 1014, 1);
+        Emulator.waitFor(() -> game.scene.friends != null && game.scene.pending != null && !game.busy);
+        assertFalse(hero.isLeader);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> offers(game.hud.hudBottom, 2025));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 203);
+        assertTrue(text(game.hud.panelB).endsWith(GameConfig.guildFee + Strings.texts[0]));
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> hero.targetId == -1L && game.hud.popup == null && hero.endTime == money - GameConfig.guildFee);
+        assertEquals("\u4f60\u9000\u51fa\u4e86\u7384\u6b66\u5e2e\u3002", text(game.hud.panelC));
+        Emulator.key(game, -6);
+        game.hud.hudTop = null;
+        serviceMenu(-3, 1012, 0);
+        Emulator.waitFor(() -> game.scene.entries != null && game.scene.entries.length == 3 && !game.busy);
+        assertEquals(5, game.scene.entries[2].memberCount);
         Emulator.key(game, -7, -7);
         game.hud.hudTop = null;
     }
@@ -1151,8 +1200,9 @@ public class GameTest {
     public void x_donationGoesToTheCountrysFunds() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
         walk(-1, 2);
-        // the official at (1, 2) takes donations: less than 100 is refused by the client
-        serviceMenu(-3, 1016, 0);
+        walk(-4, 1);
+        // the official at (3, 1) takes donations: less than 100 is refused by the client
+        serviceMenu(-1, 1016, 0);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 170);
         // the field starts at 100; '#' takes a digit back
         Emulator.key(game, '#', '#', '#', '5', '0', -6);
@@ -1170,10 +1220,13 @@ public class GameTest {
 
     @Test
     public void y_storageTakesADepositedStackAndGivesItBack() throws Exception {
-        // the storekeeper at (2, 1): his second entry shows the bag to deposit from, in pages of 15 of its used slots
+        // the storekeeper at (6, 5), below (6, 4): his second entry shows the bag to deposit from, in pages of 15 of its used slots
         int used = game.objectList.pageCount;
         long money = game.worldMap.mapView.endTime;
-        serviceMenu(-1, 1004, 1);
+        walk(-3, 1);
+        walk(-2, 2);
+        walk(-4, 4);
+        serviceMenu(-2, 1004, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 3);
         assertEquals(1, game.objectList.page);
         assertEquals(used, game.objectList.pageCount);
@@ -1207,7 +1260,7 @@ public class GameTest {
         Emulator.key(game, -6, -7, -7);
         Emulator.waitFor(() -> game.hud.menu == null);
         // his third entry lists the storage, drawn with the stored stacks' names; taking a stack out brings it back to the bag
-        serviceMenu(-1, 1005, 2);
+        serviceMenu(-2, 1005, 2);
         Emulator.waitFor(() -> game.objectList.reserve != null && !game.busy);
         String[] stored = {game.objectList.reserve[0].itemName, game.objectList.reserve[1].itemName};
         assertTrue(drawn(game.hud.popup).contains(stored[0]));
@@ -1247,8 +1300,7 @@ public class GameTest {
     @Test
     public void ya_warpEndsTheSessionAndReturnsToTheMap() throws Exception {
         PlayerRecord hero = game.worldMap.mapView;
-        walk(-2, 2);
-        walk(-4, 5);
+        walk(-4, 1);
         walk(-1, 3);
         // the warden at (6, 1), from (7, 1) past the smith: yes ends the session, and the map comes back with the hero at its start
         talk(-3);
@@ -1457,8 +1509,9 @@ public class GameTest {
         PlayerRecord hero = game.worldMap.mapView;
         // the merchant at (5, 6), seen from (6, 6): his third entry shows the rows of his category
         walk(-2, 1);
-        walk(-4, 4);
+        walk(-4, 5);
         walk(-2, 2);
+        walk(-3, 1);
         serviceMenu(-3, 1003, 2);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 2);
         // the first row lists its offers at once: two dice tokens at 50 each
@@ -1576,8 +1629,10 @@ public class GameTest {
         assertEquals(held, item(30005).value);
         Emulator.key(game, -6, -7, -7);
         game.hud.hudTop = null;
+        // back past the storekeeper at (6, 5)
+        walk(-4, 1);
         walk(-1, 2);
-        walk(-3, 4);
+        walk(-3, 5);
         walk(-1, 1);
     }
 
@@ -1960,8 +2015,15 @@ public class GameTest {
         Emulator.waitFor(() -> game.objectList.tray[4] != null && !game.busy);
         assertEquals(6, game.hud.menu.state.kind);
         assertEquals("\u505a\u6210\u4e86\u94b1\u888b\u3002", text(game.hud.panelB));
+        // the tray row's last cell holds it: F1 there takes it back to the bag (3002); the button on an empty tray refuses
+        Emulator.key(game, -6, -2, -4, -4, -4, -4, -4, -6);
+        Emulator.waitFor(() -> game.hud.hudBottom != null);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.objectList.tray[4] == null && game.objectList.findIndexByType(30021) >= 0);
+        Emulator.key(game, -3, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && Strings.texts[291].equals(text(game.hud.panelB)));
         Emulator.key(game, -6, -7);
-        Emulator.waitFor(() -> game.hud.menu == null && game.objectList.findIndexByType(30021) >= 0);
+        Emulator.waitFor(() -> game.hud.menu == null);
         assertEquals(1, archery.value);
         // with one archery token, three items go and are refused, then come back
         craft();

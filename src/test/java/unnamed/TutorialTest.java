@@ -30,13 +30,17 @@ public class TutorialTest {
         readToTheEnd(game, () -> game.hud.finished);
         Emulator.key(game, -6);
         goOn(game, 1);
-        // 2: each direction is taken once; the hints go and the text box says to go on
+        // 2: each direction is taken once, with the keys the text names: the hero walks round, back to his start, with
+        // no NPC in the way to call him; the hints go and the text box says to go on
         Emulator.waitFor(() -> game.cursorX == 2);
         assertEquals(0x1111, game.cursorY);
-        Emulator.key(game, -1, -4, -1);
-        assertEquals(0x1100, game.cursorY);
-        Emulator.key(game, -2, -3);
+        for (int key : new int[] {'2', '4', '6', '8'}) {
+            Emulator.hold(game, key);
+        }
         assertEquals(0, game.cursorY);
+        assertEquals(null, game.hud.popup);
+        assertEquals(2, game.worldMap.mapView.cellX);
+        assertEquals(2, game.worldMap.mapView.cellY);
         for (int step = 2; step <= 5; step++) {
             goOn(game, step);
         }
