@@ -128,6 +128,8 @@ final class GameWorld {
     private long guild = -1;
     private boolean leads;
     private final java.util.Set<Long> members = new java.util.LinkedHashSet<>();
+    /** The auto supply's HP and MP rates (panel 115). */
+    private short[] supply = {0, 0};
     /** The player the hero trades with, -1 for none; the hero's offer (item ids and counts, his money) and the bid. */
     private long trader = -1;
     private java.util.Map<Long, Integer> heroOffer;
@@ -541,9 +543,15 @@ final class GameWorld {
                 break;
             }
             case 11038: {
-                // the auto supply's two rates (panel 115, at most the settings' maxPoints), sent back with a message (21075)
+                // the auto supply's two rates (panel 115), sent back with a message (21075); a rate outside 0 to 100 (the
+                // client's GameConfig.maxPoints; an empty row sends -1) is refused with the rates kept (21076)
                 short hp = in.readShort();
                 short mp = in.readShort();
+                if (hp < 0 || mp < 0 || hp > 100 || mp > 100) {
+                    out.add(new Writer().s(supply[0]).s(supply[1]).str(data.getProperty("game.text.nosupply")).to(21076));
+                    break;
+                }
+                supply = new short[] {hp, mp};
                 out.add(new Writer().s(hp).s(mp).str(data.getProperty("game.text.supply").replace("{0}", "" + hp).replace("{1}", "" + mp)).to(21075));
                 break;
             }
