@@ -1323,7 +1323,7 @@ final class GameWorld {
                 break;
             }
             case 11005:
-                out.add(members());
+                out.add(guildMembers());
                 break;
             case 11067:
                 // the leader ends the guild (dialog 202, offered to him alone); 21130 clears the hero's guild; a member is refused
@@ -1363,7 +1363,7 @@ final class GameWorld {
                     f[2] = Integer.toString(Integer.parseInt(f[2]) - 1);
                     out.add(new Writer().str(data.getProperty("game.text.removed").replace("{0}", players.get(member)[3])).to(21022));
                 }
-                out.add(members());
+                out.add(guildMembers());
                 break;
             }
             case 11069: {
@@ -2332,7 +2332,7 @@ final class GameWorld {
     }
 
     /** 21117: the members of the hero's guild: its record, then the hero, marked if he leads it, and the players he took in. */
-    private Message members() throws IOException {
+    private Message guildMembers() throws IOException {
         String[] f = guilds.get(guild);
         if (f == null) {
             return new Writer().z(false).to(21117);
