@@ -2268,7 +2268,6 @@ public final class GameInputHandler {
 					if ((subScreen = game.hud.popup) != null && InventoryManager.sharedItem != null) {
 						long value = subScreen.input.getValue();
 						game.objectList.sendAction(InventoryManager.sharedItem.itemId, (int) subScreen.amounts[0], value);
-						InventoryManager.sharedItem = null;
 					}
 
 					game.hud.setPopup(null);
