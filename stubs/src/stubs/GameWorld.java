@@ -215,6 +215,8 @@ final class GameWorld {
      *  client's GameConfig.baseFee and minFunds). */
     private byte seat;
     private static final int MOVE_FEE = 100, MIN_FUNDS = 1000;
+    /** What leaving a guild costs a member: the client's GameConfig.guildFee, which dialog 203 names. */
+    private static final int GUILD_FEE = 1000;
     /** The top level of a facility. */
     private static final int TOP_LEVEL = 5;
     /** The level (1 to TOP_LEVEL) of each service's facility, by the service kind (11 to 15 for 16 to 20), and what its next level has been given. */
@@ -1279,7 +1281,7 @@ final class GameWorld {
                 // an application to a guild with room (level 1 holds 20, each level 20 more)
                 long guild = in.readLong();
                 String[] f = guilds.get(guild);
-                if (f == null || Integer.parseInt(f[2]) >= 20 * Integer.parseInt(f[1]) || !applied.add(guild)) {
+                if (f == null || full(f) || !applied.add(guild)) {
                     out.add(new Writer().str(data.getProperty(applied.contains(guild) ? "game.text.again" : "game.text.noroom")).to(21121));
                     break;
                 }
@@ -1302,7 +1304,7 @@ final class GameWorld {
                 if (yes) {
                     guild = to;
                     leads = false;
-                    f[2] = Integer.toString(Integer.parseInt(f[2]) + 1);
+                    join(f, 1);
                     out.add(new Writer().l(to).str(f[0]).to(21029));
                 }
                 out.add(new Writer().str(data.getProperty(yes ? "game.text.joined" : "game.text.declined").replace("{0}", f[0])).to(21022));
@@ -1340,14 +1342,14 @@ final class GameWorld {
                 // a member leaves the guild for its fee (dialog 203, whose question names the client's GameConfig.guildFee); 21135
                 // clears the hero's guild; its leader is refused, and so is a member without the fee
                 String[] f = guilds.get(guild);
-                if (f == null || leads || money < 1000) {
+                if (f == null || leads || money < GUILD_FEE) {
                     out.add(new Writer().str(data.getProperty(f == null ? "game.text.noguild" : leads ? "game.text.leader" : "game.text.nomoney")).to(21136));
                     break;
                 }
                 guild = -1;
                 members.clear();
-                money -= 1000;
-                f[2] = Integer.toString(Integer.parseInt(f[2]) - 1);
+                money -= GUILD_FEE;
+                join(f, -1);
                 out.add(new Writer().str(data.getProperty("game.text.left").replace("{0}", f[0])).to(21135));
                 out.add(money());
                 break;
@@ -1360,7 +1362,7 @@ final class GameWorld {
                     out.add(new Writer().str(data.getProperty(leads ? "game.text.nobody" : "game.text.notleader")).to(21022));
                 } else {
                     String[] f = guilds.get(guild);
-                    f[2] = Integer.toString(Integer.parseInt(f[2]) - 1);
+                    join(f, -1);
                     out.add(new Writer().str(data.getProperty("game.text.removed").replace("{0}", players.get(member)[3])).to(21022));
                 }
                 out.add(guildMembers());
@@ -1575,10 +1577,10 @@ final class GameWorld {
                 String text;
                 if (f == null || !players.containsKey(to)) {
                     text = data.getProperty(f == null ? "game.text.noguild" : "game.text.nobody");
-                } else if (Integer.parseInt(f[2]) >= 20 * Integer.parseInt(f[1])) {
+                } else if (full(f)) {
                     text = data.getProperty("game.text.noroom");
                 } else if (members.add(to)) {
-                    f[2] = Integer.toString(Integer.parseInt(f[2]) + 1);
+                    join(f, 1);
                     text = data.getProperty("game.text.invited").replace("{0}", players.get(to)[3]);
                 } else {
                     text = data.getProperty("game.text.member").replace("{0}", players.get(to)[3]);
@@ -2329,6 +2331,16 @@ final class GameWorld {
         String[] p = players.get(of);
         return w.l(of).str(p[3]).b(0).l(0).l(Long.parseLong(p[5])).b(0).str("").s(Integer.parseInt(p[4])).s(0).s(100).s(10)
                 .s(100).s(50).i(50).i(10).s(10).s(10).s(10).b(0).b(0).b(0).l(0).b(0).str(p[3]).z(false).str(p[0]).i(0).b(0).b(0);
+    }
+
+    /** Whether a guild (game.guilds' fields) has no room: level 1 holds 20 members, each level 20 more. */
+    private static boolean full(String[] guild) {
+        return Integer.parseInt(guild[2]) >= 20 * Integer.parseInt(guild[1]);
+    }
+
+    /** Adds n (negative: takes them off) to a guild's member count. */
+    private static void join(String[] guild, int n) {
+        guild[2] = Integer.toString(Integer.parseInt(guild[2]) + n);
     }
 
     /** 21117: the members of the hero's guild: its record, then the hero, marked if he leads it, and the players he took in. */
