@@ -118,7 +118,10 @@ public class GameTest {
         game.worldMap.mapView.rank = 2;
         serviceMenu(-1, 1019, 1);
         Emulator.waitFor(() -> game.hud.popup != null && game.hud.popup.state == 115);
-        Emulator.key(game, '5', '0', -2, '3', '0', -6);
+        // a rate above 100 is refused by the client itself, with the rule
+        Emulator.key(game, '5', '0', -2, '1', '5', '0', -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && "\u8865\u7ed9\u6bd4\u4f8b\u5e94\u4e3a0\u5230100\u3002".equals(text(game.hud.panelB)));
+        Emulator.key(game, -6, 35, 35, 35, '3', '0', -6);
         Emulator.waitFor(() -> game.playerState.posX == 50 && game.playerState.posY == 30 && !game.busy && game.hud.panelC != null);
         Emulator.key(game, -6, -7, -7);
         Emulator.waitFor(() -> game.hud.popup == null);
