@@ -80,6 +80,7 @@ public final class ArcheryGame {
     public ArcheryGame(Game game, int attempts) {
         hits = new byte[5];
         selectedSlot = 5; // none held
+        pendingSlot = -1; // no hand cursor
         state = 0;
         this.game = game;
         this.attempts = attempts;
