@@ -78,7 +78,7 @@ public final class Base64Codec {
 
     // Each group of four gives three bytes, minus one per '='. Example: "TWE=" has 4 chars, 1
     // group and 3 before the padding, so 3 - 1 = 2 output bytes.
-    pad_start = actual_length - numCanonicalBytes;
+    pad_start = Math.min(actual_length, numCanonicalBytes * 4) - numCanonicalBytes;
 
     out = new byte[pad_start];
 
