@@ -535,7 +535,7 @@ public final class BoardScreen {
       // on taller screens.
       if(this.game.screenHeight <= 208) {
          this.paintTable(g, 0, 0);
-      } else if(this.game.screenWidth < 240) {
+      } else if(this.game.screenWidth <= 176) {
          this.paintTable(g, 0, 12);
       } else {
          this.paintTable(g, (this.game.screenWidth >> 1) - 88, (this.game.screenHeight >> 1) - 92 + 12);
