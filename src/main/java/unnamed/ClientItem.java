@@ -105,6 +105,10 @@ public final class ClientItem
       sortOrder = itemCopy.sortOrder;
       equipped = itemCopy.equipped;
       selected = itemCopy.selected;
+      animFrame = itemCopy.animFrame;
+      manaCost = itemCopy.manaCost;
+      requiredValue = itemCopy.requiredValue;
+      cooldown = itemCopy.cooldown;
     }
   }
 
