@@ -314,7 +314,7 @@ public final class GameConnection extends NetworkSession {
                         if (menu != null) {
                             // units[0] mirrors mapView. It is reloaded whenever a packet changes
                             // the mapView fields, and only while a menu is open.
-                            UnitInfo selectedUnit = this.game2.scene.slots[0];
+                            UnitInfo selectedUnit = this.game2.scene.slots != null ? this.game2.scene.slots[0] : null;
                             if (selectedUnit != null) {
                                 selectedUnit.loadFromInfo(this.game2.worldMap.mapView);
                             }
@@ -2656,7 +2656,7 @@ public final class GameConnection extends NetworkSession {
     public final void sendLoadout(long[] ids, int[] counts, long ownerId) {
         outbound.rewind();
         outbound.writeLong(ownerId);
-        byte index = 0;
+        int index = 0;
         while (index < ids.length) {
             outbound.writeLong(ids[index]);
             outbound.writeInt(counts[index]);
