@@ -768,7 +768,7 @@ public final class GameInputHandler {
 					// count.
 					game.scene.moveToDone(ItemMenu.subIndex - 1);
 					synchronized (game.scene.chatLock) {
-						if (ItemMenu.subIndex >= game.scene.activeList.size) {
+						if (ItemMenu.subIndex > game.scene.activeList.size) {
 							--ItemMenu.subIndex;
 						}
 					}
@@ -1174,20 +1174,21 @@ public final class GameInputHandler {
 					break;
 				case 3024:
 					game.objectList.sendFlag(InventoryManager.sharedItem.itemId);
+					game.hud.hudBottom = null;
 					break;
 				case 3027:
 					game.objectList.sendPair(InventoryManager.sharedItem.itemType,
 							InventoryManager.sharedItem.itemId);
+					game.hud.hudBottom = null;
 					break;
 				default:
 					break;
 				}
 
-				// Every dialogMenu action ends here, so the menu is hidden and dropped even for
-				// cases that did not clear it themselves.
+				// Every dialogMenu action ends here, so the menu is hidden even for cases that did
+				// not clear it themselves. A menu left set stays so it can be shown again.
 				if (menu != null) {
 					menu.show(false);
-					game.hud.hudBottom = null;
 				}
 				break;
 			case -2:
@@ -3997,7 +3998,9 @@ public final class GameInputHandler {
 						game.hud.setPopup(screen);
 					}
 
-					screen.active = false;
+					if (screen != null) {
+						screen.active = false;
+					}
 					break;
 				}
 				case 2: {

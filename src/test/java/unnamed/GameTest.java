@@ -1239,6 +1239,11 @@ public class GameTest {
         Emulator.key(game, -2, -6);
         Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
         assertEquals(2, game.objectList.extra);
+        // cancelled, the question gives the stack's menu back, which asks it again
+        Emulator.key(game, -7);
+        Emulator.waitFor(() -> game.hud.panelB == null && game.hud.hudBottom != null && game.hud.hudBottom.visible);
+        Emulator.key(game, -6);
+        Emulator.waitFor(() -> game.hud.panelB != null && game.hud.panelB.state == 299);
         Emulator.key(game, -6);
         Emulator.waitFor(() -> game.objectList.findIndexByType(30005) < 0 && !game.busy);
         Emulator.waitFor(() -> game.hud.panelB != null && text(game.hud.panelB).endsWith("\uff1a2"));
