@@ -2349,6 +2349,7 @@ public final class GameScreen {
       if (this.game.objectList.items != null) {
          for(int row = 0; row < 3; ++row) {
             for(int col = 0; col < 5; ++col) {
+               item = null;
                if (row * 5 + col + (this.page - 1) * 15 < this.game.objectList.items.length) {
                   item = this.game.objectList.items[row * 5 + col + (this.page - 1) * 15];
                }
