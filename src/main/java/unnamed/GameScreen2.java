@@ -160,25 +160,31 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        eventQueue.addElement(new Integer(0));
-        eventQueue.addElement(new Integer(keyCode));
+        synchronized (eventQueue) {
+            eventQueue.addElement(new Integer(0));
+            eventQueue.addElement(new Integer(keyCode));
+        }
     }
 
     public final void keyReleased(int keyCode) {
-        eventQueue.addElement(new Integer(1));
-        eventQueue.addElement(new Integer(keyCode));
+        synchronized (eventQueue) {
+            eventQueue.addElement(new Integer(1));
+            eventQueue.addElement(new Integer(keyCode));
+        }
     }
 
     private void processEvents() {
         // Drains every queued pair before the frame is painted.
         do {
-            if (eventQueue.isEmpty()) {
-                break;
+            synchronized (eventQueue) {
+                if (eventQueue.isEmpty()) {
+                    break;
+                }
+                eventType = ((Integer)eventQueue.elementAt(0)).intValue();
+                eventQueue.removeElementAt(0);
+                eventKey = ((Integer)eventQueue.elementAt(0)).intValue();
+                eventQueue.removeElementAt(0);
             }
-            eventType = ((Integer)eventQueue.elementAt(0)).intValue();
-            eventQueue.removeElementAt(0);
-            eventKey = ((Integer)eventQueue.elementAt(0)).intValue();
-            eventQueue.removeElementAt(0);
             // The two alternate keys act on press: their press is promoted to 1 and their release
             // demoted to 2, which no branch handles. All other keys act on release.
             if (eventType == 0 && (eventKey == KeyCodes.KEY_SELECT_ALT || eventKey == KeyCodes.KEY_DOWN_ALT))
