@@ -11,7 +11,7 @@ public abstract class GameScreen3 {
 
     //==================================================
     public ObjectFactory screen = null;
-    private static boolean locked = false;
+    private static volatile boolean locked = false;
     private static int lockDelay = 1000;
 
     //==================================================
