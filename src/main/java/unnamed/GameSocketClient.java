@@ -17,7 +17,7 @@ public final class GameSocketClient extends Thread {
 	private volatile boolean running = true;
 	private String host;
 	private int port;
-	public static boolean connected = false;
+	public static volatile boolean connected = false;
 
 	// reassembly buffer for packets that arrive in several chunks (type 62)
 	private byte[] receiveBuffer = null;
@@ -57,7 +57,7 @@ public final class GameSocketClient extends Thread {
 			new Thread() {
 				public void run() {
 					int heartbeatCount = 0;
-					while (!connected) {
+					while (!connected && running) {
 						try {
 							sleep(500);
 						} catch (InterruptedException e) {
@@ -120,7 +120,7 @@ public final class GameSocketClient extends Thread {
 							int sizeDeviceKey = 4;
 							sizeDeviceKey += deviceKeyLen * 2;
 
-							int packetLen = 8 + sizeUserName + sizeIpAddress
+							int packetLen = 4 + sizeUserName + sizeIpAddress
 									+ sizeDeviceKey + 4 + 4 + 8;
 
 							output.writeInt(packetLen);
@@ -1008,7 +1008,15 @@ public final class GameSocketClient extends Thread {
 		connected = false;
 		try {
 			input.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			output.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			socket.close();
 		} catch (Exception e) {
 			running = false;
