@@ -528,7 +528,7 @@ public final class HudPanel {
         if (panelC != null) {
             panelC.paint(this.graphics);
         }
-        this.uiPainter.drawActionBar(this.graphics, panelC, panelB, hudBottom, popup, menu, subMenu, hudTop);
+        this.uiPainter.drawActionBar(this.graphics, panelC, panelB, hudBottom, popup, subMenu, menu, hudTop);
         if (this.game.showingNotice) {
             this.drawTextEffect();
         }
