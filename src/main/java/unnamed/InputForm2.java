@@ -63,7 +63,11 @@ public final class InputForm2 extends Form implements CommandListener {
                 String v = amountField.getString();
 
                 if (GameConnection.isValidString(v)) {
-                    param = Long.parseLong(v);
+                    try {
+                        param = Long.parseLong(v);
+                    } catch (NumberFormatException e) {
+                        param = 0;
+                    }
 
                     errorItem.setText(null);
 
