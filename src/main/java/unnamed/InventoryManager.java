@@ -925,7 +925,7 @@ public final class InventoryManager {
         byte i = 0;
 
         while (true) {
-            if (i >= pageCount) {
+            if (i >= items.length) {
                 if (flag) {
                     this.setSlotField(side, (byte) 1);
                 }
@@ -1739,7 +1739,7 @@ public final class InventoryManager {
         synchronized (items) {
             pageCount = countPages();
 
-            for (byte i = 0; i < pageCount; i++) {
+            for (byte i = 0; i < items.length; i++) {
                 if (items[i] != null) {
                     if (items[i].itemLevel == 1 || items[i].itemLevel == 2) {
                         count++;
@@ -1754,7 +1754,7 @@ public final class InventoryManager {
         activeSlots = new ClientItem[8];
         synchronized (groups) {
             int index = 0;
-            for (byte i = 0; i < pageCount; i++) {
+            for (byte i = 0; i < items.length; i++) {
                 if (items[i] != null) {
                     if (items[i].itemLevel == 1 || items[i].itemLevel == 2) {
                         groups[index++] = items[i];
