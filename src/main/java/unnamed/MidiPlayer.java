@@ -55,7 +55,7 @@ public final class MidiPlayer {
      */
     public static void play(final int n, final String s) throws Exception {
         if (enabled) {
-            if (MidiPlayer.current == null || !MidiPlayer.current.equals(s)) {
+            if (player == null || MidiPlayer.current == null || !MidiPlayer.current.equals(s)) {
                 if (player != null) {
                     player.stop();
                     player.deallocate();
