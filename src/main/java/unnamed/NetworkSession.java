@@ -341,6 +341,9 @@ public abstract class NetworkSession extends ObjectFactory implements Runnable {
                } else if (this.tail == this.capacity - 1) {
                   this.items[this.tail] = packet;
                   this.tail = 0;
+                  if (this.head == 0) {
+                     this.head = 1;
+                  }
                   return true;
                } else {
                   this.head = 0;
