@@ -671,10 +671,11 @@ public final class OnlineGameLogin {
 					return str1;
 				}
 				int inc = -1;
-				String result = "";
+				ByteArrayOutputStream raw = new ByteArrayOutputStream();
 				while ((inc = i.read()) != -1) {
-					result = result + (char) inc;
+					raw.write(inc);
 				}
+				String result = new String(raw.toByteArray(), "UTF-8");
 				con.close();
 				return result;
 			}
