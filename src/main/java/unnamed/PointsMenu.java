@@ -21,7 +21,7 @@ public final class PointsMenu extends List
         super("点数充值", 3, MENU_ITEMS, null);
         selectCommand = new Command("选择", 8, 1);
         backCommand = new Command("返回游戏", 2, 1);
-        setSelectCommand(List.SELECT_COMMAND);
+        setSelectCommand(selectCommand);
         addCommand(selectCommand);
         addCommand(backCommand);
         setCommandListener(this);

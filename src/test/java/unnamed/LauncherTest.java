@@ -171,7 +171,14 @@ public class LauncherTest {
         points(1);
         assertEquals(8, screen.state);
         assertTrue(page().indexOf("\u4f59\u989d\u4e3a\uff1a0\u70b9") >= 0);
-        points(2);
+        // the rules are picked with the phone's fire key, which gives the menu's select command
+        home(2);
+        PointsMenu menu = (PointsMenu) MNGMIDlet.getDisplay().getCurrent();
+        menu.setSelectedIndex(2, true);
+        java.lang.reflect.Method press = javax.microedition.lcdui.List.class.getDeclaredMethod("keyPressed", int.class);
+        press.setAccessible(true);
+        press.invoke(menu, screen.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        Thread.sleep(150);
         assertTrue(page().startsWith("[\u6e38\u620f\u70b9\u6570]"));
     }
 
