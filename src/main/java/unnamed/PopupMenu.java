@@ -52,6 +52,7 @@ public final class PopupMenu {
     posX = x;
     posY = y;
     if ((show) && (entryCount > 0)) {
+      menuWidth = 0;
       int i = 0;
       for (int j = 0; (j < entries.length) && (entries[j] != null); j++) {
         if (entries[j].label == null) {
