@@ -110,10 +110,15 @@ public final class ResourceLoader {
             int imageSize;
             if ((imageSize = stream.readInt()) > 0) {
                 byte[] imageBytes = new byte[imageSize];
-                int read;
-                // A single read call may return fewer bytes than asked for. In that case no Frame
+                int read = 0;
+                int n;
+                // A single read call may return fewer bytes than asked for, so reading goes on
+                // until the image is complete or the stream ends. If it ends first, no Frame
                 // is built.
-                if ((read = stream.read(imageBytes)) == imageSize) {
+                while (read < imageSize && (n = stream.read(imageBytes, read, imageSize - read)) > 0) {
+                    read += n;
+                }
+                if (read == imageSize) {
                     frame = new Frame(frameId);
                     frame.image = Image.createImage(imageBytes, 0, read);
 
