@@ -15,7 +15,7 @@ public final class RingBuffer2
       this.capacity = capacity;
    }
    
-   public final int size(){return Math.abs(this.tail - this.head);}
+   public final int size(){return this.tail >= this.head ? this.tail - this.head : this.capacity - this.head + this.tail;}
    
    public final void clear(){
      this.head = 0;
@@ -41,6 +41,7 @@ public final class RingBuffer2
            if (this.items[this.tail] == null) this.items[this.tail] = owner.wrapTarget(null); 
            this.items[this.tail].copyFrom(sprite); 
            this.tail = 0;
+           if (this.head == 0) this.head = (this.head < this.capacity - 1 ? this.head + 1 : 0);
            return true;
          } 
          this.head = 0;
