@@ -77,6 +77,7 @@ public final class SendForm extends Form implements CommandListener {
 				amountError.setText(null);
 				String subject = subjectField.getString();
 				if (GameConnection.isValidString(subject)) {
+					subjectError.setText(null);
 					String bodyText = bodyField.getString();
 					if (GameConnection.isValidString(bodyText)) {
 						// Zero or negative amounts get the same message as an invalid amount.

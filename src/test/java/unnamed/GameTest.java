@@ -195,6 +195,7 @@ public class GameTest {
         ((javax.microedition.lcdui.TextField) field(form, "subjectField")).setString("\u5c71\u811a\u77f3\u5c4b\u8f6c\u8ba9");
         form.commandAction(ok, form);
         assertEquals(Strings.texts[255], ((javax.microedition.lcdui.StringItem) field(form, "bodyError")).getText());
+        assertNull(((javax.microedition.lcdui.StringItem) field(form, "subjectError")).getText());
         ((javax.microedition.lcdui.TextField) field(form, "bodyField")).setString("\u51ac\u6696\u590f\u51c9\u3002");
         form.commandAction(ok, form);
         Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && hero.endTime == 4130 && game.objectList.findIndexByType(20042) < 0
