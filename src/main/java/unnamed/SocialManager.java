@@ -486,7 +486,9 @@ public final class SocialManager {
             if (this.slots != null && this.slots[2] != null) {
                 this.slots[2].applyFrame();
             }
-            this.slots[2] = null;
+            if (this.slots != null) {
+                this.slots[2] = null;
+            }
         }
         if (this.host.hud.subMenu != null) {
             ItemMenu.tick = 0;
