@@ -55,7 +55,7 @@ public abstract class SpriteManager {
             return false;
         }
         synchronized (this.sprites) {
-            if (spriteActor.lastTime == this.player.lastTime) {
+            if (this.player != null && spriteActor.lastTime != null && spriteActor.lastTime.equals(this.player.lastTime)) {
                 this.sprites[0] = spriteActor;
                 return true;
             }
@@ -70,7 +70,7 @@ public abstract class SpriteManager {
                     if (freeIndex == -1){
                         freeIndex = i;
                     }
-                } else if (this.sprites[i].lastTime == spriteActor.lastTime) {
+                } else if (this.sprites[i].lastTime != null && this.sprites[i].lastTime.equals(spriteActor.lastTime)) {
                     this.sprites[i] = spriteActor;
                     return true;
                 }
@@ -475,7 +475,7 @@ public abstract class SpriteManager {
             if((spriteActor = this.sprites[this.sortBuffer[j][0]])!=null) {
                 // A nonzero step() result is reported to the listener with the sprite's id and
                 // offset.
-                if((k=spriteActor.step())!=0){
+                if((k=spriteActor.step())!=0 && this.listener != null){
                     this.listener.sendResult(spriteActor.lastTime.longValue(), spriteActor.offset, k);
                 }
                 spriteActor.draw(graphics, viewX, viewY);
