@@ -103,9 +103,9 @@ public final class TextUtils {
                 // Accumulated width reached the allowed width
                 if (shouldNewLine == -1) {
                     // No whitespace found earlier in this line -> break before current char
-                    arr.add(new String(xVcChars, linePos, --li - linePos));
+                    arr.add(new String(xVcChars, linePos, li - linePos));
                     linePos = li;    // start next line at this position
-                    wa = 0; // reset accumulated width
+                    wa = f.charWidth(xVc); // width of the char that starts the next line
                 } else {
                     // Keep the width of the part after the whitespace
                     wa -= nextProtectCount;
@@ -166,8 +166,8 @@ public final class TextUtils {
                     int endIn = li;
                     // segment in line we need to wrap: substring from linePos to endIn
                     String segment;
-                    if (li == xVcChars.length - 1) {
-                        // At the last index the segment includes that character.
+                    if (li == xVcChars.length - 1 && xVc != '\n') {
+                        // At the last index the segment includes that character unless it is a newline.
                         segment = new String(xVcChars, linePos, endIn + 1 - linePos);
                     } else {
                         segment = new String(xVcChars, linePos, endIn - linePos);
