@@ -129,8 +129,8 @@ public final class WeatherRenderer {
                 this.particles[i][1] += this.speed;
             }
 
-            // The respawn test uses a fixed y of 220, not screenHeight.
-            if (this.particles[i][0] < -10 || this.particles[i][1] >= 220) {
+            // The respawn test uses the screen height.
+            if (this.particles[i][0] < -10 || this.particles[i][1] >= this.screen.screenHeight) {
                 this.particles[i][0] = TextUtils.randomInRange(0, this.screen.screenWidth + 30);
                 // A negative y starts the particle above the top edge, by up to a sixth of the
                 // screen height.
