@@ -73,7 +73,12 @@ public final class SendForm extends Form implements CommandListener {
 			// Checks run in the order amount, subject, body, then amount > 0. Only the first
 			// failure sets an error.
 			if (GameConnection.isValidString(amountText)) {
-				long amount = Long.parseLong(amountText);
+				long amount;
+				try {
+					amount = Long.parseLong(amountText);
+				} catch (NumberFormatException e) {
+					amount = 0L;
+				}
 				amountError.setText(null);
 				String subject = subjectField.getString();
 				if (GameConnection.isValidString(subject)) {

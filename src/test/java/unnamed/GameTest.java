@@ -197,6 +197,11 @@ public class GameTest {
         assertEquals(Strings.texts[255], ((javax.microedition.lcdui.StringItem) field(form, "bodyError")).getText());
         assertNull(((javax.microedition.lcdui.StringItem) field(form, "subjectError")).getText());
         ((javax.microedition.lcdui.TextField) field(form, "bodyField")).setString("\u51ac\u6696\u590f\u51c9\u3002");
+        // a lone minus sign is no amount
+        ((javax.microedition.lcdui.TextField) field(form, "amountField")).setString("-");
+        form.commandAction(ok, form);
+        assertEquals(Strings.texts[254], ((javax.microedition.lcdui.StringItem) field(form, "amountError")).getText());
+        ((javax.microedition.lcdui.TextField) field(form, "amountField")).setString("9000");
         form.commandAction(ok, form);
         Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() == game && hero.endTime == 4130 && game.objectList.findIndexByType(20042) < 0
                 && game.hud.panelC != null && "\u5c71\u811a\u77f3\u5c4b\u5df2\u6302\u724c\u8f6c\u8ba9\uff0c\u4ef7\u683c9000\u91d1\u3002".equals(text(game.hud.panelC)));
