@@ -667,8 +667,7 @@ public final class OnlineGameLogin {
 					}
 					String str = new String(buffer.toByteArray(), "UTF-8");
 					con.close();
-					String str1 = str;
-					return str1;
+					return str;
 				}
 				int inc = -1;
 				ByteArrayOutputStream raw = new ByteArrayOutputStream();
