@@ -71,7 +71,7 @@ public final class Game extends GameCanvas implements Runnable
 	public NameInputForm optionsScreen;
 	public TextInputScreen dialogPrompt;
 	public InputForm2 selectionMenu;
-	public SendForm helpScreen;
+	public SendForm transferForm;
 	public InputForm aboutScreen;
 	public SocialManager scene;
 	public Strings stringTable;
@@ -667,7 +667,7 @@ public final class Game extends GameCanvas implements Runnable
 
 		dialogPrompt = null;
 		selectionMenu = null;
-		helpScreen = null;
+		transferForm = null;
 		aboutScreen = null;
 
 		scene = null;
@@ -905,9 +905,9 @@ public final class Game extends GameCanvas implements Runnable
 
 	public final void openTransfer()
 	    {
-		if (helpScreen == null)
-			helpScreen = new SendForm(this);
-		midlet.setScreen(helpScreen);
+		if (transferForm == null)
+			transferForm = new SendForm(this);
+		midlet.setScreen(transferForm);
 	    }
 
 	public final void showAbout()
@@ -984,7 +984,7 @@ public final class Game extends GameCanvas implements Runnable
 		// Dropping all cached forms makes the next show call build a fresh one.
 		dialogPrompt = null;
 		selectionMenu = null;
-		helpScreen = null;
+		transferForm = null;
 		aboutScreen = null;
 		optionsScreen = null;
 	    }
