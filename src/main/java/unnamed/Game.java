@@ -72,7 +72,7 @@ public final class Game extends GameCanvas implements Runnable
 	public TextInputScreen dialogPrompt;
 	public InputForm2 selectionMenu;
 	public SendForm transferForm;
-	public InputForm aboutScreen;
+	public InputForm guildNameForm;
 	public SocialManager scene;
 	public Strings stringTable;
 	public UnitData actionPacket;
@@ -668,7 +668,7 @@ public final class Game extends GameCanvas implements Runnable
 		dialogPrompt = null;
 		selectionMenu = null;
 		transferForm = null;
-		aboutScreen = null;
+		guildNameForm = null;
 
 		scene = null;
 		stringTable = null;
@@ -910,11 +910,11 @@ public final class Game extends GameCanvas implements Runnable
 		midlet.setScreen(transferForm);
 	    }
 
-	public final void showAbout()
+	public final void showGuildNameForm()
 	    {
-		if (aboutScreen == null)
-			aboutScreen = new InputForm(this);
-		midlet.setScreen(aboutScreen);
+		if (guildNameForm == null)
+			guildNameForm = new InputForm(this);
+		midlet.setScreen(guildNameForm);
 	    }
 
 	public final void showOptions(boolean changed)
@@ -985,7 +985,7 @@ public final class Game extends GameCanvas implements Runnable
 		dialogPrompt = null;
 		selectionMenu = null;
 		transferForm = null;
-		aboutScreen = null;
+		guildNameForm = null;
 		optionsScreen = null;
 	    }
 

@@ -1403,7 +1403,7 @@ public final class GameInputHandler {
 						break;
 					}
 
-					game.showAbout();
+					game.showGuildNameForm();
 					game.hud.hudTop = null;
 					break;
 				case 1014: {
