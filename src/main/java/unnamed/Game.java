@@ -68,7 +68,7 @@ public final class Game extends GameCanvas implements Runnable
 	public SlotMachine shopScreen;
 	public ArcheryGame questScreen;
 	public BoardScreen menuScreen;
-	public NameInputForm optionsScreen;
+	public NameInputForm nameForm;
 	public TextInputScreen dialogPrompt;
 	public InputForm2 selectionMenu;
 	public SendForm transferForm;
@@ -663,7 +663,7 @@ public final class Game extends GameCanvas implements Runnable
 		shopScreen = null;
 		questScreen = null;
 		menuScreen = null;
-		optionsScreen = null;
+		nameForm = null;
 
 		dialogPrompt = null;
 		selectionMenu = null;
@@ -917,11 +917,11 @@ public final class Game extends GameCanvas implements Runnable
 		midlet.setScreen(guildNameForm);
 	    }
 
-	public final void showOptions(boolean changed)
+	public final void showNameForm(boolean changed)
 	    {
-		if (optionsScreen == null)
-			optionsScreen = new NameInputForm(this, changed);
-		midlet.setScreen(optionsScreen);
+		if (nameForm == null)
+			nameForm = new NameInputForm(this, changed);
+		midlet.setScreen(nameForm);
 	    }
 
 	public final void showMessage(String key, long t, int ms)
@@ -986,7 +986,7 @@ public final class Game extends GameCanvas implements Runnable
 		selectionMenu = null;
 		transferForm = null;
 		guildNameForm = null;
-		optionsScreen = null;
+		nameForm = null;
 	    }
 
 	public final SpriteState wrapTarget(SpriteState cs)

@@ -85,7 +85,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 20010: {
-                        this.game2.showOptions(false);
+                        this.game2.showNameForm(false);
                         return;
                     }
                     case 20011: {
@@ -106,7 +106,7 @@ public final class GameConnection extends NetworkSession {
                         return;
                     }
                     case 20012: {
-                        this.game2.optionsScreen.reset();
+                        this.game2.nameForm.reset();
                         return;
                     }
                     case 20015: {

@@ -151,7 +151,7 @@ public final class GameInputHandler {
 					game.hud.scrollOffset = 0;
 					game.busy = true;
 				} else {
-					game.showOptions(true);
+					game.showNameForm(true);
 				}
 
 				return;
