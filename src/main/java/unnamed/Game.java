@@ -70,7 +70,7 @@ public final class Game extends GameCanvas implements Runnable
 	public BoardScreen menuScreen;
 	public NameInputForm nameForm;
 	public TextInputScreen dialogPrompt;
-	public InputForm2 selectionMenu;
+	public ChatForm chatForm;
 	public SendForm transferForm;
 	public InputForm guildNameForm;
 	public SocialManager scene;
@@ -666,7 +666,7 @@ public final class Game extends GameCanvas implements Runnable
 		nameForm = null;
 
 		dialogPrompt = null;
-		selectionMenu = null;
+		chatForm = null;
 		transferForm = null;
 		guildNameForm = null;
 
@@ -878,29 +878,29 @@ public final class Game extends GameCanvas implements Runnable
 		midlet.setScreen(dialogPrompt);
 	    }
 
-	public final void selectStance(byte i)
+	public final void showChatForm(byte i)
 	    {
 		// Once built, the menu is reused whatever i is, until showMessage clears it.
-		if (selectionMenu == null)
+		if (chatForm == null)
 			switch (i)
 			    {
 			    case 0:
-				selectionMenu = new InputForm2(this, Strings.texts[238], i);
+				chatForm = new ChatForm(this, Strings.texts[238], i);
 				break;
 			    case 1:
-				selectionMenu = new InputForm2(this, Strings.texts[239], i);
+				chatForm = new ChatForm(this, Strings.texts[239], i);
 				break;
 			    case 2:
-				selectionMenu = new InputForm2(this, Strings.texts[240], i);
+				chatForm = new ChatForm(this, Strings.texts[240], i);
 				break;
 			    case 3:
-				selectionMenu = new InputForm2(this, Strings.texts[241], i);
+				chatForm = new ChatForm(this, Strings.texts[241], i);
 				break;
 			    case 4:
-				selectionMenu = new InputForm2(this, Strings.texts[242], i);
+				chatForm = new ChatForm(this, Strings.texts[242], i);
 				break;
 			    }
-		midlet.setScreen(selectionMenu);
+		midlet.setScreen(chatForm);
 	    }
 
 	public final void openTransfer()
@@ -983,7 +983,7 @@ public final class Game extends GameCanvas implements Runnable
 
 		// Dropping all cached forms makes the next show call build a fresh one.
 		dialogPrompt = null;
-		selectionMenu = null;
+		chatForm = null;
 		transferForm = null;
 		guildNameForm = null;
 		nameForm = null;

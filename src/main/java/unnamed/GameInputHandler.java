@@ -696,7 +696,7 @@ public final class GameInputHandler {
 			(menu = new PopupMenu(game, (byte) 0)).setKeys((byte) 1, (byte) 2);
 			menu.addEntry(new ListItem(1200, (short) 90));
 			// Entries 1200 and 1204 are always offered. 1201 to 1203 depend on the hero's flags.
-			// Their ids map to selectStance 0 to 4 in handleInfoKey.
+			// Their ids map to showChatForm 0 to 4 in handleInfoKey.
 			if (game.worldMap.mapView.hasBoost) {
 				menu.addEntry(new ListItem(1201, (short) 91));
 			}
@@ -1765,23 +1765,23 @@ public final class GameInputHandler {
 					break;
 				}
 				case 1200:
-					game.selectStance((byte) 0);
+					game.showChatForm((byte) 0);
 					game.hud.hudTop = null;
 					break;
 				case 1201:
-					game.selectStance((byte) 1);
+					game.showChatForm((byte) 1);
 					game.hud.hudTop = null;
 					break;
 				case 1202:
-					game.selectStance((byte) 2);
+					game.showChatForm((byte) 2);
 					game.hud.hudTop = null;
 					break;
 				case 1203:
-					game.selectStance((byte) 3);
+					game.showChatForm((byte) 3);
 					game.hud.hudTop = null;
 					break;
 				case 1204:
-					game.selectStance((byte) 4);
+					game.showChatForm((byte) 4);
 					game.hud.hudTop = null;
 					break;
 				default:

@@ -789,8 +789,8 @@ public class GameTest {
         Emulator.key(game, '7');
         Emulator.waitFor(() -> offers(game.hud.hudTop, 1200));
         Emulator.key(game, -6);
-        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof InputForm2);
-        InputForm2 form = (InputForm2) MNGMIDlet.getDisplay().getCurrent();
+        Emulator.waitFor(() -> MNGMIDlet.getDisplay().getCurrent() instanceof ChatForm);
+        ChatForm form = (ChatForm) MNGMIDlet.getDisplay().getCurrent();
         javax.microedition.lcdui.TextField text = (javax.microedition.lcdui.TextField) field(form, "textField");
         javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(form, "okCommand");
         // an empty message is not sent

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * A Midlet 输入窗口
  */
-public final class InputForm2 extends Form implements CommandListener {
+public final class ChatForm extends Form implements CommandListener {
 
     //========================================================================
     private TextField textField;
@@ -24,7 +24,7 @@ public final class InputForm2 extends Form implements CommandListener {
     private byte mode;
 
     //========================================================================
-    public InputForm2(Game owner, String title, byte mode) {
+    public ChatForm(Game owner, String title, byte mode) {
         super(title);
         this.owner = owner;
         this.mode = mode;
