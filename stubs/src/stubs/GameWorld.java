@@ -2126,7 +2126,7 @@ final class GameWorld {
         return gear ? w.z(i.worn).i(100) : w;
     }
 
-    /** 21480: the hero's money (its other two amounts none), after a change the client can't count itself. */
+    /** 21480: the hero's money (his honor and the third amount none), after a change the client can't count itself. */
     private Message money() throws IOException {
         return new Writer().l(money).l(0).l(0).to(21480);
     }

@@ -2061,7 +2061,7 @@ public final class GameScreen {
             this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.tmptimenum, x + 130, y + 6, (byte)2, (byte)8);
          } else if (inventory.offers[this.gridIndex].price == 1) {
             Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 94);
-            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.endTime, x + 130, y + 6, (byte)2, (byte)8);
+            this.game.hud.uiPainter.drawNumberAligned(graphics, this.game.worldMap.mapView.faceTime, x + 130, y + 6, (byte)2, (byte)8);
          }
       } else {
          Painter.drawSprite(graphics, this.game.stringTable.uiSprites, x + 21, y + 6, 95);

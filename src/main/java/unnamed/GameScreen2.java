@@ -436,9 +436,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
     }
 
     public final void showPrompt(int code, String text) {
-        // prevState takes the current state only while it is not already 6 or 7. Once it holds 6
-        // or 7 it is kept, and codes 100/101 return there.
-        if (prevState != 6 && prevState != 7)
+        // prevState takes the current state unless that is a prompt or notice (6 or 7), so codes
+        // 100/101 return to the screen under them.
+        if (state != 6 && state != 7)
             prevState = state;
         state = 6;
         dialogCode = code;
@@ -446,14 +446,14 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
     }
 
     public final void showNotice(String text) {
-        if (prevState != 6 && prevState != 7)
+        if (state != 6 && state != 7)
             prevState = state;
         state = 7;
         dialogText = text;
     }
 
     public final void showPage(String text, int page) {
-        if (prevState != 6 && prevState != 7)
+        if (state != 6 && state != 7)
             prevState = state;
         state = 9;
         dialogText = text;

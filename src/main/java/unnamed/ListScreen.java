@@ -1220,8 +1220,8 @@ public final class ListScreen extends Sprite {
         g.setColor(0);
         g.fillRect(x + 80, y + 13, 70, 11);
         // The balance box follows the selected item's slotIndex. With nothing selected or
-        // slotIndex 0 or below, it shows cooldownStart. slotIndex 2 shows shopBalance, 1 shows
-        // endTime, and any other value leaves the box empty.
+        // slotIndex 0 or below, it shows the money (endTime). slotIndex 2 shows shopBalance, 1 shows
+        // the honor (faceTime), and any other value leaves the box empty.
         if ((this.game.objectList.offers == null) || (ItemMenu.subIndex <= 0) || (this.game.objectList.offers[ItemMenu.scrollStep] == null) || (this.game.objectList.offers[ItemMenu.scrollStep].slotIndex <= 0)) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 95);
             this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
@@ -1230,7 +1230,7 @@ public final class ListScreen extends Sprite {
             this.game.hud.uiPainter.drawNumberAligned(g, this.game.shopBalance, x + 145, y + 15, ((byte) 2), ((byte) 12));
         } else if (this.game.objectList.offers[ItemMenu.scrollStep].slotIndex == 1) {
             Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 69, y + 14, 94);
-            this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.endTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
+            this.game.hud.uiPainter.drawNumberAligned(g, this.game.worldMap.mapView.faceTime, x + 145, y + 15, ((byte) 2), ((byte) 12));
         }
 
         Painter.drawSprite(g, this.game.stringTable.uiSprites, x + 12, y + 13, 71);

@@ -255,6 +255,7 @@ public final class PlayerRecord extends SpriteEntity
     public short speed;
     public short specpower;
     public long createTime;
+    /** The hero's honor, which the shops show as currency 1 (sprite 94); 21480 sends it after the money. */
     public long faceTime;
     public long shadowTime;
     public long partyIds[];

@@ -84,15 +84,14 @@ public final class WeatherRenderer {
         this.mode = newMode;
         if (newMode == 3) {
             // The bolt is drawn at tick 50 and the screen is filled white at tick 51 as a flash. A
-            // cycle length of 2 turns tick 51 into 1, skipping that flash. Tick then alternates 0
-            // and 1, so no bolt comes again until initParticles sets a new cycle length.
+            // cycle length of 52 keeps that flash, and the next bolt comes 52 frames after this one.
             if (this.tick == 50) {
                 int roll = TextUtils.randomInRange(0, 1);
                 this.drawBolt(g, TextUtils.randomInRange(30, this.screen.screenWidth - 30), -1, 5);
                 if (roll == 1) {
                     this.randomizeCycle();
                 } else {
-                    this.cycleLength = 2;
+                    this.cycleLength = 52;
                 }
             } else if (this.tick == 51) {
                 g.setColor(16777215);

@@ -133,6 +133,15 @@ public class GameTest {
     @Test
     public void b_theMapShowsItsNpcAndAnotherPlayer() throws Exception {
         Emulator.waitFor(() -> game.worldMap.sprites != null && count(NpcSprite2.class) == 20 && count(SpriteEntity.class) == 2);
+        // in a storm (the record's weather 3) every bolt keeps its flash, whichever wait for the next one it rolls
+        game.layoutMode = 3;
+        Emulator.waitFor(() -> game.notifier.mode == 3);
+        for (int bolt = 0; bolt < 20; bolt++) {
+            game.notifier.tick = 50;
+            Emulator.waitFor(() -> game.notifier.tick != 50);
+            assertTrue(game.notifier.cycleLength > 51);
+        }
+        game.layoutMode = 0;
     }
 
     @Test

@@ -126,6 +126,11 @@ public class LauncherTest {
         assertTrue(page().startsWith("[\u7248\u6743\u6240\u6709]"));
         key(KeyCodes.KEY_OK);
         assertEquals(4, screen.state);
+        // a server's alert (code 100) over the log-in's notice closes back home, not to the notice, which takes no key
+        MNGMIDlet.handler.onMessage("\u6b63\u5728\u767b\u5f55\u6e38\u620f...");
+        MNGMIDlet.showAlert("\u670d\u52a1\u5668\u7e41\u5fd9");
+        key(KeyCodes.KEY_OK);
+        assertEquals(4, screen.state);
     }
 
     @Test
